@@ -1,0 +1,6 @@
+package account
+
+/**
+ * Pairs the displayed text with its AuthEventType.
+ */
+data class UserMessage(val text: String, val type: AuthEventType)

@@ -1,0 +1,9 @@
+package app.backup
+
+/**
+ * totalChars is stored alongside the list, not recomputed from it.
+ */
+data class SnippetBatch(
+    val snippets: List<SnippetCandidate>,
+    val totalChars: Int,
+)

@@ -1,0 +1,247 @@
+package app.backup2
+
+import android.app.Application
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.repo.AuthRepository
+import app.backup.BackupService
+import app.calibre.discovery.CalibreDiscovery
+import app.calibre.discovery.Candidate
+import app.importer.ImportPolicy
+import app.repo.SubscriptionRepository
+import app.session2.BackupStateStore
+import app.session2.SessionManager
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class RecallViewModel(
+    application: Application,
+    authRepository: AuthRepository,
+    private val subscriptionRepository: SubscriptionRepository,
+    private val megaBulkPolicy: ImportPolicy,
+    private val sessionManager: SessionManager,
+    private val backupService: BackupService,
+    private val backupPreferences: BackupStateStore,
+    private val calibreDiscoveryService: CalibreDiscovery
+) : AndroidViewModel(application) {
+
+    companion object {
+        /**
+         * Prefers an explicit IP with the candidate's port over plain HTTP. It falls back to the
+         * candidate's own baseUrl only when no IP is known.
+         */
+        fun buildBaseUrl(candidate: Candidate): String {
+            val host = candidate.ip
+            return if (host != null) "http://$host:${candidate.port}" else candidate.baseUrl
+        }
+    }
+
+    var job: Job? = null
+
+    private val prefs: SharedPreferences = getApplication<Application>().getSharedPreferences("recall_prefs", android.content.Context.MODE_PRIVATE)
+
+    init {
+        // Reads the stored recall threshold; the resulting flow is not kept.
+        MutableStateFlow(prefs.getFloat("recall_threshold", 0f))
+    }
+
+    private val _groupBySeries = MutableStateFlow(prefs.getBoolean("group_by_series", true))
+    val groupBySeries = _groupBySeries
+
+    private val _globalLayoutToggle = MutableStateFlow(prefs.getBoolean("enable_global_layout_toggle", false))
+    val globalLayoutToggle = _globalLayoutToggle
+
+    private val _pillDuration = MutableStateFlow(prefs.getInt("recall_pill_duration", 5))
+    val pillDuration = _pillDuration
+
+    private val _verbosity = MutableStateFlow(prefs.getString("recall_verbosity", "auto") ?: "auto")
+    val verbosity = _verbosity
+
+    private val _baseUrl = MutableStateFlow(prefs.getString("calibre_base_url", "") ?: "")
+    val baseUrl = _baseUrl
+
+    private val _libraryId = MutableStateFlow(prefs.getString("calibre_library_id", "") ?: "")
+    val libraryId = _libraryId
+
+    private val _username = MutableStateFlow(prefs.getString("calibre_username", "") ?: "")
+    val username = _username
+
+    private val _password = MutableStateFlow(prefs.getString("calibre_password", "") ?: "")
+    val password = _password
+
+    private val _pendingDownload = MutableStateFlow<Downloading?>(null)
+    val pendingDownload = _pendingDownload.asStateFlow()
+
+    private val _syncStatus = MutableStateFlow<List<SyncItemStatus>>(emptyList())
+    val syncStatus = _syncStatus.asStateFlow()
+
+    private val _errorMessage = MutableStateFlow<String?>(null)
+    val errorMessage = _errorMessage.asStateFlow()
+
+    private val _connectionTestMessage = MutableStateFlow<String?>(null)
+    val connectionTestMessage = _connectionTestMessage.asStateFlow()
+
+    /**
+     * Blank or whitespace-only URLs become null, so collectors test for null instead of empty.
+     * WhileSubscribed(5000) keeps the upstream alive for 5 s after the last collector leaves, so
+     * brief gaps such as a configuration change don't restart it.
+     */
+    val normalizedBaseUrl = baseUrl.map { url -> url.trim().takeIf { it.isNotEmpty() } }.stateIn(
+        viewModelScope, SharingStarted.WhileSubscribed(5000), null
+    )
+
+    private val _megaBulkThreshold = MutableStateFlow(megaBulkPolicy.getThreshold())
+    val megaBulkThreshold = _megaBulkThreshold
+
+    private val _serverInfo = MutableStateFlow<String?>(null)
+    val serverInfo = _serverInfo.asStateFlow()
+
+    /**
+     * Pro access needs both a signed-in user and a pro subscription state. It reads false until
+     * both sources have emitted.
+     */
+    val hasProAccess = combine(authRepository.isSignedIn, subscriptionRepository.subscriptionState) { signedIn, state ->
+        signedIn && state.isPro
+    }.stateIn(
+        viewModelScope, SharingStarted.WhileSubscribed(5000), false
+    )
+
+    val isSignedIn = authRepository.isSignedIn.stateIn(
+        viewModelScope, SharingStarted.WhileSubscribed(5000), false
+    )
+
+    val subscriptionPlan = subscriptionRepository.subscriptionState.map { it.planName }.stateIn(
+        viewModelScope, SharingStarted.WhileSubscribed(5000), null
+    )
+
+    /**
+     * Only an explicit true counts as active, so a null login state reads as inactive.
+     */
+    val isSessionActive = sessionManager.isLoggedInFlow.map { it == true }.stateIn(
+        viewModelScope, SharingStarted.WhileSubscribed(5000), false
+    )
+
+    /**
+     * Starts optimistic, and stays true if the connectivity service is missing or callback
+     * registration fails.
+     */
+    private val _networkOnline = MutableStateFlow(true)
+    val networkOnline = _networkOnline.asStateFlow()
+
+    private val connectivityManager = try {
+        application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+    } catch (_: Exception) { null }
+
+    /**
+     * Both callbacks re-query the active network instead of trusting the network passed in. Losing
+     * a non-default network must not flip the flag to offline while another network still serves
+     * traffic.
+     */
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            _networkOnline.value = isOnline()
+        }
+
+        override fun onLost(network: Network) {
+            _networkOnline.value = isOnline()
+        }
+    }
+
+    /**
+     * With no connectivity manager, or on any exception, this reports online. A missing active
+     * network or capabilities reports offline.
+     */
+    private fun isOnline(): Boolean {
+        return try {
+            val mgr = connectivityManager ?: return true
+            val network = mgr.activeNetwork ?: return false
+            val caps = mgr.getNetworkCapabilities(network) ?: return false
+            caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        } catch (_: Exception) { true }
+    }
+
+    /**
+     * This block must stay below connectivityManager and networkCallback. Property initializers
+     * and init blocks run in declaration order, so moving it up would see them uninitialized.
+     */
+    init {
+        try {
+            val mgr = connectivityManager
+            if (mgr != null) {
+                mgr.registerNetworkCallback(
+                    NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(),
+                    networkCallback
+                )
+                // Seeds the flag immediately, because the callback fires only on later changes.
+                _networkOnline.value = isOnline()
+            }
+        } catch (_: Exception) {
+            _networkOnline.value = true
+        }
+    }
+
+    private val _backupInProgress = MutableStateFlow(false)
+    val backupInProgress = _backupInProgress.asStateFlow()
+    private val _restoreInProgress = MutableStateFlow(false)
+    val restoreInProgress = _restoreInProgress.asStateFlow()
+    private val _restoreError = MutableStateFlow<String?>(null)
+    val restoreError = _restoreError.asStateFlow()
+    private val _transferProgress = MutableStateFlow<BackupProgress>(Idle)
+    val transferProgress = _transferProgress.asStateFlow()
+    private val _importPlan = MutableStateFlow<List<ImportQueueItem>>(emptyList())
+    val importPlan = _importPlan.asStateFlow()
+    private val _exportError = MutableStateFlow<String?>(null)
+    val exportError = _exportError.asStateFlow()
+
+    private val _cancelRequested = MutableStateFlow(false)
+    val cancelRequested = _cancelRequested.asStateFlow()
+
+    private val _diagnostics = MutableStateFlow<String?>(null)
+    val diagnostics = _diagnostics.asStateFlow()
+
+    private val _loading = MutableStateFlow(false)
+    val loading = _loading.asStateFlow()
+
+    /**
+     * Stores the trimmed value, so the preference and the flow always hold the same string.
+     * apply() writes to disk asynchronously.
+     */
+    fun setBaseUrl(url: String) {
+        val trimmed = url.trim()
+        prefs.edit().putString("calibre_base_url", trimmed).apply()
+        _baseUrl.value = trimmed
+    }
+
+    /**
+     * An empty URL sets a message and never calls the discovery service. Credentials are read when
+     * the coroutine runs, not when the button is tapped.
+     */
+    fun testConnection() {
+        val url = _baseUrl.value.trim()
+        if (url.isEmpty()) { _connectionTestMessage.value = "Enter a server URL."; return }
+        viewModelScope.launch {
+            _connectionTestMessage.value = calibreDiscoveryService.testConnection(url, _username.value, _password.value)
+        }
+    }
+
+    /**
+     * Unregistering throws if registration never succeeded, so the failure is ignored.
+     */
+    override fun onCleared() {
+        super.onCleared()
+        try {
+            connectivityManager?.unregisterNetworkCallback(networkCallback)
+        } catch (_: Exception) {}
+    }
+}

@@ -1,0 +1,85 @@
+package app.book.entity
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import androidx.room.RawQuery
+import androidx.room.Transaction
+import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQuery
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface ChapterDao {
+    @Insert
+    suspend fun insertAll(chapters: List<ChapterEntity>)
+
+    @Query("DELETE FROM chapters WHERE book_id = :bookId")
+    suspend fun deleteByBookId(bookId: Long): Int
+
+    @Query("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='chapters_fts'")
+    suspend fun countFtsTables(): Int
+
+    @RawQuery
+    suspend fun executeRawQuery(query: SupportSQLiteQuery): Int
+
+    @Transaction
+    suspend fun deleteChapters(bookId: Long): Boolean {
+        return try {
+            deleteByBookId(bookId)
+            true
+        } catch (e: Exception) {
+            // FTS sync trigger may be corrupted, try to rebuild FTS and retry
+            android.util.Log.w("ChapterDao", "Delete failed (likely FTS trigger issue), attempting FTS rebuild", e)
+            try {
+                // Check if FTS table exists before attempting to rebuild
+                val ftsExists = try {
+                    // If this lookup itself fails, the table is treated as missing, so no rebuild
+                    // is attempted.
+                    countFtsTables() > 0
+                } catch (e: Exception) {
+                    android.util.Log.w("ChapterDao", "Could not check FTS table existence", e)
+                    false
+                }
+
+                if (!ftsExists) {
+                    android.util.Log.e("ChapterDao", "FTS table 'chapters_fts' missing - needs migration/repair")
+                    return false
+                }
+
+                // Rebuild FTS index
+                executeRawQuery(SimpleSQLiteQuery("INSERT INTO chapters_fts(chapters_fts) VALUES('rebuild')"))
+                android.util.Log.i("ChapterDao", "FTS rebuild complete, retrying delete")
+                // Only one retry; a second failure lands in the outer catch and returns false.
+                deleteByBookId(bookId)
+                return true
+            } catch (e2: Exception) {
+                android.util.Log.e("ChapterDao", "Delete still failed after FTS rebuild", e2)
+                android.util.Log.e("ChapterDao", "Could not delete chapters for book $bookId - FTS may be corrupt. Index will need manual rebuild or app data clear.")
+                return false
+            }
+        }
+    }
+
+    @Query("SELECT * FROM chapters WHERE book_id = :bookId ORDER BY chapter_idx ASC")
+    fun observeForBook(bookId: Long): Flow<List<ChapterEntity>>
+
+    /**
+     * Aliases must match ChapterSearchRow's column names exactly. Lower rank sorts first. Book and
+     * chapter order break ties so result order is stable. The query goes straight to MATCH, so
+     * malformed FTS syntax throws here.
+     */
+    @Query("""
+        SELECT c.id, c.book_id as bookId, c.chapter_idx as chapterIdx, c.href, c.title, 
+               c.text_sanitized as textSanitized, c.text_len as textLen, fts.rank
+        FROM chapters_fts fts
+        JOIN chapters c ON c.id = fts.rowid
+        WHERE chapters_fts MATCH :query
+        ORDER BY fts.rank ASC, c.book_id ASC, c.chapter_idx ASC
+        LIMIT :limit
+    """)
+    suspend fun searchChapters(query: String, limit: Int): List<ChapterSearchRow>
+
+    @Query("SELECT * FROM chapters WHERE id = :id")
+    suspend fun getById(id: Long): ChapterEntity?
+}

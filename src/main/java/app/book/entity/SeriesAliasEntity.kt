@@ -1,0 +1,36 @@
+package app.book.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * Deleting a series cascades to its aliases. alias_key is unique across all series, so one key
+ * resolves to at most one series.
+ */
+@Entity(
+    tableName = "series_aliases",
+    indices = [
+        Index("series_id"),
+        Index("alias_key", unique = true)
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = SeriesEntity::class,
+            parentColumns = ["id"],
+            childColumns = ["series_id"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ]
+)
+data class SeriesAliasEntity(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+
+    @ColumnInfo(name = "series_id") val series_id: Long,
+
+    @ColumnInfo(name = "alias_key") val alias_key: String,
+
+    @ColumnInfo(name = "alias_display") val alias_display: String?
+)

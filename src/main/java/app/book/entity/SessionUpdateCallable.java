@@ -1,0 +1,75 @@
+package app.book.entity;
+
+import java.util.concurrent.Callable;
+
+import query.SqlDatabase;
+import sql.CompiledStatement;
+import statement.SharedStatement;
+import unit.UnitValue;
+
+/**
+ * Runs one of a DaoProvider's single-id statements with id bound to placeholder 1: kind 0 uses
+ * firstIdStatement, any other kind secondIdStatement. Both discard the changed-row count and
+ * return the unit value.
+ */
+public final class SessionUpdateCallable implements Callable {
+    public final int kind;
+    public final DaoProvider dao;
+    public final long id;
+
+    public SessionUpdateCallable(DaoProvider dao, long id, int kind) {
+        this.kind = kind;
+        this.dao = dao;
+        this.id = id;
+    }
+
+    @Override
+    public final Object call() {
+        // kind picks which of the dao's statements runs with the id
+        switch (this.kind) {
+            case 0:
+                {
+                    DaoProvider dao = this.dao;
+                    SharedStatement firstIdStatement = dao.firstIdStatement;
+                    SqlDatabase database = dao.database;
+                    // Acquired before the transaction and released in the outer finally, so it
+                    // goes back even if beginTransaction or the update throws.
+                    CompiledStatement statement = firstIdStatement.acquire();
+                    statement.bindLong(1, id);
+                    try {
+                        database.beginTransaction();
+                        try {
+                            statement.executeUpdateDelete();
+                            // Reached only when the update returned without throwing.
+                            database.setTransactionSuccessful();
+                        } finally {
+                            database.endTransaction();
+                        }
+                    } finally {
+                        firstIdStatement.release(statement);
+                    }
+                    return UnitValue.INSTANCE;
+                }
+            default:
+                {
+                    DaoProvider dao = this.dao;
+                    SharedStatement secondIdStatement = dao.secondIdStatement;
+                    SqlDatabase database = dao.database;
+                    CompiledStatement statement = secondIdStatement.acquire();
+                    statement.bindLong(1, id);
+                    try {
+                        database.beginTransaction();
+                        try {
+                            statement.executeUpdateDelete();
+                            database.setTransactionSuccessful();
+                        } finally {
+                            database.endTransaction();
+                        }
+                    } finally {
+                        secondIdStatement.release(statement);
+                    }
+                    return UnitValue.INSTANCE;
+                }
+        }
+    }
+}

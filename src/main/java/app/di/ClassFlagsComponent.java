@@ -1,0 +1,43 @@
+package app.di;
+
+import F7.ActivityComponentBuilder;
+import F7.ServiceComponentBuilder;
+
+import I7.ComponentMarker;
+
+import J7.MapProvider;
+
+import h6.ImmutableMap;
+
+/**
+ * Activity-level component that keeps the application and scoped components it was built from.
+ */
+public final class ClassFlagsComponent implements GeneratedComponent, ActivityComponentBuilder, ServiceComponentBuilder, ComponentMarker {
+    public final AppComponent appComponent;
+    public final ScopedComponent scopedComponent;
+
+    public ClassFlagsComponent(AppComponent appComponent, ScopedComponent scopedComponent) {
+        this.appComponent = appComponent;
+        this.scopedComponent = scopedComponent;
+    }
+
+    public final MapProvider createClassFlags() {
+        // Alternating class-name keys and flag values
+        Object[] keysAndValues = new Object[10];
+        keysAndValues[0] = "r7.C";
+        Boolean bool = Boolean.TRUE;
+        keysAndValues[1] = bool;
+        keysAndValues[2] = "r7.E";
+        keysAndValues[3] = bool;
+        keysAndValues[4] = "t7.f3";
+        keysAndValues[5] = bool;
+        keysAndValues[6] = "v7.W2";
+        keysAndValues[7] = bool;
+        keysAndValues[8] = "w7.M";
+        keysAndValues[9] = bool;
+        // Five entries come from ten slots: even indices hold keys and odd indices hold their
+        // values. Adding a key grows the array by two and the size by one.
+        ImmutableMap of = ImmutableMap.create(5, keysAndValues, null);
+        return new MapProvider(0, of);
+    }
+}

@@ -1,0 +1,17 @@
+package app.importer
+
+import com.renvalor.reader.importer.ImportTarget
+
+class SingleImportTask(
+    private val importer: ImportCoordinator,
+    private val target: ImportTarget,
+) {
+    /**
+     * Always imports in normal mode with duplicates refused.
+     */
+    suspend fun run(): app.importer.ImportResult =
+        importer.bookImportService.importTarget(
+            target,
+            ImportOptions(ImportMode.NORMAL, allowDuplicate = false)
+        )
+}

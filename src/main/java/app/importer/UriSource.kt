@@ -1,0 +1,8 @@
+package app.importer
+
+import android.net.Uri
+
+/**
+ * ContentSource variant for content addressed by an android.net.Uri.
+ */
+data class UriSource(val uri: Uri) : ContentSource()

@@ -1,0 +1,93 @@
+package app.library
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import app.util.formatSize
+import com.renvalor.reader.services.BackupManifestEntry
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/** Content lambda shared by the backup screens, dispatching by [kind]. */
+class BackupListContent : @Composable () -> Unit {
+    /**
+     * Both kinds share these fields. Each constructor stores different types in them, and invoke
+     * casts them back according to kind.
+     */
+    val kind: Int
+    val payload: Any
+    val state: MutableState<Boolean>
+    val extra: Any?
+    val title: Any?
+    val callback: Any?
+
+    // kind 0 — backups page content
+    constructor(viewModel: LibraryViewModel, value: MutableState<Boolean>, value2: MutableState<List<BackupManifestEntry>>,
+        value3: MutableState<String?>, value4: MutableState<*>) {
+        this.kind = 0; payload = viewModel; state = value; extra = value2; title = value3; callback = value4
+    }
+
+    // kind 1 — list of stored backups
+    constructor(list: List<*>, simpleDateFormat: SimpleDateFormat, query: String, onBackupSelected: (BackupManifestEntry) -> Unit,
+        searchState: MutableState<Boolean>) {
+        this.kind = 1; payload = list; state = searchState
+        extra = simpleDateFormat; title = query; callback = onBackupSelected
+    }
+
+    @Composable
+    override fun invoke() { when (kind) {
+        // The MutableState values are read during composition, so the page recomposes when they
+        // change.
+        0 -> BackupsPage(state.value, (extra as MutableState<*>).value as List<BackupManifestEntry>,
+            (title as MutableState<*>).value as String?, { (payload as LibraryViewModel).relinkSeries(it) },
+            { (payload as LibraryViewModel).applyStatusResponse() },
+            { (payload as LibraryViewModel).setProtectLibraryDismissed() })
+        else -> { val entries = payload as List<BackupManifestEntry>
+            // An empty list shows a hint instead of an empty column.
+            if (entries.isEmpty()) {
+                Text(text = "No backups found. Create a backup first.",
+                    color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+            } else {
+                Column(
+                    verticalArrangement = Arrangement.spacedBy(8.dp)
+                ) {
+                    entries.forEach { entry ->
+                    // The object key's file name starts with the backup timestamp.
+                    val timestampMs = entry.objectKey.substringAfterLast('/').substringBefore('-').toLongOrNull() ?: 0L
+                    // A key ending "a/123-x" yields 123. A missing or non-numeric prefix parses to
+                    // 0 and shows "Unknown".
+                    val backupDate = if (timestampMs > 0) (extra as SimpleDateFormat).format(Date(timestampMs)) else "Unknown"
+                    val sizeLabel = formatSize(entry.sizeBytes)
+                    // In kind 1, title holds a backup id. A row counts as downloading when that id
+                    // equals its backupId, which also disables its click.
+                    val isDownloading = (title as String?) == entry.backupId
+                    Surface(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .clickable(enabled = !isDownloading) { (callback as (BackupManifestEntry) -> Unit)(entry) },
+                        shape = RoundedCornerShape(8.dp),
+                        color = MaterialTheme.colorScheme.surfaceVariant
+                    ) {
+                            BackupEntryRow(
+                                entry = entry,
+                                backupDate = backupDate,
+                                sizeLabel = sizeLabel,
+                                isDownloading = isDownloading,
+                                searchState = state
+                            )
+                    }
+                }
+                }
+            }
+        }
+    } }
+}

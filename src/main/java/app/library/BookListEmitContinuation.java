@@ -1,0 +1,28 @@
+package app.library;
+
+import app.image.MappingFlowCollector;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Resumes a suspended emit on collector for the book list.
+ */
+public final class BookListEmitContinuation extends ContinuationImpl {
+    public Object result;
+    public int stateBits;
+    public final MappingFlowCollector collector;
+
+    public BookListEmitContinuation(MappingFlowCollector collector, Continuation continuation) {
+        super(continuation);
+        this.collector = collector;
+    }
+
+    @Override
+    public Object invokeSuspend(Object result) {
+        this.result = result;
+        // Sets the top bit to mark this as a resumption, with result stored first, before emit is
+        // re-entered.
+        this.stateBits |= 0x80000000;
+        return this.collector.emit(null, this);
+    }
+}

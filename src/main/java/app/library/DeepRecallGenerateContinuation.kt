@@ -1,0 +1,104 @@
+package app.library
+
+import android.os.SystemClock
+import com.renvalor.reader.domain.model.Book
+import com.renvalor.reader.services.DeepRecallGenerateRequest
+import com.renvalor.reader.services.DeepRecallGenerateResponse
+import kotlinx.coroutines.flow.update
+
+/**
+ * startTime must come from SystemClock.elapsedRealtime(), because the generation time is measured
+ * against that monotonic clock, which wall-clock changes do not shift.
+ */
+internal suspend fun LibraryViewModel.deepRecallGenerateContinuation(book: Book, startTime: Long) {
+    val bookId = book.bookId
+    try {
+        val endpoint = "https://deep-recall.example/functions/v1/deep-recall"
+        // Only non-blank past session summaries are sent. When none qualify, the request still
+        // goes out with an empty list.
+        val response: DeepRecallGenerateResponse = deepRecallService.postAndDecode(
+            url = endpoint,
+            body = DeepRecallGenerateRequest(
+                bookKey = deepRecallService.hashKey(book),
+                pageLimit = pageLimit,
+                allPastSessions = recallPrefs.value
+                    .asSequence()
+                    .filter { it.summary.isNotBlank() }
+                    .map { it.summary }
+                    .toList(),
+            ),
+            bodySerializer = DeepRecallGenerateRequest.serializer(),
+            responseSerializer = DeepRecallGenerateResponse.serializer(),
+        )
+        // The response is applied to UI state before any branching, so every status reaches the
+        // UI, including RATE_LIMITED and FAILED.
+        applyGenerateResponse(response)
+        val status = response.state.deepRecallStatusOf()
+        // Example: startTime 10_000 and now 12_500 gives 2_500 ms. Only the freshly generated path
+        // logs it.
+        val timing = SystemClock.elapsedRealtime() - startTime
+        when (status) {
+            DeepRecallStatus.FRESH_CACHED -> {
+                if (response.cached) {
+                    analyticsService.logDeepRecallCachedHit(
+                        totalSessions = response.totalSessions,
+                        usedSessions = response.usedSessions,
+                        bookIdHash = bookId.toString(),
+                    )
+                } else {
+                    analyticsService.logDeepRecallGenerated(
+                        totalSessions = response.totalSessions,
+                        usedSessions = response.usedSessions,
+                        generationTimeMs = timing,
+                        bookIdHash = bookId.toString(),
+                    )
+                }
+            }
+            DeepRecallStatus.RATE_LIMITED -> {
+                analyticsService.logDeepRecallRateLimited(
+                    bookIdHash = bookId.toString(),
+                    totalSessions = response.totalSessions,
+                    usedSessions = response.usedSessions,
+                    cooldownUntil = response.cooldownUntil,
+                )
+            }
+            DeepRecallStatus.FAILED -> {
+                // response.error is logged when set; errorCode is used only when error is null.
+                analyticsService.logDeepRecallFailed(
+                    bookIdHash = bookId.toString(),
+                    totalSessions = response.totalSessions,
+                    usedSessions = response.usedSessions,
+                    errorCode = response.error ?: response.errorCode,
+                )
+            }
+            else -> Unit
+        }
+        // Series data is set only for a FRESH_CACHED result that carries an id. Every other status
+        // stops after logging.
+        if (status == DeepRecallStatus.FRESH_CACHED) {
+            val recallId = response.deepRecallId
+            if (recallId != null) {
+                handleDeepRecallId(recallId, shouldSetSeriesData = true)
+                setSeriesAfterGenerate(book)
+            }
+        }
+    } catch (e: Exception) {
+        // Exceptions from the request and the handlers above all land here. Counts come from the
+        // current UI state because no response is available.
+        analyticsService.logDeepRecallFailed(
+            bookIdHash = bookId.toString(),
+            totalSessions = _deepRecallUiState.value.totalSessions,
+            usedSessions = _deepRecallUiState.value.usedSessions,
+            errorCode = e.message,
+        )
+        // isGenerating is cleared so the UI leaves its loading state, and the fallback text covers
+        // exceptions without a message.
+        _deepRecallUiState.update {
+            it.copy(
+                state = DeepRecallStatus.FAILED,
+                isGenerating = false,
+                error = e.message ?: "Failed to generate Deep Recall",
+            )
+        }
+    }
+}

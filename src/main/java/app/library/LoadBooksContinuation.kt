@@ -1,0 +1,11 @@
+package app.library
+
+internal suspend fun LibraryViewModel.loadBooks() {
+    // Clear any leftover pending-series-lookup flags
+    val pending = bookRepository.getPendingSeriesLookupBooks()
+    // One update per pending book; when none are pending, only the search reset runs.
+    for (book in pending) {
+        bookRepository.setPendingSeriesLookup(book.bookId, false)
+    }
+    searchStateFlow.value = emptyList()
+}

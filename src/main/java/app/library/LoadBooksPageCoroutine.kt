@@ -1,0 +1,21 @@
+package app.library
+
+import com.renvalor.reader.domain.model.Book
+
+suspend fun loadBooksPage(viewModel: LibraryViewModel, request: Book) {
+    val firstPage = viewModel.repository.getSummarizedSessions(
+        request.bookId,
+        50,
+    )
+    // The first page is published even when no feed job follows.
+    viewModel.getSeriesListState.value = firstPage
+    // The flow value must be a non-null Boolean, or the cast throws. A feed job starts only when
+    // it is true.
+    if (!(viewModel.getImportProgressState.flow.value as Boolean)) {
+        return
+    }
+    viewModel.feedJob(
+        request = request,
+        pagePayload = firstPage,
+    )
+}

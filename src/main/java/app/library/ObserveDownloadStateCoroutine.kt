@@ -1,0 +1,36 @@
+package app.library
+
+import T.SnackbarDuration
+import T.SnackbarHostState
+import X.MutableState
+
+suspend fun observeDownloadState(
+    snackbarHost: SnackbarHostState,
+    viewModel: LibraryViewModel,
+    stateFlow: MutableState<ProgressCarrier>,
+) {
+    val idle = Idle
+    val dismissFlow = viewModel.recallDismissFlow
+    // Only Completed and Failed give a message. Progress details and Idle leave the snackbar
+    // alone.
+    when (val state = stateFlow.value) {
+        is Completed -> {
+            // Dismiss any snackbar already showing so this result appears at once instead of
+            // waiting in the queue.
+            snackbarHost.currentSnackbarData?.dismiss()
+            snackbarHost.showSnackbar(
+                "Downloaded ${state.total} book${if (state.total == 1) "" else "s"} from Calibre.",
+                duration = SnackbarDuration.Long,
+            )
+            // Reset to Idle only after the snackbar has gone, so the same result is not reported
+            // twice.
+            dismissFlow.value = idle
+        }
+        is Failed -> {
+            snackbarHost.currentSnackbarData?.dismiss()
+            snackbarHost.showSnackbar(state.message, duration = SnackbarDuration.Long)
+            dismissFlow.value = idle
+        }
+        is BookDetails, Idle -> Unit
+    }
+}

@@ -1,0 +1,17 @@
+package app.library
+
+suspend fun saveSeriesAssignment(
+    repository: LibraryViewModel,
+    bookId: Long,
+    seriesId: Long,
+    seriesName: String,
+    seriesIndex: Float?,
+) {
+    // A series id and its name are passed together. The slot may be null.
+    repository.autoLinker.assignSeries(
+        bookId = bookId,
+        seriesId = seriesId,
+        seriesName = seriesName,
+        seriesSlot = seriesIndex,
+    )
+}

@@ -1,0 +1,15 @@
+package app.library
+
+suspend fun saveSeriesName(
+    repository: LibraryViewModel,
+    bookId: Long,
+    seriesName: String,
+    seriesIndex: Float?,
+) {
+    // Saves by name only, with no series id, unlike saveSeriesAssignment.
+    repository.autoLinker.saveSeriesName(
+        bookId = bookId,
+        seriesName = seriesName,
+        seriesSlot = seriesIndex,
+    )
+}

@@ -1,0 +1,40 @@
+package app.library
+
+import android.util.Log
+import app.executors.CrashReporter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun scanLibraryBooks(viewModel: LibraryViewModel) {
+    viewModel.getScrollState.value = true
+    viewModel.getSelectedState.value = null
+    // This is cleared first, so an earlier run's results never show during this scan.
+    viewModel.getWindowState.value = emptyList()
+    try {
+        val existingPaths = viewModel.getAuthorsState.value.map { it.filePath }.toSet()
+
+        val found = ArrayList<ScannedBook>()
+
+        found.addAll(withContext(Dispatchers.IO) { ScanEpubFiles(viewModel, existingPaths) })
+        found.addAll(withContext(Dispatchers.IO) { ScanBooksFromStorage(viewModel, existingPaths) })
+
+        // Both scans may report the same file. distinctBy keeps the first, so the EPUB scan's
+        // entry wins.
+        val deduped = found.distinctBy { it.path }
+
+        viewModel.getWindowState.value = deduped.sortedBy { it.path }
+        if (viewModel.getWindowState.value.isEmpty()) {
+            viewModel.getSelectedState.value = "No new EPUB files found on device"
+        }
+    } catch (e: Exception) {
+        Log.e("LibraryVM", "Scan error", e)
+        CrashReporter.getInstance().apply {
+            log("operation", "scan_for_books")
+            reportException(e)
+        }
+        viewModel.getSelectedState.value = "Error scanning: ${e.message}"
+    } finally {
+        // This runs after success or failure, so the busy flag is always cleared.
+        viewModel.getScrollState.value = false
+    }
+}

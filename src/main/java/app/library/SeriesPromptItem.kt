@@ -1,0 +1,12 @@
+package app.library
+
+import app.match.BookMatch
+import com.renvalor.reader.domain.model.Book
+
+/**
+ * Pairs a book with an optional match; suggestion may be null.
+ */
+internal data class SeriesPromptItem(
+    val book: Book,
+    val suggestion: BookMatch?,
+)

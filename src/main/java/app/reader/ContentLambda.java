@@ -1,0 +1,79 @@
+package app.reader;
+
+import com.renvalor.reader.domain.model.LayoutPreferences;
+
+/**
+ * Holds the same set as LayoutContentLambda without the modifier, with index in place of
+ * pageCount. It replays AppearanceSettingsKt.LayoutOptions with two flag words instead of three.
+ */
+public final class ContentLambda implements I8.n_2 {
+    public final LayoutPreferences preferences;
+    public final boolean showFontPicker;
+    public final boolean showLayoutPicker;
+    public final boolean showColorPicker;
+    public final boolean showAdvanced;
+    public final String title;
+    public final int index;
+    public final I8.k onFontChanged;
+    public final I8.k onLineHeight;
+    public final I8.k onLayoutChanged;
+    public final I8.k onColorChanged;
+    public final I8.k onFontPick;
+    public final I8.k onLayoutPick;
+    public final I8.k onColorPick;
+    public final I8.k onWordSpacing;
+    public final I8.k onLetterSpacing;
+    public final I8.k onParagraphSpacing;
+    public final I8.k onParagraphIndent;
+    public final I8.a_2 onReset;
+    public final I8.k onChanged;
+    public final int changed;
+    public final int changed2;
+
+    /**
+     * The eleven I8.k callbacks share one type. Keep them in LayoutOptions order, since a swap
+     * compiles and wires the wrong handler.
+     */
+    public ContentLambda(LayoutPreferences preferences, boolean showFontPicker, boolean showLayoutPicker,
+            boolean showColorPicker, boolean showAdvanced, String title, int index, I8.k onFontChanged,
+            I8.k onLineHeight, I8.k onLayoutChanged, I8.k onColorChanged, I8.k onFontPick, I8.k onLayoutPick,
+            I8.k onColorPick, I8.k onWordSpacing, I8.k onLetterSpacing, I8.k onParagraphSpacing,
+            I8.k onParagraphIndent, I8.a_2 onReset, I8.k onChanged, int changed, int changed2) {
+        this.preferences = preferences;
+        this.showFontPicker = showFontPicker;
+        this.showLayoutPicker = showLayoutPicker;
+        this.showColorPicker = showColorPicker;
+        this.showAdvanced = showAdvanced;
+        this.title = title;
+        this.index = index;
+        this.onFontChanged = onFontChanged;
+        this.onLineHeight = onLineHeight;
+        this.onLayoutChanged = onLayoutChanged;
+        this.onColorChanged = onColorChanged;
+        this.onFontPick = onFontPick;
+        this.onLayoutPick = onLayoutPick;
+        this.onColorPick = onColorPick;
+        this.onWordSpacing = onWordSpacing;
+        this.onLetterSpacing = onLetterSpacing;
+        this.onParagraphSpacing = onParagraphSpacing;
+        this.onParagraphIndent = onParagraphIndent;
+        this.onReset = onReset;
+        this.onChanged = onChanged;
+        this.changed = changed;
+        this.changed2 = changed2;
+    }
+
+    @Override
+    public final Object invoke(Object composerArg, Object changedArg) {
+        X.m_2 composer = (X.m_2) composerArg;
+        ((Integer) changedArg).getClass();
+        // Bit 0 is set only on the first flags word. The incoming changedArg is null-checked and
+        // then ignored.
+        int changedFlags = X.d_2.d0(this.changed | 1);
+        int changedFlags2 = X.d_2.d0(this.changed2);
+        I8.a_2 actionOnReset = this.onReset;
+        I8.k valueCallbackOnChanged = this.onChanged;
+        AppearanceSettingsKt.LayoutOptions(this.preferences, this.showFontPicker, this.showLayoutPicker, this.showColorPicker, this.showAdvanced, this.title, this.index, this.onFontChanged, this.onLineHeight, this.onLayoutChanged, this.onColorChanged, this.onFontPick, this.onLayoutPick, this.onColorPick, this.onWordSpacing, this.onLetterSpacing, this.onParagraphSpacing, this.onParagraphIndent, actionOnReset, valueCallbackOnChanged, composer, changedFlags, changedFlags2);
+        return stdlib.C_2.a;
+    }
+}

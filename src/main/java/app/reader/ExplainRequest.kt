@@ -1,0 +1,9 @@
+package app.reader
+
+/**
+ * Request to explain [text].
+ */
+data class Explain(
+    val text: String,
+    val bId: Long
+) : TimestampedAction(bId)

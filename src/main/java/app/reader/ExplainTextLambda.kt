@@ -1,0 +1,60 @@
+package app.reader
+
+import analytics.AnalyticsEvent
+import com.renvalor.reader.services.EdgeFunctionRequest
+import kotlinx.coroutines.CoroutineScope
+
+internal class ExplainTextLambda(
+    private val text: String,
+    private val viewModel: ReaderViewModel
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // The lookup flag is set before the call, and the finally block clears it on both success
+        // and failure.
+        viewModel.bookLookupFlow.value = true
+        val startTime = System.currentTimeMillis()
+        try {
+            // Up to 150 of surrounding text is sent as context with the selection.
+            val context = viewModel.extractSnippet(text, 150)
+            val response = viewModel.aiService.callEdgeFunction(
+                EdgeFunctionRequest(
+                    action = "explain",
+                    text = text,
+                    context = context,
+                    title = viewModel.currentBookState.value?.title ?: "",
+                    author = viewModel.currentBookState.value?.author ?: ""
+                )
+            )
+            if (viewModel.sessionManager.isLoggedIn()) {
+                response.verification?.let { verification ->
+                    viewModel.sessionManager.updateServerVerification(verification.status, verification.verified)
+                }
+            }
+            // Anonymous users spend the one-off free try. Logged-in non-premium users have the
+            // action counted, and premium users are not counted.
+            if (!viewModel.sessionManager.isLoggedIn()) {
+                viewModel.freeTierManager.prefs.edit().putBoolean("anon_taste_used", true).apply()
+            } else if (!viewModel.isPremium.value) {
+                viewModel.recordAiActionUsage()
+            }
+
+            viewModel.unusedFlow.value = response.text
+            viewModel.sessionAlias.value = response.alias
+            viewModel.pendingLocator = response.pendingLocator
+
+            // Elapsed time covers the request and the state updates, not only the network call.
+            val elapsed = System.currentTimeMillis() - startTime
+            viewModel.analyticsService.logResponseTime(
+                AnalyticsEvent.LOOKUP_EXPLAIN,
+                text,
+                viewModel.bookId.toString(),
+                elapsed
+            )
+        } catch (e: Exception) {
+            // On any exception, a user-facing message takes the place of the result.
+            viewModel.unusedFlow.value = viewModel.toUserMessage(e, "Failed to explain text. Please try again.")
+        } finally {
+            viewModel.bookLookupFlow.value = false
+        }
+    }
+}

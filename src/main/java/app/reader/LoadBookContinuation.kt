@@ -1,0 +1,150 @@
+package app.reader
+
+import android.net.Uri
+import android.util.Log
+import com.renvalor.reader.domain.model.LayoutPreferences
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import org.readium.r2.shared.publication.Locator
+import org.readium.r2.shared.util.asset.Asset
+import org.readium.r2.shared.util.asset.AssetRetriever
+import org.readium.r2.shared.util.http.DefaultHttpClient
+import org.readium.r2.shared.util.toAbsoluteUrl
+import org.readium.r2.streamer.PublicationOpener
+import org.readium.r2.streamer.parser.DefaultPublicationParser
+import storage.hasBookFileAccess
+
+/**
+ * Every early return sets _error first, and the finally block clears _isLoading on every path,
+ * including thrown exceptions.
+ */
+internal suspend fun ReaderViewModel.loadBook() {
+    _isLoading.value = true
+    try {
+        val book = bookRepository.getBook(bookId)
+        if (book == null) {
+            _error.value = "Book not found"
+            _isLoading.value = false
+            return
+        }
+        var preferences = book.layoutPreferences
+        _book.value = book
+        // Saved global preferences replace the book's own unless they are only the defaults.
+        if (isGlobalLayoutEnabled()) {
+            val globalPreferences = LayoutPreferences.fromJson(prefs.getString("global_layout_preferences", null))
+                .takeIf { it != LayoutPreferences.DEFAULT }
+            if (globalPreferences != null) {
+                preferences = globalPreferences
+            }
+        }
+        _layoutPreferences.value = preferences
+
+        // A blank saved title becomes null, so sessionStartLabel falls back to the location key.
+        initialChapterTitle = book.lastChapterTitle?.takeIf { !it.isBlank() }
+        currentChapterTitle = initialChapterTitle
+        prepareBook(book)
+        readingTracker.setCurrentBookId(bookId.toString())
+
+        val file = book.filePath.takeIf { !it.isBlank() }?.let { File(it) }
+        val hasReadableFile = file != null && file.exists() && file.canRead()
+        val fileUri = book.fileUri
+        val hasFileUri = fileUri != null && !fileUri.isBlank()
+
+        if (!hasBookFileAccess(context, book.filePath, book.fileUri)) {
+            _error.value = "Missing file access. Re-import this book to restore access."
+            _isLoading.value = false
+            return
+        }
+        // Any status other than "complete" (case ignored) queues the book for processing again,
+        // but loading still goes on.
+        if (!book.processingStatus.equals("complete", ignoreCase = true)) {
+            bookProcessor.enqueue(book)
+        }
+
+        val httpClient = DefaultHttpClient()
+        val assetRetriever = AssetRetriever(context.contentResolver, httpClient)
+        val asset: Asset? = when {
+            // A readable local file takes precedence over the stored URI. The !! holds because
+            // hasReadableFile is only true when file is non-null.
+            hasReadableFile -> assetRetriever.retrieve(file!!).getOrNull()
+            hasFileUri -> Uri.parse(book.fileUri).toAbsoluteUrl()?.let { url ->
+                assetRetriever.retrieve(url).getOrNull()
+            }
+            else -> null
+        }
+        if (asset == null) {
+            _error.value = "Could not retrieve book asset"
+            _isLoading.value = false
+            return
+        }
+
+        val parser = DefaultPublicationParser(context, httpClient, assetRetriever, null)
+        val opener = PublicationOpener(parser)
+        val publication = opener.open(asset, allowUserInteraction = false).getOrNull()
+        if (publication == null) {
+            _error.value = "Could not open book"
+            _isLoading.value = false
+            return
+        }
+        _publication.value = publication
+
+        val lastLocation = book.lastLocatorJson
+        // A malformed saved locator is logged and dropped, so the book opens with no initial or
+        // current locator.
+        if (lastLocation != null) {
+            try {
+                val locator = Locator.fromJSON(JSONObject(lastLocation))
+                _initialLocator.value = locator
+                _currentLocator.value = locator
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        cachedCanUseAI = aiSettings.value.isEnabled && aiSettings.value.isConfigured
+        refreshAiFeatures()
+
+        // hasPendingSession runs on the IO dispatcher, and its result decides below whether the
+        // recap is shown.
+        val hasPending = withContext(Dispatchers.IO) { hasPendingSession(book) }
+        applySessionMode(book)
+        Log.d(
+            "ReaderViewModel",
+            "loadBook: sessionMode=" + book.sessionMode + ", cachedCanUseAI=" + cachedCanUseAI + ", hasPending=" + hasPending
+        )
+
+        if (book.sessionMode != "auto") {
+            _isSessionTracking.value = false
+        } else {
+            // A session is started only when the current locator gives a non-blank key. Tracking
+            // is still switched on when it does not.
+            val location = locationKey(_currentLocator.value)
+            if (!location.isBlank()) {
+                val sessionId = sessionRepository.startSession(bookId, location, System.currentTimeMillis())
+                _sessionId.value = sessionId
+                _sessionStartTime.value = System.currentTimeMillis()
+                sessionStartLocation = location
+                sessionStartLabel = initialChapterTitle ?: location
+            }
+            _isSessionTracking.value = true
+        }
+
+        // The recap appears only without a pending session. Its end location comes from the single
+        // most recent session and is null if there is none.
+        if (!hasPending && !book.lastSessionSummary.isNullOrBlank()) {
+            _lastSessionSummary.value = book.lastSessionSummary
+            _lastSessionSummaryTime.value = book.lastSessionSummaryTime
+            val sessions = sessionRepository.getRecentSessions(book.id, 1)
+            _lastSessionEndLocation.value = sessions.firstOrNull()?.endLocation
+            _showSessionRecap.value = true
+            currentChapterTitle = book.lastChapterTitle
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+        _error.value = "Error loading book: " + e.message
+    } finally {
+        _isLoading.value = false
+    }
+}

@@ -1,0 +1,18 @@
+package app.reader
+
+import android.util.Log
+import app.annotation.Highlight
+import org.json.JSONObject
+import org.readium.r2.shared.publication.Locator
+
+private suspend fun ReaderViewModel.navigateToHighlight(highlight: Highlight) {
+  try {
+    // Unparseable locator JSON throws and is only logged; a null locator returns without
+    // navigating.
+    val locator = Locator.fromJSON(JSONObject(highlight.locatorJson)) ?: return
+    bookEventFlow.emit(locator)
+    onLocatorChanged(locator)
+  } catch (e: Exception) {
+    Log.e("ReaderViewModel", "Failed to navigate to highlight: ${e.message}")
+  }
+}

@@ -1,0 +1,81 @@
+package app.reader
+
+import app.viewmodel.ReaderViewModel
+import java.util.Locale
+import java.util.regex.Pattern
+import org.readium.r2.shared.publication.Locator
+import org.readium.r2.shared.util.mediatype.MediaType
+
+private class PublicationSearchTask(
+    private val query: String,
+    private val viewModel: ReaderViewModel
+) {
+    /**
+     * Always returns Unit. searchingFlow is reset to false on every path, including a missing
+     * publication and failures.
+     */
+    suspend fun run(): Any? {
+        viewModel.searchingFlow.value = true
+
+        val publication = viewModel.publicationFlow.value ?: run {
+            viewModel.resultFlow.value = emptyList<Locator>()
+            viewModel.searchingFlow.value = false
+            return Unit
+        }
+
+        return try {
+            val queryLower = query.lowercase(Locale.ROOT)
+            val results = mutableListOf<Locator>()
+
+            for (link in publication.readingOrder) {
+                val resource = publication.get(link) ?: continue
+                val bytes = resource.read().getOrNull() ?: continue
+                // decodeToString reads the bytes as UTF-8.
+                val text = bytes.decodeToString()
+                // Strip markup tags so only the visible text is matched
+                val tagRegex = Pattern.compile("<[^>]*>")
+                // Tags become a space rather than nothing, so words on either side of a tag don't
+                // merge.
+                val plainText = tagRegex.matcher(text).replaceAll(" ")
+                val textLower = plainText.lowercase(Locale.ROOT)
+
+                var index = 0
+                while (true) {
+                    index = textLower.indexOf(queryLower, index)
+                    if (index < 0) break
+
+                    // Example: a match at 100 for a 5-char query gives before 60..100, highlight
+                    // 100..105 and after 105..145, each clamped to the text bounds.
+                    val start = maxOf(0, index - 40)
+                    val end = minOf(plainText.length, index + query.length + 40)
+                    val locator = Locator(
+                        href = link.url(),
+                        mediaType = link.mediaType ?: MediaType.XHTML,
+                        title = link.title,
+                        text = Locator.Text(
+                            before = plainText.substring(start, index).trim(),
+                            highlight = plainText.substring(index, minOf(plainText.length, index + query.length)),
+                            after = plainText.substring(minOf(plainText.length, index + query.length), end).trim()
+                        )
+                    )
+                    results.add(locator)
+
+                    // Advancing by one also finds overlapping matches, so "aa" in "aaa" gives two.
+                    index++
+                    if (results.size >= 50) break
+                }
+                // The cap of 50 counts across all resources: the inner break leaves this resource,
+                // and this one skips the rest.
+                if (results.size >= 50) break
+            }
+
+            viewModel.resultFlow.value = results
+            viewModel.searchingFlow.value = false
+            Unit
+        } catch (_: Exception) {
+            viewModel.resultFlow.value = emptyList<Locator>()
+            viewModel.searchingFlow.value = false
+            Unit
+        }
+    }
+}

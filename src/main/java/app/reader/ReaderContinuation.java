@@ -1,0 +1,28 @@
+package app.reader;
+
+/**
+ * Keeps endSession's locals (J$0, L$0, L$1) across a suspension. Resuming re-enters endSession
+ * with this object.
+ */
+public final class ReaderContinuation extends z8.c_2 {
+    public long J$0;
+    public ReaderViewModel L$0;
+    public String L$1;
+    public int label;
+    public Object result;
+    public final ReaderViewModel this$0;
+
+    public ReaderContinuation(ReaderViewModel readerViewModel, z8.c_2 continuation) {
+        super(continuation);
+        this.this$0 = readerViewModel;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // OR-ing in Integer.MIN_VALUE sets only the top bit of label and leaves the low bits
+        // unchanged.
+        this.label |= Integer.MIN_VALUE;
+        return ReaderViewModel.endSession(this.this$0, this);
+    }
+}

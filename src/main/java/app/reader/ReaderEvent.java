@@ -1,0 +1,6 @@
+package app.reader;
+
+/**
+ * Empty base type; it declares no members or behaviour.
+ */
+public abstract class ReaderEvent {}

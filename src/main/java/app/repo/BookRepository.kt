@@ -1,0 +1,94 @@
+package app.repo
+
+import app.book.entity.BookDaos
+import app.book.entity.BookEntity
+import app.session2.BackupStateStore
+import com.renvalor.reader.domain.model.Book
+import com.renvalor.reader.domain.model.LayoutPreferences
+
+class BookRepository(
+    private val bookDao: BookDaos,
+    private val backupPreferences: BackupStateStore,
+    private val backupServiceProvider: BackupServiceProvider
+) {
+
+    /**
+     * Returns null when no stored row matches bookId.
+     */
+    suspend fun getBook(bookId: Long): Book? {
+        return bookDao.getBook(bookId)?.toBook()
+    }
+
+    suspend fun getPendingSeriesLookupBooks(): List<Book> {
+        return bookDao.getPendingSeriesLookupBooks().map(BookEntity::toBook)
+    }
+
+    suspend fun saveBook(book: Book) {
+        bookDao.insertBook(book.toEntity())
+    }
+
+    suspend fun setPendingSeriesLookup(bookId: Long, pending: Boolean) {
+        bookDao.setPendingSeriesLookup(bookId, pending)
+    }
+
+    suspend fun findSeriesSiblings(
+        seriesId: String,
+        excludeBookId: Long,
+        seriesIndex: Float?,
+        limit: Int
+    ): List<Book> {
+        return bookDao.getSeriesSiblings(seriesId, excludeBookId, seriesIndex, limit)
+            .map(BookEntity::toBook)
+    }
+
+    suspend fun deleteBook(bookId: Long) {
+        bookDao.deleteBook(bookId)
+    }
+
+    suspend fun updateReadingProgress(
+        bookId: Long,
+        lastLocation: String,
+        totalChapters: Int,
+        currentProgress: Int
+    ) {
+        // The update time is the wall clock at this call, in epoch milliseconds.
+        bookDao.updateReadingProgress(
+            bookId,
+            lastLocation,
+            totalChapters,
+            currentProgress,
+            System.currentTimeMillis()
+        )
+    }
+
+    suspend fun updateLayoutPreferences(
+        bookId: Long,
+        preferences: LayoutPreferences
+    ) {
+        // The stored JSON is of the normalized preferences, so later reads see normalized values
+        // rather than the ones passed in.
+        bookDao.updateLayoutPreferences(bookId, preferences.normalized().toJsonString())
+    }
+
+    /**
+     * While the backup service is busy, nothing is recorded and the dirty flag is left alone, and
+     * the caller gets no signal that it returned early.
+     */
+    suspend fun scheduleBackup(bookId: Long, reason: String?) {
+        val backupService = backupServiceProvider.get()
+        if (backupService.busy) {
+            return
+        }
+        bookDao.scheduleBackup(bookId, reason, System.currentTimeMillis())
+        // Raised only after the schedule row is written; if that write throws, the flag stays
+        // unchanged.
+        backupPreferences.markBackupDirty()
+    }
+
+    suspend fun updateBookSource(bookId: Long, fileUri: String?, filePath: String?) {
+        // A changed file source counts as a backup change, so the dirty flag follows the stored
+        // update.
+        bookDao.updateBookSource(bookId, fileUri, filePath, System.currentTimeMillis())
+        backupPreferences.markBackupDirty()
+    }
+}

@@ -1,0 +1,72 @@
+package app.repo
+
+import app.book.entity.DaoProvider
+import app.book.entity.PendingRecallEntity
+import app.book.entity.QuoteDao
+import app.session2.BackupStateStore
+
+class ReadingSessionRepository(
+    private val sessionDao: DaoProvider,
+    private val pendingRecallDao: QuoteDao,
+    private val backupPreferences: BackupStateStore
+) {
+    
+    /**
+     * The backup is marked dirty after the update, so the next backup includes the change.
+     */
+    suspend fun saveSession(bookId: Long, endTime: Long, sessionSummaryType: String = "", sessionSummary: String? = null) {
+        sessionDao.updateSession(endTime, sessionSummaryType, sessionSummary, bookId)
+        backupPreferences.markBackupDirty()
+    }
+
+    suspend fun getSession(sessionId: Long): ReadingSession? {
+        return sessionDao.getSessionById(sessionId)?.toModel()
+    }
+
+    suspend fun getUnsummarizedSessions(bookId: Long): List<ReadingSession> {
+        return sessionDao.getUnsummarizedSessions(bookId).map { it.toModel() }
+    }
+
+    suspend fun getSummarizedSessions(bookId: Long, limit: Int): List<ReadingSession> {
+        return sessionDao.getSummarizedSessions(bookId, limit).map { it.toModel() }
+    }
+
+    suspend fun getRelatedSummaries(seriesId: String, currentBookId: Long, query: String, limit: Int): List<ReadingSession> {
+        return sessionDao.getRelatedSummaries(seriesId, currentBookId, query, limit).map { it.toModel() }
+    }
+
+    suspend fun deleteSession(bookId: Long) {
+        sessionDao.deleteById(bookId)
+    }
+
+    suspend fun deleteSessionsForBook(bookId: Long) {
+        sessionDao.deleteSessionsForBook(bookId)
+    }
+
+    suspend fun hasPendingRecalls(): Boolean {
+        // Counts every pending recall, not only those of one book.
+        return pendingRecallDao.getCount() > 0
+    }
+
+    // Replaces any pending recall of the book; returns whether one existed before
+    suspend fun addPendingRecall(sessionId: Long, bookId: Long, title: String, author: String, recallText: String): Boolean {
+        // Deleting before inserting keeps at most one pending recall per book. The deleted count
+        // tells whether one existed.
+        val existed = pendingRecallDao.deleteByBookId(bookId) > 0
+        pendingRecallDao.insert(
+            PendingRecallEntity(
+                sessionId = sessionId,
+                bookId = bookId,
+                bookTitle = title,
+                bookAuthor = author,
+                sessionText = recallText,
+                createdAt = System.currentTimeMillis()
+            )
+        )
+        return existed
+    }
+
+    suspend fun deletePendingRecall(id: Long) {
+        pendingRecallDao.deleteById(id)
+    }
+}

@@ -1,0 +1,18 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import kotlin.reflect.KClass
+import util.TextTools
+
+/**
+ * A [ViewModelProvider.Factory] that instantiates a [ViewModel] directly from its class.
+ */
+object ViewModelFactory : ViewModelProvider.Factory {
+    /**
+     * Extras are ignored; building the instance is left to TextTools, using the Java class.
+     */
+    override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T =
+        TextTools.createViewModel(modelClass.java)
+}

@@ -1,0 +1,53 @@
+package com.renvalor.reader.domain.model
+
+import org.json.JSONObject
+import storage.ImportSource
+import kotlin.math.roundToInt
+
+data class Book(
+    val id: Long,
+    val title: String,
+    val author: String,
+    val isbn: String?,
+    val publisher: String?,
+    val publishedYear: Int?,
+    val coverPath: String?,
+    val filePath: String,
+    val fileUri: String?,
+    val storageType: ImportSource,
+    val calibreBookId: String?,
+    val importKey: String?,
+    val epubHash: String?,
+    val bookUid: String?,
+    val lastLocation: String?,
+    val lastReadTime: Long?,
+    val addedTime: Long,
+    val lastRecallLocator: String?,
+    val lastRecallSummary: String?,
+    val lastRecallTime: Long?,
+    val progressUpdatedAt: Long,
+    val aiEnabled: Boolean,
+    val sessionMode: String,
+    val seriesId: String?,
+    val seriesName: String?,
+    val seriesIndex: Float?,
+    val pendingSeriesLookup: Boolean,
+    val layoutPreferences: LayoutPreferences,
+    val chapterIndexStatus: String,
+    val chapterIndexProgress: Int,
+    val chapterIndexTotal: Int,
+    val chapterIndexUpdatedAt: Long?
+) {
+    // Reading progress in percent, taken from the stored locator's "totalProgression".
+    val progressPercent: Int?
+        get() {
+            // Malformed JSON or a locator without a "locations" object yields null instead of
+            // throwing.
+            val locations = lastLocation
+                ?.let { runCatching { JSONObject(it).optJSONObject("locations") }.getOrNull() }
+            val total = locations?.optDouble("totalProgression", -1.0) ?: -1.0
+            // A missing "totalProgression" falls back to -1.0 and so gives null. Otherwise the
+            // fraction is rounded to a clamped percent: 0.456 becomes 46, and 1.2 becomes 100.
+            return if (total >= 0) (total * 100).roundToInt().coerceIn(0, 100) else null
+        }
+}

@@ -1,0 +1,7 @@
+package stdlib;
+
+/**
+ * Extends NullPointerException, so handlers for that type also catch it.
+ */
+public final class NullValueException extends NullPointerException {
+}

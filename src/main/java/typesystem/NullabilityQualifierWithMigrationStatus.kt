@@ -1,0 +1,9 @@
+package typesystem
+
+/**
+ * A nullability qualifier that may be reported as a warning only.
+ */
+data class NullabilityQualifierWithMigrationStatus(
+    val qualifier: NullabilityQualifier,
+    val isForWarningOnly: Boolean = false
+)
