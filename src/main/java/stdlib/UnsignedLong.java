@@ -1,6 +1,5 @@
 package stdlib;
 
-import account.MiscUtilsKt;
 
 public final class UnsignedLong implements Comparable {
     public final long data;
@@ -33,6 +32,6 @@ public final class UnsignedLong implements Comparable {
 
     @Override
     public final String toString() {
-        return MiscUtilsKt.unsignedLongToString(10, this.data);
+        return Long.toUnsignedString(this.data, 10);
     }
 }

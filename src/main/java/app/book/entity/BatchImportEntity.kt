@@ -1,59 +1,59 @@
 package app.book.entity
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Entidad Room para la tabla batch_imports.
+ * Entidad Room para la tabla import_batches.
  * Registra los lotes de importación masiva.
  */
-@Entity(tableName = "batch_imports")
+@Entity(tableName = "import_batches", indices = [Index("status")])
 data class BatchImportEntity(
     @PrimaryKey(autoGenerate = true) val id: Long,
 
     /** Identificador del trabajo; puede ser null. */
-    @ColumnInfo(name = "work_id") val workId: String?,
+    val workId: String?,
 
     /** Modo de importación. */
-    @ColumnInfo(name = "mode") val mode: String,
+    val mode: String,
 
     /** Estado del job. */
-    @ColumnInfo(name = "status") val status: String,
+    val status: String,
 
     /** Número total de entries a importar en esta ejecución. */
-    @ColumnInfo(name = "total_count") val totalCount: Int,
+    val totalCount: Int,
 
     /** Número de entries procesadas. */
-    @ColumnInfo(name = "processed_count") val processedCount: Int,
+    val processedCount: Int,
 
     /** Número de entries fallidas. */
-    @ColumnInfo(name = "failed_count") val failedCount: Int,
+    val failedCount: Int,
 
     /** Número de elementos procesados en el enlace. */
-    @ColumnInfo(name = "linking_processed") val linkingProcessed: Int,
+    val linkingProcessed: Int,
 
     /** Número total de elementos a enlazar. */
-    @ColumnInfo(name = "linking_total") val linkingTotal: Int,
+    val linkingTotal: Int,
 
     /** Tamaño de chunk. */
-    @ColumnInfo(name = "chunk_size") val chunkSize: Int,
+    val chunkSize: Int,
 
     /** Ruta al archivo de entries. */
-    @ColumnInfo(name = "payload_path") val payloadPath: String,
+    val payloadPath: String,
 
     /** Último índice procesado. */
-    @ColumnInfo(name = "last_processed_index") val lastProcessedIndex: Int,
+    val lastProcessedIndex: Int,
 
     /** Mensaje de error del último fallo. null si no hubo fallo. */
-    @ColumnInfo(name = "last_error") val lastError: String?,
+    val lastError: String?,
 
     /** Timestamp de creación del registro. */
-    @ColumnInfo(name = "created_at") val createdAt: Long,
+    val createdAt: Long,
 
     /** Timestamp de última actualización de estado. */
-    @ColumnInfo(name = "updated_at") val updatedAt: Long,
+    val updatedAt: Long,
 
     /** Timestamp de fin del job. null mientras no haya terminado. */
-    @ColumnInfo(name = "finished_at") val finishedAt: Long?,
+    val finishedAt: Long?,
 )

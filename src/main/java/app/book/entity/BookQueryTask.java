@@ -4,9 +4,9 @@ import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
 
-import app.auth.AuthUtils;
+import androidx.room.util.DBUtil;
 import com.renvalor.reader.data.db.AppDatabase_Impl;
-import cursors.CursorColumnUtil;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 /**
  * Runs one read against the app database and maps the result to plain objects. The work is chosen
  * by queryType in call(): a list of BookEntity rows, a single BookEntity, a scalar count, a
- * nullable Long or String, or a list of IdTextRow. The result type is set only by queryType, so
+ * nullable Long or String, or a list of BookUidRow. The result type is set only by queryType, so
  * the caller must cast call()'s Object to the type that matches the number it passed.
  */
 public final class BookQueryTask implements Callable<Object> {
@@ -52,47 +52,47 @@ public final class BookQueryTask implements Callable<Object> {
     private final Object loadBookRows() {
         AppDatabase_Impl db = database.database;
         RoomSQLiteQuery query = this.query;
-        Cursor cursor = AuthUtils.queryDatabase(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         ArrayList<BookEntity> books;
         try {
             // Indices are resolved by column name, once, before the loop, rather than per row.
             // Because of this the SELECT may list the columns in any order and may include extra
             // columns. The names must still match the result set's column names exactly.
-            int idColumn = CursorColumnUtil.getColumnIndex(cursor, "id");
-            int titleColumn = CursorColumnUtil.getColumnIndex(cursor, "title");
-            int authorColumn = CursorColumnUtil.getColumnIndex(cursor, "author");
-            int isbnColumn = CursorColumnUtil.getColumnIndex(cursor, "isbn");
-            int publisherColumn = CursorColumnUtil.getColumnIndex(cursor, "publisher");
-            int publishedYearColumn = CursorColumnUtil.getColumnIndex(cursor, "publishedYear");
-            int coverPathColumn = CursorColumnUtil.getColumnIndex(cursor, "coverPath");
-            int filePathColumn = CursorColumnUtil.getColumnIndex(cursor, "filePath");
-            int fileUriColumn = CursorColumnUtil.getColumnIndex(cursor, "fileUri");
-            int storageTypeColumn = CursorColumnUtil.getColumnIndex(cursor, "storageType");
-            int calibreBookIdColumn = CursorColumnUtil.getColumnIndex(cursor, "calibreBookId");
-            int importKeyColumn = CursorColumnUtil.getColumnIndex(cursor, "importKey");
+            int idColumn = CursorUtil.getColumnIndex(cursor, "id");
+            int titleColumn = CursorUtil.getColumnIndex(cursor, "title");
+            int authorColumn = CursorUtil.getColumnIndex(cursor, "author");
+            int isbnColumn = CursorUtil.getColumnIndex(cursor, "isbn");
+            int publisherColumn = CursorUtil.getColumnIndex(cursor, "publisher");
+            int publishedYearColumn = CursorUtil.getColumnIndex(cursor, "publishedYear");
+            int coverPathColumn = CursorUtil.getColumnIndex(cursor, "coverPath");
+            int filePathColumn = CursorUtil.getColumnIndex(cursor, "filePath");
+            int fileUriColumn = CursorUtil.getColumnIndex(cursor, "fileUri");
+            int storageTypeColumn = CursorUtil.getColumnIndex(cursor, "storageType");
+            int calibreBookIdColumn = CursorUtil.getColumnIndex(cursor, "calibreBookId");
+            int importKeyColumn = CursorUtil.getColumnIndex(cursor, "importKey");
             // This name and book_uid and progress_updated_at are snake_case while the rest are
             // camelCase. The strings follow the table's real column names, so they must not be
             // normalised to match the Java field names.
-            int epubHashColumn = CursorColumnUtil.getColumnIndex(cursor, "epub_hash");
-            int bookUidColumn = CursorColumnUtil.getColumnIndex(cursor, "book_uid");
-            int lastLocationColumn = CursorColumnUtil.getColumnIndex(cursor, "lastLocation");
-            int lastReadTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastReadTime");
-            int addedTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "addedTime");
-            int lastRecallLocatorColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallLocator");
-            int lastRecallSummaryColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallSummary");
-            int lastRecallTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallTime");
-            int progressUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "progress_updated_at");
-            int aiEnabledColumn = CursorColumnUtil.getColumnIndex(cursor, "aiEnabled");
-            int sessionModeColumn = CursorColumnUtil.getColumnIndex(cursor, "sessionMode");
-            int seriesIdColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesId");
-            int seriesNameColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesName");
-            int seriesIndexColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesIndex");
-            int pendingSeriesLookupColumn = CursorColumnUtil.getColumnIndex(cursor, "pendingSeriesLookup");
-            int layoutSettingsColumn = CursorColumnUtil.getColumnIndex(cursor, "layoutSettings");
-            int chapterIndexStatusColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexStatus");
-            int chapterIndexProgressColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexProgress");
-            int chapterIndexTotalColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexTotal");
-            int chapterIndexUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
+            int epubHashColumn = CursorUtil.getColumnIndex(cursor, "epub_hash");
+            int bookUidColumn = CursorUtil.getColumnIndex(cursor, "book_uid");
+            int lastLocationColumn = CursorUtil.getColumnIndex(cursor, "lastLocation");
+            int lastReadTimeColumn = CursorUtil.getColumnIndex(cursor, "lastReadTime");
+            int addedTimeColumn = CursorUtil.getColumnIndex(cursor, "addedTime");
+            int lastRecallLocatorColumn = CursorUtil.getColumnIndex(cursor, "lastRecallLocator");
+            int lastRecallSummaryColumn = CursorUtil.getColumnIndex(cursor, "lastRecallSummary");
+            int lastRecallTimeColumn = CursorUtil.getColumnIndex(cursor, "lastRecallTime");
+            int progressUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "progress_updated_at");
+            int aiEnabledColumn = CursorUtil.getColumnIndex(cursor, "aiEnabled");
+            int sessionModeColumn = CursorUtil.getColumnIndex(cursor, "sessionMode");
+            int seriesIdColumn = CursorUtil.getColumnIndex(cursor, "seriesId");
+            int seriesNameColumn = CursorUtil.getColumnIndex(cursor, "seriesName");
+            int seriesIndexColumn = CursorUtil.getColumnIndex(cursor, "seriesIndex");
+            int pendingSeriesLookupColumn = CursorUtil.getColumnIndex(cursor, "pendingSeriesLookup");
+            int layoutSettingsColumn = CursorUtil.getColumnIndex(cursor, "layoutSettings");
+            int chapterIndexStatusColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexStatus");
+            int chapterIndexProgressColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexProgress");
+            int chapterIndexTotalColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexTotal");
+            int chapterIndexUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
             // The capacity is only a hint taken from the row count. A query with no matching rows
             // still returns an empty list, never null.
             books = new ArrayList<>(cursor.getCount());
@@ -171,41 +171,41 @@ public final class BookQueryTask implements Callable<Object> {
     private final Object fetchBookRows() {
         AppDatabase_Impl db = database.database;
         RoomSQLiteQuery query = this.query;
-        Cursor cursor = AuthUtils.queryDatabase(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         ArrayList<BookEntity> books;
         try {
-            int idColumn = CursorColumnUtil.getColumnIndex(cursor, "id");
-            int titleColumn = CursorColumnUtil.getColumnIndex(cursor, "title");
-            int authorColumn = CursorColumnUtil.getColumnIndex(cursor, "author");
-            int isbnColumn = CursorColumnUtil.getColumnIndex(cursor, "isbn");
-            int publisherColumn = CursorColumnUtil.getColumnIndex(cursor, "publisher");
-            int publishedYearColumn = CursorColumnUtil.getColumnIndex(cursor, "publishedYear");
-            int coverPathColumn = CursorColumnUtil.getColumnIndex(cursor, "coverPath");
-            int filePathColumn = CursorColumnUtil.getColumnIndex(cursor, "filePath");
-            int fileUriColumn = CursorColumnUtil.getColumnIndex(cursor, "fileUri");
-            int storageTypeColumn = CursorColumnUtil.getColumnIndex(cursor, "storageType");
-            int calibreBookIdColumn = CursorColumnUtil.getColumnIndex(cursor, "calibreBookId");
-            int importKeyColumn = CursorColumnUtil.getColumnIndex(cursor, "importKey");
-            int epubHashColumn = CursorColumnUtil.getColumnIndex(cursor, "epub_hash");
-            int bookUidColumn = CursorColumnUtil.getColumnIndex(cursor, "book_uid");
-            int lastLocationColumn = CursorColumnUtil.getColumnIndex(cursor, "lastLocation");
-            int lastReadTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastReadTime");
-            int addedTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "addedTime");
-            int lastRecallLocatorColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallLocator");
-            int lastRecallSummaryColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallSummary");
-            int lastRecallTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallTime");
-            int progressUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "progress_updated_at");
-            int aiEnabledColumn = CursorColumnUtil.getColumnIndex(cursor, "aiEnabled");
-            int sessionModeColumn = CursorColumnUtil.getColumnIndex(cursor, "sessionMode");
-            int seriesIdColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesId");
-            int seriesNameColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesName");
-            int seriesIndexColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesIndex");
-            int pendingSeriesLookupColumn = CursorColumnUtil.getColumnIndex(cursor, "pendingSeriesLookup");
-            int layoutSettingsColumn = CursorColumnUtil.getColumnIndex(cursor, "layoutSettings");
-            int chapterIndexStatusColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexStatus");
-            int chapterIndexProgressColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexProgress");
-            int chapterIndexTotalColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexTotal");
-            int chapterIndexUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
+            int idColumn = CursorUtil.getColumnIndex(cursor, "id");
+            int titleColumn = CursorUtil.getColumnIndex(cursor, "title");
+            int authorColumn = CursorUtil.getColumnIndex(cursor, "author");
+            int isbnColumn = CursorUtil.getColumnIndex(cursor, "isbn");
+            int publisherColumn = CursorUtil.getColumnIndex(cursor, "publisher");
+            int publishedYearColumn = CursorUtil.getColumnIndex(cursor, "publishedYear");
+            int coverPathColumn = CursorUtil.getColumnIndex(cursor, "coverPath");
+            int filePathColumn = CursorUtil.getColumnIndex(cursor, "filePath");
+            int fileUriColumn = CursorUtil.getColumnIndex(cursor, "fileUri");
+            int storageTypeColumn = CursorUtil.getColumnIndex(cursor, "storageType");
+            int calibreBookIdColumn = CursorUtil.getColumnIndex(cursor, "calibreBookId");
+            int importKeyColumn = CursorUtil.getColumnIndex(cursor, "importKey");
+            int epubHashColumn = CursorUtil.getColumnIndex(cursor, "epub_hash");
+            int bookUidColumn = CursorUtil.getColumnIndex(cursor, "book_uid");
+            int lastLocationColumn = CursorUtil.getColumnIndex(cursor, "lastLocation");
+            int lastReadTimeColumn = CursorUtil.getColumnIndex(cursor, "lastReadTime");
+            int addedTimeColumn = CursorUtil.getColumnIndex(cursor, "addedTime");
+            int lastRecallLocatorColumn = CursorUtil.getColumnIndex(cursor, "lastRecallLocator");
+            int lastRecallSummaryColumn = CursorUtil.getColumnIndex(cursor, "lastRecallSummary");
+            int lastRecallTimeColumn = CursorUtil.getColumnIndex(cursor, "lastRecallTime");
+            int progressUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "progress_updated_at");
+            int aiEnabledColumn = CursorUtil.getColumnIndex(cursor, "aiEnabled");
+            int sessionModeColumn = CursorUtil.getColumnIndex(cursor, "sessionMode");
+            int seriesIdColumn = CursorUtil.getColumnIndex(cursor, "seriesId");
+            int seriesNameColumn = CursorUtil.getColumnIndex(cursor, "seriesName");
+            int seriesIndexColumn = CursorUtil.getColumnIndex(cursor, "seriesIndex");
+            int pendingSeriesLookupColumn = CursorUtil.getColumnIndex(cursor, "pendingSeriesLookup");
+            int layoutSettingsColumn = CursorUtil.getColumnIndex(cursor, "layoutSettings");
+            int chapterIndexStatusColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexStatus");
+            int chapterIndexProgressColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexProgress");
+            int chapterIndexTotalColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexTotal");
+            int chapterIndexUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
             books = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(idColumn);
@@ -260,41 +260,41 @@ public final class BookQueryTask implements Callable<Object> {
     private final Object readBookRows() {
         AppDatabase_Impl db = database.database;
         RoomSQLiteQuery query = this.query;
-        Cursor cursor = AuthUtils.queryDatabase(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         ArrayList<BookEntity> books;
         try {
-            int idColumn = CursorColumnUtil.getColumnIndex(cursor, "id");
-            int titleColumn = CursorColumnUtil.getColumnIndex(cursor, "title");
-            int authorColumn = CursorColumnUtil.getColumnIndex(cursor, "author");
-            int isbnColumn = CursorColumnUtil.getColumnIndex(cursor, "isbn");
-            int publisherColumn = CursorColumnUtil.getColumnIndex(cursor, "publisher");
-            int publishedYearColumn = CursorColumnUtil.getColumnIndex(cursor, "publishedYear");
-            int coverPathColumn = CursorColumnUtil.getColumnIndex(cursor, "coverPath");
-            int filePathColumn = CursorColumnUtil.getColumnIndex(cursor, "filePath");
-            int fileUriColumn = CursorColumnUtil.getColumnIndex(cursor, "fileUri");
-            int storageTypeColumn = CursorColumnUtil.getColumnIndex(cursor, "storageType");
-            int calibreBookIdColumn = CursorColumnUtil.getColumnIndex(cursor, "calibreBookId");
-            int importKeyColumn = CursorColumnUtil.getColumnIndex(cursor, "importKey");
-            int epubHashColumn = CursorColumnUtil.getColumnIndex(cursor, "epub_hash");
-            int bookUidColumn = CursorColumnUtil.getColumnIndex(cursor, "book_uid");
-            int lastLocationColumn = CursorColumnUtil.getColumnIndex(cursor, "lastLocation");
-            int lastReadTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastReadTime");
-            int addedTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "addedTime");
-            int lastRecallLocatorColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallLocator");
-            int lastRecallSummaryColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallSummary");
-            int lastRecallTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallTime");
-            int progressUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "progress_updated_at");
-            int aiEnabledColumn = CursorColumnUtil.getColumnIndex(cursor, "aiEnabled");
-            int sessionModeColumn = CursorColumnUtil.getColumnIndex(cursor, "sessionMode");
-            int seriesIdColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesId");
-            int seriesNameColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesName");
-            int seriesIndexColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesIndex");
-            int pendingSeriesLookupColumn = CursorColumnUtil.getColumnIndex(cursor, "pendingSeriesLookup");
-            int layoutSettingsColumn = CursorColumnUtil.getColumnIndex(cursor, "layoutSettings");
-            int chapterIndexStatusColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexStatus");
-            int chapterIndexProgressColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexProgress");
-            int chapterIndexTotalColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexTotal");
-            int chapterIndexUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
+            int idColumn = CursorUtil.getColumnIndex(cursor, "id");
+            int titleColumn = CursorUtil.getColumnIndex(cursor, "title");
+            int authorColumn = CursorUtil.getColumnIndex(cursor, "author");
+            int isbnColumn = CursorUtil.getColumnIndex(cursor, "isbn");
+            int publisherColumn = CursorUtil.getColumnIndex(cursor, "publisher");
+            int publishedYearColumn = CursorUtil.getColumnIndex(cursor, "publishedYear");
+            int coverPathColumn = CursorUtil.getColumnIndex(cursor, "coverPath");
+            int filePathColumn = CursorUtil.getColumnIndex(cursor, "filePath");
+            int fileUriColumn = CursorUtil.getColumnIndex(cursor, "fileUri");
+            int storageTypeColumn = CursorUtil.getColumnIndex(cursor, "storageType");
+            int calibreBookIdColumn = CursorUtil.getColumnIndex(cursor, "calibreBookId");
+            int importKeyColumn = CursorUtil.getColumnIndex(cursor, "importKey");
+            int epubHashColumn = CursorUtil.getColumnIndex(cursor, "epub_hash");
+            int bookUidColumn = CursorUtil.getColumnIndex(cursor, "book_uid");
+            int lastLocationColumn = CursorUtil.getColumnIndex(cursor, "lastLocation");
+            int lastReadTimeColumn = CursorUtil.getColumnIndex(cursor, "lastReadTime");
+            int addedTimeColumn = CursorUtil.getColumnIndex(cursor, "addedTime");
+            int lastRecallLocatorColumn = CursorUtil.getColumnIndex(cursor, "lastRecallLocator");
+            int lastRecallSummaryColumn = CursorUtil.getColumnIndex(cursor, "lastRecallSummary");
+            int lastRecallTimeColumn = CursorUtil.getColumnIndex(cursor, "lastRecallTime");
+            int progressUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "progress_updated_at");
+            int aiEnabledColumn = CursorUtil.getColumnIndex(cursor, "aiEnabled");
+            int sessionModeColumn = CursorUtil.getColumnIndex(cursor, "sessionMode");
+            int seriesIdColumn = CursorUtil.getColumnIndex(cursor, "seriesId");
+            int seriesNameColumn = CursorUtil.getColumnIndex(cursor, "seriesName");
+            int seriesIndexColumn = CursorUtil.getColumnIndex(cursor, "seriesIndex");
+            int pendingSeriesLookupColumn = CursorUtil.getColumnIndex(cursor, "pendingSeriesLookup");
+            int layoutSettingsColumn = CursorUtil.getColumnIndex(cursor, "layoutSettings");
+            int chapterIndexStatusColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexStatus");
+            int chapterIndexProgressColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexProgress");
+            int chapterIndexTotalColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexTotal");
+            int chapterIndexUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
             books = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(idColumn);
@@ -349,41 +349,41 @@ public final class BookQueryTask implements Callable<Object> {
     private final Object loadCurrentChapter() {
         AppDatabase_Impl db = database.database;
         RoomSQLiteQuery query = this.query;
-        Cursor cursor = AuthUtils.queryDatabase(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         Object result;
         try {
-            int idColumn = CursorColumnUtil.getColumnIndex(cursor, "id");
-            int titleColumn = CursorColumnUtil.getColumnIndex(cursor, "title");
-            int authorColumn = CursorColumnUtil.getColumnIndex(cursor, "author");
-            int isbnColumn = CursorColumnUtil.getColumnIndex(cursor, "isbn");
-            int publisherColumn = CursorColumnUtil.getColumnIndex(cursor, "publisher");
-            int publishedYearColumn = CursorColumnUtil.getColumnIndex(cursor, "publishedYear");
-            int coverPathColumn = CursorColumnUtil.getColumnIndex(cursor, "coverPath");
-            int filePathColumn = CursorColumnUtil.getColumnIndex(cursor, "filePath");
-            int fileUriColumn = CursorColumnUtil.getColumnIndex(cursor, "fileUri");
-            int storageTypeColumn = CursorColumnUtil.getColumnIndex(cursor, "storageType");
-            int calibreBookIdColumn = CursorColumnUtil.getColumnIndex(cursor, "calibreBookId");
-            int importKeyColumn = CursorColumnUtil.getColumnIndex(cursor, "importKey");
-            int epubHashColumn = CursorColumnUtil.getColumnIndex(cursor, "epub_hash");
-            int bookUidColumn = CursorColumnUtil.getColumnIndex(cursor, "book_uid");
-            int lastLocationColumn = CursorColumnUtil.getColumnIndex(cursor, "lastLocation");
-            int lastReadTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastReadTime");
-            int addedTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "addedTime");
-            int lastRecallLocatorColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallLocator");
-            int lastRecallSummaryColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallSummary");
-            int lastRecallTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallTime");
-            int progressUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "progress_updated_at");
-            int aiEnabledColumn = CursorColumnUtil.getColumnIndex(cursor, "aiEnabled");
-            int sessionModeColumn = CursorColumnUtil.getColumnIndex(cursor, "sessionMode");
-            int seriesIdColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesId");
-            int seriesNameColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesName");
-            int seriesIndexColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesIndex");
-            int pendingSeriesLookupColumn = CursorColumnUtil.getColumnIndex(cursor, "pendingSeriesLookup");
-            int layoutSettingsColumn = CursorColumnUtil.getColumnIndex(cursor, "layoutSettings");
-            int chapterIndexStatusColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexStatus");
-            int chapterIndexProgressColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexProgress");
-            int chapterIndexTotalColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexTotal");
-            int chapterIndexUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
+            int idColumn = CursorUtil.getColumnIndex(cursor, "id");
+            int titleColumn = CursorUtil.getColumnIndex(cursor, "title");
+            int authorColumn = CursorUtil.getColumnIndex(cursor, "author");
+            int isbnColumn = CursorUtil.getColumnIndex(cursor, "isbn");
+            int publisherColumn = CursorUtil.getColumnIndex(cursor, "publisher");
+            int publishedYearColumn = CursorUtil.getColumnIndex(cursor, "publishedYear");
+            int coverPathColumn = CursorUtil.getColumnIndex(cursor, "coverPath");
+            int filePathColumn = CursorUtil.getColumnIndex(cursor, "filePath");
+            int fileUriColumn = CursorUtil.getColumnIndex(cursor, "fileUri");
+            int storageTypeColumn = CursorUtil.getColumnIndex(cursor, "storageType");
+            int calibreBookIdColumn = CursorUtil.getColumnIndex(cursor, "calibreBookId");
+            int importKeyColumn = CursorUtil.getColumnIndex(cursor, "importKey");
+            int epubHashColumn = CursorUtil.getColumnIndex(cursor, "epub_hash");
+            int bookUidColumn = CursorUtil.getColumnIndex(cursor, "book_uid");
+            int lastLocationColumn = CursorUtil.getColumnIndex(cursor, "lastLocation");
+            int lastReadTimeColumn = CursorUtil.getColumnIndex(cursor, "lastReadTime");
+            int addedTimeColumn = CursorUtil.getColumnIndex(cursor, "addedTime");
+            int lastRecallLocatorColumn = CursorUtil.getColumnIndex(cursor, "lastRecallLocator");
+            int lastRecallSummaryColumn = CursorUtil.getColumnIndex(cursor, "lastRecallSummary");
+            int lastRecallTimeColumn = CursorUtil.getColumnIndex(cursor, "lastRecallTime");
+            int progressUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "progress_updated_at");
+            int aiEnabledColumn = CursorUtil.getColumnIndex(cursor, "aiEnabled");
+            int sessionModeColumn = CursorUtil.getColumnIndex(cursor, "sessionMode");
+            int seriesIdColumn = CursorUtil.getColumnIndex(cursor, "seriesId");
+            int seriesNameColumn = CursorUtil.getColumnIndex(cursor, "seriesName");
+            int seriesIndexColumn = CursorUtil.getColumnIndex(cursor, "seriesIndex");
+            int pendingSeriesLookupColumn = CursorUtil.getColumnIndex(cursor, "pendingSeriesLookup");
+            int layoutSettingsColumn = CursorUtil.getColumnIndex(cursor, "layoutSettings");
+            int chapterIndexStatusColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexStatus");
+            int chapterIndexProgressColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexProgress");
+            int chapterIndexTotalColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexTotal");
+            int chapterIndexUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
             // Stays null when the query matches no rows. Callers must handle a null result rather
             // than an exception.
             result = null;
@@ -443,41 +443,41 @@ public final class BookQueryTask implements Callable<Object> {
     private final Object collectBookRows() {
         AppDatabase_Impl db = database.database;
         RoomSQLiteQuery query = this.query;
-        Cursor cursor = AuthUtils.queryDatabase(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         ArrayList<BookEntity> books;
         try {
-            int idColumn = CursorColumnUtil.getColumnIndex(cursor, "id");
-            int titleColumn = CursorColumnUtil.getColumnIndex(cursor, "title");
-            int authorColumn = CursorColumnUtil.getColumnIndex(cursor, "author");
-            int isbnColumn = CursorColumnUtil.getColumnIndex(cursor, "isbn");
-            int publisherColumn = CursorColumnUtil.getColumnIndex(cursor, "publisher");
-            int publishedYearColumn = CursorColumnUtil.getColumnIndex(cursor, "publishedYear");
-            int coverPathColumn = CursorColumnUtil.getColumnIndex(cursor, "coverPath");
-            int filePathColumn = CursorColumnUtil.getColumnIndex(cursor, "filePath");
-            int fileUriColumn = CursorColumnUtil.getColumnIndex(cursor, "fileUri");
-            int storageTypeColumn = CursorColumnUtil.getColumnIndex(cursor, "storageType");
-            int calibreBookIdColumn = CursorColumnUtil.getColumnIndex(cursor, "calibreBookId");
-            int importKeyColumn = CursorColumnUtil.getColumnIndex(cursor, "importKey");
-            int epubHashColumn = CursorColumnUtil.getColumnIndex(cursor, "epub_hash");
-            int bookUidColumn = CursorColumnUtil.getColumnIndex(cursor, "book_uid");
-            int lastLocationColumn = CursorColumnUtil.getColumnIndex(cursor, "lastLocation");
-            int lastReadTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastReadTime");
-            int addedTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "addedTime");
-            int lastRecallLocatorColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallLocator");
-            int lastRecallSummaryColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallSummary");
-            int lastRecallTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallTime");
-            int progressUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "progress_updated_at");
-            int aiEnabledColumn = CursorColumnUtil.getColumnIndex(cursor, "aiEnabled");
-            int sessionModeColumn = CursorColumnUtil.getColumnIndex(cursor, "sessionMode");
-            int seriesIdColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesId");
-            int seriesNameColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesName");
-            int seriesIndexColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesIndex");
-            int pendingSeriesLookupColumn = CursorColumnUtil.getColumnIndex(cursor, "pendingSeriesLookup");
-            int layoutSettingsColumn = CursorColumnUtil.getColumnIndex(cursor, "layoutSettings");
-            int chapterIndexStatusColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexStatus");
-            int chapterIndexProgressColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexProgress");
-            int chapterIndexTotalColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexTotal");
-            int chapterIndexUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
+            int idColumn = CursorUtil.getColumnIndex(cursor, "id");
+            int titleColumn = CursorUtil.getColumnIndex(cursor, "title");
+            int authorColumn = CursorUtil.getColumnIndex(cursor, "author");
+            int isbnColumn = CursorUtil.getColumnIndex(cursor, "isbn");
+            int publisherColumn = CursorUtil.getColumnIndex(cursor, "publisher");
+            int publishedYearColumn = CursorUtil.getColumnIndex(cursor, "publishedYear");
+            int coverPathColumn = CursorUtil.getColumnIndex(cursor, "coverPath");
+            int filePathColumn = CursorUtil.getColumnIndex(cursor, "filePath");
+            int fileUriColumn = CursorUtil.getColumnIndex(cursor, "fileUri");
+            int storageTypeColumn = CursorUtil.getColumnIndex(cursor, "storageType");
+            int calibreBookIdColumn = CursorUtil.getColumnIndex(cursor, "calibreBookId");
+            int importKeyColumn = CursorUtil.getColumnIndex(cursor, "importKey");
+            int epubHashColumn = CursorUtil.getColumnIndex(cursor, "epub_hash");
+            int bookUidColumn = CursorUtil.getColumnIndex(cursor, "book_uid");
+            int lastLocationColumn = CursorUtil.getColumnIndex(cursor, "lastLocation");
+            int lastReadTimeColumn = CursorUtil.getColumnIndex(cursor, "lastReadTime");
+            int addedTimeColumn = CursorUtil.getColumnIndex(cursor, "addedTime");
+            int lastRecallLocatorColumn = CursorUtil.getColumnIndex(cursor, "lastRecallLocator");
+            int lastRecallSummaryColumn = CursorUtil.getColumnIndex(cursor, "lastRecallSummary");
+            int lastRecallTimeColumn = CursorUtil.getColumnIndex(cursor, "lastRecallTime");
+            int progressUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "progress_updated_at");
+            int aiEnabledColumn = CursorUtil.getColumnIndex(cursor, "aiEnabled");
+            int sessionModeColumn = CursorUtil.getColumnIndex(cursor, "sessionMode");
+            int seriesIdColumn = CursorUtil.getColumnIndex(cursor, "seriesId");
+            int seriesNameColumn = CursorUtil.getColumnIndex(cursor, "seriesName");
+            int seriesIndexColumn = CursorUtil.getColumnIndex(cursor, "seriesIndex");
+            int pendingSeriesLookupColumn = CursorUtil.getColumnIndex(cursor, "pendingSeriesLookup");
+            int layoutSettingsColumn = CursorUtil.getColumnIndex(cursor, "layoutSettings");
+            int chapterIndexStatusColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexStatus");
+            int chapterIndexProgressColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexProgress");
+            int chapterIndexTotalColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexTotal");
+            int chapterIndexUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
             books = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(idColumn);
@@ -532,7 +532,7 @@ public final class BookQueryTask implements Callable<Object> {
     private final Object countBooks() {
         AppDatabase_Impl db = database.database;
         RoomSQLiteQuery query = this.query;
-        Cursor cursor = AuthUtils.queryDatabase(db, query);
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             // An empty result gives Integer 0 rather than null. For an aggregate such as COUNT, no
             // rows and a count of zero look the same to the caller.
@@ -547,7 +547,7 @@ public final class BookQueryTask implements Callable<Object> {
      * The return type per queryType is as follows. Types 0, 3, 5, 7, 9 and any unlisted value give
      * ArrayList<BookEntity>. Types 1 and 8 give a BookEntity or null. Type 2 gives a Long or null,
      * types 4 and 11 give an Integer, type 6 gives a String or null, and type 10 gives
-     * ArrayList<IdTextRow>.
+     * ArrayList<BookUidRow>.
      */
     @Override
     public final Object call() {
@@ -558,43 +558,43 @@ public final class BookQueryTask implements Callable<Object> {
             case 0:
                 {
                     // The query is released in finalize() for this type, not after each run
-                    Cursor cursor = AuthUtils.queryDatabase(database.database, this.query);
+                    Cursor cursor = DBUtil.query(database.database, this.query, false, null);
                     ArrayList<BookEntity> books;
                     try {
                         // The same name-based column lookup as the helpers, repeated on every call
                         // because each run opens a new cursor.
-                        int idColumn = CursorColumnUtil.getColumnIndex(cursor, "id");
-                        int titleColumn = CursorColumnUtil.getColumnIndex(cursor, "title");
-                        int authorColumn = CursorColumnUtil.getColumnIndex(cursor, "author");
-                        int isbnColumn = CursorColumnUtil.getColumnIndex(cursor, "isbn");
-                        int publisherColumn = CursorColumnUtil.getColumnIndex(cursor, "publisher");
-                        int publishedYearColumn = CursorColumnUtil.getColumnIndex(cursor, "publishedYear");
-                        int coverPathColumn = CursorColumnUtil.getColumnIndex(cursor, "coverPath");
-                        int filePathColumn = CursorColumnUtil.getColumnIndex(cursor, "filePath");
-                        int fileUriColumn = CursorColumnUtil.getColumnIndex(cursor, "fileUri");
-                        int storageTypeColumn = CursorColumnUtil.getColumnIndex(cursor, "storageType");
-                        int calibreBookIdColumn = CursorColumnUtil.getColumnIndex(cursor, "calibreBookId");
-                        int importKeyColumn = CursorColumnUtil.getColumnIndex(cursor, "importKey");
-                        int epubHashColumn = CursorColumnUtil.getColumnIndex(cursor, "epub_hash");
-                        int bookUidColumn = CursorColumnUtil.getColumnIndex(cursor, "book_uid");
-                        int lastLocationColumn = CursorColumnUtil.getColumnIndex(cursor, "lastLocation");
-                        int lastReadTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastReadTime");
-                        int addedTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "addedTime");
-                        int lastRecallLocatorColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallLocator");
-                        int lastRecallSummaryColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallSummary");
-                        int lastRecallTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallTime");
-                        int progressUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "progress_updated_at");
-                        int aiEnabledColumn = CursorColumnUtil.getColumnIndex(cursor, "aiEnabled");
-                        int sessionModeColumn = CursorColumnUtil.getColumnIndex(cursor, "sessionMode");
-                        int seriesIdColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesId");
-                        int seriesNameColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesName");
-                        int seriesIndexColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesIndex");
-                        int pendingSeriesLookupColumn = CursorColumnUtil.getColumnIndex(cursor, "pendingSeriesLookup");
-                        int layoutSettingsColumn = CursorColumnUtil.getColumnIndex(cursor, "layoutSettings");
-                        int chapterIndexStatusColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexStatus");
-                        int chapterIndexProgressColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexProgress");
-                        int chapterIndexTotalColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexTotal");
-                        int chapterIndexUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
+                        int idColumn = CursorUtil.getColumnIndex(cursor, "id");
+                        int titleColumn = CursorUtil.getColumnIndex(cursor, "title");
+                        int authorColumn = CursorUtil.getColumnIndex(cursor, "author");
+                        int isbnColumn = CursorUtil.getColumnIndex(cursor, "isbn");
+                        int publisherColumn = CursorUtil.getColumnIndex(cursor, "publisher");
+                        int publishedYearColumn = CursorUtil.getColumnIndex(cursor, "publishedYear");
+                        int coverPathColumn = CursorUtil.getColumnIndex(cursor, "coverPath");
+                        int filePathColumn = CursorUtil.getColumnIndex(cursor, "filePath");
+                        int fileUriColumn = CursorUtil.getColumnIndex(cursor, "fileUri");
+                        int storageTypeColumn = CursorUtil.getColumnIndex(cursor, "storageType");
+                        int calibreBookIdColumn = CursorUtil.getColumnIndex(cursor, "calibreBookId");
+                        int importKeyColumn = CursorUtil.getColumnIndex(cursor, "importKey");
+                        int epubHashColumn = CursorUtil.getColumnIndex(cursor, "epub_hash");
+                        int bookUidColumn = CursorUtil.getColumnIndex(cursor, "book_uid");
+                        int lastLocationColumn = CursorUtil.getColumnIndex(cursor, "lastLocation");
+                        int lastReadTimeColumn = CursorUtil.getColumnIndex(cursor, "lastReadTime");
+                        int addedTimeColumn = CursorUtil.getColumnIndex(cursor, "addedTime");
+                        int lastRecallLocatorColumn = CursorUtil.getColumnIndex(cursor, "lastRecallLocator");
+                        int lastRecallSummaryColumn = CursorUtil.getColumnIndex(cursor, "lastRecallSummary");
+                        int lastRecallTimeColumn = CursorUtil.getColumnIndex(cursor, "lastRecallTime");
+                        int progressUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "progress_updated_at");
+                        int aiEnabledColumn = CursorUtil.getColumnIndex(cursor, "aiEnabled");
+                        int sessionModeColumn = CursorUtil.getColumnIndex(cursor, "sessionMode");
+                        int seriesIdColumn = CursorUtil.getColumnIndex(cursor, "seriesId");
+                        int seriesNameColumn = CursorUtil.getColumnIndex(cursor, "seriesName");
+                        int seriesIndexColumn = CursorUtil.getColumnIndex(cursor, "seriesIndex");
+                        int pendingSeriesLookupColumn = CursorUtil.getColumnIndex(cursor, "pendingSeriesLookup");
+                        int layoutSettingsColumn = CursorUtil.getColumnIndex(cursor, "layoutSettings");
+                        int chapterIndexStatusColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexStatus");
+                        int chapterIndexProgressColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexProgress");
+                        int chapterIndexTotalColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexTotal");
+                        int chapterIndexUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
                         // An empty result gives an empty list. A later call on this task starts
                         // from a new cursor, not from this one's position.
                         books = new ArrayList<>(cursor.getCount());
@@ -652,7 +652,7 @@ public final class BookQueryTask implements Callable<Object> {
                 {
                     AppDatabase_Impl db = database.database;
                     RoomSQLiteQuery query = this.query;
-                    Cursor cursor = AuthUtils.queryDatabase(db, query);
+                    Cursor cursor = DBUtil.query(db, query, false, null);
                     try {
                         // Null covers two cases, no row at all and a NULL in the first column, and
                         // the caller cannot tell them apart. Otherwise the first column is
@@ -669,7 +669,7 @@ public final class BookQueryTask implements Callable<Object> {
                 {
                     AppDatabase_Impl db = database.database;
                     RoomSQLiteQuery query = this.query;
-                    Cursor cursor = AuthUtils.queryDatabase(db, query);
+                    Cursor cursor = DBUtil.query(db, query, false, null);
                     try {
                         // Same rule as countBooks: the first column of the first row, or Integer 0
                         // when nothing matched.
@@ -685,7 +685,7 @@ public final class BookQueryTask implements Callable<Object> {
                 {
                     AppDatabase_Impl db = database.database;
                     RoomSQLiteQuery query = this.query;
-                    Cursor cursor = AuthUtils.queryDatabase(db, query);
+                    Cursor cursor = DBUtil.query(db, query, false, null);
                     try {
                         // Null covers both no row and a NULL first column. Otherwise the first
                         // column is returned as a String.
@@ -709,8 +709,8 @@ public final class BookQueryTask implements Callable<Object> {
                 {
                     AppDatabase_Impl db = database.database;
                     RoomSQLiteQuery query = this.query;
-                    Cursor cursor = AuthUtils.queryDatabase(db, query);
-                    ArrayList<IdTextRow> rows;
+                    Cursor cursor = DBUtil.query(db, query, false, null);
+                    ArrayList<BookUidRow> rows;
                     try {
                         // An empty result gives an empty list.
                         rows = new ArrayList<>(cursor.getCount());
@@ -722,7 +722,7 @@ public final class BookQueryTask implements Callable<Object> {
                             // Read without an isNull check, so the text column is treated as
                             // always present.
                             String text = cursor.getString(1);
-                            rows.add(new IdTextRow(id, text));
+                            rows.add(new BookUidRow(id, text));
                         }
                     } finally {
                         cursor.close();
@@ -739,43 +739,43 @@ public final class BookQueryTask implements Callable<Object> {
                 {
                     AppDatabase_Impl db = database.database;
                     RoomSQLiteQuery query = this.query;
-                    Cursor cursor = AuthUtils.queryDatabase(db, query);
+                    Cursor cursor = DBUtil.query(db, query, false, null);
                     ArrayList<BookEntity> books;
                     try {
                         // The same name-based lookup as the other list branches, so this branch
                         // accepts the same SELECT shape.
-                        int idColumn = CursorColumnUtil.getColumnIndex(cursor, "id");
-                        int titleColumn = CursorColumnUtil.getColumnIndex(cursor, "title");
-                        int authorColumn = CursorColumnUtil.getColumnIndex(cursor, "author");
-                        int isbnColumn = CursorColumnUtil.getColumnIndex(cursor, "isbn");
-                        int publisherColumn = CursorColumnUtil.getColumnIndex(cursor, "publisher");
-                        int publishedYearColumn = CursorColumnUtil.getColumnIndex(cursor, "publishedYear");
-                        int coverPathColumn = CursorColumnUtil.getColumnIndex(cursor, "coverPath");
-                        int filePathColumn = CursorColumnUtil.getColumnIndex(cursor, "filePath");
-                        int fileUriColumn = CursorColumnUtil.getColumnIndex(cursor, "fileUri");
-                        int storageTypeColumn = CursorColumnUtil.getColumnIndex(cursor, "storageType");
-                        int calibreBookIdColumn = CursorColumnUtil.getColumnIndex(cursor, "calibreBookId");
-                        int importKeyColumn = CursorColumnUtil.getColumnIndex(cursor, "importKey");
-                        int epubHashColumn = CursorColumnUtil.getColumnIndex(cursor, "epub_hash");
-                        int bookUidColumn = CursorColumnUtil.getColumnIndex(cursor, "book_uid");
-                        int lastLocationColumn = CursorColumnUtil.getColumnIndex(cursor, "lastLocation");
-                        int lastReadTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastReadTime");
-                        int addedTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "addedTime");
-                        int lastRecallLocatorColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallLocator");
-                        int lastRecallSummaryColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallSummary");
-                        int lastRecallTimeColumn = CursorColumnUtil.getColumnIndex(cursor, "lastRecallTime");
-                        int progressUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "progress_updated_at");
-                        int aiEnabledColumn = CursorColumnUtil.getColumnIndex(cursor, "aiEnabled");
-                        int sessionModeColumn = CursorColumnUtil.getColumnIndex(cursor, "sessionMode");
-                        int seriesIdColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesId");
-                        int seriesNameColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesName");
-                        int seriesIndexColumn = CursorColumnUtil.getColumnIndex(cursor, "seriesIndex");
-                        int pendingSeriesLookupColumn = CursorColumnUtil.getColumnIndex(cursor, "pendingSeriesLookup");
-                        int layoutSettingsColumn = CursorColumnUtil.getColumnIndex(cursor, "layoutSettings");
-                        int chapterIndexStatusColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexStatus");
-                        int chapterIndexProgressColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexProgress");
-                        int chapterIndexTotalColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexTotal");
-                        int chapterIndexUpdatedAtColumn = CursorColumnUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
+                        int idColumn = CursorUtil.getColumnIndex(cursor, "id");
+                        int titleColumn = CursorUtil.getColumnIndex(cursor, "title");
+                        int authorColumn = CursorUtil.getColumnIndex(cursor, "author");
+                        int isbnColumn = CursorUtil.getColumnIndex(cursor, "isbn");
+                        int publisherColumn = CursorUtil.getColumnIndex(cursor, "publisher");
+                        int publishedYearColumn = CursorUtil.getColumnIndex(cursor, "publishedYear");
+                        int coverPathColumn = CursorUtil.getColumnIndex(cursor, "coverPath");
+                        int filePathColumn = CursorUtil.getColumnIndex(cursor, "filePath");
+                        int fileUriColumn = CursorUtil.getColumnIndex(cursor, "fileUri");
+                        int storageTypeColumn = CursorUtil.getColumnIndex(cursor, "storageType");
+                        int calibreBookIdColumn = CursorUtil.getColumnIndex(cursor, "calibreBookId");
+                        int importKeyColumn = CursorUtil.getColumnIndex(cursor, "importKey");
+                        int epubHashColumn = CursorUtil.getColumnIndex(cursor, "epub_hash");
+                        int bookUidColumn = CursorUtil.getColumnIndex(cursor, "book_uid");
+                        int lastLocationColumn = CursorUtil.getColumnIndex(cursor, "lastLocation");
+                        int lastReadTimeColumn = CursorUtil.getColumnIndex(cursor, "lastReadTime");
+                        int addedTimeColumn = CursorUtil.getColumnIndex(cursor, "addedTime");
+                        int lastRecallLocatorColumn = CursorUtil.getColumnIndex(cursor, "lastRecallLocator");
+                        int lastRecallSummaryColumn = CursorUtil.getColumnIndex(cursor, "lastRecallSummary");
+                        int lastRecallTimeColumn = CursorUtil.getColumnIndex(cursor, "lastRecallTime");
+                        int progressUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "progress_updated_at");
+                        int aiEnabledColumn = CursorUtil.getColumnIndex(cursor, "aiEnabled");
+                        int sessionModeColumn = CursorUtil.getColumnIndex(cursor, "sessionMode");
+                        int seriesIdColumn = CursorUtil.getColumnIndex(cursor, "seriesId");
+                        int seriesNameColumn = CursorUtil.getColumnIndex(cursor, "seriesName");
+                        int seriesIndexColumn = CursorUtil.getColumnIndex(cursor, "seriesIndex");
+                        int pendingSeriesLookupColumn = CursorUtil.getColumnIndex(cursor, "pendingSeriesLookup");
+                        int layoutSettingsColumn = CursorUtil.getColumnIndex(cursor, "layoutSettings");
+                        int chapterIndexStatusColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexStatus");
+                        int chapterIndexProgressColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexProgress");
+                        int chapterIndexTotalColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexTotal");
+                        int chapterIndexUpdatedAtColumn = CursorUtil.getColumnIndex(cursor, "chapterIndexUpdatedAt");
                         // The capacity is only a hint. No matching rows gives an empty list.
                         books = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {

@@ -14,7 +14,7 @@ interface ChapterDao {
     @Insert
     suspend fun insertAll(chapters: List<ChapterEntity>)
 
-    @Query("DELETE FROM chapters WHERE book_id = :bookId")
+    @Query("DELETE FROM chapters WHERE bookId = :bookId")
     suspend fun deleteByBookId(bookId: Long): Int
 
     @Query("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='chapters_fts'")
@@ -61,21 +61,22 @@ interface ChapterDao {
         }
     }
 
-    @Query("SELECT * FROM chapters WHERE book_id = :bookId ORDER BY chapter_idx ASC")
+    @Query("SELECT * FROM chapters WHERE bookId = :bookId ORDER BY chapterIdx ASC")
     fun observeForBook(bookId: Long): Flow<List<ChapterEntity>>
 
     /**
-     * Aliases must match ChapterSearchRow's column names exactly. Lower rank sorts first. Book and
-     * chapter order break ties so result order is stable. The query goes straight to MATCH, so
-     * malformed FTS syntax throws here.
+     * Aliases must match ChapterSearchRow's column names exactly. Lower rank sorts first: FTS4 has
+     * no rank column, so rank is minus the number of matched terms, counted from offsets() (four
+     * numbers a match). Book and chapter order break ties so result order is stable. The query
+     * goes straight to MATCH, so malformed FTS syntax throws here.
      */
     @Query("""
-        SELECT c.id, c.book_id as bookId, c.chapter_idx as chapterIdx, c.href, c.title, 
-               c.text_sanitized as textSanitized, c.text_len as textLen, fts.rank
-        FROM chapters_fts fts
-        JOIN chapters c ON c.id = fts.rowid
+        SELECT c.id, c.bookId, c.chapterIdx, c.href, c.title, c.textSanitized, c.textLen,
+               -((length(offsets(chapters_fts)) - length(replace(offsets(chapters_fts), ' ', '')) + 1) / 4.0) AS rank
+        FROM chapters_fts
+        JOIN chapters c ON c.id = chapters_fts.rowid
         WHERE chapters_fts MATCH :query
-        ORDER BY fts.rank ASC, c.book_id ASC, c.chapter_idx ASC
+        ORDER BY rank ASC, c.bookId ASC, c.chapterIdx ASC
         LIMIT :limit
     """)
     suspend fun searchChapters(query: String, limit: Int): List<ChapterSearchRow>

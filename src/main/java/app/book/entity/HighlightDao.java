@@ -4,9 +4,9 @@ import android.os.CancellationSignal;
 
 import com.renvalor.reader.data.db.AppDatabase_Impl;
 
-import continuation.ContinuationFrame;
-import coroutines.QueryUpdateKt;
-import query.RoomSqlQuery;
+import kotlin.coroutines.Continuation;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomSQLiteQuery;
 
 public final class HighlightDao {
     public final AppDatabase_Impl database;
@@ -27,18 +27,18 @@ public final class HighlightDao {
     }
 
     /**
-     * Binds the uuid and runs the query through QueryUpdateKt.execute with a new
+     * Binds the uuid and runs the query through CoroutinesRoom.execute with a new
      * CancellationSignal; the result is delivered through $completion.
      */
-    public final Object findByUuid(final String uuid, final ContinuationFrame $completion) {
+    public final Object findByUuid(final String uuid, final Continuation $completion) {
         final String _sql = "SELECT * FROM highlights WHERE highlightUuid = ?";
         // Sized for one argument to match the single placeholder; bind indices start at 1, so uuid
         // goes to index 1.
-        final RoomSqlQuery _statement = RoomSqlQuery.acquire(1, _sql);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindString(_argIndex, uuid);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
         final HighlightQueryCallable _callable = new HighlightQueryCallable(HighlightDao.this, _statement, 1);
-        return QueryUpdateKt.execute(HighlightDao.this.database, _cancellationSignal, _callable, $completion);
+        return CoroutinesRoom.execute(HighlightDao.this.database, false, _cancellationSignal, _callable, $completion);
     }
 }

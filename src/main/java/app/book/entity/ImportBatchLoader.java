@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
 
-import app.auth.AuthUtils;
-import cursorutil.CursorColumnUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
 
 import java.util.concurrent.Callable;
 
@@ -33,26 +33,26 @@ public final class ImportBatchLoader implements Callable {
         switch (this.kind) {
             case 0: {
                 // Columns are looked up by name, so the query may select them in any order.
-                final Cursor _cursor = AuthUtils.queryDatabase(this.holder.database, this.statement);
+                final Cursor _cursor = DBUtil.query(this.holder.database, this.statement, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorColumnUtil.getColumnIndex(_cursor, "id");
-                    final int _cursorIndexOfWorkId = CursorColumnUtil.getColumnIndex(_cursor, "workId");
-                    final int _cursorIndexOfMode = CursorColumnUtil.getColumnIndex(_cursor, "mode");
-                    final int _cursorIndexOfStatus = CursorColumnUtil.getColumnIndex(_cursor, "status");
-                    final int _cursorIndexOfTotalCount = CursorColumnUtil.getColumnIndex(_cursor, "totalCount");
-                    final int _cursorIndexOfProcessedCount = CursorColumnUtil.getColumnIndex(_cursor, "processedCount");
-                    final int _cursorIndexOfFailedCount = CursorColumnUtil.getColumnIndex(_cursor, "failedCount");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+                    final int _cursorIndexOfWorkId = CursorUtil.getColumnIndex(_cursor, "workId");
+                    final int _cursorIndexOfMode = CursorUtil.getColumnIndex(_cursor, "mode");
+                    final int _cursorIndexOfStatus = CursorUtil.getColumnIndex(_cursor, "status");
+                    final int _cursorIndexOfTotalCount = CursorUtil.getColumnIndex(_cursor, "totalCount");
+                    final int _cursorIndexOfProcessedCount = CursorUtil.getColumnIndex(_cursor, "processedCount");
+                    final int _cursorIndexOfFailedCount = CursorUtil.getColumnIndex(_cursor, "failedCount");
                     // linkingProcessed and linkingTotal exist only after the migration step that
                     // adds them to import_batches.
-                    final int _cursorIndexOfLinkingProcessed = CursorColumnUtil.getColumnIndex(_cursor, "linkingProcessed");
-                    final int _cursorIndexOfLinkingTotal = CursorColumnUtil.getColumnIndex(_cursor, "linkingTotal");
-                    final int _cursorIndexOfChunkSize = CursorColumnUtil.getColumnIndex(_cursor, "chunkSize");
-                    final int _cursorIndexOfPayloadPath = CursorColumnUtil.getColumnIndex(_cursor, "payloadPath");
-                    final int _cursorIndexOfLastProcessedIndex = CursorColumnUtil.getColumnIndex(_cursor, "lastProcessedIndex");
-                    final int _cursorIndexOfLastError = CursorColumnUtil.getColumnIndex(_cursor, "lastError");
-                    final int _cursorIndexOfCreatedAt = CursorColumnUtil.getColumnIndex(_cursor, "createdAt");
-                    final int _cursorIndexOfUpdatedAt = CursorColumnUtil.getColumnIndex(_cursor, "updatedAt");
-                    final int _cursorIndexOfFinishedAt = CursorColumnUtil.getColumnIndex(_cursor, "finishedAt");
+                    final int _cursorIndexOfLinkingProcessed = CursorUtil.getColumnIndex(_cursor, "linkingProcessed");
+                    final int _cursorIndexOfLinkingTotal = CursorUtil.getColumnIndex(_cursor, "linkingTotal");
+                    final int _cursorIndexOfChunkSize = CursorUtil.getColumnIndex(_cursor, "chunkSize");
+                    final int _cursorIndexOfPayloadPath = CursorUtil.getColumnIndex(_cursor, "payloadPath");
+                    final int _cursorIndexOfLastProcessedIndex = CursorUtil.getColumnIndex(_cursor, "lastProcessedIndex");
+                    final int _cursorIndexOfLastError = CursorUtil.getColumnIndex(_cursor, "lastError");
+                    final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndex(_cursor, "createdAt");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndex(_cursor, "updatedAt");
+                    final int _cursorIndexOfFinishedAt = CursorUtil.getColumnIndex(_cursor, "finishedAt");
                     BatchImportEntity _result = null;
                     if (_cursor.moveToFirst()) {
                         final long _tmpId;
@@ -119,24 +119,24 @@ public final class ImportBatchLoader implements Callable {
             // The statement is left unreleased so the same loader can be called again. Its release
             // then depends on finalize.
             default: {
-                final Cursor _cursor = AuthUtils.queryDatabase(this.holder.database, this.statement);
+                final Cursor _cursor = DBUtil.query(this.holder.database, this.statement, false, null);
                 try {
-                    final int _cursorIndexOfId = CursorColumnUtil.getColumnIndex(_cursor, "id");
-                    final int _cursorIndexOfWorkId = CursorColumnUtil.getColumnIndex(_cursor, "workId");
-                    final int _cursorIndexOfMode = CursorColumnUtil.getColumnIndex(_cursor, "mode");
-                    final int _cursorIndexOfStatus = CursorColumnUtil.getColumnIndex(_cursor, "status");
-                    final int _cursorIndexOfTotalCount = CursorColumnUtil.getColumnIndex(_cursor, "totalCount");
-                    final int _cursorIndexOfProcessedCount = CursorColumnUtil.getColumnIndex(_cursor, "processedCount");
-                    final int _cursorIndexOfFailedCount = CursorColumnUtil.getColumnIndex(_cursor, "failedCount");
-                    final int _cursorIndexOfLinkingProcessed = CursorColumnUtil.getColumnIndex(_cursor, "linkingProcessed");
-                    final int _cursorIndexOfLinkingTotal = CursorColumnUtil.getColumnIndex(_cursor, "linkingTotal");
-                    final int _cursorIndexOfChunkSize = CursorColumnUtil.getColumnIndex(_cursor, "chunkSize");
-                    final int _cursorIndexOfPayloadPath = CursorColumnUtil.getColumnIndex(_cursor, "payloadPath");
-                    final int _cursorIndexOfLastProcessedIndex = CursorColumnUtil.getColumnIndex(_cursor, "lastProcessedIndex");
-                    final int _cursorIndexOfLastError = CursorColumnUtil.getColumnIndex(_cursor, "lastError");
-                    final int _cursorIndexOfCreatedAt = CursorColumnUtil.getColumnIndex(_cursor, "createdAt");
-                    final int _cursorIndexOfUpdatedAt = CursorColumnUtil.getColumnIndex(_cursor, "updatedAt");
-                    final int _cursorIndexOfFinishedAt = CursorColumnUtil.getColumnIndex(_cursor, "finishedAt");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+                    final int _cursorIndexOfWorkId = CursorUtil.getColumnIndex(_cursor, "workId");
+                    final int _cursorIndexOfMode = CursorUtil.getColumnIndex(_cursor, "mode");
+                    final int _cursorIndexOfStatus = CursorUtil.getColumnIndex(_cursor, "status");
+                    final int _cursorIndexOfTotalCount = CursorUtil.getColumnIndex(_cursor, "totalCount");
+                    final int _cursorIndexOfProcessedCount = CursorUtil.getColumnIndex(_cursor, "processedCount");
+                    final int _cursorIndexOfFailedCount = CursorUtil.getColumnIndex(_cursor, "failedCount");
+                    final int _cursorIndexOfLinkingProcessed = CursorUtil.getColumnIndex(_cursor, "linkingProcessed");
+                    final int _cursorIndexOfLinkingTotal = CursorUtil.getColumnIndex(_cursor, "linkingTotal");
+                    final int _cursorIndexOfChunkSize = CursorUtil.getColumnIndex(_cursor, "chunkSize");
+                    final int _cursorIndexOfPayloadPath = CursorUtil.getColumnIndex(_cursor, "payloadPath");
+                    final int _cursorIndexOfLastProcessedIndex = CursorUtil.getColumnIndex(_cursor, "lastProcessedIndex");
+                    final int _cursorIndexOfLastError = CursorUtil.getColumnIndex(_cursor, "lastError");
+                    final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndex(_cursor, "createdAt");
+                    final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndex(_cursor, "updatedAt");
+                    final int _cursorIndexOfFinishedAt = CursorUtil.getColumnIndex(_cursor, "finishedAt");
                     BatchImportEntity _result = null;
                     if (_cursor.moveToFirst()) {
                         final long _tmpId;

@@ -32,7 +32,7 @@ public final class InsertOrDeleteTask implements Callable<Object> {
 
             Long id;
             try {
-               id = insertDaos.bookInsertion.k(this.entity);
+               id = insertDaos.bookInsertion.insertAndReturnId(this.entity);
                insertDatabase.setTransactionSuccessful();
             } finally {
                insertDatabase.endTransaction();
@@ -45,7 +45,7 @@ public final class InsertOrDeleteTask implements Callable<Object> {
             deleteDatabase.beginTransaction();
 
             try {
-               deleteDaos.bookDeletion.i(this.entity);
+               deleteDaos.bookDeletion.handle(this.entity);
                deleteDatabase.setTransactionSuccessful();
             } finally {
                deleteDatabase.endTransaction();

@@ -2,10 +2,10 @@ package app.book.entity;
 
 import java.util.concurrent.Callable;
 
-import query.SqlDatabase;
-import sql.CompiledStatement;
-import statement.SharedStatement;
-import unit.UnitValue;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.SharedSQLiteStatement;
+import kotlin.Unit;
 
 /**
  * Runs a three-placeholder write: firstText, secondText and value bind to 1, 2 and 3 in that
@@ -35,9 +35,9 @@ public final class NamedUpdateCallable implements Callable {
                     // Kind 0 needs target to be a SeriesDao; any other object throws
                     // ClassCastException here, before a statement is acquired.
                     SeriesDao target = (SeriesDao) this.target;
-                    SharedStatement deleteAdapter = target.deleteAdapter;
-                    SqlDatabase database = target.database;
-                    CompiledStatement statement = deleteAdapter.acquire();
+                    SharedSQLiteStatement deleteAdapter = target.deleteAdapter;
+                    RoomDatabase database = target.database;
+                    SupportSQLiteStatement statement = deleteAdapter.acquire();
                     statement.bindString(1, firstText);
                     statement.bindString(2, this.secondText);
                     statement.bindLong(3, this.value);
@@ -54,15 +54,15 @@ public final class NamedUpdateCallable implements Callable {
                         // transaction throws.
                         deleteAdapter.release(statement);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     // Other kinds need a DaoProvider, with the same failure before acquiring.
                     DaoProvider target = (DaoProvider) this.target;
-                    SharedStatement textStatement = target.textStatement;
-                    SqlDatabase database = target.database;
-                    CompiledStatement statement = textStatement.acquire();
+                    SharedSQLiteStatement textStatement = target.upsertAdapter;
+                    RoomDatabase database = target.database;
+                    SupportSQLiteStatement statement = textStatement.acquire();
                     statement.bindString(1, firstText);
                     statement.bindString(2, this.secondText);
                     statement.bindLong(3, this.value);
@@ -78,7 +78,7 @@ public final class NamedUpdateCallable implements Callable {
                         textStatement.release(statement);
                     }
                     // Both branches discard the changed-row count.
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -1,19 +1,19 @@
 package app.book.entity
 
-import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * Sesión de lectura que aún no tiene recall realizado.
  */
-@Entity(tableName = "pending_recall")
+@Entity(tableName = "pending_recalls", indices = [Index("bookId", unique = true)])
 data class PendingRecallEntity(
     @PrimaryKey(autoGenerate = true) val id: Long,
-    @ColumnInfo(name = "session_id") val sessionId: Long,
-    @ColumnInfo(name = "book_id") val bookId: Long,
-    @ColumnInfo(name = "book_title") val bookTitle: String,
-    @ColumnInfo(name = "book_author") val bookAuthor: String,
-    @ColumnInfo(name = "session_text") val sessionText: String,
-    @ColumnInfo(name = "created_at") val createdAt: Long
+    val sessionId: Long,
+    val bookId: Long,
+    val bookTitle: String,
+    val bookAuthor: String,
+    val sessionText: String,
+    val createdAt: Long
 )

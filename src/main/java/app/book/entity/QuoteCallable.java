@@ -2,10 +2,10 @@ package app.book.entity;
 
 import java.util.concurrent.Callable;
 
-import query.SqlDatabase;
-import sql.CompiledStatement;
-import statement.SharedStatement;
-import unit.UnitValue;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.SharedSQLiteStatement;
+import kotlin.Unit;
 
 /**
  * Runs one write statement of a QuoteDao with id bound to its first placeholder. Kind 0 uses
@@ -30,11 +30,11 @@ public final class QuoteCallable implements Callable {
             case 0:
                 {
                     QuoteDao dao = this.dao;
-                    SharedStatement deleteAdapter = dao.deleteAdapter;
-                    SqlDatabase database = dao.database;
+                    SharedSQLiteStatement deleteAdapter = dao.deleteAdapter;
+                    RoomDatabase database = dao.database;
                     // Acquired before the transaction begins and released in the outer finally, so
                     // it is handed back even if beginTransaction or the update throws.
-                    CompiledStatement statement = deleteAdapter.acquire();
+                    SupportSQLiteStatement statement = deleteAdapter.acquire();
                     statement.bindLong(1, id);
                     try {
                         database.beginTransaction();
@@ -48,14 +48,14 @@ public final class QuoteCallable implements Callable {
                     } finally {
                         deleteAdapter.release(statement);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     QuoteDao dao = this.dao;
-                    SharedStatement updateAdapter = dao.updateAdapter;
-                    SqlDatabase database = dao.database;
-                    CompiledStatement statement = updateAdapter.acquire();
+                    SharedSQLiteStatement updateAdapter = dao.updateAdapter;
+                    RoomDatabase database = dao.database;
+                    SupportSQLiteStatement statement = updateAdapter.acquire();
                     statement.bindLong(1, id);
                     Integer updated;
                     try {

@@ -2,8 +2,8 @@ package app.book.entity;
 
 import com.renvalor.reader.data.db.AppDatabase_Impl;
 
-import continuation.ContinuationFrame;
-import coroutines.QueryUpdateKt;
+import kotlin.coroutines.Continuation;
+import androidx.room.CoroutinesRoom;
 
 public final class QuoteDao {
     public final AppDatabase_Impl database;
@@ -22,8 +22,8 @@ public final class QuoteDao {
      * Runs QuoteCallable kind 1, so updateAdapter executes with the id and the completion receives
      * the changed-row count rather than the unit value.
      */
-    public final Object updateById(final long id, final ContinuationFrame $completion) {
+    public final Object updateById(final long id, final Continuation $completion) {
         final QuoteCallable _callable = new QuoteCallable(this, id, 1);
-        return QueryUpdateKt.executeUpdate(database, _callable, $completion);
+        return CoroutinesRoom.execute(database, true, _callable, $completion);
     }
 }

@@ -7,20 +7,20 @@ import com.renvalor.reader.data.db.AppDatabase_Impl;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import cursor.CursorColumns;
-import dbutil.QueryRunner;
-import query.RoomSqlQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 /**
- * Maps rows of a bound query to QuoteEntity. Every branch closes the cursor and releases the query
+ * Maps rows of a bound query to PendingRecallEntity. Every branch closes the cursor and releases the query
  * in finally, on success and on failure alike.
  */
 public final class QuoteQueryCallable implements Callable {
     public final int kind;
     public final QuoteDao dao;
-    public final RoomSqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public QuoteQueryCallable(QuoteDao dao, RoomSqlQuery query, int kind) {
+    public QuoteQueryCallable(QuoteDao dao, RoomSQLiteQuery query, int kind) {
         this.kind = kind;
         this.dao = dao;
         this.query = query;
@@ -33,20 +33,20 @@ public final class QuoteQueryCallable implements Callable {
             case 0:
                 {
                     AppDatabase_Impl database = dao.database;
-                    RoomSqlQuery query = this.query;
-                    Cursor cursor = QueryRunner.query(database, query);
+                    RoomSQLiteQuery query = this.query;
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     ArrayList list;
                     try {
                         // Indices are looked up by column name once, before any row is read, so
                         // the query may list its columns in any order, but each name must be
                         // present.
-                        int idIndex = CursorColumns.columnIndexOrThrow(cursor, "id");
-                        int sessionIdIndex = CursorColumns.columnIndexOrThrow(cursor, "sessionId");
-                        int bookIdIndex = CursorColumns.columnIndexOrThrow(cursor, "bookId");
-                        int bookTitleIndex = CursorColumns.columnIndexOrThrow(cursor, "bookTitle");
-                        int bookAuthorIndex = CursorColumns.columnIndexOrThrow(cursor, "bookAuthor");
-                        int sessionTextIndex = CursorColumns.columnIndexOrThrow(cursor, "sessionText");
-                        int createdAtIndex = CursorColumns.columnIndexOrThrow(cursor, "createdAt");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int sessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+                        int bookIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bookId");
+                        int bookTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bookTitle");
+                        int bookAuthorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bookAuthor");
+                        int sessionTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionText");
+                        int createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
                         // getCount only presizes the list; an empty result gives an empty list,
                         // never null.
                         list = new ArrayList<>(cursor.getCount());
@@ -60,7 +60,7 @@ public final class QuoteQueryCallable implements Callable {
                             long createdAt = cursor.getLong(createdAtIndex);
                             // Constructor arguments follow the column lookups above: id,
                             // sessionId, bookId, bookTitle, bookAuthor, sessionText, createdAt.
-                            list.add(new QuoteEntity(id, sessionId, bookId, bookTitle, bookAuthor, sessionText, createdAt));
+                            list.add(new PendingRecallEntity(id, sessionId, bookId, bookTitle, bookAuthor, sessionText, createdAt));
                         }
                     } finally {
                         cursor.close();
@@ -71,17 +71,17 @@ public final class QuoteQueryCallable implements Callable {
             case 1:
                 {
                     AppDatabase_Impl database = dao.database;
-                    RoomSqlQuery query = this.query;
-                    Cursor cursor = QueryRunner.query(database, query);
-                    QuoteEntity entity;
+                    RoomSQLiteQuery query = this.query;
+                    Cursor cursor = DBUtil.query(database, query, false, null);
+                    PendingRecallEntity entity;
                     try {
-                        int idIndex = CursorColumns.columnIndexOrThrow(cursor, "id");
-                        int sessionIdIndex = CursorColumns.columnIndexOrThrow(cursor, "sessionId");
-                        int bookIdIndex = CursorColumns.columnIndexOrThrow(cursor, "bookId");
-                        int bookTitleIndex = CursorColumns.columnIndexOrThrow(cursor, "bookTitle");
-                        int bookAuthorIndex = CursorColumns.columnIndexOrThrow(cursor, "bookAuthor");
-                        int sessionTextIndex = CursorColumns.columnIndexOrThrow(cursor, "sessionText");
-                        int createdAtIndex = CursorColumns.columnIndexOrThrow(cursor, "createdAt");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int sessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+                        int bookIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bookId");
+                        int bookTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bookTitle");
+                        int bookAuthorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bookAuthor");
+                        int sessionTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionText");
+                        int createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
                         // Only the first row is mapped; further rows are ignored and an empty
                         // result returns null.
                         if (cursor.moveToFirst()) {
@@ -92,7 +92,7 @@ public final class QuoteQueryCallable implements Callable {
                             String bookAuthor = cursor.getString(bookAuthorIndex);
                             String sessionText = cursor.getString(sessionTextIndex);
                             long createdAt = cursor.getLong(createdAtIndex);
-                            entity = new QuoteEntity(id, sessionId, bookId, bookTitle, bookAuthor, sessionText, createdAt);
+                            entity = new PendingRecallEntity(id, sessionId, bookId, bookTitle, bookAuthor, sessionText, createdAt);
                         } else {
                             entity = null;
                         }
@@ -105,8 +105,8 @@ public final class QuoteQueryCallable implements Callable {
             default:
                 {
                     AppDatabase_Impl database = dao.database;
-                    RoomSqlQuery query = this.query;
-                    Cursor cursor = QueryRunner.query(database, query);
+                    RoomSQLiteQuery query = this.query;
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     try {
                         // Reads column 0 of the first row as an int; with no row it returns 0, so
                         // an empty result and a zero value look the same to the caller.

@@ -26,6 +26,6 @@ public final class RepositoryContinuation extends ContinuationImpl {
       // The sign bit marks the continuation as resumed for the suspend function.
       this.state |= Integer.MIN_VALUE;
       // Resuming calls back into the same function and passes this continuation.
-      return ChapterDao.deleteChapters(this.repository, 0L, this);
+      return ChapterDao.DefaultImpls.deleteChapters(this.repository, 0L, this);
    }
 }

@@ -7,14 +7,14 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Deleting a series cascades to its aliases. alias_key is unique across all series, so one key
- * resolves to at most one series.
+ * Deleting a series cascades to its aliases. alias_key is unique within one series and may repeat
+ * across series.
  */
 @Entity(
     tableName = "series_aliases",
     indices = [
-        Index("series_id"),
-        Index("alias_key", unique = true)
+        Index("alias_key"),
+        Index("series_id", "alias_key", unique = true)
     ],
     foreignKeys = [
         ForeignKey(

@@ -4,9 +4,9 @@ import android.os.CancellationSignal;
 
 import com.renvalor.reader.data.db.AppDatabase_Impl;
 
-import continuation.ContinuationFrame;
-import coroutines.QueryUpdateKt;
-import query.RoomSqlQuery;
+import kotlin.coroutines.Continuation;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomSQLiteQuery;
 
 public final class SeriesDao {
     public final AppDatabase_Impl database;
@@ -24,11 +24,11 @@ public final class SeriesDao {
      * Binds id to the single placeholder and runs SeriesQueryCallable kind 1, so the completion
      * receives the first matching SeriesEntity, or null when no row has that id.
      */
-    public final Object getSeriesById(final long id, final ContinuationFrame $completion) {
-        final RoomSqlQuery _statement = RoomSqlQuery.acquire(1, "SELECT * FROM series WHERE id = ?");
+    public final Object getSeriesById(final long id, final Continuation $completion) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM series WHERE id = ?", 1);
         _statement.bindLong(1, id);
         final CancellationSignal _cancellationSignal = new CancellationSignal();
         final SeriesQueryCallable _callable = new SeriesQueryCallable(this, _statement, 1);
-        return QueryUpdateKt.execute(database, _cancellationSignal, _callable, $completion);
+        return CoroutinesRoom.execute(database, false, _cancellationSignal, _callable, $completion);
     }
 }

@@ -7,9 +7,9 @@ import com.renvalor.reader.data.db.AppDatabase_Impl;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import cursor.CursorColumns;
-import dbutil.QueryRunner;
-import query.RoomSqlQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Maps rows of a bound query to SeriesEntity from the columns id, display_name and series_key.
@@ -19,9 +19,9 @@ import query.RoomSqlQuery;
 public final class SeriesQueryCallable implements Callable {
     public final int kind;
     public final SeriesDao dao;
-    public final RoomSqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public SeriesQueryCallable(SeriesDao dao, RoomSqlQuery query, int kind) {
+    public SeriesQueryCallable(SeriesDao dao, RoomSQLiteQuery query, int kind) {
         this.kind = kind;
         this.dao = dao;
         this.query = query;
@@ -34,15 +34,15 @@ public final class SeriesQueryCallable implements Callable {
             case 0:
                 {
                     AppDatabase_Impl database = dao.database;
-                    RoomSqlQuery query = this.query;
-                    Cursor cursor = QueryRunner.query(database, query);
+                    RoomSQLiteQuery query = this.query;
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     SeriesEntity entity;
                     try {
                         // Indices are looked up by name, so the query's column order does not
                         // matter; a missing column fails before any row is read.
-                        int idIndex = CursorColumns.columnIndexOrThrow(cursor, "id");
-                        int displayNameIndex = CursorColumns.columnIndexOrThrow(cursor, "display_name");
-                        int seriesKeyIndex = CursorColumns.columnIndexOrThrow(cursor, "series_key");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "display_name");
+                        int seriesKeyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "series_key");
                         // Only the first row is mapped; an empty result returns null.
                         if (cursor.moveToFirst()) {
                             long id = cursor.getLong(idIndex);
@@ -50,7 +50,7 @@ public final class SeriesQueryCallable implements Callable {
                             String seriesKey = cursor.getString(seriesKeyIndex);
                             // The constructor takes the display name first, then id, then key,
                             // unlike the column order; keep the arguments in this order.
-                            entity = new SeriesEntity(displayName, id, seriesKey);
+                            entity = new SeriesEntity(id, displayName, seriesKey);
                         } else {
                             entity = null;
                         }
@@ -64,18 +64,18 @@ public final class SeriesQueryCallable implements Callable {
             case 1:
                 {
                     AppDatabase_Impl database = dao.database;
-                    RoomSqlQuery query = this.query;
-                    Cursor cursor = QueryRunner.query(database, query);
+                    RoomSQLiteQuery query = this.query;
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     SeriesEntity entity;
                     try {
-                        int idIndex = CursorColumns.columnIndexOrThrow(cursor, "id");
-                        int displayNameIndex = CursorColumns.columnIndexOrThrow(cursor, "display_name");
-                        int seriesKeyIndex = CursorColumns.columnIndexOrThrow(cursor, "series_key");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "display_name");
+                        int seriesKeyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "series_key");
                         if (cursor.moveToFirst()) {
                             long id = cursor.getLong(idIndex);
                             String displayName = cursor.getString(displayNameIndex);
                             String seriesKey = cursor.getString(seriesKeyIndex);
-                            entity = new SeriesEntity(displayName, id, seriesKey);
+                            entity = new SeriesEntity(id, displayName, seriesKey);
                         } else {
                             entity = null;
                         }
@@ -90,20 +90,20 @@ public final class SeriesQueryCallable implements Callable {
             default:
                 {
                     AppDatabase_Impl database = dao.database;
-                    RoomSqlQuery query = this.query;
-                    Cursor cursor = QueryRunner.query(database, query);
+                    RoomSQLiteQuery query = this.query;
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     ArrayList list;
                     try {
-                        int idIndex = CursorColumns.columnIndexOrThrow(cursor, "id");
-                        int displayNameIndex = CursorColumns.columnIndexOrThrow(cursor, "display_name");
-                        int seriesKeyIndex = CursorColumns.columnIndexOrThrow(cursor, "series_key");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int displayNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "display_name");
+                        int seriesKeyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "series_key");
                         list = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             long id = cursor.getLong(idIndex);
                             String displayName = cursor.getString(displayNameIndex);
                             String seriesKey = cursor.getString(seriesKeyIndex);
                             // Same argument order as the single-row branches: name, id, key.
-                            list.add(new SeriesEntity(displayName, id, seriesKey));
+                            list.add(new SeriesEntity(id, displayName, seriesKey));
                         }
                     } finally {
                         cursor.close();

@@ -7,9 +7,9 @@ import com.renvalor.reader.data.db.AppDatabase_Impl;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import cursor.CursorColumns;
-import dbutil.QueryRunner;
-import query.RoomSqlQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Maps rows of a bound query to SessionEntity. Kind 1 maps only the first row and returns null
@@ -19,9 +19,9 @@ import query.RoomSqlQuery;
 public final class SessionQueryCallable implements Callable {
     public final int kind;
     public final DaoProvider dao;
-    public final RoomSqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public SessionQueryCallable(DaoProvider dao, RoomSqlQuery query, int kind) {
+    public SessionQueryCallable(DaoProvider dao, RoomSQLiteQuery query, int kind) {
         this.kind = kind;
         this.dao = dao;
         this.query = query;
@@ -34,22 +34,22 @@ public final class SessionQueryCallable implements Callable {
             case 0:
                 {
                     AppDatabase_Impl database = dao.database;
-                    RoomSqlQuery query = this.query;
-                    Cursor cursor = QueryRunner.query(database, query);
+                    RoomSQLiteQuery query = this.query;
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     ArrayList list;
                     try {
                         // Indices are looked up by name once, before any row is read, so the query
                         // may list these ten columns in any order, but each must be present.
-                        int idIndex = CursorColumns.columnIndexOrThrow(cursor, "id");
-                        int bookIdIndex = CursorColumns.columnIndexOrThrow(cursor, "bookId");
-                        int startCfiIndex = CursorColumns.columnIndexOrThrow(cursor, "startCfi");
-                        int endCfiIndex = CursorColumns.columnIndexOrThrow(cursor, "endCfi");
-                        int startTimeIndex = CursorColumns.columnIndexOrThrow(cursor, "startTime");
-                        int endTimeIndex = CursorColumns.columnIndexOrThrow(cursor, "endTime");
-                        int summaryIndex = CursorColumns.columnIndexOrThrow(cursor, "summary");
-                        int summaryTitleIndex = CursorColumns.columnIndexOrThrow(cursor, "summaryTitle");
-                        int embeddingIndex = CursorColumns.columnIndexOrThrow(cursor, "embedding");
-                        int sessionTextIndex = CursorColumns.columnIndexOrThrow(cursor, "sessionText");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int bookIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bookId");
+                        int startCfiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startCfi");
+                        int endCfiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endCfi");
+                        int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+                        int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endTime");
+                        int summaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "summary");
+                        int summaryTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "summaryTitle");
+                        int embeddingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "embedding");
+                        int sessionTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionText");
                         // getCount only presizes the list; an empty result gives an empty list,
                         // never null.
                         list = new ArrayList<>(cursor.getCount());
@@ -86,20 +86,20 @@ public final class SessionQueryCallable implements Callable {
             case 1:
                 {
                     AppDatabase_Impl database = dao.database;
-                    RoomSqlQuery query = this.query;
-                    Cursor cursor = QueryRunner.query(database, query);
+                    RoomSQLiteQuery query = this.query;
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     Object result;
                     try {
-                        int idIndex = CursorColumns.columnIndexOrThrow(cursor, "id");
-                        int bookIdIndex = CursorColumns.columnIndexOrThrow(cursor, "bookId");
-                        int startCfiIndex = CursorColumns.columnIndexOrThrow(cursor, "startCfi");
-                        int endCfiIndex = CursorColumns.columnIndexOrThrow(cursor, "endCfi");
-                        int startTimeIndex = CursorColumns.columnIndexOrThrow(cursor, "startTime");
-                        int endTimeIndex = CursorColumns.columnIndexOrThrow(cursor, "endTime");
-                        int summaryIndex = CursorColumns.columnIndexOrThrow(cursor, "summary");
-                        int summaryTitleIndex = CursorColumns.columnIndexOrThrow(cursor, "summaryTitle");
-                        int embeddingIndex = CursorColumns.columnIndexOrThrow(cursor, "embedding");
-                        int sessionTextIndex = CursorColumns.columnIndexOrThrow(cursor, "sessionText");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int bookIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bookId");
+                        int startCfiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startCfi");
+                        int endCfiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endCfi");
+                        int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+                        int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endTime");
+                        int summaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "summary");
+                        int summaryTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "summaryTitle");
+                        int embeddingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "embedding");
+                        int sessionTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionText");
                         // Only the first row is read; with no row, result stays null and is
                         // returned as is.
                         boolean moveToFirst = cursor.moveToFirst();
@@ -134,22 +134,22 @@ public final class SessionQueryCallable implements Callable {
             case 2:
                 {
                     AppDatabase_Impl database = dao.database;
-                    RoomSqlQuery query = this.query;
-                    Cursor cursor = QueryRunner.query(database, query);
+                    RoomSQLiteQuery query = this.query;
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     ArrayList list;
                     try {
                         // Same ten names as every other branch; a renamed column must be renamed
                         // here too.
-                        int idIndex = CursorColumns.columnIndexOrThrow(cursor, "id");
-                        int bookIdIndex = CursorColumns.columnIndexOrThrow(cursor, "bookId");
-                        int startCfiIndex = CursorColumns.columnIndexOrThrow(cursor, "startCfi");
-                        int endCfiIndex = CursorColumns.columnIndexOrThrow(cursor, "endCfi");
-                        int startTimeIndex = CursorColumns.columnIndexOrThrow(cursor, "startTime");
-                        int endTimeIndex = CursorColumns.columnIndexOrThrow(cursor, "endTime");
-                        int summaryIndex = CursorColumns.columnIndexOrThrow(cursor, "summary");
-                        int summaryTitleIndex = CursorColumns.columnIndexOrThrow(cursor, "summaryTitle");
-                        int embeddingIndex = CursorColumns.columnIndexOrThrow(cursor, "embedding");
-                        int sessionTextIndex = CursorColumns.columnIndexOrThrow(cursor, "sessionText");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int bookIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bookId");
+                        int startCfiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startCfi");
+                        int endCfiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endCfi");
+                        int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+                        int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endTime");
+                        int summaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "summary");
+                        int summaryTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "summaryTitle");
+                        int embeddingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "embedding");
+                        int sessionTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionText");
                         list = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             long id = cursor.getLong(idIndex);
@@ -174,20 +174,20 @@ public final class SessionQueryCallable implements Callable {
             default:
                 {
                     AppDatabase_Impl database = dao.database;
-                    RoomSqlQuery query = this.query;
-                    Cursor cursor = QueryRunner.query(database, query);
+                    RoomSQLiteQuery query = this.query;
+                    Cursor cursor = DBUtil.query(database, query, false, null);
                     ArrayList list;
                     try {
-                        int idIndex = CursorColumns.columnIndexOrThrow(cursor, "id");
-                        int bookIdIndex = CursorColumns.columnIndexOrThrow(cursor, "bookId");
-                        int startCfiIndex = CursorColumns.columnIndexOrThrow(cursor, "startCfi");
-                        int endCfiIndex = CursorColumns.columnIndexOrThrow(cursor, "endCfi");
-                        int startTimeIndex = CursorColumns.columnIndexOrThrow(cursor, "startTime");
-                        int endTimeIndex = CursorColumns.columnIndexOrThrow(cursor, "endTime");
-                        int summaryIndex = CursorColumns.columnIndexOrThrow(cursor, "summary");
-                        int summaryTitleIndex = CursorColumns.columnIndexOrThrow(cursor, "summaryTitle");
-                        int embeddingIndex = CursorColumns.columnIndexOrThrow(cursor, "embedding");
-                        int sessionTextIndex = CursorColumns.columnIndexOrThrow(cursor, "sessionText");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int bookIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "bookId");
+                        int startCfiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startCfi");
+                        int endCfiIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endCfi");
+                        int startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
+                        int endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endTime");
+                        int summaryIndex = CursorUtil.getColumnIndexOrThrow(cursor, "summary");
+                        int summaryTitleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "summaryTitle");
+                        int embeddingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "embedding");
+                        int sessionTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionText");
                         list = new ArrayList<>(cursor.getCount());
                         while (cursor.moveToNext()) {
                             long id = cursor.getLong(idIndex);

@@ -2,10 +2,10 @@ package app.book.entity;
 
 import java.util.concurrent.Callable;
 
-import query.SqlDatabase;
-import sql.CompiledStatement;
-import statement.SharedStatement;
-import unit.UnitValue;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.SharedSQLiteStatement;
+import kotlin.Unit;
 
 /**
  * Runs one of a DaoProvider's single-id statements with id bound to placeholder 1: kind 0 uses
@@ -30,11 +30,11 @@ public final class SessionUpdateCallable implements Callable {
             case 0:
                 {
                     DaoProvider dao = this.dao;
-                    SharedStatement firstIdStatement = dao.firstIdStatement;
-                    SqlDatabase database = dao.database;
+                    SharedSQLiteStatement firstIdStatement = dao.deleteStatement;
+                    RoomDatabase database = dao.database;
                     // Acquired before the transaction and released in the outer finally, so it
                     // goes back even if beginTransaction or the update throws.
-                    CompiledStatement statement = firstIdStatement.acquire();
+                    SupportSQLiteStatement statement = firstIdStatement.acquire();
                     statement.bindLong(1, id);
                     try {
                         database.beginTransaction();
@@ -48,14 +48,14 @@ public final class SessionUpdateCallable implements Callable {
                     } finally {
                         firstIdStatement.release(statement);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
                     DaoProvider dao = this.dao;
-                    SharedStatement secondIdStatement = dao.secondIdStatement;
-                    SqlDatabase database = dao.database;
-                    CompiledStatement statement = secondIdStatement.acquire();
+                    SharedSQLiteStatement secondIdStatement = dao.clearStatement;
+                    RoomDatabase database = dao.database;
+                    SupportSQLiteStatement statement = secondIdStatement.acquire();
                     statement.bindLong(1, id);
                     try {
                         database.beginTransaction();
@@ -68,7 +68,7 @@ public final class SessionUpdateCallable implements Callable {
                     } finally {
                         secondIdStatement.release(statement);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
         }
     }

@@ -10,6 +10,7 @@ import dao.AppDatabaseCallback
 import app.book.entity.BookDao
 import app.book.entity.BookDaos
 import app.book.entity.ChapterDao
+import app.book.entity.ChapterDao_Impl
 import app.book.entity.DaoProvider
 import app.book.entity.EntityMentionDao
 import app.book.entity.HighlightDao
@@ -40,7 +41,7 @@ class AppDatabase_Impl : AppDatabase() {
     private val _quoteDaoProvider = lazy { QuoteDao(this) }
     private val quoteDao: QuoteDao by _quoteDaoProvider
 
-    private val _chapterDaoProvider = lazy { ChapterDao(this) }
+    private val _chapterDaoProvider = lazy { ChapterDao_Impl(this) }
     private val chapterDao: ChapterDao by _chapterDaoProvider
 
     private val _entityMentionDaoProvider = lazy { EntityMentionDao(this) }
@@ -100,6 +101,27 @@ class AppDatabase_Impl : AppDatabase() {
             false
         )
         return config.sqliteOpenHelperFactory.create(_sqliteConfig)
+    }
+
+    /** Empties every table in one transaction, then reclaims the file's space. */
+    override fun clearAllTables() {
+        assertNotMainThread()
+        val db = openHelper.writableDatabase
+        try {
+            beginTransaction()
+            db.execSQL("PRAGMA defer_foreign_keys = TRUE")
+            for (table in listOf("series_aliases", "series", "import_batches", "entity_mentions", "chapters",
+                    "pending_recalls", "reading_sessions", "highlights", "books")) {
+                db.execSQL("DELETE FROM `$table`")
+            }
+            setTransactionSuccessful()
+        } finally {
+            endTransaction()
+            db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM")
+            }
+        }
     }
 
     /**

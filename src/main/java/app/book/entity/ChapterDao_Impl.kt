@@ -1,0 +1,122 @@
+package app.book.entity
+
+import android.database.Cursor
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query as runQuery
+import androidx.room.withTransaction
+import androidx.sqlite.db.SupportSQLiteQuery
+import kotlinx.coroutines.flow.Flow
+
+/** Room's implementation of ChapterDao, over the chapters table and its chapters_fts index. */
+class ChapterDao_Impl(private val database: RoomDatabase) : ChapterDao {
+    private val insertAdapter = EntityInsertion(database, 2)
+    private val deleteByBook = SqlStatement(database, 18)
+
+    override suspend fun insertAll(chapters: List<ChapterEntity>) {
+        CoroutinesRoom.execute(database, true) { insertAdapter.insert(chapters) }
+    }
+
+    override suspend fun deleteByBookId(bookId: Long): Int =
+        CoroutinesRoom.execute(database, true) {
+            val statement = deleteByBook.acquire()
+            try {
+                statement.bindLong(1, bookId)
+                statement.executeUpdateDelete()
+            } finally {
+                deleteByBook.release(statement)
+            }
+        }
+
+    override suspend fun countFtsTables(): Int =
+        queryOne(RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='chapters_fts'", 0)) {
+            if (it.moveToFirst()) it.getInt(0) else 0
+        }
+
+    override suspend fun executeRawQuery(query: SupportSQLiteQuery): Int =
+        CoroutinesRoom.execute(database, false, null) {
+            runQuery(database, query, false, null).use { if (it.moveToFirst()) it.getInt(0) else 0 }
+        }
+
+    override suspend fun deleteChapters(bookId: Long): Boolean =
+        database.withTransaction { super.deleteChapters(bookId) }
+
+    override fun observeForBook(bookId: Long): Flow<List<ChapterEntity>> {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chapters WHERE bookId = ? ORDER BY chapterIdx ASC", 1)
+        query.bindLong(1, bookId)
+        return CoroutinesRoom.createFlow(database, false, arrayOf("chapters")) {
+            runQuery(database, query, false, null).use { readChapters(it) }
+        }
+    }
+
+    override suspend fun searchChapters(query: String, limit: Int): List<ChapterSearchRow> {
+        val statement = RoomSQLiteQuery.acquire(SEARCH_SQL, 2)
+        statement.bindString(1, query)
+        statement.bindLong(2, limit.toLong())
+        return queryOne(statement) { cursor ->
+            val rows = ArrayList<ChapterSearchRow>(cursor.count)
+            while (cursor.moveToNext()) {
+                rows.add(
+                    ChapterSearchRow(
+                        cursor.getLong(0), cursor.getLong(1), cursor.getInt(2), cursor.getString(3),
+                        if (cursor.isNull(4)) null else cursor.getString(4), cursor.getString(5),
+                        cursor.getInt(6), cursor.getDouble(7)
+                    )
+                )
+            }
+            rows
+        }
+    }
+
+    override suspend fun getById(id: Long): ChapterEntity? {
+        val query = RoomSQLiteQuery.acquire("SELECT * FROM chapters WHERE id = ?", 1)
+        query.bindLong(1, id)
+        return queryOne(query) { readChapters(it).firstOrNull() }
+    }
+
+    /** Runs one read off the main thread, then closes the cursor and releases the query. */
+    private suspend fun <R> queryOne(query: RoomSQLiteQuery, read: (Cursor) -> R): R =
+        CoroutinesRoom.execute(database, false, null) {
+            try {
+                runQuery(database, query, false, null).use(read)
+            } finally {
+                query.release()
+            }
+        }
+
+    private fun readChapters(cursor: Cursor): List<ChapterEntity> {
+        val id = getColumnIndexOrThrow(cursor, "id")
+        val bookId = getColumnIndexOrThrow(cursor, "bookId")
+        val chapterIdx = getColumnIndexOrThrow(cursor, "chapterIdx")
+        val href = getColumnIndexOrThrow(cursor, "href")
+        val title = getColumnIndexOrThrow(cursor, "title")
+        val text = getColumnIndexOrThrow(cursor, "textSanitized")
+        val textLen = getColumnIndexOrThrow(cursor, "textLen")
+        val createdAt = getColumnIndexOrThrow(cursor, "createdAt")
+        val chapters = ArrayList<ChapterEntity>(cursor.count)
+        while (cursor.moveToNext()) {
+            chapters.add(
+                ChapterEntity(
+                    cursor.getLong(id), cursor.getLong(bookId), cursor.getInt(chapterIdx), cursor.getString(href),
+                    if (cursor.isNull(title)) null else cursor.getString(title), cursor.getString(text),
+                    cursor.getInt(textLen), cursor.getLong(createdAt)
+                )
+            )
+        }
+        return chapters
+    }
+
+    private companion object {
+        const val SEARCH_SQL = """
+        SELECT c.id, c.bookId, c.chapterIdx, c.href, c.title, c.textSanitized, c.textLen,
+               -((length(offsets(chapters_fts)) - length(replace(offsets(chapters_fts), ' ', '')) + 1) / 4.0) AS rank
+        FROM chapters_fts
+        JOIN chapters c ON c.id = chapters_fts.rowid
+        WHERE chapters_fts MATCH ?
+        ORDER BY rank ASC, c.bookId ASC, c.chapterIdx ASC
+        LIMIT ?
+    """
+    }
+}

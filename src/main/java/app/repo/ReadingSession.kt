@@ -1,0 +1,15 @@
+package app.repo
+
+/** One reading session of a book: where it started and ended, and its recap once summarized. */
+data class ReadingSession(
+    val id: Long,
+    val bookId: Long,
+    val startCfi: String,
+    val endCfi: String,
+    val startTime: Long,
+    val endTime: Long?,
+    val summary: String?,
+    val summaryTitle: String?,
+    val embedding: String?,
+    val sessionText: String?
+)
