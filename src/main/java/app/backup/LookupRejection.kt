@@ -1,0 +1,4 @@
+package app.backup
+
+/** Why a lookup was refused: ErrorRejection or ProRequiredRejection. */
+sealed class LookupRejection
