@@ -35,8 +35,11 @@ androidx.room:room-runtime:2.6.1
 androidx.room:room-ktx:2.6.1
 androidx.work:work-runtime-ktx:2.9.1
 com.google.dagger:hilt-android:2.57.2
-org.jetbrains.kotlinx:kotlinx-coroutines-android:1.10.2
-org.jetbrains.kotlinx:kotlinx-serialization-json-jvm:1.9.0
+org.jetbrains.kotlinx:kotlinx-coroutines-android:1.11.0
+org.jetbrains.kotlinx:kotlinx-serialization-json-jvm:1.11.0
+io.github.jan-tennert.supabase:auth-kt-jvm:3.7.0
+io.github.jan-tennert.supabase:postgrest-kt-jvm:3.7.0
+io.ktor:ktor-client-okhttp-jvm:3.5.1
 """
 TEST = """
 junit:junit:4.13.2
@@ -47,7 +50,7 @@ androidx.test:monitor:1.8.0
 androidx.compose.ui:ui-test-junit4-android:1.12.1
 androidx.compose.ui:ui-test-manifest:1.12.1
 androidx.work:work-testing:2.9.1
-org.jetbrains.kotlinx:kotlinx-coroutines-test-jvm:1.10.2
+org.jetbrains.kotlinx:kotlinx-coroutines-test-jvm:1.11.0
 """
 # Versions that win whatever is requested: the compiler's stdlib, and what DEVELOPERS.md pins.
 PINS = {"org.jetbrains.kotlin:kotlin-stdlib": "2.4.21",
