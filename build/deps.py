@@ -31,6 +31,7 @@ androidx.lifecycle:lifecycle-viewmodel-compose-android:2.9.4
 androidx.lifecycle:lifecycle-process:2.9.4
 androidx.navigation:navigation-compose-android:2.9.8
 androidx.hilt:hilt-navigation-compose:1.2.0
+androidx.hilt:hilt-work:1.3.0
 androidx.room:room-runtime:2.6.1
 androidx.room:room-ktx:2.6.1
 androidx.work:work-runtime-ktx:2.9.1

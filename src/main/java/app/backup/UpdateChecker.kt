@@ -3,6 +3,8 @@ package app.backup
 import android.content.Context
 import android.util.Log
 import com.renvalor.reader.services.AppConfig
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.postgrest.postgrest
 
 /**
  * Checks the `app_config` table for version-based update gates.

@@ -1,10 +1,5 @@
 package com.renvalor.reader
 
-import K7.b_2
-import L1.c_2
-import L1.v0_2
-import L1.w0_2
-import L1.x0_2
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -14,19 +9,21 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.WindowManager
 import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.mutableStateOf
 import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import d.p_2
 import dagger.hilt.android.AndroidEntryPoint
+import io.github.jan.supabase.SupabaseClient
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import pageturn.PageTurnController
 import pageturn.PageTurnDirection
-import app.cache.a_2
 import share.ShareImport
 import app.backup.UpdateChecker
 
@@ -34,7 +31,7 @@ import app.backup.UpdateChecker
 class MainActivity : FragmentActivity() {
 
     @Inject
-    lateinit var supabaseClient: b_2
+    lateinit var supabaseClient: SupabaseClient
 
     @Inject
     lateinit var updateChecker: UpdateChecker
@@ -100,19 +97,14 @@ class MainActivity : FragmentActivity() {
         stripSavedFragments(savedInstanceState)
         initViewModels(savedInstanceState)
 
-        p_2.a(this)
+        enableEdgeToEdge()
 
         // Draw behind the system bars and apply the insets controller
         WindowCompat.setDecorFitsSystemWindows(window, false)
-        // The controller class depends on the API level: 35 and up, 30 to 34, or older.
-        val keyboardController = c_2(window.decorView)
-        val insetsController: a_2 = when {
-            Build.VERSION.SDK_INT >= 35 -> x0_2(window, keyboardController)
-            Build.VERSION.SDK_INT >= 30 -> w0_2(window, keyboardController)
-            else -> v0_2(window, keyboardController)
-        }
-        insetsController.M()
-        insetsController.e0()
+        // The controller picks its implementation by API level: 35 and up, 30 to 34, or older.
+        val insetsController = WindowInsetsControllerCompat(window, window.decorView)
+        insetsController.hide(WindowInsetsCompat.Type.systemBars())
+        insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
         // Keeps the screen on while this window is visible.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -125,7 +117,7 @@ class MainActivity : FragmentActivity() {
 
         // Tied to lifecycleScope, so the check is cancelled when the activity is destroyed.
         lifecycleScope.launch {
-            updateChecker.checkForUpdates()
+            updateChecker.checkForUpdate()
         }
 
         // Tutorial: read the first-boot flag
@@ -336,14 +328,9 @@ class MainActivity : FragmentActivity() {
         super.onWindowFocusChanged(hasFocus)
         if (hasFocus) {
             // Reapply the insets controller when focus returns
-            val keyboardController = c_2(window.decorView)
-            val insetsController: a_2 = when {
-                Build.VERSION.SDK_INT >= 35 -> x0_2(window, keyboardController)
-                Build.VERSION.SDK_INT >= 30 -> w0_2(window, keyboardController)
-                else -> v0_2(window, keyboardController)
-            }
-            // Only M() is reapplied on focus gain; e0() runs once, in onCreate.
-            insetsController.M()
+            // Only hiding the bars is reapplied on focus gain; the swipe behavior is set once, in
+            // onCreate.
+            WindowInsetsControllerCompat(window, window.decorView).hide(WindowInsetsCompat.Type.systemBars())
         }
     }
 }

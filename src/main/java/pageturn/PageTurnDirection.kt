@@ -1,0 +1,7 @@
+package pageturn
+
+/** Which way a page key turns the page. */
+enum class PageTurnDirection {
+    PREVIOUS,
+    NEXT
+}
