@@ -81,7 +81,7 @@ class SeriesImportService(
         // Every assignment also resets layoutPreferences. The numeric series id is stored as text.
         bookRepository.saveBook(book.copy(
             seriesId = series.id.toString(),
-            seriesName = series.displayName,
+            seriesName = series.display_name,
             seriesIndex = seriesIndex,
             layoutPreferences = null
         ))

@@ -1,6 +1,7 @@
 package app.repo
 
 import app.book.entity.ImportDaos
+import app.book.entity.recordBatchImport
 
 class BatchImportRepository(
     private val batchImportDao: ImportDaos

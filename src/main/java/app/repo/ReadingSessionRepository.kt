@@ -3,6 +3,16 @@ package app.repo
 import app.book.entity.DaoProvider
 import app.book.entity.PendingRecallEntity
 import app.book.entity.QuoteDao
+import app.book.entity.deleteByBookId
+import app.book.entity.deleteById
+import app.book.entity.deleteSessionsForBook
+import app.book.entity.getCount
+import app.book.entity.getRelatedSummaries
+import app.book.entity.getSessionById
+import app.book.entity.getSummarizedSessions
+import app.book.entity.getUnsummarizedSessions
+import app.book.entity.insert
+import app.book.entity.updateSession
 import app.session2.BackupStateStore
 
 class ReadingSessionRepository(

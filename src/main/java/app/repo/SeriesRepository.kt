@@ -3,6 +3,12 @@ package app.repo
 import app.backup.TitleNormalizer
 import app.book.entity.SeriesAliasEntity
 import app.book.entity.SeriesEntity
+import app.book.entity.findById
+import app.book.entity.findSeries
+import app.book.entity.findSeriesByAlias
+import app.book.entity.insertAlias
+import app.book.entity.insertSeries
+import app.book.entity.updateSeriesName
 
 class SeriesRepository(
     private val seriesDao: app.book.entity.SeriesDao,
@@ -25,11 +31,13 @@ class SeriesRepository(
 
     suspend fun findOrCreateSeries(name: String, inputValue: String): SeriesEntity {
         val normalizedName = TitleNormalizer.normalize(name)
-        val existing = SeriesEntity(
+        // series_key is unique: a series already stored under the key is reused, not inserted.
+        val found = seriesDao.findSeries(normalizedName)
+        val existing = found ?: SeriesEntity(
             display_name = name,
             series_key = normalizedName
         )
-        val id = seriesDao.insertSeries(existing)
+        val id = found?.id ?: seriesDao.insertSeries(existing)
 
         val normalizedInput = TitleNormalizer.normalize(inputValue)
         // Adds an alias only when the input normalizes differently from the name, so a later
@@ -41,7 +49,7 @@ class SeriesRepository(
                 displayAlias = inputValue
             ))
         }
-        // The returned entity carries the id from the insert.
+        // The returned entity carries the stored id.
         return existing.copy(id = id)
     }
 

@@ -2,7 +2,7 @@ package app.session2
 
 import android.content.Context
 
-internal class BackupStateStore(context: Context) {
+class BackupStateStore(context: Context) {
     companion object
     private val prefs = context.getSharedPreferences("backup_prefs", Context.MODE_PRIVATE)
 

@@ -83,4 +83,22 @@ interface ChapterDao {
 
     @Query("SELECT * FROM chapters WHERE id = :id")
     suspend fun getById(id: Long): ChapterEntity?
+
+    @Query("SELECT * FROM chapters WHERE bookId = :bookId ORDER BY chapterIdx ASC")
+    suspend fun getChapters(bookId: Long): List<ChapterEntity>
+
+    suspend fun loadChapters(bookId: Long): List<ChapterEntity> = getChapters(bookId)
+
+    @Query("SELECT * FROM chapters WHERE bookId = :bookId AND chapterIdx = :chapterIdx")
+    suspend fun getChapterByIndex(bookId: Long, chapterIdx: Int): ChapterEntity?
+
+    @Query("SELECT COUNT(*) FROM chapters WHERE bookId = :bookId")
+    suspend fun countChapters(bookId: Long): Int
+
+    @Insert
+    suspend fun insertChapter(chapter: ChapterEntity)
+
+    /** Deletes the chapter at chapterIdx and every later one of the book. */
+    @Query("DELETE FROM chapters WHERE bookId = :bookId AND chapterIdx >= :chapterIdx")
+    suspend fun deleteChapterAt(bookId: Long, chapterIdx: Int)
 }

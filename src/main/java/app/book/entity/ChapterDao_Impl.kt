@@ -14,21 +14,13 @@ import kotlinx.coroutines.flow.Flow
 class ChapterDao_Impl(private val database: RoomDatabase) : ChapterDao {
     private val insertAdapter = EntityInsertion(database, 2)
     private val deleteByBook = SqlStatement(database, 18)
+    private val deleteFrom = SqlStatement(database, 19)
 
     override suspend fun insertAll(chapters: List<ChapterEntity>) {
         CoroutinesRoom.execute(database, true) { insertAdapter.insert(chapters) }
     }
 
-    override suspend fun deleteByBookId(bookId: Long): Int =
-        CoroutinesRoom.execute(database, true) {
-            val statement = deleteByBook.acquire()
-            try {
-                statement.bindLong(1, bookId)
-                statement.executeUpdateDelete()
-            } finally {
-                deleteByBook.release(statement)
-            }
-        }
+    override suspend fun deleteByBookId(bookId: Long): Int = database.runUpdate(deleteByBook, bookId)
 
     override suspend fun countFtsTables(): Int =
         queryOne(RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='chapters_fts'", 0)) {
@@ -44,18 +36,14 @@ class ChapterDao_Impl(private val database: RoomDatabase) : ChapterDao {
         database.withTransaction { super.deleteChapters(bookId) }
 
     override fun observeForBook(bookId: Long): Flow<List<ChapterEntity>> {
-        val query = RoomSQLiteQuery.acquire("SELECT * FROM chapters WHERE bookId = ? ORDER BY chapterIdx ASC", 1)
-        query.bindLong(1, bookId)
+        val query = boundQuery("SELECT * FROM chapters WHERE bookId = ? ORDER BY chapterIdx ASC", bookId)
         return CoroutinesRoom.createFlow(database, false, arrayOf("chapters")) {
             runQuery(database, query, false, null).use { readChapters(it) }
         }
     }
 
     override suspend fun searchChapters(query: String, limit: Int): List<ChapterSearchRow> {
-        val statement = RoomSQLiteQuery.acquire(SEARCH_SQL, 2)
-        statement.bindString(1, query)
-        statement.bindLong(2, limit.toLong())
-        return queryOne(statement) { cursor ->
+        return queryOne(boundQuery(SEARCH_SQL, query, limit)) { cursor ->
             val rows = ArrayList<ChapterSearchRow>(cursor.count)
             while (cursor.moveToNext()) {
                 rows.add(
@@ -71,9 +59,28 @@ class ChapterDao_Impl(private val database: RoomDatabase) : ChapterDao {
     }
 
     override suspend fun getById(id: Long): ChapterEntity? {
-        val query = RoomSQLiteQuery.acquire("SELECT * FROM chapters WHERE id = ?", 1)
-        query.bindLong(1, id)
+        return queryOne(boundQuery("SELECT * FROM chapters WHERE id = ?", id)) { readChapters(it).firstOrNull() }
+    }
+
+    override suspend fun getChapters(bookId: Long): List<ChapterEntity> {
+        return queryOne(boundQuery("SELECT * FROM chapters WHERE bookId = ? ORDER BY chapterIdx ASC", bookId), ::readChapters)
+    }
+
+    override suspend fun getChapterByIndex(bookId: Long, chapterIdx: Int): ChapterEntity? {
+        val query = boundQuery("SELECT * FROM chapters WHERE bookId = ? AND chapterIdx = ?", bookId, chapterIdx)
         return queryOne(query) { readChapters(it).firstOrNull() }
+    }
+
+    override suspend fun countChapters(bookId: Long): Int {
+        return queryOne(boundQuery("SELECT COUNT(*) FROM chapters WHERE bookId = ?", bookId)) { if (it.moveToFirst()) it.getInt(0) else 0 }
+    }
+
+    override suspend fun insertChapter(chapter: ChapterEntity) {
+        CoroutinesRoom.execute(database, true) { insertAdapter.insert(chapter) }
+    }
+
+    override suspend fun deleteChapterAt(bookId: Long, chapterIdx: Int) {
+        database.runUpdate(deleteFrom, bookId, chapterIdx)
     }
 
     /** Runs one read off the main thread, then closes the cursor and releases the query. */

@@ -2,12 +2,14 @@ package app.book.entity;
 
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * The insert adapter of each entity, picked by kind: 0 import_batches, 1 books, 2 chapters,
- * 3 entity_mentions, 4 highlights, 5 pending_recalls, 6 series_aliases, 7 series_aliases that
- * already exist are kept, 8 series, 9 reading_sessions. An id of 0 lets SQLite assign one.
+ * 3 entity_mentions, 4 highlights, 5 pending_recalls, 6 series_aliases (an alias that the series
+ * already has is kept), 7 series_aliases, 8 series, 9 reading_sessions. An id of 0 lets SQLite
+ * assign one.
  */
 public final class EntityInsertion extends EntityInsertionAdapter<Object> {
     public final int kind;
@@ -33,9 +35,9 @@ public final class EntityInsertion extends EntityInsertionAdapter<Object> {
             case 5:
                 return "INSERT OR ABORT INTO `pending_recalls` (`id`,`sessionId`,`bookId`,`bookTitle`,`bookAuthor`,`sessionText`,`createdAt`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
             case 6:
-                return "INSERT OR ABORT INTO `series_aliases` (`id`,`series_id`,`alias_key`,`alias_display`) VALUES (nullif(?, 0),?,?,?)";
-            case 7:
                 return "INSERT OR IGNORE INTO `series_aliases` (`id`,`series_id`,`alias_key`,`alias_display`) VALUES (nullif(?, 0),?,?,?)";
+            case 7:
+                return "INSERT OR ABORT INTO `series_aliases` (`id`,`series_id`,`alias_key`,`alias_display`) VALUES (nullif(?, 0),?,?,?)";
             case 8:
                 return "INSERT OR ABORT INTO `series` (`id`,`display_name`,`series_key`) VALUES (nullif(?, 0),?,?)";
             default:
@@ -81,7 +83,7 @@ public final class EntityInsertion extends EntityInsertionAdapter<Object> {
             case 6:
             case 7: {
                 SeriesAliasEntity e = (SeriesAliasEntity) entity;
-                bindAll(statement, e.getId(), e.getSeries_id(), e.getAlias_key(), e.getAlias_display());
+                bindAll(statement, e.getId(), e.getSeriesId(), e.getAliasKey(), e.getDisplayAlias());
                 return;
             }
             case 8: {
@@ -115,7 +117,7 @@ public final class EntityInsertion extends EntityInsertionAdapter<Object> {
     }
 
     /** Binds the values to placeholders 1, 2, ... in order; booleans as 0 or 1, null as NULL. */
-    static void bindAll(SupportSQLiteStatement statement, Object... values) {
+    static void bindAll(SupportSQLiteProgram statement, Object... values) {
         for (int i = 0; i < values.length; i++) {
             Object value = values[i];
             int index = i + 1;

@@ -13,14 +13,6 @@ class EntityMentionDao(private val database: RoomDatabase) {
     }
 
     suspend fun deleteMentions(bookId: Long) {
-        CoroutinesRoom.execute(database, true) {
-            val statement = deleteByBook.acquire()
-            try {
-                statement.bindLong(1, bookId)
-                statement.executeUpdateDelete()
-            } finally {
-                deleteByBook.release(statement)
-            }
-        }
+        database.runUpdate(deleteByBook, bookId)
     }
 }

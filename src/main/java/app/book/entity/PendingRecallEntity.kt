@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "pending_recalls", indices = [Index("bookId", unique = true)])
 data class PendingRecallEntity(
-    @PrimaryKey(autoGenerate = true) val id: Long,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val sessionId: Long,
     val bookId: Long,
     val bookTitle: String,

@@ -48,14 +48,13 @@ public final class SchemaMigration extends Migration {
                     "DROP TABLE IF EXISTS chapters_fts");
                 // chapters_fts is an external-content FTS4 table over chapters: it indexes
                 // textSanitized without storing it, so these triggers must keep it in step.
-                // Deletes and the old half of an update go through the 'delete' command with the
-                // old text, because the index cannot read that text back from chapters once the
-                // row has changed.
+                // Deletes and the old half of an update run before the row changes, because the
+                // FTS4 delete reads the old text back from chapters.
                 ComposableSingletons.executeAll(database,
                     "CREATE VIRTUAL TABLE IF NOT EXISTS chapters_fts USING fts4(\n    textSanitized,\n    content=`chapters`\n)",
                     "CREATE TRIGGER IF NOT EXISTS chapters_ai AFTER INSERT ON chapters BEGIN\n    INSERT INTO chapters_fts(rowid, textSanitized) VALUES (new.id, new.textSanitized);\nEND",
-                    "CREATE TRIGGER IF NOT EXISTS chapters_ad AFTER DELETE ON chapters BEGIN\n    INSERT INTO chapters_fts(chapters_fts, rowid, textSanitized) VALUES('delete', old.id, old.textSanitized);\nEND",
-                    "CREATE TRIGGER IF NOT EXISTS chapters_au AFTER UPDATE ON chapters BEGIN\n    INSERT INTO chapters_fts(chapters_fts, rowid, textSanitized) VALUES('delete', old.id, old.textSanitized);\n    INSERT INTO chapters_fts(rowid, textSanitized) VALUES (new.id, new.textSanitized);\nEND");
+                    "CREATE TRIGGER IF NOT EXISTS chapters_ad BEFORE DELETE ON chapters BEGIN\n    DELETE FROM chapters_fts WHERE docid = old.id;\nEND",
+                    "CREATE TRIGGER IF NOT EXISTS chapters_au BEFORE UPDATE ON chapters BEGIN\n    DELETE FROM chapters_fts WHERE docid = old.id;\n    INSERT INTO chapters_fts(rowid, textSanitized) VALUES (new.id, new.textSanitized);\nEND");
                 // The NOT NULL book columns need their defaults: existing books start at status
                 // 'pending' with progress 0.
                 ComposableSingletons.executeAll(database,
@@ -101,8 +100,8 @@ public final class SchemaMigration extends Migration {
                 ComposableSingletons.executeAll(database,
                     "CREATE VIRTUAL TABLE IF NOT EXISTS chapters_fts USING fts4(\n    textSanitized,\n    content=`chapters`\n)",
                     "CREATE TRIGGER IF NOT EXISTS chapters_ai AFTER INSERT ON chapters BEGIN\n    INSERT INTO chapters_fts(rowid, textSanitized) VALUES (new.id, new.textSanitized);\nEND",
-                    "CREATE TRIGGER IF NOT EXISTS chapters_ad AFTER DELETE ON chapters BEGIN\n    INSERT INTO chapters_fts(chapters_fts, rowid, textSanitized) VALUES('delete', old.id, old.textSanitized);\nEND",
-                    "CREATE TRIGGER IF NOT EXISTS chapters_au AFTER UPDATE ON chapters BEGIN\n    INSERT INTO chapters_fts(chapters_fts, rowid, textSanitized) VALUES('delete', old.id, old.textSanitized);\n    INSERT INTO chapters_fts(rowid, textSanitized) VALUES (new.id, new.textSanitized);\nEND");
+                    "CREATE TRIGGER IF NOT EXISTS chapters_ad BEFORE DELETE ON chapters BEGIN\n    DELETE FROM chapters_fts WHERE docid = old.id;\nEND",
+                    "CREATE TRIGGER IF NOT EXISTS chapters_au BEFORE UPDATE ON chapters BEGIN\n    DELETE FROM chapters_fts WHERE docid = old.id;\n    INSERT INTO chapters_fts(rowid, textSanitized) VALUES (new.id, new.textSanitized);\nEND");
                 // The rebuilt index starts empty, and the triggers only catch later changes. Every
                 // existing chapter is therefore indexed here, after the table exists.
                 database.execSQL("INSERT INTO chapters_fts(rowid, textSanitized)\nSELECT id, textSanitized FROM chapters");

@@ -28,9 +28,9 @@ import androidx.room.PrimaryKey
 data class SeriesAliasEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
 
-    @ColumnInfo(name = "series_id") val series_id: Long,
+    @ColumnInfo(name = "series_id") val seriesId: Long,
 
-    @ColumnInfo(name = "alias_key") val alias_key: String,
+    @ColumnInfo(name = "alias_key") val aliasKey: String,
 
-    @ColumnInfo(name = "alias_display") val alias_display: String?
+    @ColumnInfo(name = "alias_display") val displayAlias: String?
 )

@@ -48,8 +48,7 @@ public final class SeriesQueryCallable implements Callable {
                             long id = cursor.getLong(idIndex);
                             String displayName = cursor.getString(displayNameIndex);
                             String seriesKey = cursor.getString(seriesKeyIndex);
-                            // The constructor takes the display name first, then id, then key,
-                            // unlike the column order; keep the arguments in this order.
+                            // The constructor takes id, display name and key, in column order.
                             entity = new SeriesEntity(id, displayName, seriesKey);
                         } else {
                             entity = null;
@@ -102,7 +101,7 @@ public final class SeriesQueryCallable implements Callable {
                             long id = cursor.getLong(idIndex);
                             String displayName = cursor.getString(displayNameIndex);
                             String seriesKey = cursor.getString(seriesKeyIndex);
-                            // Same argument order as the single-row branches: name, id, key.
+                            // Same argument order as the single-row branches: id, name, key.
                             list.add(new SeriesEntity(id, displayName, seriesKey));
                         }
                     } finally {

@@ -53,7 +53,7 @@ public final class SessionUpdateCallable implements Callable {
             default:
                 {
                     DaoProvider dao = this.dao;
-                    SharedSQLiteStatement secondIdStatement = dao.clearStatement;
+                    SharedSQLiteStatement secondIdStatement = dao.resetStatement;
                     RoomDatabase database = dao.database;
                     SupportSQLiteStatement statement = secondIdStatement.acquire();
                     statement.bindLong(1, id);

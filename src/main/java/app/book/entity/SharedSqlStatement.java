@@ -4,8 +4,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 
 /**
- * The reading-session statements, picked by kind: 0 deletes a book's sessions, 1 closes a session
- * with its end time, summary title and summary, 2 deletes one session.
+ * The reading-session statements, picked by kind: 0 closes a session with its end time, summary
+ * title and summary, 1 deletes a book's sessions, 2 deletes one session.
  */
 public final class SharedSqlStatement extends SharedSQLiteStatement {
     public final int kind;
@@ -19,9 +19,9 @@ public final class SharedSqlStatement extends SharedSQLiteStatement {
     public final String createQuery() {
         switch (this.kind) {
             case 0:
-                return "DELETE FROM reading_sessions WHERE bookId = ?";
-            case 1:
                 return "UPDATE reading_sessions SET endTime = ?, summaryTitle = ?, summary = ? WHERE id = ?";
+            case 1:
+                return "DELETE FROM reading_sessions WHERE bookId = ?";
             default:
                 return "DELETE FROM reading_sessions WHERE id = ?";
         }

@@ -1,6 +1,7 @@
 package com.renvalor.reader.data.db
 
 import android.app.Application
+import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import androidx.room.RoomSQLiteQuery
 import androidx.test.core.app.ApplicationProvider
@@ -8,34 +9,84 @@ import app.book.entity.BookDaos
 import app.book.entity.BookEntity
 import app.book.entity.BookQueryTask
 import app.book.entity.InsertOrDeleteTask
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
+/** Opens recall_reader.db as the app does: Room with every migration from version 3. */
+fun openAppDatabase(context: Application): AppDatabase =
+    Room.databaseBuilder(context, AppDatabase::class.java, "recall_reader.db")
+        .addMigrations(
+            AppDatabase.MIGRATION_3_4, AppDatabase.MIGRATION_4_5, AppDatabase.MIGRATION_5_6,
+            AppDatabase.MIGRATION_6_7, AppDatabase.MIGRATION_7_8, AppDatabase.MIGRATION_8_9,
+            AppDatabase.MIGRATION_9_10, AppDatabase.MIGRATION_10_11, AppDatabase.MIGRATION_11_12,
+            AppDatabase.MIGRATION_12_13, AppDatabase.MIGRATION_13_14, AppDatabase.MIGRATION_14_15,
+            AppDatabase.MIGRATION_15_16, AppDatabase.MIGRATION_16_17, AppDatabase.MIGRATION_17_18,
+            AppDatabase.MIGRATION_18_19, AppDatabase.MIGRATION_19_20, AppDatabase.MIGRATION_20_21,
+            AppDatabase.MIGRATION_21_22, AppDatabase.MIGRATION_22_23, AppDatabase.MIGRATION_23_24,
+            AppDatabase.MIGRATION_24_25,
+        )
+        .allowMainThreadQueries()
+        .build()
+
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AppDatabaseTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private var db: AppDatabase? = null
+
+    @After
+    fun close() {
+        db?.close()
+    }
+
     @Test
     fun freshInstallCreatesSchema25AndStoresBooks() {
-        val context = ApplicationProvider.getApplicationContext<Application>()
-        val db = Room.databaseBuilder(context, AppDatabase::class.java, "recall_reader.db")
-            .allowMainThreadQueries().build()
+        val db = openAppDatabase(context).also { db = it }
         assertEquals(25, db.openHelper.writableDatabase.version)
 
         val daos = db.getHighlightDao() as BookDaos
-        val id = InsertOrDeleteTask(daos, book("Dune", "Frank Herbert"), 0).call() as Long
+        val id = InsertOrDeleteTask(daos, book("Dune"), 0).call() as Long
+        assertEquals(listOf("Dune"), booksWithId(daos, id).map { it.title })
+    }
+
+    @Test
+    fun version3DatabaseMigratesTo25AndKeepsItsRows() {
+        val file = context.getDatabasePath("recall_reader.db").apply { parentFile!!.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { old ->
+            old.execSQL("CREATE TABLE books (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, title TEXT NOT NULL, author TEXT NOT NULL, coverPath TEXT, filePath TEXT NOT NULL, lastLocation TEXT, lastReadTime INTEGER, addedTime INTEGER NOT NULL, lastRecallLocator TEXT, lastRecallSummary TEXT, lastRecallTime INTEGER)")
+            old.execSQL("CREATE TABLE highlights (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, bookId INTEGER NOT NULL, locator TEXT NOT NULL, selectedText TEXT NOT NULL, color TEXT NOT NULL, note TEXT, createdAt INTEGER NOT NULL)")
+            old.execSQL("CREATE TABLE reading_sessions (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, bookId INTEGER NOT NULL, startCfi TEXT NOT NULL, endCfi TEXT NOT NULL, startTime INTEGER NOT NULL, endTime INTEGER, summary TEXT, embedding TEXT)")
+            old.execSQL("CREATE TABLE bookmarks (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, bookId INTEGER NOT NULL)")
+            old.execSQL("INSERT INTO books (title, author, filePath, addedTime, lastReadTime) VALUES ('Emma', 'Jane Austen', '/books/emma.epub', 5, 9)")
+            old.execSQL("INSERT INTO highlights (bookId, locator, selectedText, color, createdAt) VALUES (1, '{}', 'Emma Woodhouse', 'YELLOW', 7)")
+            old.version = 3
+        }
+
+        val db = openAppDatabase(context).also { db = it }
+        val sqlite = db.openHelper.writableDatabase
+        assertEquals(25, sqlite.version)
+        val book = booksWithId(db.getHighlightDao() as BookDaos, 1).single()
+        assertEquals(listOf("Emma", "APP_COPY", "auto", "pending"), listOf(book.title, book.storageType, book.sessionMode, book.chapterIndexStatus))
+        assertEquals(9L, book.progressUpdatedAt)
+        sqlite.query("SELECT length(highlightUuid), updatedAt FROM highlights").use {
+            it.moveToFirst()
+            assertEquals(listOf(32, 7), listOf(it.getInt(0), it.getInt(1)))
+        }
+    }
+
+    private fun booksWithId(daos: BookDaos, id: Long): List<BookEntity> {
         val query = RoomSQLiteQuery.acquire("SELECT * FROM books WHERE id = ?", 1)
         query.bindLong(1, id)
         @Suppress("UNCHECKED_CAST")
-        val rows = BookQueryTask(daos, query, 3).call() as List<BookEntity>
-        assertEquals(listOf("Dune"), rows.map { it.title })
-        db.close()
+        return BookQueryTask(daos, query, 3).call() as List<BookEntity>
     }
-
-    private fun book(title: String, author: String) = BookEntity(
-        0, title, author, null, null, null, null, "/books/$title.epub", null, "APP_COPY", null, null, null, null,
-        null, null, 1L, null, null, null, 0L, true, "auto", null, null, null, false, null, "pending", 0, 0, null
-    )
 }
+
+fun book(title: String) = BookEntity(
+    0, title, "Author", null, null, null, null, "/books/$title.epub", null, "APP_COPY", null, null, null, null,
+    null, null, 1L, null, null, null, 0L, true, "auto", null, null, null, false, null, "pending", 0, 0, null
+)

@@ -1,0 +1,115 @@
+package app.book.entity
+
+import android.os.CancellationSignal
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.SharedSQLiteStatement
+import java.util.concurrent.Callable
+
+// The queries and writes that the repositories call on the generated DAOs, each run through the
+// DAO's own statements and callables.
+
+/** Binds the values to the statement's placeholders in order and runs it in a transaction. */
+internal suspend fun RoomDatabase.runUpdate(statement: SharedSQLiteStatement, vararg values: Any?): Int =
+    CoroutinesRoom.execute(this, true) {
+        val compiled = statement.acquire()
+        try {
+            EntityInsertion.bindAll(compiled, *values)
+            compiled.executeUpdateDelete()
+        } finally {
+            statement.release(compiled)
+        }
+    }
+
+/** A query with its values bound to the placeholders in order. */
+internal fun boundQuery(sql: String, vararg values: Any?): RoomSQLiteQuery =
+    RoomSQLiteQuery.acquire(sql, values.size).also { EntityInsertion.bindAll(it, *values) }
+
+@Suppress("UNCHECKED_CAST")
+internal suspend fun <T> RoomDatabase.read(callable: Callable<*>): T =
+    CoroutinesRoom.execute(this, false, CancellationSignal(), callable as Callable<T>)
+
+// reading_sessions
+
+suspend fun DaoProvider.updateSession(endTime: Long, summaryTitle: String, summary: String?, sessionId: Long) {
+    CoroutinesRoom.execute(database, true, MixedUpdateTask(this, endTime, summaryTitle, summary, sessionId))
+}
+
+suspend fun DaoProvider.updateSessionText(endCfi: String, sessionText: String, sessionId: Long) {
+    CoroutinesRoom.execute(database, true, NamedUpdateCallable(this, endCfi, sessionText, sessionId, 1))
+}
+
+suspend fun DaoProvider.getSessionById(id: Long): SessionEntity? =
+    database.read(SessionQueryCallable(this, boundQuery("SELECT * FROM reading_sessions WHERE id = ?", id), 1))
+
+suspend fun DaoProvider.getUnsummarizedSessions(bookId: Long): List<SessionEntity> =
+    database.read(SessionQueryCallable(this, boundQuery(
+        "SELECT * FROM reading_sessions WHERE bookId = ? AND summary IS NULL ORDER BY startTime ASC", bookId), 0))
+
+suspend fun DaoProvider.getSummarizedSessions(bookId: Long, limit: Int): List<SessionEntity> =
+    database.read(SessionQueryCallable(this, boundQuery(
+        "SELECT * FROM reading_sessions WHERE bookId = ? AND summary IS NOT NULL ORDER BY startTime DESC LIMIT ?",
+        bookId, limit), 0))
+
+/** Summaries of the other books of a series that mention the query, newest first. */
+suspend fun DaoProvider.getRelatedSummaries(seriesId: String, currentBookId: Long, query: String, limit: Int): List<SessionEntity> =
+    database.read(SessionQueryCallable(this, boundQuery(
+        "SELECT s.* FROM reading_sessions s JOIN books b ON b.id = s.bookId WHERE b.seriesId = ? AND s.bookId != ? " +
+            "AND s.summary IS NOT NULL AND s.summary LIKE '%' || ? || '%' ORDER BY s.startTime DESC LIMIT ?",
+        seriesId, currentBookId, query, limit), 0))
+
+suspend fun DaoProvider.deleteById(id: Long) {
+    CoroutinesRoom.execute(database, true, SessionUpdateCallable(this, id, 0))
+}
+
+suspend fun DaoProvider.deleteSessionsForBook(bookId: Long) {
+    CoroutinesRoom.execute(database, true, SessionUpdateCallable(this, bookId, 1))
+}
+
+// pending_recalls
+
+suspend fun QuoteDao.getCount(): Int =
+    database.read(QuoteQueryCallable(this, boundQuery("SELECT COUNT(*) FROM pending_recalls"), 2))
+
+suspend fun QuoteDao.insert(recall: PendingRecallEntity): Long =
+    CoroutinesRoom.execute(database, true) { insertAdapter.insertAndReturnId(recall) }
+
+/** Returns how many pending recalls the book had. */
+suspend fun QuoteDao.deleteByBookId(bookId: Long): Int =
+    CoroutinesRoom.execute(database, true, QuoteCallable(this, bookId, 1)) as Int
+
+suspend fun QuoteDao.deleteById(id: Long) {
+    CoroutinesRoom.execute(database, true, QuoteCallable(this, id, 0))
+}
+
+// series and series_aliases
+
+suspend fun SeriesDao.insertSeries(series: SeriesEntity): Long =
+    CoroutinesRoom.execute(database, true) { insertAdapter.insertAndReturnId(series) }
+
+suspend fun SeriesDao.findSeries(seriesKey: String): SeriesEntity? =
+    database.read(SeriesQueryCallable(this, boundQuery("SELECT * FROM series WHERE series_key = ?", seriesKey), 0))
+
+suspend fun SeriesDao.findById(id: Long): SeriesEntity? =
+    database.read(SeriesQueryCallable(this, boundQuery("SELECT * FROM series WHERE id = ?", id), 1))
+
+suspend fun SeriesDao.updateSeriesName(id: Long, name: String, key: String) {
+    CoroutinesRoom.execute(database, true, NamedUpdateCallable(this, name, key, id, 0))
+}
+
+/** An alias that the series already has is kept as it is. */
+suspend fun BookDao.insertAlias(alias: SeriesAliasEntity) {
+    CoroutinesRoom.execute(database, true) { insertAdapter.insert(alias) }
+}
+
+suspend fun BookDao.findSeriesByAlias(aliasKey: String): SeriesEntity? =
+    database.read(SeriesQueryCallable(database.getImportBatchDao(), boundQuery(
+        "SELECT s.* FROM series s JOIN series_aliases a ON a.series_id = s.id WHERE a.alias_key = ? ORDER BY a.id LIMIT 1",
+        aliasKey), 0))
+
+// import_batches
+
+suspend fun ImportDaos.recordBatchImport(batchId: Long, status: String?, errorMessage: String?, time: Long) {
+    CoroutinesRoom.execute(database, true, KeyedUpdateTask(this, status, time, errorMessage, batchId))
+}

@@ -1,0 +1,114 @@
+package app.repo
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.book.entity.BookDao
+import app.book.entity.BookDaos
+import app.book.entity.ChapterDao
+import app.book.entity.ChapterEntity
+import app.book.entity.DaoProvider
+import app.book.entity.EntityMentionDao
+import app.book.entity.EntityMentionEntity
+import app.book.entity.ImportDaos
+import app.book.entity.InsertOrDeleteTask
+import app.book.entity.QuoteDao
+import app.book.entity.SeriesDao
+import app.book.entity.SessionEntity
+import app.session2.BackupStateStore
+import com.renvalor.reader.data.db.AppDatabase
+import com.renvalor.reader.data.db.book
+import com.renvalor.reader.data.db.openAppDatabase
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RepositoriesTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val db: AppDatabase = openAppDatabase(context)
+    private val bookId = InsertOrDeleteTask(db.getHighlightDao() as BookDaos, book("Dune"), 0).call() as Long
+
+    @After
+    fun close() = db.close()
+
+    @Test
+    fun chaptersAreStoredSearchedAndCutFromAnIndex() = runBlocking {
+        val chapterDao = db.getReadingSessionDao() as ChapterDao
+        val chapters = ChapterRepository(chapterDao, db.getPendingRecallDao() as EntityMentionDao)
+        listOf("The desert planet Arrakis", "Paul meets the Fremen", "The spice must flow").forEachIndexed { i, text ->
+            chapters.insertChapter(ChapterEntity(bookId = bookId, chapterIdx = i, href = "c$i.xhtml", title = null, textSanitized = text, textLen = text.length))
+        }
+        assertEquals(listOf(0, 1, 2), chapters.getChapters(bookId).map { it.chapterIdx })
+        assertEquals("c1.xhtml", chapters.getChapterByIndex(bookId, 1)?.href)
+        assertEquals(listOf(2), chapterDao.searchChapters("spice", 10).map { it.chapterIdx })
+
+        chapters.deleteChapterAt(bookId, 1)
+        assertEquals(1, chapters.countChapters(bookId))
+        assertEquals(emptyList<Int>(), chapterDao.searchChapters("spice", 10).map { it.chapterIdx })
+    }
+
+    @Test
+    fun entityMentionsOfABookAreReplacedWhole() = runBlocking {
+        val chapters = ChapterRepository(db.getReadingSessionDao() as ChapterDao, db.getPendingRecallDao() as EntityMentionDao)
+        chapters.replaceEntityMentions(bookId, listOf(EntityMentionEntity(0, bookId, "Paul", 3, 0, 2), EntityMentionEntity(0, bookId, "Jessica", 1, 1, 1)))
+        chapters.replaceEntityMentions(bookId, listOf(EntityMentionEntity(0, bookId, "Leto", 2, 0, 1)))
+        db.openHelper.readableDatabase.query("SELECT name FROM entity_mentions WHERE bookId = $bookId").use {
+            assertEquals(1, it.count)
+            it.moveToFirst()
+            assertEquals("Leto", it.getString(0))
+        }
+    }
+
+    @Test
+    fun sessionsCloseWithASummaryAndEachBookKeepsOnePendingRecall() = runBlocking {
+        val sessionDao = db.getSeriesDao() as DaoProvider
+        val sessions = ReadingSessionRepository(sessionDao, db.getChapterSearchDao() as QuoteDao, BackupStateStore(context))
+        val sessionId = sessionDao.insertAdapter.insertAndReturnId(SessionEntity(0, bookId, "start", "start", 10, null, null, null, null, null))
+        assertEquals(listOf(sessionId), sessions.getUnsummarizedSessions(bookId).map { it.id })
+
+        sessions.saveSession(sessionId, endTime = 20, sessionSummaryType = "Chapter 1", sessionSummary = "Paul arrives")
+        assertEquals(emptyList<Long>(), sessions.getUnsummarizedSessions(bookId).map { it.id })
+        val closed = sessions.getSession(sessionId)!!
+        assertEquals(listOf<Any?>(20L, "Chapter 1", "Paul arrives"), listOf(closed.endTime, closed.summaryTitle, closed.summary))
+
+        assertFalse(sessions.addPendingRecall(sessionId, bookId, "Dune", "Herbert", "first"))
+        assertTrue(sessions.addPendingRecall(sessionId, bookId, "Dune", "Herbert", "second"))
+        assertTrue(sessions.hasPendingRecalls())
+
+        sessions.deleteSessionsForBook(bookId)
+        assertNull(sessions.getSession(sessionId))
+    }
+
+    @Test
+    fun seriesAreFoundByKeyThenByAliasAndRenamingKeepsTheOldName() = runBlocking {
+        val series = SeriesRepository(db.getImportBatchDao() as SeriesDao, db.getEntityMentionDao() as BookDao)
+        val created = series.findOrCreateSeries("Dune Chronicles", "The Dune Saga")
+        assertEquals(created.id, series.findOrCreateSeries("Dune Chronicles", "Dune").id)
+        assertEquals(created.id, series.findSeries("the dune saga")?.id)
+
+        series.renameSeries(created.id, "Dune")
+        assertEquals("Dune", series.findSeries("Dune")?.display_name)
+        assertEquals(created.id, series.findSeries("Dune Chronicles")?.id)
+        assertNull(series.findSeries("Foundation"))
+    }
+
+    @Test
+    fun aBatchImportRecordsItsOutcome() = runBlocking {
+        val batches = BatchImportRepository(db.getBookDao() as ImportDaos)
+        val sqlite = db.openHelper.writableDatabase
+        sqlite.execSQL("INSERT INTO import_batches (mode, status, totalCount, processedCount, failedCount, chunkSize, payloadPath, lastProcessedIndex, createdAt, updatedAt) VALUES ('MEGABULK', 'running', 3, 0, 0, 50, '/tmp/batch.json', 0, 1, 1)")
+        batches.recordBatchImport(1, "failed", "disk full")
+        sqlite.query("SELECT status, lastError, finishedAt IS NOT NULL FROM import_batches WHERE id = 1").use {
+            it.moveToFirst()
+            assertEquals(listOf("failed", "disk full", "1"), listOf(it.getString(0), it.getString(1), it.getString(2)))
+        }
+    }
+}
