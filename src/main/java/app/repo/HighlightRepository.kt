@@ -3,13 +3,17 @@ package app.repo
 import android.database.sqlite.SQLiteConstraintException
 import app.book.entity.HighlightDao
 import app.book.entity.HighlightEntity
+import app.book.entity.insert
+import app.book.entity.markDirty
+import app.book.entity.markRestorePending
+import app.book.entity.observeByBookId
 import app.book.model.Highlight
 import app.session2.BackupStateStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
 class HighlightRepository(
-    private val highlightDao: HighlightDao,
+    val highlightDao: HighlightDao,
     private val backupPreferences: BackupStateStore
 ) {
     fun observeHighlights(bookId: Long): Flow<List<Highlight>> {

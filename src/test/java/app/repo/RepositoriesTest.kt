@@ -9,7 +9,12 @@ import app.book.entity.ChapterEntity
 import app.book.entity.DaoProvider
 import app.book.entity.EntityMentionDao
 import app.book.entity.EntityMentionEntity
+import app.book.entity.HighlightDao
+import app.book.entity.HighlightEntity
 import app.book.entity.ImportDaos
+import app.book.entity.insert
+import app.book.model.Highlight
+import app.book.model.HighlightColor
 import app.book.entity.InsertOrDeleteTask
 import app.book.entity.QuoteDao
 import app.book.entity.SeriesDao
@@ -18,6 +23,10 @@ import app.session2.BackupStateStore
 import com.renvalor.reader.data.db.AppDatabase
 import com.renvalor.reader.data.db.book
 import com.renvalor.reader.data.db.openAppDatabase
+import com.renvalor.reader.services.TombstoneCleanupWorker
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -109,6 +118,29 @@ class RepositoriesTest {
         sqlite.query("SELECT status, lastError, finishedAt IS NOT NULL FROM import_batches WHERE id = 1").use {
             it.moveToFirst()
             assertEquals(listOf("failed", "disk full", "1"), listOf(it.getString(0), it.getString(1), it.getString(2)))
+        }
+    }
+
+    @Test
+    fun highlightsAreObservedOncePerUuidAndOldTombstonesPurged() = runBlocking {
+        val highlights = HighlightRepository(db.getChapterDao() as HighlightDao, BackupStateStore(context))
+        val spice = Highlight(0, "uuid-1", bookId, "{}", "the spice", HighlightColor.YELLOW, null, 1, 0, null)
+        val id = highlights.insertHighlight(spice)
+        assertEquals(id, highlights.insertHighlight(spice.copy(selectedText = "again")))
+        assertEquals(listOf("the spice"), highlights.observeHighlights(bookId).first().map { it.selectedText })
+
+        val now = System.currentTimeMillis()
+        val old = now - 40L * 86_400_000
+        highlights.highlightDao.insert(HighlightEntity(0, "uuid-old", bookId, "{}", "old", "PINK", null, old, old, old))
+        highlights.highlightDao.insert(HighlightEntity(0, "uuid-new", bookId, "{}", "new", "PINK", null, now, now, now))
+        val worker = TestListenableWorkerBuilder<TombstoneCleanupWorker>(context)
+            .setWorkerFactory(object : androidx.work.WorkerFactory() {
+                override fun createWorker(c: android.content.Context, name: String, params: androidx.work.WorkerParameters) =
+                    TombstoneCleanupWorker(c, params, highlights)
+            }).build()
+        assertEquals(ListenableWorker.Result.success(), worker.doWork())
+        db.openHelper.readableDatabase.query("SELECT highlightUuid FROM highlights ORDER BY id").use { c ->
+            assertEquals(listOf("uuid-1", "uuid-new"), List(c.count) { c.moveToNext(); c.getString(0) })
         }
     }
 }

@@ -6,6 +6,7 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import java.util.concurrent.Callable
+import kotlinx.coroutines.flow.Flow
 
 // The queries and writes that the repositories call on the generated DAOs, each run through the
 // DAO's own statements and callables.
@@ -112,4 +113,32 @@ suspend fun BookDao.findSeriesByAlias(aliasKey: String): SeriesEntity? =
 
 suspend fun ImportDaos.recordBatchImport(batchId: Long, status: String?, errorMessage: String?, time: Long) {
     CoroutinesRoom.execute(database, true, KeyedUpdateTask(this, status, time, errorMessage, batchId))
+}
+
+// highlights
+
+/** The book's highlights that are not deleted, oldest first, again after each change. */
+fun HighlightDao.observeByBookId(bookId: Long): Flow<List<HighlightEntity>> {
+    val query = boundQuery("SELECT * FROM highlights WHERE bookId = ? AND deletedAt IS NULL ORDER BY createdAt ASC", bookId)
+    @Suppress("UNCHECKED_CAST")
+    return CoroutinesRoom.createFlow(database, false, arrayOf("highlights"), HighlightQueryCallable(this, query, 0) as Callable<List<HighlightEntity>>)
+}
+
+/** A second highlight with the same uuid throws SQLiteConstraintException. */
+suspend fun HighlightDao.insert(highlight: HighlightEntity): Long =
+    CoroutinesRoom.execute(database, true) { insertAdapter.insertAndReturnId(highlight) }
+
+/** Marks every highlight of the book deleted at dirtySince. */
+suspend fun HighlightDao.markDirty(bookId: Long, dirtySince: Long, updatedAt: Long) {
+    database.runUpdate(setFlagAdapter, dirtySince, updatedAt, bookId)
+}
+
+/** Marks the highlight with this id deleted at dirtySince. */
+suspend fun HighlightDao.markRestorePending(id: Long, dirtySince: Long, updatedAt: Long) {
+    database.runUpdate(deleteAdapter, dirtySince, updatedAt, id)
+}
+
+/** Purges the tombstones deleted and last changed before the cutoff. */
+suspend fun HighlightDao.deleteTombstonesBefore(cutoff: Long) {
+    database.runUpdate(clearAdapter, cutoff, cutoff)
 }

@@ -30,7 +30,7 @@ public final class HighlightDao {
      * Binds the uuid and runs the query through CoroutinesRoom.execute with a new
      * CancellationSignal; the result is delivered through $completion.
      */
-    public final Object findByUuid(final String uuid, final Continuation $completion) {
+    public final Object findByUuid(final String uuid, final Continuation<? super HighlightEntity> $completion) {
         final String _sql = "SELECT * FROM highlights WHERE highlightUuid = ?";
         // Sized for one argument to match the single placeholder; bind indices start at 1, so uuid
         // goes to index 1.

@@ -3,6 +3,8 @@ package app.book.entity
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import app.book.model.Highlight
+import app.book.model.HighlightColor
 
 /**
  * Entidad Room de la tabla highlights.
@@ -51,5 +53,9 @@ data class HighlightEntity(
      * The empty companion object lets companion extension functions be declared on
      * HighlightEntity.
      */
+    /** The stored color is a HighlightColor name; an unknown one throws. */
+    fun toHighlight(): Highlight =
+        Highlight(id, highlightUuid, bookId, locator, selectedText, HighlightColor.valueOf(color), note, createdAt, updatedAt, deletedAt)
+
     companion object
 }

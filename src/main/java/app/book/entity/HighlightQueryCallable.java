@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
  * any other kind every row. Kind 1 releases its query after the read; the others run again for
  * each change that an observer sees, so they release it in finalize.
  */
-public final class HighlightQueryCallable implements Callable<Object> {
+public final class HighlightQueryCallable implements Callable {
     public final int kind;
     public final HighlightDao dao;
     public final RoomSQLiteQuery query;

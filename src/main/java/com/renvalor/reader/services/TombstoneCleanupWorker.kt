@@ -6,13 +6,14 @@ import androidx.room.withTransaction
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
-import repository.AnnotationRepository
+import app.book.entity.deleteTombstonesBefore
+import app.repo.HighlightRepository
 import java.util.concurrent.TimeUnit
 
 class  TombstoneCleanupWorker(
     context: Context,
     params: WorkerParameters,
-    private val annotationRepository: AnnotationRepository
+    private val annotationRepository: HighlightRepository
 ) : CoroutineWorker(context, params) {
     
     companion object {
