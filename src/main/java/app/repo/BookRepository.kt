@@ -1,15 +1,27 @@
 package app.repo
 
+import app.backup.BackupService
 import app.book.entity.BookDaos
 import app.book.entity.BookEntity
+import app.book.entity.deleteBook
+import app.book.entity.getBook
+import app.book.entity.getPendingSeriesLookupBooks
+import app.book.entity.getSeriesSiblings
+import app.book.entity.insertBook
+import app.book.entity.scheduleBackup
+import app.book.entity.setPendingSeriesLookup
+import app.book.entity.updateBookSource
+import app.book.entity.updateLayoutPreferences
+import app.book.entity.updateReadingProgress
 import app.session2.BackupStateStore
 import com.renvalor.reader.domain.model.Book
 import com.renvalor.reader.domain.model.LayoutPreferences
+import javax.inject.Provider
 
 class BookRepository(
     private val bookDao: BookDaos,
     private val backupPreferences: BackupStateStore,
-    private val backupServiceProvider: BackupServiceProvider
+    private val backupServiceProvider: Provider<BackupService>
 ) {
 
     /**

@@ -16,6 +16,11 @@ import app.book.entity.insert
 import app.book.model.Highlight
 import app.book.model.HighlightColor
 import app.book.entity.InsertOrDeleteTask
+import app.book.entity.findByEpubHash
+import app.book.entity.findIdByImportKey
+import app.backup.BackupService
+import com.renvalor.reader.domain.model.LayoutPreferences
+import javax.inject.Provider
 import app.book.entity.QuoteDao
 import app.book.entity.SeriesDao
 import app.book.entity.SessionEntity
@@ -142,5 +147,31 @@ class RepositoriesTest {
         db.openHelper.readableDatabase.query("SELECT highlightUuid FROM highlights ORDER BY id").use { c ->
             assertEquals(listOf("uuid-1", "uuid-new"), List(c.count) { c.moveToNext(); c.getString(0) })
         }
+    }
+
+    @Test
+    fun booksAreSavedFoundByKeyAndHashUpdatedAndDeleted() = runBlocking {
+        val daos = db.getHighlightDao() as BookDaos
+        val books = BookRepository(daos, BackupStateStore(context), Provider { BackupService() })
+        books.saveBook(books.getBook(bookId)!!.copy(title = "Dune Messiah", importKey = "abc:1", epubHash = "abc"))
+        assertEquals("Dune Messiah", books.getBook(bookId)?.title)
+        assertEquals(bookId, daos.findIdByImportKey("abc:1"))
+        assertEquals(listOf(bookId), daos.findByEpubHash("abc").map { it.id })
+
+        books.scheduleBackup(bookId, """{"locations":{"totalProgression":0.5}}""")
+        books.updateLayoutPreferences(bookId, LayoutPreferences(lineHeight = 3f))
+        val updated = books.getBook(bookId)!!
+        assertEquals(50, updated.progressPercent)
+        assertEquals(2f, updated.layoutPreferences.lineHeight)
+
+        books.deleteBook(bookId)
+        assertNull(books.getBook(bookId))
+    }
+
+    @Test
+    fun noPositionIsStoredWhileABackupRuns() = runBlocking {
+        val books = BookRepository(db.getHighlightDao() as BookDaos, BackupStateStore(context), Provider { BackupService().apply { busy = true } })
+        books.scheduleBackup(bookId, """{"locations":{"totalProgression":0.5}}""")
+        assertNull(books.getBook(bookId)?.progressPercent)
     }
 }

@@ -142,3 +142,61 @@ suspend fun HighlightDao.markRestorePending(id: Long, dirtySince: Long, updatedA
 suspend fun HighlightDao.deleteTombstonesBefore(cutoff: Long) {
     database.runUpdate(clearAdapter, cutoff, cutoff)
 }
+
+// books
+
+/** Inserts the book, or replaces the row of a book saved again; returns its id. */
+suspend fun BookDaos.insertBook(book: BookEntity): Long =
+    CoroutinesRoom.execute(database, true, InsertOrDeleteTask(this, book, 0)) as Long
+
+suspend fun BookDaos.getBook(id: Long): BookEntity? =
+    database.read(BookQueryTask(this, boundQuery("SELECT * FROM books WHERE id = ?", id), 1))
+
+suspend fun BookDaos.getPendingSeriesLookupBooks(): List<BookEntity> =
+    database.read(BookQueryTask(this, boundQuery("SELECT * FROM books WHERE pendingSeriesLookup = 1 ORDER BY addedTime ASC"), 3))
+
+/** The other books of the series, nearest to seriesIndex first. */
+suspend fun BookDaos.getSeriesSiblings(seriesId: String, excludeBookId: Long, seriesIndex: Float?, limit: Int): List<BookEntity> =
+    database.read(BookQueryTask(this, boundQuery(
+        "SELECT * FROM books WHERE seriesId = ? AND id != ? ORDER BY abs(COALESCE(seriesIndex, 0) - COALESCE(?, 0)) ASC, seriesIndex ASC LIMIT ?",
+        seriesId, excludeBookId, seriesIndex, limit), 5))
+
+suspend fun BookDaos.findByImportKey(importKey: String): BookEntity? =
+    database.read(BookQueryTask(this, boundQuery("SELECT * FROM books WHERE importKey = ?", importKey), 8))
+
+suspend fun BookDaos.findByEpubHash(epubHash: String): List<BookEntity> =
+    database.read(BookQueryTask(this, boundQuery("SELECT * FROM books WHERE epub_hash = ? ORDER BY id ASC", epubHash), 7))
+
+suspend fun BookDaos.findIdByImportKey(importKey: String): Long? =
+    database.read(BookQueryTask(this, boundQuery("SELECT id FROM books WHERE importKey = ?", importKey), 2))
+
+suspend fun BookDaos.setPendingSeriesLookup(id: Long, pending: Boolean) {
+    CoroutinesRoom.execute(database, true, FlagUpdateTask(this, pending, id))
+}
+
+suspend fun BookDaos.deleteBook(id: Long) {
+    database.runUpdate(deleteBook, id)
+}
+
+/** Sets the chapter index status of the book: its status, chapters indexed and total. */
+suspend fun BookDaos.updateReadingProgress(bookId: Long, status: String, totalChapters: Int, indexedChapters: Int, time: Long) {
+    CoroutinesRoom.execute(database, true, LocationProgressUpdate(this, status, indexedChapters, totalChapters, time, bookId))
+}
+
+suspend fun BookDaos.updateLayoutPreferences(bookId: Long, layoutJson: String?) {
+    CoroutinesRoom.execute(database, true, StringLongUpdateTask(this, layoutJson, bookId, 1))
+}
+
+/** Stores the book's last reading position; the read and progress times become time. */
+suspend fun BookDaos.scheduleBackup(bookId: Long, locatorJson: String?, time: Long) {
+    CoroutinesRoom.execute(database, true, TimestampUpdateTask(this, locatorJson, time, bookId))
+}
+
+/** Stores the book's last recall: its locator and summary, at time. */
+suspend fun BookDaos.updateBookSource(bookId: Long, recallLocator: String?, recallSummary: String?, time: Long) {
+    CoroutinesRoom.execute(database, true, MixedUpdateTask(this, recallLocator, recallSummary, time, bookId))
+}
+
+suspend fun BookDaos.updateFileLocation(filePath: String, fileUri: String?, storageType: String, coverPath: String?, id: Long) {
+    CoroutinesRoom.execute(database, true, MetadataUpdateTask(this, filePath, fileUri, storageType, coverPath, id))
+}

@@ -6,7 +6,8 @@ import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * The insert adapter of each entity, picked by kind: 0 import_batches, 1 books, 2 chapters,
+ * The insert adapter of each entity, picked by kind: 0 import_batches, 1 books (a book saved again
+ * replaces its row), 2 chapters,
  * 3 entity_mentions, 4 highlights, 5 pending_recalls, 6 series_aliases (an alias that the series
  * already has is kept), 7 series_aliases, 8 series, 9 reading_sessions. An id of 0 lets SQLite
  * assign one.
@@ -25,7 +26,7 @@ public final class EntityInsertion extends EntityInsertionAdapter<Object> {
             case 0:
                 return "INSERT OR ABORT INTO `import_batches` (`id`,`workId`,`mode`,`status`,`totalCount`,`processedCount`,`failedCount`,`linkingProcessed`,`linkingTotal`,`chunkSize`,`payloadPath`,`lastProcessedIndex`,`lastError`,`createdAt`,`updatedAt`,`finishedAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             case 1:
-                return "INSERT OR ABORT INTO `books` (`id`,`title`,`author`,`isbn`,`publisher`,`publishedYear`,`coverPath`,`filePath`,`fileUri`,`storageType`,`calibreBookId`,`importKey`,`epub_hash`,`book_uid`,`lastLocation`,`lastReadTime`,`addedTime`,`lastRecallLocator`,`lastRecallSummary`,`lastRecallTime`,`progress_updated_at`,`aiEnabled`,`sessionMode`,`seriesId`,`seriesName`,`seriesIndex`,`pendingSeriesLookup`,`layoutSettings`,`chapterIndexStatus`,`chapterIndexProgress`,`chapterIndexTotal`,`chapterIndexUpdatedAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `books` (`id`,`title`,`author`,`isbn`,`publisher`,`publishedYear`,`coverPath`,`filePath`,`fileUri`,`storageType`,`calibreBookId`,`importKey`,`epub_hash`,`book_uid`,`lastLocation`,`lastReadTime`,`addedTime`,`lastRecallLocator`,`lastRecallSummary`,`lastRecallTime`,`progress_updated_at`,`aiEnabled`,`sessionMode`,`seriesId`,`seriesName`,`seriesIndex`,`pendingSeriesLookup`,`layoutSettings`,`chapterIndexStatus`,`chapterIndexProgress`,`chapterIndexTotal`,`chapterIndexUpdatedAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             case 2:
                 return "INSERT OR ABORT INTO `chapters` (`id`,`bookId`,`chapterIdx`,`href`,`title`,`textSanitized`,`textLen`,`createdAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
             case 3:

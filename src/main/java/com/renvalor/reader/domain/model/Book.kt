@@ -1,5 +1,6 @@
 package com.renvalor.reader.domain.model
 
+import app.book.entity.BookEntity
 import org.json.JSONObject
 import storage.ImportSource
 import kotlin.math.roundToInt
@@ -38,6 +39,15 @@ data class Book(
     val chapterIndexTotal: Int,
     val chapterIndexUpdatedAt: Long?
 ) {
+    /** The row form of this book: the storage type by name and the layout as JSON. */
+    fun toEntity(): BookEntity = BookEntity(
+        id, title, author, isbn, publisher, publishedYear, coverPath, filePath, fileUri, storageType.name,
+        calibreBookId, importKey, epubHash, bookUid, lastLocation, lastReadTime, addedTime, lastRecallLocator,
+        lastRecallSummary, lastRecallTime, progressUpdatedAt, aiEnabled, sessionMode, seriesId, seriesName,
+        seriesIndex, pendingSeriesLookup, layoutPreferences.toJsonString(), chapterIndexStatus, chapterIndexProgress,
+        chapterIndexTotal, chapterIndexUpdatedAt
+    )
+
     // Reading progress in percent, taken from the stored locator's "totalProgression".
     val progressPercent: Int?
         get() {
