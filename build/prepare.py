@@ -156,6 +156,9 @@ def build_config():
         manifest = f.read()
     version = re.search(r'android:versionName="([^"]+)"', manifest).group(1)
     code = re.search(r'android:versionCode="([^"]+)"', manifest).group(1)
+    # The app's backend: the replacement server on this machine unless the build is told otherwise.
+    backend = os.environ.get("RECALL_BACKEND_URL", "http://localhost:54321")
+    key = os.environ.get("RECALL_BACKEND_KEY", "local-anon-key")
     with open(path, "w") as f:
         f.write(f"""package {APP_PACKAGE};
 
@@ -165,6 +168,8 @@ public final class BuildConfig {{
     public static final String BUILD_TYPE = "debug";
     public static final int VERSION_CODE = {code};
     public static final String VERSION_NAME = "{version}";
+    public static final String SUPABASE_URL = "{backend}";
+    public static final String SUPABASE_ANON_KEY = "{key}";
 }}
 """)
 

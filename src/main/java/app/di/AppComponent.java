@@ -1,16 +1,10 @@
 package app.di;
 
-import C5.RecallRequest;
-
-import G7.ViewInjector;
-
-import I7.ComponentMarker;
-
-import J7.BackupServiceProvider;
-import J7.LazyProvider;
-import J7.Provider;
-
-import com.google.android.gms.internal.measurement.J0_2;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
+import dagger.internal.SingleCheck;
 
 /**
  * Application-level component. Each binding is a provider built from this component and an integer
@@ -18,11 +12,11 @@ import com.google.android.gms.internal.measurement.J0_2;
  * index it was built with. A mismatch shows up only at the cast where the value is used, as in
  * ActivityInjector and InjectingApplication.
  */
-public final class AppComponent implements GeneratedApplicationComponent, ViewInjector, ComponentMarker {
+public final class AppComponent implements GeneratedApplicationComponent, GeneratedComponent {
     /**
      * Module object handed in at construction, kept for the bindings that need it.
      */
-    public final RecallRequest module;
+    public final ApplicationContextModule module;
     public final AppComponent self = this;
     public final Provider binding2;
     public final Provider binding3;
@@ -82,72 +76,72 @@ public final class AppComponent implements GeneratedApplicationComponent, ViewIn
     public final Provider binding55;
     public final Provider binding56;
 
-    public AppComponent(RecallRequest recallRequest) {
-        this.module = recallRequest;
+    public AppComponent(ApplicationContextModule applicationContextModule) {
+        this.module = applicationContextModule;
         // This component escapes into every provider before the constructor finishes. A provider
         // that resolved another binding during construction would see later fields still null, so
         // the assignment order matters.
-        this.binding2 = J0_2.g(this, 2);
-        this.binding3 = J0_2.g(this, 3);
-        this.binding5 = J0_2.g(this, 5);
-        this.binding4 = J0_2.g(this, 4);
-        this.binding7 = J0_2.g(this, 7);
-        this.binding8 = J0_2.g(this, 8);
-        this.binding9 = J0_2.g(this, 9);
-        this.binding6 = J0_2.g(this, 6);
-        this.binding10 = J0_2.g(this, 10);
-        this.binding1 = J0_2.g(this, 1);
-        // Only indices 0, 11, 12, 19, 34 and 42 use LazyProvider.lazy. They are exactly the six
+        this.binding2 = DoubleCheck.provider(new SwitchingProvider(this, 2));
+        this.binding3 = DoubleCheck.provider(new SwitchingProvider(this, 3));
+        this.binding5 = DoubleCheck.provider(new SwitchingProvider(this, 5));
+        this.binding4 = DoubleCheck.provider(new SwitchingProvider(this, 4));
+        this.binding7 = DoubleCheck.provider(new SwitchingProvider(this, 7));
+        this.binding8 = DoubleCheck.provider(new SwitchingProvider(this, 8));
+        this.binding9 = DoubleCheck.provider(new SwitchingProvider(this, 9));
+        this.binding6 = DoubleCheck.provider(new SwitchingProvider(this, 6));
+        this.binding10 = DoubleCheck.provider(new SwitchingProvider(this, 10));
+        this.binding1 = DoubleCheck.provider(new SwitchingProvider(this, 1));
+        // Only indices 0, 11, 12, 19, 34 and 42 use SingleCheck. They are exactly the six
         // worker entries InjectingApplication registers, so the two lists must change together.
-        this.lazyBinding0 = LazyProvider.lazy(new SwitchingProvider(this, 0));
-        this.lazyBinding11 = LazyProvider.lazy(new SwitchingProvider(this, 11));
-        this.binding14 = J0_2.g(this, 14);
-        this.binding13 = J0_2.g(this, 13);
-        this.binding17 = J0_2.g(this, 17);
-        this.binding18 = J0_2.g(this, 18);
-        this.binding16 = J0_2.g(this, 16);
-        this.binding15 = J0_2.g(this, 15);
-        this.lazyBinding12 = LazyProvider.lazy(new SwitchingProvider(this, 12));
-        this.binding21 = J0_2.g(this, 21);
-        this.binding20 = J0_2.g(this, 20);
-        this.binding22 = J0_2.g(this, 22);
-        this.binding25 = J0_2.g(this, 25);
-        this.binding24 = J0_2.g(this, 24);
-        this.binding26 = J0_2.g(this, 26);
+        this.lazyBinding0 = SingleCheck.provider(new SwitchingProvider(this, 0));
+        this.lazyBinding11 = SingleCheck.provider(new SwitchingProvider(this, 11));
+        this.binding14 = DoubleCheck.provider(new SwitchingProvider(this, 14));
+        this.binding13 = DoubleCheck.provider(new SwitchingProvider(this, 13));
+        this.binding17 = DoubleCheck.provider(new SwitchingProvider(this, 17));
+        this.binding18 = DoubleCheck.provider(new SwitchingProvider(this, 18));
+        this.binding16 = DoubleCheck.provider(new SwitchingProvider(this, 16));
+        this.binding15 = DoubleCheck.provider(new SwitchingProvider(this, 15));
+        this.lazyBinding12 = SingleCheck.provider(new SwitchingProvider(this, 12));
+        this.binding21 = DoubleCheck.provider(new SwitchingProvider(this, 21));
+        this.binding20 = DoubleCheck.provider(new SwitchingProvider(this, 20));
+        this.binding22 = DoubleCheck.provider(new SwitchingProvider(this, 22));
+        this.binding25 = DoubleCheck.provider(new SwitchingProvider(this, 25));
+        this.binding24 = DoubleCheck.provider(new SwitchingProvider(this, 24));
+        this.binding26 = DoubleCheck.provider(new SwitchingProvider(this, 26));
         // From here the memoize wrapper is used, although these fields still carry the lazy prefix
         // in their names.
-        this.lazyBinding23 = BackupServiceProvider.memoize(new SwitchingProvider(this, 23));
-        this.lazyBinding29 = BackupServiceProvider.memoize(new SwitchingProvider(this, 29));
-        this.lazyBinding30 = BackupServiceProvider.memoize(new SwitchingProvider(this, 30));
-        this.lazyBinding28 = BackupServiceProvider.memoize(new SwitchingProvider(this, 28));
-        this.lazyBinding27 = BackupServiceProvider.memoize(new SwitchingProvider(this, 27));
-        this.lazyBinding31 = BackupServiceProvider.memoize(new SwitchingProvider(this, 31));
-        this.lazyBinding32 = BackupServiceProvider.memoize(new SwitchingProvider(this, 32));
-        this.lazyBinding33 = BackupServiceProvider.memoize(new SwitchingProvider(this, 33));
-        this.lazyBinding19 = LazyProvider.lazy(new SwitchingProvider(this, 19));
-        this.lazyBinding37 = BackupServiceProvider.memoize(new SwitchingProvider(this, 37));
-        this.lazyBinding38 = BackupServiceProvider.memoize(new SwitchingProvider(this, 38));
-        this.lazyBinding36 = BackupServiceProvider.memoize(new SwitchingProvider(this, 36));
-        this.lazyBinding40 = BackupServiceProvider.memoize(new SwitchingProvider(this, 40));
-        this.lazyBinding39 = BackupServiceProvider.memoize(new SwitchingProvider(this, 39));
-        this.lazyBinding41 = BackupServiceProvider.memoize(new SwitchingProvider(this, 41));
-        this.lazyBinding35 = BackupServiceProvider.memoize(new SwitchingProvider(this, 35));
-        this.lazyBinding34 = LazyProvider.lazy(new SwitchingProvider(this, 34));
-        this.lazyBinding44 = BackupServiceProvider.memoize(new SwitchingProvider(this, 44));
-        this.lazyBinding43 = BackupServiceProvider.memoize(new SwitchingProvider(this, 43));
-        this.lazyBinding42 = LazyProvider.lazy(new SwitchingProvider(this, 42));
-        this.lazyBinding45 = BackupServiceProvider.memoize(new SwitchingProvider(this, 45));
-        this.lazyBinding46 = BackupServiceProvider.memoize(new SwitchingProvider(this, 46));
-        this.lazyBinding47 = BackupServiceProvider.memoize(new SwitchingProvider(this, 47));
-        this.lazyBinding50 = BackupServiceProvider.memoize(new SwitchingProvider(this, 50));
-        this.lazyBinding49 = BackupServiceProvider.memoize(new SwitchingProvider(this, 49));
-        // Back to the plain provider form for 48 and 51 to 56.
-        this.binding48 = J0_2.g(this, 48);
-        this.binding51 = J0_2.g(this, 51);
-        this.binding52 = J0_2.g(this, 52);
-        this.binding53 = J0_2.g(this, 53);
-        this.binding54 = J0_2.g(this, 54);
-        this.binding55 = J0_2.g(this, 55);
-        this.binding56 = J0_2.g(this, 56);
+        this.lazyBinding23 = DoubleCheck.provider(new SwitchingProvider(this, 23));
+        this.lazyBinding29 = DoubleCheck.provider(new SwitchingProvider(this, 29));
+        this.lazyBinding30 = DoubleCheck.provider(new SwitchingProvider(this, 30));
+        this.lazyBinding28 = DoubleCheck.provider(new SwitchingProvider(this, 28));
+        this.lazyBinding27 = DoubleCheck.provider(new SwitchingProvider(this, 27));
+        this.lazyBinding31 = DoubleCheck.provider(new SwitchingProvider(this, 31));
+        this.lazyBinding32 = DoubleCheck.provider(new SwitchingProvider(this, 32));
+        this.lazyBinding33 = DoubleCheck.provider(new SwitchingProvider(this, 33));
+        this.lazyBinding19 = SingleCheck.provider(new SwitchingProvider(this, 19));
+        this.lazyBinding37 = DoubleCheck.provider(new SwitchingProvider(this, 37));
+        this.lazyBinding38 = DoubleCheck.provider(new SwitchingProvider(this, 38));
+        this.lazyBinding36 = DoubleCheck.provider(new SwitchingProvider(this, 36));
+        this.lazyBinding40 = DoubleCheck.provider(new SwitchingProvider(this, 40));
+        this.lazyBinding39 = DoubleCheck.provider(new SwitchingProvider(this, 39));
+        this.lazyBinding41 = DoubleCheck.provider(new SwitchingProvider(this, 41));
+        this.lazyBinding35 = DoubleCheck.provider(new SwitchingProvider(this, 35));
+        this.lazyBinding34 = SingleCheck.provider(new SwitchingProvider(this, 34));
+        this.lazyBinding44 = DoubleCheck.provider(new SwitchingProvider(this, 44));
+        this.lazyBinding43 = DoubleCheck.provider(new SwitchingProvider(this, 43));
+        this.lazyBinding42 = SingleCheck.provider(new SwitchingProvider(this, 42));
+        this.lazyBinding45 = DoubleCheck.provider(new SwitchingProvider(this, 45));
+        this.lazyBinding46 = DoubleCheck.provider(new SwitchingProvider(this, 46));
+        this.lazyBinding47 = DoubleCheck.provider(new SwitchingProvider(this, 47));
+        this.lazyBinding50 = DoubleCheck.provider(new SwitchingProvider(this, 50));
+        this.lazyBinding49 = DoubleCheck.provider(new SwitchingProvider(this, 49));
+        // Back to the first form for 48 and 51 to 56.
+        this.binding48 = DoubleCheck.provider(new SwitchingProvider(this, 48));
+        this.binding51 = DoubleCheck.provider(new SwitchingProvider(this, 51));
+        this.binding52 = DoubleCheck.provider(new SwitchingProvider(this, 52));
+        this.binding53 = DoubleCheck.provider(new SwitchingProvider(this, 53));
+        this.binding54 = DoubleCheck.provider(new SwitchingProvider(this, 54));
+        this.binding55 = DoubleCheck.provider(new SwitchingProvider(this, 55));
+        this.binding56 = DoubleCheck.provider(new SwitchingProvider(this, 56));
     }
 }

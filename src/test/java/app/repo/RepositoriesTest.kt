@@ -2,38 +2,32 @@ package app.repo
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import app.book.entity.BookDao
 import app.book.entity.BookDaos
 import app.book.entity.ChapterDao
 import app.book.entity.ChapterEntity
 import app.book.entity.DaoProvider
-import app.book.entity.EntityMentionDao
 import app.book.entity.EntityMentionEntity
-import app.book.entity.HighlightDao
 import app.book.entity.HighlightEntity
-import app.book.entity.ImportDaos
 import app.book.entity.insert
 import app.book.model.Highlight
 import app.book.model.HighlightColor
-import app.book.entity.InsertOrDeleteTask
 import app.book.entity.findByEpubHash
 import app.book.entity.findIdByImportKey
 import app.backup.BackupService
 import com.renvalor.reader.domain.model.LayoutPreferences
-import javax.inject.Provider
-import app.book.entity.QuoteDao
-import app.book.entity.SeriesDao
 import app.book.entity.SessionEntity
-import app.session2.BackupStateStore
 import com.renvalor.reader.data.db.AppDatabase
 import com.renvalor.reader.data.db.book
-import com.renvalor.reader.data.db.openAppDatabase
+import com.renvalor.reader.data.db.appGraph
 import com.renvalor.reader.services.TombstoneCleanupWorker
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -47,8 +41,14 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class RepositoriesTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val db: AppDatabase = openAppDatabase(context)
-    private val bookId = InsertOrDeleteTask(db.getHighlightDao() as BookDaos, book("Dune"), 0).call() as Long
+    private val graph = appGraph(context)
+    private val db = graph.binding2.get() as AppDatabase
+    private val bookId = 7L
+
+    @Before
+    fun saveBook() = runBlocking {
+        (graph.binding5.get() as BookRepository).saveBook(book("Dune").copy(id = bookId).toBook())
+    }
 
     @After
     fun close() = db.close()
@@ -56,7 +56,7 @@ class RepositoriesTest {
     @Test
     fun chaptersAreStoredSearchedAndCutFromAnIndex() = runBlocking {
         val chapterDao = db.getReadingSessionDao() as ChapterDao
-        val chapters = ChapterRepository(chapterDao, db.getPendingRecallDao() as EntityMentionDao)
+        val chapters = graph.binding8.get() as ChapterRepository
         listOf("The desert planet Arrakis", "Paul meets the Fremen", "The spice must flow").forEachIndexed { i, text ->
             chapters.insertChapter(ChapterEntity(bookId = bookId, chapterIdx = i, href = "c$i.xhtml", title = null, textSanitized = text, textLen = text.length))
         }
@@ -71,7 +71,7 @@ class RepositoriesTest {
 
     @Test
     fun entityMentionsOfABookAreReplacedWhole() = runBlocking {
-        val chapters = ChapterRepository(db.getReadingSessionDao() as ChapterDao, db.getPendingRecallDao() as EntityMentionDao)
+        val chapters = graph.binding8.get() as ChapterRepository
         chapters.replaceEntityMentions(bookId, listOf(EntityMentionEntity(0, bookId, "Paul", 3, 0, 2), EntityMentionEntity(0, bookId, "Jessica", 1, 1, 1)))
         chapters.replaceEntityMentions(bookId, listOf(EntityMentionEntity(0, bookId, "Leto", 2, 0, 1)))
         db.openHelper.readableDatabase.query("SELECT name FROM entity_mentions WHERE bookId = $bookId").use {
@@ -84,8 +84,10 @@ class RepositoriesTest {
     @Test
     fun sessionsCloseWithASummaryAndEachBookKeepsOnePendingRecall() = runBlocking {
         val sessionDao = db.getSeriesDao() as DaoProvider
-        val sessions = ReadingSessionRepository(sessionDao, db.getChapterSearchDao() as QuoteDao, BackupStateStore(context))
-        val sessionId = sessionDao.insertAdapter.insertAndReturnId(SessionEntity(0, bookId, "start", "start", 10, null, null, null, null, null))
+        val sessions = graph.binding10.get() as ReadingSessionRepository
+        val sessionId = withContext(Dispatchers.IO) {
+            sessionDao.insertAdapter.insertAndReturnId(SessionEntity(0, bookId, "start", "start", 10, null, null, null, null, null))
+        }
         assertEquals(listOf(sessionId), sessions.getUnsummarizedSessions(bookId).map { it.id })
 
         sessions.saveSession(sessionId, endTime = 20, sessionSummaryType = "Chapter 1", sessionSummary = "Paul arrives")
@@ -103,7 +105,7 @@ class RepositoriesTest {
 
     @Test
     fun seriesAreFoundByKeyThenByAliasAndRenamingKeepsTheOldName() = runBlocking {
-        val series = SeriesRepository(db.getImportBatchDao() as SeriesDao, db.getEntityMentionDao() as BookDao)
+        val series = graph.binding13.get() as SeriesRepository
         val created = series.findOrCreateSeries("Dune Chronicles", "The Dune Saga")
         assertEquals(created.id, series.findOrCreateSeries("Dune Chronicles", "Dune").id)
         assertEquals(created.id, series.findSeries("the dune saga")?.id)
@@ -116,7 +118,7 @@ class RepositoriesTest {
 
     @Test
     fun aBatchImportRecordsItsOutcome() = runBlocking {
-        val batches = BatchImportRepository(db.getBookDao() as ImportDaos)
+        val batches = graph.binding14.get() as BatchImportRepository
         val sqlite = db.openHelper.writableDatabase
         sqlite.execSQL("INSERT INTO import_batches (mode, status, totalCount, processedCount, failedCount, chunkSize, payloadPath, lastProcessedIndex, createdAt, updatedAt) VALUES ('MEGABULK', 'running', 3, 0, 0, 50, '/tmp/batch.json', 0, 1, 1)")
         batches.recordBatchImport(1, "failed", "disk full")
@@ -128,7 +130,7 @@ class RepositoriesTest {
 
     @Test
     fun highlightsAreObservedOncePerUuidAndOldTombstonesPurged() = runBlocking {
-        val highlights = HighlightRepository(db.getChapterDao() as HighlightDao, BackupStateStore(context))
+        val highlights = graph.binding9.get() as HighlightRepository
         val spice = Highlight(0, "uuid-1", bookId, "{}", "the spice", HighlightColor.YELLOW, null, 1, 0, null)
         val id = highlights.insertHighlight(spice)
         assertEquals(id, highlights.insertHighlight(spice.copy(selectedText = "again")))
@@ -152,7 +154,7 @@ class RepositoriesTest {
     @Test
     fun booksAreSavedFoundByKeyAndHashUpdatedAndDeleted() = runBlocking {
         val daos = db.getHighlightDao() as BookDaos
-        val books = BookRepository(daos, BackupStateStore(context), Provider { BackupService() })
+        val books = graph.binding5.get() as BookRepository
         books.saveBook(books.getBook(bookId)!!.copy(title = "Dune Messiah", importKey = "abc:1", epubHash = "abc"))
         assertEquals("Dune Messiah", books.getBook(bookId)?.title)
         assertEquals(bookId, daos.findIdByImportKey("abc:1"))
@@ -170,7 +172,8 @@ class RepositoriesTest {
 
     @Test
     fun noPositionIsStoredWhileABackupRuns() = runBlocking {
-        val books = BookRepository(db.getHighlightDao() as BookDaos, BackupStateStore(context), Provider { BackupService().apply { busy = true } })
+        (graph.binding7.get() as BackupService).busy = true
+        val books = graph.binding5.get() as BookRepository
         books.scheduleBackup(bookId, """{"locations":{"totalProgression":0.5}}""")
         assertNull(books.getBook(bookId)?.progressPercent)
     }

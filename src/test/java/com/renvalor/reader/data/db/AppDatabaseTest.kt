@@ -2,13 +2,16 @@ package com.renvalor.reader.data.db
 
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
-import androidx.room.Room
 import androidx.room.RoomSQLiteQuery
 import androidx.test.core.app.ApplicationProvider
 import app.book.entity.BookDaos
 import app.book.entity.BookEntity
 import app.book.entity.BookQueryTask
 import app.book.entity.InsertOrDeleteTask
+import app.di.AppComponent
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,21 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Opens recall_reader.db as the app does: Room with every migration from version 3. */
-fun openAppDatabase(context: Application): AppDatabase =
-    Room.databaseBuilder(context, AppDatabase::class.java, "recall_reader.db")
-        .addMigrations(
-            AppDatabase.MIGRATION_3_4, AppDatabase.MIGRATION_4_5, AppDatabase.MIGRATION_5_6,
-            AppDatabase.MIGRATION_6_7, AppDatabase.MIGRATION_7_8, AppDatabase.MIGRATION_8_9,
-            AppDatabase.MIGRATION_9_10, AppDatabase.MIGRATION_10_11, AppDatabase.MIGRATION_11_12,
-            AppDatabase.MIGRATION_12_13, AppDatabase.MIGRATION_13_14, AppDatabase.MIGRATION_14_15,
-            AppDatabase.MIGRATION_15_16, AppDatabase.MIGRATION_16_17, AppDatabase.MIGRATION_17_18,
-            AppDatabase.MIGRATION_18_19, AppDatabase.MIGRATION_19_20, AppDatabase.MIGRATION_20_21,
-            AppDatabase.MIGRATION_21_22, AppDatabase.MIGRATION_22_23, AppDatabase.MIGRATION_23_24,
-            AppDatabase.MIGRATION_24_25,
-        )
-        .allowMainThreadQueries()
-        .build()
+/** The app's DI graph, as RecallReaderApp builds it. */
+fun appGraph(context: Application): AppComponent = AppComponent(ApplicationContextModule(context))
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -44,8 +34,8 @@ class AppDatabaseTest {
     }
 
     @Test
-    fun freshInstallCreatesSchema25AndStoresBooks() {
-        val db = openAppDatabase(context).also { db = it }
+    fun freshInstallCreatesSchema25AndStoresBooks() = runBlocking(Dispatchers.IO) {
+        val db = (appGraph(context).binding2.get() as AppDatabase).also { db = it }
         assertEquals(25, db.openHelper.writableDatabase.version)
 
         val daos = db.getHighlightDao() as BookDaos
@@ -54,7 +44,7 @@ class AppDatabaseTest {
     }
 
     @Test
-    fun version3DatabaseMigratesTo25AndKeepsItsRows() {
+    fun version3DatabaseMigratesTo25AndKeepsItsRows() = runBlocking(Dispatchers.IO) {
         val file = context.getDatabasePath("recall_reader.db").apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { old ->
             old.execSQL("CREATE TABLE books (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, title TEXT NOT NULL, author TEXT NOT NULL, coverPath TEXT, filePath TEXT NOT NULL, lastLocation TEXT, lastReadTime INTEGER, addedTime INTEGER NOT NULL, lastRecallLocator TEXT, lastRecallSummary TEXT, lastRecallTime INTEGER)")
@@ -66,7 +56,7 @@ class AppDatabaseTest {
             old.version = 3
         }
 
-        val db = openAppDatabase(context).also { db = it }
+        val db = (appGraph(context).binding2.get() as AppDatabase).also { db = it }
         val sqlite = db.openHelper.writableDatabase
         assertEquals(25, sqlite.version)
         val book = booksWithId(db.getHighlightDao() as BookDaos, 1).single()

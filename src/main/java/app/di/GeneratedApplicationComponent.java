@@ -1,0 +1,5 @@
+package app.di;
+
+/** The application-level component that InjectingApplication injects RecallReaderApp from. */
+public interface GeneratedApplicationComponent {
+}

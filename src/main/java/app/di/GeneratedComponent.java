@@ -1,0 +1,5 @@
+package app.di;
+
+/** The component of one activity, which ActivityInjector injects the activity from. */
+public interface GeneratedComponent {
+}

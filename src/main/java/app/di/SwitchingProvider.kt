@@ -1,0 +1,75 @@
+package app.di
+
+import androidx.room.Room
+import app.backup.BackupService
+import app.backup.UpdateChecker
+import app.book.entity.BookDao
+import app.book.entity.BookDaos
+import app.book.entity.ChapterDao
+import app.book.entity.DaoProvider
+import app.book.entity.EntityMentionDao
+import app.book.entity.HighlightDao
+import app.book.entity.ImportDaos
+import app.book.entity.QuoteDao
+import app.book.entity.SeriesDao
+import app.repo.BatchImportRepository
+import app.repo.BookRepository
+import app.repo.ChapterRepository
+import app.repo.HighlightRepository
+import app.repo.ReadingSessionRepository
+import app.repo.SeriesRepository
+import app.session2.BackupStateStore
+import com.renvalor.reader.BuildConfig
+import com.renvalor.reader.data.db.AppDatabase
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
+import dagger.internal.Provider
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.auth.Auth
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import pageturn.PageTurnController
+
+/**
+ * The object behind each index of AppComponent's bindings. Each one is built on first use from
+ * the others, which AppComponent's fields hand out once each.
+ */
+class SwitchingProvider<T>(private val component: AppComponent, private val id: Int) : Provider<T> {
+    private val context get() = ApplicationContextModule_ProvideContextFactory.provideContext(component.module)
+    private val database get() = component.binding2.get() as AppDatabase
+    private val backupState get() = component.binding4.get() as BackupStateStore
+
+    @Suppress("UNCHECKED_CAST")
+    override fun get(): T = when (id) {
+        2 -> Room.databaseBuilder(context, AppDatabase::class.java, "recall_reader.db")
+            .addMigrations(
+                AppDatabase.MIGRATION_3_4, AppDatabase.MIGRATION_4_5, AppDatabase.MIGRATION_5_6,
+                AppDatabase.MIGRATION_6_7, AppDatabase.MIGRATION_7_8, AppDatabase.MIGRATION_8_9,
+                AppDatabase.MIGRATION_9_10, AppDatabase.MIGRATION_10_11, AppDatabase.MIGRATION_11_12,
+                AppDatabase.MIGRATION_12_13, AppDatabase.MIGRATION_13_14, AppDatabase.MIGRATION_14_15,
+                AppDatabase.MIGRATION_15_16, AppDatabase.MIGRATION_16_17, AppDatabase.MIGRATION_17_18,
+                AppDatabase.MIGRATION_18_19, AppDatabase.MIGRATION_19_20, AppDatabase.MIGRATION_20_21,
+                AppDatabase.MIGRATION_21_22, AppDatabase.MIGRATION_22_23, AppDatabase.MIGRATION_23_24,
+                AppDatabase.MIGRATION_24_25,
+            )
+            .build()
+        // The backend's address is a build setting (BuildConfig), never a fixed host.
+        3 -> supabaseClient()
+        4 -> BackupStateStore(context)
+        5 -> BookRepository(database.getHighlightDao() as BookDaos, backupState, component.binding7 as Provider<BackupService>)
+        7 -> BackupService()
+        8 -> ChapterRepository(database.getReadingSessionDao() as ChapterDao, database.getPendingRecallDao() as EntityMentionDao)
+        9 -> HighlightRepository(database.getChapterDao() as HighlightDao, backupState)
+        10 -> ReadingSessionRepository(database.getSeriesDao() as DaoProvider, database.getChapterSearchDao() as QuoteDao, backupState)
+        13 -> SeriesRepository(database.getImportBatchDao() as SeriesDao, database.getEntityMentionDao() as BookDao)
+        14 -> BatchImportRepository(database.getBookDao() as ImportDaos)
+        45 -> PageTurnController()
+        46 -> UpdateChecker(context, component.binding3.get() as SupabaseClient)
+        else -> throw AssertionError(id)
+    } as T
+
+    private fun supabaseClient(): SupabaseClient =
+        createSupabaseClient(BuildConfig.SUPABASE_URL, BuildConfig.SUPABASE_ANON_KEY) {
+            install(Auth)
+            install(Postgrest)
+        }
+}
