@@ -1,5 +1,6 @@
 package app.backup
 
+import io.github.jan.supabase.SupabaseClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -12,7 +13,7 @@ import kotlinx.serialization.json.put
  * Fire-and-forget event logger. Every method returns immediately and sends on a background scope,
  * so callers never wait on the network.
  */
-class AnalyticsTracker(private val supabase: SupabaseClient) {
+class AnalyticsTracker(val supabase: SupabaseClient) {
 
     /**
      * SupervisorJob keeps one failed send from cancelling the scope, so later events still go out.
@@ -86,16 +87,7 @@ class AnalyticsTracker(private val supabase: SupabaseClient) {
         // Their completion order is not fixed.
         sendEvent(AnalyticsEvent.AI_FEEDBACK, bookId, json)
         scope.launch {
-            sendAiFeedbackRemote(
-                bookId = bookId,
-                type = type,
-                querySafe = querySafe,
-                query = query,
-                modelResponse = modelResponse,
-                isHelpful = isHelpful,
-                reason = reason,
-                requestId = requestId
-            )
+            SaveAiFeedbackTask(this@AnalyticsTracker, bookId, type, querySafe, query, modelResponse, isHelpful, reason, requestId).run()
         }
     }
 
@@ -244,7 +236,7 @@ class AnalyticsTracker(private val supabase: SupabaseClient) {
      */
     private fun sendEvent(event: AnalyticsEvent, bookId: String?, propsJson: JsonObject) {
         scope.launch {
-            sendEventRemote(bookId, event, propsJson)
+            ReadingEventLogTask(this@AnalyticsTracker, bookId, event, propsJson).run()
         }
     }
 }

@@ -7,9 +7,9 @@ import io.github.jan.supabase.postgrest.from
 
 class ReadingEventLogTask(
     private val tracker: AnalyticsTracker,
-    private val bookId: String,
+    private val bookId: String?,
     private val event: AnalyticsEvent,
-    private val metadata: kotlinx.serialization.json.c_2?,
+    private val metadata: kotlinx.serialization.json.JsonObject,
 ) {
 
     /**

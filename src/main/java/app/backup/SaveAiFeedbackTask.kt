@@ -7,14 +7,14 @@ import io.github.jan.supabase.postgrest.from
 
 class SaveAiFeedbackTask(
     private val tracker: AnalyticsTracker,
-    private val bookId: String,
+    private val bookId: String?,
     private val entry: CalibreFeedEntry,
     private val prompt: String,
     private val response: String,
     private val label: String,
     private val isPositive: Boolean,
     private val reason: FeedbackReason?,
-    private val comment: String,
+    private val comment: String?,
 ) {
 
     /**
@@ -29,7 +29,7 @@ class SaveAiFeedbackTask(
             val record = AIFeedbackRecord(
                 userId,
                 bookId,
-                entry.responseType,
+                entry.value,
                 prompt,
                 response.length,
                 label,

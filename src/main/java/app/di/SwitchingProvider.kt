@@ -1,6 +1,7 @@
 package app.di
 
 import androidx.room.Room
+import app.backup.AnalyticsTracker
 import app.backup.BackupService
 import app.backup.UpdateChecker
 import app.book.entity.BookDao
@@ -12,13 +13,16 @@ import app.book.entity.HighlightDao
 import app.book.entity.ImportDaos
 import app.book.entity.QuoteDao
 import app.book.entity.SeriesDao
+import app.repo.AuthRepository
 import app.repo.BatchImportRepository
 import app.repo.BookRepository
 import app.repo.ChapterRepository
 import app.repo.HighlightRepository
 import app.repo.ReadingSessionRepository
 import app.repo.SeriesRepository
+import app.repo.SubscriptionRepository
 import app.session2.BackupStateStore
+import app.session2.SessionManager
 import com.renvalor.reader.BuildConfig
 import com.renvalor.reader.data.db.AppDatabase
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
@@ -37,6 +41,7 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
     private val context get() = ApplicationContextModule_ProvideContextFactory.provideContext(component.module)
     private val database get() = component.binding2.get() as AppDatabase
     private val backupState get() = component.binding4.get() as BackupStateStore
+    private val supabase get() = component.binding3.get() as SupabaseClient
 
     @Suppress("UNCHECKED_CAST")
     override fun get(): T = when (id) {
@@ -55,6 +60,8 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         // The backend's address is a build setting (BuildConfig), never a fixed host.
         3 -> supabaseClient()
         4 -> BackupStateStore(context)
+        6 -> SessionManager(context, component.binding15.get() as AuthRepository,
+            component.binding16.get() as SubscriptionRepository, component.binding17.get() as AnalyticsTracker)
         5 -> BookRepository(database.getHighlightDao() as BookDaos, backupState, component.binding7 as Provider<BackupService>)
         7 -> BackupService()
         8 -> ChapterRepository(database.getReadingSessionDao() as ChapterDao, database.getPendingRecallDao() as EntityMentionDao)
@@ -62,8 +69,11 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         10 -> ReadingSessionRepository(database.getSeriesDao() as DaoProvider, database.getChapterSearchDao() as QuoteDao, backupState)
         13 -> SeriesRepository(database.getImportBatchDao() as SeriesDao, database.getEntityMentionDao() as BookDao)
         14 -> BatchImportRepository(database.getBookDao() as ImportDaos)
+        15 -> AuthRepository(supabase)
+        16 -> SubscriptionRepository()
+        17 -> AnalyticsTracker(supabase)
         45 -> PageTurnController()
-        46 -> UpdateChecker(context, component.binding3.get() as SupabaseClient)
+        46 -> UpdateChecker(context, supabase)
         else -> throw AssertionError(id)
     } as T
 

@@ -31,7 +31,7 @@ class AuthRepository(private val supabase: SupabaseClient) {
                 // A session without a user also emits null, even though the status is
                 // Authenticated.
                 val user = status.session.user?.toAppUser()
-                Log.d("AuthRepository", "Auth state changed: authenticated userId=${user?.userId ?: "missing-id"}, email=${user?.email ?: "missing-email"}")
+                Log.d("AuthRepository", "Auth state changed: authenticated userId=${user?.id ?: "missing-id"}, email=${user?.email ?: "missing-email"}")
                 user
             }
             is SessionStatus.NotAuthenticated -> {
@@ -131,7 +131,7 @@ class AuthRepository(private val supabase: SupabaseClient) {
 
     private fun UserInfo.toAppUser(): AppUser {
         return AppUser(
-            userId = id,
+            id = id,
             email = email,
             phone = phone,
             provider = identities?.firstOrNull()?.provider ?: "phone"

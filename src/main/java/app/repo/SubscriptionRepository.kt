@@ -3,7 +3,9 @@ package app.repo
 import android.util.Log
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.Purchases
-import com.revenuecat.purchases.interfaces.UpdatedCustomerInfoListener
+import com.revenuecat.purchases.PurchasesError
+import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback
+import com.revenuecat.purchases.interfaces.SyncPurchasesCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -11,27 +13,45 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 
 class SubscriptionRepository {
     /**
      * Stays null until the first RevenueCat callback arrives, so collectors must read null as not
      * yet known rather than as not subscribed.
      */
-    private val _customerInfo = MutableStateFlow<CustomerInfo?>(null)
-    val customerInfoFlow: StateFlow<CustomerInfo?> = _customerInfo.asStateFlow()
+    val state = MutableStateFlow<CustomerInfo?>(null)
+    val stateFlow: StateFlow<CustomerInfo?> = state.asStateFlow()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     init {
-        // Sync with RevenueCat
+        // Sync with RevenueCat once it is configured; its listener then keeps state current.
         scope.launch {
-            val listener = UpdatedCustomerInfoListener { info ->
-                _customerInfo.value = info
-            }
-            // The shared instance holds a single listener, so this assignment replaces any
-            // listener set elsewhere.
-            Purchases.sharedInstance.updatedCustomerInfoListener = listener
+            SubscriptionSetupAction(this@SubscriptionRepository).setUp()
         }
+    }
+
+    /** The customer info fetched again from RevenueCat; a failure is thrown. */
+    suspend fun refreshCustomerInfo(): CustomerInfo = suspendCancellableCoroutine { continuation ->
+        Purchases.sharedInstance.getCustomerInfo(object : ReceiveCustomerInfoCallback {
+            override fun onReceived(customerInfo: CustomerInfo) = continuation.resume(customerInfo)
+
+            override fun onError(error: PurchasesError) =
+                continuation.resumeWithException(IllegalStateException(error.message))
+        })
+    }
+
+    /** Restores the store's purchases to this user and returns the customer info; a failure is thrown. */
+    suspend fun syncPurchases(): CustomerInfo = suspendCancellableCoroutine { continuation ->
+        Purchases.sharedInstance.syncPurchases(object : SyncPurchasesCallback {
+            override fun onSuccess(customerInfo: CustomerInfo) = continuation.resume(customerInfo)
+
+            override fun onError(error: PurchasesError) =
+                continuation.resumeWithException(IllegalStateException(error.message))
+        })
     }
 
     companion object {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 private const val OFFLINE_GRACE_PERIOD_MS = 7L * 24 * 60 * 60 * 1000
 
-internal class SessionManager(
+class SessionManager(
     context: Context,
     internal val authRepository: AuthRepository,
     internal val subscriptionRepository: SubscriptionRepository,
@@ -71,7 +71,7 @@ internal class SessionManager(
     internal fun applyCustomerInfo(user: AppUser?, info: CustomerInfo) {
         val now = System.currentTimeMillis()
         when {
-            user != null && subscriptionRepository.hasProEntitlement(info) -> {
+            user != null && SubscriptionRepository.hasProEntitlement(info) -> {
                 saveProStatus(now, user.id, true)
                 syncedWithBilling = true
                 _uiState.update {

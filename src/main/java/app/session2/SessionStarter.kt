@@ -7,7 +7,7 @@ internal class SessionStarter(
     private val manager: SessionManager
 ) {
     suspend fun start() {
-        val authFlow = manager.authRepository.authState
+        val authFlow = manager.authRepository.currentUser
         val subFlow = manager.subscriptionRepository.stateFlow
         // combine waits for both flows to emit once. collectLatest cancels an unfinished handle
         // when a newer pair arrives.

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class AIFeedbackRecord(
     @SerialName("user_id") val userId: String,
-    @SerialName("book_id") val bookId: String,
+    @SerialName("book_id") val bookId: String?,
     @SerialName("response_type") val responseType: String,
     val query: String,
     @SerialName("query_len") val queryLen: Int,

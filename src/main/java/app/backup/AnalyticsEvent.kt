@@ -1,0 +1,22 @@
+package app.backup
+
+/** The kinds of reading event that AnalyticsTracker logs to reading_events. */
+enum class AnalyticsEvent {
+    SESSION_START,
+    SESSION_END,
+    SESSION_PERSIST,
+    PAYWALL_SHOWN,
+    ACCOUNT_PROMPT_SHOWN,
+    ACCOUNT_PROMPT_ACTION,
+    LOOKUP_EXPLAIN,
+    LOOKUP_WHO,
+    LOOKUP_DEFINE,
+    AI_FEEDBACK,
+    DEEP_RECALL_CLICK,
+    DEEP_RECALL_CACHED_HIT,
+    DEEP_RECALL_GENERATED,
+    DEEP_RECALL_FAILED,
+    DEEP_RECALL_RATE_LIMITED,
+    RECALL_QUEUE,
+    SUBSCRIPTION_VERIFY
+}
