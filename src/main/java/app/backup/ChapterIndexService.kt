@@ -168,7 +168,7 @@ class ChapterIndexService(
             scope.launch {
                 bookRepository.updateReadingProgress(
                     bookId = book.bookId,
-                    status = "permission_denied",
+                    status = "permission",
                     indexedChapters = 0,
                     totalChapters = 0
                 )
@@ -291,7 +291,7 @@ class ChapterIndexService(
                         textSanitized = "",
                         textLen = 0
                     )
-                    chapterRepository.insertChapters(entity)
+                    chapterRepository.insertChapter(entity)
                     newlyProcessed++
                     Log.d(TAG, "Indexed '${book.title}' ($bookId) chapter=$index len=0 newProcessed=$newlyProcessed total=${storedCount + newlyProcessed}/$total")
                     bookRepository.updateReadingProgress(
@@ -328,7 +328,7 @@ class ChapterIndexService(
                     textLen = sanitized.length
                 )
 
-                chapterRepository.insertChapters(entity)
+                chapterRepository.insertChapter(entity)
                 newlyProcessed++
                 Log.d(TAG, "Indexed '${book.title}' ($bookId) chapter=$index len=${sanitized.length} newProcessed=$newlyProcessed total=${storedCount + newlyProcessed}/$total")
                 bookRepository.updateReadingProgress(
@@ -411,8 +411,8 @@ class ChapterIndexService(
             EntityMentionEntity(
                 id = 0L,
                 bookId = bookId,
-                term = term,
-                count = stats.count,
+                name = term,
+                mentionCount = stats.count,
                 firstChapterIdx = stats.firstChapterIdx,
                 lastChapterIdx = stats.lastChapterIdx
             )

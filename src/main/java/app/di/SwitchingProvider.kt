@@ -3,6 +3,7 @@ package app.di
 import androidx.room.Room
 import app.backup.AnalyticsTracker
 import app.backup.BackupService
+import app.backup.ChapterIndexService
 import app.backup.UpdateChecker
 import app.book.entity.BookDao
 import app.book.entity.BookDaos
@@ -72,6 +73,7 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         15 -> AuthRepository(supabase)
         16 -> SubscriptionRepository()
         17 -> AnalyticsTracker(supabase)
+        18 -> ChapterIndexService(context, component.binding5.get() as BookRepository, component.binding8.get() as ChapterRepository)
         45 -> PageTurnController()
         46 -> UpdateChecker(context, supabase)
         else -> throw AssertionError(id)

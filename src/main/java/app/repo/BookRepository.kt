@@ -59,16 +59,16 @@ class BookRepository(
 
     suspend fun updateReadingProgress(
         bookId: Long,
-        lastLocation: String,
-        totalChapters: Int,
-        currentProgress: Int
+        status: String,
+        indexedChapters: Int,
+        totalChapters: Int
     ) {
         // The update time is the wall clock at this call, in epoch milliseconds.
         bookDao.updateReadingProgress(
             bookId,
-            lastLocation,
+            status,
+            indexedChapters,
             totalChapters,
-            currentProgress,
             System.currentTimeMillis()
         )
     }

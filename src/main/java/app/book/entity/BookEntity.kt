@@ -54,7 +54,7 @@ data class BookEntity(
         // Every other column passes through unchanged, so a field added to Book must be added to
         // this call and to the row.
         return Book(
-            id = id,
+            bookId = id,
             title = title,
             author = author,
             isbn = isbn,

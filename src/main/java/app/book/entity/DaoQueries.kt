@@ -179,7 +179,7 @@ suspend fun BookDaos.deleteBook(id: Long) {
 }
 
 /** Sets the chapter index status of the book: its status, chapters indexed and total. */
-suspend fun BookDaos.updateReadingProgress(bookId: Long, status: String, totalChapters: Int, indexedChapters: Int, time: Long) {
+suspend fun BookDaos.updateReadingProgress(bookId: Long, status: String, indexedChapters: Int, totalChapters: Int, time: Long) {
     CoroutinesRoom.execute(database, true, LocationProgressUpdate(this, status, indexedChapters, totalChapters, time, bookId))
 }
 

@@ -6,7 +6,7 @@ import storage.ImportSource
 import kotlin.math.roundToInt
 
 data class Book(
-    val id: Long,
+    val bookId: Long,
     val title: String,
     val author: String,
     val isbn: String?,
@@ -41,7 +41,7 @@ data class Book(
 ) {
     /** The row form of this book: the storage type by name and the layout as JSON. */
     fun toEntity(): BookEntity = BookEntity(
-        id, title, author, isbn, publisher, publishedYear, coverPath, filePath, fileUri, storageType.name,
+        bookId, title, author, isbn, publisher, publishedYear, coverPath, filePath, fileUri, storageType.name,
         calibreBookId, importKey, epubHash, bookUid, lastLocation, lastReadTime, addedTime, lastRecallLocator,
         lastRecallSummary, lastRecallTime, progressUpdatedAt, aiEnabled, sessionMode, seriesId, seriesName,
         seriesIndex, pendingSeriesLookup, layoutPreferences.toJsonString(), chapterIndexStatus, chapterIndexProgress,
