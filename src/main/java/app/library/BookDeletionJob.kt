@@ -48,7 +48,7 @@ internal class BookDeletionJob(
             _bookRepository.deleteBook(bookId)
         } catch (e: Exception) {
             Log.e("LibraryVM", "Failed to delete book record $bookId", e)
-            CrashReporter.logger().apply {
+            CrashReporter.getInstance().apply {
                 log("operation", "delete_book")
                 log("book_id", bookId.toString())
                 reportException(e)

@@ -72,7 +72,7 @@ internal class ReindexBookContinuation(
             viewModel.bookIndexer.indexBook(bookId)
         } catch (error: Exception) {
             Log.e("LibraryVM", "Reindex failed for book $bookId: ${error.message}", error)
-            val crashLogger = CrashReporter.forCurrentTask()
+            val crashLogger = CrashReporter.getInstance()
             crashLogger.log("operation", "reindex_book")
             crashLogger.log("book_id", bookId.toString())
             crashLogger.reportException(error)
