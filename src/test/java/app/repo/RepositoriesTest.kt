@@ -162,9 +162,11 @@ class RepositoriesTest {
 
         books.scheduleBackup(bookId, """{"locations":{"totalProgression":0.5}}""")
         books.updateLayoutPreferences(bookId, LayoutPreferences(lineHeight = 3f))
+        books.updateBookSource(bookId, "{}", "Paul reaches Arrakis")
         val updated = books.getBook(bookId)!!
         assertEquals(50, updated.progressPercent)
         assertEquals(2f, updated.layoutPreferences.lineHeight)
+        assertEquals("Paul reaches Arrakis", updated.lastRecallSummary)
 
         books.deleteBook(bookId)
         assertNull(books.getBook(bookId))
