@@ -251,8 +251,8 @@ class BookLookupService(
             BookLookupResponse(
                 LookupStatus.SUCCESS,
                 BookLookupResult(
-                    series = seriesName,
-                    index = seriesIndex,
+                    seriesName = seriesName,
+                    seriesIndex = seriesIndex,
                     title = book.title,
                     authors = book.authorName ?: emptyList()
                 )

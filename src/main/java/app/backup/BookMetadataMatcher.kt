@@ -262,7 +262,7 @@ class BookMetadataMatcher(
                 val isbnParams = mapOf("isbn" to cleanedIsbn)
                 // A network error ends the search without trying title and author. Only NO_MATCH
                 // falls through to that search.
-                val isbnResult = bookLookupService.fetchWithRetry(isbnParams)
+                val isbnResult = bookLookupService.searchBook(isbnParams)
                 when (isbnResult.status) {
                     LookupStatus.SUCCESS -> {
                         return LookupResult(fromOpenLibrary(isbnResult.result), LookupStatus.SUCCESS)
@@ -290,7 +290,7 @@ class BookMetadataMatcher(
             params["author"] = author.take(50)
         }
 
-        val retryResult = bookLookupService.fetchWithRetry(params)
+        val retryResult = bookLookupService.searchBook(params)
         return when (retryResult.status) {
             LookupStatus.SUCCESS -> LookupResult(
                 fromOpenLibrary(retryResult.result),

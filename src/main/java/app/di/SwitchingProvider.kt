@@ -3,6 +3,8 @@ package app.di
 import androidx.room.Room
 import app.backup.AnalyticsTracker
 import app.backup.BackupService
+import app.backup.BookLookupService
+import app.backup.BookMetadataMatcher
 import app.backup.ChapterIndexService
 import app.backup.UpdateChecker
 import app.book.entity.BookDao
@@ -14,6 +16,8 @@ import app.book.entity.HighlightDao
 import app.book.entity.ImportDaos
 import app.book.entity.QuoteDao
 import app.book.entity.SeriesDao
+import app.importer.BookImportService
+import app.importer.ImportGate
 import app.repo.AuthRepository
 import app.repo.BatchImportRepository
 import app.repo.BookRepository
@@ -32,6 +36,9 @@ import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import kotlinx.serialization.json.Json
 import pageturn.PageTurnController
 
 /**
@@ -74,6 +81,12 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         16 -> SubscriptionRepository()
         17 -> AnalyticsTracker(supabase)
         18 -> ChapterIndexService(context, component.binding5.get() as BookRepository, component.binding8.get() as ChapterRepository)
+        20 -> BookLookupService(component.binding24.get() as HttpClient, component.binding25.get() as Json)
+        21 -> BookMetadataMatcher(component.binding20.get() as BookLookupService)
+        22 -> BookImportService(context, component.binding5.get() as BookRepository, component.binding21.get() as BookMetadataMatcher,
+            component.binding18.get() as ChapterIndexService, ImportGate(), database.getHighlightDao() as BookDaos)
+        24 -> HttpClient(OkHttp)
+        25 -> Json { ignoreUnknownKeys = true }
         45 -> PageTurnController()
         46 -> UpdateChecker(context, supabase)
         else -> throw AssertionError(id)

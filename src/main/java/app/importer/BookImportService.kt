@@ -7,9 +7,12 @@ import android.util.Log
 import app.backup.BookMetadataMatcher
 import app.backup.ChapterIndexService
 import app.book.entity.BookDaos
-import app.model.ImportSource
+import app.book.entity.findByEpubHash
+import app.book.entity.findByImportKey
+import app.book.entity.updateFileLocation
+import storage.ImportSource
 import app.repo.BookRepository
-import app.util.isBookFileReadable
+import account.isFileAccessible
 import com.renvalor.reader.importer.ImportTarget
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,11 +32,11 @@ import java.util.Locale
 import java.util.UUID
 
 class BookImportService(
-    private val context: Context,
+    val context: Context,
     private val bookRepository: BookRepository,
     private val seriesDetectionService: BookMetadataMatcher,
     private val chapterIndexService: ChapterIndexService,
-    private val importGate: FingerprintContinuation,
+    private val importGate: ImportGate,
     private val bookDao: BookDaos,
 ) {
     /**
@@ -56,7 +59,7 @@ class BookImportService(
     /**
      * Gets or creates the books directory for storing copied EPUB files.
      */
-    private val booksDirectory: File
+    val booksDirectory: File
         get() {
             // The directory is created on every access; mkdirs simply returns false when it
             // already exists.
@@ -68,14 +71,14 @@ class BookImportService(
     suspend fun importBook(
         target: ImportTarget,
         options: ImportOptions,
-    ): BookMatch {
-        var pending: PendingImport? = null
+    ): ImportResultSummary {
+        var pending: CopyResult? = null
         try {
         // Fingerprint the source off the main thread
         pending = withContext(Dispatchers.IO) { preparePendingImport(target) }
         // The import key has the form "sha256:<hex>", so this keeps only the hex digest. That
         // digest is stored as epub_hash and used to look up earlier imports.
-        val epubHash = pending.importKey.substringAfterLast(':')
+        val epubHash = pending.importKey.substringBefore(':')
 
         Log.d("BookImportService", "Import: epubHash=$epubHash, importKey=${pending.importKey}, filePath=${pending.filePath}")
 
@@ -91,7 +94,7 @@ class BookImportService(
             val current = checkNotNull(pending)
             bookDao.findByImportKey(current.importKey)?.let { book ->
                 deleteAppCopy(current)
-                BookMatch(book.id, book.title, book.author, book.isbn, null, true, false)
+                ImportResultSummary(book.id, book.title, book.author, book.isbn, null, true, false)
             }
         }
         if (existing != null) {
@@ -99,9 +102,11 @@ class BookImportService(
         }
 
         val retrieved = when (val source = pending.source) {
-            is LocalFileSource -> assetRetriever.retrieve(source.file)
-            is ContentUriSource -> source.uri.toAbsoluteUrl()?.let { assetRetriever.retrieve(it) }
+            is FileSource -> assetRetriever.retrieve(source.file)
+            is UriSource -> source.uri.toAbsoluteUrl()?.let { assetRetriever.retrieve(it) }
                 ?: throw IllegalStateException("Invalid URI: ${source.uri}")
+            // ContentSource is a Java class, so Kotlin can't see that these two are all of it.
+            else -> throw IllegalStateException("Unknown source $source")
         }
         val asset = when (retrieved) {
             is Try.Success -> retrieved.value
@@ -119,8 +124,8 @@ class BookImportService(
             // title, then the file-derived display name.
             val title = metadata.title?.takeIf { it.isNotBlank() }
                 ?: metadata.localizedTitle?.string?.takeIf { it.isNotBlank() }
-                ?: target.title?.takeIf { it.isNotBlank() }
-                ?: pending.displayName
+                ?: target.displayName?.takeIf { it.isNotBlank() }
+                ?: pending.fileBaseName
             val author = metadata.authors.firstOrNull()?.name?.takeIf { it.isNotBlank() }
                 ?: metadata.contributors.firstOrNull()?.name?.takeIf { it.isNotBlank() }
                 ?: "Unknown Author"
@@ -130,8 +135,8 @@ class BookImportService(
             val year = metadata.published?.toString()?.take(4)?.toIntOrNull()
 
             val isbn = extractIsbn(metadata.identifier, metadata.otherMetadata)
-            val series = seriesDetectionService.detect(metadata)
-            val displayName = pending.displayName
+            val series = BookMetadataMatcher.matchMetadata(metadata)
+            val displayName = pending.fileBaseName
             // Covers are named after the display name, so two books with the same display name
             // write to the same cover file.
             val coverPath = withContext(Dispatchers.IO) { saveCover(publication, displayName) }
@@ -151,7 +156,6 @@ class BookImportService(
                 filePath = pending.filePath,
                 fileUri = pending.fileUri,
                 storageType = pending.storageType,
-                sourceFolderUri = target.sourceFolderUri,
                 importKey = pending.importKey,
                 epubHash = epubHash,
                 identityKey = identityKey,
@@ -161,10 +165,10 @@ class BookImportService(
             // With deferred processing, chapter indexing is left for later and the status stays
             // "deferred".
             if (!options.deferProcessing) {
-                bookRepository.getBookById(bookId)?.let { chapterIndexService.indexChapters(it) }
+                bookRepository.getBook(bookId)?.let { chapterIndexService.scheduleIndexing(it) }
             }
 
-            return BookMatch(bookId, title, author, isbn, series, false, false)
+            return ImportResultSummary(bookId, title, author, isbn, series, false, false)
         } finally {
             publication.close()
         }
@@ -173,7 +177,7 @@ class BookImportService(
             // app copy before the exception is rethrown. pending stays null if preparation itself
             // failed, so nothing is deleted then.
             pending?.let { deleteAppCopy(it) }
-            Log.e("BookImportService", "Import failed for target=${target.uri ?: target.path}", e)
+            Log.e("BookImportService", "Import failed for target=${target.uri ?: target.filePath}", e)
             throw e
         }
     }
@@ -187,18 +191,18 @@ class BookImportService(
      * @param epubHash the content hash of the file being imported
      * @param pending the pending import with file path, file URI and original source
      * @param options import options deciding the processing status
-     * @return a [BookMatch] for the existing book, or null if none matches
+     * @return an [ImportResultSummary] for the existing book, or null if none matches
      */
     private suspend fun tryRediscover(
         epubHash: String,
-        pending: PendingImport,
+        pending: CopyResult,
         options: ImportOptions,
-    ): BookMatch? {
+    ): ImportResultSummary? {
         val candidates = bookDao.findByEpubHash(epubHash)
         Log.d("BookImportService", "tryRediscover: epubHash=$epubHash, found ${candidates.size} candidates")
         for (candidate in candidates) {
             val readable = try {
-                isBookFileReadable(context, candidate.filePath, candidate.fileUri)
+                isFileAccessible(context, candidate.filePath, candidate.fileUri)
             } catch (e: Exception) {
                 false
             }
@@ -213,24 +217,24 @@ class BookImportService(
         // Only the first unreadable candidate is re-pointed; other candidates with the same hash
         // are left untouched. This call can throw, while the logging loop above catches and counts
         // such failures as unreadable.
-        val missing = candidates.firstOrNull { !isBookFileReadable(context, it.filePath, it.fileUri) }
+        val missing = candidates.firstOrNull { !isFileAccessible(context, it.filePath, it.fileUri) }
         if (missing == null) {
             // A candidate counts as present if it has a URI or its file exists. If every candidate
             // is readable but none passes this test, the import continues as new.
             val present = candidates.firstOrNull { !it.fileUri.isNullOrBlank() || File(it.filePath).exists() }
             if (present != null) {
                 deleteAppCopy(pending)
-                return BookMatch(present.id, present.title, present.author, present.isbn, null, true, false)
+                return ImportResultSummary(present.id, present.title, present.author, present.isbn, null, true, false)
             }
             return null
         }
 
         Log.d(
             "BookImportService",
-            "Rediscovering book: ${missing.title} (id=${missing.id}), originalStorageType=${missing.originalStorageType}",
+            "Rediscovering book: ${missing.title} (id=${missing.id}), originalStorageType=${missing.storageType}",
         )
-        val wasAppCopy = missing.originalStorageType == "APP_COPY"
-        val isUriSource = pending.source is ContentUriSource
+        val wasAppCopy = missing.storageType == "APP_COPY"
+        val isUriSource = pending.source is UriSource
 
         val filePath: String
         val fileUri: String?
@@ -247,8 +251,8 @@ class BookImportService(
             // A random UUID name means a copy never overwrites another book's file.
             val destination = File(booksDirectory, "${UUID.randomUUID()}.epub")
             when (val source = pending.source) {
-                is LocalFileSource -> source.file.copyTo(destination)
-                is ContentUriSource -> {
+                is FileSource -> source.file.copyTo(destination)
+                is UriSource -> {
                     // openInputStream returns null when the provider can't open the URI.
                     val input = context.contentResolver.openInputStream(source.uri)
                         ?: throw IllegalStateException("Unable to open stream for ${source.uri}")
@@ -286,7 +290,7 @@ class BookImportService(
         val coverPath = try {
             // Copies are named by UUID, so the cover follows that name; otherwise it takes the
             // source display name.
-            val baseName = if (filePath.isNotBlank()) File(filePath).nameWithoutExtension else pending.displayName
+            val baseName = if (filePath.isNotBlank()) File(filePath).nameWithoutExtension else pending.fileBaseName
             withContext(Dispatchers.IO) { saveCover(publication, baseName) }
         } finally {
             publication.close()
@@ -296,38 +300,14 @@ class BookImportService(
 
         val status = if (options.deferProcessing) "deferred" else "pending"
         // The re-pointed book gets the same status a fresh import with these options would get.
-        bookRepository.updateProcessingStatus(missing.id, status, 0, 0)
+        bookRepository.updateReadingProgress(missing.id, status, 0, 0)
 
-        return BookMatch(missing.id, missing.title, missing.author, missing.isbn, null, false, true)
+        return ImportResultSummary(missing.id, missing.title, missing.author, missing.isbn, null, false, true)
     }
 
-    // Resolves the target to a source and fingerprints its first 64 KB
-    private fun preparePendingImport(target: ImportTarget): PendingImport {
-        val path = target.path
-        if (!path.isNullOrBlank()) {
-            val file = File(path)
-            val hash = file.inputStream().use { hashStream(it) }
-            return PendingImport(
-                LocalFileSource(file),
-                file.absolutePath,
-                target.uri,
-                target.storageType,
-                "sha256:$hash",
-                file.nameWithoutExtension,
-            )
-        }
-        val uri = Uri.parse(target.uri)
-        val hash = context.contentResolver.openInputStream(uri)?.use { hashStream(it) }
-            ?: throw IllegalStateException("Unable to open stream for $uri")
-        return PendingImport(
-            ContentUriSource(uri),
-            "",
-            target.uri,
-            target.storageType,
-            "sha256:$hash",
-            target.title ?: uri.lastPathSegment.orEmpty(),
-        )
-    }
+    // Resolves the target to an app copy or a reference, and fingerprints it
+    private fun preparePendingImport(target: ImportTarget): CopyResult =
+        ImportSourceResolver(target, this).resolve()
 
     // Writes the publication cover into app storage and returns its path, or null without a cover
     private suspend fun saveCover(publication: Publication, baseName: String): String? {
@@ -357,9 +337,9 @@ class BookImportService(
         }?.value?.toString()?.trim()?.takeIf { it.isNotBlank() }
     }
 
-    private fun deleteAppCopy(pending: PendingImport) {
+    private fun deleteAppCopy(pending: CopyResult) {
         if (pending.storageType == ImportSource.APP_COPY) {
-            (pending.source as? LocalFileSource)?.file?.delete()
+            (pending.source as? FileSource)?.file?.delete()
         }
     }
 

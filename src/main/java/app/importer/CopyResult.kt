@@ -1,6 +1,6 @@
 package app.importer
 
-import app.importer.model.ImportSource
+import storage.ImportSource
 
 /**
  * Only fileUri is nullable; every other field is required.

@@ -1,6 +1,6 @@
 package app.importer
 
-import app.importer.model.BookMatch
+import app.model.BookMatch
 
 /**
  * isbn and suggestedSeries are nullable; the two flags are separate booleans.

@@ -2,7 +2,7 @@ package app.importer
 
 import account.hasPersistedUriPermission
 import android.net.Uri
-import app.importer.model.ImportSource
+import storage.ImportSource
 import com.renvalor.reader.importer.ImportTarget
 import java.io.File
 import java.io.FileInputStream
@@ -33,28 +33,28 @@ class ImportSourceResolver(
         // exactly once before fingerprinting.
         val digest: MessageDigest = MessageDigest.getInstance("SHA-256")
         val totalBytes: Ref.LongRef = Ref.LongRef()
-        if (target.getFilePath() != null) {
-            val f: File = File(target.getFilePath())
-            check(f.exists()) { "File not found: ${target.getFilePath()}" }
+        if (target.filePath != null) {
+            val f: File = File(target.filePath)
+            check(f.exists()) { "File not found: ${target.filePath}" }
             // Files already under the books directory count as app copies and are never copied
             // again, even when a copy is forced.
-            val isAppCopy: Boolean = f.absolutePath.startsWith(service.getBooksDirectory().absolutePath, false)
-            if (target.getForceCopy() && !isAppCopy) {
+            val isAppCopy: Boolean = f.absolutePath.startsWith(service.booksDirectory.absolutePath, false)
+            if (target.forceCopy && !isAppCopy) {
                 // A random UUID name keeps copies from colliding; the returned title is this UUID,
                 // not the source name.
-                val dest: File = File(service.getBooksDirectory(), "${UUID.randomUUID().toString()}.epub")
+                val dest: File = File(service.booksDirectory, "${UUID.randomUUID().toString()}.epub")
                 FileInputStream(f).use { fis ->
                     FileOutputStream(dest).use { fos ->
                         copyAndDigest(digest, totalBytes, fis, fos)
                     }
                 }
                 return CopyResult(
-                    source = LocalFileSource(dest),
+                    source = FileSource(dest),
                     filePath = dest.absolutePath,
                     fileUri = null,
-                    importSource = ImportSource.APP_COPY,
-                    epubHash = fingerprint(digest, totalBytes),
-                    title = dest.nameWithoutExtension
+                    storageType = ImportSource.APP_COPY,
+                    importKey = fingerprint(digest, totalBytes),
+                    fileBaseName = dest.nameWithoutExtension
                 )
             }
 
@@ -66,68 +66,68 @@ class ImportSourceResolver(
             // A blank base name, as for a file named ".epub", falls back to "Untitled Book".
             val title: String = f.nameWithoutExtension
             return CopyResult(
-                source = LocalFileSource(f),
+                source = FileSource(f),
                 filePath = filePath,
                 fileUri = null,
-                importSource = storageSource,
-                epubHash = fingerprint(digest, totalBytes),
-                title = if (title.isBlank()) "Untitled Book" else title
+                storageType = storageSource,
+                importKey = fingerprint(digest, totalBytes),
+                fileBaseName = if (title.isBlank()) "Untitled Book" else title
             )
         }
 
-        if (target.getUri() == null) {
+        if (target.uri == null) {
             throw IllegalStateException("Invalid target")
         }
-        val uri: Uri = Uri.parse(target.getUri())
+        val uri: Uri = Uri.parse(target.uri)
         if (uri.scheme == "file") {
             // A URI without a path becomes an empty File, which fails the existence check.
             val f: File = File(uri.path ?: "")
             check(f.exists()) {
                 "File not found: $uri"
             }
-            val isAppCopy: Boolean = f.absolutePath.startsWith(service.getBooksDirectory().absolutePath, false)
-            if (target.getForceCopy() && !isAppCopy) {
-                val dest: File = File(service.getBooksDirectory(), "${UUID.randomUUID().toString()}.epub")
+            val isAppCopy: Boolean = f.absolutePath.startsWith(service.booksDirectory.absolutePath, false)
+            if (target.forceCopy && !isAppCopy) {
+                val dest: File = File(service.booksDirectory, "${UUID.randomUUID().toString()}.epub")
                 FileInputStream(f).use { fis ->
                     FileOutputStream(dest).use { fos ->
                         copyAndDigest(digest, totalBytes, fis, fos)
                     }
                 }
                 return CopyResult(
-                    source = LocalFileSource(dest),
+                    source = FileSource(dest),
                     filePath = dest.absolutePath,
                     fileUri = null,
-                    importSource = ImportSource.APP_COPY,
-                    epubHash = fingerprint(digest, totalBytes),
-                    title = dest.nameWithoutExtension
+                    storageType = ImportSource.APP_COPY,
+                    importKey = fingerprint(digest, totalBytes),
+                    fileBaseName = dest.nameWithoutExtension
                 )
             }
 
             FileInputStream(f).use { fis -> copyAndDigest(digest, totalBytes, fis, null) }
 
             return CopyResult(
-                source = LocalFileSource(f),
+                source = FileSource(f),
                 filePath = f.absolutePath,
                 fileUri = null,
-                importSource = if (isAppCopy) ImportSource.APP_COPY else ImportSource.LOCAL_REFERENCE,
-                epubHash = fingerprint(digest, totalBytes),
-                title = f.nameWithoutExtension.takeIf { !it.isBlank() } ?: "Untitled Book"
+                storageType = if (isAppCopy) ImportSource.APP_COPY else ImportSource.LOCAL_REFERENCE,
+                importKey = fingerprint(digest, totalBytes),
+                fileBaseName = f.nameWithoutExtension.takeIf { !it.isBlank() } ?: "Untitled Book"
             )
         }
 
         val uriStr: String = uri.toString()
-        val hasPersistableAccess: Boolean = hasPersistedUriPermission(service.getContext(), uriStr)
+        val hasPersistableAccess: Boolean = hasPersistedUriPermission(service.context, uriStr)
         val isSaf: Boolean = uri.authority != null && (uri.authority == "com.android.externalstorage.documents" ||
             uri.authority == "com.android.providers.downloads.documents" ||
             uri.authority == "com.android.providers.media.documents")
         // The URI is kept as a reference only when no copy is forced, the authority is one of the
         // three document providers, and a persisted permission exists.
-        if (!target.getForceCopy() && isSaf && hasPersistableAccess) {
-            service.getContext().contentResolver.openInputStream(uri)?.use { ins ->
+        if (!target.forceCopy && isSaf && hasPersistableAccess) {
+            service.context.contentResolver.openInputStream(uri)?.use { ins ->
                 copyAndDigest(digest, totalBytes, ins, null)
             } ?: throw IllegalStateException("Unable to open stream for $uri")
             var filename: String = "Untitled Book"
-            target.getDisplayName()?.let { dn ->
+            target.displayName?.let { dn ->
                 val candidate: String = dn.substringBeforeLast('.')
                 if (!candidate.isBlank()) {
                     filename = candidate
@@ -138,14 +138,14 @@ class ImportSourceResolver(
                 source = UriSource(uri),
                 filePath = "",
                 fileUri = uriStr,
-                importSource = ImportSource.LOCAL_REFERENCE,
-                epubHash = hash,
-                title = filename
+                storageType = ImportSource.LOCAL_REFERENCE,
+                importKey = hash,
+                fileBaseName = filename
             )
         }
 
-        val dest: File = File(service.getBooksDirectory(), "${UUID.randomUUID().toString()}.epub")
-        service.getContext().contentResolver.openInputStream(uri)?.use { ins ->
+        val dest: File = File(service.booksDirectory, "${UUID.randomUUID().toString()}.epub")
+        service.context.contentResolver.openInputStream(uri)?.use { ins ->
             FileOutputStream(dest).use { fos ->
                 copyAndDigest(digest, totalBytes, ins, fos)
             }
@@ -153,12 +153,12 @@ class ImportSourceResolver(
         val hash: String = fingerprint(digest, totalBytes)
         val title: String = dest.nameWithoutExtension
         return CopyResult(
-            source = LocalFileSource(dest),
+            source = FileSource(dest),
             filePath = dest.absolutePath,
             fileUri = null,
-            importSource = ImportSource.APP_COPY,
-            epubHash = hash,
-            title = title
+            storageType = ImportSource.APP_COPY,
+            importKey = hash,
+            fileBaseName = title
         )
     }
 

@@ -17,6 +17,7 @@ import app.session2.BackupStateStore
 import com.renvalor.reader.domain.model.Book
 import com.renvalor.reader.domain.model.LayoutPreferences
 import javax.inject.Provider
+import storage.ImportSource
 
 class BookRepository(
     private val bookDao: BookDaos,
@@ -33,6 +34,37 @@ class BookRepository(
 
     suspend fun getPendingSeriesLookupBooks(): List<Book> {
         return bookDao.getPendingSeriesLookupBooks().map(BookEntity::toBook)
+    }
+
+    /**
+     * Stores a newly imported book and returns its id. The identity key becomes the book's stable
+     * UID, and the processing status its chapter index status.
+     */
+    suspend fun addBook(
+        title: String,
+        author: String,
+        isbn: String?,
+        publisher: String?,
+        publicationYear: Int?,
+        coverPath: String?,
+        filePath: String,
+        fileUri: String?,
+        storageType: ImportSource,
+        importKey: String,
+        epubHash: String,
+        identityKey: String,
+        processingStatus: String,
+    ): Long {
+        val now = System.currentTimeMillis()
+        val id = bookDao.insertBook(
+            BookEntity(
+                0, title, author, isbn, publisher, publicationYear, coverPath, filePath, fileUri, storageType.name,
+                null, importKey, epubHash, identityKey, null, null, now, null, null, null, now, true, "auto",
+                null, null, null, false, null, processingStatus, 0, 0, null
+            )
+        )
+        backupPreferences.markBackupDirty()
+        return id
     }
 
     suspend fun saveBook(book: Book) {

@@ -99,9 +99,12 @@ class DefaultPublicationParser(
         }
         for (identifier in identifiers) {
             if (identifier === primary) continue
+            // The scheme comes from opf:scheme, or from the URN (urn:isbn:... is an ISBN).
+            val value = identifier.textContent.trim()
             val scheme = identifier.getAttributeNS(OPF, "scheme").ifEmpty { identifier.getAttribute("opf:scheme") }
+                .ifEmpty { Regex("^urn:([a-zA-Z]+):").find(value)?.groupValues?.get(1).orEmpty() }
             val key = scheme.lowercase().ifEmpty { "identifier" }
-            other[if (key in other) "$key:${other.size}" else key] = identifier.textContent.trim()
+            other[if (key in other) "$key:${other.size}" else key] = value
         }
 
         val collections = opf.elements("meta").filter { it.getAttribute("property") == "belongs-to-collection" }.map {

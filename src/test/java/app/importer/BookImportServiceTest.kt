@@ -1,0 +1,46 @@
+package app.importer
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.repo.BookRepository
+import com.renvalor.reader.data.db.appGraph
+import com.renvalor.reader.importer.ImportTarget
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import storage.ImportSource
+import testing.writeEpub
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BookImportServiceTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val graph = appGraph(context)
+    private val importer = graph.binding22.get() as BookImportService
+    private val books = graph.binding5.get() as BookRepository
+
+    @Test
+    fun anEpubArrivesWithTheTitleAuthorAndIsbnOfItsFileOnce() = runBlocking {
+        val epub = writeEpub(File(context.cacheDir, "download.epub"), "The Left Hand of Darkness", "Ursula K. Le Guin",
+            listOf("A Parade in Erhenrang" to "Genly Ai arrives on Gethen."), isbn = "978-0-441-47812-5")
+
+        val imported = importer.importBook(ImportTarget(filePath = epub.path, forceCopy = true), ImportOptions(deferProcessing = true))
+        assertFalse(imported.duplicate)
+        val book = books.getBook(imported.bookId)!!
+        assertEquals(listOf("The Left Hand of Darkness", "Ursula K. Le Guin", "978-0-441-47812-5", "deferred"),
+            listOf(book.title, book.author, book.isbn, book.chapterIndexStatus))
+        assertEquals(ImportSource.APP_COPY, book.storageType)
+        assertTrue(book.filePath.startsWith(File(context.filesDir, "books").path))
+        assertEquals(1965, book.publishedYear)
+
+        val again = importer.importBook(ImportTarget(filePath = epub.path, forceCopy = true), ImportOptions(deferProcessing = true))
+        assertEquals(imported.bookId, again.bookId)
+        assertEquals(1, File(context.filesDir, "books").listFiles()!!.size)
+    }
+}
