@@ -1,5 +1,6 @@
 package app.di
 
+import androidx.hilt.work.WorkerAssistedFactory
 import androidx.room.Room
 import app.backup.AnalyticsTracker
 import app.backup.BackupService
@@ -16,8 +17,12 @@ import app.book.entity.HighlightDao
 import app.book.entity.ImportDaos
 import app.book.entity.QuoteDao
 import app.book.entity.SeriesDao
+import app.importer.BatchImporter
 import app.importer.BookImportService
+import app.importer.ImportCoordinator
 import app.importer.ImportGate
+import app.importer.ImportPolicy
+import app.importer.ImportPolicyStore
 import app.repo.AuthRepository
 import app.repo.BatchImportRepository
 import app.repo.BookRepository
@@ -30,6 +35,7 @@ import app.session2.BackupStateStore
 import app.session2.SessionManager
 import com.renvalor.reader.BuildConfig
 import com.renvalor.reader.data.db.AppDatabase
+import com.renvalor.reader.importer.ImportAllWorker
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
 import dagger.internal.Provider
 import io.github.jan.supabase.SupabaseClient
@@ -81,12 +87,21 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         16 -> SubscriptionRepository()
         17 -> AnalyticsTracker(supabase)
         18 -> ChapterIndexService(context, component.binding5.get() as BookRepository, component.binding8.get() as ChapterRepository)
+        19 -> WorkerAssistedFactory { workerContext, params ->
+            ImportAllWorker(workerContext, params, component.binding22.get() as BookImportService,
+                component.binding14.get() as BatchImportRepository, component.binding26.get() as BatchImporter)
+        }
         20 -> BookLookupService(component.binding24.get() as HttpClient, component.binding25.get() as Json)
         21 -> BookMetadataMatcher(component.binding20.get() as BookLookupService)
         22 -> BookImportService(context, component.binding5.get() as BookRepository, component.binding21.get() as BookMetadataMatcher,
             component.binding18.get() as ChapterIndexService, ImportGate(), database.getHighlightDao() as BookDaos)
         24 -> HttpClient(OkHttp)
         25 -> Json { ignoreUnknownKeys = true }
+        26 -> BatchImporter(context, component.binding25.get() as Json)
+        27 -> ImportPolicy(ImportPolicyStore(context))
+        28 -> ImportCoordinator(context, component.lazyBinding27.get() as ImportPolicy, component.binding22.get() as BookImportService,
+            component.binding14.get() as BatchImportRepository, component.binding26.get() as BatchImporter,
+            component.binding5.get() as BookRepository, component.binding6.get() as SessionManager)
         45 -> PageTurnController()
         46 -> UpdateChecker(context, supabase)
         else -> throw AssertionError(id)

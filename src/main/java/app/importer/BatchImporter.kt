@@ -3,6 +3,8 @@ package app.importer
 import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.renvalor.reader.importer.ImportTarget
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import java.io.File
 
@@ -15,10 +17,27 @@ class BatchImporter(context: Context, val json: Json) {
     /**
      * Runs on the IO dispatcher.
      */
-    suspend fun saveBatch(batchId: Long, items: List<BatchImportItem>) =
+    suspend fun saveBatch(batchId: Long, items: List<ImportTarget>) =
         withContext(Dispatchers.IO) { writeBatch(batchId, items) }
 
     suspend fun removeBatch(batchId: String) {
         withContext(Dispatchers.IO) { deleteBatchFiles(batchId) }
     }
+
+    /** The targets that saveBatch wrote for the batch. */
+    suspend fun readBatch(batchId: Long): List<ImportTarget> =
+        withContext(Dispatchers.IO) { json.decodeFromString(ListSerializer(ImportTarget.serializer()), batchFile(batchId.toString()).readText()) }
+
+    // Writes the targets as JSON to the batch's file and returns its path.
+    private fun writeBatch(batchId: Long, items: List<ImportTarget>): String {
+        val file = batchFile(batchId.toString())
+        file.writeText(json.encodeToString(ListSerializer(ImportTarget.serializer()), items))
+        return file.absolutePath
+    }
+
+    private fun deleteBatchFiles(batchId: String) {
+        batchFile(batchId).delete()
+    }
+
+    private fun batchFile(batchId: String) = File(batchDir, "batch_$batchId.json")
 }

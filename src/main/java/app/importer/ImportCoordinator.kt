@@ -8,6 +8,9 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
+import app.repo.BatchImportRepository
+import app.repo.BookRepository
+import app.session2.SessionManager
 import com.renvalor.reader.importer.ImportAllWorker
 import com.renvalor.reader.importer.ImportTarget
 import java.util.concurrent.TimeUnit
@@ -32,31 +35,31 @@ import kotlinx.coroutines.withContext
 
 class ImportCoordinator(
     private val context: Context,
-    private val megaBulkPolicy: MegaBulkPolicy,
+    private val megaBulkPolicy: ImportPolicy,
     private val bookImportService: BookImportService,
     private val batchRepository: BatchImportRepository,
-    private val payloadStore: ProgressStateStore,
-    private val bookRepository: AvailabilityManager,
-    private val sessionManager: LicenseManager
+    private val payloadStore: BatchImporter,
+    private val bookRepository: BookRepository,
+    private val sessionManager: SessionManager
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val workManager by lazy { WorkManager.getInstance(context) }
-    private val _state = MutableStateFlow<ImportUiState>(ImportUiState.Idle)
+    private val _state = MutableStateFlow<ImportProgress>(ImportIdle)
 
     // Local progress merged with the most recent background batch from the database.
-    val state: StateFlow<ImportUiState> = combine(
+    val state: StateFlow<ImportProgress> = combine(
         _state,
         batchRepository.observeLatestBatch()
             .map { batch -> batch?.takeIf { it.status !in terminalStatuses } }
             .distinctUntilChanged()
     ) { local, activeBatch ->
-        if (local == ImportUiState.Idle && activeBatch != null) {
+        if (local == ImportIdle && activeBatch != null) {
             // Only the total file count is known from the batch row, so progress starts at 0.
-            ImportUiState.Running(ImportMode.MEGABULK, ImportPhase.IMPORTING, 0, activeBatch.totalFiles, "Importing…")
+            ImportRunning(ImportMode.MEGABULK, ImportPhase.IMPORTING, 0, activeBatch.totalCount, "Importing…")
         } else {
             local
         }
-    }.stateIn(scope, SharingStarted.WhileSubscribed(5_000), ImportUiState.Idle)
+    }.stateIn(scope, SharingStarted.WhileSubscribed(5_000), ImportIdle)
 
     private var importJob: Job? = null
 
@@ -68,15 +71,16 @@ class ImportCoordinator(
         val terminalStatuses = setOf("success", "failed", "cancelled")
     }
 
-    suspend fun checkCapacity(incoming: Int): ImportCapacityRestriction? {
+    suspend fun checkCapacity(incoming: Int): ImportRestriction? {
         if (sessionManager.isPro()) return null
         val current = withContext(Dispatchers.IO) {
             bookRepository.countBooks()
         }
         // Free sessions are capped at 20 books. With 18 stored, importing 3 gives 21 and is
         // refused, while importing 2 is allowed.
+        // EmptyState.FIRST is the free tier's book limit.
         return if (current >= 20 || current + incoming > 20) {
-            ImportCapacityLimit.BOOK_LIMIT_REACHED
+            EmptyState.FIRST
         } else null
     }
 
@@ -93,36 +97,37 @@ class ImportCoordinator(
         targets: List<ImportTarget>,
         callbacks: ImportCallbacks,
         scanComplete: Boolean
-    ): ImportBatchResult {
-        if (targets.isEmpty()) return ImportBatchResult()
+    ): ImportOutcome {
+        if (targets.isEmpty()) return ImportOutcome()
         return dispatchImport(targets, callbacks, scanComplete)
     }
 
-    suspend fun importMegaBulk(targets: List<ImportTarget>): ImportBatchResult {
-        if (targets.isEmpty()) return ImportBatchResult()
+    suspend fun importMegaBulk(targets: List<ImportTarget>): ImportOutcome {
+        if (targets.isEmpty()) return ImportOutcome()
         val restriction = checkCapacity(targets.size)
-        if (restriction != null) return ImportBatchResult(restriction = restriction)
-        if (!sessionManager.isPro()) return ImportBatchResult(restriction = ImportCapacityLimit.MEGABULK_REQUIRES_PRO)
+        if (restriction != null) return ImportOutcome(restriction = restriction)
+        // EmptyState.SECOND: MegaBulk needs Pro.
+        if (!sessionManager.isPro()) return ImportOutcome(restriction = EmptyState.SECOND)
         // Ask for a plan just above the threshold so the policy always picks mega-bulk.
-        val threshold = megaBulkPolicy.megaBulkThreshold()
+        val threshold = megaBulkPolicy.getThreshold()
         // With a threshold of 0 or below this still asks for 2, so the request is always above
         // both 1 and the threshold; a threshold of 500 asks for 501.
         val plan = megaBulkPolicy.policyFor(maxOf(threshold, 1) + 1)
         runMegaBulkBatch(targets, plan)
-        return ImportBatchResult(decision = ImportDecision(ImportMode.MEGABULK, true))
+        return ImportOutcome(decision = ImportDecision(ImportMode.MEGABULK, true))
     }
 
     suspend fun routeImport(
         targets: List<ImportTarget>,
         callbacks: ImportCallbacks,
         precomputedTargets: Boolean
-    ): ImportBatchResult {
-        if (targets.isEmpty()) return ImportBatchResult()
+    ): ImportOutcome {
+        if (targets.isEmpty()) return ImportOutcome()
         val total = targets.size
         // Batches of 50 files or fewer scan without publishing progress.
         val showProgress = total > 50
         if (showProgress) {
-            _state.value = ImportUiState.Running(ImportMode.MEGABULK, ImportPhase.SCANNING, 0, total, "Scanning $total files…")
+            _state.value = ImportRunning(ImportMode.MEGABULK, ImportPhase.SCANNING, 0, total, "Scanning $total files…")
         }
 
         val cpuCores = Runtime.getRuntime().availableProcessors()
@@ -141,7 +146,7 @@ class ImportCoordinator(
                         val resolved = target.uri?.let { readImportTarget(Uri.parse(it)) } ?: target
                         val done = scannedCount.incrementAndGet()
                         if (showProgress) {
-                            _state.value = ImportUiState.Running(ImportMode.MEGABULK, ImportPhase.SCANNING, done, total, "Scanning $total files…")
+                            _state.value = ImportRunning(ImportMode.MEGABULK, ImportPhase.SCANNING, done, total, "Scanning $total files…")
                         }
                         resolved
                     }
@@ -156,9 +161,9 @@ class ImportCoordinator(
         targets: List<ImportTarget>,
         callbacks: ImportCallbacks,
         allowMegaBulk: Boolean
-    ): ImportBatchResult {
+    ): ImportOutcome {
         val restriction = checkCapacity(targets.size)
-        if (restriction != null) return ImportBatchResult(restriction = restriction)
+        if (restriction != null) return ImportOutcome(restriction = restriction)
         val plan = megaBulkPolicy.policyFor(targets.size)
         var mode = plan.mode
         val megaBulk = mode == ImportMode.MEGABULK
@@ -170,16 +175,16 @@ class ImportCoordinator(
             ImportMode.NORMAL -> importTargets(targets, callbacks)
             ImportMode.MEGABULK -> runMegaBulkBatch(targets, plan)
         }
-        return ImportBatchResult(decision = ImportDecision(mode, megaBulk))
+        return ImportOutcome(decision = ImportDecision(mode, megaBulk))
     }
 
-    suspend fun runMegaBulkBatch(targets: List<ImportTarget>, plan: ImportBatchPlan) {
-        _state.value = ImportUiState.Running(ImportMode.MEGABULK, ImportPhase.SCANNING, 0, targets.size, "Preparing files…")
+    suspend fun runMegaBulkBatch(targets: List<ImportTarget>, plan: MegaBulkDecision) {
+        _state.value = ImportRunning(ImportMode.MEGABULK, ImportPhase.SCANNING, 0, targets.size, "Preparing files…")
         val modeValue = ImportMode.MEGABULK.name.lowercase()
         // The batch row is created first because its id keys both the payload file and the worker
         // input.
         val batchId = batchRepository.createBatch(modeValue, targets.size, plan.chunkSize)
-        val payloadPath = payloadStore.writeTargets(batchId, targets)
+        val payloadPath = payloadStore.saveBatch(batchId, targets)
 
         val request = OneTimeWorkRequestBuilder<ImportAllWorker>()
             .setInputData(workDataOf("batch_id" to batchId, "skip_indexing" to plan.skipIndexing))
@@ -191,7 +196,7 @@ class ImportCoordinator(
         batchRepository.attachWork(batchId, workId, payloadPath)
         // Local state goes back to Idle here, and `state` then shows progress from the active
         // batch row instead.
-        _state.value = ImportUiState.Idle
+        _state.value = ImportIdle
 
         // REPLACE means a new mega-bulk batch cancels any pending or running work under the same
         // unique name.
@@ -204,7 +209,7 @@ class ImportCoordinator(
 
     suspend fun importTargets(targets: List<ImportTarget>, callbacks: ImportCallbacks) {
         importJob?.cancel()
-        _state.value = ImportUiState.Running(ImportMode.NORMAL, ImportPhase.IMPORTING, 0, targets.size, "Scanning…")
+        _state.value = ImportRunning(ImportMode.NORMAL, ImportPhase.IMPORTING, 0, targets.size, "Scanning…")
 
         var processed = 0
         try {
@@ -212,18 +217,18 @@ class ImportCoordinator(
                 // The COPYING phase is published before the blocking import, so it stays visible
                 // while a cloud file downloads.
                 if (isCloudUri(target.uri)) {
-                    _state.value = ImportUiState.Running(ImportMode.NORMAL, ImportPhase.COPYING, processed, targets.size, "Downloading from cloud…")
+                    _state.value = ImportRunning(ImportMode.NORMAL, ImportPhase.COPYING, processed, targets.size, "Downloading from cloud…")
                 }
                 val result = withContext(Dispatchers.IO) {
-                    bookImportService.importBook(target)
+                    bookImportService.importBook(target, ImportOptions())
                 }
                 processed++
-                callbacks.onEachResult(result)
+                callbacks.onEachResult(result, target)
                 // This fires after the first target completes, even if that result is a duplicate.
                 if (processed == 1) {
                     callbacks.onFirstImported?.invoke(result.bookId)
                 }
-                _state.value = ImportUiState.Running(
+                _state.value = ImportRunning(
                     ImportMode.NORMAL,
                     ImportPhase.IMPORTING,
                     processed,
@@ -231,9 +236,9 @@ class ImportCoordinator(
                     if (result.duplicate) "Already imported" else "Importing $processed/${targets.size}"
                 )
             }
-            _state.value = ImportUiState.Success(ImportMode.NORMAL, targets.size)
+            _state.value = ImportSuccess(ImportMode.NORMAL, targets.size)
         } catch (t: Throwable) {
-            _state.value = ImportUiState.Failure(ImportMode.NORMAL, processed = processed, total = targets.size, message = t.message ?: "Import failed")
+            _state.value = ImportFailure(ImportMode.NORMAL, processed = processed, total = targets.size, error = t.message ?: "Import failed")
             throw t
         } finally {
             importJob = scope.launch { }

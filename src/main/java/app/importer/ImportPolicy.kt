@@ -22,11 +22,12 @@ class ImportPolicy(val store: ImportPolicyStore) {
         // NORMAL drops never skip or defer indexing, whatever the saved flag says.
         val skipIndexing = mode == ImportMode.MEGABULK &&
             store.prefs.getBoolean("megabulk_skip_indexing", true)
+        // mode, chunk size, skip indexing, auto-linking (on for MegaBulk)
         return MegaBulkDecision(
-            mode = mode,
-            chunkSize = chunk,
-            skipIndexing = skipIndexing,
-            deferIndexing = mode == ImportMode.MEGABULK,
+            mode,
+            chunk,
+            skipIndexing,
+            mode == ImportMode.MEGABULK,
         )
     }
 

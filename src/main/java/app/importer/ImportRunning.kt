@@ -6,9 +6,9 @@ data class ImportRunning(
     val processed: Int,
     val total: Int,
     val message: String?,
-    val secondaryProcessed: Int,
-    val secondaryTotal: Int,
-    val secondaryMessage: String?
+    val secondaryProcessed: Int = 0,
+    val secondaryTotal: Int = 0,
+    val secondaryMessage: String? = null
 ) : ImportProgress() {
     /**
      * Prints as Running(...) instead of ImportRunning(...); keep fields in sync when adding

@@ -13,5 +13,5 @@ internal class ImportTargetRunner(
      * isForced.
      */
     suspend operator fun invoke(): Any =
-        worker.bookImportService.importTarget(target, ImportOptions(mode = ImportMode.MEGABULK, isForced = force))
+        worker.bookImportService.importBook(target, ImportOptions(mode = ImportMode.MEGABULK, isForced = force))
 }

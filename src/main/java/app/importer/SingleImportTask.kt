@@ -10,7 +10,7 @@ class SingleImportTask(
      * Always imports in normal mode with duplicates refused.
      */
     suspend fun run(): app.importer.ImportResult =
-        importer.bookImportService.importTarget(
+        importer.bookImportService.importBook(
             target,
             ImportOptions(ImportMode.NORMAL, allowDuplicate = false)
         )

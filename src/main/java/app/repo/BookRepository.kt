@@ -3,6 +3,7 @@ package app.repo
 import app.backup.BackupService
 import app.book.entity.BookDaos
 import app.book.entity.BookEntity
+import app.book.entity.countBooks
 import app.book.entity.deleteBook
 import app.book.entity.getBook
 import app.book.entity.getPendingSeriesLookupBooks
@@ -31,6 +32,8 @@ class BookRepository(
     suspend fun getBook(bookId: Long): Book? {
         return bookDao.getBook(bookId)?.toBook()
     }
+
+    suspend fun countBooks(): Int = bookDao.countBooks()
 
     suspend fun getPendingSeriesLookupBooks(): List<Book> {
         return bookDao.getPendingSeriesLookupBooks().map(BookEntity::toBook)

@@ -43,4 +43,29 @@ class BookImportServiceTest {
         assertEquals(imported.bookId, again.bookId)
         assertEquals(1, File(context.filesDir, "books").listFiles()!!.size)
     }
+
+    @Test
+    fun severalEpubsAreImportedTogether() = runBlocking {
+        val coordinator = graph.lazyBinding28.get() as ImportCoordinator
+        val targets = listOf("Emma", "Persuasion").map { title ->
+            ImportTarget(filePath = writeEpub(File(context.cacheDir, "$title.epub"), title, "Jane Austen", listOf("One" to "Chapter text.")).path)
+        }
+        val results = mutableListOf<Any?>()
+        val outcome = coordinator.importFiles(targets, ImportCallbacks(onEachResult = { result, _ -> results.add(result) }), scanComplete = false)
+
+        assertEquals(ImportDecision(ImportMode.NORMAL, false), outcome.decision)
+        assertEquals(listOf("Emma", "Persuasion"), results.map { (it as ImportResultSummary).title })
+        assertEquals(2, books.countBooks())
+    }
+
+    @Test
+    fun theTwentyFirstBookOfAFreeUserIsRefused() = runBlocking {
+        val coordinator = graph.lazyBinding28.get() as ImportCoordinator
+        repeat(20) { books.saveBook(com.renvalor.reader.data.db.book("Book $it").toBook()) }
+        val target = ImportTarget(filePath = writeEpub(File(context.cacheDir, "extra.epub"), "Extra", "Anon", listOf("One" to "Text.")).path)
+
+        val outcome = coordinator.importFiles(listOf(target), ImportCallbacks(onEachResult = { _, _ -> }), scanComplete = false)
+        assertEquals(EmptyState.FIRST, outcome.restriction)
+        assertEquals(20, books.countBooks())
+    }
 }

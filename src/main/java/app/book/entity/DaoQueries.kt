@@ -149,6 +149,9 @@ suspend fun HighlightDao.deleteTombstonesBefore(cutoff: Long) {
 suspend fun BookDaos.insertBook(book: BookEntity): Long =
     CoroutinesRoom.execute(database, true, InsertOrDeleteTask(this, book, 0)) as Long
 
+suspend fun BookDaos.countBooks(): Int =
+    database.read(BookQueryTask(this, boundQuery("SELECT COUNT(*) FROM books"), 11))
+
 suspend fun BookDaos.getBook(id: Long): BookEntity? =
     database.read(BookQueryTask(this, boundQuery("SELECT * FROM books WHERE id = ?", id), 1))
 
@@ -199,4 +202,32 @@ suspend fun BookDaos.updateBookSource(bookId: Long, recallLocator: String?, reca
 
 suspend fun BookDaos.updateFileLocation(filePath: String, fileUri: String?, storageType: String, coverPath: String?, id: Long) {
     CoroutinesRoom.execute(database, true, MetadataUpdateTask(this, filePath, fileUri, storageType, coverPath, id))
+}
+
+// import_batches
+
+suspend fun ImportDaos.insertBatch(batch: BatchImportEntity): Long =
+    CoroutinesRoom.execute(database, true) { entityInsertion.insertAndReturnId(batch) }
+
+suspend fun ImportDaos.getBatch(id: Long): BatchImportEntity? =
+    database.read(ImportBatchLoader(this, boundQuery("SELECT * FROM import_batches WHERE id = ?", id), 0))
+
+/** The newest batch, again after each change. */
+fun ImportDaos.observeLatestBatch(): Flow<BatchImportEntity?> {
+    @Suppress("UNCHECKED_CAST")
+    val loader = ImportBatchLoader(this, boundQuery("SELECT * FROM import_batches ORDER BY id DESC LIMIT 1"), 1) as Callable<BatchImportEntity?>
+    return CoroutinesRoom.createFlow(database, false, arrayOf("import_batches"), loader)
+}
+
+suspend fun ImportDaos.attachWork(batchId: Long, workId: String, payloadPath: String, time: Long) {
+    CoroutinesRoom.execute(database, true, KeyedUpdateTask(this, workId, payloadPath, time, batchId))
+}
+
+suspend fun ImportDaos.updateProgress(batchId: Long, status: String, processed: Int, failed: Int, lastIndex: Int, lastError: String?, time: Long) {
+    CoroutinesRoom.execute(database, true, ImportBatchProgressUpdate(this, status, processed, failed, lastIndex, 0, 0, lastError, time, batchId))
+}
+
+/** Deletes the finished batches that finished before the cutoff. */
+suspend fun ImportDaos.deleteBatchesBefore(cutoff: Long) {
+    database.runUpdate(deleteOldBatches, cutoff)
 }
