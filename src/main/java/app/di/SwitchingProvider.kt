@@ -35,7 +35,9 @@ import app.session2.BackupStateStore
 import app.session2.SessionManager
 import com.renvalor.reader.BuildConfig
 import com.renvalor.reader.data.db.AppDatabase
+import com.renvalor.reader.importer.DeferredIndexWorker
 import com.renvalor.reader.importer.ImportAllWorker
+import com.renvalor.reader.services.TombstoneCleanupWorker
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
 import dagger.internal.Provider
 import io.github.jan.supabase.SupabaseClient
@@ -81,6 +83,9 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         8 -> ChapterRepository(database.getReadingSessionDao() as ChapterDao, database.getPendingRecallDao() as EntityMentionDao)
         9 -> HighlightRepository(database.getChapterDao() as HighlightDao, backupState)
         10 -> ReadingSessionRepository(database.getSeriesDao() as DaoProvider, database.getChapterSearchDao() as QuoteDao, backupState)
+        12 -> WorkerAssistedFactory { workerContext, params ->
+            DeferredIndexWorker(workerContext, params, component.binding5.get() as BookRepository, component.binding18.get() as ChapterIndexService)
+        }
         13 -> SeriesRepository(database.getImportBatchDao() as SeriesDao, database.getEntityMentionDao() as BookDao)
         14 -> BatchImportRepository(database.getBookDao() as ImportDaos)
         15 -> AuthRepository(supabase)
@@ -102,6 +107,9 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         28 -> ImportCoordinator(context, component.lazyBinding27.get() as ImportPolicy, component.binding22.get() as BookImportService,
             component.binding14.get() as BatchImportRepository, component.binding26.get() as BatchImporter,
             component.binding5.get() as BookRepository, component.binding6.get() as SessionManager)
+        42 -> WorkerAssistedFactory { workerContext, params ->
+            TombstoneCleanupWorker(workerContext, params, component.binding9.get() as HighlightRepository)
+        }
         45 -> PageTurnController()
         46 -> UpdateChecker(context, supabase)
         else -> throw AssertionError(id)
