@@ -58,6 +58,9 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
     private val database get() = component.binding2.get() as AppDatabase
     private val backupState get() = component.binding4.get() as BackupStateStore
     private val supabase get() = component.binding3.get() as SupabaseClient
+    private val books get() = component.binding5.get() as BookRepository
+    private val imports get() = component.binding22.get() as BookImportService
+    private val batches get() = component.binding14.get() as BatchImportRepository
 
     @Suppress("UNCHECKED_CAST")
     override fun get(): T = when (id) {
@@ -76,37 +79,37 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         // The backend's address is a build setting (BuildConfig), never a fixed host.
         3 -> supabaseClient()
         4 -> BackupStateStore(context)
+        5 -> BookRepository(database.getHighlightDao() as BookDaos, backupState, component.binding7 as Provider<BackupService>)
         6 -> SessionManager(context, component.binding15.get() as AuthRepository,
             component.binding16.get() as SubscriptionRepository, component.binding17.get() as AnalyticsTracker)
-        5 -> BookRepository(database.getHighlightDao() as BookDaos, backupState, component.binding7 as Provider<BackupService>)
         7 -> BackupService()
         8 -> ChapterRepository(database.getReadingSessionDao() as ChapterDao, database.getPendingRecallDao() as EntityMentionDao)
         9 -> HighlightRepository(database.getChapterDao() as HighlightDao, backupState)
         10 -> ReadingSessionRepository(database.getSeriesDao() as DaoProvider, database.getChapterSearchDao() as QuoteDao, backupState)
         12 -> WorkerAssistedFactory { workerContext, params ->
-            DeferredIndexWorker(workerContext, params, component.binding5.get() as BookRepository, component.binding18.get() as ChapterIndexService)
+            DeferredIndexWorker(workerContext, params, books, component.binding18.get() as ChapterIndexService)
         }
         13 -> SeriesRepository(database.getImportBatchDao() as SeriesDao, database.getEntityMentionDao() as BookDao)
         14 -> BatchImportRepository(database.getBookDao() as ImportDaos)
         15 -> AuthRepository(supabase)
         16 -> SubscriptionRepository()
         17 -> AnalyticsTracker(supabase)
-        18 -> ChapterIndexService(context, component.binding5.get() as BookRepository, component.binding8.get() as ChapterRepository)
+        18 -> ChapterIndexService(context, books, component.binding8.get() as ChapterRepository)
         19 -> WorkerAssistedFactory { workerContext, params ->
-            ImportAllWorker(workerContext, params, component.binding22.get() as BookImportService,
-                component.binding14.get() as BatchImportRepository, component.binding26.get() as BatchImporter)
+            ImportAllWorker(workerContext, params, imports,
+                batches, component.binding26.get() as BatchImporter)
         }
         20 -> BookLookupService(component.binding24.get() as HttpClient, component.binding25.get() as Json)
         21 -> BookMetadataMatcher(component.binding20.get() as BookLookupService)
-        22 -> BookImportService(context, component.binding5.get() as BookRepository, component.binding21.get() as BookMetadataMatcher,
+        22 -> BookImportService(context, books, component.binding21.get() as BookMetadataMatcher,
             component.binding18.get() as ChapterIndexService, ImportGate(), database.getHighlightDao() as BookDaos)
         24 -> HttpClient(OkHttp)
         25 -> Json { ignoreUnknownKeys = true }
         26 -> BatchImporter(context, component.binding25.get() as Json)
         27 -> ImportPolicy(ImportPolicyStore(context))
-        28 -> ImportCoordinator(context, component.lazyBinding27.get() as ImportPolicy, component.binding22.get() as BookImportService,
-            component.binding14.get() as BatchImportRepository, component.binding26.get() as BatchImporter,
-            component.binding5.get() as BookRepository, component.binding6.get() as SessionManager)
+        28 -> ImportCoordinator(context, component.lazyBinding27.get() as ImportPolicy, imports,
+            batches, component.binding26.get() as BatchImporter,
+            books, component.binding6.get() as SessionManager)
         42 -> WorkerAssistedFactory { workerContext, params ->
             TombstoneCleanupWorker(workerContext, params, component.binding9.get() as HighlightRepository)
         }
