@@ -40,14 +40,14 @@ class BookGrouper(
                 // Inside a saga, RECENTS sorts by addedTime, oldest first, and ignores
                 // lastReadTime.
                 SagaSortMode.RECENTS -> seriesBooks.sortedBy { it.addedTime }
-                SagaSortMode.SERIES_ORDER -> seriesBooks.sortedBy { it.calibreBookId }
+                SagaSortMode.SERIES_ORDER -> seriesBooks.sortedBy { it.seriesIndex }
             }
 
             SagaGroup(
                 seriesId = seriesId,
                 seriesName = seriesName,
                 books = sortedBooks,
-                mostRecentlyAccessed = mostRecentAccess,
+                mostRecentRead = mostRecentAccess,
                 isExpanded = seriesId in groupedState.expandedSagaIds,
                 sortMode = sortMode
             )
@@ -61,11 +61,11 @@ class BookGrouper(
                     val lastRead = lastReadTimes[saga.seriesId] ?: 0L
                     // Only collapsed sagas take their recorded read time into account
                     val accessTime = if (saga.isExpanded) {
-                        saga.mostRecentlyAccessed
+                        saga.mostRecentRead
                     } else {
-                        // Example: mostRecentlyAccessed 100 and recorded read time 250 gives 250
+                        // Example: mostRecentRead 100 and recorded read time 250 gives 250
                         // while collapsed, but 100 once expanded.
-                        maxOf(saga.mostRecentlyAccessed, lastRead)
+                        maxOf(saga.mostRecentRead, lastRead)
                     }
                     allItems.add(saga to accessTime)
                 }

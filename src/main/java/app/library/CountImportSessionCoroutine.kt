@@ -31,7 +31,7 @@ suspend fun countImportSession(
                 // Launched on the view model scope, so the prompt does not delay
                 // processImportResult.
                 viewModel.viewModelScope.launch {
-                    ProtectLibraryPromptTask(viewModel)
+                    ProtectLibraryPromptTask(viewModel).run()
                 }
             }
         }

@@ -36,7 +36,7 @@ public abstract class ReaderEnumMappings {
             LibrarySortOrder sortOrder = LibrarySortOrder.RECENT;
             sortOrderMap[2] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$result$ResultStatus = sortOrderMap;
+        $SwitchMap$app$result$ResultStatus = statusMap;
         // Only slots 0 and 1 get values here.
         int[] bookOrderMap = new int[BookOrder.values().length];
         try {

@@ -46,7 +46,7 @@ class ScanEpubFiles(
                             val modified = cursor.getLong(dateCol)
                             // date_modified is in seconds and is stored here in milliseconds, so
                             // 1,000 s becomes 1,000,000 ms.
-                            discovered.add(DiscoveredBook(size, 1000 * modified, path, displayName))
+                            discovered.add(DiscoveredBook(path, displayName, size, 1000 * modified))
                         }
                     }
                 }
