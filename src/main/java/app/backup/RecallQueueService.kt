@@ -2,6 +2,7 @@ package app.backup
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.Network
 import android.net.NetworkCapabilities
 import android.util.Log
 import app.repo.BookRepository
@@ -68,8 +69,8 @@ class RecallQueueService(
     private val bookRepository: BookRepository,
     private val aiService: AiService,
     private val sessionManager: SessionManager,
-    private val analyticsService: AnalyticsService,
-    private val localRecallSummarizer: LocalRecallSummarizer
+    private val analyticsService: AnalyticsTracker,
+    private val localRecallSummarizer: RecallSummarizer
 ) {
     /**
      * SupervisorJob keeps one failed launched task from cancelling the other background tasks.
@@ -106,8 +107,8 @@ class RecallQueueService(
             // and is also under 1000 characters. Either condition alone is enough to pass: 3
             // points in 1000 characters passes, 5 points in 200 characters passes, but 3 points in
             // 999 characters is insufficient.
-            val insufficient = request.sessionText.isBlank() || (summary.points.size < 4 && request.sessionText.length < 1000)
-            val topPoints = if (insufficient) emptyList() else summary.points
+            val insufficient = request.sessionText.isBlank() || (summary.bullets.size < 4 && request.sessionText.length < 1000)
+            val topPoints = if (insufficient) emptyList() else summary.bullets
             // When no points survive the insufficiency check, the raw session text is shown as the
             // local summary.
             val localSummary = topPoints.takeIf { it.isNotEmpty() }?.joinToString("\n") ?: request.sessionText
@@ -280,6 +281,15 @@ class RecallQueueService(
         }
     }
 
+    /** Drains the queue each time a network becomes available. */
+    fun startNetworkCallback() {
+        connectivityManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) {
+                scope.launch { processQueue() }
+            }
+        })
+    }
+
     /**
      * Returns false when offline, true when nothing is pending, and otherwise whether at least one
      * queued recall succeeded.
@@ -336,22 +346,22 @@ class RecallQueueService(
                     val session = sessionRepository.getSession(pending.sessionId)
                     // If the session is gone or already has a recall, the entry is dropped without
                     // calling the service, so a retry never overwrites an existing recall.
-                    if (session == null || !session.recall.isNullOrBlank()) {
+                    if (session == null || !session.summary.isNullOrBlank()) {
                         sessionRepository.deletePendingRecall(pending.id)
                         // The count is clamped so an earlier reset to 0 cannot drive it negative.
                         _state.update { it.copy(pendingCount = (it.pendingCount - 1).coerceAtLeast(0)) }
                         return@forEach
                     }
                     val summary = localRecallSummarizer.summarize(pending.sessionText)
-                    val insufficient = pending.sessionText.isBlank() || (summary.points.size < 4 && pending.sessionText.length < 1000)
+                    val insufficient = pending.sessionText.isBlank() || (summary.bullets.size < 4 && pending.sessionText.length < 1000)
                     if (insufficient) {
                         Log.i(TAG_VERBOSE, "Dropping queued recall for '${pending.bookTitle}' (${pending.bookId}) - insufficient content")
                         sessionRepository.deletePendingRecall(pending.id)
                         _state.update { it.copy(pendingCount = (it.pendingCount - 1).coerceAtLeast(0)) }
                         return@forEach
                     }
-                    if (summary.points.isNotEmpty()) {
-                        summary.points.joinToString("\n")
+                    if (summary.bullets.isNotEmpty()) {
+                        summary.bullets.joinToString("\n")
                     }
                     val result = aiService.requestRecall(
                         sessionText = pending.sessionText,

@@ -1,12 +1,12 @@
 package app.backup
 
 /**
- * vector is a set, so a repeated string counts only once.
+ * lexicalTokens is a set, so a repeated string counts only once.
  */
 data class SentenceScore(
     val sentence: String,
     val score: Double,
-    val vector: Set<String>,
-    val hasCausation: Boolean,
-    val originalIndex: Int,
+    val lexicalTokens: Set<String>,
+    val causalityBoost: Boolean,
+    val index: Int,
 )

@@ -7,6 +7,8 @@ import app.backup.BackupService
 import app.backup.BookLookupService
 import app.backup.BookMetadataMatcher
 import app.backup.ChapterIndexService
+import app.backup.RecallQueueService
+import app.backup.RecallSummarizer
 import app.backup.UpdateChecker
 import app.book.entity.BookDao
 import app.book.entity.BookDaos
@@ -37,6 +39,8 @@ import com.renvalor.reader.BuildConfig
 import com.renvalor.reader.data.db.AppDatabase
 import com.renvalor.reader.importer.DeferredIndexWorker
 import com.renvalor.reader.importer.ImportAllWorker
+import com.renvalor.reader.services.AiService
+import com.renvalor.reader.services.PendingRecallWorker
 import com.renvalor.reader.services.TombstoneCleanupWorker
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
 import dagger.internal.Provider
@@ -110,6 +114,13 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         28 -> ImportCoordinator(context, component.lazyBinding27.get() as ImportPolicy, imports,
             batches, component.binding26.get() as BatchImporter,
             books, component.binding6.get() as SessionManager)
+        34 -> WorkerAssistedFactory { workerContext, params ->
+            PendingRecallWorker(workerContext, params, component.lazyBinding35.get() as RecallQueueService)
+        }
+        35 -> RecallQueueService(context, component.binding10.get() as ReadingSessionRepository, books,
+            component.lazyBinding36.get() as AiService, component.binding6.get() as SessionManager,
+            component.binding17.get() as AnalyticsTracker, RecallSummarizer())
+        36 -> AiService(supabase, component.binding24.get() as HttpClient, component.binding25.get() as Json)
         42 -> WorkerAssistedFactory { workerContext, params ->
             TombstoneCleanupWorker(workerContext, params, component.binding9.get() as HighlightRepository)
         }

@@ -6,6 +6,8 @@ import app.book.entity.QuoteDao
 import app.book.entity.deleteByBookId
 import app.book.entity.deleteById
 import app.book.entity.deleteSessionsForBook
+import app.book.entity.closeSession
+import app.book.entity.getAll
 import app.book.entity.getCount
 import app.book.entity.getRelatedSummaries
 import app.book.entity.getSessionById
@@ -24,8 +26,8 @@ class ReadingSessionRepository(
     /**
      * The backup is marked dirty after the update, so the next backup includes the change.
      */
-    suspend fun saveSession(bookId: Long, endTime: Long, sessionSummaryType: String = "", sessionSummary: String? = null) {
-        sessionDao.updateSession(endTime, sessionSummaryType, sessionSummary, bookId)
+    suspend fun saveSession(sessionId: Long, endTime: Long, title: String? = "", recall: String? = null) {
+        sessionDao.updateSession(endTime, title.orEmpty(), recall, sessionId)
         backupPreferences.markBackupDirty()
     }
 
@@ -59,7 +61,7 @@ class ReadingSessionRepository(
     }
 
     // Replaces any pending recall of the book; returns whether one existed before
-    suspend fun addPendingRecall(sessionId: Long, bookId: Long, title: String, author: String, recallText: String): Boolean {
+    suspend fun addPendingRecall(sessionId: Long, bookId: Long, bookTitle: String, bookAuthor: String, sessionText: String): Boolean {
         // Deleting before inserting keeps at most one pending recall per book. The deleted count
         // tells whether one existed.
         val existed = pendingRecallDao.deleteByBookId(bookId) > 0
@@ -67,13 +69,20 @@ class ReadingSessionRepository(
             PendingRecallEntity(
                 sessionId = sessionId,
                 bookId = bookId,
-                bookTitle = title,
-                bookAuthor = author,
-                sessionText = recallText,
+                bookTitle = bookTitle,
+                bookAuthor = bookAuthor,
+                sessionText = sessionText,
                 createdAt = System.currentTimeMillis()
             )
         )
         return existed
+    }
+
+    suspend fun getPendingRecalls(): List<PendingRecallEntity> = pendingRecallDao.getAll()
+
+    /** Closes the session at time, left without a recall, so a later pass summarizes it. */
+    suspend fun markForRetry(sessionId: Long, time: Long) {
+        sessionDao.closeSession(sessionId, time)
     }
 
     suspend fun deletePendingRecall(id: Long) {

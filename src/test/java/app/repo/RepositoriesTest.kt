@@ -90,7 +90,7 @@ class RepositoriesTest {
         }
         assertEquals(listOf(sessionId), sessions.getUnsummarizedSessions(bookId).map { it.id })
 
-        sessions.saveSession(sessionId, endTime = 20, sessionSummaryType = "Chapter 1", sessionSummary = "Paul arrives")
+        sessions.saveSession(sessionId, endTime = 20, title = "Chapter 1", recall = "Paul arrives")
         assertEquals(emptyList<Long>(), sessions.getUnsummarizedSessions(bookId).map { it.id })
         val closed = sessions.getSession(sessionId)!!
         assertEquals(listOf<Any?>(20L, "Chapter 1", "Paul arrives"), listOf(closed.endTime, closed.summaryTitle, closed.summary))

@@ -60,6 +60,16 @@ suspend fun DaoProvider.getRelatedSummaries(seriesId: String, currentBookId: Lon
             "AND s.summary IS NOT NULL AND s.summary LIKE '%' || ? || '%' ORDER BY s.startTime DESC LIMIT ?",
         seriesId, currentBookId, query, limit), 0))
 
+/** Sets the session's end time, leaving its recall as it is. */
+suspend fun DaoProvider.closeSession(sessionId: Long, endTime: Long) {
+    CoroutinesRoom.execute(database, true) {
+        database.compileStatement("UPDATE reading_sessions SET endTime = ? WHERE id = ?").use { statement ->
+            EntityInsertion.bindAll(statement, endTime, sessionId)
+            statement.executeUpdateDelete()
+        }
+    }
+}
+
 suspend fun DaoProvider.deleteById(id: Long) {
     CoroutinesRoom.execute(database, true, SessionUpdateCallable(this, id, 0))
 }
@@ -72,6 +82,10 @@ suspend fun DaoProvider.deleteSessionsForBook(bookId: Long) {
 
 suspend fun QuoteDao.getCount(): Int =
     database.read(QuoteQueryCallable(this, boundQuery("SELECT COUNT(*) FROM pending_recalls"), 2))
+
+/** Every pending recall, oldest first. */
+suspend fun QuoteDao.getAll(): List<PendingRecallEntity> =
+    database.read(QuoteQueryCallable(this, boundQuery("SELECT * FROM pending_recalls ORDER BY createdAt ASC"), 0))
 
 suspend fun QuoteDao.insert(recall: PendingRecallEntity): Long =
     CoroutinesRoom.execute(database, true) { insertAdapter.insertAndReturnId(recall) }

@@ -2,7 +2,12 @@ package com.renvalor.reader.services
 
 import android.content.Context
 import android.util.Log
+import androidx.work.Constraints
 import androidx.work.CoroutineWorker
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import app.backup.RecallQueueService
@@ -33,5 +38,13 @@ class PendingRecallWorker(
         }
     }
 
-    companion object
+    companion object {
+        /** Queues one run, when a network is connected, unless one is queued already. */
+        fun schedule(context: Context) {
+            val request = OneTimeWorkRequestBuilder<PendingRecallWorker>()
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .build()
+            WorkManager.getInstance(context).enqueueUniqueWork("pending_recall_sync", ExistingWorkPolicy.KEEP, request)
+        }
+    }
 }

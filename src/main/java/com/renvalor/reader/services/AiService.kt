@@ -1,0 +1,69 @@
+package com.renvalor.reader.services
+
+import app.backup.AIResult
+import app.backup.SessionUpdate
+import com.renvalor.reader.BuildConfig
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.auth.auth
+import io.ktor.client.HttpClient
+import io.ktor.client.request.header
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.contentType
+import io.ktor.http.isSuccess
+import java.time.Instant
+import kotlinx.serialization.json.Json
+
+/**
+ * The client of the backend's AI edge function: each request names its action (recall, explain,
+ * who-is), and the answer carries the user's Pro status as the backend verified it.
+ */
+class AiService(
+    private val supabase: SupabaseClient,
+    private val httpClient: HttpClient,
+    private val json: Json,
+) {
+    /** A failed connection throws an IOException; an error answer throws IllegalStateException. */
+    suspend fun callEdgeFunction(request: EdgeFunctionRequest): EdgeFunctionResponse {
+        val response = httpClient.post("${BuildConfig.SUPABASE_URL}/functions/v1/$FUNCTION") {
+            header(HttpHeaders.Authorization, "Bearer ${supabase.auth.currentAccessTokenOrNull() ?: BuildConfig.SUPABASE_ANON_KEY}")
+            header("apikey", BuildConfig.SUPABASE_ANON_KEY)
+            contentType(ContentType.Application.Json)
+            setBody(json.encodeToString(EdgeFunctionRequest.serializer(), request))
+        }
+        val text = response.bodyAsText()
+        check(response.status.isSuccess()) { "AI request failed: ${response.status.value} $text" }
+        val answer = json.decodeFromString(EdgeFunctionResponse.serializer(), text)
+        answer.error?.let { throw IllegalStateException(it) }
+        return answer
+    }
+
+    /** The recap of one reading session. */
+    suspend fun requestRecall(
+        sessionText: String,
+        bookTitle: String,
+        bookAuthor: String,
+        cfiStart: String? = null,
+        cfiEnd: String? = null,
+        previousRecap: String? = null,
+        verbosity: String? = "auto",
+    ): AIResult {
+        val answer = callEdgeFunction(
+            EdgeFunctionRequest(
+                action = "recall", text = sessionText, title = bookTitle, author = bookAuthor,
+                cfiStart = cfiStart, cfiEnd = cfiEnd, previousRecap = previousRecap, verbosity = verbosity,
+            )
+        )
+        val entitlement = answer.entitlement?.let {
+            SessionUpdate(runCatching { Instant.parse(it.verifiedAt).toEpochMilli() }.getOrDefault(System.currentTimeMillis()), it.isPro)
+        }
+        return AIResult(answer.result.orEmpty(), answer.title, answer.contextNote, answer.requestId, entitlement)
+    }
+
+    private companion object {
+        const val FUNCTION = "ai"
+    }
+}
