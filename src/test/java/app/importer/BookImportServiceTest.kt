@@ -45,6 +45,15 @@ class BookImportServiceTest {
     }
 
     @Test
+    fun aFileThatIsNoEpubIsRefusedAndItsCopyRemoved() = runBlocking {
+        val notes = File(context.cacheDir, "notes.epub").apply { writeText("just some notes") }
+        val failure = runCatching { importer.importBook(ImportTarget(filePath = notes.path, forceCopy = true), ImportOptions()) }
+        assertTrue(failure.isFailure)
+        assertEquals(0, books.countBooks())
+        assertEquals(0, File(context.filesDir, "books").listFiles()!!.size)
+    }
+
+    @Test
     fun severalEpubsAreImportedTogether() = runBlocking {
         val coordinator = graph.lazyBinding28.get() as ImportCoordinator
         val targets = listOf("Emma", "Persuasion").map { title ->
