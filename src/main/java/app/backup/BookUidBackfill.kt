@@ -39,7 +39,7 @@ class BookUidBackfill(
         // The publication is closed even if the identifier lookup throws.
         return try {
             val metadata = pub.metadata
-            BookUidBackfillWorker.findIdentifier(worker, metadata.identifier, metadata.otherMetadata)
+            worker.extractIdentifier(metadata.identifier, metadata.otherMetadata)
         } finally {
             pub.close()
         }

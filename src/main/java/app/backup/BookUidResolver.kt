@@ -33,7 +33,7 @@ suspend fun resolveBookUid(book: BookEntity, worker: BookUidBackfillWorker): Str
     }
 
     // The "id|" prefix keeps identifier keys apart from the "v1|" content keys.
-    withContext(Dispatchers.IO) { BookUidBackfill(book, worker) }?.let { identifier ->
+    withContext(Dispatchers.IO) { BookUidBackfill(book, worker)() }?.let { identifier ->
         return worker.hashKey("id|${worker.normalizeText(identifier)}")
     }
 
@@ -47,12 +47,12 @@ suspend fun resolveBookUid(book: BookEntity, worker: BookUidBackfillWorker): Str
             val uriValue = book.fileUri ?: return@withContext null
             if (uriValue.isBlank()) return@withContext null
             val uri = Uri.parse(uriValue)
-            val hash = worker.context.contentResolver.openInputStream(uri)
+            val hash = worker.applicationContext.contentResolver.openInputStream(uri)
                 ?.use { worker.hashStream(it) } ?: return@withContext null
             // A failed or empty size query still yields a key, using "unknown" in place of the
             // size.
             val size = try {
-                worker.context.contentResolver.query(
+                worker.applicationContext.contentResolver.query(
                     uri,
                     arrayOf(OpenableColumns.SIZE),
                     null,

@@ -40,6 +40,7 @@ import com.renvalor.reader.data.db.AppDatabase
 import com.renvalor.reader.importer.DeferredIndexWorker
 import com.renvalor.reader.importer.ImportAllWorker
 import com.renvalor.reader.services.AiService
+import com.renvalor.reader.services.BookUidBackfillWorker
 import com.renvalor.reader.services.PendingRecallWorker
 import com.renvalor.reader.services.TombstoneCleanupWorker
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
@@ -90,6 +91,7 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         8 -> ChapterRepository(database.getReadingSessionDao() as ChapterDao, database.getPendingRecallDao() as EntityMentionDao)
         9 -> HighlightRepository(database.getChapterDao() as HighlightDao, backupState)
         10 -> ReadingSessionRepository(database.getSeriesDao() as DaoProvider, database.getChapterSearchDao() as QuoteDao, backupState)
+        11 -> WorkerAssistedFactory { workerContext, params -> BookUidBackfillWorker(workerContext, params, database) }
         12 -> WorkerAssistedFactory { workerContext, params ->
             DeferredIndexWorker(workerContext, params, books, component.binding18.get() as ChapterIndexService)
         }

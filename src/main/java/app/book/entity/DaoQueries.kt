@@ -166,6 +166,17 @@ suspend fun BookDaos.insertBook(book: BookEntity): Long =
 suspend fun BookDaos.countBooks(): Int =
     database.read(BookQueryTask(this, boundQuery("SELECT COUNT(*) FROM books"), 11))
 
+suspend fun BookDaos.countBooksMissingUid(): Int =
+    database.read(BookQueryTask(this, boundQuery("SELECT COUNT(*) FROM books WHERE book_uid IS NULL OR book_uid = ''"), 4))
+
+/** Up to limit books without a UID, oldest first. */
+suspend fun BookDaos.getBooksMissingUid(limit: Int): List<BookEntity> =
+    database.read(BookQueryTask(this, boundQuery("SELECT * FROM books WHERE book_uid IS NULL OR book_uid = '' ORDER BY id ASC LIMIT ?", limit), 9))
+
+suspend fun BookDaos.updateBookUid(uid: String, id: Long) {
+    CoroutinesRoom.execute(database, true, StringLongUpdateTask(this, uid, id, 2))
+}
+
 suspend fun BookDaos.getBook(id: Long): BookEntity? =
     database.read(BookQueryTask(this, boundQuery("SELECT * FROM books WHERE id = ?", id), 1))
 

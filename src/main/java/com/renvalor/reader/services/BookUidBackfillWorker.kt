@@ -7,10 +7,18 @@ import androidx.work.ListenableWorker.Result
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import app.book.entity.BookEntity
+import app.backup.ServiceFactory
+import app.backup.resolveBookUid
+import app.book.entity.countBooksMissingUid
+import app.book.entity.getBooksMissingUid
+import app.book.entity.updateBookUid
 import com.renvalor.reader.data.db.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.readium.r2.shared.util.asset.AssetRetriever
+import org.readium.r2.shared.util.http.DefaultHttpClient
+import org.readium.r2.streamer.PublicationOpener
+import org.readium.r2.streamer.parser.DefaultPublicationParser
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -40,8 +48,17 @@ class BookUidBackfillWorker(
         }
     }
 
+    // The EPUB readers that the identifier lookup opens books with (ServiceFactory builds them),
+    // made on first use.
+    internal val fallbackIdentifier = lazy { DefaultHttpClient() }
+    internal val dataStore = lazy { ServiceFactory(applicationContext, this, 0)() as AssetRetriever }
+    internal val assetRetriever: AssetRetriever get() = dataStore.value
+    internal val publicationOpener by lazy {
+        PublicationOpener(ServiceFactory(applicationContext, this, 1)() as DefaultPublicationParser)
+    }
+
     override suspend fun doWork(): Result {
-        val bookDao = database.bookDao()
+        val bookDao = database.getHighlightDao()
         val missing = bookDao.countBooksMissingUid()
         if (missing <= 0) return Result.success()
 
@@ -52,11 +69,11 @@ class BookUidBackfillWorker(
         var updated = 0
         books.forEach { book ->
             val uid = withContext(Dispatchers.IO) {
-                resolveBookUid(book)
+                resolveBookUid(book, this@BookUidBackfillWorker)
             }
             // A null or blank UID is not written and not counted as updated.
             if (!uid.isNullOrBlank()) {
-                bookDao.updateBookUid(uid, book.bookId)
+                bookDao.updateBookUid(uid, book.id)
                 updated += 1
             }
         }
@@ -73,22 +90,8 @@ class BookUidBackfillWorker(
         return Result.success()
     }
 
-    // Prefers a stable identifier from the metadata, otherwise hashes the head of the book file
-    private fun resolveBookUid(book: BookEntity): String? {
-        val identifier = extractIdentifier(book.identifier, book.metadata)
-        if (identifier != null) {
-            // Normalizing first makes case and spacing variants share a UID, for example "  ABC
-            // 123 " becomes "abc 123".
-            return sha256Hex(normalize(identifier))
-        }
-        val file = File(book.filePath)
-        if (!file.exists()) return null
-        // Files that match in their first 64 KiB get the same UID.
-        return file.inputStream().use { hashFileHead(it) }
-    }
-
     // Uses the given identifier, else the first non-blank ISBN, UUID, ASIN or identifier entry
-    private fun extractIdentifier(identifier: String?, metadata: Map<String, Any?>): String? {
+    internal fun extractIdentifier(identifier: String?, metadata: Map<String, Any?>): String? {
         // An explicit identifier wins over any metadata entry.
         identifier?.trim()?.takeIf { it.isNotBlank() }?.let { return it }
         // Keys match by case-insensitive substring, such as "ISBN13" or "dc:identifier". The first
@@ -102,11 +105,11 @@ class BookUidBackfillWorker(
     }
 
     // Trims, lowercases and collapses runs of whitespace to a single space
-    private fun normalize(text: String): String {
+    internal fun normalizeText(text: String): String {
         return text.trim().lowercase(Locale.US).replace(Regex("\\s+"), " ")
     }
 
-    private fun sha256Hex(text: String): String {
+    internal fun hashKey(text: String): String {
         val digest = MessageDigest.getInstance("SHA-256").digest(text.toByteArray(Charsets.UTF_8))
         // Each byte becomes two lowercase hex digits, with negative bytes shown unsigned, giving
         // 64 characters.
@@ -115,7 +118,7 @@ class BookUidBackfillWorker(
 
     // Hashes at most the first 64 KiB of the stream
     @Throws(IOException::class, NoSuchAlgorithmException::class)
-    private fun hashFileHead(stream: InputStream): String {
+    internal fun hashStream(stream: InputStream): String {
         val digest = MessageDigest.getInstance("SHA-256")
         val buffer = ByteArray(8192)
         var remaining = 65536
