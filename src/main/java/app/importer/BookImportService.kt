@@ -76,7 +76,7 @@ class BookImportService(
         try {
         // Fingerprint the source off the main thread
         pending = withContext(Dispatchers.IO) { preparePendingImport(target) }
-        // The import key has the form "sha256:<hex>", so this keeps only the hex digest. That
+        // The import key has the form "<hex>:<size>", so this keeps only the hex digest. That
         // digest is stored as epub_hash and used to look up earlier imports.
         val epubHash = pending.importKey.substringBefore(':')
 
