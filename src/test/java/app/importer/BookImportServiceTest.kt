@@ -1,12 +1,21 @@
 package app.importer
 
 import android.app.Application
+import androidx.hilt.work.WorkerAssistedFactory
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.repo.BookRepository
 import com.renvalor.reader.data.db.appGraph
 import com.renvalor.reader.importer.ImportTarget
 import java.io.File
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -76,5 +85,31 @@ class BookImportServiceTest {
         val outcome = coordinator.importFiles(listOf(target), ImportCallbacks(onEachResult = { _, _ -> }), scanComplete = false)
         assertEquals(EmptyState.FIRST, outcome.restriction)
         assertEquals(20, books.countBooks())
+    }
+
+    @Test
+    fun aMegaBulkBatchIsImportedByItsWorker() = runBlocking {
+        val factories = mapOf("com.renvalor.reader.importer.ImportAllWorker" to graph.lazyBinding19)
+        @Suppress("UNCHECKED_CAST")
+        val workerFactory = WorkerFactoryModule_ProvideFactoryFactory.provideFactory(
+            factories as Map<String, javax.inject.Provider<WorkerAssistedFactory<out ListenableWorker>>>
+        )
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context, Configuration.Builder().setWorkerFactory(workerFactory).setExecutor(SynchronousExecutor()).build()
+        )
+        val coordinator = graph.lazyBinding28.get() as ImportCoordinator
+        val targets = (1..4).map { n ->
+            ImportTarget(filePath = writeEpub(File(context.cacheDir, "vol$n.epub"), "Volume $n", "Anon", listOf("One" to "Text $n.")).path)
+        }
+
+        coordinator.runMegaBulkBatch(targets, ImportPolicy(ImportPolicyStore(context)).policyFor(targets.size))
+        val work = WorkManager.getInstance(context)
+        withTimeout(10_000) {
+            while (work.getWorkInfosForUniqueWork("megabulk_import").get().singleOrNull()?.state?.isFinished != true) delay(50)
+        }
+
+        assertEquals(4, books.countBooks())
+        val batch = (graph.binding14.get() as app.repo.BatchImportRepository).getBatch(1)!!
+        assertEquals(listOf("success", "4"), listOf(batch.status, batch.processedCount.toString()))
     }
 }
