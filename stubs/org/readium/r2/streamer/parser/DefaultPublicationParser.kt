@@ -73,7 +73,8 @@ class DefaultPublicationParser(
             ncx != null -> entries[ncx.link.href.toString()]?.let { ncxToc(xml(it), ncx.link.href.toString()) }
             else -> null
         }.orEmpty()
-        val titled = readingOrder.map { link -> link.copy(title = toc.flattenLinks().firstOrNull { it.href == link.href }?.title) }
+        val tocLinks = toc.flattenLinks()
+        val titled = readingOrder.map { link -> link.copy(title = tocLinks.firstOrNull { it.href == link.href }?.title) }
 
         return Publication(metadata(opf), titled, toc, items.map { it.link }, entries, cover)
     }

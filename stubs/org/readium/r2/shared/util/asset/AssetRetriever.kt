@@ -27,12 +27,10 @@ class AssetRetriever(private val contentResolver: ContentResolver, private val h
     suspend fun retrieve(url: AbsoluteUrl): Try<Asset, Exception> = when (url.scheme) {
         "file" -> retrieve(url.toFile()!!)
         "content" -> tryCatching {
-            val uri = Uri.parse(url.toString())
-            // The stream is opened once here, so a URL that can't be read fails now.
-            contentResolver.openInputStream(uri)?.close() ?: throw IOException("Cannot open $url")
-            Asset(MediaType.EPUB) {
-                contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: throw IOException("Cannot open $url")
-            }
+            // Read now, so a URL that can't be read fails here.
+            val bytes = contentResolver.openInputStream(Uri.parse(url.toString()))?.use { it.readBytes() }
+                ?: throw IOException("Cannot open $url")
+            Asset(MediaType.EPUB) { bytes }
         }
         else -> Try.failure(IOException("Unsupported URL $url"))
     }
