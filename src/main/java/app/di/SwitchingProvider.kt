@@ -40,6 +40,7 @@ import com.renvalor.reader.data.db.AppDatabase
 import com.renvalor.reader.importer.DeferredIndexWorker
 import com.renvalor.reader.importer.ImportAllWorker
 import com.renvalor.reader.services.AiService
+import com.renvalor.reader.services.BackupWorker
 import com.renvalor.reader.services.BookUidBackfillWorker
 import com.renvalor.reader.services.PendingRecallWorker
 import com.renvalor.reader.services.TombstoneCleanupWorker
@@ -66,9 +67,14 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
     private val books get() = component.binding5.get() as BookRepository
     private val imports get() = component.binding22.get() as BookImportService
     private val batches get() = component.binding14.get() as BatchImportRepository
+    private val sessions get() = component.binding6.get() as SessionManager
 
     @Suppress("UNCHECKED_CAST")
     override fun get(): T = when (id) {
+        0 -> WorkerAssistedFactory { workerContext, params ->
+            BackupWorker(workerContext, params, component.binding1.get() as BackupService, sessions)
+        }
+        1 -> BackupService(supabase, sessions, backupState)
         2 -> Room.databaseBuilder(context, AppDatabase::class.java, "recall_reader.db")
             .addMigrations(
                 AppDatabase.MIGRATION_3_4, AppDatabase.MIGRATION_4_5, AppDatabase.MIGRATION_5_6,
@@ -84,10 +90,9 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         // The backend's address is a build setting (BuildConfig), never a fixed host.
         3 -> supabaseClient()
         4 -> BackupStateStore(context)
-        5 -> BookRepository(database.getHighlightDao() as BookDaos, backupState, component.binding7 as Provider<BackupService>)
+        5 -> BookRepository(database.getHighlightDao() as BookDaos, backupState, component.binding1 as Provider<BackupService>)
         6 -> SessionManager(context, component.binding15.get() as AuthRepository,
             component.binding16.get() as SubscriptionRepository, component.binding17.get() as AnalyticsTracker)
-        7 -> BackupService()
         8 -> ChapterRepository(database.getReadingSessionDao() as ChapterDao, database.getPendingRecallDao() as EntityMentionDao)
         9 -> HighlightRepository(database.getChapterDao() as HighlightDao, backupState)
         10 -> ReadingSessionRepository(database.getSeriesDao() as DaoProvider, database.getChapterSearchDao() as QuoteDao, backupState)
@@ -115,12 +120,12 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         27 -> ImportPolicy(ImportPolicyStore(context))
         28 -> ImportCoordinator(context, component.lazyBinding27.get() as ImportPolicy, imports,
             batches, component.binding26.get() as BatchImporter,
-            books, component.binding6.get() as SessionManager)
+            books, sessions)
         34 -> WorkerAssistedFactory { workerContext, params ->
             PendingRecallWorker(workerContext, params, component.lazyBinding35.get() as RecallQueueService)
         }
         35 -> RecallQueueService(context, component.binding10.get() as ReadingSessionRepository, books,
-            component.lazyBinding36.get() as AiService, component.binding6.get() as SessionManager,
+            component.lazyBinding36.get() as AiService, sessions,
             component.binding17.get() as AnalyticsTracker, RecallSummarizer())
         36 -> AiService(supabase, component.binding24.get() as HttpClient, component.binding25.get() as Json)
         42 -> WorkerAssistedFactory { workerContext, params ->

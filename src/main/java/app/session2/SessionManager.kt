@@ -144,6 +144,9 @@ class SessionManager(
         }
     }
 
+    /** At start, RevenueCat is logged in as the user whose session auth restored. */
+    suspend fun initialize() = authRepository.syncRevenueCatUser()
+
     fun syncWithBilling() {
         scope.launch {
             val postBillingSync = PostBillingSync(this@SessionManager)

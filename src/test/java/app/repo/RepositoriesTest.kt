@@ -174,7 +174,7 @@ class RepositoriesTest {
 
     @Test
     fun noPositionIsStoredWhileABackupRuns() = runBlocking {
-        (graph.binding7.get() as BackupService).busy = true
+        (graph.binding1.get() as BackupService).busy = true
         val books = graph.binding5.get() as BookRepository
         books.scheduleBackup(bookId, """{"locations":{"totalProgression":0.5}}""")
         assertNull(books.getBook(bookId)?.progressPercent)

@@ -11,6 +11,7 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import app.backup.BackfillScheduler
 import app.backup.RecallQueueService
+import app.di.InjectingApplication
 import com.renvalor.reader.services.BackupWorker
 import com.renvalor.reader.services.TombstoneCleanupWorker
 import com.revenuecat.purchases.LogLevel
@@ -27,7 +28,7 @@ import kotlinx.coroutines.launch
 import app.session2.SessionManager
 
 @HiltAndroidApp
-class RecallReaderApp : Application(), Configuration.Provider {
+class RecallReaderApp : InjectingApplication(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
 
@@ -144,7 +145,7 @@ class RecallReaderApp : Application(), Configuration.Provider {
         }
     }
 
-    companion object
+    companion object {}
 
     /**
      * WorkManager reads this when getInstance is first called. That happens only after
