@@ -1,20 +1,22 @@
 package app.di;
 
-import K7.SupabaseClient;
+import io.github.jan.supabase.SupabaseClient;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.renvalor.reader.MainActivity;
 
-import d.ComponentActivity;
+import android.content.Context;
 
-import f.OnContextAvailableListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.backup.UpdateChecker;
 
 import org.readium.r2.navigator.pdf.R2PdfActivity;
 
-import app.widget.ReaderNavigation;
+import pageturn.PageTurnController;
 
 /**
  * One listener serves two activities. Kind 0 injects MainActivity and any other kind sets up an
@@ -29,8 +31,8 @@ public final class ActivityInjector implements OnContextAvailableListener {
         this.activity = fragmentActivity;
     }
 
-    @Override // f.OnContextAvailableListener
-    public final void onContextAvailable(ComponentActivity context) {
+    @Override
+    public final void onContextAvailable(Context context) {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.activity;
@@ -40,19 +42,18 @@ public final class ActivityInjector implements OnContextAvailableListener {
                     mainActivity.componentCreated = true;
                     // Casts assume the activity's generated component is a ClassFlagsComponent.
                     AppComponent appComponent = ((ClassFlagsComponent) ((GeneratedComponent) mainActivity.getGeneratedComponent())).appComponent;
-                    mainActivity.pageTurnController = (ReaderNavigation) appComponent.lazyBinding45.get();
-                    mainActivity.userSettings = (SupabaseClient) appComponent.binding3.get();
+                    mainActivity.pageTurnController = (PageTurnController) appComponent.lazyBinding45.get();
+                    mainActivity.supabaseClient = (SupabaseClient) appComponent.binding3.get();
                     mainActivity.updateChecker = (UpdateChecker) appComponent.lazyBinding46.get();
                     return;
                 }
                 return;
             default:
                 R2PdfActivity r2PdfActivity = (R2PdfActivity) this.activity;
-                j.ActivityDelegate delegate = r2PdfActivity.getDelegate();
-                delegate.onCreate();
-                // Registration sits between the delegate's onCreate and onPostCreate calls.
-                r2PdfActivity.getSavedStateRegistry().registerProvider("androidx:appcompat");
-                delegate.onPostCreate();
+                AppCompatDelegate delegate = r2PdfActivity.getDelegate();
+                delegate.installViewFactory();
+                // The delegate's saved state is read between installing the view factory and onCreate.
+                delegate.onCreate(r2PdfActivity.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat"));
                 return;
         }
     }

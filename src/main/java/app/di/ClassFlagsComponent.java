@@ -1,18 +1,14 @@
 package app.di;
 
-import F7.ActivityComponentBuilder;
-import F7.ServiceComponentBuilder;
+import dagger.internal.LazyClassKeyMap;
 
-import I7.ComponentMarker;
-
-import J7.MapProvider;
-
-import h6.ImmutableMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Activity-level component that keeps the application and scoped components it was built from.
  */
-public final class ClassFlagsComponent implements GeneratedComponent, ActivityComponentBuilder, ServiceComponentBuilder, ComponentMarker {
+public final class ClassFlagsComponent implements GeneratedComponent, dagger.hilt.internal.GeneratedComponent {
     public final AppComponent appComponent;
     public final ScopedComponent scopedComponent;
 
@@ -21,7 +17,7 @@ public final class ClassFlagsComponent implements GeneratedComponent, ActivityCo
         this.scopedComponent = scopedComponent;
     }
 
-    public final MapProvider createClassFlags() {
+    public final Map<Class<?>, Boolean> createClassFlags() {
         // Alternating class-name keys and flag values
         Object[] keysAndValues = new Object[10];
         keysAndValues[0] = "r7.C";
@@ -37,7 +33,10 @@ public final class ClassFlagsComponent implements GeneratedComponent, ActivityCo
         keysAndValues[9] = bool;
         // Five entries come from ten slots: even indices hold keys and odd indices hold their
         // values. Adding a key grows the array by two and the size by one.
-        ImmutableMap of = ImmutableMap.create(5, keysAndValues, null);
-        return new MapProvider(0, of);
+        Map<String, Boolean> of = new LinkedHashMap<>(5);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            of.put((String) keysAndValues[i], (Boolean) keysAndValues[i + 1]);
+        }
+        return LazyClassKeyMap.of(of);
     }
 }

@@ -1,16 +1,15 @@
 package app.di;
 
-import F7.ComponentBuilderImpl;
-
-import J7.Provider;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+import dagger.internal.Provider;
 
 /**
- * Returns a new builder on every call. Any sharing comes from the memoizing wrapper in
+ * Returns a new activity-retained lifecycle on every call. Any sharing comes from the memoizing wrapper in
  * ScopedComponent.
  */
 public final class FeatureProvider implements Provider {
     @Override
     public final Object get() {
-        return new ComponentBuilderImpl();
+        return new RetainedLifecycleImpl();
     }
 }

@@ -1,24 +1,20 @@
 package app.di;
 
-import G7.ServiceInjector;
-import G7.ViewModelInjector;
-
-import I7.ComponentMarker;
-
-import J7.BackupServiceProvider;
-import J7.Provider;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Provider;
 
 /**
- * Scoped component tied to one AppComponent. Its helper provider hands out component builders
+ * Scoped component tied to one AppComponent. Its helper provider hands out the retained lifecycle
  * through a memoizing wrapper.
  */
-public final class ScopedComponent implements ServiceInjector, ViewModelInjector, ComponentMarker {
+public final class ScopedComponent implements GeneratedComponent {
     public final AppComponent appComponent;
     public final Provider helperProvider;
     public final ScopedComponent self = this;
 
     public ScopedComponent(AppComponent appComponent) {
         this.appComponent = appComponent;
-        this.helperProvider = BackupServiceProvider.memoize(new FeatureProvider());
+        this.helperProvider = DoubleCheck.provider(new FeatureProvider());
     }
 }

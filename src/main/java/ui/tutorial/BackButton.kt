@@ -8,6 +8,6 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Label of the back button.
  */
-private val BackButton: @Composable RowScope.() -> Unit = {
+internal val BackButton: @Composable RowScope.() -> Unit = {
     Text("Back", fontWeight = FontWeight.SemiBold)
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * One tutorial slide: header icon, title and description, plus its cards.
  */
-private data class SlideData(
+internal data class SlideData(
     val icon: ImageVector,
     val title: String,
     val desc: String,

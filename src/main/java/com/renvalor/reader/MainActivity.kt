@@ -26,6 +26,11 @@ import pageturn.PageTurnController
 import pageturn.PageTurnDirection
 import share.ShareImport
 import app.backup.UpdateChecker
+import app.di.ActivityInjector
+import app.di.AppComponent
+import app.di.ClassFlagsComponent
+import app.di.InjectingApplication
+import app.di.ScopedComponent
 
 @AndroidEntryPoint
 class MainActivity : FragmentActivity() {
@@ -38,6 +43,20 @@ class MainActivity : FragmentActivity() {
 
     @Inject
     lateinit var pageTurnController: PageTurnController
+
+    /** Set once ActivityInjector has filled the injected fields. */
+    @JvmField
+    var componentCreated = false
+
+    init {
+        addOnContextAvailableListener(ActivityInjector(this, 0))
+    }
+
+    /** The activity's component, made from the application's one. */
+    fun getGeneratedComponent(): Any {
+        val appComponent = (application as InjectingApplication).generatedComponent() as AppComponent
+        return ClassFlagsComponent(appComponent, ScopedComponent(appComponent))
+    }
 
     private var tutorialPrefs: SharedPreferences? = null
     /**

@@ -1,0 +1,72 @@
+package com.renvalor.reader
+
+import android.content.Intent
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.parseSessionFromFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.mapNotNull
+import ui.tutorial.TutorialScreen
+
+/**
+ * The root screen. While the first-boot tutorial is unseen it shows the tutorial; after that it
+ * hosts the app's routes, the library first. Auth deep links that MainActivity emits sign the user
+ * in; the other events (shared books) are for the library.
+ */
+@Composable
+fun BookshelfScreen(
+    isEInk: Boolean,
+    supabaseClient: SupabaseClient,
+    currentUser: MutableState<String?>,
+    authError: MutableState<String?>,
+    authEvents: MutableSharedFlow<Any>,
+    tutorialSeen: MutableState<Boolean>,
+    onTutorialComplete: () -> Unit,
+    onSkipTutorial: () -> Unit,
+    onShowTutorial: () -> Unit,
+) {
+    LaunchedEffect(supabaseClient) {
+        currentUser.value = supabaseClient.auth.currentUserOrNull()?.email
+        // The link is read as it is emitted (Unconfined), before MainActivity clears the intent.
+        authEvents.mapNotNull { (it as? Intent)?.data }.flowOn(Dispatchers.Unconfined).collect { uri ->
+            try {
+                // The PKCE flow returns a code in the query; the implicit flow, tokens in the fragment.
+                val code = uri.getQueryParameter("code")
+                if (code != null) {
+                    supabaseClient.auth.exchangeCodeForSession(code)
+                } else {
+                    supabaseClient.auth.importSession(supabaseClient.auth.parseSessionFromFragment(uri.fragment ?: ""))
+                }
+                currentUser.value = supabaseClient.auth.currentUserOrNull()?.email
+                authError.value = null
+            } catch (e: Exception) {
+                authError.value = e.message ?: "Sign-in failed"
+            }
+        }
+    }
+    MaterialTheme {
+        if (!tutorialSeen.value) {
+            TutorialScreen(onComplete = onTutorialComplete, onSkip = onSkipTutorial)
+            return@MaterialTheme
+        }
+        val navController = rememberNavController()
+        NavHost(navController = navController, startDestination = "library") {
+            composable("library") { }
+            composable("tutorial") {
+                TutorialScreen(
+                    onComplete = { navController.popBackStack() },
+                    onSkip = { navController.popBackStack() },
+                )
+            }
+        }
+    }
+}

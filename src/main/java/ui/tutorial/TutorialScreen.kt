@@ -1,0 +1,113 @@
+package ui.tutorial
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AutoStories
+import androidx.compose.material.icons.filled.Bookmarks
+import androidx.compose.material.icons.filled.FileUpload
+import androidx.compose.material.icons.filled.Highlight
+import androidx.compose.material.icons.filled.LibraryBooks
+import androidx.compose.material.icons.filled.Psychology
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.TouchApp
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+private val slides = listOf(
+    SlideData(
+        Icons.Filled.LibraryBooks, "Your library",
+        "Bring your EPUB books in and find them again in one place.",
+        listOf(
+            CardData(Icons.Filled.FileUpload, "Import", "From a file, a folder or a share", CardVariant.HIGHLIGHT, 0..5, 0..3),
+            CardData(Icons.Filled.Bookmarks, "Sagas", "Books of one series stay together", CardVariant.PLAIN, 0..5, 4..7),
+        ),
+    ),
+    SlideData(
+        Icons.Filled.AutoStories, "Reading",
+        "Turn pages by tapping or with the page and volume keys.",
+        listOf(
+            CardData(Icons.Filled.TouchApp, "Page turns", "Tap the edges or press a key", CardVariant.HIGHLIGHT, 0..5, 0..3),
+            CardData(Icons.Filled.Highlight, "Highlights", "Keep the passages that matter", CardVariant.PLAIN, 0..2, 4..7),
+            CardData(Icons.Filled.Search, "Search", "Find any word in the book", CardVariant.PLAIN, 3..5, 4..7),
+        ),
+    ),
+    SlideData(
+        Icons.Filled.Psychology, "Recall",
+        "Come back to a book and pick up where the story left you.",
+        listOf(
+            CardData(Icons.Filled.Psychology, "Recaps", "A short summary of your last session", CardVariant.HIGHLIGHT, 0..5, 0..3),
+        ),
+    ),
+)
+
+/**
+ * The first-boot tutorial: one slide at a time, Back and Next between them. Skip leaves at once;
+ * the last slide's button completes it.
+ */
+@Composable
+fun TutorialScreen(onComplete: () -> Unit, onSkip: () -> Unit) {
+    val page = remember { mutableIntStateOf(0) }
+    val slide = slides[page.intValue]
+    Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        Column(modifier = Modifier.fillMaxSize().padding(24.dp)) {
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+                TextButton(onClick = onSkip) { Text("Skip") }
+            }
+            Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+                Icon(slide.icon, contentDescription = null, modifier = Modifier.size(48.dp))
+                Text(slide.title, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
+                Text(slide.desc, style = MaterialTheme.typography.bodyLarge)
+                Spacer(Modifier.size(16.dp))
+                slide.cards.forEach { card ->
+                    val colors = if (card.variant == CardVariant.HIGHLIGHT) {
+                        CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer)
+                    } else {
+                        CardDefaults.cardColors()
+                    }
+                    Card(colors = colors, modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
+                        Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                            Icon(card.icon, contentDescription = null)
+                            Column(modifier = Modifier.padding(start = 12.dp)) {
+                                Text(card.title, fontWeight = FontWeight.SemiBold)
+                                Text(card.subtitle, style = MaterialTheme.typography.bodySmall)
+                            }
+                        }
+                    }
+                }
+            }
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                if (page.intValue > 0) {
+                    TextButton(onClick = { page.intValue-- }, content = BackButton)
+                } else {
+                    Spacer(Modifier.size(1.dp))
+                }
+                val last = page.intValue == slides.lastIndex
+                Button(onClick = { if (last) onComplete() else page.intValue++ }) {
+                    Text(if (last) "Get started" else "Next")
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.renvalor.reader
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.view.KeyEvent
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import pageturn.PageTurnDirection
+import share.ShareImport
+
+/** The start: RecallReaderApp, then MainActivity and its root screen, as a user meets them. */
+@RunWith(AndroidJUnit4::class)
+class MainActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val tutorialPrefs = ApplicationProvider.getApplicationContext<Application>()
+        .getSharedPreferences("tutorial_prefs", 0)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> MainActivity.field(name: String): T =
+        MainActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
+
+    @Test
+    fun skippingTheTutorialIsKeptAndTheNextLaunchGoesStraightToTheLibrary() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("Your library").assertExists()
+            compose.onNodeWithText("Skip").performClick()
+            compose.onNodeWithText("Your library").assertDoesNotExist()
+        }
+        assertTrue(tutorialPrefs.getBoolean("tutorial_first_boot_seen", false))
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("Skip").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun finishingTheTutorialGoesThroughEverySlide() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("Next").performClick()
+            compose.onNodeWithText("Back").performClick()
+            compose.onNodeWithText("Your library").assertExists()
+            compose.onNodeWithText("Next").performClick()
+            compose.onNodeWithText("Next").performClick()
+            compose.onNodeWithText("Get started").performClick()
+            compose.onNodeWithText("Skip").assertDoesNotExist()
+        }
+        assertTrue(tutorialPrefs.getBoolean("tutorial_first_boot_seen", false))
+    }
+
+    @Test
+    fun aSharedEpubIsHandedOnAsAShareImportAndTheIntentCleared() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                val book = Uri.parse("content://downloads/dune.epub")
+                val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, book).setType("application/epub+zip")
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent)
+                val event = activity.field<MutableSharedFlow<Any>>("_authEvents").replayCache.single()
+                assertEquals(ShareImport(listOf(book), isSingleFileImport = true), event)
+                assertNull(intent.action)
+                assertNull(intent.extras)
+            }
+        }
+    }
+
+    @Test
+    fun anAuthDeepLinkReachesAuth() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                val link = Uri.parse("com.renvalor.reader://auth#error=access_denied&error_description=Link+expired")
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, Intent(Intent.ACTION_VIEW, link))
+            }
+            compose.waitUntil(5_000) {
+                var error: String? = null
+                scenario.onActivity { error = it.field<MutableState<String?>>("authError").value }
+                error != null
+            }
+        }
+    }
+
+    @Test
+    fun pageKeysTurnPages() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                val turns = mutableListOf<PageTurnDirection>()
+                val job = activity.lifecycleScopeCollect(turns)
+                for (key in listOf(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_DPAD_RIGHT)) {
+                    assertTrue(activity.onKeyDown(key, KeyEvent(KeyEvent.ACTION_DOWN, key)))
+                }
+                job.cancel()
+                assertEquals(listOf(PageTurnDirection.NEXT, PageTurnDirection.PREVIOUS, PageTurnDirection.NEXT), turns)
+            }
+        }
+    }
+
+    private fun MainActivity.lifecycleScopeCollect(into: MutableList<PageTurnDirection>) =
+        kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.Unconfined).launch {
+            pageTurnController.events.collect { into += it }
+        }
+}

@@ -1,0 +1,124 @@
+package start
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
+import com.renvalor.reader.MainActivity
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * The start: Android (Robolectric) creates RecallReaderApp and launches MainActivity. After the
+ * start and after each user step it prints the texts on screen ([text] for what can be tapped)
+ * and writes a PNG to target/screens. Steps come from the file named by -Dstart.steps, one a line:
+ *   tap <text> | type [<field text>=]<value> | key <KEYCODE name without KEYCODE_> | back |
+ *   intent <VIEW|SEND|SEND_MULTIPLE> <uri>[,<uri>...] [<mime type>] | relaunch
+ */
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
+class StartApp {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val out = File("target/screens").apply { deleteRecursively(); mkdirs() }
+    private var shots = 0
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    @Test
+    fun start() {
+        if (System.getProperty("start.log") == "true") ShadowLog.stream = System.out
+        val steps = System.getProperty("start.steps").orEmpty().takeIf { it.isNotBlank() }
+            ?.let { File(it).readLines() }.orEmpty().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        show("start")
+        for (step in steps) {
+            val (verb, rest) = step.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            when (verb) {
+                "tap" -> compose.onNode(hasText(rest) and hasClickAction(), useUnmergedTree = false).performClick()
+                "type" -> {
+                    val label = rest.substringBefore("=", "")
+                    val field = if (label.isEmpty()) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
+                    compose.onNode(field).performTextInput(rest.substringAfter("="))
+                }
+                "key" -> scenario.onActivity {
+                    val code = KeyEvent.keyCodeFromString("KEYCODE_$rest")
+                    it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+                    it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+                }
+                "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                "intent" -> scenario.onActivity { activity ->
+                    InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent(rest))
+                }
+                "relaunch" -> {
+                    scenario.close()
+                    scenario = ActivityScenario.launch(MainActivity::class.java)
+                }
+                else -> error("unknown step: $step")
+            }
+            show(step)
+        }
+        scenario.close()
+    }
+
+    private fun hasClickAction() = androidx.compose.ui.test.hasClickAction()
+
+    private fun intent(spec: String): Intent {
+        val parts = spec.split(" ")
+        val uris = parts.getOrElse(1) { "" }.split(",").filter { it.isNotEmpty() }.map { Uri.parse(it) }
+        val intent = Intent("android.intent.action.${parts[0]}")
+        parts.getOrNull(2)?.let { intent.type = it }
+        when (parts[0]) {
+            "SEND" -> intent.putExtra(Intent.EXTRA_STREAM, uris.first())
+            "SEND_MULTIPLE" -> intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uris))
+            else -> intent.data = uris.firstOrNull()
+        }
+        return intent
+    }
+
+    private fun show(label: String) {
+        compose.waitForIdle()
+        println("== $label")
+        val root = compose.onRoot().fetchSemanticsNode()
+        print(root, 1)
+        val name = "%02d-%s.png".format(shots++, label.replace(Regex("[^A-Za-z0-9]+"), "_").take(40))
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File(out, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        println("   (screen: target/screens/$name)")
+    }
+
+    private fun print(node: SemanticsNode, depth: Int) {
+        val config = node.config
+        val text = (config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it.text) }
+            ?: config.getOrNull(SemanticsProperties.Text)?.map { it.text }).orEmpty().joinToString(" ")
+        if (text.isNotEmpty()) {
+            val tappable = config.getOrNull(SemanticsActions.OnClick) != null
+            println("   " + if (tappable) "[$text]" else text)
+        }
+        node.children.forEach { print(it, depth + 1) }
+    }
+}
