@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Places each child on a 6 x 12 grid according to its [GridPlacement].
  */
-private class GridLayout(private val spacing: Dp) : MeasurePolicy {
+internal class GridLayout(private val spacing: Dp) : MeasurePolicy {
     override fun MeasureScope.measure(
         measurables: List<Measurable>,
         constraints: Constraints,

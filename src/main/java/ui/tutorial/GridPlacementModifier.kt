@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Density
 /**
  * Hands its [GridPlacement] to the grid layout as parent data.
  */
-private class GridPlacementModifier(private val placement: GridPlacement) : ParentDataModifier {
+internal class GridPlacementModifier(private val placement: GridPlacement) : ParentDataModifier {
     /**
      * Any incoming parent data is discarded; only the placement reaches the layout.
      */

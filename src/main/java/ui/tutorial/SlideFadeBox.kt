@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
  * Insets the crossfade by 15% of the height at top and bottom, e.g. 90 dp each for 600 dp;
  * switches snap when visible, otherwise fade over 300 ms.
  */
-private fun SlideFadeBox(
+internal fun SlideFadeBox(
     visible: Boolean,
     scope: MutableIntState,
     cards: List<CardData>,

@@ -1,8 +1,7 @@
 package ui.tutorial
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -20,8 +19,6 @@ import androidx.compose.material.icons.filled.Psychology
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.TouchApp
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -30,7 +27,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -64,10 +60,10 @@ private val slides = listOf(
 
 /**
  * The first-boot tutorial: one slide at a time, Back and Next between them. Skip leaves at once;
- * the last slide's button completes it.
+ * the last slide's button completes it. On e-ink ([reduceMotion]) slides switch without fading.
  */
 @Composable
-fun TutorialScreen(onComplete: () -> Unit, onSkip: () -> Unit) {
+fun TutorialScreen(reduceMotion: Boolean, onComplete: () -> Unit, onSkip: () -> Unit) {
     val page = remember { mutableIntStateOf(0) }
     val slide = slides[page.intValue]
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
@@ -75,28 +71,13 @@ fun TutorialScreen(onComplete: () -> Unit, onSkip: () -> Unit) {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                 TextButton(onClick = onSkip) { Text("Skip") }
             }
-            Column(modifier = Modifier.weight(1f).verticalScroll(rememberScrollState())) {
-                Icon(slide.icon, contentDescription = null, modifier = Modifier.size(48.dp))
-                Text(slide.title, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
-                Text(slide.desc, style = MaterialTheme.typography.bodyLarge)
-                Spacer(Modifier.size(16.dp))
-                slide.cards.forEach { card ->
-                    val colors = if (card.variant == CardVariant.HIGHLIGHT) {
-                        CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer)
-                    } else {
-                        CardDefaults.cardColors()
-                    }
-                    Card(colors = colors, modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) {
-                        Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Icon(card.icon, contentDescription = null)
-                            Column(modifier = Modifier.padding(start = 12.dp)) {
-                                Text(card.title, fontWeight = FontWeight.SemiBold)
-                                Text(card.subtitle, style = MaterialTheme.typography.bodySmall)
-                            }
-                        }
-                    }
-                }
-            }
+            Icon(slide.icon, contentDescription = null, modifier = Modifier.size(48.dp))
+            Text(slide.title, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
+            Text(slide.desc, style = MaterialTheme.typography.bodyLarge)
+            BoxWithConstraints(
+                modifier = Modifier.weight(1f).fillMaxWidth(),
+                content = SlideFadeBox(reduceMotion, page, slide.cards, 0f),
+            )
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 if (page.intValue > 0) {
                     TextButton(onClick = { page.intValue-- }, content = BackButton)

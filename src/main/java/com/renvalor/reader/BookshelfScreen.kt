@@ -55,7 +55,7 @@ fun BookshelfScreen(
     }
     MaterialTheme {
         if (!tutorialSeen.value) {
-            TutorialScreen(onComplete = onTutorialComplete, onSkip = onSkipTutorial)
+            TutorialScreen(reduceMotion = isEInk, onComplete = onTutorialComplete, onSkip = onSkipTutorial)
             return@MaterialTheme
         }
         val navController = rememberNavController()
@@ -63,6 +63,7 @@ fun BookshelfScreen(
             composable("library") { }
             composable("tutorial") {
                 TutorialScreen(
+                    reduceMotion = isEInk,
                     onComplete = { navController.popBackStack() },
                     onSkip = { navController.popBackStack() },
                 )
