@@ -41,7 +41,7 @@ public final class ActivityInjector implements OnContextAvailableListener {
                 if (!mainActivity.componentCreated) {
                     mainActivity.componentCreated = true;
                     // Casts assume the activity's generated component is a ClassFlagsComponent.
-                    AppComponent appComponent = ((ClassFlagsComponent) ((GeneratedComponent) mainActivity.getGeneratedComponent())).appComponent;
+                    AppComponent appComponent = ((ClassFlagsComponent) ((GeneratedComponent) mainActivity.generatedComponent())).appComponent;
                     mainActivity.pageTurnController = (PageTurnController) appComponent.lazyBinding45.get();
                     mainActivity.supabaseClient = (SupabaseClient) appComponent.binding3.get();
                     mainActivity.updateChecker = (UpdateChecker) appComponent.lazyBinding46.get();

@@ -1,5 +1,7 @@
 package app.di;
 
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
 import dagger.internal.LazyClassKeyMap;
 
 import java.util.LinkedHashMap;
@@ -8,7 +10,7 @@ import java.util.Map;
 /**
  * Activity-level component that keeps the application and scoped components it was built from.
  */
-public final class ClassFlagsComponent implements GeneratedComponent, dagger.hilt.internal.GeneratedComponent {
+public final class ClassFlagsComponent implements GeneratedComponent, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, dagger.hilt.internal.GeneratedComponent {
     public final AppComponent appComponent;
     public final ScopedComponent scopedComponent;
 
@@ -17,13 +19,14 @@ public final class ClassFlagsComponent implements GeneratedComponent, dagger.hil
         this.scopedComponent = scopedComponent;
     }
 
-    public final Map<Class<?>, Boolean> createClassFlags() {
+    @Override
+    public final Map<Class<?>, Boolean> getViewModelKeys() {
         // Alternating class-name keys and flag values
         Object[] keysAndValues = new Object[10];
         keysAndValues[0] = "r7.C";
         Boolean bool = Boolean.TRUE;
         keysAndValues[1] = bool;
-        keysAndValues[2] = "r7.E";
+        keysAndValues[2] = "account.AuthViewModel";
         keysAndValues[3] = bool;
         keysAndValues[4] = "t7.f3";
         keysAndValues[5] = bool;
@@ -38,5 +41,10 @@ public final class ClassFlagsComponent implements GeneratedComponent, dagger.hil
             of.put((String) keysAndValues[i], (Boolean) keysAndValues[i + 1]);
         }
         return LazyClassKeyMap.of(of);
+    }
+
+    @Override
+    public final ViewModelComponentBuilder getViewModelComponentBuilder() {
+        return new ViewModelComponentBuilderImpl(appComponent, scopedComponent);
     }
 }

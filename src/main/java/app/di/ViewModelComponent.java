@@ -1,8 +1,14 @@
 package app.di;
 
-import F7.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.LazyClassKeyMap;
 
-import I7.ComponentMarker;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.inject.Provider;
 
 import androidx.lifecycle.SavedStateHandle;
 
@@ -10,7 +16,7 @@ import androidx.lifecycle.SavedStateHandle;
  * Holds five view-model providers for one SavedStateHandle. Each provider gets this component and
  * its own index from 0 to 4.
  */
-public final class ViewModelComponent implements ViewModelComponentBuilder, ComponentMarker {
+public final class ViewModelComponent implements dagger.hilt.android.components.ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
     public final ViewModelProviderImpl provider1;
     public final ViewModelProviderImpl provider2;
     public final ViewModelProviderImpl provider3;
@@ -27,5 +33,22 @@ public final class ViewModelComponent implements ViewModelComponentBuilder, Comp
         this.provider3 = new ViewModelProviderImpl(appComponent, this, 2);
         this.provider4 = new ViewModelProviderImpl(appComponent, this, 3);
         this.provider5 = new ViewModelProviderImpl(appComponent, this, 4);
+    }
+
+    /** The view models by class name, under the keys that ClassFlagsComponent lists. */
+    @Override
+    public final Map<Class<?>, Provider<androidx.lifecycle.ViewModel>> getHiltViewModelMap() {
+        Map<String, Provider<androidx.lifecycle.ViewModel>> byName = new LinkedHashMap<>(5);
+        byName.put("r7.C", provider1);
+        byName.put("account.AuthViewModel", provider2);
+        byName.put("t7.f3", provider3);
+        byName.put("v7.W2", provider4);
+        byName.put("w7.M", provider5);
+        return LazyClassKeyMap.of(byName);
+    }
+
+    @Override
+    public final Map<Class<?>, Object> getHiltViewModelAssistedMap() {
+        return Collections.emptyMap();
     }
 }

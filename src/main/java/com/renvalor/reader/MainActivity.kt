@@ -17,6 +17,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import dagger.hilt.android.AndroidEntryPoint
+import dagger.hilt.internal.GeneratedComponentManager
 import io.github.jan.supabase.SupabaseClient
 import java.util.Locale
 import javax.inject.Inject
@@ -33,7 +34,7 @@ import app.di.InjectingApplication
 import app.di.ScopedComponent
 
 @AndroidEntryPoint
-class MainActivity : FragmentActivity() {
+class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
 
     @Inject
     lateinit var supabaseClient: SupabaseClient
@@ -52,11 +53,13 @@ class MainActivity : FragmentActivity() {
         addOnContextAvailableListener(ActivityInjector(this, 0))
     }
 
-    /** The activity's component, made from the application's one. */
-    fun getGeneratedComponent(): Any {
+    /** The activity's component, made once from the application's one. */
+    private val component by lazy {
         val appComponent = (application as InjectingApplication).generatedComponent() as AppComponent
-        return ClassFlagsComponent(appComponent, ScopedComponent(appComponent))
+        ClassFlagsComponent(appComponent, ScopedComponent(appComponent))
     }
+
+    override fun generatedComponent(): Any = component
 
     private var tutorialPrefs: SharedPreferences? = null
     /**

@@ -4,7 +4,12 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
+import account.AuthViewModel
 import androidx.compose.runtime.MutableState
+import androidx.hilt.navigation.HiltViewModelFactory
+import androidx.lifecycle.ViewModelProvider
+import app.di.AppComponent
+import app.di.InjectingApplication
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -14,11 +19,9 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -107,6 +110,18 @@ class MainActivityTest {
                 }
                 job.cancel()
                 assertEquals(listOf(PageTurnDirection.NEXT, PageTurnDirection.PREVIOUS, PageTurnDirection.NEXT), turns)
+            }
+        }
+    }
+
+    @Test
+    fun viewModelsAreBuiltFromTheAppsGraph() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                val factory = HiltViewModelFactory(activity, activity.defaultViewModelProviderFactory)
+                val viewModel = ViewModelProvider(activity, factory)[AuthViewModel::class.java]
+                val graph = (activity.application as InjectingApplication).generatedComponent() as AppComponent
+                assertSame(graph.binding15.get(), viewModel.authRepository)
             }
         }
     }
