@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -25,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -97,6 +99,13 @@ class StartApp {
     }
 
     private fun show(label: String) {
+        // Work that runs off the main thread (an import, a query) posts its results to the main
+        // looper, which Robolectric runs only when asked: it is run for a moment before the screen
+        // is read.
+        repeat(25) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(40)
+        }
         compose.waitForIdle()
         println("== $label")
         val root = compose.onRoot().fetchSemanticsNode()

@@ -28,7 +28,7 @@ public final class ClassFlagsComponent implements GeneratedComponent, HiltWrappe
         keysAndValues[1] = bool;
         keysAndValues[2] = "account.AuthViewModel";
         keysAndValues[3] = bool;
-        keysAndValues[4] = "t7.f3";
+        keysAndValues[4] = "app.library.LibraryViewModel";
         keysAndValues[5] = bool;
         keysAndValues[6] = "v7.W2";
         keysAndValues[7] = bool;

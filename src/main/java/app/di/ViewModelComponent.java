@@ -41,7 +41,7 @@ public final class ViewModelComponent implements dagger.hilt.android.components.
         Map<String, Provider<androidx.lifecycle.ViewModel>> byName = new LinkedHashMap<>(5);
         byName.put("r7.C", provider1);
         byName.put("account.AuthViewModel", provider2);
-        byName.put("t7.f3", provider3);
+        byName.put("app.library.LibraryViewModel", provider3);
         byName.put("v7.W2", provider4);
         byName.put("w7.M", provider5);
         return LazyClassKeyMap.of(byName);

@@ -4,15 +4,26 @@ import account.AuthViewModel;
 
 import androidx.lifecycle.ViewModel;
 
+import android.app.Application;
+
+import app.backup.ChapterIndexService;
+import app.importer.ImportCoordinator;
+import app.library.LibraryViewModel;
 import app.repo.AuthRepository;
+import app.repo.BookRepository;
+import app.repo.ChapterRepository;
+import app.repo.HighlightRepository;
+import app.repo.ReadingSessionRepository;
 import app.repo.SubscriptionRepository;
 import app.session2.SessionManager;
 
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.Provider;
 
 /**
  * Builds the view model behind each of ViewModelComponent's five providers, by index, from the
- * application's bindings. Index 1 is AuthViewModel; the other view models are not in the build.
+ * application's bindings. Index 1 is AuthViewModel and 2 LibraryViewModel; the other view models
+ * are not in the build.
  */
 public final class ViewModelProviderImpl implements Provider<ViewModel> {
     public final AppComponent appComponent;
@@ -31,6 +42,12 @@ public final class ViewModelProviderImpl implements Provider<ViewModel> {
             case 1:
                 return new AuthViewModel((AuthRepository) appComponent.binding15.get(),
                         (SubscriptionRepository) appComponent.binding16.get(), (SessionManager) appComponent.binding6.get());
+            case 2:
+                return new LibraryViewModel((Application) ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module),
+                        (BookRepository) appComponent.binding5.get(), (ChapterRepository) appComponent.binding8.get(),
+                        (HighlightRepository) appComponent.binding9.get(), (ReadingSessionRepository) appComponent.binding10.get(),
+                        (ChapterIndexService) appComponent.binding18.get(), (ImportCoordinator) appComponent.lazyBinding28.get(),
+                        (SessionManager) appComponent.binding6.get());
             default:
                 throw new AssertionError(index);
         }

@@ -1,8 +1,10 @@
 package app.library
 
 import android.util.Log
+import app.book.entity.deleteByBookId
 import app.executors.CrashReporter
 import java.io.File
+import storage.ImportSource
 
 internal class BookDeletionJob(
     private val repo: LibraryViewModel,
@@ -13,9 +15,9 @@ internal class BookDeletionJob(
      * the book does not exist.
      */
     suspend fun execute() {
-        val _relinkService = repo.relinkSeries
-        val _highlightRepo = repo.annotationRepository
-        val _localStorageRepo = repo.applyBookChange
+        val _relinkService = repo.sessionRepository
+        val _highlightRepo = repo.highlightRepository
+        val _localStorageRepo = repo.chapterRepository
         val _chapterIndexRepo = repo.chapterIndexService
         val _bookRepository = repo.bookRepository
         // The record is loaded before deletion because its file and cover paths are still needed
@@ -30,11 +32,11 @@ internal class BookDeletionJob(
         // Delete dependent records first.
         // Each block catches its own exception so a failure in one
         // deletion doesn't skip the rest.
-        try { _relinkService.pendingRecallDao.deleteForBook(bookId) } catch (e: Exception) { Log.w("LibraryVM", "Failed to delete pending recalls", e) }
+        try { _relinkService.pendingRecallDao.deleteByBookId(bookId) } catch (e: Exception) { Log.w("LibraryVM", "Failed to delete pending recalls", e) }
         try { _relinkService.deleteSessionsForBook(bookId) } catch (e: Exception) { Log.w("LibraryVM", "Failed to delete sessions", e) }
         try { _highlightRepo.requestRestore(bookId) } catch (e: Exception) { Log.w("LibraryVM", "Failed to delete highlights", e) }
         // A throw counts as a failed chapter deletion.
-        val chaptersDeleted = try { _localStorageRepo.observeChapters(bookId) } catch (e: Exception) { Log.w("LibraryVM", "Failed to delete chapters", e); false }
+        val chaptersDeleted = try { _localStorageRepo.deleteChapters(bookId) } catch (e: Exception) { Log.w("LibraryVM", "Failed to delete chapters", e); false }
         // A failed chapter deletion is only logged; book deletion continues.
         if (!chaptersDeleted) {
             Log.w("LibraryVM", "Chapter deletion failed for book $bookId - FTS may be corrupt")

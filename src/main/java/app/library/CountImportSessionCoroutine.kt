@@ -15,7 +15,7 @@ suspend fun countImportSession(
     if (!firstRunFlag.element) {
         firstRunFlag.element = true
         // Sessions are counted only while the session manager is inactive.
-        if (!viewModel.sessionManager.isActive()) {
+        if (!viewModel.sessionManager.isLoggedIn()) {
             val prefs = viewModel.settingsStore
             val total = prefs.getInt(
                 "import_session_count",

@@ -1,11 +1,13 @@
 package app.library
 
+import com.renvalor.reader.importer.ImportTarget
+
 /**
  * Imports or scans the pending request, then applies only the outcome's restriction to the view
  * model.
  */
 internal suspend fun pageLoadContinuation(
-    source: PendingImportRequest,
+    source: CoroutineUtils,
     viewModel: LibraryViewModel,
     forceRefresh: Boolean,
 ) {
@@ -13,18 +15,18 @@ internal suspend fun pageLoadContinuation(
     // Plain targets never open the book or report the first import; scan results keep their own
     // settings.
     val outcome = when (source) {
-        is PendingImportRequest.Targets -> coordinator.importFiles(
-            targets = source.targets,
-            source = viewModel.createImportSource(openAfterImport = false, onFirstImported = null),
-            forceRefresh = forceRefresh,
+        is Targets -> coordinator.importFiles(
+            targets = source.targets.map { it as ImportTarget },
+            callbacks = viewModel.createImportSource(openAfterImport = false, onFirstImported = null),
+            scanComplete = forceRefresh,
         )
-        is PendingImportRequest.ScanResult -> coordinator.scanFiles(
-            uris = source.uris,
-            source = viewModel.createImportSource(
+        is Uris -> coordinator.routeImport(
+            targets = source.uris.map { ImportTarget(uri = it.toString()) },
+            callbacks = viewModel.createImportSource(
                 openAfterImport = source.openAfterImport,
                 onFirstImported = source.onFirstImported,
             ),
-            forceRefresh = forceRefresh,
+            precomputedTargets = forceRefresh,
         )
     }
     viewModel.applyImportOutcome(outcome.restriction)

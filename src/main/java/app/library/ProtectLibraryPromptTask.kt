@@ -5,7 +5,7 @@ class ProtectLibraryPromptTask(
 ) {
     // Shows the protect-library prompt to signed-out users, at most once a day and until dismissed three times
     fun run() {
-        if (!viewModel.sessionManager.isSignedIn()) {
+        if (!viewModel.sessionManager.isLoggedIn()) {
             val recallPrefs = viewModel.recallPrefs
             if (recallPrefs.getInt("protect_library_dismissals", 0) < 3) {
                 val protectLibraryLastShown = recallPrefs.getLong("protect_library_last_shown", 0L)

@@ -5,6 +5,7 @@ import app.book.entity.BookDaos
 import app.book.entity.BookEntity
 import app.book.entity.countBooks
 import app.book.entity.deleteBook
+import app.book.entity.getAllBooks
 import app.book.entity.getBook
 import app.book.entity.getPendingSeriesLookupBooks
 import app.book.entity.getSeriesSiblings
@@ -34,6 +35,8 @@ class BookRepository(
     }
 
     suspend fun countBooks(): Int = bookDao.countBooks()
+
+    suspend fun getAllBooks(): List<Book> = bookDao.getAllBooks().map(BookEntity::toBook)
 
     suspend fun getPendingSeriesLookupBooks(): List<Book> {
         return bookDao.getPendingSeriesLookupBooks().map(BookEntity::toBook)

@@ -22,6 +22,8 @@ class ChapterRepository(
         return chapterDao.getChapterByIndex(bookId, chapterIdx)
     }
 
+    suspend fun deleteChapters(bookId: Long): Boolean = chapterDao.deleteChapters(bookId)
+
     suspend fun countChapters(bookId: Long): Int {
         return chapterDao.countChapters(bookId)
     }

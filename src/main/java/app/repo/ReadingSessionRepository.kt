@@ -19,7 +19,7 @@ import app.session2.BackupStateStore
 
 class ReadingSessionRepository(
     private val sessionDao: DaoProvider,
-    private val pendingRecallDao: QuoteDao,
+    val pendingRecallDao: QuoteDao,
     private val backupPreferences: BackupStateStore
 ) {
     

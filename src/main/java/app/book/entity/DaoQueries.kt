@@ -142,14 +142,14 @@ fun HighlightDao.observeByBookId(bookId: Long): Flow<List<HighlightEntity>> {
 suspend fun HighlightDao.insert(highlight: HighlightEntity): Long =
     CoroutinesRoom.execute(database, true) { insertAdapter.insertAndReturnId(highlight) }
 
-/** Marks every highlight of the book deleted at dirtySince. */
-suspend fun HighlightDao.markDirty(bookId: Long, dirtySince: Long, updatedAt: Long) {
-    database.runUpdate(setFlagAdapter, dirtySince, updatedAt, bookId)
+/** Marks the highlight with this id deleted at dirtySince. */
+suspend fun HighlightDao.markDirty(id: Long, dirtySince: Long, updatedAt: Long) {
+    database.runUpdate(deleteAdapter, dirtySince, updatedAt, id)
 }
 
-/** Marks the highlight with this id deleted at dirtySince. */
-suspend fun HighlightDao.markRestorePending(id: Long, dirtySince: Long, updatedAt: Long) {
-    database.runUpdate(deleteAdapter, dirtySince, updatedAt, id)
+/** Marks every highlight of the book deleted at dirtySince (the book is being deleted). */
+suspend fun HighlightDao.markRestorePending(bookId: Long, dirtySince: Long, updatedAt: Long) {
+    database.runUpdate(setFlagAdapter, dirtySince, updatedAt, bookId)
 }
 
 /** Purges the tombstones deleted and last changed before the cutoff. */
@@ -179,6 +179,10 @@ suspend fun BookDaos.updateBookUid(uid: String, id: Long) {
 
 suspend fun BookDaos.getBook(id: Long): BookEntity? =
     database.read(BookQueryTask(this, boundQuery("SELECT * FROM books WHERE id = ?", id), 1))
+
+/** Every book, newest first. */
+suspend fun BookDaos.getAllBooks(): List<BookEntity> =
+    database.read(BookQueryTask(this, boundQuery("SELECT * FROM books ORDER BY addedTime DESC"), 3))
 
 suspend fun BookDaos.getPendingSeriesLookupBooks(): List<BookEntity> =
     database.read(BookQueryTask(this, boundQuery("SELECT * FROM books WHERE pendingSeriesLookup = 1 ORDER BY addedTime ASC"), 3))

@@ -5,22 +5,26 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import app.library.LibraryViewModel
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.parseSessionFromFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapNotNull
+import share.ShareImport
 import ui.tutorial.TutorialScreen
 
 /**
  * The root screen. While the first-boot tutorial is unseen it shows the tutorial; after that it
  * hosts the app's routes, the library first. Auth deep links that MainActivity emits sign the user
- * in; the other events (shared books) are for the library.
+ * in; shared books go to the library.
  */
 @Composable
 fun BookshelfScreen(
@@ -60,7 +64,17 @@ fun BookshelfScreen(
         }
         val navController = rememberNavController()
         NavHost(navController = navController, startDestination = "library") {
-            composable("library") { }
+            composable("library") {
+                val library: LibraryViewModel = hiltViewModel()
+                // A book shared or opened into the app is imported, and a single one opens once it
+                // is in. Once handled it is dropped from the replay, so it is not imported again.
+                LaunchedEffect(library) {
+                    authEvents.filterIsInstance<ShareImport>().collect { share ->
+                        authEvents.resetReplayCache()
+                        library.handleFilePaths(share.uris, share.isSingleFileImport, null)
+                    }
+                }
+            }
             composable("tutorial") {
                 TutorialScreen(
                     reduceMotion = isEInk,

@@ -19,6 +19,12 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import app.repo.BookRepository
+import java.io.File
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import testing.writeEpub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -81,6 +87,28 @@ class MainActivityTest {
                 assertNull(intent.action)
                 assertNull(intent.extras)
             }
+        }
+    }
+
+    @Test
+    fun aSharedEpubIsImportedIntoTheLibrary() {
+        tutorialPrefs.edit().putBoolean("tutorial_first_boot_seen", true).commit()
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val epub = writeEpub(File(context.cacheDir, "shared.epub"), "Persuasion", "Jane Austen", listOf("One" to "Chapter text."))
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var books: BookRepository
+            scenario.onActivity { activity ->
+                books = ((activity.application as InjectingApplication).generatedComponent() as AppComponent).binding5.get() as BookRepository
+                val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(epub)).setType("application/epub+zip")
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent)
+            }
+            // The import runs off the main thread; the main looper is run until the book is in.
+            val deadline = System.currentTimeMillis() + 10_000
+            while (runBlocking { books.getAllBooks() }.isEmpty() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertEquals(listOf("Persuasion"), runBlocking { books.getAllBooks() }.map { it.title })
         }
     }
 

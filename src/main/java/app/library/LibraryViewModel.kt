@@ -1,0 +1,127 @@
+package app.library
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import app.backup.ChapterIndexService
+import app.importer.ImportCallbacks
+import app.importer.ImportCoordinator
+import app.importer.ImportRestriction
+import app.importer.ImportResultSummary
+import app.repo.BookRepository
+import app.repo.ChapterRepository
+import app.repo.HighlightRepository
+import app.repo.ReadingSessionRepository
+import app.session2.SessionManager
+import com.renvalor.reader.domain.model.Book
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/**
+ * The library: every book, the state that lists and groups them, and the imports that bring books
+ * in. Its longer jobs are the functions in this package that take it.
+ */
+class LibraryViewModel(
+    application: Application,
+    val bookRepository: BookRepository,
+    val chapterRepository: ChapterRepository,
+    val highlightRepository: HighlightRepository,
+    val sessionRepository: ReadingSessionRepository,
+    val chapterIndexService: ChapterIndexService,
+    val importCoordinator: ImportCoordinator,
+    val sessionManager: SessionManager,
+) : AndroidViewModel(application) {
+    val recallPrefs: SharedPreferences = application.getSharedPreferences("recall_prefs", Context.MODE_PRIVATE)
+    val settingsStore: SharedPreferences = application.getSharedPreferences("library_prefs", Context.MODE_PRIVATE)
+
+    /** Every book in the library, as last loaded. */
+    val getAuthorsState = MutableStateFlow<List<Book>>(emptyList())
+
+    /** The ids of the sagas that are expanded. */
+    val searchQueryState = MutableStateFlow<Set<String>>(emptySet())
+
+    /** When each saga was last expanded. */
+    val selectionState = MutableStateFlow<Map<String, Long>>(emptyMap())
+
+    /** The order of each saga whose order the user switched. */
+    val groupBySeriesState = MutableStateFlow<Map<String, SagaSortMode>>(emptyMap())
+
+    /** True while the "protect your library" prompt is shown. */
+    val protectLibraryShown = MutableStateFlow(false)
+
+    /** Why the last import was refused (the free tier's limit, or MegaBulk without Pro). */
+    val importRestriction = MutableStateFlow<ImportRestriction?>(null)
+
+    /** The library's order. */
+    val sortOrder = MutableStateFlow(SortOrder.RECENTS)
+
+    /** Whether the books of one series are listed as a saga (the settings' "group_by_series"). */
+    val getGroupBySeriesState = MutableStateFlow(recallPrefs.getBoolean("group_by_series", true))
+
+    /** The library as it is listed: single books and sagas, grouped and sorted. */
+    val libraryItems: StateFlow<List<ReaderBase>> =
+        combine(getAuthorsState, sortOrder, getGroupBySeriesState, searchQueryState, groupBySeriesState,
+            @Suppress("UNCHECKED_CAST")
+            (StateMergeSuspendLambda(null) as suspend (List<Book>, SortOrder, Boolean, Set<String>, Map<String, SagaSortMode>) -> GroupedLibraryState))
+            .combine(selectionState) { grouped, lastRead -> BookGrouper(grouped, lastRead, this).group() }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** The book to open once it has been imported. */
+    val openBookEvent = MutableSharedFlow<Long>(extraBufferCapacity = 1)
+
+    init {
+        refreshLibrary()
+    }
+
+    fun refreshLibrary() {
+        viewModelScope.launch { getAuthorsState.value = bookRepository.getAllBooks() }
+    }
+
+    /** The author a saga sorts under: its first book's. */
+    fun sagaAuthor(saga: SagaGroup): String = saga.books.firstOrNull()?.author.orEmpty()
+
+    fun deleteBook(book: Book) {
+        viewModelScope.launch {
+            BookDeletionJob(this@LibraryViewModel, book.bookId).execute()
+            refreshLibrary()
+        }
+    }
+
+    /** Imports the picked or shared files; openAfterImport opens the first one once it is in. */
+    fun handleFilePaths(uris: List<Uri>, openAfterImport: Boolean, onFirstImported: ((Long) -> Unit)?) {
+        viewModelScope.launch {
+            pageLoadContinuation(Uris(uris, openAfterImport, onFirstImported), this@LibraryViewModel, false)
+        }
+    }
+
+    /** The callbacks of one import: each result is counted once per import and then listed. */
+    fun createImportSource(openAfterImport: Boolean, onFirstImported: ((Long) -> Unit)?): ImportCallbacks {
+        val counted = Ref.BooleanRef()
+        return ImportCallbacks(
+            onFirstImported = { bookId ->
+                onFirstImported?.invoke(bookId as Long)
+                if (openAfterImport) openBookEvent.tryEmit(bookId as Long)
+            },
+            onEachResult = { result, _ ->
+                viewModelScope.launch { countImportSession(result as ImportResultSummary, counted, this@LibraryViewModel) }
+            },
+        )
+    }
+
+    suspend fun processImportResult(result: ImportResultSummary) {
+        getAuthorsState.value = bookRepository.getAllBooks()
+    }
+
+    fun applyImportOutcome(restriction: ImportRestriction?) {
+        if (restriction != null) importRestriction.value = restriction
+    }
+}

@@ -1,0 +1,89 @@
+package app.library
+
+import android.os.Looper
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.di.AppComponent
+import app.di.ScopedComponent
+import app.di.ViewModelComponent
+import app.repo.BookRepository
+import com.renvalor.reader.RecallReaderApp
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import storage.ImportSource
+
+/** The library's view model, as Hilt's view-model factory gets it from the app's graph. */
+@RunWith(AndroidJUnit4::class)
+class LibraryViewModelTest {
+    private val app = ApplicationProvider.getApplicationContext<RecallReaderApp>()
+    private val graph = app.generatedComponent() as AppComponent
+    private val books = graph.binding5.get() as BookRepository
+
+    private fun library() = ViewModelComponent(graph, ScopedComponent(graph), SavedStateHandle())
+        .hiltViewModelMap[LibraryViewModel::class.java]!!.get() as LibraryViewModel
+
+    /** Runs the main looper, where the view model's work resumes, until the condition holds. */
+    private fun idleUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    private fun addBook(title: String, series: String?, index: Float?, file: File? = null, cover: File? = null): Long = runBlocking {
+        val id = books.addBook(title, "Frank Herbert", null, null, null, cover?.path, file?.path ?: "/books/$title.epub", null,
+            ImportSource.APP_COPY, "key-$title", "hash-$title", "uid-$title", "pending")
+        books.saveBook(books.getBook(id)!!.copy(seriesId = series, seriesName = series?.let { "Dune" }, seriesIndex = index))
+        id
+    }
+
+    @Test
+    fun theBooksOfOneSagaAreGroupedAndTheSagaExpandsAndCollapses() {
+        addBook("Dune Messiah", "dune", 2f)
+        addBook("Dune", "dune", 1f)
+        addBook("The Dosadi Experiment", null, null)
+        val library = library()
+        // By title, each saga keeps its series order.
+        library.sortOrder.value = SortOrder.TITLE
+        idleUntil { library.libraryItems.value.size == 2 }
+
+        val saga = library.libraryItems.value.filterIsInstance<SagaGroup>().single()
+        assertEquals(listOf("Dune", "Dune Messiah"), saga.books.map { it.title })
+        assertEquals("The Dosadi Experiment", library.libraryItems.value.filterIsInstance<SingleBook>().single().book.title)
+        assertFalse(saga.isExpanded)
+
+        SeriesToggleAction(library, saga, 0)()
+        idleUntil { library.libraryItems.value.filterIsInstance<SagaGroup>().single().isExpanded }
+        SeriesToggleAction(library, saga, 0)()
+        idleUntil { !library.libraryItems.value.filterIsInstance<SagaGroup>().single().isExpanded }
+    }
+
+    @Test
+    fun deletingABookRemovesItsRowItsCopyAndItsCoverAndDeletingASagaRemovesItsBooks() {
+        val copy = File(app.filesDir, "books/dune.epub").apply { parentFile!!.mkdirs(); writeText("epub") }
+        val cover = File(app.filesDir, "covers/dune.jpg").apply { parentFile!!.mkdirs(); writeText("jpg") }
+        val dune = addBook("Dune", null, null, copy, cover)
+        val children = addBook("Children of Dune", "dune", 3f)
+        val emperor = addBook("God Emperor of Dune", "dune", 4f)
+        val library = library()
+        idleUntil { library.getAuthorsState.value.size == 3 }
+
+        library.deleteBook(runBlocking { books.getBook(dune)!! })
+        idleUntil { !copy.exists() && !cover.exists() }
+        assertNull(runBlocking { books.getBook(dune) })
+
+        runBlocking { DeleteSeriesAction(library, "dune")() }
+        idleUntil { runBlocking { books.getAllBooks() }.isEmpty() }
+        assertNull(runBlocking { books.getBook(children) ?: books.getBook(emperor) })
+    }
+}
