@@ -19,8 +19,8 @@ class UpdateChecker(
     /**
      * Volatile so a flag set on one thread is seen by checks running on another.
      */
-    @Volatile var updatesDisabled = false
-    @Volatile var whatsNewDisabled = false
+    @JvmField @Volatile var updatesDisabled = false
+    @JvmField @Volatile var whatsNewDisabled = false
 
     /**
      * Returns null when disabled, when no config row exists, when up to date, or on any failure.

@@ -1,6 +1,6 @@
 package app.di;
 
-import I8.Action;
+import kotlin.jvm.functions.Function0;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +13,7 @@ import stdlib.Unit;
  * One action class chosen by kind. Cases 0 and 4 do the same thing, and case 1 matches the
  * default, which covers every other value including negatives.
  */
-public final class MainActivityAction implements Action {
+public final class MainActivityAction implements Function0<Object> {
     public final MainActivity activity;
     public final int kind;
 
@@ -22,24 +22,25 @@ public final class MainActivityAction implements Action {
         this.activity = mainActivity;
     }
 
-    @Override // I8.Action
+    @Override
     public final Object invoke() {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
                 // Set on the checker before userState is cleared.
                 mainActivity.getUpdateChecker().updatesDisabled = true;
-                mainActivity.userState.setValue(null);
+                mainActivity.state.setValue(null);
                 return Unit.INSTANCE;
             case 1:
                 MainActivity mainActivity2 = this.activity;
                 // Same pattern for the what's-new flag and errorState.
                 mainActivity2.getUpdateChecker().whatsNewDisabled = true;
-                mainActivity2.errorState.setValue(null);
+                mainActivity2.error.setValue(null);
                 return Unit.INSTANCE;
             case 2:
                 MainActivity mainActivity3 = this.activity;
-                mainActivity3.authEvents.tryEmit();
+                // The root screen has handled the newest event: it is not replayed again.
+                mainActivity3.getAuthEvents().resetReplayCache();
                 return Unit.INSTANCE;
             case 3:
                 MainActivity activity = this.activity;
@@ -53,12 +54,12 @@ public final class MainActivityAction implements Action {
             case 4:
                 MainActivity mainActivity4 = this.activity;
                 mainActivity4.getUpdateChecker().updatesDisabled = true;
-                mainActivity4.userState.setValue(null);
+                mainActivity4.state.setValue(null);
                 return Unit.INSTANCE;
             default:
                 MainActivity mainActivity5 = this.activity;
                 mainActivity5.getUpdateChecker().whatsNewDisabled = true;
-                mainActivity5.errorState.setValue(null);
+                mainActivity5.error.setValue(null);
                 return Unit.INSTANCE;
         }
     }

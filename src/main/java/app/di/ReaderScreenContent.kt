@@ -8,19 +8,15 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.renvalor.reader.MainActivity
-import kotlinx.coroutines.flow.asStateFlow
-import reader.ReaderScreen
 import theme.ReaderTheme
 
 // Renders one of the reader's composable slots, picked by index; any other index renders the themed root.
 @Composable
-internal fun ReaderScreenContent(index: Int, activity: MainActivity) {
+internal fun ReaderScreenContent(index: Int, activity: MainActivity, root: @Composable () -> Unit) {
     when (index) {
         0 -> {
-            val pageTurnController = activity.pageTurnController
-            ReaderScreen(pageTurnController, activity.homeRescanCoordinator.asStateFlow()) {
-                ReaderAction(2, activity)
-            }
+            // The root screen (MainActivity's BookshelfScreen).
+            root()
         }
         1 -> {
             // Slots 1 to 3 are the dialog buttons below, and each forwards its own action index.
@@ -44,7 +40,7 @@ internal fun ReaderScreenContent(index: Int, activity: MainActivity) {
                 color = MaterialTheme.colorScheme.background
             ) {
                 // Slot 0 is drawn first, underneath any dialog emitted after it.
-                ReaderScreenContent(0, activity)
+                ReaderScreenContent(0, activity, root)
             }
 
             if (activity.readerReady.value) {
@@ -53,8 +49,8 @@ internal fun ReaderScreenContent(index: Int, activity: MainActivity) {
                 if (readerState != null) {
                     AlertDialog(
                         onDismissRequest = { ReaderAction(0, activity) },
-                        confirmButton = { ReaderScreenContent(1, activity) },
-                        dismissButton = { ReaderScreenContent(2, activity) },
+                        confirmButton = { ReaderScreenContent(1, activity, root) },
+                        dismissButton = { ReaderScreenContent(2, activity, root) },
                         title = { UpdateDialogTitle() },
                         text = { UpdateInfoContent(0, readerState) }
                     )
@@ -68,7 +64,7 @@ internal fun ReaderScreenContent(index: Int, activity: MainActivity) {
                 if (onboardingError != null) {
                     AlertDialog(
                         onDismissRequest = { ReaderAction(1, activity) },
-                        confirmButton = { ReaderScreenContent(3, activity) },
+                        confirmButton = { ReaderScreenContent(3, activity, root) },
                         dismissButton = { WhatsNewButton(0, activity, onboardingError) },
                         title = { WhatsNewContent(0, onboardingError) },
                         text = { WhatsNewContent(1, onboardingError) }
@@ -80,7 +76,7 @@ internal fun ReaderScreenContent(index: Int, activity: MainActivity) {
             // Any index other than 0 to 4 lands here and renders slot 4 inside the theme, so the
             // recursion stops after one step.
             ReaderTheme(false) {
-                ReaderScreenContent(4, activity)
+                ReaderScreenContent(4, activity, root)
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.renvalor.reader
 
 import android.content.Intent
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -57,31 +56,29 @@ fun BookshelfScreen(
             }
         }
     }
-    MaterialTheme {
-        if (!tutorialSeen.value) {
-            TutorialScreen(reduceMotion = isEInk, onComplete = onTutorialComplete, onSkip = onSkipTutorial)
-            return@MaterialTheme
-        }
-        val navController = rememberNavController()
-        NavHost(navController = navController, startDestination = "library") {
-            composable("library") {
-                val library: LibraryViewModel = hiltViewModel()
-                // A book shared or opened into the app is imported, and a single one opens once it
-                // is in. Once handled it is dropped from the replay, so it is not imported again.
-                LaunchedEffect(library) {
-                    authEvents.filterIsInstance<ShareImport>().collect { share ->
-                        authEvents.resetReplayCache()
-                        library.handleFilePaths(share.uris, share.isSingleFileImport, null)
-                    }
+    if (!tutorialSeen.value) {
+        TutorialScreen(reduceMotion = isEInk, onComplete = onTutorialComplete, onSkip = onSkipTutorial)
+        return
+    }
+    val navController = rememberNavController()
+    NavHost(navController = navController, startDestination = "library") {
+        composable("library") {
+            val library: LibraryViewModel = hiltViewModel()
+            // A book shared or opened into the app is imported, and a single one opens once it
+            // is in. Once handled it is dropped from the replay, so it is not imported again.
+            LaunchedEffect(library) {
+                authEvents.filterIsInstance<ShareImport>().collect { share ->
+                    authEvents.resetReplayCache()
+                    library.handleFilePaths(share.uris, share.isSingleFileImport, null)
                 }
             }
-            composable("tutorial") {
-                TutorialScreen(
-                    reduceMotion = isEInk,
-                    onComplete = { navController.popBackStack() },
-                    onSkip = { navController.popBackStack() },
-                )
-            }
+        }
+        composable("tutorial") {
+            TutorialScreen(
+                reduceMotion = isEInk,
+                onComplete = { navController.popBackStack() },
+                onSkip = { navController.popBackStack() },
+            )
         }
     }
 }

@@ -27,6 +27,10 @@ import pageturn.PageTurnController
 import pageturn.PageTurnDirection
 import share.ShareImport
 import app.backup.UpdateChecker
+import app.backup.UpdateInfo
+import app.backup.WhatsNewResult
+import app.di.ReaderScreenContent
+import app.di.ReaderStateLoader
 import app.di.ActivityInjector
 import app.di.AppComponent
 import app.di.ClassFlagsComponent
@@ -73,6 +77,19 @@ class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
      * but only that one.
      */
     private val _authEvents = MutableSharedFlow<Any>(replay = 1)
+    val authEvents: MutableSharedFlow<Any> get() = _authEvents
+
+    /** The update that the backend asks for, while its dialog shows. */
+    @JvmField
+    val state = mutableStateOf<UpdateInfo?>(null)
+
+    /** What's new in this version, while its dialog shows. */
+    @JvmField
+    val error = mutableStateOf<WhatsNewResult?>(null)
+
+    /** True once the update check has answered; the dialogs wait for it. */
+    @JvmField
+    val readerReady = mutableStateOf(false)
 
     private val currentUser = mutableStateOf<String?>(null)
     private val authError = mutableStateOf<String?>(null)
@@ -139,7 +156,8 @@ class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
 
         // Tied to lifecycleScope, so the check is cancelled when the activity is destroyed.
         lifecycleScope.launch {
-            updateChecker.checkForUpdate()
+            ReaderStateLoader(this@MainActivity)
+            readerReady.value = true
         }
 
         // Tutorial: read the first-boot flag
@@ -172,6 +190,7 @@ class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
         // The tutorial callbacks set the state directly as well as persisting it, so the UI
         // updates without waiting for apply() or the listener.
         setContent {
+            ReaderScreenContent(5, this) {
             BookshelfScreen(
                 isEInk = isEInk,
                 supabaseClient = supabaseClient,
@@ -192,6 +211,7 @@ class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
                     _tutorialSeen.value = false
                 },
             )
+            }
         }
     }
 

@@ -21,6 +21,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import app.repo.BookRepository
+import app.backup.UpdateInfo
+import app.backup.WhatsNewResult
 import java.io.File
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
@@ -139,6 +141,29 @@ class MainActivityTest {
                 job.cancel()
                 assertEquals(listOf(PageTurnDirection.NEXT, PageTurnDirection.PREVIOUS, PageTurnDirection.NEXT), turns)
             }
+        }
+    }
+
+    @Test
+    fun theUpdateAndWhatsNewDialogsShowWhatTheCheckFoundAndCloseForGood() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var activity: MainActivity
+            scenario.onActivity {
+                activity = it
+                it.readerReady.value = true
+                it.state.value = UpdateInfo("Version 1.7 fixes page turns.")
+            }
+            compose.onNodeWithText("Update Available").assertExists()
+            compose.onNodeWithText("Version 1.7 fixes page turns.").assertExists()
+            compose.onNodeWithText("Later").performClick()
+            compose.onNodeWithText("Update Available").assertDoesNotExist()
+            assertTrue(activity.updateChecker.updatesDisabled)
+
+            scenario.onActivity { it.error.value = WhatsNewResult("17", "New in 1.7", "Sagas sort by series.") }
+            compose.onNodeWithText("Sagas sort by series.").assertExists()
+            compose.onNodeWithText("Got it").performClick()
+            compose.onNodeWithText("New in 1.7").assertDoesNotExist()
+            assertTrue(activity.updateChecker.whatsNewDisabled)
         }
     }
 
