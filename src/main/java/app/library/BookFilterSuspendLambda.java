@@ -1,29 +1,29 @@
 package app.library;
 
-import I8.n_2;
-import Z9.s_2;
 import com.renvalor.reader.domain.model.Book;
-import da.C_2;
-import account.F_2;
-import u8.p_2;
-import u8.w_2;
-import x8.c_2;
-import coroutines.a_2;
-import z8.i_2;
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Filters entries by a free-text query and by the fields of BookFilters. create copies all four
  * inputs, so every run starts from the same data.
  */
-public final class BookFilterSuspendLambda extends i_2 implements n_2 {
+public final class BookFilterSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LibraryViewModel repository;
     public final List entries;
     public final String query;
-    public final BookFilters filters;
+    public final LibraryFilters filters;
 
-    public BookFilterSuspendLambda(LibraryViewModel repository, List entries, String query, BookFilters filters, c_2 continuation) {
+    public BookFilterSuspendLambda(LibraryViewModel repository, List entries, String query, LibraryFilters filters, Continuation continuation) {
         super(2, continuation);
         this.repository = repository;
         this.entries = entries;
@@ -32,33 +32,33 @@ public final class BookFilterSuspendLambda extends i_2 implements n_2 {
     }
 
     @Override
-    public final c_2 create(Object value, c_2 continuation) {
-        BookFilters filters = this.filters;
+    public final Continuation create(Object value, Continuation continuation) {
+        LibraryFilters filters = this.filters;
         LibraryViewModel libraryViewModel = this.repository;
         return new BookFilterSuspendLambda(libraryViewModel, this.entries, this.query, filters, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((BookFilterSuspendLambda) create((C_2) scope, (c_2) continuation)).invokeSuspend(stdlib.C_2.a);
+        return ((BookFilterSuspendLambda) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        a_2 coroutineSingletons = a_2.COROUTINE_SUSPENDED;
-        F_2.i(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         List list = this.entries;
-        // An empty list returns w_2.v before the query or filters are read.
+        // An empty list returns an empty list before the query or filters are read.
         if (list.isEmpty()) {
-            return w_2.v;
+            return CollectionsKt.emptyList();
         }
-        String trimmedQuery = s_2.Z0(this.query).toString();
-        BookFilters filters = this.filters;
-        String saga = s_2.Z0(filters.saga).toString();
-        String author = s_2.Z0(filters.author).toString();
-        String title = s_2.Z0(filters.title).toString();
-        String publisher = s_2.Z0(filters.publisher).toString();
-        String yearText = s_2.Z0(filters.year).toString();
+        String trimmedQuery = StringsKt.trim((CharSequence) this.query).toString();
+        LibraryFilters filters = this.filters;
+        String saga = StringsKt.trim((CharSequence) filters.getSaga()).toString();
+        String author = StringsKt.trim((CharSequence) filters.getAuthor()).toString();
+        String title = StringsKt.trim((CharSequence) filters.getTitle()).toString();
+        String publisher = StringsKt.trim((CharSequence) filters.getPublisher()).toString();
+        String yearText = StringsKt.trim((CharSequence) filters.getYear()).toString();
         // Only the digit characters of the year filter are kept, e.g. "(1999)" becomes "1999".
         StringBuilder sb = new StringBuilder();
         int length = yearText.length();
@@ -69,24 +69,24 @@ public final class BookFilterSuspendLambda extends i_2 implements n_2 {
             }
         }
         String yearDigits = sb.toString();
-        // When s_2.v0 holds for the query and filters.isEmpty2() is true, the input list itself is
-        // returned, not a copy.
-        if (s_2.v0(trimmedQuery) && filters.isEmpty2()) {
+        // When the query is blank and the filters are empty, the input list itself is returned,
+        // not a copy.
+        if (StringsKt.isBlank(trimmedQuery) && filters.isEmpty()) {
             return list;
         }
         Iterable<Book> iterable = (Iterable) list;
         ArrayList arrayList = new ArrayList();
         for (Book book : iterable) {
-            // Each condition is skipped when s_2.v0 holds for its filter value. A book is kept
+            // Each condition is skipped when its filter value is blank. A book is kept
             // only if every remaining condition passes.
-            if (!s_2.v0(trimmedQuery)) {
+            if (!StringsKt.isBlank(trimmedQuery)) {
                 // The query matches when any of these fields contains it
                 boolean anyMatch = false;
-                for (Object field : (Iterable) p_2.b0(new String[]{book.title, book.author, book.seriesName, book.publisher, book.isbn})) {
+                for (Object field : (Iterable) CollectionsKt.listOf(new String[]{book.getTitle(), book.getAuthor(), book.getSeriesName(), book.getPublisher(), book.getIsbn()})) {
                     String value = (String) field;
                     // Null fields count as no match, and the loop stops at the first field that
-                    // passes i0.
-                    if (value != null && s_2.i0(value, trimmedQuery, true)) {
+                    // contains the query.
+                    if (value != null && StringsKt.contains((CharSequence) value, (CharSequence) trimmedQuery, true)) {
                         anyMatch = true;
                         break;
                     }
@@ -95,17 +95,17 @@ public final class BookFilterSuspendLambda extends i_2 implements n_2 {
                     continue;
                 }
             }
-            String seriesName = book.seriesName;
-            // Series name and publisher are checked for null before i0. Author and title are
-            // passed to i0 without a null check.
-            if ((s_2.v0(saga) || (seriesName != null && s_2.i0(seriesName, saga, true))) && ((s_2.v0(author) || s_2.i0(book.author, author, true)) && (s_2.v0(title) || s_2.i0(book.title, title, true)))) {
-                String bookPublisher = book.publisher;
-                if (s_2.v0(publisher) || (bookPublisher != null && s_2.i0(bookPublisher, publisher, true))) {
-                    Integer year = book.publishedYear;
+            String seriesName = book.getSeriesName();
+            // Series name and publisher are checked for null first. Author and title are never
+            // null.
+            if ((StringsKt.isBlank(saga) || (seriesName != null && StringsKt.contains((CharSequence) seriesName, (CharSequence) saga, true))) && ((StringsKt.isBlank(author) || StringsKt.contains((CharSequence) book.getAuthor(), (CharSequence) author, true)) && (StringsKt.isBlank(title) || StringsKt.contains((CharSequence) book.getTitle(), (CharSequence) title, true)))) {
+                String bookPublisher = book.getPublisher();
+                if (StringsKt.isBlank(publisher) || (bookPublisher != null && StringsKt.contains((CharSequence) bookPublisher, (CharSequence) publisher, true))) {
+                    Integer year = book.getPublishedYear();
                     String yearString = year != null ? year.toString() : null;
-                    // The year is compared by exact string equality, not i0, so the digits "199"
+                    // The year is compared by exact string equality, not containment, so the digits "199"
                     // do not match a book from 1999.
-                    if (s_2.v0(yearDigits) || (yearString != null && yearString.equals(yearDigits))) {
+                    if (StringsKt.isBlank(yearDigits) || (yearString != null && yearString.equals(yearDigits))) {
                         arrayList.add(book);
                     }
                 }

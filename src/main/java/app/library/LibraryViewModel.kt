@@ -18,13 +18,19 @@ import app.repo.ReadingSessionRepository
 import app.session2.SessionManager
 import com.renvalor.reader.domain.model.Book
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The library: every book, the state that lists and groups them, and the imports that bring books
@@ -61,6 +67,21 @@ class LibraryViewModel(
     /** Why the last import was refused (the free tier's limit, or MegaBulk without Pro). */
     val importRestriction = MutableStateFlow<ImportRestriction?>(null)
 
+    /** The search text: it matches title, author, series, publisher or ISBN. */
+    val query = MutableStateFlow("")
+
+    /** The library's filters, by field. */
+    val filters = MutableStateFlow(LibraryFilters())
+
+    /** The books that the search and the filters let through (BookFilterSuspendLambda). */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val matchingBooks: Flow<List<Book>> = combine(getAuthorsState, query, filters, ::Triple)
+        .mapLatest { (books, text, fields) ->
+            @Suppress("UNCHECKED_CAST")
+            withContext(Dispatchers.Default,
+                BookFilterSuspendLambda(this, books, text, fields, null) as suspend CoroutineScope.() -> List<Book>)
+        }
+
     /** The library's order. */
     val sortOrder = MutableStateFlow(SortOrder.RECENTS)
 
@@ -69,7 +90,7 @@ class LibraryViewModel(
 
     /** The library as it is listed: single books and sagas, grouped and sorted. */
     val libraryItems: StateFlow<List<ReaderBase>> =
-        combine(getAuthorsState, sortOrder, getGroupBySeriesState, searchQueryState, groupBySeriesState,
+        combine(matchingBooks, sortOrder, getGroupBySeriesState, searchQueryState, groupBySeriesState,
             @Suppress("UNCHECKED_CAST")
             (StateMergeSuspendLambda(null) as suspend (List<Book>, SortOrder, Boolean, Set<String>, Map<String, SagaSortMode>) -> GroupedLibraryState))
             .combine(selectionState) { grouped, lastRead -> BookGrouper(grouped, lastRead, this).group() }
@@ -84,6 +105,18 @@ class LibraryViewModel(
 
     fun refreshLibrary() {
         viewModelScope.launch { getAuthorsState.value = bookRepository.getAllBooks() }
+    }
+
+    fun setQuery(text: String) {
+        query.value = text
+    }
+
+    fun setFilter(fields: LibraryFilters) {
+        filters.value = fields
+    }
+
+    fun clearSearch() {
+        query.value = ""
     }
 
     /** The author a saga sorts under: its first book's. */

@@ -69,6 +69,35 @@ class LibraryViewModelTest {
     }
 
     @Test
+    fun theSearchAndTheFiltersNarrowTheListAndTheOrderSortsIt() {
+        addBook("Dune", "dune", 1f)
+        val whipping = addBook("Whipping Star", null, null)
+        runBlocking {
+            val book = books.getBook(whipping)!!
+            books.saveBook(book.copy(author = "Brian Herbert", publisher = "Putnam", isbn = "9780399120000", lastReadTime = book.addedTime + 60_000))
+        }
+        val library = library()
+        fun titles() = library.libraryItems.value.map { (it as? SingleBook)?.book?.title ?: (it as SagaGroup).seriesName }
+
+        // Most recently read first, then sagas before single books by title.
+        idleUntil { titles() == listOf("Whipping Star", "Dune") }
+        library.sortOrder.value = SortOrder.TITLE
+        idleUntil { titles() == listOf("Dune", "Whipping Star") }
+
+        for (text in listOf("putnam", "9780399120000", "brian")) {
+            library.setQuery(text)
+            idleUntil { titles() == listOf("Whipping Star") }
+        }
+        library.setQuery("dune")
+        idleUntil { titles() == listOf("Dune") }
+        library.clearSearch()
+        library.setFilter(LibraryFilters(author = "Frank"))
+        idleUntil { titles() == listOf("Dune") }
+        library.setFilter(LibraryFilters(year = "1970"))
+        idleUntil { titles().isEmpty() }
+    }
+
+    @Test
     fun deletingABookRemovesItsRowItsCopyAndItsCoverAndDeletingASagaRemovesItsBooks() {
         val copy = File(app.filesDir, "books/dune.epub").apply { parentFile!!.mkdirs(); writeText("epub") }
         val cover = File(app.filesDir, "covers/dune.jpg").apply { parentFile!!.mkdirs(); writeText("jpg") }
