@@ -17,6 +17,7 @@ import app.repo.HighlightRepository
 import app.repo.ReadingSessionRepository
 import app.session2.SessionManager
 import com.renvalor.reader.domain.model.Book
+import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -96,6 +97,15 @@ class LibraryViewModel(
             .combine(selectionState) { grouped, lastRead -> BookGrouper(grouped, lastRead, this).group() }
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
+    /** True while the device is scanned for EPUB files. */
+    val getScrollState = MutableStateFlow(false)
+
+    /** What the last scan of the device has to say (nothing found, or its error). */
+    val getSelectedState = MutableStateFlow<String?>(null)
+
+    /** The EPUB files that the last scan of the device found, by path. */
+    val getWindowState = MutableStateFlow<List<DiscoveredBook>>(emptyList())
+
     /** The book to open once it has been imported. */
     val openBookEvent = MutableSharedFlow<Long>(extraBufferCapacity = 1)
 
@@ -117,6 +127,18 @@ class LibraryViewModel(
 
     fun clearSearch() {
         query.value = ""
+    }
+
+    /** Adds the files under dir whose extension is in extensions, down to five folders deep. */
+    fun scanDirectory(dir: File, extensions: Set<String>, results: ArrayList<DiscoveredBook>, depth: Int) {
+        if (depth > 5) return
+        for (file in dir.listFiles().orEmpty()) {
+            if (file.isDirectory) {
+                scanDirectory(file, extensions, results, depth + 1)
+            } else if (file.extension.lowercase() in extensions && file.canRead()) {
+                results.add(DiscoveredBook(file.path, file.name, file.length(), file.lastModified()))
+            }
+        }
     }
 
     /** The author a saga sorts under: its first book's. */

@@ -1,12 +1,12 @@
 package app.library;
 
-import account.ComposeHelpersKt;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Set;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Collects matching files from fixed public folders into one list and returns it, possibly empty.
  */
-public final class ScanBooksFromStorage extends SuspendLambda implements Function2 {
+public final class ScanBooksFromStorage extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LibraryViewModel viewModel;
     public final Set extensions;
 
@@ -41,11 +41,11 @@ public final class ScanBooksFromStorage extends SuspendLambda implements Functio
     public Object invokeSuspend(Object o) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // Checks the incoming result before any folder is touched.
-        ComposeHelpersKt.throwIfFailure(o);
+        ResultKt.throwOnFailure(o);
         ArrayList results = new java.util.ArrayList();
         // Roots are visited in the order Downloads, Documents, Books, eBooks, so results keep that
         // order.
-        for (File root : (ArrayList<File>) u8.m_2.D(new File[]{
+        for (File root : (ArrayList<File>) CollectionsKt.arrayListOf(new File[]{
                 android.os.Environment.getExternalStoragePublicDirectory(
                         android.os.Environment.DIRECTORY_DOWNLOADS),
                 android.os.Environment.getExternalStoragePublicDirectory(

@@ -2,6 +2,7 @@ package app.library
 
 import android.util.Log
 import app.executors.CrashReporter
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,10 +14,12 @@ suspend fun scanLibraryBooks(viewModel: LibraryViewModel) {
     try {
         val existingPaths = viewModel.getAuthorsState.value.map { it.filePath }.toSet()
 
-        val found = ArrayList<ScannedBook>()
+        val found = ArrayList<DiscoveredBook>()
 
-        found.addAll(withContext(Dispatchers.IO) { ScanEpubFiles(viewModel, existingPaths) })
-        found.addAll(withContext(Dispatchers.IO) { ScanBooksFromStorage(viewModel, existingPaths) })
+        found.addAll(withContext(Dispatchers.IO, ScanEpubFiles(viewModel, existingPaths)))
+        @Suppress("UNCHECKED_CAST")
+        found.addAll(withContext(Dispatchers.IO,
+            ScanBooksFromStorage(viewModel, setOf("epub"), null) as suspend CoroutineScope.() -> List<DiscoveredBook>))
 
         // Both scans may report the same file. distinctBy keeps the first, so the EPUB scan's
         // entry wins.

@@ -1,5 +1,6 @@
 package app.library
 
+import android.os.Environment
 import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
@@ -95,6 +96,22 @@ class LibraryViewModelTest {
         idleUntil { titles() == listOf("Dune") }
         library.setFilter(LibraryFilters(year = "1970"))
         idleUntil { titles().isEmpty() }
+    }
+
+    @Test
+    fun scanningTheDeviceFindsTheEpubFilesInItsBookFolders() {
+        val library = library()
+        runBlocking { scanLibraryBooks(library) }
+        assertEquals("No new EPUB files found on device", library.getSelectedState.value)
+
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
+        val dune = File(downloads, "dune.epub").apply { writeText("epub") }
+        File(downloads, "notes.txt").writeText("text")
+        val emma = File(Environment.getExternalStorageDirectory(), "Books/Austen/emma.EPUB").apply { parentFile!!.mkdirs(); writeText("epub") }
+        runBlocking { scanLibraryBooks(library) }
+        assertEquals(listOf(emma.path, dune.path).sorted(), library.getWindowState.value.map { it.path })
+        assertNull(library.getSelectedState.value)
+        assertFalse(library.getScrollState.value)
     }
 
     @Test
