@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -83,8 +84,6 @@ class StartApp {
         scenario.close()
     }
 
-    private fun hasClickAction() = androidx.compose.ui.test.hasClickAction()
-
     private fun intent(spec: String): Intent {
         val parts = spec.split(" ")
         val uris = parts.getOrElse(1) { "" }.split(",").filter { it.isNotEmpty() }.map { Uri.parse(it) }
@@ -109,7 +108,7 @@ class StartApp {
         compose.waitForIdle()
         println("== $label")
         val root = compose.onRoot().fetchSemanticsNode()
-        print(root, 1)
+        print(root)
         val name = "%02d-%s.png".format(shots++, label.replace(Regex("[^A-Za-z0-9]+"), "_").take(40))
         scenario.onActivity { activity ->
             val view = activity.window.decorView
@@ -120,7 +119,7 @@ class StartApp {
         println("   (screen: target/screens/$name)")
     }
 
-    private fun print(node: SemanticsNode, depth: Int) {
+    private fun print(node: SemanticsNode) {
         val config = node.config
         val text = (config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it.text) }
             ?: config.getOrNull(SemanticsProperties.Text)?.map { it.text }).orEmpty().joinToString(" ")
@@ -128,6 +127,6 @@ class StartApp {
             val tappable = config.getOrNull(SemanticsActions.OnClick) != null
             println("   " + if (tappable) "[$text]" else text)
         }
-        node.children.forEach { print(it, depth + 1) }
+        node.children.forEach { print(it) }
     }
 }

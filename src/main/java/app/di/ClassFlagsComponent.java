@@ -23,16 +23,16 @@ public final class ClassFlagsComponent implements GeneratedComponent, HiltWrappe
     public final Map<Class<?>, Boolean> getViewModelKeys() {
         // Alternating class-name keys and flag values
         Object[] keysAndValues = new Object[10];
-        keysAndValues[0] = "r7.C";
+        keysAndValues[0] = ViewModelProviderImpl.KEYS[0];
         Boolean bool = Boolean.TRUE;
         keysAndValues[1] = bool;
-        keysAndValues[2] = "account.AuthViewModel";
+        keysAndValues[2] = ViewModelProviderImpl.KEYS[1];
         keysAndValues[3] = bool;
-        keysAndValues[4] = "app.library.LibraryViewModel";
+        keysAndValues[4] = ViewModelProviderImpl.KEYS[2];
         keysAndValues[5] = bool;
-        keysAndValues[6] = "v7.W2";
+        keysAndValues[6] = ViewModelProviderImpl.KEYS[3];
         keysAndValues[7] = bool;
-        keysAndValues[8] = "w7.M";
+        keysAndValues[8] = ViewModelProviderImpl.KEYS[4];
         keysAndValues[9] = bool;
         // Five entries come from ten slots: even indices hold keys and odd indices hold their
         // values. Adding a key grows the array by two and the size by one.

@@ -39,11 +39,11 @@ public final class ViewModelComponent implements dagger.hilt.android.components.
     @Override
     public final Map<Class<?>, Provider<androidx.lifecycle.ViewModel>> getHiltViewModelMap() {
         Map<String, Provider<androidx.lifecycle.ViewModel>> byName = new LinkedHashMap<>(5);
-        byName.put("r7.C", provider1);
-        byName.put("account.AuthViewModel", provider2);
-        byName.put("app.library.LibraryViewModel", provider3);
-        byName.put("v7.W2", provider4);
-        byName.put("w7.M", provider5);
+        byName.put(ViewModelProviderImpl.KEYS[0], provider1);
+        byName.put(ViewModelProviderImpl.KEYS[1], provider2);
+        byName.put(ViewModelProviderImpl.KEYS[2], provider3);
+        byName.put(ViewModelProviderImpl.KEYS[3], provider4);
+        byName.put(ViewModelProviderImpl.KEYS[4], provider5);
         return LazyClassKeyMap.of(byName);
     }
 

@@ -26,6 +26,9 @@ import dagger.internal.Provider;
  * are not in the build.
  */
 public final class ViewModelProviderImpl implements Provider<ViewModel> {
+    /** The class name each index's view model is keyed by in Hilt's maps. */
+    public static final String[] KEYS = {"r7.C", "account.AuthViewModel", "app.library.LibraryViewModel", "v7.W2", "w7.M"};
+
     public final AppComponent appComponent;
     public final ViewModelComponent viewModelComponent;
     public final int index;
