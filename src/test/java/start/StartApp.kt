@@ -1,20 +1,24 @@
 package start
 
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -32,14 +36,15 @@ import org.robolectric.shadows.ShadowLog
 
 /**
  * The start: Android (Robolectric) creates RecallReaderApp and launches MainActivity. After the
- * start and after each user step it prints the texts on screen ([text] for what can be tapped)
+ * start and after each user step it prints the texts on screen (an icon by its description; [text] for what can be tapped)
  * and writes a PNG to target/screens. Steps come from the file named by -Dstart.steps, one a line:
  *   tap <text> | type [<field text>=]<value> | key <KEYCODE name without KEYCODE_> | back |
- *   intent <VIEW|SEND|SEND_MULTIPLE> <uri>[,<uri>...] [<mime type>] | relaunch
+ *   intent <VIEW|SEND|SEND_MULTIPLE> <uri>[,<uri>...] [<mime type>] | relaunch |
+ *   sql <statement> (run on recall_reader.db, to put books in the database; relaunch to reload)
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h740dp")
+@Config(qualifiers = "w411dp-h843dp")
 class StartApp {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -58,7 +63,7 @@ class StartApp {
         for (step in steps) {
             val (verb, rest) = step.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
-                "tap" -> compose.onNode(hasText(rest) and hasClickAction(), useUnmergedTree = false).performClick()
+                "tap" -> compose.onNode((hasText(rest) or hasContentDescription(rest)) and hasClickAction(), useUnmergedTree = false).performClick()
                 "type" -> {
                     val label = rest.substringBefore("=", "")
                     val field = if (label.isEmpty()) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
@@ -72,6 +77,10 @@ class StartApp {
                 "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
                 "intent" -> scenario.onActivity { activity ->
                     InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent(rest))
+                }
+                "sql" -> scenario.onActivity { activity ->
+                    SQLiteDatabase.openDatabase(activity.getDatabasePath("recall_reader.db").path, null, SQLiteDatabase.OPEN_READWRITE)
+                        .use { it.execSQL(rest) }
                 }
                 "relaunch" -> {
                     scenario.close()
@@ -107,13 +116,19 @@ class StartApp {
         }
         compose.waitForIdle()
         println("== $label")
-        val root = compose.onRoot().fetchSemanticsNode()
-        print(root)
+        // A menu or a dialog is a window of its own, drawn over the activity's.
+        val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes()
+        roots.forEach { print(it) }
         val name = "%02d-%s.png".format(shots++, label.replace(Regex("[^A-Za-z0-9]+"), "_").take(40))
         scenario.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap)
+            view.draw(canvas)
+            for (root in roots.drop(1)) {
+                val at = root.positionOnScreen
+                canvas.drawBitmap(compose.onAllNodes(isRoot())[roots.indexOf(root)].captureToImage().asAndroidBitmap(), at.x, at.y, null)
+            }
             File(out, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         println("   (screen: target/screens/$name)")
@@ -122,7 +137,8 @@ class StartApp {
     private fun print(node: SemanticsNode) {
         val config = node.config
         val text = (config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it.text) }
-            ?: config.getOrNull(SemanticsProperties.Text)?.map { it.text }).orEmpty().joinToString(" ")
+            ?: config.getOrNull(SemanticsProperties.Text)?.map { it.text }
+            ?: config.getOrNull(SemanticsProperties.ContentDescription)).orEmpty().joinToString(" ")
         if (text.isNotEmpty()) {
             val tappable = config.getOrNull(SemanticsActions.OnClick) != null
             println("   " + if (tappable) "[$text]" else text)

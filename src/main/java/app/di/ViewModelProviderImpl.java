@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel;
 import android.app.Application;
 
 import app.backup.ChapterIndexService;
+import app.backup.RecallQueueService;
 import app.importer.ImportCoordinator;
 import app.library.LibraryViewModel;
 import app.repo.AuthRepository;
@@ -50,7 +51,7 @@ public final class ViewModelProviderImpl implements Provider<ViewModel> {
                         (BookRepository) appComponent.binding5.get(), (ChapterRepository) appComponent.binding8.get(),
                         (HighlightRepository) appComponent.binding9.get(), (ReadingSessionRepository) appComponent.binding10.get(),
                         (ChapterIndexService) appComponent.binding18.get(), (ImportCoordinator) appComponent.lazyBinding28.get(),
-                        (SessionManager) appComponent.binding6.get());
+                        (SessionManager) appComponent.binding6.get(), (RecallQueueService) appComponent.lazyBinding35.get());
             default:
                 throw new AssertionError(index);
         }

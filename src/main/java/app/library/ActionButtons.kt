@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.FileDownload
+import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -14,9 +17,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.google.android.gms.internal.play_billing.u0_2
-import fileicons.FileIcons
-import foldericons.FolderIcons
 
 enum class ActionButtons {
     CANCEL,
@@ -42,32 +42,32 @@ enum class ActionButtons {
             CANCEL -> Text("Cancel")
             DISMISS_ALL -> Text(
                 "Dismiss all",
-                style = MaterialTheme.typography.o,
-                color = MaterialTheme.colorScheme.s
+                style = MaterialTheme.typography.labelSmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
             )
 
             SELECT_FILES -> {
                 // Icons get a null content description because the text label beside them names
                 // the action.
-                Icon(FileIcons.filesIcon(), null, Modifier.size(18.dp))
+                Icon(Icons.Filled.Description, null, Modifier.size(18.dp))
                 Spacer(Modifier.width(8.dp))
                 Text("Select files")
             }
 
             SELECT_FOLDER -> {
-                Icon(FolderIcons.folderIcon(), null, Modifier.size(18.dp))
+                Icon(Icons.Filled.Folder, null, Modifier.size(18.dp))
                 Spacer(Modifier.width(8.dp))
                 Text("Select folder")
             }
 
-            USE_THIS -> Text("Use this", fontWeight = FontWeight.D)
+            USE_THIS -> Text("Use this", fontWeight = FontWeight.Medium)
 
-            CREATE_AND_LINK -> Text("Create & Link", fontWeight = FontWeight.D)
+            CREATE_AND_LINK -> Text("Create & Link", fontWeight = FontWeight.Medium)
 
             NOT_NOW -> Text("Not now")
 
             IMPORT -> {
-                Icon(u0_2.r(), null, Modifier.size(18.dp))
+                Icon(Icons.Filled.FileDownload, null, Modifier.size(18.dp))
                 Spacer(Modifier.width(4.dp))
                 Text("Import")
             }

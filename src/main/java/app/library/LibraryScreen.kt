@@ -31,7 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.backup.LoadState
+import app.backup.QueueStatus
 import app.importer.ImportProgress
 
 /** Library content shown inside the scaffold's inner padding. */
@@ -41,7 +41,7 @@ class LibraryScreen(
     val viewModel: LibraryViewModel,
     val progress: MutableState<ProgressCarrier>,
     val snackbarState: SnackbarHostState,
-    val loadState: LoadState,
+    val loadState: QueueStatus,
     val searchVisible: MutableState<Boolean>,
     val filePickerLauncher: ActivityResultLauncher<Array<String>>,
     val folderPickerLauncher: ActivityResultLauncher<Uri?>,
@@ -56,7 +56,7 @@ class LibraryScreen(
     val sortDirection: MutableState<Any>,
     val query: MutableState<String>,
     val showSearchingIndicator: MutableState<Boolean>,
-    val filter: MutableState<LibraryFilter>,
+    val filter: MutableState<LibraryFilters>,
     val isUpdating: MutableState<Boolean>,
     val selectedState: MutableState<Any>,
     val expandedState: MutableState<Any>,
@@ -68,21 +68,21 @@ class LibraryScreen(
         // Each effect restarts when its key value changes, cancelling the run still in progress,
         // so only the newest value's snackbar is pending.
         LaunchedEffect(state.value) {
-            ImportStateSnackbar(snackbarState, state)
+            showImportResult(snackbarState, state)
         }
         LaunchedEffect(message.value) {
             MessageSnackbar(snackbarState, message, viewModel)
         }
         LaunchedEffect(progress.value) {
-            ProgressSnackbar(snackbarState, progress, viewModel)
+            observeDownloadState(snackbarState, viewModel, progress)
         }
 
         // The status message below is declared after the Column, so it draws on top of the library
         // content.
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
             Column(modifier = Modifier.fillMaxSize()) {
-                ProgressBanner(progress.value)
-                LoadingBar(searchVisible.value)
+                AnimatedVisibilityFor(progress.value)
+                AnimatedVisibilityToggle(searchVisible.value)
                 ImportStatusCard(state.value, viewModel::dismissImportStatus)
 
                 // Weight makes this area take the height left after the banners, which keeps the
@@ -153,7 +153,7 @@ class LibraryScreen(
                         // "No results" appears only when books exist but none pass the filter and
                         // query.
                         if (!hasBooks) {
-                            EmptyLibrary(isUpdating.value, Modifier.fillMaxSize().weight(1f))
+                            EmptyLibraryMessage(isUpdating.value, Modifier.fillMaxSize().weight(1f))
                         } else if (filteredItems.value.isEmpty()) {
                             Column(
                                 modifier = Modifier.fillMaxSize().weight(1f).padding(24.dp),
@@ -218,7 +218,7 @@ class LibraryScreen(
             }
 
             // Nothing is overlaid while loading is IDLE.
-            if (loadState != LoadState.IDLE) {
+            if (loadState != QueueStatus.IDLE) {
                 ImportStatusMessage(
                     loadState,
                     Modifier

@@ -7,8 +7,11 @@ import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.backup.ChapterIndexService
+import app.backup.RecallQueueService
 import app.importer.ImportCallbacks
 import app.importer.ImportCoordinator
+import app.importer.ImportIdle
+import app.importer.ImportProgress
 import app.importer.ImportRestriction
 import app.importer.ImportResultSummary
 import app.repo.BookRepository
@@ -46,6 +49,7 @@ class LibraryViewModel(
     val chapterIndexService: ChapterIndexService,
     val importCoordinator: ImportCoordinator,
     val sessionManager: SessionManager,
+    val recallQueueService: RecallQueueService,
 ) : AndroidViewModel(application) {
     val recallPrefs: SharedPreferences = application.getSharedPreferences("recall_prefs", Context.MODE_PRIVATE)
     val settingsStore: SharedPreferences = application.getSharedPreferences("library_prefs", Context.MODE_PRIVATE)
@@ -109,8 +113,30 @@ class LibraryViewModel(
     /** The book to open once it has been imported. */
     val openBookEvent = MutableSharedFlow<Long>(extraBufferCapacity = 1)
 
+    /** The imports' state as the library shows it, until the user dismisses it. */
+    val importState = MutableStateFlow<ImportProgress>(ImportIdle)
+
+    /** The progress of a download from Calibre. */
+    val recallDismissFlow = MutableStateFlow<ProgressCarrier>(Idle)
+
+    /** The section of the library that is selected, if any. */
+    val selectedSection = MutableStateFlow<Any?>(null)
+
     init {
         refreshLibrary()
+        viewModelScope.launch { importCoordinator.state.collect { importState.value = it } }
+    }
+
+    fun dismissImportStatus() {
+        importState.value = ImportIdle
+    }
+
+    fun selectSection(section: Any) {
+        selectedSection.value = section
+    }
+
+    fun clearSection(section: Any) {
+        if (selectedSection.value == section) selectedSection.value = null
     }
 
     fun refreshLibrary() {

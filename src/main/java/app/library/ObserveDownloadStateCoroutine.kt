@@ -1,8 +1,8 @@
 package app.library
 
-import T.SnackbarDuration
-import T.SnackbarHostState
-import X.MutableState
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
 
 suspend fun observeDownloadState(
     snackbarHost: SnackbarHostState,

@@ -3,14 +3,14 @@ package app.library
 import app.importer.ImportFailure
 import app.importer.ImportProgress
 import app.importer.ImportSuccess
-import T.SnackbarHostState
-import X.MutableState
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
 
 /**
  * Singular only for exactly 1, so 0 reads "Imported 0 books". A null or any other progress state
  * shows nothing.
  */
-suspend fun showImportResult(snackbarHost: SnackbarHostState, resultFlow: MutableState<ImportProgress?>) {
+suspend fun showImportResult(snackbarHost: SnackbarHostState, resultFlow: MutableState<out ImportProgress?>) {
     when (val state = resultFlow.value) {
         is ImportSuccess -> {
             val count = state.total

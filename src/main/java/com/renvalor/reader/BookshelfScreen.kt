@@ -8,6 +8,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import app.library.LibraryScreen
 import app.library.LibraryViewModel
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.auth
@@ -72,6 +73,9 @@ fun BookshelfScreen(
                     library.handleFilePaths(share.uris, share.isSingleFileImport, null)
                 }
             }
+            // The reader, settings and account screens are not in the build yet: a book opens
+            // nowhere, and the settings and account buttons stay hidden until their routes exist.
+            LibraryScreen(onOpenBook = {}, onSettingsClick = null, onAccountClick = null, viewModel = library)
         }
         composable("tutorial") {
             TutorialScreen(

@@ -1,0 +1,482 @@
+package app.library
+
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.MenuBook
+import androidx.compose.material.icons.automirrored.filled.Sort
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.viewModelScope
+import app.backup.QueueStatus
+import app.components.CoverImage
+import app.importer.ImportFailure
+import app.importer.ImportProgress
+import app.importer.ImportRunning
+import com.renvalor.reader.domain.model.Book
+import java.io.File
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+
+/**
+ * The library screen: a top bar with the order, and settings and account while their screens are
+ * given; the library (LibraryScreen) under it; the "+" sheet; and the menus of a book and a saga.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun LibraryScreen(
+    onOpenBook: (Long) -> Unit,
+    onSettingsClick: (() -> Unit)?,
+    onAccountClick: (() -> Unit)?,
+    modifier: Modifier = Modifier,
+    viewModel: LibraryViewModel = hiltViewModel(),
+) {
+    val snackbarState = remember { SnackbarHostState() }
+    val books by viewModel.getAuthorsState.collectAsState()
+    val sortOrder by viewModel.sortOrder.collectAsState()
+    val queue by viewModel.recallQueueService.state.collectAsState()
+    val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
+        if (uris.isNotEmpty()) viewModel.handleFilePaths(uris, false, null)
+    }
+    // A picked folder is imported through ScanFolder once it is in the build.
+    val folderPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { }
+    val none: Any = Unit
+    val selectedBook = remember { mutableStateOf(none) }
+    val selectedSaga = remember { mutableStateOf(none) }
+    val bookToDelete = remember { mutableStateOf<Book?>(null) }
+    val sagaToDelete = remember { mutableStateOf<SagaGroup?>(null) }
+    val sortMenu = remember { mutableStateOf(false) }
+    val addSheet = remember { mutableStateOf(false) }
+    val content = LibraryScreen(
+        state = viewModel.importState.asMutableState(viewModel.importState.value),
+        message = viewModel.getSelectedState.map { it.orEmpty() }.asMutableState(""),
+        viewModel = viewModel,
+        progress = viewModel.recallDismissFlow.asMutableState(viewModel.recallDismissFlow.value),
+        snackbarState = snackbarState,
+        loadState = queue.status,
+        searchVisible = viewModel.getScrollState.asMutableState(false),
+        filePickerLauncher = filePicker,
+        folderPickerLauncher = folderPicker,
+        items = remember { mutableStateOf(emptyList()) },
+        hasBooks = books.isNotEmpty(),
+        filteredItems = viewModel.libraryItems.asMutableState<List<Any>>(viewModel.libraryItems.value),
+        onOpen = { onOpenBook((it as Book).bookId) },
+        sections = remember { mutableStateOf(emptyList()) },
+        selectedSection = remember { mutableStateOf(none) },
+        sortKey = remember { mutableStateOf(none) },
+        sortOrder = remember { mutableStateOf(none) },
+        sortDirection = remember { mutableStateOf(none) },
+        query = viewModel.query.asMutableState(viewModel.query.value),
+        showSearchingIndicator = remember { mutableStateOf(false) },
+        filter = viewModel.filters.asMutableState(viewModel.filters.value),
+        isUpdating = viewModel.getScrollState.asMutableState(false),
+        selectedState = selectedBook,
+        expandedState = selectedSaga,
+        renameTarget = remember { mutableStateOf(none) },
+        shareTarget = remember { mutableStateOf(none) },
+    )
+    Scaffold(
+        modifier = modifier,
+        topBar = {
+            TopAppBar(
+                title = { Text("Library") },
+                actions = {
+                    Box {
+                        IconButton(onClick = { sortMenu.value = true }) {
+                            Icon(Icons.AutoMirrored.Filled.Sort, contentDescription = "Sort")
+                        }
+                        DropdownMenu(expanded = sortMenu.value, onDismissRequest = { sortMenu.value = false }) {
+                            for ((order, label) in listOf(SortOrder.RECENTS to "Recents", SortOrder.TITLE to "Title", SortOrder.AUTHOR to "Author")) {
+                                DropdownMenuItem(
+                                    text = { Text(label, fontWeight = if (order == sortOrder) FontWeight.Bold else null) },
+                                    onClick = {
+                                        viewModel.sortOrder.value = order
+                                        sortMenu.value = false
+                                    },
+                                )
+                            }
+                        }
+                    }
+                    onAccountClick?.let { IconButton(onClick = it) { ComposableContentLambda.ProfileIcon() } }
+                    onSettingsClick?.let { IconButton(onClick = it) { ComposableContentLambda.SettingsAction() } }
+                },
+            )
+        },
+        floatingActionButton = {
+            FloatingActionButton(onClick = { addSheet.value = true }) {
+                Icon(Icons.Filled.Add, contentDescription = "Add books")
+            }
+        },
+        snackbarHost = { SnackbarHost(snackbarState) },
+    ) { padding -> content(padding) }
+
+    if (addSheet.value) {
+        AlertDialog(
+            onDismissRequest = { addSheet.value = false },
+            title = ComposableContentLambda.ImportTitle,
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    OutlinedButton(onClick = { OpenEpubPicker(filePicker, addSheet, 0).invoke() }, modifier = Modifier.fillMaxWidth()) {
+                        with(ActionButtons.SELECT_FILES) { Content() }
+                    }
+                }
+            },
+            confirmButton = {
+                TextButton(onClick = { addSheet.value = false }) { with(ActionButtons.CANCEL) { Content() } }
+            },
+        )
+    }
+    (selectedBook.value as? Book)?.let { book ->
+        AlertDialog(
+            onDismissRequest = { selectedBook.value = none },
+            title = { Text(book.title) },
+            text = {
+                Column {
+                    TextButton(onClick = {
+                        selectedBook.value = none
+                        onOpenBook(book.bookId)
+                    }) { Text("Open") }
+                    TextButton(onClick = {
+                        selectedBook.value = none
+                        bookToDelete.value = book
+                    }) { Text("Delete") }
+                }
+            },
+            confirmButton = {},
+        )
+    }
+    (selectedSaga.value as? SagaGroup)?.let { saga ->
+        AlertDialog(
+            onDismissRequest = { selectedSaga.value = none },
+            title = { Text(saga.seriesName) },
+            text = {
+                Column {
+                    TextButton(onClick = {
+                        selectedSaga.value = none
+                        SeriesToggleAction(viewModel, saga, 1)()
+                    }) { Text(if (saga.sortMode == SagaSortMode.SERIES_ORDER) "Sort by recents" else "Sort by books") }
+                    TextButton(onClick = {
+                        selectedSaga.value = none
+                        sagaToDelete.value = saga
+                    }) { Text("Delete saga") }
+                }
+            },
+            confirmButton = {},
+        )
+    }
+    bookToDelete.value?.let { book ->
+        AlertDialog(
+            onDismissRequest = { bookToDelete.value = null },
+            title = ComposableContentLambda.DeleteBookTitle,
+            text = { Text("\"${book.title}\" and its highlights and reading history will be removed.") },
+            confirmButton = {
+                TextButton(onClick = {
+                    bookToDelete.value = null
+                    viewModel.deleteBook(book)
+                }) { Text("Delete") }
+            },
+            dismissButton = { TextButton(onClick = { bookToDelete.value = null }) { Text("Cancel") } },
+        )
+    }
+    sagaToDelete.value?.let { saga ->
+        AlertDialog(
+            onDismissRequest = { sagaToDelete.value = null },
+            title = ComposableContentLambda.DeleteSeriesTitle,
+            text = { Text("The ${saga.books.size} books of \"${saga.seriesName}\" will be removed.") },
+            confirmButton = {
+                TextButton(onClick = {
+                    sagaToDelete.value = null
+                    viewModel.viewModelScope.launch { DeleteSeriesAction(viewModel, saga.seriesId)() }
+                }) { Text("Delete") }
+            },
+            dismissButton = { TextButton(onClick = { sagaToDelete.value = null }) { Text("Cancel") } },
+        )
+    }
+}
+
+/** A flow's values in a state that the library's content reads. */
+@Composable
+private fun <T> Flow<T>.asMutableState(initial: T): MutableState<T> {
+    val state = remember { mutableStateOf(initial) }
+    LaunchedEffect(Unit) { collect { state.value = it } }
+    return state
+}
+
+/** The progress of a download from Calibre, while one runs. */
+@Composable
+fun AnimatedVisibilityFor(progress: ProgressCarrier) {
+    AnimatedVisibility(progress is BookDetails) {
+        val details = progress as? BookDetails ?: return@AnimatedVisibility
+        Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp)) {
+            Text("Downloading ${details.title} (${details.index + 1}/${details.totalBooks})", style = MaterialTheme.typography.bodySmall)
+            val total = details.total
+            if (total != null && total > 0) {
+                LinearProgressIndicator(progress = { details.current.toFloat() / total }, modifier = Modifier.fillMaxWidth())
+            } else {
+                LinearProgressIndicator(Modifier.fillMaxWidth())
+            }
+        }
+    }
+}
+
+/** A progress bar across the screen while [visible]. */
+@Composable
+fun AnimatedVisibilityToggle(visible: Boolean) {
+    AnimatedVisibility(visible) {
+        LinearProgressIndicator(Modifier.fillMaxWidth())
+    }
+}
+
+/** The running import's progress, or its failure until it is dismissed. */
+@Composable
+fun ImportStatusCard(state: ImportProgress, onDismiss: () -> Unit) {
+    if (state !is ImportRunning && state !is ImportFailure) return
+    Card(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp)) {
+        Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            if (state is ImportRunning) {
+                Text(state.message ?: "Importing…", style = MaterialTheme.typography.bodyMedium)
+                if (state.total > 0) {
+                    LinearProgressIndicator(progress = { state.processed.toFloat() / state.total }, modifier = Modifier.fillMaxWidth())
+                } else {
+                    LinearProgressIndicator(Modifier.fillMaxWidth())
+                }
+            } else if (state is ImportFailure) {
+                Text(state.error, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium)
+                TextButton(onClick = onDismiss) { Text("Dismiss") }
+            }
+        }
+    }
+}
+
+/** The library's sections, each selectable, and the buttons that add files or a folder. */
+@Composable
+fun SectionRow(
+    sections: List<Any>,
+    onSelect: (Any) -> Unit,
+    onClear: (Any) -> Unit,
+    onSelected: (Any) -> Unit,
+    onPickFiles: () -> Unit,
+    onPickFolder: () -> Unit,
+    modifier: Modifier,
+) {
+    Row(modifier, horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        for (section in sections) {
+            FilterChip(
+                selected = false,
+                onClick = {
+                    onSelect(section)
+                    onSelected(section)
+                },
+                label = { Text(section.toString()) },
+                trailingIcon = { Text("×", Modifier.clickable { onClear(section) }) },
+            )
+        }
+        TextButton(onClick = onPickFiles) { with(ActionButtons.SELECT_FILES) { Content() } }
+        TextButton(onClick = onPickFolder) { with(ActionButtons.SELECT_FOLDER) { Content() } }
+    }
+}
+
+/** How many items wait, and a button that opens them. */
+@Composable
+fun PendingItemsBanner(count: Int, onOpen: () -> Unit, modifier: Modifier) {
+    Surface(modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = MaterialTheme.colorScheme.secondaryContainer) {
+        Row(Modifier.padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text("$count waiting", Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
+            TextButton(onClick = onOpen) { Text("Open") }
+        }
+    }
+}
+
+/** Opens the waiting items: they become the list that is shown, in the order already chosen. */
+fun openPendingItems(items: MutableState<List<Any>>, sortKey: MutableState<Any>, sortOrder: MutableState<Any>, sortDirection: MutableState<Any>) {
+    sortKey.value = items.value
+}
+
+/** The search box: title, author, series, publisher or ISBN. */
+@Composable
+fun SearchField(query: String, onQueryChange: (String) -> Unit, modifier: Modifier) {
+    OutlinedTextField(
+        value = query,
+        onValueChange = onQueryChange,
+        modifier = modifier.fillMaxWidth(),
+        placeholder = { Text("Search title, author, series, ISBN") },
+        singleLine = true,
+    )
+}
+
+/** The filters, by field: a chip that shows or hides them, and a field each. */
+@Composable
+fun FilterBar(filter: LibraryFilters, onFilterChange: (LibraryFilters) -> Unit, modifier: Modifier) {
+    val open = remember { mutableStateOf(false) }
+    Column(modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            FilterChip(selected = !filter.isEmpty, onClick = { open.value = !open.value }, label = { Text("Filters") })
+            if (!filter.isEmpty) TextButton(onClick = { onFilterChange(LibraryFilters()) }) { Text("Clear filters") }
+        }
+        if (open.value) {
+            val fields = listOf<Triple<String, String, (String) -> LibraryFilters>>(
+                Triple("Saga", filter.saga) { filter.copy(saga = it) },
+                Triple("Author", filter.author) { filter.copy(author = it) },
+                Triple("Title", filter.title) { filter.copy(title = it) },
+                Triple("Publisher", filter.publisher) { filter.copy(publisher = it) },
+                Triple("Year", filter.year) { filter.copy(year = it) },
+            )
+            for ((label, value, change) in fields) {
+                OutlinedTextField(value, { onFilterChange(change(it)) }, Modifier.fillMaxWidth(), label = { Text(label) }, singleLine = true)
+            }
+        }
+    }
+}
+
+/** What the library shows when it has no books: how to add some, or the scan that is running. */
+@Composable
+fun EmptyLibraryMessage(isUpdating: Boolean, modifier: Modifier) {
+    Column(modifier.padding(24.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
+        if (isUpdating) {
+            CircularProgressIndicator()
+            Text("Looking for books…", Modifier.padding(top = 12.dp))
+        } else {
+            Icon(Icons.AutoMirrored.Filled.MenuBook, contentDescription = null, modifier = Modifier.size(48.dp))
+            Text("Your library is empty", Modifier.padding(top = 12.dp), fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+            Text("Tap + to add EPUB books.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+        }
+    }
+}
+
+/**
+ * The library's items: a card per book, and per saga a card that expands to its books. A book's
+ * menu puts it in [selectedState], a saga's in [expandedState].
+ */
+fun LazyGridScope.libraryGridItems(
+    items: MutableState<List<Any>>,
+    onOpen: (Any) -> Unit,
+    viewModel: LibraryViewModel,
+    selectedState: MutableState<Any>,
+    expandedState: MutableState<Any>,
+    renameTarget: MutableState<Any>,
+    shareTarget: MutableState<Any>,
+) {
+    val list = items.value
+    items(list.size, span = { index ->
+        GridItemSpan(if ((list[index] as? SagaGroup)?.isExpanded == true) maxLineSpan else 1)
+    }) { index ->
+        when (val item = list[index]) {
+            is SingleBook -> BookCard(item.book, { onOpen(item.book) }, { selectedState.value = item.book })
+            is SagaGroup -> Card(Modifier.fillMaxWidth()) {
+                Row(Modifier.clickable(onClick = SeriesToggleAction(viewModel, item, 0)).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f)) {
+                        Text(item.seriesName, fontWeight = FontWeight.Bold, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                        Text("${item.books.size} books · ${viewModel.sagaAuthor(item)}", style = MaterialTheme.typography.bodySmall)
+                    }
+                    IconButton(onClick = { expandedState.value = item }) { Icon(Icons.Filled.MoreVert, contentDescription = "${item.seriesName} menu") }
+                }
+                if (item.isExpanded) {
+                    Row(Modifier.horizontalScroll(rememberScrollState()).padding(8.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                        for (book in item.books) {
+                            Box(Modifier.width(140.dp)) { BookCard(book, { onOpen(book) }, { selectedState.value = book }) }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** A book: its cover, title, author, series and progress, and its menu button. */
+@Composable
+private fun BookCard(book: Book, onOpen: () -> Unit, onMenu: () -> Unit) {
+    Column(Modifier.fillMaxWidth().clickable(onClick = onOpen).padding(4.dp)) {
+        Box(Modifier.fillMaxWidth().aspectRatio(2f / 3f).background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(8.dp)), contentAlignment = Alignment.Center) {
+            Icon(Icons.AutoMirrored.Filled.MenuBook, contentDescription = null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
+            book.coverPath?.let { CoverImage(File(it), book.title, Modifier.fillMaxSize()) }
+        }
+        Row(verticalAlignment = Alignment.Top) {
+            Column(Modifier.weight(1f)) {
+                Text(book.title, fontWeight = FontWeight.SemiBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                Text(book.author, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                book.seriesName?.let { series ->
+                    Text(book.seriesIndex?.let { "$series #${"%.0f".format(it)}" } ?: series, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.primary)
+                }
+            }
+            IconButton(onClick = onMenu, modifier = Modifier.size(32.dp)) { Icon(Icons.Filled.MoreVert, contentDescription = "${book.title} menu") }
+        }
+        book.progressPercent?.let { percent ->
+            LinearProgressIndicator(progress = { percent / 100f }, modifier = Modifier.fillMaxWidth())
+            Text("$percent%", style = MaterialTheme.typography.labelSmall)
+        }
+    }
+}
+
+/** What the recall queue is doing, while it does something. */
+@Composable
+fun ImportStatusMessage(status: QueueStatus, modifier: Modifier) {
+    val text = when (status) {
+        QueueStatus.IDLE -> return
+        QueueStatus.QUEUED -> "Recall queued"
+        QueueStatus.PROCESSING -> "Generating recall…"
+        QueueStatus.COMPLETE -> "Recall ready"
+    }
+    Surface(modifier, shape = RoundedCornerShape(16.dp), color = MaterialTheme.colorScheme.secondaryContainer) {
+        Text(text, Modifier.padding(horizontal = 12.dp, vertical = 6.dp), style = MaterialTheme.typography.labelMedium)
+    }
+}
+
+/** Shows the library's message, if there is one, then clears it. */
+suspend fun MessageSnackbar(snackbarState: SnackbarHostState, message: MutableState<String>, viewModel: LibraryViewModel) {
+    if (message.value.isEmpty()) return
+    snackbarState.showSnackbar(message.value)
+    viewModel.getSelectedState.value = null
+}

@@ -1,0 +1,95 @@
+package app.library
+
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.di.AppComponent
+import app.repo.BookRepository
+import com.renvalor.reader.MainActivity
+import com.renvalor.reader.RecallReaderApp
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import storage.ImportSource
+
+/** The library screen, reached from MainActivity once the tutorial has been seen. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h843dp")
+class LibraryScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<RecallReaderApp>()
+    private val books = (app.generatedComponent() as AppComponent).binding5.get() as BookRepository
+
+    init {
+        app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
+    }
+
+    private fun addBook(title: String, author: String, series: String? = null) = runBlocking {
+        val id = books.addBook(title, author, null, null, null, null, "/books/$title.epub", null,
+            ImportSource.APP_COPY, "key-$title", "hash-$title", "uid-$title", "pending")
+        if (series != null) books.saveBook(books.getBook(id)!!.copy(seriesId = series, seriesName = series, seriesIndex = 1f))
+    }
+
+    /** Runs the main looper, where the database's answers arrive, until the text shows. */
+    private fun waitFor(text: String) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        compose.onNodeWithText(text, substring = true).assertExists()
+    }
+
+    @Test
+    fun anEmptyLibrarySaysSoAndASearchWithoutMatchesOffersToClearIt() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("Your library is empty")
+            compose.onNodeWithContentDescription("Add books").performClick()
+            compose.onNodeWithText("Select files").assertExists()
+        }
+        addBook("Emma", "Jane Austen")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("Emma")
+            compose.onNodeWithText("Search title, author, series, ISBN").performTextInput("tolstoy")
+            waitFor("No results")
+            compose.onNodeWithText("Clear search").performClick()
+            waitFor("Emma")
+        }
+    }
+
+    @Test
+    fun aSagaExpandsToItsBooksAndTheBookMenuDeletesABook() {
+        addBook("Dune", "Frank Herbert", series = "Dune Saga")
+        addBook("Dune Messiah", "Frank Herbert", series = "Dune Saga")
+        addBook("Emma", "Jane Austen")
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("2 books")
+            compose.onNodeWithText("Dune Messiah").assertDoesNotExist()
+            compose.onNodeWithText("Dune Saga", substring = true).performClick()
+            waitFor("Dune Messiah")
+
+            compose.onNodeWithContentDescription("Emma menu").performClick()
+            compose.onNodeWithText("Delete").performClick()
+            compose.onNodeWithText("Delete").performClick()
+            waitFor("Dune Messiah")
+            val deadline = System.currentTimeMillis() + 10_000
+            while (runBlocking { books.getAllBooks() }.size == 3 && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            assertEquals(listOf("Dune Messiah", "Dune"), runBlocking { books.getAllBooks() }.map { it.title })
+        }
+    }
+}
