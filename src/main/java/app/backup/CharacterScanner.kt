@@ -14,7 +14,7 @@ import app.repo.ChapterRepository
 import app.repo.ReadingSessionRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import m7.RecallEntry
+import app.repo.ReadingSession
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.util.asset.AssetRetriever
@@ -299,18 +299,18 @@ internal class CharacterScanner(
                 addAll(words)
             }.distinct()
             Log.d("CharacterScanner", "Recall search terms: $terms")
-            val recalls = LinkedHashMap<Long, RecallEntry>()
+            val recalls = LinkedHashMap<Long, ReadingSession>()
             for (term in terms) {
                 // Three times the limit is fetched per term, leaving room for the capitalization
                 // filter. Recalls are deduplicated by id in first-seen order.
-                for (recall in sessionRepository.searchSeriesRecalls(seriesId, bookId, term, limit * 3)) {
+                for (recall in sessionRepository.getRelatedSummaries(seriesId, bookId, term, limit * 3)) {
                     recalls[recall.id] = recall
                 }
             }
             Log.d("CharacterScanner", "Recall candidates: ${recalls.size}")
             val filtered = ArrayList<String>()
             for (recall in recalls.values) {
-                val text = recall.text?.trim() ?: continue
+                val text = recall.summary?.trim() ?: continue
                 if (text.isBlank()) continue
                 // A recall is kept only if some term appears there starting with a capital letter.
                 // IGNORE_CASE still returns the text's own casing.
@@ -885,14 +885,14 @@ internal class CharacterScanner(
         if (maxSnippets <= 0 || maxChars <= 0) return emptyMap()
         try {
             // The repository is asked for three earlier books.
-            val books = bookRepository.getPreviousSeriesBooks(seriesId, bookId, seriesIndex, 3)
+            val books = bookRepository.findSeriesSiblings(seriesId, bookId, seriesIndex, 3)
             Log.d("CharacterScanner", "Previous series books to scan: ${books.map { it.title }}")
             val results = LinkedHashMap<String, List<String>>()
             var remainingSnippets = maxSnippets
             var charBudget = maxChars
             for (book in books) {
                 if (remainingSnippets <= 0 || charBudget <= 0) break
-                val indexedChapters = chapterRepository.countChapters(book.id)
+                val indexedChapters = chapterRepository.countChapters(book.bookId)
                 val status = book.chapterIndexStatus
                 val filePath = book.filePath
                 // The index is used only when it is marked complete and has at least one chapter.
@@ -900,11 +900,11 @@ internal class CharacterScanner(
                 val snippets: List<String> = if (status == "complete" && indexedChapters > 0) {
                     Log.d("CharacterScanner", "Using indexed previous book '${book.title}' (chapters=$indexedChapters)")
                     scanIndexedChapters(
-                        book.id, buildPatterns(name), Int.MAX_VALUE,
+                        book.bookId, buildPatterns(name), Int.MAX_VALUE,
                         minOf(perBookLimit, remainingSnippets), charBudget
                     )?.snippets ?: emptyList()
                 } else {
-                    val sourceUri = book.uri
+                    val sourceUri = book.fileUri
                     // A file path that exists is preferred over the stored URI.
                     val file = if (!filePath.isBlank()) File(filePath) else null
                     if (file != null && file.exists()) {

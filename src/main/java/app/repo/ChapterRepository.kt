@@ -2,6 +2,7 @@ package app.repo
 
 import app.book.entity.ChapterDao
 import app.book.entity.ChapterEntity
+import app.book.entity.ChapterSearchRow
 import app.book.entity.EntityMentionDao
 import app.book.entity.EntityMentionEntity
 
@@ -23,6 +24,13 @@ class ChapterRepository(
     }
 
     suspend fun deleteChapters(bookId: Long): Boolean = chapterDao.deleteChapters(bookId)
+
+    /** The book's chapters before [maxChapterExclusive] that match the FTS expression, best first. */
+    suspend fun searchChapters(expression: String, bookId: Long, maxChapterExclusive: Int, limit: Int): List<ChapterSearchRow> =
+        chapterDao.searchChapters(expression, bookId, maxChapterExclusive, limit)
+
+    suspend fun getTopEntityMentions(bookId: Long, limit: Int): List<EntityMentionEntity> =
+        entityMentionDao.getTopEntityMentions(bookId, limit)
 
     suspend fun countChapters(bookId: Long): Int {
         return chapterDao.countChapters(bookId)

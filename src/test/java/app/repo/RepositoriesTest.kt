@@ -63,6 +63,8 @@ class RepositoriesTest {
         assertEquals(listOf(0, 1, 2), chapters.getChapters(bookId).map { it.chapterIdx })
         assertEquals("c1.xhtml", chapters.getChapterByIndex(bookId, 1)?.href)
         assertEquals(listOf(2), chapterDao.searchChapters("spice", 10).map { it.chapterIdx })
+        // Within the book, only the chapters before the given one.
+        assertEquals(listOf(0, 1), chapters.searchChapters("the", bookId, 2, 10).map { it.chapterIdx })
 
         chapters.deleteChapterAt(bookId, 1)
         assertEquals(1, chapters.countChapters(bookId))
@@ -72,13 +74,21 @@ class RepositoriesTest {
     @Test
     fun entityMentionsOfABookAreReplacedWhole() = runBlocking {
         val chapters = graph.binding8.get() as ChapterRepository
-        chapters.replaceEntityMentions(bookId, listOf(EntityMentionEntity(0, bookId, "Paul", 3, 0, 2), EntityMentionEntity(0, bookId, "Jessica", 1, 1, 1)))
+        chapters.replaceEntityMentions(bookId, listOf(EntityMentionEntity(0, bookId, "Jessica", 1, 1, 1), EntityMentionEntity(0, bookId, "Paul", 3, 0, 2)))
+        assertEquals(listOf("Paul"), chapters.getTopEntityMentions(bookId, 1).map { it.name })
         chapters.replaceEntityMentions(bookId, listOf(EntityMentionEntity(0, bookId, "Leto", 2, 0, 1)))
         db.openHelper.readableDatabase.query("SELECT name FROM entity_mentions WHERE bookId = $bookId").use {
             assertEquals(1, it.count)
             it.moveToFirst()
             assertEquals("Leto", it.getString(0))
         }
+    }
+
+    @Test
+    fun theEarlierBooksOfASeriesComeNearestFirst() = runBlocking {
+        val books = graph.binding5.get() as BookRepository
+        for (i in 1..4) books.saveBook(book("Dune $i").copy(id = 20L + i, seriesId = "dune", seriesIndex = i.toFloat()).toBook())
+        assertEquals(listOf(23L, 22L), books.findSeriesSiblings("dune", 24L, 4f, 2).map { it.bookId })
     }
 
     @Test

@@ -81,6 +81,18 @@ interface ChapterDao {
     """)
     suspend fun searchChapters(query: String, limit: Int): List<ChapterSearchRow>
 
+    /** The same search within one book, in its chapters before [maxChapterExclusive]. */
+    @Query("""
+        SELECT c.id, c.bookId, c.chapterIdx, c.href, c.title, c.textSanitized, c.textLen,
+               -((length(offsets(chapters_fts)) - length(replace(offsets(chapters_fts), ' ', '')) + 1) / 4.0) AS rank
+        FROM chapters_fts
+        JOIN chapters c ON c.id = chapters_fts.rowid
+        WHERE chapters_fts MATCH :query AND c.bookId = :bookId AND c.chapterIdx < :maxChapterExclusive
+        ORDER BY rank ASC, c.chapterIdx ASC
+        LIMIT :limit
+    """)
+    suspend fun searchChapters(query: String, bookId: Long, maxChapterExclusive: Int, limit: Int): List<ChapterSearchRow>
+
     @Query("SELECT * FROM chapters WHERE id = :id")
     suspend fun getById(id: Long): ChapterEntity?
 

@@ -42,20 +42,24 @@ class ChapterDao_Impl(private val database: RoomDatabase) : ChapterDao {
         }
     }
 
-    override suspend fun searchChapters(query: String, limit: Int): List<ChapterSearchRow> {
-        return queryOne(boundQuery(SEARCH_SQL, query, limit)) { cursor ->
-            val rows = ArrayList<ChapterSearchRow>(cursor.count)
-            while (cursor.moveToNext()) {
-                rows.add(
-                    ChapterSearchRow(
-                        cursor.getLong(0), cursor.getLong(1), cursor.getInt(2), cursor.getString(3),
-                        if (cursor.isNull(4)) null else cursor.getString(4), cursor.getString(5),
-                        cursor.getInt(6), cursor.getDouble(7)
-                    )
+    override suspend fun searchChapters(query: String, limit: Int): List<ChapterSearchRow> =
+        queryOne(boundQuery(SEARCH_SQL, query, limit), ::readSearchRows)
+
+    override suspend fun searchChapters(query: String, bookId: Long, maxChapterExclusive: Int, limit: Int): List<ChapterSearchRow> =
+        queryOne(boundQuery(BOOK_SEARCH_SQL, query, bookId, maxChapterExclusive, limit), ::readSearchRows)
+
+    private fun readSearchRows(cursor: Cursor): List<ChapterSearchRow> {
+        val rows = ArrayList<ChapterSearchRow>(cursor.count)
+        while (cursor.moveToNext()) {
+            rows.add(
+                ChapterSearchRow(
+                    cursor.getLong(0), cursor.getLong(1), cursor.getInt(2), cursor.getString(3),
+                    if (cursor.isNull(4)) null else cursor.getString(4), cursor.getString(5),
+                    cursor.getInt(6), cursor.getDouble(7)
                 )
-            }
-            rows
+            )
         }
+        return rows
     }
 
     override suspend fun getById(id: Long): ChapterEntity? {
@@ -123,6 +127,15 @@ class ChapterDao_Impl(private val database: RoomDatabase) : ChapterDao {
         JOIN chapters c ON c.id = chapters_fts.rowid
         WHERE chapters_fts MATCH ?
         ORDER BY rank ASC, c.bookId ASC, c.chapterIdx ASC
+        LIMIT ?
+    """
+        const val BOOK_SEARCH_SQL = """
+        SELECT c.id, c.bookId, c.chapterIdx, c.href, c.title, c.textSanitized, c.textLen,
+               -((length(offsets(chapters_fts)) - length(replace(offsets(chapters_fts), ' ', '')) + 1) / 4.0) AS rank
+        FROM chapters_fts
+        JOIN chapters c ON c.id = chapters_fts.rowid
+        WHERE chapters_fts MATCH ? AND c.bookId = ? AND c.chapterIdx < ?
+        ORDER BY rank ASC, c.chapterIdx ASC
         LIMIT ?
     """
     }

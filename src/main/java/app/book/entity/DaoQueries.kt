@@ -187,11 +187,11 @@ suspend fun BookDaos.getAllBooks(): List<BookEntity> =
 suspend fun BookDaos.getPendingSeriesLookupBooks(): List<BookEntity> =
     database.read(BookQueryTask(this, boundQuery("SELECT * FROM books WHERE pendingSeriesLookup = 1 ORDER BY addedTime ASC"), 3))
 
-/** The other books of the series, nearest to seriesIndex first. */
+/** The books of the series before seriesIndex (any other book when it is null), the nearest first. */
 suspend fun BookDaos.getSeriesSiblings(seriesId: String, excludeBookId: Long, seriesIndex: Float?, limit: Int): List<BookEntity> =
     database.read(BookQueryTask(this, boundQuery(
-        "SELECT * FROM books WHERE seriesId = ? AND id != ? ORDER BY abs(COALESCE(seriesIndex, 0) - COALESCE(?, 0)) ASC, seriesIndex ASC LIMIT ?",
-        seriesId, excludeBookId, seriesIndex, limit), 5))
+        "SELECT * FROM books WHERE seriesId = ? AND id != ? AND (? IS NULL OR seriesIndex < ?) ORDER BY seriesIndex DESC LIMIT ?",
+        seriesId, excludeBookId, seriesIndex, seriesIndex, limit), 5))
 
 suspend fun BookDaos.findByImportKey(importKey: String): BookEntity? =
     database.read(BookQueryTask(this, boundQuery("SELECT * FROM books WHERE importKey = ?", importKey), 8))
