@@ -26,6 +26,7 @@ androidx.compose.material:material-icons-extended-android:1.7.8
 androidx.activity:activity-compose:1.12.4
 androidx.fragment:fragment-ktx:1.8.9
 androidx.core:core-ktx:1.16.0
+androidx.documentfile:documentfile:1.1.0
 androidx.appcompat:appcompat:1.7.1
 androidx.lifecycle:lifecycle-runtime-ktx-android:2.9.4
 androidx.lifecycle:lifecycle-viewmodel-compose-android:2.9.4

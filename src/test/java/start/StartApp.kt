@@ -1,5 +1,7 @@
 package start
 
+import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import testing.FolderProvider
 
 /**
  * The start: Android (Robolectric) creates RecallReaderApp and launches MainActivity. After the
@@ -40,7 +43,8 @@ import org.robolectric.shadows.ShadowLog
  * and writes a PNG to target/screens. Steps come from the file named by -Dstart.steps, one a line:
  *   tap <text> | type [<field text>=]<value> | key <KEYCODE name without KEYCODE_> | back |
  *   intent <VIEW|SEND|SEND_MULTIPLE> <uri>[,<uri>...] [<mime type>] | relaunch |
- *   sql <statement> (run on recall_reader.db, to put books in the database; relaunch to reload)
+ *   sql <statement> (run on recall_reader.db, to put books in the database; relaunch to reload) |
+ *   pick <path>[,<path>...] (the open picker answers with a folder, or with files)
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +60,7 @@ class StartApp {
     @Test
     fun start() {
         if (System.getProperty("start.log") == "true") ShadowLog.stream = System.out
+        FolderProvider.install()
         val steps = System.getProperty("start.steps").orEmpty().takeIf { it.isNotBlank() }
             ?.let { File(it).readLines() }.orEmpty().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
         scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -81,6 +86,20 @@ class StartApp {
                 "sql" -> scenario.onActivity { activity ->
                     SQLiteDatabase.openDatabase(activity.getDatabasePath("recall_reader.db").path, null, SQLiteDatabase.OPEN_READWRITE)
                         .use { it.execSQL(rest) }
+                }
+                "pick" -> scenario.onActivity { activity ->
+                    // The picker that the app opened answers with the folder, or with the files.
+                    val files = rest.split(",").map { File(it) }
+                    val result = Intent()
+                    if (files.first().isDirectory) {
+                        result.data = FolderProvider.treeUri(files.first())
+                    } else {
+                        val uris = files.map { FolderProvider.documentUri(it) }
+                        result.data = uris.first()
+                        result.clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+                    }
+                    val shadow = shadowOf(activity)
+                    shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
                 }
                 "relaunch" -> {
                     scenario.close()

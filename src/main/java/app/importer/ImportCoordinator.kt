@@ -46,6 +46,9 @@ class ImportCoordinator(
     private val workManager by lazy { WorkManager.getInstance(context) }
     private val _state = MutableStateFlow<ImportProgress>(ImportIdle)
 
+    /** The local progress, which a folder scan also reports on. */
+    val progress: MutableStateFlow<ImportProgress> get() = _state
+
     // Local progress merged with the most recent background batch from the database.
     val state: StateFlow<ImportProgress> = combine(
         _state,

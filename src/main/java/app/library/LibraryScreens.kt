@@ -91,8 +91,10 @@ fun LibraryScreen(
     val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
         if (uris.isNotEmpty()) viewModel.handleFilePaths(uris, false, null)
     }
-    // A picked folder is imported through ScanFolder once it is in the build.
-    val folderPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { }
+    val folderPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
+        if (uri != null) viewModel.viewModelScope.launch { ScanFolder(viewModel, uri)() }
+    }
+    val megaBulkSheet by viewModel.showEpubReaderToc.collectAsState()
     val none: Any = Unit
     val selectedBook = remember { mutableStateOf(none) }
     val selectedSaga = remember { mutableStateOf(none) }
@@ -172,11 +174,38 @@ fun LibraryScreen(
                     OutlinedButton(onClick = { OpenEpubPicker(filePicker, addSheet, 0).invoke() }, modifier = Modifier.fillMaxWidth()) {
                         with(ActionButtons.SELECT_FILES) { Content() }
                     }
+                    OutlinedButton(onClick = {
+                        addSheet.value = false
+                        folderPicker.launch(null)
+                    }, modifier = Modifier.fillMaxWidth()) {
+                        with(ActionButtons.SELECT_FOLDER) { Content() }
+                    }
                 }
             },
             confirmButton = {
                 TextButton(onClick = { addSheet.value = false }) { with(ActionButtons.CANCEL) { Content() } }
             },
+        )
+    }
+    if (megaBulkSheet) {
+        // The batch goes in through MegaBulk (Pro; without it, the import falls back to the
+        // normal one) or file by file.
+        val importPending = { megaBulk: Boolean ->
+            viewModel.showEpubReaderToc.value = false
+            viewModel.pendingImport?.let { pending ->
+                viewModel.pendingImport = null
+                viewModel.viewModelScope.launch { pageLoadContinuation(pending, viewModel, megaBulk) }
+            }
+        }
+        AlertDialog(
+            onDismissRequest = { viewModel.showEpubReaderToc.value = false },
+            title = { Text("MegaBulk import") },
+            text = {
+                val count = (viewModel.pendingImport as? Targets)?.targets?.size ?: 0
+                Text("$count books. MegaBulk imports them in the background and indexes their chapters later.")
+            },
+            confirmButton = { TextButton(onClick = { importPending(true) }) { Text("Use MegaBulk") } },
+            dismissButton = { TextButton(onClick = { importPending(false) }) { Text("Import normally") } },
         )
     }
     (selectedBook.value as? Book)?.let { book ->

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
+import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.backup.ChapterIndexService
@@ -20,6 +21,7 @@ import app.repo.HighlightRepository
 import app.repo.ReadingSessionRepository
 import app.session2.SessionManager
 import com.renvalor.reader.domain.model.Book
+import com.renvalor.reader.importer.ImportTarget
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -119,6 +121,15 @@ class LibraryViewModel(
     /** The progress of a download from Calibre. */
     val recallDismissFlow = MutableStateFlow<ProgressCarrier>(Idle)
 
+    /** True while an import's progress is shown over the whole app: a batch then goes straight in. */
+    val isGlobalImportActive = MutableStateFlow(false)
+
+    /** A batch big enough for MegaBulk, held while the MegaBulk sheet asks how to import it. */
+    var pendingImport: CoroutineUtils? = null
+
+    /** True while the MegaBulk sheet shows. */
+    val showEpubReaderToc = MutableStateFlow(false)
+
     /** The section of the library that is selected, if any. */
     val selectedSection = MutableStateFlow<Any?>(null)
 
@@ -153,6 +164,22 @@ class LibraryViewModel(
 
     fun clearSearch() {
         query.value = ""
+    }
+
+    companion object {
+        /** Adds the EPUB documents under dir (by type or name) as import targets, down to five folders deep. */
+        @JvmStatic
+        fun collectEpubDocuments(dir: DocumentFile?, results: ArrayList<Any?>, depth: Int) {
+            if (dir == null || depth > 5) return
+            for (file in dir.listFiles()) {
+                val name = file.name.orEmpty()
+                if (file.isDirectory) {
+                    collectEpubDocuments(file, results, depth + 1)
+                } else if (file.type == "application/epub+zip" || name.endsWith(".epub", ignoreCase = true)) {
+                    results.add(ImportTarget(uri = file.uri.toString(), displayName = name, sizeBytes = file.length(), lastModified = file.lastModified()))
+                }
+            }
+        }
     }
 
     /** Adds the files under dir whose extension is in extensions, down to five folders deep. */

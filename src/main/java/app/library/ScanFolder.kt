@@ -8,7 +8,9 @@ import app.importer.ImportIdle
 import app.importer.ImportMode
 import app.importer.ImportPhase
 import app.importer.ImportRunning
-import app.util.hasPersistedUriPermission
+import account.hasPersistedUriPermission
+import com.renvalor.reader.importer.ImportTarget
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,10 +20,10 @@ class ScanFolder(
 ) {
     suspend operator fun invoke() {
         val application = viewModel.getApplication<Application>()
-        val coordinator = viewModel.destinationCoordinator
+        val coordinator = viewModel.importCoordinator
         // A failed grant is only logged and the scan still runs; the permission is read again
         // afterwards to choose the progress text.
-        if (!application.hasPersistedUriPermission(folderUri.toString())) {
+        if (!hasPersistedUriPermission(application, folderUri.toString())) {
             try {
                 viewModel.getApplication<Application>().contentResolver.takePersistableUriPermission(
                     folderUri,
@@ -33,7 +35,7 @@ class ScanFolder(
         }
 
         val hasPersistedPermission =
-            viewModel.getApplication<Application>().hasPersistedUriPermission(folderUri.toString())
+            hasPersistedUriPermission(viewModel.getApplication<Application>(), folderUri.toString())
         coordinator.progress.value = ImportRunning(
             ImportMode.NORMAL,
             ImportPhase.SCANNING,
@@ -49,26 +51,26 @@ class ScanFolder(
             null,
         )
 
-        val discoveredFiles = withContext(Dispatchers.IO) {
-            DocumentTreeLoader(viewModel, folderUri)()
-        }
+        @Suppress("UNCHECKED_CAST")
+        val discoveredFiles = withContext(Dispatchers.IO,
+            DocumentTreeLoader(viewModel, folderUri, null) as suspend CoroutineScope.() -> List<ImportTarget>)
 
         if (discoveredFiles.isNotEmpty()) {
-            val editionCount = coordinator.preflightAuto(discoveredFiles.size)
+            val editionCount = coordinator.planImport(discoveredFiles.size)
 
             val importProgressModal = viewModel.isGlobalImportActive
-            // Import runs directly when a global modal is active or the batch is not tiny; only a
-            // tiny batch with no modal goes to the sheet.
-            if (importProgressModal.value || !editionCount.isTiny) {
+            // Import runs directly when a global modal is active or the batch is too small for
+            // MegaBulk; a MegaBulk-sized batch with no modal goes to the sheet.
+            if (importProgressModal.value || !editionCount.wouldHaveUsedMegaBulk) {
                 val callbacks = viewModel.createImportSource(false, null)
 
-                val result = coordinator.executeImport(
+                val result = coordinator.routeImport(
                     discoveredFiles,
                     callbacks,
                     importProgressModal.value,
                 )
 
-                applyImportOutcome(viewModel, result.restorePipelineSm)
+                viewModel.applyImportOutcome(result.restriction)
             } else {
                 viewModel.pendingImport = Targets(discoveredFiles)
                 viewModel.showEpubReaderToc.value = true

@@ -20,6 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import storage.ImportSource
+import testing.FolderProvider
+import testing.writeEpub
 
 /** The library's view model, as Hilt's view-model factory gets it from the app's graph. */
 @RunWith(AndroidJUnit4::class)
@@ -131,5 +133,26 @@ class LibraryViewModelTest {
         runBlocking { DeleteSeriesAction(library, "dune")() }
         idleUntil { runBlocking { books.getAllBooks() }.isEmpty() }
         assertNull(runBlocking { books.getBook(children) ?: books.getBook(emperor) })
+    }
+
+    @Test
+    fun aPickedFolderGoesStraightInOrThroughTheMegaBulkSheetWhenItIsBig() {
+        FolderProvider.install()
+        val small = File(app.cacheDir, "small").apply { mkdirs() }
+        writeEpub(File(small, "dune.epub"), "Dune", "Frank Herbert", listOf("One" to "Arrakis"))
+        File(small, "notes.txt").writeText("notes")
+        val library = library()
+        runBlocking { ScanFolder(library, FolderProvider.treeUri(small))() }
+        assertEquals(listOf("Dune"), runBlocking { books.getAllBooks() }.map { it.title })
+        assertFalse(library.showEpubReaderToc.value)
+
+        // More than the MegaBulk threshold (3), in a subfolder: the sheet asks first.
+        val big = File(app.cacheDir, "big/saga").apply { mkdirs() }
+        for (i in 1..4) writeEpub(File(big, "$i.epub"), "Book $i", "Frank Herbert", listOf("One" to "Chapter $i"))
+        runBlocking { ScanFolder(library, FolderProvider.treeUri(big.parentFile!!))() }
+        assertTrue(library.showEpubReaderToc.value)
+        assertEquals(4, (library.pendingImport as Targets).targets.size)
+        runBlocking { pageLoadContinuation(library.pendingImport!!, library, false) }
+        assertEquals(5, runBlocking { books.getAllBooks() }.size)
     }
 }
