@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.graphics.asAndroidBitmap
@@ -44,7 +45,8 @@ import testing.FolderProvider
  *   tap <text> | type [<field text>=]<value> | key <KEYCODE name without KEYCODE_> | back |
  *   intent <VIEW|SEND|SEND_MULTIPLE> <uri>[,<uri>...] [<mime type>] | relaunch |
  *   sql <statement> (run on recall_reader.db, to put books in the database; relaunch to reload) |
- *   pick <path>[,<path>...] (the open picker answers with a folder, or with files)
+ *   pick <path>[,<path>...] (the open picker answers with a folder, or with files) |
+ *   push <path> <folder> (a file into a folder of the device's storage, such as Download)
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +102,15 @@ class StartApp {
                     }
                     val shadow = shadowOf(activity)
                     shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+                }
+                "push" -> {
+                    // Like adb push: a file of this machine into a folder of the device's storage.
+                    val (path, folder) = rest.split(" ", limit = 2)
+                    // Robolectric keeps the standard public folders apart from the storage's root.
+                    val standard = folder == Environment.DIRECTORY_DOWNLOADS || folder == Environment.DIRECTORY_DOCUMENTS
+                    val dir = (if (standard) Environment.getExternalStoragePublicDirectory(folder)
+                        else File(Environment.getExternalStorageDirectory(), folder)).apply { mkdirs() }
+                    File(path).copyTo(File(dir, File(path).name), overwrite = true)
                 }
                 "relaunch" -> {
                     scenario.close()

@@ -1,7 +1,7 @@
 package app.library
 
 import android.util.Log
-import app.diagnostics.ErrorLogger
+import app.executors.CrashReporter
 import com.renvalor.reader.importer.ImportTarget
 
 class ImportDiscoveredBook(
@@ -9,7 +9,7 @@ class ImportDiscoveredBook(
     private val viewModel: LibraryViewModel,
 ) {
     suspend operator fun invoke() {
-        val coordinator = viewModel.destinationCoordinator
+        val coordinator = viewModel.importCoordinator
         val importProgressModal = viewModel.isGlobalImportActive
         try {
             val target = ImportTarget(
@@ -18,10 +18,10 @@ class ImportDiscoveredBook(
                 sizeBytes = book.size,
                 lastModified = book.lastModified,
             )
-            val editionCount = coordinator.preflightAuto(1)
+            val editionCount = coordinator.planImport(1)
             // The sheet path runs only when no global import modal is showing and the one-file
-            // preflight reports isTiny; otherwise the import runs at once.
-            val useMegaSheet = !importProgressModal.value && editionCount.isTiny
+            // preflight would use MegaBulk; otherwise the import runs at once.
+            val useMegaSheet = !importProgressModal.value && editionCount.wouldHaveUsedMegaBulk
 
             if (useMegaSheet) {
                 viewModel.pendingImport = Targets(listOf(target))
@@ -29,21 +29,22 @@ class ImportDiscoveredBook(
             } else {
                 val callbacks = viewModel.createImportSource(false, null)
 
-                val result = coordinator.executeImport(
+                val result = coordinator.routeImport(
                     listOf(target),
                     callbacks,
                     importProgressModal.value,
                 )
 
-                applyImportOutcome(viewModel, result.restorePipelineSm)
+                viewModel.applyImportOutcome(result.restriction)
             }
         } catch (e: Exception) {
             Log.e("LibraryVM", "Import failed", e)
-            val errorReport = ErrorLogger.tagged()
-            errorReport.tag("operation", "import_discovered")
-            errorReport.tag("file_path", book.path)
-            errorReport.report(e)
-            viewModel.showAlert.post("Import failed: ${e.message}")
+            CrashReporter.getInstance().apply {
+                log("operation", "import_discovered")
+                log("file_path", book.path)
+                reportException(e)
+            }
+            viewModel.getSelectedState.value = "Import failed: ${e.message}"
         } finally {
             // Runs after success, failure or cancellation, so this book's path always leaves
             // activeImportPaths while other entries keep their order.

@@ -19,6 +19,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.MenuBook
@@ -26,7 +28,9 @@ import androidx.compose.material.icons.automirrored.filled.Sort
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -95,6 +99,9 @@ fun LibraryScreen(
         if (uri != null) viewModel.viewModelScope.launch { ScanFolder(viewModel, uri)() }
     }
     val megaBulkSheet by viewModel.showEpubReaderToc.collectAsState()
+    val found by viewModel.getWindowState.collectAsState()
+    val scanDialog = remember { mutableStateOf(false) }
+    val picked = remember { mutableStateOf(emptySet<DiscoveredBook>()) }
     val none: Any = Unit
     val selectedBook = remember { mutableStateOf(none) }
     val selectedSaga = remember { mutableStateOf(none) }
@@ -180,11 +187,42 @@ fun LibraryScreen(
                     }, modifier = Modifier.fillMaxWidth()) {
                         with(ActionButtons.SELECT_FOLDER) { Content() }
                     }
+                    OutlinedButton(onClick = {
+                        addSheet.value = false
+                        scanDialog.value = true
+                        picked.value = emptySet()
+                        viewModel.viewModelScope.launch { scanLibraryBooks(viewModel) }
+                    }, modifier = Modifier.fillMaxWidth()) { Text("Scan device") }
                 }
             },
             confirmButton = {
                 TextButton(onClick = { addSheet.value = false }) { with(ActionButtons.CANCEL) { Content() } }
             },
+        )
+    }
+    if (scanDialog.value && found.isNotEmpty()) {
+        AlertDialog(
+            onDismissRequest = { scanDialog.value = false },
+            title = { Text("EPUB files on this device") },
+            text = {
+                Column(Modifier.verticalScroll(rememberScrollState())) {
+                    for (book in found) {
+                        Row(Modifier.fillMaxWidth().toggleable(book in picked.value) { picked.value = if (it) picked.value + book else picked.value - book },
+                            verticalAlignment = Alignment.CenterVertically) {
+                            Checkbox(book in picked.value, null)
+                            Text(book.name, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                        }
+                    }
+                }
+            },
+            confirmButton = {
+                Button(enabled = picked.value.isNotEmpty(), onClick = {
+                    scanDialog.value = false
+                    viewModel.activeImportPaths.value += picked.value
+                    viewModel.viewModelScope.launch { for (book in picked.value) ImportDiscoveredBook(book, viewModel)() }
+                }) { ImportSelectedButton(picked.value.size)(this) }
+            },
+            dismissButton = { TextButton(onClick = { scanDialog.value = false }) { with(ActionButtons.CANCEL) { Content() } } },
         )
     }
     if (megaBulkSheet) {

@@ -127,6 +127,9 @@ class LibraryViewModel(
     /** A batch big enough for MegaBulk, held while the MegaBulk sheet asks how to import it. */
     var pendingImport: CoroutineUtils? = null
 
+    /** The scan's books that are being imported. */
+    val activeImportPaths = MutableStateFlow<List<DiscoveredBook>>(emptyList())
+
     /** True while the MegaBulk sheet shows. */
     val showEpubReaderToc = MutableStateFlow(false)
 

@@ -107,13 +107,20 @@ class LibraryViewModelTest {
         assertEquals("No new EPUB files found on device", library.getSelectedState.value)
 
         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
-        val dune = File(downloads, "dune.epub").apply { writeText("epub") }
+        val dune = writeEpub(File(downloads, "dune.epub"), "Dune", "Frank Herbert", listOf("One" to "Arrakis"))
         File(downloads, "notes.txt").writeText("text")
         val emma = File(Environment.getExternalStorageDirectory(), "Books/Austen/emma.EPUB").apply { parentFile!!.mkdirs(); writeText("epub") }
         runBlocking { scanLibraryBooks(library) }
         assertEquals(listOf(emma.path, dune.path).sorted(), library.getWindowState.value.map { it.path })
         assertNull(library.getSelectedState.value)
         assertFalse(library.getScrollState.value)
+
+        // A found book is imported from where it lies, and leaves the books being imported.
+        val found = library.getWindowState.value.first { it.path == dune.path }
+        library.activeImportPaths.value = listOf(found)
+        runBlocking { ImportDiscoveredBook(found, library)() }
+        assertEquals(listOf("Dune"), runBlocking { books.getAllBooks() }.map { it.title })
+        assertTrue(library.activeImportPaths.value.isEmpty())
     }
 
     @Test
