@@ -10,6 +10,7 @@ import androidx.lifecycle.viewModelScope
 import app.backup.ChapterIndexService
 import app.backup.RecallQueueService
 import app.importer.ImportCallbacks
+import app.importer.EmptyState
 import app.importer.ImportCoordinator
 import app.importer.ImportIdle
 import app.importer.ImportProgress
@@ -232,7 +233,10 @@ class LibraryViewModel(
         getAuthorsState.value = bookRepository.getAllBooks()
     }
 
+    /** Keeps why an import was refused, and tells the user in the Calibre imports' words. */
     fun applyImportOutcome(restriction: ImportRestriction?) {
-        if (restriction != null) importRestriction.value = restriction
+        if (restriction == null) return
+        importRestriction.value = restriction
+        getSelectedState.value = if (restriction === EmptyState.FIRST) "Book limit reached. Upgrade to import more." else "Bulk import requires Pro."
     }
 }

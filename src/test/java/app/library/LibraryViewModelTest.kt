@@ -1,5 +1,6 @@
 package app.library
 
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
@@ -140,6 +141,17 @@ class LibraryViewModelTest {
         runBlocking { DeleteSeriesAction(library, "dune")() }
         idleUntil { runBlocking { books.getAllBooks() }.isEmpty() }
         assertNull(runBlocking { books.getBook(children) ?: books.getBook(emperor) })
+    }
+
+    @Test
+    fun theTwentyFirstBookOfAFreeUserIsRefusedAndTheUserIsTold() {
+        for (i in 1..20) addBook("Book $i", null, null)
+        val library = library()
+        val emma = writeEpub(File(app.cacheDir, "emma.epub"), "Emma", "Jane Austen", listOf("One" to "Highbury"))
+        library.handleFilePaths(listOf(Uri.fromFile(emma)), false, null)
+        idleUntil { library.getSelectedState.value != null }
+        assertEquals("Book limit reached. Upgrade to import more.", library.getSelectedState.value)
+        assertEquals(20, runBlocking { books.getAllBooks() }.size)
     }
 
     @Test
