@@ -26,9 +26,8 @@ import org.readium.r2.shared.publication.Locator
 import app.calibre.discovery.CaseDispatcher
 import app.library.IndexAccessor
 import app.library.LibraryViewModel
+import app.library.handlePickedFiles
 import app.library.ListCallbacks
-import app.library.NoFilesSelectedSnackbar
-import app.library.SkippedFilesSnackbar
 import v0.Painter
 import app.reader.ReaderViewModel
 import app.reader.SaveLocatorRecord
@@ -135,42 +134,7 @@ class ImageEventHandler(
         }
         // Splits the picked URIs into EPUBs to import and names of files to skip.
         5 -> {
-            val uris = p0 as List<Uri>
-            val scope = first as CoroutineScope
-            val snackbarState = third as ScrollStateHolder
-            // An empty pick only shows a snackbar and imports nothing.
-            if (uris.isEmpty()) {
-                scope.launch(block = NoFilesSelectedSnackbar(snackbarState, null))
-            } else {
-                val viewModel = second as LibraryViewModel
-                val importer = viewModel.importCoordinator
-                val epubUris = ArrayList<Uri>()
-                val skippedNames = ArrayList<String>()
-                val contentResolver = importer.context.contentResolver
-                for (uri in uris) {
-                    val type = contentResolver.getType(uri)
-                    val displayName = contentResolver.query(uri, arrayOf("_display_name"), null, null, null)
-                        ?.use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
-                    // Either an EPUB MIME type or a display name ending in .epub, in any case,
-                    // accepts the file.
-                    if (type == "application/epub+zip" ||
-                        displayName != null && displayName.endsWith(".epub", ignoreCase = true)
-                    ) {
-                        epubUris.add(uri)
-                        continue
-                    }
-                    // Falls back to the last path segment, then a fixed label, so every skipped
-                    // file has a name.
-                    skippedNames.add(displayName ?: uri.lastPathSegment ?: "Unknown file")
-                }
-                // Skipped files are reported even when some EPUBs were accepted.
-                if (skippedNames.isNotEmpty()) {
-                    scope.launch(block = SkippedFilesSnackbar(snackbarState, skippedNames, null))
-                }
-                if (epubUris.isNotEmpty()) {
-                    viewModel.handleFilePaths(epubUris, false, null)
-                }
-            }
+            handlePickedFiles(p0 as List<Uri>, first as CoroutineScope, third as ScrollStateHolder, second as LibraryViewModel)
             Unit
         }
         // Keyed lazy list; the number of entries sets the item count.

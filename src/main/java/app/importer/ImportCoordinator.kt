@@ -34,7 +34,7 @@ import kotlinx.coroutines.sync.withPermit
 import kotlinx.coroutines.withContext
 
 class ImportCoordinator(
-    private val context: Context,
+    val context: Context,
     private val megaBulkPolicy: ImportPolicy,
     private val bookImportService: BookImportService,
     private val batchRepository: BatchImportRepository,

@@ -57,6 +57,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -92,8 +93,9 @@ fun LibraryScreen(
     val books by viewModel.getAuthorsState.collectAsState()
     val sortOrder by viewModel.sortOrder.collectAsState()
     val queue by viewModel.recallQueueService.state.collectAsState()
+    val scope = rememberCoroutineScope()
     val filePicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
-        if (uris.isNotEmpty()) viewModel.handleFilePaths(uris, false, null)
+        handlePickedFiles(uris, scope, snackbarState, viewModel)
     }
     val folderPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
         if (uri != null) viewModel.viewModelScope.launch { ScanFolder(viewModel, uri)() }

@@ -3,6 +3,7 @@ package app.library
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import androidx.compose.material3.SnackbarHostState
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -12,6 +13,8 @@ import app.di.ViewModelComponent
 import app.repo.BookRepository
 import com.renvalor.reader.RecallReaderApp
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -152,6 +155,24 @@ class LibraryViewModelTest {
         idleUntil { library.getSelectedState.value != null }
         assertEquals("Book limit reached. Upgrade to import more.", library.getSelectedState.value)
         assertEquals(20, runBlocking { books.getAllBooks() }.size)
+    }
+
+    @Test
+    fun pickedFilesThatAreNotEpubsAreSkippedWithASnackbarAndAnEmptyPickSaysSo() {
+        FolderProvider.install()
+        val dir = File(app.cacheDir, "picked").apply { mkdirs() }
+        val notes = File(dir, "notes.txt").apply { writeText("notes") }
+        val emma = writeEpub(File(dir, "emma.epub"), "Emma", "Jane Austen", listOf("One" to "Highbury"))
+        val library = library()
+        val snackbars = SnackbarHostState()
+        val scope = CoroutineScope(Dispatchers.Unconfined)
+        handlePickedFiles(listOf(notes, emma).map { FolderProvider.documentUri(it) }, scope, snackbars, library)
+        assertEquals("Skipped 1 non-EPUB file(s)", snackbars.currentSnackbarData?.visuals?.message)
+        idleUntil { runBlocking { books.getAllBooks() }.map { it.title } == listOf("Emma") }
+
+        snackbars.currentSnackbarData?.dismiss()
+        handlePickedFiles(emptyList(), scope, snackbars, library)
+        idleUntil { snackbars.currentSnackbarData?.visuals?.message == "No files selected." }
     }
 
     @Test
