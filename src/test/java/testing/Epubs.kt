@@ -4,8 +4,8 @@ import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** Writes a small EPUB 3: its package, a navigation document and one XHTML file a chapter. */
-fun writeEpub(file: File, title: String, author: String, chapters: List<Pair<String, String>>, isbn: String? = null): File {
+/** Writes a small EPUB 3: its package, a navigation document, one XHTML file a chapter, and a PNG cover if given. */
+fun writeEpub(file: File, title: String, author: String, chapters: List<Pair<String, String>>, isbn: String? = null, cover: ByteArray? = null): File {
     val manifest = chapters.indices.joinToString("\n") { """<item id="c$it" href="text/c$it.xhtml" media-type="application/xhtml+xml"/>""" }
     val spine = chapters.indices.joinToString("\n") { """<itemref idref="c$it"/>""" }
     val nav = chapters.mapIndexed { i, (heading, _) -> """<li><a href="text/c$i.xhtml">$heading</a></li>""" }.joinToString("\n")
@@ -21,6 +21,7 @@ fun writeEpub(file: File, title: String, author: String, chapters: List<Pair<Str
   </metadata>
   <manifest>
     <item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>
+    ${if (cover != null) """<item id="cover" href="cover.png" media-type="image/png" properties="cover-image"/>""" else ""}
     $manifest
   </manifest>
   <spine>$spine</spine>
@@ -37,6 +38,11 @@ fun writeEpub(file: File, title: String, author: String, chapters: List<Pair<Str
   <rootfiles><rootfile full-path="OEBPS/content.opf" media-type="application/oebps-package+xml"/></rootfiles>
 </container>""")
         put("OEBPS/content.opf", opf)
+        if (cover != null) {
+            zip.putNextEntry(ZipEntry("OEBPS/cover.png"))
+            zip.write(cover)
+            zip.closeEntry()
+        }
         put("OEBPS/nav.xhtml", """<html xmlns="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops"><body>
 <nav epub:type="toc"><ol>$nav</ol></nav></body></html>""")
         chapters.forEachIndexed { i, (heading, text) ->

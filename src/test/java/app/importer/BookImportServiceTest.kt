@@ -12,6 +12,8 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.repo.BookRepository
 import com.renvalor.reader.data.db.appGraph
 import com.renvalor.reader.importer.ImportTarget
+import android.graphics.Bitmap
+import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -37,7 +39,8 @@ class BookImportServiceTest {
     @Test
     fun anEpubArrivesWithTheTitleAuthorAndIsbnOfItsFileOnce() = runBlocking {
         val epub = writeEpub(File(context.cacheDir, "download.epub"), "The Left Hand of Darkness", "Ursula K. Le Guin",
-            listOf("A Parade in Erhenrang" to "Genly Ai arrives on Gethen."), isbn = "978-0-441-47812-5")
+            listOf("A Parade in Erhenrang" to "Genly Ai arrives on Gethen."), isbn = "978-0-441-47812-5",
+            cover = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
 
         val imported = importer.importBook(ImportTarget(filePath = epub.path, forceCopy = true), ImportOptions(deferProcessing = true))
         assertFalse(imported.duplicate)
@@ -47,6 +50,7 @@ class BookImportServiceTest {
         assertEquals(ImportSource.APP_COPY, book.storageType)
         assertTrue(book.filePath.startsWith(File(context.filesDir, "books").path))
         assertEquals(1965, book.publishedYear)
+        assertTrue(File(book.coverPath!!).run { exists() && path.startsWith(File(context.filesDir, "covers").path) })
 
         val again = importer.importBook(ImportTarget(filePath = epub.path, forceCopy = true), ImportOptions(deferProcessing = true))
         assertEquals(imported.bookId, again.bookId)
