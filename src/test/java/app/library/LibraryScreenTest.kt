@@ -1,6 +1,7 @@
 package app.library
 
 import android.os.Looper
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -37,10 +38,10 @@ class LibraryScreenTest {
         app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
     }
 
-    private fun addBook(title: String, author: String, series: String? = null) = runBlocking {
+    private fun addBook(title: String, author: String, series: String? = null, location: String? = null) = runBlocking {
         val id = books.addBook(title, author, null, null, null, null, "/books/$title.epub", null,
             ImportSource.APP_COPY, "key-$title", "hash-$title", "uid-$title", "pending")
-        if (series != null) books.saveBook(books.getBook(id)!!.copy(seriesId = series, seriesName = series, seriesIndex = 1f))
+        books.saveBook(books.getBook(id)!!.copy(seriesId = series, seriesName = series, seriesIndex = series?.let { 1f }, lastLocation = location))
     }
 
     /** Runs the main looper, where the database's answers arrive, until the text shows. */
@@ -74,12 +75,14 @@ class LibraryScreenTest {
     fun aSagaExpandsToItsBooksAndTheBookMenuDeletesABook() {
         addBook("Dune", "Frank Herbert", series = "Dune Saga")
         addBook("Dune Messiah", "Frank Herbert", series = "Dune Saga")
-        addBook("Emma", "Jane Austen")
+        addBook("Emma", "Jane Austen", location = """{"locations":{"totalProgression":0.42}}""")
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("2 books")
+            compose.onNodeWithText("42%").assertExists()
             compose.onNodeWithText("Dune Messiah").assertDoesNotExist()
             compose.onNodeWithText("Dune Saga", substring = true).performClick()
             waitFor("Dune Messiah")
+            compose.onAllNodes(hasText("Dune Saga #1")).assertCountEquals(2)
 
             compose.onNodeWithContentDescription("Emma menu").performClick()
             compose.onNodeWithText("Delete").performClick()
