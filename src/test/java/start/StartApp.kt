@@ -9,13 +9,14 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.view.Gravity
 import android.view.KeyEvent
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.view.View
+import android.view.WindowManager
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -155,9 +156,22 @@ class StartApp {
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             view.draw(canvas)
-            for (root in roots.drop(1)) {
-                val at = root.positionOnScreen
-                canvas.drawBitmap(compose.onAllNodes(isRoot())[roots.indexOf(root)].captureToImage().asAndroidBitmap(), at.x, at.y, null)
+            // The other windows (a menu, a dialog) are drawn over the activity where they stand.
+            val global = Class.forName("android.view.WindowManagerGlobal")
+            val instance = global.getMethod("getInstance").invoke(null)
+            fun field(name: String) = global.getDeclaredField(name).apply { isAccessible = true }.get(instance) as List<*>
+            val windows = field("mViews").zip(field("mParams"))
+            for ((window, params) in windows) {
+                window as View
+                params as WindowManager.LayoutParams
+                if (window === view || !window.isShown) continue
+                val across = params.gravity and Gravity.HORIZONTAL_GRAVITY_MASK == Gravity.CENTER_HORIZONTAL
+                val down = params.gravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.CENTER_VERTICAL
+                canvas.save()
+                canvas.translate(if (across) (view.width - window.width) / 2f else params.x.toFloat(),
+                    if (down) (view.height - window.height) / 2f else params.y.toFloat())
+                window.draw(canvas)
+                canvas.restore()
             }
             File(out, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
