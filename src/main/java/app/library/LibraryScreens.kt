@@ -111,6 +111,8 @@ fun LibraryScreen(
     val sagaToDelete = remember { mutableStateOf<SagaGroup?>(null) }
     val sortMenu = remember { mutableStateOf(false) }
     val addSheet = remember { mutableStateOf(false) }
+    // The scan of the device shows as the loading bar, and in the empty library.
+    val scanning = viewModel.getScrollState.asMutableState(false)
     val content = LibraryScreen(
         state = viewModel.importState.asMutableState(viewModel.importState.value),
         message = viewModel.getSelectedState.map { it.orEmpty() }.asMutableState(""),
@@ -118,7 +120,7 @@ fun LibraryScreen(
         progress = viewModel.recallDismissFlow.asMutableState(viewModel.recallDismissFlow.value),
         snackbarState = snackbarState,
         loadState = queue.status,
-        searchVisible = viewModel.getScrollState.asMutableState(false),
+        searchVisible = scanning,
         filePickerLauncher = filePicker,
         folderPickerLauncher = folderPicker,
         items = remember { mutableStateOf(emptyList()) },
@@ -133,7 +135,7 @@ fun LibraryScreen(
         query = viewModel.query.asMutableState(viewModel.query.value),
         showSearchingIndicator = remember { mutableStateOf(false) },
         filter = viewModel.filters.asMutableState(viewModel.filters.value),
-        isUpdating = viewModel.getScrollState.asMutableState(false),
+        isUpdating = scanning,
         selectedState = selectedBook,
         expandedState = selectedSaga,
         renameTarget = remember { mutableStateOf(none) },

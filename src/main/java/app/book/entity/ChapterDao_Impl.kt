@@ -23,7 +23,7 @@ class ChapterDao_Impl(private val database: RoomDatabase) : ChapterDao {
     override suspend fun deleteByBookId(bookId: Long): Int = database.runUpdate(deleteByBook, bookId)
 
     override suspend fun countFtsTables(): Int =
-        queryOne(RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='chapters_fts'", 0)) {
+        database.queryOne(RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='chapters_fts'", 0)) {
             if (it.moveToFirst()) it.getInt(0) else 0
         }
 
@@ -43,10 +43,10 @@ class ChapterDao_Impl(private val database: RoomDatabase) : ChapterDao {
     }
 
     override suspend fun searchChapters(query: String, limit: Int): List<ChapterSearchRow> =
-        queryOne(boundQuery(SEARCH_SQL, query, limit), ::readSearchRows)
+        database.queryOne(boundQuery(SEARCH_SQL, query, limit), ::readSearchRows)
 
     override suspend fun searchChapters(query: String, bookId: Long, maxChapterExclusive: Int, limit: Int): List<ChapterSearchRow> =
-        queryOne(boundQuery(BOOK_SEARCH_SQL, query, bookId, maxChapterExclusive, limit), ::readSearchRows)
+        database.queryOne(boundQuery(BOOK_SEARCH_SQL, query, bookId, maxChapterExclusive, limit), ::readSearchRows)
 
     private fun readSearchRows(cursor: Cursor): List<ChapterSearchRow> {
         val rows = ArrayList<ChapterSearchRow>(cursor.count)
@@ -63,20 +63,20 @@ class ChapterDao_Impl(private val database: RoomDatabase) : ChapterDao {
     }
 
     override suspend fun getById(id: Long): ChapterEntity? {
-        return queryOne(boundQuery("SELECT * FROM chapters WHERE id = ?", id)) { readChapters(it).firstOrNull() }
+        return database.queryOne(boundQuery("SELECT * FROM chapters WHERE id = ?", id)) { readChapters(it).firstOrNull() }
     }
 
     override suspend fun getChapters(bookId: Long): List<ChapterEntity> {
-        return queryOne(boundQuery("SELECT * FROM chapters WHERE bookId = ? ORDER BY chapterIdx ASC", bookId), ::readChapters)
+        return database.queryOne(boundQuery("SELECT * FROM chapters WHERE bookId = ? ORDER BY chapterIdx ASC", bookId), ::readChapters)
     }
 
     override suspend fun getChapterByIndex(bookId: Long, chapterIdx: Int): ChapterEntity? {
         val query = boundQuery("SELECT * FROM chapters WHERE bookId = ? AND chapterIdx = ?", bookId, chapterIdx)
-        return queryOne(query) { readChapters(it).firstOrNull() }
+        return database.queryOne(query) { readChapters(it).firstOrNull() }
     }
 
     override suspend fun countChapters(bookId: Long): Int {
-        return queryOne(boundQuery("SELECT COUNT(*) FROM chapters WHERE bookId = ?", bookId)) { if (it.moveToFirst()) it.getInt(0) else 0 }
+        return database.queryOne(boundQuery("SELECT COUNT(*) FROM chapters WHERE bookId = ?", bookId)) { if (it.moveToFirst()) it.getInt(0) else 0 }
     }
 
     override suspend fun insertChapter(chapter: ChapterEntity) {
@@ -86,16 +86,6 @@ class ChapterDao_Impl(private val database: RoomDatabase) : ChapterDao {
     override suspend fun deleteChapterAt(bookId: Long, chapterIdx: Int) {
         database.runUpdate(deleteFrom, bookId, chapterIdx)
     }
-
-    /** Runs one read off the main thread, then closes the cursor and releases the query. */
-    private suspend fun <R> queryOne(query: RoomSQLiteQuery, read: (Cursor) -> R): R =
-        CoroutinesRoom.execute(database, false, null) {
-            try {
-                runQuery(database, query, false, null).use(read)
-            } finally {
-                query.release()
-            }
-        }
 
     private fun readChapters(cursor: Cursor): List<ChapterEntity> {
         val id = getColumnIndexOrThrow(cursor, "id")
@@ -120,23 +110,14 @@ class ChapterDao_Impl(private val database: RoomDatabase) : ChapterDao {
     }
 
     private companion object {
-        const val SEARCH_SQL = """
+        /** The matching chapters with their rank; each search adds its own WHERE, order and limit. */
+        const val SEARCH_FROM = """
         SELECT c.id, c.bookId, c.chapterIdx, c.href, c.title, c.textSanitized, c.textLen,
                -((length(offsets(chapters_fts)) - length(replace(offsets(chapters_fts), ' ', '')) + 1) / 4.0) AS rank
         FROM chapters_fts
         JOIN chapters c ON c.id = chapters_fts.rowid
-        WHERE chapters_fts MATCH ?
-        ORDER BY rank ASC, c.bookId ASC, c.chapterIdx ASC
-        LIMIT ?
-    """
-        const val BOOK_SEARCH_SQL = """
-        SELECT c.id, c.bookId, c.chapterIdx, c.href, c.title, c.textSanitized, c.textLen,
-               -((length(offsets(chapters_fts)) - length(replace(offsets(chapters_fts), ' ', '')) + 1) / 4.0) AS rank
-        FROM chapters_fts
-        JOIN chapters c ON c.id = chapters_fts.rowid
-        WHERE chapters_fts MATCH ? AND c.bookId = ? AND c.chapterIdx < ?
-        ORDER BY rank ASC, c.chapterIdx ASC
-        LIMIT ?
-    """
+        WHERE chapters_fts MATCH ?"""
+        const val SEARCH_SQL = "$SEARCH_FROM ORDER BY rank ASC, c.bookId ASC, c.chapterIdx ASC LIMIT ?"
+        const val BOOK_SEARCH_SQL = "$SEARCH_FROM AND c.bookId = ? AND c.chapterIdx < ? ORDER BY rank ASC, c.chapterIdx ASC LIMIT ?"
     }
 }

@@ -1,10 +1,12 @@
 package app.book.entity
 
+import android.database.Cursor
 import android.os.CancellationSignal
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
+import androidx.room.util.query as runQuery
 import java.util.concurrent.Callable
 import kotlinx.coroutines.flow.Flow
 
@@ -26,6 +28,16 @@ internal suspend fun RoomDatabase.runUpdate(statement: SharedSQLiteStatement, va
 /** A query with its values bound to the placeholders in order. */
 internal fun boundQuery(sql: String, vararg values: Any?): RoomSQLiteQuery =
     RoomSQLiteQuery.acquire(sql, values.size).also { EntityInsertion.bindAll(it, *values) }
+
+/** Runs one read off the main thread, then closes the cursor and releases the query. */
+internal suspend fun <R> RoomDatabase.queryOne(query: RoomSQLiteQuery, read: (Cursor) -> R): R =
+    CoroutinesRoom.execute(this, false, null) {
+        try {
+            runQuery(this, query, false, null).use(read)
+        } finally {
+            query.release()
+        }
+    }
 
 @Suppress("UNCHECKED_CAST")
 internal suspend fun <T> RoomDatabase.read(callable: Callable<*>): T =

@@ -2,7 +2,6 @@ package app.book.entity
 
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomDatabase
-import androidx.room.util.query as runQuery
 
 /** The entity_mentions table: the names that a book's chapters mention, with their counts. */
 class EntityMentionDao(private val database: RoomDatabase) {
@@ -20,19 +19,13 @@ class EntityMentionDao(private val database: RoomDatabase) {
     /** The book's most mentioned names, at most [limit], the most mentioned first. */
     suspend fun getTopEntityMentions(bookId: Long, limit: Int): List<EntityMentionEntity> {
         val query = boundQuery("SELECT * FROM entity_mentions WHERE bookId = ? ORDER BY mentionCount DESC, name ASC LIMIT ?", bookId, limit)
-        return CoroutinesRoom.execute(database, false, null) {
-            try {
-                runQuery(database, query, false, null).use { cursor ->
-                    val mentions = ArrayList<EntityMentionEntity>(cursor.count)
-                    while (cursor.moveToNext()) {
-                        mentions.add(EntityMentionEntity(cursor.getLong(0), cursor.getLong(1), cursor.getString(2),
-                            cursor.getInt(3), cursor.getInt(4), cursor.getInt(5)))
-                    }
-                    mentions
-                }
-            } finally {
-                query.release()
+        return database.queryOne(query) { cursor ->
+            val mentions = ArrayList<EntityMentionEntity>(cursor.count)
+            while (cursor.moveToNext()) {
+                mentions.add(EntityMentionEntity(cursor.getLong(0), cursor.getLong(1), cursor.getString(2),
+                    cursor.getInt(3), cursor.getInt(4), cursor.getInt(5)))
             }
+            mentions
         }
     }
 }
