@@ -1,6 +1,11 @@
 package app.backup2
 
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material.icons.filled.Lightbulb
+import androidx.compose.material.icons.filled.PlayCircle
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Icon
@@ -41,35 +46,35 @@ enum class ActionButtonContent {
             WATCH_TUTORIAL -> {
                 // The icon is decorative because the label text follows, so it has no content
                 // description.
-                Icon(s5.a_2.F(), contentDescription = null)
+                Icon(Icons.Filled.PlayCircle, contentDescription = null)
                 Spacer(Modifier.width(8.dp))
-                Text("Watch tutorial", fontWeight = FontWeight.E)
+                Text("Watch tutorial", fontWeight = FontWeight.SemiBold)
             }
             SHOW_POPUPS -> {
-                Icon(x3.e_2.u(), contentDescription = null)
+                Icon(Icons.Filled.Lightbulb, contentDescription = null)
                 Spacer(Modifier.width(8.dp))
-                Text("Show popups", fontWeight = FontWeight.E)
+                Text("Show popups", fontWeight = FontWeight.SemiBold)
             }
-            RESTORE -> Text("Restore", fontWeight = FontWeight.D)
-            CANCEL_OUTLINED -> Text("Cancel", fontWeight = FontWeight.D)
-            RESTART -> Text("Restart Now", fontWeight = FontWeight.D)
+            RESTORE -> Text("Restore", fontWeight = FontWeight.Medium)
+            CANCEL_OUTLINED -> Text("Cancel", fontWeight = FontWeight.Medium)
+            RESTART -> Text("Restart Now", fontWeight = FontWeight.Medium)
             CANCEL_TEXT -> Text("Cancel")
-            DELETE -> Text("Delete", fontWeight = FontWeight.D)
+            DELETE -> Text("Delete", fontWeight = FontWeight.Medium)
             // DISMISS and CANCEL_OUTLINED show the same "Cancel" label with the same weight.
             // CANCEL_TEXT shows it without a weight.
-            DISMISS -> Text("Cancel", fontWeight = FontWeight.D)
+            DISMISS -> Text("Cancel", fontWeight = FontWeight.Medium)
             ACCOUNT -> {
-                Icon(p3.s_2.w(), contentDescription = null, modifier = Modifier.size(18.dp))
+                Icon(Icons.Filled.AccountCircle, contentDescription = null, modifier = Modifier.size(18.dp))
                 Spacer(Modifier.width(6.dp))
-                Text("Account", fontWeight = FontWeight.D)
+                Text("Account", fontWeight = FontWeight.Medium)
             }
-            MANAGE_SUBSCRIPTION -> Text("Manage Subscription Plan", fontWeight = FontWeight.F)
+            MANAGE_SUBSCRIPTION -> Text("Manage Subscription Plan", fontWeight = FontWeight.Bold)
             UPGRADE -> {
-                Icon(Ra.l.z(), contentDescription = null)
+                Icon(Icons.Filled.Star, contentDescription = null)
                 Spacer(Modifier.width(8.dp))
-                Text("Upgrade to Pro", fontWeight = FontWeight.F)
+                Text("Upgrade to Pro", fontWeight = FontWeight.Bold)
             }
-            ALREADY_SUBSCRIBED -> Text("I already subscribed", style = MaterialTheme.typography.l)
+            ALREADY_SUBSCRIBED -> Text("I already subscribed", style = MaterialTheme.typography.bodySmall)
             TEST -> Text("Test")
         }
     }

@@ -16,6 +16,7 @@ import app.importer.ImportPolicy
 import app.repo.SubscriptionRepository
 import app.session2.BackupStateStore
 import app.session2.SessionManager
+import com.renvalor.reader.services.BackupManifestEntry
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -199,7 +200,7 @@ class RecallViewModel(
     val restoreError = _restoreError.asStateFlow()
     private val _transferProgress = MutableStateFlow<BackupProgress>(Idle)
     val transferProgress = _transferProgress.asStateFlow()
-    private val _importPlan = MutableStateFlow<List<ImportQueueItem>>(emptyList())
+    private val _importPlan = MutableStateFlow<List<BackupManifestEntry>>(emptyList())
     val importPlan = _importPlan.asStateFlow()
     private val _exportError = MutableStateFlow<String?>(null)
     val exportError = _exportError.asStateFlow()

@@ -6,9 +6,13 @@ import androidx.lifecycle.ViewModel;
 
 import android.app.Application;
 
+import app.backup.BackupService;
 import app.backup.ChapterIndexService;
 import app.backup.RecallQueueService;
+import app.backup2.RecallViewModel;
+import app.calibre.discovery.CalibreDiscovery;
 import app.importer.ImportCoordinator;
+import app.importer.ImportPolicy;
 import app.library.LibraryViewModel;
 import app.repo.AuthRepository;
 import app.repo.BookRepository;
@@ -16,6 +20,7 @@ import app.repo.ChapterRepository;
 import app.repo.HighlightRepository;
 import app.repo.ReadingSessionRepository;
 import app.repo.SubscriptionRepository;
+import app.session2.BackupStateStore;
 import app.session2.SessionManager;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
@@ -23,12 +28,12 @@ import dagger.internal.Provider;
 
 /**
  * Builds the view model behind each of ViewModelComponent's five providers, by index, from the
- * application's bindings. Index 1 is AuthViewModel and 2 LibraryViewModel; the other view models
- * are not in the build.
+ * application's bindings. Index 1 is AuthViewModel, 2 LibraryViewModel and 4 RecallViewModel (the
+ * settings screen's); the other view models are not in the build.
  */
 public final class ViewModelProviderImpl implements Provider<ViewModel> {
     /** The class name each index's view model is keyed by in Hilt's maps. */
-    public static final String[] KEYS = {"r7.C", "account.AuthViewModel", "app.library.LibraryViewModel", "v7.W2", "w7.M"};
+    public static final String[] KEYS = {"r7.C", "account.AuthViewModel", "app.library.LibraryViewModel", "v7.W2", "app.backup2.RecallViewModel"};
 
     public final AppComponent appComponent;
     public final ViewModelComponent viewModelComponent;
@@ -52,6 +57,12 @@ public final class ViewModelProviderImpl implements Provider<ViewModel> {
                         (HighlightRepository) appComponent.binding9.get(), (ReadingSessionRepository) appComponent.binding10.get(),
                         (ChapterIndexService) appComponent.binding18.get(), (ImportCoordinator) appComponent.lazyBinding28.get(),
                         (SessionManager) appComponent.binding6.get(), (RecallQueueService) appComponent.lazyBinding35.get());
+            case 4:
+                Application application = (Application) ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module);
+                return new RecallViewModel(application, (AuthRepository) appComponent.binding15.get(),
+                        (SubscriptionRepository) appComponent.binding16.get(), (ImportPolicy) appComponent.lazyBinding27.get(),
+                        (SessionManager) appComponent.binding6.get(), (BackupService) appComponent.binding1.get(),
+                        (BackupStateStore) appComponent.binding4.get(), new CalibreDiscovery(application));
             default:
                 throw new AssertionError(index);
         }

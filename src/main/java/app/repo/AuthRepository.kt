@@ -21,6 +21,8 @@ class AuthRepository(private val supabase: SupabaseClient) {
     
     val authState: Flow<SessionStatus> = auth.sessionStatus
 
+    val isSignedIn: Flow<Boolean> = authState.map { it is SessionStatus.Authenticated }
+
     /**
      * Every status except Authenticated maps to null, so null covers signed out, initializing and
      * refresh failure alike.

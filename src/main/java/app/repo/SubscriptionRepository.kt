@@ -9,9 +9,11 @@ import com.revenuecat.purchases.interfaces.SyncPurchasesCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -24,6 +26,14 @@ class SubscriptionRepository {
      */
     val state = MutableStateFlow<CustomerInfo?>(null)
     val stateFlow: StateFlow<CustomerInfo?> = state.asStateFlow()
+
+    /** Pro and its plan (the product of the active Pro entitlement) from the latest customer info. */
+    val subscriptionState: Flow<SubscriptionState> = stateFlow.map { info ->
+        val pro = info?.takeIf { hasProEntitlement(it) }?.entitlements?.get("RR_Pro_Prod")
+        SubscriptionState(pro != null, pro?.productIdentifier)
+    }
+
+    class SubscriptionState(val isPro: Boolean, val planName: String?)
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 

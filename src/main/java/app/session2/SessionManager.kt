@@ -16,6 +16,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -61,6 +62,8 @@ class SessionManager(
     internal var founderChecked = false
 
     fun isLoggedIn() = _uiState.value.isLoggedIn
+
+    val isLoggedInFlow = uiState.map { it.isLoggedIn }
 
     fun isPro() = _uiState.value.isPro
 

@@ -172,7 +172,27 @@ class CalibreDiscovery(context: Context) {
     //  Cache persistente
     // ═══════════════════════════════════════════════════════════════════════
 
-    private fun saveCacheResult(candidate: Candidate, method: DeepRecallUiState) {
+    /**
+     * One OPDS request to [baseUrl], answered again with the credentials (Digest when the server
+     * offers it, else Basic) when it asks for them; the result as the settings screen shows it.
+     */
+    suspend fun testConnection(baseUrl: String, username: String, password: String): String = withContext(Dispatchers.IO) {
+        val opdsUrl = buildOpdsUrl(baseUrl)
+        var response = tryFetchWwwAuthenticate(opdsUrl, null)
+        if ((response?.first == 401 || response?.first == 403) && username.isNotBlank() && password.isNotBlank()) {
+            val authorization = buildDigestAuthorization(username, password, pathAndQuery(opdsUrl), response.second)
+                ?: buildBasicAuthorization(username, password)
+            response = tryFetchWwwAuthenticate(opdsUrl, authorization)
+        }
+        when (val code = response?.first) {
+            null -> "Could not reach the server."
+            in 200..299 -> "Connected!"
+            401, 403 -> if (username.isBlank()) "The server needs a username and password." else "Wrong username or password."
+            else -> "The server answered HTTP $code."
+        }
+    }
+
+    private fun saveCacheResult(candidate: Candidate, method: ProbeMethod) {
         prefs.edit()
             .putString("calibre_cache_baseurl", candidate.ip.let { ip ->
                 if (ip != null) "http://$ip:${candidate.port}" else candidate.baseUrl
@@ -210,10 +230,10 @@ class CalibreDiscovery(context: Context) {
                 val classification = classifyResponse(firstLine, responseRaw)
                 val selfStr = sanitizeSnippet(responseRaw)
                 val hex = buffer.copyOf(offset).take(80).joinToString(" ") { "%02x".format(it.toInt() and 0xFF) }
-                EndpointFingerprint(offset, classification, firstLine, selfStr, hex)
+                EndpointFingerprint(classification, firstLine, selfStr, hex, offset)
             }
         } catch (e: Exception) {
-            EndpointFingerprint(0, "fingerprint_error:${e.javaClass.simpleName}", null, sanitizeSnippet(e.message.orEmpty()), "")
+            EndpointFingerprint("fingerprint_error:${e.javaClass.simpleName}", null, sanitizeSnippet(e.message.orEmpty()), "", 0)
         }
     }
 
