@@ -12,7 +12,7 @@ import androidx.work.impl.WorkDatabase
 import androidx.work.impl.model.WorkProgress
 import androidx.work.impl.utils.WorkProgressUpdater
 import app.backup2.RecallViewModel
-import app.backup2.ResetTutorialPopupsTask
+import app.backup2.resetTutorialPopups
 import app.backup2.RestoreCloudBackupContinuation
 import app.library.BookEditState
 import app.library.DeleteSeriesAction
@@ -141,9 +141,7 @@ class ViewModelAction(
                 Unit
             }
             12 -> {
-                (handle as AppPreferences).prefs.edit().clear().apply()
-                val task = ResetTutorialPopupsTask(onComplete as I3_2, null)
-                (result as CoroutineScope).launch(block = task)
+                resetTutorialPopups(handle as AppPreferences, result as CoroutineScope, onComplete as I3_2)
                 Unit
             }
             13 -> {

@@ -1,6 +1,7 @@
 package app.backup
 
 import android.util.Log
+import io.github.jan.supabase.postgrest.postgrest
 import com.renvalor.reader.services.BackupManifestEntry
 
 class BackupListLoader(private val service: BackupService) {

@@ -13,6 +13,9 @@ class BackupService(
     @Volatile
     var busy: Boolean = false
 
+    /** The user's cloud backups, newest first (BackupListLoader). */
+    suspend fun listCloudBackups() = BackupListLoader(this).load()
+
     /**
      * A backup needs Pro and a signed-in user, and runs one at a time. The upload itself goes to
      * the backend's storage, which this build does not hold yet.

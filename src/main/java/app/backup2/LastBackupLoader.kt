@@ -5,7 +5,7 @@ suspend fun loadLastBackup(
 ) {
     // When offline or logged out, this returns without touching isLoading, cloudBackups or the
     // timestamp. isOnline must hold a non-null Boolean.
-    if (!(viewModel.isOnline.value as Boolean)) {
+    if (!(viewModel.networkOnline.value as Boolean)) {
         return
     }
 

@@ -31,8 +31,8 @@ class RecallViewModel(
     authRepository: AuthRepository,
     private val subscriptionRepository: SubscriptionRepository,
     private val megaBulkPolicy: ImportPolicy,
-    private val sessionManager: SessionManager,
-    private val backupService: BackupService,
+    internal val sessionManager: SessionManager,
+    internal val backupService: BackupService,
     private val backupPreferences: BackupStateStore,
     private val calibreDiscoveryService: CalibreDiscovery
 ) : AndroidViewModel(application) {
@@ -213,6 +213,27 @@ class RecallViewModel(
 
     private val _loading = MutableStateFlow(false)
     val loading = _loading.asStateFlow()
+
+    /** Calibre servers found on the network, beside serverInfo and diagnostics. */
+    private val _calibreLibraries = MutableStateFlow<List<Candidate>>(emptyList())
+    val calibreLibraries = _calibreLibraries.asStateFlow()
+
+    /** A cloud restore's download. */
+    private val _selectedFormat = MutableStateFlow<Downloading?>(null)
+    val selectedFormat = _selectedFormat.asStateFlow()
+
+    /** When the newest cloud backup was made, from its object key; null while unknown. */
+    internal val lastBackupTimestamp = MutableStateFlow<Long?>(null)
+
+    // The names that the settings tasks (loadLastBackup, the Calibre test) use for the flows above.
+    internal val isLoading get() = _loading
+    internal val cloudBackups get() = _importPlan
+    internal val connectionTestMessageState get() = _connectionTestMessage
+
+    /** Reloads the cloud backups and the time of the newest one. */
+    fun refresh() {
+        viewModelScope.launch { loadLastBackup(this@RecallViewModel) }
+    }
 
     /**
      * Stores the trimmed value, so the preference and the flow always hold the same string.

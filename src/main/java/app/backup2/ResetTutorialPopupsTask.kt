@@ -1,7 +1,9 @@
 package app.backup2
 
 import androidx.compose.material3.SnackbarHostState
+import app.session2.AppPreferences
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 // Shows a snackbar confirming that the tutorial popups were reset.
 class ResetTutorialPopupsTask(
@@ -13,4 +15,11 @@ class ResetTutorialPopupsTask(
     override suspend fun invoke(scope: CoroutineScope) {
         popupHost.showSnackbar("Tutorial popups reset")
     }
+}
+
+/** "Show popups" (ViewModelAction's kind 12, moved here): every tutorial popup shows again. */
+fun resetTutorialPopups(preferences: AppPreferences, scope: CoroutineScope, popupHost: SnackbarHostState) {
+    preferences.prefs.edit().clear().apply()
+    val task = ResetTutorialPopupsTask(popupHost)
+    scope.launch(block = task)
 }

@@ -5,17 +5,22 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.util.formatSize
+import proto.extensions.BackupUiKt.formatSize
 import com.renvalor.reader.services.BackupManifestEntry
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /** Content lambda shared by the backup screens, dispatching by [kind]. */
 class BackupListContent : @Composable () -> Unit {
@@ -90,4 +95,57 @@ class BackupListContent : @Composable () -> Unit {
             }
         }
     } }
+}
+
+// The backups dialog, moved here from proto.extensions.BackupUiKt: it shows this class's kind 1.
+@Composable
+fun BackupList(
+    list: List<BackupManifestEntry>,
+    onDismiss: () -> Unit,
+    onImport: (BackupManifestEntry) -> Unit,
+    onExport: (BackupManifestEntry) -> Unit,
+    label: String,
+) {
+    // Created once per composition, so the default locale is captured when the list first
+    // appears.
+    val dateFormat = remember { SimpleDateFormat("MMM d, yyyy 'at' h:mm a", Locale.getDefault()) }
+    val selectedEntry = remember { mutableStateOf<BackupManifestEntry?>(null) }
+    val cornerRadiusDp = 16.dp
+
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onClick = onDismiss) { Text("Close") }
+        },
+        title = { Text("Backups") },
+        text = {
+            BackupListContent(list, dateFormat, label, onImport, selectedEntry)
+        },
+        shape = RoundedCornerShape(cornerRadiusDp),
+    )
+
+    // The restore dialog is shown only while an entry is selected, and it draws over the list
+    // dialog, which stays open.
+    selectedEntry.value?.let { entry ->
+        val sizeText = formatSize(entry.size)
+        val cornerRadiusDp2 = 16.dp
+        val dismissEntry = remember {
+            { selectedEntry.value = null }
+        }
+        AlertDialog(
+            onDismissRequest = dismissEntry,
+            confirmButton = {
+                TextButton(onClick = {
+                    selectedEntry.value = null
+                    onExport(entry)
+                }) { Text("Restore") }
+            },
+            dismissButton = {
+                TextButton(onClick = { selectedEntry.value = null }) { Text("Cancel") }
+            },
+            title = { Text("Restore backup?") },
+            text = { Text(sizeText) },
+            shape = RoundedCornerShape(cornerRadiusDp2),
+        )
+    }
 }

@@ -1,6 +1,5 @@
 package app.library
 
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -20,23 +19,18 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.SheetState
 import androidx.compose.material3.Surface
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import app.common.SheetAction
-import app.controller.AppController
-import app.backup2.SettingsComposables
-import app.status.StatusBadge
-import app.status.StatusLabel
+import app.session2.AppPreferences
 import com.renvalor.reader.domain.model.Book
-import com.renvalor.reader.libre.R
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -57,12 +51,13 @@ class ScreenContentLambda2(
     override fun invoke(p1: Any?) {
         // The kind value fixes both the scope type of p1 and the meaning of arg1 to arg5. A caller
         // that pairs a kind with the wrong arguments fails with ClassCastException during
-        // composition. Any kind other than 0, 1 or 2 draws the about section.
+        // composition. Any kind other than 0, 1 or 2 draws the about section (AboutSection.kt).
         when (kind) {
             0 -> (p1 as ColumnScope).librarySheet()
             1 -> (p1 as ColumnScope).restoreNotice()
             2 -> (p1 as FlowRowScope).bookGrid()
-            else -> (p1 as ColumnScope).aboutSection()
+            else -> (p1 as ColumnScope).AboutSection(arg1 as (() -> Unit)?, arg2 as State<Boolean>, arg3 as AppPreferences,
+                arg4 as CoroutineScope, arg5 as SnackbarHostState)
         }
     }
 
@@ -159,86 +154,6 @@ class ScreenContentLambda2(
                     { onFavorite(book) },
                     { onDelete(book) },
                     { onRename(book) }
-                )
-            }
-        }
-    }
-
-    @Composable
-    private fun ColumnScope.aboutSection() {
-        // A null first argument hides the whole button row below.
-        val onPrimaryAction = arg1 as (() -> Unit)?
-        val showStatus = arg2 as MutableState<Boolean>
-        val controller = arg3 as AppController
-        val scope = arg4 as CoroutineScope
-        val sheetState = arg5 as SheetState
-        Row(
-            modifier = Modifier.fillMaxWidth(),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Image(
-                painter = painterResource(R.drawable.ic_recall_reader),
-                contentDescription = "Recall Reader",
-                modifier = Modifier.size(56.dp),
-                contentScale = G0.j_2.x
-            )
-            Spacer(Modifier.width(16.dp))
-            Column {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(
-                        "Recall Reader",
-                        fontWeight = W0.J_2.F,
-                        style = MaterialTheme.typography.titleMedium
-                    )
-                    // Both status rows read the same flag, so the badge and the label appear and
-                    // disappear together.
-                    if (showStatus.value) {
-                        Spacer(Modifier.width(8.dp))
-                        StatusBadge(null, true)
-                    }
-                }
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(
-                        "Version 1.6.2-libre",
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                        style = MaterialTheme.typography.bodyMedium
-                    )
-                    if (showStatus.value) {
-                        Text(
-                            " \u2022 ",
-                            color = MaterialTheme.colorScheme.onSurfaceVariant,
-                            style = MaterialTheme.typography.bodyMedium
-                        )
-                        StatusLabel(null)
-                    }
-                }
-            }
-        }
-        Spacer(Modifier.height(12.dp))
-        Text(
-            "A cognitive reading platform that helps you remember where you left off.",
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodyMedium
-        )
-        if (onPrimaryAction != null) {
-            Spacer(Modifier.height(10.dp))
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(10.dp)
-            ) {
-                // Both buttons take weight 1, so each gets half of the row width left after the 10
-                // dp gap.
-                Button(
-                    onClick = onPrimaryAction,
-                    modifier = Modifier.weight(1f),
-                    shape = RoundedCornerShape(12.dp),
-                    content = SettingsComposables.aboutPrimaryLabel
-                )
-                OutlinedButton(
-                    onClick = remember(controller, scope) { SheetAction(controller, scope, sheetState, 12) },
-                    modifier = Modifier.weight(1f),
-                    shape = RoundedCornerShape(12.dp),
-                    content = SettingsComposables.aboutSecondaryLabel
                 )
             }
         }

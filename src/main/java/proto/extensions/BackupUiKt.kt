@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
@@ -19,7 +18,6 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -37,19 +35,16 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.library.BackupListContent
 import backup.BackupScreenContent
 import backup.BackupTopBar
-import backup.BackupViewModel
-import backup.DownloadingProgress
-import backup.IdleProgress
+import app.backup2.BackupProgress
+import app.backup2.Downloading
+import app.backup2.Idle
+import app.backup2.RecallViewModel
 import app.backup2.TransferBanner
-import backup.TransferProgress
-import backup.UploadingProgress
-import com.renvalor.reader.services.BackupManifestEntry
+import app.backup2.Uploading
+import app.session2.AppPreferences
 import com.revenuecat.purchases.ui.revenuecatui.customercenter.CustomerCenter
-import helpers.ContextHelper
-import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -115,74 +110,22 @@ object BackupUiKt {
     }
 
     @Composable
-    fun BackupList(
-        list: List<BackupManifestEntry>,
-        onDismiss: () -> Unit,
-        onImport: (BackupManifestEntry) -> Unit,
-        onExport: (BackupManifestEntry) -> Unit,
-        label: String,
-    ) {
-        // Created once per composition, so the default locale is captured when the list first
-        // appears.
-        val dateFormat = remember { SimpleDateFormat("MMM d, yyyy 'at' h:mm a", Locale.getDefault()) }
-        val selectedEntry = remember { mutableStateOf<BackupManifestEntry?>(null) }
-        val cornerRadiusDp = 16.dp
-
-        AlertDialog(
-            onDismissRequest = onDismiss,
-            confirmButton = {
-                TextButton(onClick = onDismiss) { Text("Close") }
-            },
-            title = { Text("Backups") },
-            text = {
-                BackupListContent(list, dateFormat, label, onImport, selectedEntry)
-            },
-            shape = RoundedCornerShape(cornerRadiusDp),
-        )
-
-        // The restore dialog is shown only while an entry is selected, and it draws over the list
-        // dialog, which stays open.
-        selectedEntry.value?.let { entry ->
-            val sizeText = formatSize(entry.size)
-            val cornerRadiusDp2 = 16.dp
-            val dismissEntry = remember {
-                { selectedEntry.value = null }
-            }
-            AlertDialog(
-                onDismissRequest = dismissEntry,
-                confirmButton = {
-                    TextButton(onClick = {
-                        selectedEntry.value = null
-                        onExport(entry)
-                    }) { Text("Restore") }
-                },
-                dismissButton = {
-                    TextButton(onClick = { selectedEntry.value = null }) { Text("Cancel") }
-                },
-                title = { Text("Restore backup?") },
-                text = { Text(sizeText) },
-                shape = RoundedCornerShape(cornerRadiusDp2),
-            )
-        }
-    }
-
-    @Composable
-    fun UploadProgress(progress: TransferProgress, modifier: Modifier) {
+    fun UploadProgress(progress: BackupProgress, modifier: Modifier) {
         val transfer = when (val state = progress) {
-            is UploadingProgress -> TransferBanner(
+            is Uploading -> TransferBanner(
                 "Uploading backup",
-                state.transferredBytes,
+                state.bytes,
                 state.totalBytes,
                 "uploaded",
             )
-            is DownloadingProgress -> TransferBanner(
+            is Downloading -> TransferBanner(
                 "Downloading backup",
-                state.transferredBytes,
+                state.bytes,
                 state.totalBytes,
                 "downloaded",
             )
             // Idle renders nothing at all, not even an empty banner.
-            IdleProgress -> return
+            Idle -> return
         }
 
         val bytes = transfer.bytes
@@ -229,14 +172,14 @@ object BackupUiKt {
         onLoginClick: () -> Unit,
         onNavigateToPaywall: (() -> Unit)?,
         onNavigateToComicSettings: (() -> Unit)?,
-        viewModel: BackupViewModel = hiltViewModel(),
+        viewModel: RecallViewModel = hiltViewModel(),
     ) {
-        val syncStatus = viewModel.syncStatus.collectAsState()
+        val syncStatus = viewModel.hasProAccess.collectAsState()
         val errorMessage = viewModel.errorMessage.collectAsState()
         val connectionTestMessage = viewModel.connectionTestMessage.collectAsState()
         viewModel.connectionTestMessageState.collectAsState()
         val context = LocalContext.current
-        val contextHelper = remember { ContextHelper(context) }
+        val contextHelper = remember { AppPreferences(context) }
         val clipboardManager = LocalClipboardManager.current
         val baseUrl = viewModel.baseUrl.collectAsState()
         val libraryId = viewModel.libraryId.collectAsState()
@@ -258,9 +201,9 @@ object BackupUiKt {
         val groupBySeries = viewModel.groupBySeries.collectAsState()
         val globalLayoutToggle = viewModel.globalLayoutToggle.collectAsState()
         val pillDuration = viewModel.pillDuration.collectAsState()
-        val megaBulkEnabled = viewModel.megaBulkEnabled.collectAsState()
+        val megaBulkEnabled = viewModel.megaBulkThreshold.collectAsState()
         val networkOnline = viewModel.networkOnline.collectAsState()
-        val syncDetails = viewModel.syncDetails.collectAsState()
+        val syncDetails = viewModel.lastBackupTimestamp.collectAsState()
         val statusMessage = remember {
             mutableStateOf<String?>(null)
         }

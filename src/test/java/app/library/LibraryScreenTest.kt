@@ -95,4 +95,22 @@ class LibraryScreenTest {
             assertEquals(listOf("Dune Messiah", "Dune"), runBlocking { books.getAllBooks() }.map { it.title })
         }
     }
+
+    @Test
+    fun settingsShowTheAboutSectionAndWatchTutorialBringsTheTutorialBack() {
+        app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_series_seen", true).commit()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("Your library is empty")
+            compose.onNodeWithContentDescription("Settings").performClick()
+            waitFor("Version 1.6.2-libre")
+            compose.onNodeWithText("PRO").assertDoesNotExist()
+            compose.onNodeWithText("Watch tutorial").performClick()
+            waitFor("Skip")
+            compose.onNodeWithText("Skip").performClick()
+            waitFor("Show popups")
+            compose.onNodeWithText("Show popups").performClick()
+            waitFor("Tutorial popups reset")
+            assertEquals(false, app.getSharedPreferences("tutorial_prefs", 0).contains("tutorial_series_seen"))
+        }
+    }
 }

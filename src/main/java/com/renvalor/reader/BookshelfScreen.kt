@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.mapNotNull
+import proto.extensions.BackupUiKt
 import share.ShareImport
 import ui.tutorial.TutorialScreen
 
@@ -73,9 +74,20 @@ fun BookshelfScreen(
                     library.handleFilePaths(share.uris, share.isSingleFileImport, null)
                 }
             }
-            // The reader, settings and account screens are not in the build yet: a book opens
-            // nowhere, and the settings and account buttons stay hidden until their routes exist.
-            LibraryScreen(onOpenBook = {}, onSettingsClick = null, onAccountClick = null, viewModel = library)
+            // The reader and account screens are not in the build yet: a book opens nowhere, and
+            // the account button stays hidden until its route exists.
+            LibraryScreen(onOpenBook = {}, onSettingsClick = { navController.navigate("settings") }, onAccountClick = null, viewModel = library)
+        }
+        composable("settings") {
+            // As the first commit's route hands it on: back, account, paywall, and "Watch
+            // tutorial" opens the tutorial route. The account and paywall screens are not in the
+            // build yet, so those two do nothing.
+            BackupUiKt.BackupScreen(
+                onBack = { navController.popBackStack() },
+                onLoginClick = {},
+                onNavigateToPaywall = null,
+                onNavigateToComicSettings = { navController.navigate("tutorial") },
+            )
         }
         composable("tutorial") {
             TutorialScreen(

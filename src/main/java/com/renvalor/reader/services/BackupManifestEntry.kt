@@ -20,5 +20,6 @@ data class BackupManifestEntry(
     @Required @SerialName("schema_version") val schemaVersion: Int = 25,
     @Required @SerialName("app_version") val appVersion: String = "1.6.2-libre",
     @SerialName("backup_format_version") val backupFormatVersion: Int = 1,
-    @SerialName("is_pinned") val isPinned: Boolean = false
+    @SerialName("is_pinned") val isPinned: Boolean = false,
+    @SerialName("created_at") val createdAt: String? = null,
 )

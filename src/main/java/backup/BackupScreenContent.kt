@@ -1,0 +1,110 @@
+package backup
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import app.backup2.ActionButtonContent
+import app.backup2.Downloading
+import app.backup2.RecallViewModel
+import app.calibre.discovery.Candidate
+import app.library.AboutSection
+import app.session2.AppPreferences
+import com.renvalor.reader.services.BackupManifestEntry
+import kotlinx.coroutines.CoroutineScope
+import proto.extensions.BackupUiKt
+
+/** The settings screen's bar: its title, back, and the account button. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun BackupTopBar(onBack: () -> Unit, onLoginClick: () -> Unit) {
+    TopAppBar(
+        title = { Text("Settings", fontWeight = FontWeight.Bold) },
+        navigationIcon = {
+            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back") }
+        },
+        actions = { TextButton(onClick = onLoginClick) { ActionButtonContent.ACCOUNT.render() } },
+    )
+}
+
+/**
+ * The settings screen's sections in one scrolling column, 20 dp apart, as BackupSettingsScreen
+ * (composer code, out of the build) lays them out: each is a BackupUiKt.ActionButton card. The
+ * About section is drawn; the subscription, cloud backup, library and Calibre sections wait for
+ * their parts (LibraryLambdas, SubscriptionSectionContent, ... are declared nowhere), which will
+ * read the states handed in here.
+ */
+@Composable
+fun BackupScreenContent(
+    paddingValues: PaddingValues,
+    viewModel: RecallViewModel,
+    errorMessage: State<String?>,
+    onNavigateToPaywall: (() -> Unit)?,
+    onLoginClick: () -> Unit,
+    syncStatus: State<Boolean>,
+    connectionTestMessage: State<String?>,
+    showCustomerCenter: MutableState<Boolean>,
+    importPlan: State<List<BackupManifestEntry>>,
+    verbosity: State<String>,
+    selectedFormat: State<Downloading?>,
+    loading: State<Boolean>,
+    calibreLibraries: State<List<Candidate>>,
+    serverInfo: State<String?>,
+    diagnostics: State<String?>,
+    showDialog: MutableState<Boolean>,
+    libraryId: State<String>,
+    baseUrl: State<String>,
+    username: State<String>,
+    syncDetails: State<Long?>,
+    clipboardManager: ClipboardManager,
+    restoreInProgress: State<Boolean>,
+    megaBulkEnabled: State<Int>,
+    networkOnline: State<Boolean>,
+    backupInProgress: State<Boolean>,
+    restoreError: State<String?>,
+    groupBySeries: State<Boolean>,
+    showConfirmDialog: MutableState<Boolean>,
+    globalLayoutToggle: State<Boolean>,
+    pillDuration: State<Int>,
+    onNavigateToComicSettings: (() -> Unit)?,
+    contextHelper: AppPreferences,
+    coroutineScope: CoroutineScope,
+    snackbarHostState: SnackbarHostState,
+    statusMessage: MutableState<String?>,
+    pendingDownload: State<Downloading?>,
+    dialogMessage: MutableState<String?>,
+    exportError: State<String?>,
+    cancelRequested: State<Boolean>,
+) {
+    Column(
+        Modifier.padding(paddingValues).fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp),
+        verticalArrangement = Arrangement.spacedBy(20.dp),
+    ) {
+        // "Watch tutorial" opens the tutorial; Pro shows its badge beside the name.
+        BackupUiKt.ActionButton("About") {
+            Column { AboutSection(onNavigateToComicSettings, syncStatus, contextHelper, coroutineScope, snackbarHostState) }
+        }
+        Spacer(Modifier.height(16.dp))
+    }
+}
