@@ -214,11 +214,11 @@ class RecallViewModel(
     private val _loading = MutableStateFlow(false)
     val loading = _loading.asStateFlow()
 
-    /** Calibre servers found on the network, beside serverInfo and diagnostics. */
+    /** Calibre servers found on the network, beside serverInfo and diagnostics (no search fills it yet). */
     private val _calibreLibraries = MutableStateFlow<List<Candidate>>(emptyList())
     val calibreLibraries = _calibreLibraries.asStateFlow()
 
-    /** A cloud restore's download. */
+    /** A cloud restore's download (the restore is not in the build yet). */
     private val _selectedFormat = MutableStateFlow<Downloading?>(null)
     val selectedFormat = _selectedFormat.asStateFlow()
 

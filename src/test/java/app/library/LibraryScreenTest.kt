@@ -104,13 +104,14 @@ class LibraryScreenTest {
             compose.onNodeWithContentDescription("Settings").performClick()
             waitFor("Version 1.6.2-libre")
             compose.onNodeWithText("PRO").assertDoesNotExist()
-            compose.onNodeWithText("Watch tutorial").performClick()
-            waitFor("Skip")
-            compose.onNodeWithText("Skip").performClick()
-            waitFor("Show popups")
             compose.onNodeWithText("Show popups").performClick()
             waitFor("Tutorial popups reset")
             assertEquals(false, app.getSharedPreferences("tutorial_prefs", 0).contains("tutorial_series_seen"))
+            compose.onNodeWithText("Watch tutorial").performClick()
+            waitFor("Skip")
+            assertEquals(false, app.getSharedPreferences("tutorial_prefs", 0).getBoolean("tutorial_first_boot_seen", true))
+            compose.onNodeWithText("Skip").performClick()
+            waitFor("Your library is empty")
         }
     }
 }

@@ -89,12 +89,10 @@ fun BookshelfScreen(
                 onNavigateToComicSettings = { navController.navigate("tutorial") },
             )
         }
+        // "Watch tutorial" brings the first-boot tutorial back (MainActivity keeps it unseen until
+        // it is finished or skipped again), and the library follows it.
         composable("tutorial") {
-            TutorialScreen(
-                reduceMotion = isEInk,
-                onComplete = { navController.popBackStack() },
-                onSkip = { navController.popBackStack() },
-            )
+            LaunchedEffect(Unit) { onShowTutorial() }
         }
     }
 }
