@@ -174,6 +174,7 @@ object BackupUiKt {
         onNavigateToComicSettings: (() -> Unit)?,
         viewModel: RecallViewModel = hiltViewModel(),
     ) {
+        // Pro access: the About section's badge, and the cloud backups' refresh below.
         val syncStatus = viewModel.hasProAccess.collectAsState()
         val errorMessage = viewModel.errorMessage.collectAsState()
         val connectionTestMessage = viewModel.connectionTestMessage.collectAsState()
