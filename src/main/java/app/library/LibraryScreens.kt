@@ -236,7 +236,7 @@ fun LibraryScreen(
             viewModel.showEpubReaderToc.value = false
             viewModel.pendingImport?.let { pending ->
                 viewModel.pendingImport = null
-                viewModel.viewModelScope.launch { pageLoadContinuation(pending, viewModel, megaBulk) }
+                viewModel.startImport(pending, megaBulk)
             }
         }
         AlertDialog(

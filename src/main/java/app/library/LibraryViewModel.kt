@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
+import android.util.Log
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
@@ -25,6 +26,7 @@ import com.renvalor.reader.domain.model.Book
 import com.renvalor.reader.importer.ImportTarget
 import java.io.File
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -210,8 +212,22 @@ class LibraryViewModel(
 
     /** Imports the picked or shared files; openAfterImport opens the first one once it is in. */
     fun handleFilePaths(uris: List<Uri>, openAfterImport: Boolean, onFirstImported: ((Long) -> Unit)?) {
+        startImport(Uris(uris, openAfterImport, onFirstImported), false)
+    }
+
+    /**
+     * Runs one import. A failed one is shown through the coordinator's state (ImportFailure), which
+     * then rethrows it: it stops here rather than taking the app down.
+     */
+    fun startImport(source: CoroutineUtils, forceRefresh: Boolean) {
         viewModelScope.launch {
-            pageLoadContinuation(Uris(uris, openAfterImport, onFirstImported), this@LibraryViewModel, false)
+            try {
+                pageLoadContinuation(source, this@LibraryViewModel, forceRefresh)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e("LibraryViewModel", "Import failed", e)
+            }
         }
     }
 

@@ -13,6 +13,13 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.di.AppComponent
 import app.repo.BookRepository
+import app.repo.SubscriptionRepository
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.EntitlementInfo
+import com.revenuecat.purchases.EntitlementInfos
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.user.UserSession
 import com.renvalor.reader.MainActivity
 import com.renvalor.reader.RecallReaderApp
 import kotlinx.coroutines.runBlocking
@@ -112,6 +119,26 @@ class LibraryScreenTest {
             assertEquals(false, app.getSharedPreferences("tutorial_prefs", 0).getBoolean("tutorial_first_boot_seen", true))
             compose.onNodeWithText("Skip").performClick()
             waitFor("Your library is empty")
+        }
+    }
+
+    @Test
+    fun aSignedInProUserSeesTheProBadgeBesideTheVersion() {
+        val component = app.generatedComponent() as AppComponent
+        runBlocking {
+            (component.binding3.get() as SupabaseClient).auth.importSession(
+                UserSession("access", "refresh", expiresIn = 3600, tokenType = "bearer", user = null), autoRefresh = false)
+        }
+        val subscriptions = component.binding16.get() as SubscriptionRepository
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("Your library is empty")
+            // The store's own answer (unpaid) comes first; then the Pro entitlement arrives.
+            val deadline = System.currentTimeMillis() + 10_000
+            while (subscriptions.state.value == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
+            subscriptions.state.value = CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to
+                EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
+            compose.onNodeWithContentDescription("Settings").performClick()
+            waitFor("PRO")
         }
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.di.AppComponent
+import app.importer.ImportFailure
 import app.di.ScopedComponent
 import app.di.ViewModelComponent
 import app.repo.BookRepository
@@ -155,6 +156,24 @@ class LibraryViewModelTest {
         idleUntil { library.getSelectedState.value != null }
         assertEquals("Book limit reached. Upgrade to import more.", library.getSelectedState.value)
         assertEquals(20, runBlocking { books.getAllBooks() }.size)
+    }
+
+    @Test
+    fun anImportThatFailsIsShownAndTheAppGoesOn() {
+        // What would take the app down reaches the main thread's uncaught-exception handler.
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val library = library()
+            library.handleFilePaths(listOf(Uri.fromFile(File(app.cacheDir, "missing.epub"))), false, null)
+            idleUntil { library.importState.value is ImportFailure }
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test
