@@ -76,7 +76,7 @@ fun ColumnScope.AccountSection(isPro: Boolean, onSubscribe: () -> Unit) {
 fun RowScope.AuthPromptButton(isLoading: Boolean, isLoginMode: State<Boolean>) {
     if (isLoading) {
         // While loading, the spinner replaces the label entirely.
-        ProGoldSpinner(null, 6)
+        ProGoldSpinner(null)
     } else {
         // Reading isLoginMode.value here means only this body recomposes when the mode flips. When
         // the value is true, the label reads "Create Account".

@@ -25,7 +25,7 @@ fun RowScope.ActionButtons(kind: Int, active: Boolean = false) {
     when (kind) {
         0 -> {
             // The spinner and its 8dp gap appear only while active, so the label shifts right.
-            if (active) { ProGoldSpinner(null, 6); Spacer(Modifier.width(8.dp)) }
+            if (active) { ProGoldSpinner(null); Spacer(Modifier.width(8.dp)) }
             Text(
                 if (active) "Restoring..." else "Restore Purchases",
                 fontWeight = FontWeight.Medium,
@@ -33,7 +33,7 @@ fun RowScope.ActionButtons(kind: Int, active: Boolean = false) {
             )
         }
         1 -> {
-            if (active) { ProGoldSpinner(null, 6); Spacer(Modifier.width(8.dp)) }
+            if (active) { ProGoldSpinner(null); Spacer(Modifier.width(8.dp)) }
             // This label is the same in both states; only the spinner signals progress.
             Text("Sign Out", fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyLarge)
         }

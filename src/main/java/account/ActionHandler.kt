@@ -2,7 +2,6 @@ package account
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.actions.NavigateCallback
 import app.library.LibraryViewModel
 import app.library.SaveSeriesNameAndRefreshCoroutine
 import app.navigation.NavAction
@@ -21,11 +20,10 @@ class ActionHandler(
                 val email = p1 as String
                 val password = p2 as String
                 val navAction = target as NavAction
-                val onSignedIn = NavigateCallback(navAction, 13)
                 val authViewModel = viewModel as AuthViewModel
                 // Launched in the view model's scope, so the sign-in is cancelled when that
                 // ViewModel is cleared.
-                viewModel.viewModelScope.launch(block = EmailSignInTask(authViewModel, email, password, onSignedIn, null))
+                viewModel.viewModelScope.launch { EmailSignInTask(authViewModel, email, password, navAction).run() }
             }
             else -> {
                 val seriesName = p1 as String

@@ -1,8 +1,11 @@
 package account
 
-/** The kind of a message shown to the user after an account action. */
+/**
+ * The kind of a message shown to the user after an account action; the account screen's dialog
+ * titles them by this order: "Account Created!", "Subscription Restored!", "Success".
+ */
 enum class AuthEventType {
-    INFO,
     ACCOUNT_CREATED,
-    SUBSCRIPTION_RESTORED
+    SUBSCRIPTION_RESTORED,
+    INFO
 }

@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 
 /**
  * Auth view model: exposes the session state and the UI state of auth actions
@@ -19,9 +20,9 @@ class AuthViewModel(
 
     val authRepository: AuthRepository,
 
-    private val subscriptionRepository: SubscriptionRepository,
+    val subscriptionRepository: SubscriptionRepository,
 
-    private val sessionManager: SessionManager,
+    val sessionManager: SessionManager,
 ) : ViewModel() {
 
     // ── UI State ───────────────────────────────────────────────────────────────
@@ -51,6 +52,23 @@ class AuthViewModel(
      */
     val event: MutableStateFlow<UserMessage?> = MutableStateFlow(null)
     val done: MutableStateFlow<Boolean> = MutableStateFlow(false)
+
+    fun dismissSuccessDialog() {
+        event.value = null
+    }
+
+    suspend fun sendPasswordReset(email: String) = PasswordResetTask(this, email).run()
+
+    /** Restores the store's purchases; ViewModelCallback kind 2 takes the answer, any other kind a failure. */
+    fun restorePurchases() = viewModelScope.launch {
+        loading.value = true
+        error.value = null
+        try {
+            ViewModelCallback(this@AuthViewModel, 2)(subscriptionRepository.syncPurchases())
+        } catch (e: Exception) {
+            ViewModelCallback(this@AuthViewModel, 3)(e.message.orEmpty())
+        }
+    }
 
     // ── Auth Actions ───────────────────────────────────────────────────────────
 

@@ -10,19 +10,19 @@ class EmailSignInTask(
     val onSuccess: NavAction,
 ) {
     suspend fun run() {
-        viewModel.mutableLoading.value = true
-        viewModel.mutableError.value = null
+        viewModel.loading.value = true
+        viewModel.error.value = null
         try {
-            viewModel.authRepository.signUpWithEmail(email, password)
+            viewModel.authRepository.signIn(email, password)
             Log.d("SessionManager", "Login success - refreshing subscription state")
             // The subscription state is refreshed before onSuccess, so navigation waits for it. If
             // the refresh throws, the error is shown and onSuccess is skipped.
             viewModel.sessionManager.refreshProStatus()
             onSuccess()
         } catch (e: Exception) {
-            viewModel.mutableError.value = viewModel.mapErrorMessage(e, "Sign in failed. Please try again.")
+            viewModel.error.value = viewModel.mapErrorMessage(e, "Sign in failed. Please try again.")
         } finally {
-            viewModel.mutableLoading.value = false
+            viewModel.loading.value = false
         }
     }
 }

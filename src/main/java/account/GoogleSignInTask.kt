@@ -9,8 +9,8 @@ class GoogleSignInTask(
     val onSuccess: NavAction,
 ) {
     suspend fun run() {
-        viewModel.mutableLoading.value = true
-        viewModel.mutableError.value = null
+        viewModel.loading.value = true
+        viewModel.error.value = null
         try {
             viewModel.authRepository.signInWithOtp(idToken)
             Log.d("SessionManager", "Login success - refreshing subscription state")
@@ -19,9 +19,9 @@ class GoogleSignInTask(
             viewModel.sessionManager.refreshProStatus()
             onSuccess()
         } catch (e: Exception) {
-            viewModel.mutableError.value = viewModel.mapErrorMessage(e, "Google sign-in failed. Please try again.")
+            viewModel.error.value = viewModel.mapErrorMessage(e, "Google sign-in failed. Please try again.")
         } finally {
-            viewModel.mutableLoading.value = false
+            viewModel.loading.value = false
         }
     }
 }

@@ -25,7 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.auth.AuthUiState
+import app.session2.SessionUiState
 import app.founders.FoundersBadge
 import app.events.FieldEventHandler
 import app.handlers.ResultHandler
@@ -105,54 +105,11 @@ class SettingsComposables private constructor(
      */
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any {
         when (kind) {
-            0 -> {
-                val padding = p1 as PaddingValues
-                Column(
-                    Modifier
-                        .fillMaxSize()
-                        .padding(padding)
-                        .screenScroll(rememberScreenScrollState())
-                        .padding(24.dp),
-                    horizontalAlignment = Alignment.CenterHorizontally
-                ) {
-                    val authViewModel = owner as AuthViewModel
-                    // The state is read during composition, so a change to it recomposes and
-                    // switches between the signed-in and signed-out layouts.
-                    val uiState = state.value as AuthUiState
-                    val isSyncing = (flag as MutableState<*>).value as Boolean
-                    if (uiState.isSignedIn) {
-                        val isAnalyzing = (flagTwo as MutableState<*>).value as Boolean
-                        // A missing email is shown as an empty string. The remembered actions are
-                        // keyed on the view model, so the same instances are reused across
-                        // recompositions.
-                        AuthOptionsSection(
-                            uiState.email ?: "",
-                            uiState.isEmailVerified,
-                            uiState.isSyncEnabled,
-                            isSyncing,
-                            isAnalyzing,
-                            remember(authViewModel) { AuthAction(authViewModel, 2) },
-                            remember(authViewModel) { AuthAction(authViewModel, 3) },
-                            additionalActions
-                        )
-                    } else {
-                        val navAction = callback as NavAction
-                        SignInOptions(
-                            isSyncing,
-                            remember(authViewModel, navAction) { ResultHandler(authViewModel, 7, navAction) },
-                            remember(authViewModel) { AuthInputAction(authViewModel, 0) }
-                        )
-                        SignInForm(
-                            isSyncing,
-                            (text as MutableState<*>).value as String,
-                            remember(authViewModel, navAction) { ActionHandler(authViewModel, navAction, 0) },
-                            remember(authViewModel) { FieldEventHandler(authViewModel, 4) },
-                            remember(authViewModel) { AuthInputAction(authViewModel, 1) },
-                            remember(authViewModel) { AuthAction(authViewModel, 4) }
-                        )
-                    }
-                }
-            }
+            0 -> AccountScreenContent(
+                p1 as PaddingValues, owner as AuthViewModel, additionalActions, callback as NavAction,
+                state.value as SessionUiState, (flag as MutableState<*>).value as Boolean,
+                (flagTwo as MutableState<*>).value as Boolean, (text as MutableState<*>).value as String?
+            )
             1 -> {
                 Column(Modifier.padding(12.dp)) {
                     val uploadedPdfs = owner as List<*>

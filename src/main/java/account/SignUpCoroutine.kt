@@ -8,11 +8,11 @@ fun AuthViewModel.signUpCoroutine(email: String, password: String) = viewModelSc
     loading.value = true
     error.value = null
     try {
-        authRepository.signInWithOAuth(email, password)
+        authRepository.signUpWithEmail(email, password)
         // Set only when the call returns without throwing; it is a notice, so error stays null.
         event.value = UserMessage(
             text = "Check your email to verify your account, then sign in.",
-            event = AuthEventType.ACCOUNT_CREATED,
+            type = AuthEventType.ACCOUNT_CREATED,
         )
     } catch (e: Exception) {
         error.value = mapErrorMessage(e, "Sign up failed. Please try again.")

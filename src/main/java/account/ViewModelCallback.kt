@@ -1,6 +1,7 @@
 package account
 
 import androidx.lifecycle.viewModelScope
+import app.repo.SubscriptionRepository
 import com.revenuecat.purchases.CustomerInfo
 import java.util.Locale
 import kotlinx.coroutines.launch
@@ -31,23 +32,23 @@ internal class ViewModelCallback(
                 // Restore purchases.
                 val info = value as CustomerInfo
                 // Loading is cleared before either message is posted, whether or not Pro is found.
-                viewModel.mutableLoading.value = false
+                viewModel.loading.value = false
 
-                if (viewModel.subscriptionRepository.hasProEntitlement(info)) {
-                    viewModel.mutableEvent.value =
+                if (SubscriptionRepository.hasProEntitlement(info)) {
+                    viewModel.event.value =
                         UserMessage("Your Pro subscription has been restored!", AuthEventType.SUBSCRIPTION_RESTORED)
 
                     // The session refreshes only when the Pro entitlement is present.
-                    viewModel.sessionManager.refresh()
+                    viewModel.sessionManager.refreshProStatus()
                 } else {
-                    viewModel.mutableEvent.value =
+                    viewModel.event.value =
                         UserMessage("No active subscription found", AuthEventType.INFO)
                 }
             }
 
             else -> {
                 val errorMsg = value as String
-                viewModel.mutableLoading.value = false
+                viewModel.loading.value = false
 
                 viewModel.error.value = when {
                     // Lowercasing with Locale.ROOT keeps the match independent of the device

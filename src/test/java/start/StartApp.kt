@@ -24,7 +24,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
@@ -38,16 +38,23 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import testing.FolderProvider
+import testing.startBackend
+import testing.stopBackend
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 
 /**
  * The start: Android (Robolectric) creates RecallReaderApp and launches MainActivity. After the
  * start and after each user step it prints the texts on screen (an icon by its description; [text] for what can be tapped)
  * and writes a PNG to target/screens. Steps come from the file named by -Dstart.steps, one a line:
- *   tap <text> | type [<field text>=]<value> | key <KEYCODE name without KEYCODE_> | back |
+ *   tap <text> | type [<field text>=]<value> (the field's text becomes value) | key <KEYCODE name without KEYCODE_> | back |
  *   intent <VIEW|SEND|SEND_MULTIPLE> <uri>[,<uri>...] [<mime type>] | relaunch |
  *   sql <statement> (run on recall_reader.db, to put books in the database; relaunch to reload) |
  *   pick <path>[,<path>...] (the open picker answers with a folder, or with files) |
- *   push <path> <folder> (a file into a folder of the device's storage, such as Download)
+ *   push <path> <folder> (a file into a folder of the device's storage, such as Download) |
+ *   mail (the link of the newest mail that the backend recorded is opened, as a tap in a mail app would) |
+ *   founder <email> (a row for that account in the backend's founders table)
+ * The backend replacement (stubs/backend) runs beside the app, its data in target/backend.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +71,7 @@ class StartApp {
     fun start() {
         if (System.getProperty("start.log") == "true") ShadowLog.stream = System.out
         FolderProvider.install()
+        val backend = startBackend(File("target/backend").apply { deleteRecursively() })
         val steps = System.getProperty("start.steps").orEmpty().takeIf { it.isNotBlank() }
             ?.let { File(it).readLines() }.orEmpty().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
         scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -75,7 +83,7 @@ class StartApp {
                 "type" -> {
                     val label = rest.substringBefore("=", "")
                     val field = if (label.isEmpty()) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
-                    compose.onNode(field).performTextInput(rest.substringAfter("="))
+                    compose.onNode(field).performTextReplacement(rest.substringAfter("="))
                 }
                 "key" -> scenario.onActivity {
                     val code = KeyEvent.keyCodeFromString("KEYCODE_$rest")
@@ -113,6 +121,14 @@ class StartApp {
                         else File(Environment.getExternalStorageDirectory(), folder)).apply { mkdirs() }
                     File(path).copyTo(File(dir, File(path).name), overwrite = true)
                 }
+                "mail" -> {
+                    val (to, type, link) = backend.mails().last()
+                    println("   (mail to $to, $type: $link)")
+                    scenario.onActivity {
+                        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                    }
+                }
+                "founder" -> backend.insert("founders", buildJsonObject { put("user_id", backend.userId(rest)) })
                 "relaunch" -> {
                     scenario.close()
                     scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -122,6 +138,7 @@ class StartApp {
             show(step)
         }
         scenario.close()
+        stopBackend(backend)
     }
 
     private fun intent(spec: String): Intent {

@@ -1,6 +1,9 @@
 package app.auth
 
-import account.AccountViewModel
+import account.ActionButtons
+import account.AccountSection
+import account.AccountScreenContent
+import account.AuthViewModel
 import android.content.Intent
 import android.database.Cursor
 import android.graphics.drawable.Drawable
@@ -67,6 +70,17 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.navigation.NavHostController
+import app.navigation.NavAction
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.annotations.SupabaseInternal
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.logging.LogLevel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlin.time.toKotlinInstant
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -119,254 +133,14 @@ fun lerp(start: Float, stop: Float, fraction: Float): Float = stop * fraction + 
 fun lerpInt(start: Int, fraction: Float, stop: Int): Int =
     start + Math.round((stop - start).toDouble() * fraction).toInt()
 
-suspend fun signInWithCredentials(
-    provider: O7.h_2,
-    client: K7.b_2,
-    onSuccess: suspend (UserSession) -> Unit,
-    redirectUrl: String?,
-    config: ((Any?) -> Unit)?
-) {
-    // A null config throws before any client lookup or network call.
-    if (config == null) {
-        throw IllegalArgumentException("Credentials are required")
-    }
-    val body = provider.I(config)
-    val auth = A0.d_2.A(client) as L7.G_2
-    val grantType = "token?grant_type=" + provider.s()
-    val json = ContentType.Application.Json
-    val response = auth.k.c(grantType) {
-        contentType(json)
-        setBody(body)
-        redirectUrl?.let { parameter("redirect_to", it) }
-    }
-    val session = response.body<UserSession>()
-    onSuccess(session)
-}
-
 // Packs the unit type bits together with the raw bits of the value
 fun packFloatToLong(value: Float, unitType: Long): Long =
     unitType or (java.lang.Float.floatToIntBits(value).toLong() and 0xffffffffL)
 
-/**
- * Numeric fields stay -1 when their directive is absent. Unrecognised directives are ignored.
- */
-fun parseCacheControl(headers: Ja.o_2): Ja.c_2 {
-    var noCache = false
-    var noStore = false
-    var maxAgeSeconds = -1
-    var sMaxAgeSeconds = -1
-    var isPrivate = false
-    var isPublic = false
-    var mustRevalidate = false
-    var maxStaleSeconds = -1
-    var minFreshSeconds = -1
-    var onlyIfCached = false
-    var noTransform = false
-    var immutable = false
-
-    // The raw header text is only kept when exactly one Cache-Control header and no Pragma header is present
-    var canUseHeaderValue = true
-    var headerValue: String? = null
-
-    for (i in 0 until headers.size()) {
-        val name = headers.e(i)
-        val value = headers.i(i)
-
-        if (name.equals("Cache-Control", ignoreCase = true)) {
-            if (headerValue == null) {
-                headerValue = value
-            } else {
-                canUseHeaderValue = false
-            }
-        } else if (name.equals("Pragma", ignoreCase = true)) {
-            canUseHeaderValue = false
-        } else {
-            continue
-        }
-
-        var pos = 0
-        while (pos < value.length) {
-            var tokenEnd = pos
-            while (tokenEnd < value.length && value[tokenEnd] !in "=,;") {
-                tokenEnd++
-            }
-            val directive = value.substring(pos, tokenEnd).trim()
-
-            val parameter: String?
-            if (tokenEnd == value.length || value[tokenEnd] == ',' || value[tokenEnd] == ';') {
-                pos = tokenEnd + 1
-                parameter = null
-            } else {
-                // Spaces and tabs after '=' are skipped so that both "max-age= 60" and quoted
-                // values are recognised.
-                var parameterStart = tokenEnd + 1
-                while (parameterStart < value.length &&
-                    (value[parameterStart] == ' ' || value[parameterStart] == '\t')
-                ) {
-                    parameterStart++
-                }
-                if (parameterStart < value.length && value[parameterStart] == '"') {
-                    val quotedStart = parameterStart + 1
-                    val quotedEnd = value.indexOf('"', quotedStart)
-                    parameter = value.substring(quotedStart, quotedEnd)
-                    pos = quotedEnd + 1
-                } else {
-                    pos = parameterStart
-                    while (pos < value.length && value[pos] !in ",;") {
-                        pos++
-                    }
-                    parameter = value.substring(parameterStart, pos).trim()
-                }
-            }
-
-            when {
-                "no-cache".equals(directive, ignoreCase = true) -> noCache = true
-                "no-store".equals(directive, ignoreCase = true) -> noStore = true
-                "max-age".equals(directive, ignoreCase = true) -> maxAgeSeconds = Ka.b_2.x(-1, parameter)
-                "s-maxage".equals(directive, ignoreCase = true) -> sMaxAgeSeconds = Ka.b_2.x(-1, parameter)
-                "private".equals(directive, ignoreCase = true) -> isPrivate = true
-                "public".equals(directive, ignoreCase = true) -> isPublic = true
-                "must-revalidate".equals(directive, ignoreCase = true) -> mustRevalidate = true
-                "max-stale".equals(directive, ignoreCase = true) ->
-                    maxStaleSeconds = Ka.b_2.x(Integer.MAX_VALUE, parameter)
-                "min-fresh".equals(directive, ignoreCase = true) -> minFreshSeconds = Ka.b_2.x(-1, parameter)
-                "only-if-cached".equals(directive, ignoreCase = true) -> onlyIfCached = true
-                "no-transform".equals(directive, ignoreCase = true) -> noTransform = true
-                "immutable".equals(directive, ignoreCase = true) -> immutable = true
-            }
-        }
-    }
-
-    // The raw header text is returned only if canUseHeaderValue is still true. Otherwise the last
-    // argument is null.
-    return Ja.c_2(
-        noCache, noStore, maxAgeSeconds, sMaxAgeSeconds, isPrivate, isPublic, mustRevalidate,
-        maxStaleSeconds, minFreshSeconds, onlyIfCached, noTransform, immutable,
-        if (canUseHeaderValue) headerValue else null
-    )
-}
-
-fun parseDocument(html: String): pb.g_2 {
-    val treeBuilder = qb.b_2()
-    treeBuilder.u(StringReader(html), M.u_2(treeBuilder))
-    treeBuilder.R()
-    // b.d() must run before b is set to null. The document in d is returned and is not cleared.
-    treeBuilder.b.d()
-    treeBuilder.b = null
-    treeBuilder.c = null
-    treeBuilder.e = null
-    treeBuilder.i = null
-    return treeBuilder.d
-}
-
 fun queryDatabase(db: RoomDatabase, sqLiteQuery: SupportSQLiteQuery): Cursor = db.query(sqLiteQuery, null)
-
-suspend fun dispatchToNode(node: I0.m_2, bounds: p0.d_2?) {
-    // A detached node returns before any coordinates are read.
-    if (!node.node.isAttached) {
-        return
-    }
-    val layoutCoordinates = I0.f_2.s(node)
-    val parent: H.a_2? = if (!node.node.isAttached) {
-        null
-    } else {
-        I0.f_2.j(node, H.i_2.x) as H.a_2? ?: H.j_2(node)
-    }
-    parent?.E(layoutCoordinates) { bounds }
-}
 
 fun setDrawableTint(drawable: Drawable, tint: Int) {
     drawable.setTint(tint)
-}
-
-suspend fun signInWithOAuthProvider(
-    provider: O7.h_2,
-    client: K7.b_2,
-    onSuccess: suspend (UserSession) -> Unit,
-    redirectUrl: String?,
-    config: ((Any?) -> Unit)?
-): Any? {
-    if (config == null) {
-        throw IllegalArgumentException("Credentials are required")
-    }
-    val body = provider.I(config)
-    val auth = A0.d_2.A(client) as L7.G_2
-    var codeChallenge: String? = null
-    // With PKCE, 64 random bytes become the code verifier. It is stored through auth.j before the
-    // request is sent, and only its derived challenge goes into the body.
-    if (auth.e.g == L7.O_2.PKCE) {
-        val bytes = ByteArray(64)
-        tb.a_2().nextBytes(bytes)
-        val codeVerifier = F8.c_2.a(F8.c_2.e, bytes)
-        auth.j.k(codeVerifier)
-        codeChallenge = K8.a_2.S(codeVerifier)
-    }
-    // A provider outside these three objects throws before any request is made.
-    val method = when (provider) {
-        O7.l.a, O7.v_2.a -> "signup"
-        O7.p_2.a -> "token?grant_type=id_token"
-        else -> throw NoWhenBranchMatchedException()
-    }
-    val builder = Ea.t_2(0)
-    // Every key from the provider body is copied first, and the PKCE fields are appended after
-    // them.
-    for (key in body.keys) {
-        builder.d(key, body[key]!!)
-    }
-    if (codeChallenge != null) {
-        Y9.m_2.B(builder, "code_challenge", codeChallenge)
-        Y9.m_2.B(builder, "code_challenge_method", "s256")
-    }
-    val requestBody = builder.b()
-    val json = ContentType.Application.Json
-    val response = auth.k.c(method) {
-        contentType(json)
-        setBody(requestBody)
-        // redirect_to is added only when redirectUrl is non-null.
-        redirectUrl?.let { parameter("redirect_to", it) }
-    }
-    val result = response.body<JsonObject>()
-    // A response without access_token is handed to provider.e and returned, and onSuccess is not
-    // called. A session response calls onSuccess and returns null.
-    if (!result.containsKey("access_token")) {
-        return provider.e(result)
-    }
-    val session = K7.f_2.a.a(UserSession.serializer(), result)
-    onSuccess(session)
-    return null
-}
-
-fun getInternalMemberName(classDescriptor: Y8.e_2, jvmDescriptor: String): String {
-    val classId = X8.d_2.f(D9.f_2.g(classDescriptor).a)
-    val internalName = if (classId != null) {
-        E9.b_2.e(classId)
-    } else {
-        p3.s_2.k(classDescriptor, p9.f_2.d)
-    }
-    return "$internalName.$jvmDescriptor"
-}
-
-fun runCoroutineCatching(coroutine: ia.q_2, receiver: ia.q_2, block: (Any?, Any?) -> Any?): Any? {
-    // A throwable from block is wrapped in da.u_2 and passed to coroutine.O rather than
-    // propagating at once. It is rethrown further down only if that call hands it back as the
-    // state.
-    val result = try {
-        block(receiver, coroutine)
-    } catch (e: Throwable) {
-        da.u_2(e, false)
-    }
-    // A suspended block is reported as suspended without touching the coroutine state.
-    if (result === COROUTINE_SUSPENDED) {
-        return COROUTINE_SUSPENDED
-    }
-    val state = coroutine.O(result)
-    if (state === da.E_2.e) {
-        return COROUTINE_SUSPENDED
-    }
-    if (state is da.u_2) {
-        throw state.a
-    }
-    return da.E_2.K(state)
 }
 
 /**
@@ -409,17 +183,18 @@ fun copyStreamToFile(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun PaywallScreen(
+fun AuthScreen(
     onBack: () -> Unit,
     onNavigateToPaywall: () -> Unit,
-    navController: H2.H_2,
-    viewModel: AccountViewModel = hiltViewModel()
+    navController: NavHostController,
+    viewModel: AuthViewModel = hiltViewModel()
 ) {
-    val uiState = viewModel.uiState.collectAsState()
-    val isLoading = viewModel.isLoading.collectAsState()
-    val errorMessage = viewModel.errorMessage.collectAsState()
-    val successDialog = viewModel.successDialog.collectAsState()
-    val isRestoring = viewModel.isRestoring.collectAsState()
+    val uiState = viewModel.sessionState.collectAsState()
+    val isLoading = viewModel.loading.collectAsState()
+    val errorMessage = viewModel.error.collectAsState()
+    val successDialog = viewModel.event.collectAsState()
+    // A restore runs under the view model's one loading flag.
+    val isRestoring = viewModel.loading.collectAsState()
     val keyboardController = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
     val dialog = successDialog.value
@@ -446,7 +221,7 @@ fun PaywallScreen(
             },
             icon = { Icon(getCheckCircleIcon(), contentDescription = null) },
             title = { Text(title) },
-            text = { Text(dialog.message) }
+            text = { Text(dialog.text) }
         )
     }
     Scaffold(
@@ -461,7 +236,9 @@ fun PaywallScreen(
             )
         },
         content = { padding ->
-            Box(modifier = Modifier.padding(padding))
+            // A pending login (NavAction kind 12) is completed once the sign-in succeeds.
+            AccountScreenContent(padding, viewModel, onNavigateToPaywall, NavAction(navController, 12),
+                uiState.value, isLoading.value, isRestoring.value, errorMessage.value)
         }
     )
 }
@@ -535,6 +312,7 @@ fun AuthOptionsSection(
         )
     ) {
         RadioButton(selected = flagA, onClick = actionC, modifier = Modifier.padding(16.dp))
+        AccountSection(flagA, actionC)
     }
     Spacer(Modifier.height(24.dp))
     OutlinedButton(
@@ -546,9 +324,7 @@ fun AuthOptionsSection(
     ) {
         // While flagD is true, actionB's button is disabled and shows a spinner; flagC does the
         // same for actionA's button.
-        if (flagD) {
-            CircularProgressIndicator(Modifier.size(20.dp))
-        }
+        ActionButtons(0, flagD)
     }
     Spacer(Modifier.height(12.dp))
     OutlinedButton(
@@ -562,9 +338,7 @@ fun AuthOptionsSection(
             brush = SolidColor(MaterialTheme.colorScheme.error)
         )
     ) {
-        if (flagC) {
-            CircularProgressIndicator(Modifier.size(20.dp))
-        }
+        ActionButtons(1, flagC)
     }
 }
 
@@ -587,12 +361,12 @@ fun AuthForm(
         painter = painterResource(R.drawable.ic_recall_reader),
         contentDescription = "Recall Reader",
         modifier = Modifier.size(100.dp),
-        contentScale = G0.j_2.x
+        contentScale = ContentScale.Fit
     )
     Spacer(Modifier.height(20.dp))
     Text(
         text = "Recall Reader",
-        fontWeight = W0.J_2.F,
+        fontWeight = FontWeight.Bold,
         style = MaterialTheme.typography.headlineMedium
     )
     Spacer(Modifier.height(8.dp))
@@ -740,34 +514,8 @@ fun getEffectiveVisibility(view: View): Int {
     }
 }
 
-fun checkArgumentCount(caller: T8.g_2<*>, args: Array<Any?>) {
-    if (x8.f_2.z(caller) != args.size) {
-        throw IllegalArgumentException(
-            "Callable expects " + x8.f_2.z(caller) + " arguments, but " + args.size + " were provided."
-        )
-    }
-}
-
 fun checkSpecified(value: Long) {
     require(!isUnspecified(value)) { "Cannot perform operation for Unspecified type." }
-}
-
-fun checkSameSpecifiedType(first: Long, second: Long) {
-    // Both values must carry a unit type before the unit types themselves are compared.
-    // packIntToLong(1) and packDoubleToLong(2.0) share bit 32 and pass.
-    require(!(isUnspecified(first) || isUnspecified(second))) {
-        "Cannot perform operation for Unspecified type."
-    }
-    require(f1.n_2.a(f1.m_2.b(first), f1.m_2.b(second))) {
-        "Cannot perform operation for " + f1.n_2.b(f1.m_2.b(first)) + " and " + f1.n_2.b(f1.m_2.b(second))
-    }
-}
-
-fun checkRadix(radix: Int) {
-    // Accepted radixes are 2 to 36 inclusive.
-    if (2 > radix || radix >= 37) {
-        throw IllegalArgumentException("radix $radix was not in valid range " + O8.k(2, 36, 1))
-    }
 }
 
 fun dropFtsSyncTriggers(db: SupportSQLiteDatabase) {
@@ -823,41 +571,6 @@ fun fastCubeRoot(x: Float): Float {
     // for a cube root.
     val refined = estimate - (estimate - x / (estimate * estimate)) * 0.33333334f
     return refined - (refined - x / (refined * refined)) * 0.33333334f
-}
-
-fun obtainCachedParagraph(
-    previous: N.b_2?,
-    layoutDirection: f1.k,
-    style: R0.J_2,
-    density: f1.b_2,
-    fontFamilyResolver: W0.v_2
-): N.b_2 {
-    // Checks the caller's previous instance first, then the single shared instance in N.b_2.h.
-    // Direction and font resolver must be the same references, style must be equal and the density
-    // value must match.
-    if (previous != null &&
-        layoutDirection === previous.a &&
-        style == previous.b &&
-        density.a() == previous.c.v &&
-        fontFamilyResolver === previous.d
-    ) {
-        return previous
-    }
-    val last = N.b_2.h
-    if (last != null &&
-        layoutDirection === last.a &&
-        style == last.b &&
-        density.a() == last.c.v &&
-        fontFamilyResolver === last.d
-    ) {
-        return last
-    }
-    val resolvedStyle = P8.I_2.t0(style, layoutDirection)
-    val densityValue = density.a()
-    val fontScale = density.Q()
-    val cachedDensity = f1.c_2(densityValue, fontScale)
-    // The new instance replaces whatever N.b_2.h held before, so only one shared instance is kept.
-    return N.b_2(layoutDirection, resolvedStyle, cachedDensity, fontFamilyResolver).also { N.b_2.h = it }
 }
 
 fun getCheckCircleIcon(): ImageVector {
@@ -991,36 +704,36 @@ fun packDoubleToLong(value: Double): Long = packFloatToLong(value.toFloat(), 429
 
 fun packIntToLong(value: Int): Long = packFloatToLong(value.toFloat(), 4294967296L)
 
-fun handleAuthDeepLink(client: K7.b_2, intent: Intent) {
+@OptIn(SupabaseInternal::class)
+fun handleAuthDeepLink(client: SupabaseClient, intent: Intent) {
     val onSessionSuccess: suspend (UserSession) -> Unit = {}
     val data = intent.data ?: return
     val scheme = data.scheme ?: return
     val host = data.host ?: return
-    // The configured deep link scheme and host are null in this build, so neither comparison matches
-    (A0.d_2.A(client) as L7.G_2).e
-    if (!scheme.equals(null)) {
+    // Only a link to the configured deep link scheme and host is the auth's.
+    val config = client.auth.config
+    if (scheme != config.scheme) {
         return
     }
-    (A0.d_2.A(client) as L7.G_2).e
-    if (!host.equals(null)) {
+    if (host != config.host) {
         return
     }
-    when ((A0.d_2.A(client) as L7.G_2).e.g.ordinal) {
+    when (config.flowType.ordinal) {
         0 -> {
             val fragment = data.fragment ?: return
-            val auth = A0.d_2.A(client)
-            val logger = L7.c_2.w
-            val level = logger.w_3 as U7.a_2? ?: K7.a_2.b
-            if (U7.a_2.DEBUG >= level) {
-                logger.x(U7.a_2.DEBUG, null, "Parsing deeplink fragment $fragment")
+            val auth = client.auth
+            val logger = auth.logger
+            val level = logger.level
+            if (LogLevel.DEBUG >= level) {
+                logger.log(LogLevel.DEBUG, null, "Parsing deeplink fragment $fragment")
             }
             val fragmentParts = fragment.split("&").associate {
                 val pair = it.split("=")
                 pair[0] to pair[1]
             }
-            val partsLevel = logger.w_3 as U7.a_2? ?: K7.a_2.b
-            if (U7.a_2.DEBUG >= partsLevel) {
-                logger.x(U7.a_2.DEBUG, null, "Fragment parts: $fragmentParts")
+            val partsLevel = logger.level
+            if (LogLevel.DEBUG >= partsLevel) {
+                logger.log(LogLevel.DEBUG, null, "Fragment parts: $fragmentParts")
             }
             val accessToken = fragmentParts["access_token"]
                 ?: throw IllegalArgumentException("No access token found")
@@ -1038,19 +751,25 @@ fun handleAuthDeepLink(client: K7.b_2, intent: Intent) {
             val providerRefreshToken = fragmentParts["provider_refresh_token"]
             // Expiry is the current UTC instant plus expires_in seconds. A non-numeric expires_in
             // makes toLong throw NumberFormatException.
-            val expiresAt = pa.e_2(Clock.systemUTC().instant())
-                .a(expiresIn.toDuration(DurationUnit.SECONDS))
+            val expiresAt = Clock.systemUTC().instant().toKotlinInstant()
+                .plus(expiresIn.toDuration(DurationUnit.SECONDS))
             val session = UserSession(
                 accessToken, refreshToken, providerRefreshToken, providerToken,
                 expiresIn, tokenType, null, type, expiresAt
             )
-            da.E_2.C((auth as L7.G_2).h, null, null, L7.e0_2(auth, session, onSessionSuccess, null), 3)
+            // The fragment carries no user: it is fetched with the access token before the import.
+            CoroutineScope(client.coroutineDispatcher).launch {
+                auth.importSession(session.copy(user = auth.retrieveUser(accessToken)))
+                onSessionSuccess(session)
+            }
         }
         1 -> {
             // A missing code query parameter returns silently without starting anything.
             val code = data.getQueryParameter("code") ?: return
-            val auth = A0.d_2.A(client) as L7.G_2
-            da.E_2.C(auth.h, null, null, L7.b_2(client, code, onSessionSuccess, null), 3)
+            val auth = client.auth
+            CoroutineScope(client.coroutineDispatcher).launch {
+                onSessionSuccess(auth.exchangeCodeForSession(code))
+            }
         }
         else -> throw NoWhenBranchMatchedException()
     }

@@ -138,7 +138,11 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
 
     private fun supabaseClient(): SupabaseClient =
         createSupabaseClient(BuildConfig.SUPABASE_URL, BuildConfig.SUPABASE_ANON_KEY) {
-            install(Auth)
+            // Auth's links come back to MainActivity's deep link: com.renvalor.reader://auth.
+            install(Auth) {
+                scheme = "com.renvalor.reader"
+                host = "auth"
+            }
             install(Postgrest)
         }
 }

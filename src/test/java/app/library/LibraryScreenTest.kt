@@ -27,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import testing.waitFor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import storage.ImportSource
@@ -51,15 +52,7 @@ class LibraryScreenTest {
         books.saveBook(books.getBook(id)!!.copy(seriesId = series, seriesName = series, seriesIndex = series?.let { 1f }, lastLocation = location))
     }
 
-    /** Runs the main looper, where the database's answers arrive, until the text shows. */
-    private fun waitFor(text: String) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        compose.onNodeWithText(text, substring = true).assertExists()
-    }
+    private fun waitFor(text: String) = compose.waitFor(text)
 
     @Test
     fun anEmptyLibrarySaysSoAndASearchWithoutMatchesOffersToClearIt() {

@@ -12,7 +12,10 @@ import app.library.LibraryScreen
 import app.library.LibraryViewModel
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.parseSessionFromFragment
+import account.PaywallScreen
+import app.auth.AuthScreen
+import app.auth.handleAuthDeepLink
+import app.navigation.NavAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filterIsInstance
@@ -41,17 +44,11 @@ fun BookshelfScreen(
 ) {
     LaunchedEffect(supabaseClient) {
         currentUser.value = supabaseClient.auth.currentUserOrNull()?.email
-        // The link is read as it is emitted (Unconfined), before MainActivity clears the intent.
-        authEvents.mapNotNull { (it as? Intent)?.data }.flowOn(Dispatchers.Unconfined).collect { uri ->
+        // The link is copied as it is emitted (Unconfined), before MainActivity clears the intent.
+        authEvents.mapNotNull { (it as? Intent)?.let(::Intent) }.flowOn(Dispatchers.Unconfined).collect { intent ->
             try {
                 // The PKCE flow returns a code in the query; the implicit flow, tokens in the fragment.
-                val code = uri.getQueryParameter("code")
-                if (code != null) {
-                    supabaseClient.auth.exchangeCodeForSession(code)
-                } else {
-                    supabaseClient.auth.importSession(supabaseClient.auth.parseSessionFromFragment(uri.fragment ?: ""))
-                }
-                currentUser.value = supabaseClient.auth.currentUserOrNull()?.email
+                handleAuthDeepLink(supabaseClient, intent)
                 authError.value = null
             } catch (e: Exception) {
                 authError.value = e.message ?: "Sign-in failed"
@@ -74,20 +71,24 @@ fun BookshelfScreen(
                     library.handleFilePaths(share.uris, share.isSingleFileImport, null)
                 }
             }
-            // The reader and account screens are not in the build yet: a book opens nowhere, and
-            // the account button stays hidden until its route exists.
-            LibraryScreen(onOpenBook = {}, onSettingsClick = { navController.navigate("settings") }, onAccountClick = null, viewModel = library)
+            // The reader is not in the build yet: a book opens nowhere.
+            LibraryScreen(onOpenBook = {}, onSettingsClick = NavAction(navController, 0), onAccountClick = NavAction(navController, 1), viewModel = library)
         }
         composable("settings") {
             // As the first commit's route hands it on: back, account, paywall, and "Watch
-            // tutorial" opens the tutorial route. The account and paywall screens are not in the
-            // build yet, so those two do nothing.
+            // tutorial" opens the tutorial route.
             BackupUiKt.BackupScreen(
-                onBack = { navController.popBackStack() },
-                onLoginClick = {},
-                onNavigateToPaywall = null,
-                onNavigateToComicSettings = { navController.navigate("tutorial") },
+                onBack = NavAction(navController, 4),
+                onLoginClick = NavAction(navController, 5),
+                onNavigateToPaywall = NavAction(navController, 6),
+                onNavigateToComicSettings = NavAction(navController, 7),
             )
+        }
+        composable("account") {
+            AuthScreen(NavAction(navController, 8), NavAction(navController, 9), navController)
+        }
+        composable("paywall") {
+            PaywallScreen(NavAction(navController, 2))
         }
         // "Watch tutorial" brings the first-boot tutorial back (MainActivity keeps it unseen until
         // it is finished or skipped again), and the library follows it.

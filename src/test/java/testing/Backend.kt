@@ -1,0 +1,27 @@
+package testing
+
+import backend.BackendServer
+import java.io.File
+import java.nio.file.Files
+import java.util.prefs.Preferences
+
+/**
+ * Starts the backend replacement at the app's address on a fresh folder, and forgets the session
+ * that supabase-kt keeps in the JVM's preferences from an earlier run.
+ */
+fun startBackend(dir: File = Files.createTempDirectory("backend").toFile()): BackendServer {
+    forgetSessions()
+    return BackendServer(dir).start()
+}
+
+/** Stops the backend, and forgets the session that the test left in the JVM's preferences. */
+fun stopBackend(backend: BackendServer) {
+    backend.stop()
+    forgetSessions()
+}
+
+private fun forgetSessions() {
+    val prefs = Preferences.userRoot()
+    prefs.keys().filter { it.startsWith("sb-") }.forEach(prefs::remove)
+    prefs.flush()
+}

@@ -1,0 +1,325 @@
+// Replacement for the app's Supabase backend, on this machine only (the real one can't be had): the
+// auth endpoints that supabase-kt's calls in the app reach, and the PostgREST tables that the app
+// reads. Accounts, sessions and tables are kept in a folder; no mail is sent: each recovery or
+// magic-link request is appended to mail.log in that folder, with the link that the mail would carry.
+package backend
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.time.Instant
+import java.util.Base64
+import java.util.UUID
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+/**
+ * Serves http://localhost:[port] from the folder [dir]. A mail's link leads to [siteUrl], as the
+ * backend's site URL does: with a code in its query when the app asked for PKCE, else with the
+ * session's tokens in its fragment.
+ */
+class BackendServer(
+    private val dir: File,
+    private val port: Int = 54321,
+    private val siteUrl: String = "com.renvalor.reader://auth",
+) {
+    private class Code(val userId: String, val challenge: String?)
+
+    private val random = SecureRandom()
+    private val codes = mutableMapOf<String, Code>()
+    private lateinit var server: HttpServer
+
+    fun start(): BackendServer {
+        dir.mkdirs()
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        server.createContext("/") { exchange ->
+            try {
+                synchronized(this) { handle(exchange) }
+            } catch (e: Exception) {
+                System.err.println("backend: ${exchange.requestURI}: $e")
+            } finally {
+                exchange.close()
+            }
+        }
+        server.start()
+        return this
+    }
+
+    fun stop() = server.stop(0)
+
+    /** The id of the account with this email, or null. */
+    fun userId(email: String): String? = synchronized(this) { accountByEmail(email)?.string("id") }
+
+    /** Adds a row to a table, as PostgREST's insert does. */
+    fun insert(table: String, row: JsonObject) = synchronized(this) { writeTable(table, readTable(table) + row) }
+
+    /** The mails that the server would have sent: (address, type, link). */
+    fun mails(): List<Triple<String, String, String>> = synchronized(this) {
+        mailLog.takeIf { it.exists() }?.readLines().orEmpty().map { it.split("\t").let { (a, b, c) -> Triple(a, b, c) } }
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        val query = parseQuery(exchange.requestURI.rawQuery)
+        val text = exchange.requestBody.readBytes().decodeToString()
+        val body = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text)
+        val method = exchange.requestMethod
+        when {
+            path == "/auth/v1/signup" && method == "POST" -> signUp(exchange, body.jsonObject)
+            path == "/auth/v1/token" && method == "POST" -> token(exchange, query["grant_type"], body.jsonObject)
+            path == "/auth/v1/recover" && method == "POST" -> {
+                body.jsonObject.string("email")?.let { accountByEmail(it) }?.let { mail(it, "recovery", body.jsonObject) }
+                reply(exchange, 200, JsonObject(emptyMap()))
+            }
+            path == "/auth/v1/otp" && method == "POST" -> otp(exchange, body.jsonObject)
+            path == "/auth/v1/logout" && method == "POST" -> {
+                val userId = bearerUser(exchange)
+                // The user's refresh tokens are revoked, whatever the scope.
+                if (userId != null) writeSessions(readSessions().filterValues { it.jsonPrimitive.content != userId })
+                reply(exchange, 204, null)
+            }
+            path == "/auth/v1/user" && method == "GET" -> {
+                val account = bearerUser(exchange)?.let { accountById(it) }
+                if (account == null) fail(exchange, 401, "bad_jwt", "invalid JWT: unable to parse or verify signature")
+                else reply(exchange, 200, userJson(account))
+            }
+            path.startsWith("/rest/v1/") && method == "GET" -> {
+                val filters = query.filterKeys { it != "select" }.mapValues { it.value.removePrefix("eq.") }
+                reply(exchange, 200, JsonArray(readTable(path.removePrefix("/rest/v1/")).filter { row ->
+                    filters.all { (column, value) -> row.string(column) == value }
+                }))
+            }
+            path.startsWith("/rest/v1/") && method == "POST" -> {
+                val rows = if (body is JsonArray) body.map { it.jsonObject } else listOf(body.jsonObject)
+                rows.forEach { insert(path.removePrefix("/rest/v1/"), it) }
+                reply(exchange, 201, JsonArray(rows))
+            }
+            else -> fail(exchange, 404, "not_found", "No such endpoint: $method $path")
+        }
+    }
+
+    private fun signUp(exchange: HttpExchange, body: JsonObject) {
+        val email = body.string("email").orEmpty().trim().lowercase()
+        val password = body.string("password").orEmpty()
+        when {
+            !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email) ->
+                fail(exchange, 400, "validation_failed", "Unable to validate email address: invalid format")
+            accountByEmail(email) != null -> fail(exchange, 422, "user_already_exists", "User already registered")
+            password.length < 6 -> fail(exchange, 422, "weak_password", "Password should be at least 6 characters.")
+            // Accounts are confirmed at once: no mail is sent, so the sign-up returns a session.
+            else -> reply(exchange, 200, session(createAccount(email, password)))
+        }
+    }
+
+    private fun token(exchange: HttpExchange, grantType: String?, body: JsonObject) {
+        when (grantType) {
+            "password" -> {
+                val account = accountByEmail(body.string("email").orEmpty())
+                if (account == null || account.string("password") != hash(account.string("salt")!!, body.string("password").orEmpty())) {
+                    fail(exchange, 400, "invalid_credentials", "Invalid login credentials")
+                } else {
+                    reply(exchange, 200, session(account))
+                }
+            }
+            "refresh_token" -> {
+                val sessions = readSessions()
+                val userId = sessions[body.string("refresh_token")]?.jsonPrimitive?.content
+                val account = userId?.let { accountById(it) }
+                if (account == null) {
+                    fail(exchange, 400, "refresh_token_not_found", "Invalid Refresh Token: Refresh Token Not Found")
+                } else {
+                    // The refresh token is used up: the new session carries another.
+                    writeSessions(JsonObject(sessions - body.string("refresh_token")!!))
+                    reply(exchange, 200, session(account))
+                }
+            }
+            "pkce" -> {
+                val code = codes.remove(body.string("auth_code"))
+                val account = code?.let { accountById(it.userId) }
+                when {
+                    account == null -> fail(exchange, 404, "flow_state_not_found", "invalid flow state, no valid flow state found")
+                    code.challenge != null && code.challenge != challengeOf(body.string("code_verifier").orEmpty()) ->
+                        fail(exchange, 400, "bad_code_verifier", "code challenge does not match previously saved code verifier")
+                    else -> reply(exchange, 200, session(account))
+                }
+            }
+            else -> fail(exchange, 400, "unsupported_grant_type", "Unsupported grant type: $grantType")
+        }
+    }
+
+    private fun otp(exchange: HttpExchange, body: JsonObject) {
+        val email = body.string("email").orEmpty().trim().lowercase()
+        val account = accountByEmail(email)
+            ?: if (body["create_user"]?.jsonPrimitive?.contentOrNull != "false" && email.contains("@")) createAccount(email, null) else null
+        if (account == null) {
+            fail(exchange, 422, "otp_disabled", "Signups not allowed for otp")
+        } else {
+            mail(account, "magiclink", body)
+            reply(exchange, 200, JsonObject(emptyMap()))
+        }
+    }
+
+    /** Records the mail that would carry the link, with a one-time code (PKCE) or a session. */
+    private fun mail(account: JsonObject, type: String, body: JsonObject) {
+        val challenge = body.string("code_challenge")
+        val link = if (challenge != null) {
+            val code = UUID.randomUUID().toString()
+            codes[code] = Code(account.string("id")!!, challenge)
+            "$siteUrl?code=$code"
+        } else {
+            val session = session(account)
+            "$siteUrl#access_token=${session.string("access_token")}&expires_at=${session.string("expires_at")}" +
+                "&expires_in=3600&refresh_token=${session.string("refresh_token")}&token_type=bearer&type=$type"
+        }
+        mailLog.appendText("${account.string("email")}\t$type\t$link\n")
+    }
+
+    private fun createAccount(email: String, password: String?): JsonObject {
+        val salt = token(16)
+        val account = buildJsonObject {
+            put("id", UUID.randomUUID().toString())
+            put("email", email)
+            put("salt", salt)
+            put("password", password?.let { hash(salt, it) })
+            put("created_at", Instant.now().toString())
+        }
+        write(accounts, JsonArray(readArray(accounts) + account))
+        return account
+    }
+
+    private fun session(account: JsonObject): JsonObject {
+        val now = Instant.now().epochSecond
+        val refresh = token(24)
+        writeSessions(JsonObject(readSessions() + (refresh to JsonPrimitive(account.string("id")))))
+        val claims = buildJsonObject {
+            put("sub", account.string("id"))
+            put("email", account.string("email"))
+            put("role", "authenticated")
+            put("aud", "authenticated")
+            put("iat", now)
+            put("exp", now + 3600)
+        }
+        return buildJsonObject {
+            put("access_token", jwt(claims))
+            put("token_type", "bearer")
+            put("expires_in", 3600)
+            put("expires_at", now + 3600)
+            put("refresh_token", refresh)
+            put("user", userJson(account))
+        }
+    }
+
+    private fun userJson(account: JsonObject): JsonObject {
+        val id = account.string("id")
+        val created = account.string("created_at")
+        return buildJsonObject {
+            put("id", id)
+            put("aud", "authenticated")
+            put("role", "authenticated")
+            put("email", account.string("email"))
+            put("phone", "")
+            put("email_confirmed_at", created)
+            put("confirmed_at", created)
+            put("created_at", created)
+            put("updated_at", created)
+            put("app_metadata", buildJsonObject {
+                put("provider", "email")
+                put("providers", buildJsonArray { add(JsonPrimitive("email")) })
+            })
+            put("user_metadata", JsonObject(emptyMap()))
+            put("identities", buildJsonArray {
+                add(buildJsonObject {
+                    put("id", id)
+                    put("identity_id", id)
+                    put("user_id", id)
+                    put("identity_data", buildJsonObject { put("email", account.string("email")); put("sub", id) })
+                    put("provider", "email")
+                    put("created_at", created)
+                    put("updated_at", created)
+                })
+            })
+        }
+    }
+
+    /** The user whose access token the request carries, if its signature holds and it has not expired. */
+    private fun bearerUser(exchange: HttpExchange): String? {
+        val jwt = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ") ?: return null
+        val parts = jwt.split(".")
+        if (parts.size != 3 || sign("${parts[0]}.${parts[1]}") != parts[2]) return null
+        val claims = Json.parseToJsonElement(Base64.getUrlDecoder().decode(parts[1]).decodeToString()).jsonObject
+        if (claims.string("exp")!!.toLong() < Instant.now().epochSecond) return null
+        return claims.string("sub")
+    }
+
+    private fun jwt(claims: JsonObject): String {
+        val encoder = Base64.getUrlEncoder().withoutPadding()
+        val unsigned = encoder.encodeToString("""{"alg":"HS256","typ":"JWT"}""".toByteArray()) + "." +
+            encoder.encodeToString(claims.toString().toByteArray())
+        return "$unsigned.${sign(unsigned)}"
+    }
+
+    private fun sign(text: String): String {
+        val secretFile = File(dir, "jwt_secret")
+        if (!secretFile.exists()) secretFile.writeText(token(32))
+        val mac = Mac.getInstance("HmacSHA256").apply { init(SecretKeySpec(secretFile.readBytes(), "HmacSHA256")) }
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.toByteArray()))
+    }
+
+    private fun challengeOf(verifier: String): String =
+        Base64.getUrlEncoder().withoutPadding().encodeToString(MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()))
+
+    private fun hash(salt: String, password: String): String =
+        MessageDigest.getInstance("SHA-256").digest((salt + password).toByteArray()).joinToString("") { "%02x".format(it) }
+
+    private fun token(bytes: Int): String =
+        Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(bytes).also { random.nextBytes(it) })
+
+    private val accounts get() = File(dir, "users.json")
+    private val sessionsFile get() = File(dir, "sessions.json")
+    private val mailLog get() = File(dir, "mail.log")
+
+    private fun accountByEmail(email: String) = readArray(accounts).firstOrNull { it.string("email") == email.trim().lowercase() }
+    private fun accountById(id: String) = readArray(accounts).firstOrNull { it.string("id") == id }
+    private fun readSessions(): JsonObject =
+        sessionsFile.takeIf { it.exists() }?.let { Json.parseToJsonElement(it.readText()).jsonObject } ?: JsonObject(emptyMap())
+    private fun writeSessions(sessions: Map<String, JsonElement>) = write(sessionsFile, JsonObject(sessions))
+    private fun readTable(table: String) = readArray(File(dir, "tables/$table.json"))
+    private fun writeTable(table: String, rows: List<JsonObject>) = write(File(dir, "tables/$table.json"), JsonArray(rows))
+    private fun readArray(file: File): List<JsonObject> =
+        file.takeIf { it.exists() }?.let { Json.parseToJsonElement(it.readText()).jsonArray.map { row -> row.jsonObject } }.orEmpty()
+    private fun write(file: File, json: JsonElement) {
+        file.parentFile.mkdirs()
+        file.writeText(json.toString())
+    }
+
+    private fun JsonObject.string(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
+
+    private fun parseQuery(raw: String?): Map<String, String> = raw.orEmpty().split("&").filter { it.isNotEmpty() }
+        .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8") }
+
+    private fun fail(exchange: HttpExchange, status: Int, code: String, message: String) =
+        reply(exchange, status, buildJsonObject { put("code", status); put("error_code", code); put("msg", message) })
+
+    private fun reply(exchange: HttpExchange, status: Int, json: JsonElement?) {
+        val bytes = json?.toString()?.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(status, bytes?.size?.toLong() ?: -1)
+        bytes?.let { exchange.responseBody.write(it) }
+    }
+}
