@@ -12,7 +12,7 @@ class GoogleSignInTask(
         viewModel.loading.value = true
         viewModel.error.value = null
         try {
-            viewModel.authRepository.signInWithOtp(idToken)
+            viewModel.authRepository.signInWithGoogle(idToken)
             Log.d("SessionManager", "Login success - refreshing subscription state")
             // Pro status refreshes before onSuccess. A failure in any of these calls shows the
             // Google sign-in error instead.

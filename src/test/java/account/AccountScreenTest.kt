@@ -21,6 +21,8 @@ import app.di.AppComponent
 import app.repo.AuthRepository
 import com.renvalor.reader.MainActivity
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import com.renvalor.reader.RecallReaderApp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -128,5 +130,14 @@ class AccountScreenTest {
         }
     }
 
-
+    @Test
+    fun aRowInTheFoundersTableMakesTheSignedInUserAFounder() {
+        val auth = (ApplicationProvider.getApplicationContext<RecallReaderApp>().generatedComponent() as AppComponent).binding15.get() as AuthRepository
+        runBlocking {
+            auth.signUpWithEmail("founder@example.com", "secret42")
+            assertEquals(false, auth.isFounder())
+            backend.insert("founders", buildJsonObject { put("user_id", backend.userId("founder@example.com")) })
+            assertEquals(true, auth.isFounder())
+        }
+    }
 }

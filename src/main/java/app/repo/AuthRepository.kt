@@ -7,7 +7,9 @@ import com.revenuecat.purchases.Purchases
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.SignOutScope
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.Google
 import io.github.jan.supabase.auth.providers.builtin.Email
+import io.github.jan.supabase.auth.providers.builtin.IDToken
 import io.github.jan.supabase.auth.providers.builtin.OTP
 import io.github.jan.supabase.auth.status.SessionStatus
 import io.github.jan.supabase.auth.user.UserInfo
@@ -84,6 +86,16 @@ class AuthRepository(private val supabase: SupabaseClient) {
         }
         // signIn returns true whenever signInWith does not throw, regardless of whether the
         // RevenueCat sync succeeds.
+        syncRevenueCatUser()
+        return true
+    }
+
+    /** Signs in with the ID token that Google's sign-in hands over. */
+    suspend fun signInWithGoogle(idToken: String): Boolean {
+        auth.signInWith(IDToken) {
+            this.idToken = idToken
+            provider = Google
+        }
         syncRevenueCatUser()
         return true
     }
