@@ -20,7 +20,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The account screen's content (SettingsComposables' kind 0, moved here; that class still calls
- * it): the signed-in user's email, plan, "Restore Purchases" and "Sign Out", or else the sign-in
+ * it): the signed-in user's email (with the Founders badge for a founder), plan, "Restore
+ * Purchases" and "Sign Out", or else the sign-in
  * and sign-up form. [navAction] completes a pending login once a sign-in succeeds.
  */
 @Composable
@@ -50,7 +51,7 @@ fun AccountScreenContent(
             AuthOptionsSection(
                 uiState.email ?: "",
                 uiState.isPro,
-                uiState.isSyncing,
+                uiState.isFounder,
                 isSyncing,
                 isAnalyzing,
                 remember(authViewModel) { AuthAction(authViewModel, 2) },

@@ -131,13 +131,19 @@ class AccountScreenTest {
     }
 
     @Test
-    fun aRowInTheFoundersTableMakesTheSignedInUserAFounder() {
+    fun aFounderSeesTheFoundersBadge() {
         val auth = (ApplicationProvider.getApplicationContext<RecallReaderApp>().generatedComponent() as AppComponent).binding15.get() as AuthRepository
         runBlocking {
             auth.signUpWithEmail("founder@example.com", "secret42")
-            assertEquals(false, auth.isFounder())
-            backend.insert("founders", buildJsonObject { put("user_id", backend.userId("founder@example.com")) })
-            assertEquals(true, auth.isFounder())
+            auth.signOut()
+        }
+        backend.insert("founders", buildJsonObject { put("user_id", backend.userId("founder@example.com")) })
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openAccount()
+            type("Email", "founder@example.com")
+            type("Password", "secret42")
+            compose.onNodeWithText("Sign In").performClick()
+            waitFor("Founders Edition")
         }
     }
 }

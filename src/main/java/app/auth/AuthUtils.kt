@@ -1,6 +1,7 @@
 package app.auth
 
 import account.ActionButtons
+import account.AppInfoCardContent
 import account.AccountSection
 import account.AccountScreenContent
 import account.AuthViewModel
@@ -291,7 +292,7 @@ fun AuthOptionsSection(
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
     ) {
-        Text(text = text, modifier = Modifier.padding(16.dp))
+        AppInfoCardContent(text, flagB)
     }
     Spacer(Modifier.height(24.dp))
     Card(
