@@ -66,6 +66,13 @@ class AccountScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** An account on the backend, signed out again, made through the app's AuthRepository. */
+    private fun createAccount(email: String) = runBlocking {
+        val auth = (ApplicationProvider.getApplicationContext<RecallReaderApp>().generatedComponent() as AppComponent).binding15.get() as AuthRepository
+        auth.signUpWithEmail(email, "secret42")
+        auth.signOut()
+    }
+
     private fun type(label: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(label, substring = true)).performTextReplacement(text)
 
@@ -102,11 +109,7 @@ class AccountScreenTest {
 
     @Test
     fun resetPasswordMailsALinkThatSignsTheUserIn() {
-        val auth = (ApplicationProvider.getApplicationContext<RecallReaderApp>().generatedComponent() as AppComponent).binding15.get() as AuthRepository
-        runBlocking {
-            auth.signUpWithEmail("reader@example.com", "secret42")
-            auth.signOut()
-        }
+        createAccount("reader@example.com")
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openAccount()
             // The dialog's text field keeps an animation running: the clock is moved by hand meanwhile.
@@ -132,11 +135,7 @@ class AccountScreenTest {
 
     @Test
     fun aFounderSeesTheFoundersBadge() {
-        val auth = (ApplicationProvider.getApplicationContext<RecallReaderApp>().generatedComponent() as AppComponent).binding15.get() as AuthRepository
-        runBlocking {
-            auth.signUpWithEmail("founder@example.com", "secret42")
-            auth.signOut()
-        }
+        createAccount("founder@example.com")
         backend.insert("founders", buildJsonObject { put("user_id", backend.userId("founder@example.com")) })
         ActivityScenario.launch(MainActivity::class.java).use {
             openAccount()
