@@ -12,7 +12,9 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -21,15 +23,17 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.espresso.AppNotIdleException
+import androidx.test.espresso.IdlingPolicies
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
 import com.renvalor.reader.MainActivity
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,7 +83,11 @@ class StartApp {
         for (step in steps) {
             val (verb, rest) = step.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
-                "tap" -> compose.onNode((hasText(rest) or hasContentDescription(rest)) and hasClickAction(), useUnmergedTree = false).performClick()
+                "tap" -> {
+                    val button = (hasText(rest) or hasContentDescription(rest)) and hasClickAction()
+                    if (settle()) compose.onNode(button).performClick()
+                    else nodes().single { button.matches(it) }.config[SemanticsActions.OnClick].action!!.invoke()
+                }
                 "type" -> {
                     val label = rest.substringBefore("=", "")
                     val field = if (label.isEmpty()) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
@@ -162,11 +170,9 @@ class StartApp {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(40)
         }
-        compose.waitForIdle()
+        settle()
         println("== $label")
-        // A menu or a dialog is a window of its own, drawn over the activity's.
-        val roots = compose.onAllNodes(isRoot()).fetchSemanticsNodes()
-        roots.forEach { print(it) }
+        roots().forEach { print(it) }
         val name = "%02d-%s.png".format(shots++, label.replace(Regex("[^A-Za-z0-9]+"), "_").take(40))
         scenario.onActivity { activity ->
             val view = activity.window.decorView
@@ -193,6 +199,31 @@ class StartApp {
             File(out, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         println("   (screen: target/screens/$name)")
+    }
+
+    /**
+     * Waits until Compose is idle. Under native graphics an AlertDialog with a text field in this
+     * activity's set-up keeps asking its window for a new layout, so Compose never gets idle while
+     * such a dialog shows: after 5 seconds the screen is taken as it stands (false).
+     */
+    private fun settle(): Boolean {
+        IdlingPolicies.setMasterPolicyTimeout(5, TimeUnit.SECONDS)
+        return try { compose.waitForIdle(); true } catch (e: AppNotIdleException) { false }
+    }
+
+    /** The semantics root of every window's Compose view: a menu or a dialog is a window of its own. */
+    private fun roots(): List<SemanticsNode> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        fun roots(view: View): List<ViewRootForTest> = if (view is ViewRootForTest) listOf(view)
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } }.orEmpty()
+        return views.filterIsInstance<View>().filter { it.isShown }.flatMap { roots(it) }.map { it.semanticsOwner.rootSemanticsNode }
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        return roots().flatMap { all(it) }
     }
 
     private fun print(node: SemanticsNode) {
