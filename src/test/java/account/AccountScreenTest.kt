@@ -104,6 +104,11 @@ class AccountScreenTest {
             compose.onNodeWithText("Free Plan", useUnmergedTree = true).assertExists()
             compose.onNodeWithText("Restore Purchases").performClick()
             waitFor("No active subscription found")
+            // The paywall opens from the account and shows the unpaid plan.
+            compose.onNodeWithText("OK").performClick()
+            compose.onNodeWithText("Upgrade to Pro").performClick()
+            waitFor("Recall Reader Pro")
+            compose.onNodeWithText("Free Plan", useUnmergedTree = true).assertExists()
         }
     }
 
