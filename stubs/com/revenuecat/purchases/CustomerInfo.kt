@@ -18,6 +18,9 @@ class EntitlementInfo(
     val isActive: Boolean,
     val expirationDate: Date?,
     val productIdentifier: String,
+    val periodType: PeriodType = PeriodType.NORMAL,
 )
+
+enum class PeriodType { NORMAL, INTRO, TRIAL }
 
 class PurchasesError(val message: String)

@@ -20,12 +20,12 @@ class AnalyticsTracker(val supabase: SupabaseClient) {
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private var sessionStartTime: Long = 0
+    var sessionStartTime: Long = 0
     /**
      * Set only by startSession. It stays null until the first session, and it keeps the last
      * session's book after that.
      */
-    private var bookId: String? = null
+    var bookId: String? = null
 
     /** Tracks a paywall being shown, attributed to the book of the current session. */
     fun logPaywallShown(source: String?) {
@@ -234,7 +234,7 @@ class AnalyticsTracker(val supabase: SupabaseClient) {
     /**
      * Each event is its own coroutine, so events can arrive out of call order.
      */
-    private fun sendEvent(event: AnalyticsEvent, bookId: String?, propsJson: JsonObject) {
+    internal fun sendEvent(event: AnalyticsEvent, bookId: String?, propsJson: JsonObject) {
         scope.launch {
             ReadingEventLogTask(this@AnalyticsTracker, bookId, event, propsJson).run()
         }

@@ -33,10 +33,10 @@ internal class CharacterScanner(
     private val chapterRepository: ChapterRepository,
     private val context: Context,
 ) {
-    private val stopwords by lazy { BookPatterns.STOP_WORDS }
+    private val stopwords by lazy { BookPatterns.stopWords }
 
-    private val wordTokenizer by lazy { BookPatterns.TOKENIZE_LETTERS }
-    private val tokenTokenizer by lazy { BookPatterns.TOKENIZE_LONG_WORDS }
+    private val wordTokenizer by lazy { BookPatterns.separatorPattern }
+    private val tokenTokenizer by lazy { BookPatterns.nonWordPattern }
     private val sentenceTokenizer by lazy { BreakIterator.getSentenceInstance(Locale.US) }
 
     /**
@@ -103,8 +103,8 @@ internal class CharacterScanner(
                 val text = withContext(Dispatchers.IO) { resource.read().getOrNull()?.decodeToString() } ?: continue
                 val plain = stripHtml(text)
                 if (plain.isEmpty()) continue
-                val validators = patterns.validators
-                val matches = patterns.contextRegex.findAll(plain).toList()
+                val validators = patterns.validationRegexes
+                val matches = patterns.snippetRegex.findAll(plain).toList()
                 Log.d("CharacterScanner", "  Full scan chapter=$index matches=${matches.size}")
                 for (match in matches) {
                     if (results.size >= maxSnippets || remaining <= 0) break
@@ -161,14 +161,14 @@ internal class CharacterScanner(
             .replace(Regex("['\u2019]"), " ")
         // Tokens shorter than two characters are dropped, so a one-letter initial is never
         // searched for.
-        return BookPatterns.TOKENIZE_LETTERS.split(normalized).map { it.trim() }.filter { it.length >= 2 }
+        return BookPatterns.separatorPattern.split(normalized).map { it.trim() }.filter { it.length >= 2 }
     }
 
     /** Lowercase the text and collect its distinct tokens of at least 3 characters. */
     fun tokenizeLongWords(text: String): Set<String> {
         // Locale.US keeps lowercasing the same in every device locale. Repeated words collapse
         // into one set entry.
-        val tokens = BookPatterns.TOKENIZE_LONG_WORDS.split(text.lowercase(Locale.US))
+        val tokens = BookPatterns.nonWordPattern.split(text.lowercase(Locale.US))
         return tokens.filter { it.length >= 3 }.toSet()
     }
 
@@ -239,7 +239,7 @@ internal class CharacterScanner(
         // A single short token, or one that is a common word, may not refer to the character.
         val ambiguous = if (normalizedParts.size == 1) {
             if (normalizedParts.first().length > 3) {
-                BookPatterns.STOP_WORDS.contains(normalizedParts.first().lowercase(Locale.US))
+                BookPatterns.stopWords.contains(normalizedParts.first().lowercase(Locale.US))
             } else {
                 true
             }
@@ -248,12 +248,12 @@ internal class CharacterScanner(
         }
 
         return NameSearchPatterns(
-            nameRegex = namePattern,
-            contextRegex = contextPattern,
-            validators = validators,
-            ftsQueries = ftsQueries,
+            mentionRegex = namePattern,
+            snippetRegex = contextPattern,
+            validationRegexes = validators,
+            matchExpressions = ftsQueries,
             tokens = normalizedParts.map { it.lowercase(Locale.US) },
-            isAmbiguous = ambiguous,
+            requiresSingleTokenGuard = ambiguous,
         )
     }
 
@@ -343,8 +343,8 @@ internal class CharacterScanner(
         maxSnippets: Int,
         perSourceLimit: Int,
         minSnippets: Int,
-        onStage: (ScanStage) -> Unit,
-    ): WhoIsScanResult {
+        onStage: (ChapterIndexStatus) -> Unit,
+    ): CharacterSnippets {
         // One character budget shared by the current book, series recalls and earlier books.
         val maxChars = 20000
         val href = locator.href
@@ -352,7 +352,7 @@ internal class CharacterScanner(
         // Falls back to total progression, then 0.0. With 0.0 the current chapter gives nothing.
         val progression = locator.locations.progression ?: locator.locations.totalProgression ?: 0.0
         val patterns = buildPatterns(name)
-        onStage(ScanStage.CURRENT_BOOK)
+        onStage(ChapterIndexStatus.CURRENT_BOOK)
         Log.d("CharacterScanner", "=== WHO IS SCAN START ===")
         Log.d("CharacterScanner", "Name: $name")
         Log.d("CharacterScanner", "CurrentHref: $href")
@@ -370,18 +370,18 @@ internal class CharacterScanner(
         val currentSnippets = current.snippets.toMutableList()
         Log.d(
             "CharacterScanner",
-            "=== WHO IS SCAN END (current book) === snippets=${currentSnippets.size} chars=${current.wordCount}"
+            "=== WHO IS SCAN END (current book) === snippets=${currentSnippets.size} chars=${current.totalChars}"
         )
         val previous = LinkedHashMap<String, List<String>>()
-        // The batch's wordCount is used as the character total here.
-        var totalChars = current.wordCount
+        // The current book's characters start the total shared with the fallback sources.
+        var totalChars = current.totalChars
         var slots = (maxSnippets - currentSnippets.size).coerceAtLeast(0)
         var combined = currentSnippets.size
 
         // Fallback sources are used only for a known series, when there are too few snippets, and
         // while both snippet slots and characters remain.
         if (seriesId != null && !seriesId.isBlank() && combined < minSnippets && slots > 0 && totalChars < maxChars) {
-            onStage(ScanStage.SERIES_RECALL)
+            onStage(ChapterIndexStatus.SERIES_RECALL)
             Log.d(
                 "CharacterScanner",
                 "Triggering series recall fallback (current=$combined, threshold=$minSnippets, slots=$slots)"
@@ -408,7 +408,7 @@ internal class CharacterScanner(
 
             // Checked again because the recall step may already have filled the need.
             if (combined < minSnippets && slots > 0 && totalChars < maxChars) {
-                onStage(ScanStage.PREVIOUS_SERIES_BOOKS)
+                onStage(ChapterIndexStatus.PREVIOUS_SERIES_BOOKS)
                 Log.d(
                     "CharacterScanner",
                     "Falling back to EPUB scan of previous books (need >= $minSnippets snippets, have $combined)"
@@ -442,7 +442,7 @@ internal class CharacterScanner(
             "CharacterScanner",
             "Total snippets current=${currentSnippets.size}, previousSources=${previous.keys}, combined=$combined"
         )
-        return WhoIsScanResult(currentSnippets, previous.mapValues { it.value }, seriesName)
+        return CharacterSnippets(currentSnippets, LinkedHashMap(previous), seriesName)
     }
 
     /**
@@ -472,7 +472,7 @@ internal class CharacterScanner(
         // is left of both limits.
         val current = scanCurrentChapter(publication, patterns, chapterIdx, progression, maxSnippets, maxChars)
         val combined = current.snippets.toMutableList()
-        var totalChars = current.wordCount
+        var totalChars = current.totalChars
         val remainingSnippets = (maxSnippets - combined.size).coerceAtLeast(0)
         val remainingChars = (maxChars - totalChars).coerceAtLeast(0)
         if (remainingSnippets > 0 && remainingChars > 0) {
@@ -549,7 +549,7 @@ internal class CharacterScanner(
         if (plain.isEmpty()) return SnippetBatch(emptyList(), 0)
 
         val selected = ArrayList<String>()
-        val matches = patterns.contextRegex.findAll(plain).toList()
+        val matches = patterns.snippetRegex.findAll(plain).toList()
         // This counts every validated match up to and including one that overflows the budget. It
         // is used only in the log.
         val accepted = ArrayList<String>()
@@ -557,7 +557,7 @@ internal class CharacterScanner(
         for (match in matches) {
             val snippet = stripTagsOnly(match.value)
             if (snippet.isBlank()) continue
-            val validators = patterns.validators
+            val validators = patterns.validationRegexes
             if (validators.isNotEmpty() && !validators.all { it.containsMatchIn(snippet) }) {
                 Log.i(
                     "CharacterScanner/Verbose",
@@ -610,7 +610,7 @@ internal class CharacterScanner(
         maxSnippets: Int,
         maxChars: Int,
     ): SnippetBatch? {
-        if (patterns.ftsQueries.isEmpty()) return null
+        if (patterns.matchExpressions.isEmpty()) return null
         // A negative index means no position is known, so every indexed chapter counts as earlier.
         val maxChapterExclusive = if (chapterIdx >= 0) chapterIdx else Int.MAX_VALUE
         // Chapter 0 has no earlier chapters to search.
@@ -618,10 +618,10 @@ internal class CharacterScanner(
         val indexedChapters = chapterRepository.countChapters(bookId)
         Log.i(
             "CharacterScanner/Verbose",
-            "WhoIs index pass: book=$bookId indexedChapters=$indexedChapters maxChapterExclusive=$maxChapterExclusive expressions=${patterns.ftsQueries}"
+            "WhoIs index pass: book=$bookId indexedChapters=$indexedChapters maxChapterExclusive=$maxChapterExclusive expressions=${patterns.matchExpressions}"
         )
         val chapters = LinkedHashMap<Long, ChapterSearchRow>()
-        for (expression in patterns.ftsQueries) {
+        for (expression in patterns.matchExpressions) {
             val rows = chapterRepository.searchChapters(expression, bookId, maxChapterExclusive, 40)
             Log.i("CharacterScanner/Verbose", "WhoIs index expression \"$expression\" rows=${rows.size}")
             for (row in rows) {
@@ -640,14 +640,15 @@ internal class CharacterScanner(
             .map { it.name.lowercase(Locale.US) }
             .toSet()
 
-        val candidates = ArrayList<ScoredSnippet>()
+        val candidates = ArrayList<SnippetCandidate>()
         for (row in chapters.values) {
             val text = row.textSanitized
             if (text.isBlank()) continue
             // Sentence ranges are cached per row id and only stay valid while that row's text is
             // unchanged. They are computed outside the lock, so two callers may both compute the
             // same ranges and the second write replaces the first with an equal list.
-            val cached = synchronized(BookPatterns.SENTENCE_CACHE) { BookPatterns.SENTENCE_CACHE[row.id] }
+            @Suppress("UNCHECKED_CAST")
+            val cached = synchronized(BookPatterns.cache) { BookPatterns.cache[row.id] } as List<IntRange>?
             val sentences = cached ?: run {
                 // A fresh iterator for each chapter, because a BreakIterator holds the text and
                 // position it was given.
@@ -664,17 +665,17 @@ internal class CharacterScanner(
                     start = end
                     end = iterator.next()
                 }
-                synchronized(BookPatterns.SENTENCE_CACHE) {
-                    BookPatterns.SENTENCE_CACHE[row.id] = ranges
+                synchronized(BookPatterns.cache) {
+                    BookPatterns.cache[row.id] = ranges
                 }
                 ranges
             }
             if (sentences.isEmpty()) continue
 
-            val chapterCandidates = ArrayList<ScoredSnippet>()
+            val chapterCandidates = ArrayList<SnippetCandidate>()
             val firstToken = patterns.tokens.firstOrNull()?.lowercase(Locale.US)
             var taken = 0
-            for (match in patterns.nameRegex.findAll(text)) {
+            for (match in patterns.mentionRegex.findAll(text)) {
                 // At most two snippets per chapter. Only matches that become candidates count
                 // toward the two.
                 if (taken >= 2) break
@@ -695,16 +696,16 @@ internal class CharacterScanner(
                 if (window == null) continue
                 val snippet = stripTagsOnly(window)
                 if (snippet.isBlank()) continue
-                val validators = patterns.validators
+                val validators = patterns.validationRegexes
                 if (validators.isNotEmpty() && !validators.all { it.containsMatchIn(snippet) }) continue
 
                 // An ambiguous common-word name needs evidence that it is used as a name.
-                if (patterns.isAmbiguous && firstToken != null && !firstToken.isBlank() &&
-                    BookPatterns.STOP_WORDS.contains(firstToken) && !BookPatterns.NAME_CONTEXT.containsMatchIn(snippet)
+                if (patterns.requiresSingleTokenGuard && firstToken != null && !firstToken.isBlank() &&
+                    BookPatterns.stopWords.contains(firstToken) && !BookPatterns.titlePrefixPattern.containsMatchIn(snippet)
                 ) {
                     val lower = snippet.lowercase(Locale.US)
                     if (mentionNames.none { lower.contains(it) }) {
-                        val capitalized = BookPatterns.CAPITALIZED_WORD.findAll(snippet)
+                        val capitalized = BookPatterns.capitalizedWordPattern.findAll(snippet)
                             .map { it.value.lowercase(Locale.US) }
                             .filter { it == firstToken }
                             .toList()
@@ -712,8 +713,8 @@ internal class CharacterScanner(
                     }
                 }
 
-                val isDefinition = BookPatterns.DEFINITION_PATTERNS.any { it.containsMatchIn(snippet) }
-                val hits = BookPatterns.CAPITALIZED_WORD.findAll(snippet).count().coerceAtLeast(1)
+                val isDefinition = BookPatterns.relationPatterns.any { it.containsMatchIn(snippet) }
+                val hits = BookPatterns.capitalizedWordPattern.findAll(snippet).count().coerceAtLeast(1)
                 // With chapterIdx 0 or below, recency is 0. With Int.MAX_VALUE, as used for
                 // earlier books, recency is close to 0.
                 val recency = if (chapterIdx <= 0) {
@@ -721,10 +722,10 @@ internal class CharacterScanner(
                 } else {
                     (row.chapterIdx.toDouble() / chapterIdx).coerceIn(0.0, 1.0)
                 }
-                val penalty = if (BookPatterns.NOISE_PATTERN.findAll(snippet).count() >= 2) 0.8 else 0.0
+                val penalty = if (BookPatterns.quotePattern.findAll(snippet).count() >= 2) 0.8 else 0.0
                 val definitionBonus = if (isDefinition) 2.5 else 0.0
                 chapterCandidates.add(
-                    ScoredSnippet(
+                    SnippetCandidate(
                         row.id,
                         row.chapterIdx,
                         snippet,
@@ -741,7 +742,7 @@ internal class CharacterScanner(
         val builder = StringBuilder()
         builder.append("WhoIs index candidates=${candidates.size} chapters=${chapters.size}\n")
         builder.append("ALL CANDIDATES (sorted by score):\n")
-        candidates.sortedWith(compareByDescending<ScoredSnippet> { it.score }).forEachIndexed { index, candidate ->
+        candidates.sortedWith(compareByDescending<SnippetCandidate> { it.score }).forEachIndexed { index, candidate ->
             builder.append(
                 "  ${index + 1}. ch=${candidate.chapterIdx} score=" + String.format("%.2f", candidate.score) +
                     " def=${candidate.isDefinition}\n"
@@ -750,10 +751,10 @@ internal class CharacterScanner(
         }
         Log.i("CharacterScanner/Verbose", builder.toString().trim())
 
-        var chosen: List<ScoredSnippet> = emptyList()
+        var chosen: List<SnippetCandidate> = emptyList()
         if (candidates.isNotEmpty() && maxSnippets > 0) {
-            val pool = candidates.sortedWith(compareByDescending<ScoredSnippet> { it.score }).toMutableList()
-            val picked = ArrayList<ScoredSnippet>()
+            val pool = candidates.sortedWith(compareByDescending<SnippetCandidate> { it.score }).toMutableList()
+            val picked = ArrayList<SnippetCandidate>()
             val usedChapters = LinkedHashSet<Int>()
             // A definition-like snippet goes first.
             val definition = pool.firstOrNull { it.isDefinition }
@@ -767,7 +768,7 @@ internal class CharacterScanner(
                 // Candidates from the definition's chapter are left out. Picks stop at three in
                 // total, counting the definition.
                 val fromOtherChapters = pool.filter { it.chapterIdx !in usedChapters }
-                    .sortedWith(compareByDescending<ScoredSnippet> { it.score })
+                    .sortedWith(compareByDescending<SnippetCandidate> { it.score })
                 for (candidate in fromOtherChapters) {
                     if (picked.size >= maxSnippets || picked.size >= 3) break
                     picked.add(candidate)
@@ -780,15 +781,15 @@ internal class CharacterScanner(
                 val slots = maxSnippets - picked.size
                 // Only candidates from chapters not used so far go into the overlap-based fill.
                 val remaining = pool.filter { it.chapterIdx !in usedChapters }
-                var diverse: List<ScoredSnippet> = emptyList()
+                var diverse: List<SnippetCandidate> = emptyList()
                 if (remaining.isNotEmpty() && slots > 0) {
                     val left = remaining.toMutableList()
-                    val result = ArrayList<ScoredSnippet>()
+                    val result = ArrayList<SnippetCandidate>()
                     diverse = result
-                    val tokenCache = LinkedHashMap<ScoredSnippet, Set<String>>()
+                    val tokenCache = LinkedHashMap<SnippetCandidate, Set<String>>()
                     while (result.size < slots && left.isNotEmpty()) {
                         var bestScore = Double.NEGATIVE_INFINITY
-                        var best: ScoredSnippet? = null
+                        var best: SnippetCandidate? = null
                         for (candidate in left) {
                             val tokens = tokenCache.getOrPut(candidate) { tokenizeLongWords(candidate.text) }
                             val similarity = if (result.isEmpty()) {
@@ -832,7 +833,7 @@ internal class CharacterScanner(
             }
             if (rejected.isNotEmpty()) {
                 chooserLog.append("\u274c REJECTED (${rejected.size}):\n")
-                rejected.sortedWith(compareByDescending<ScoredSnippet> { it.score }).take(20)
+                rejected.sortedWith(compareByDescending<SnippetCandidate> { it.score }).take(20)
                     .forEachIndexed { index, candidate ->
                         chooserLog.append(
                             "  ${index + 1}. ch=${candidate.chapterIdx} score=" +
@@ -1009,9 +1010,9 @@ internal class CharacterScanner(
                 }
                 val plain = stripHtml(text)
                 if (plain.isEmpty()) continue
-                val validators = patterns.validators
+                val validators = patterns.validationRegexes
                 val found = ArrayList<String>()
-                for (match in patterns.contextRegex.findAll(plain).toList()) {
+                for (match in patterns.snippetRegex.findAll(plain).toList()) {
                     val snippet = stripTagsOnly(match.value)
                     if (snippet.isBlank()) continue
                     if (validators.isNotEmpty() && !validators.all { it.containsMatchIn(snippet) }) {

@@ -7,7 +7,7 @@ data class NameSearchPatterns(
     val mentionRegex: Regex,
     val snippetRegex: Regex,
     val validationRegexes: List<Regex> = emptyList(),
-    val matchExpressions: List<Regex> = emptyList(),
+    val matchExpressions: List<String> = emptyList(),
     val tokens: List<String> = emptyList(),
     val requiresSingleTokenGuard: Boolean = false
 )

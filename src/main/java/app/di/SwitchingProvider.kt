@@ -6,6 +6,7 @@ import app.backup.AnalyticsTracker
 import app.backup.BackupService
 import app.backup.BookLookupService
 import app.backup.BookMetadataMatcher
+import app.backup.CharacterScanner
 import app.backup.ChapterIndexService
 import app.backup.RecallQueueService
 import app.backup.RecallSummarizer
@@ -34,6 +35,7 @@ import app.repo.ReadingSessionRepository
 import app.repo.SeriesRepository
 import app.repo.SubscriptionRepository
 import app.session2.BackupStateStore
+import app.session2.FreeTierStore
 import app.session2.SessionManager
 import com.renvalor.reader.BuildConfig
 import com.renvalor.reader.data.db.AppDatabase
@@ -93,6 +95,7 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         5 -> BookRepository(database.getHighlightDao() as BookDaos, backupState, component.binding1 as Provider<BackupService>)
         6 -> SessionManager(context, component.binding15.get() as AuthRepository,
             component.binding16.get() as SubscriptionRepository, component.binding17.get() as AnalyticsTracker)
+        7 -> FreeTierStore(context, sessions)
         8 -> ChapterRepository(database.getReadingSessionDao() as ChapterDao, database.getPendingRecallDao() as EntityMentionDao)
         9 -> HighlightRepository(database.getChapterDao() as HighlightDao, backupState)
         10 -> ReadingSessionRepository(database.getSeriesDao() as DaoProvider, database.getChapterSearchDao() as QuoteDao, backupState)
@@ -127,6 +130,8 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         35 -> RecallQueueService(context, component.binding10.get() as ReadingSessionRepository, books,
             component.lazyBinding36.get() as AiService, sessions,
             component.binding17.get() as AnalyticsTracker, RecallSummarizer())
+        37 -> CharacterScanner(component.binding10.get() as ReadingSessionRepository, books, component.binding8.get() as ChapterRepository, context)
+        38 -> app.backup.SeriesRepository(context)
         36 -> AiService(supabase, component.binding24.get() as HttpClient, component.binding25.get() as Json)
         42 -> WorkerAssistedFactory { workerContext, params ->
             TombstoneCleanupWorker(workerContext, params, component.binding9.get() as HighlightRepository)

@@ -1,12 +1,16 @@
 package app.di;
 
 import account.AuthViewModel;
+import com.renvalor.reader.services.AiService;
 
 import androidx.lifecycle.ViewModel;
 
 import android.app.Application;
 
+import app.backup.AnalyticsTracker;
 import app.backup.BackupService;
+import app.backup.CharacterScanner;
+import app.backup.SeriesRepository;
 import app.backup.ChapterIndexService;
 import app.backup.RecallQueueService;
 import app.backup2.RecallViewModel;
@@ -14,6 +18,7 @@ import app.calibre.discovery.CalibreDiscovery;
 import app.importer.ImportCoordinator;
 import app.importer.ImportPolicy;
 import app.library.LibraryViewModel;
+import app.reader.ReaderViewModel;
 import app.repo.AuthRepository;
 import app.repo.BookRepository;
 import app.repo.ChapterRepository;
@@ -21,6 +26,7 @@ import app.repo.HighlightRepository;
 import app.repo.ReadingSessionRepository;
 import app.repo.SubscriptionRepository;
 import app.session2.BackupStateStore;
+import app.session2.FreeTierStore;
 import app.session2.SessionManager;
 
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
@@ -28,12 +34,13 @@ import dagger.internal.Provider;
 
 /**
  * Builds the view model behind each of ViewModelComponent's five providers, by index, from the
- * application's bindings. Index 1 is AuthViewModel, 2 LibraryViewModel and 4 RecallViewModel (the
- * settings screen's); the other view models are not in the build.
+ * application's bindings. Index 1 is AuthViewModel, 2 LibraryViewModel, 3 ReaderViewModel (the
+ * book's "bookId" from the handle) and 4 RecallViewModel (the settings screen's); index 0 is not in
+ * the build.
  */
 public final class ViewModelProviderImpl implements Provider<ViewModel> {
     /** The class name each index's view model is keyed by in Hilt's maps. */
-    public static final String[] KEYS = {"r7.C", "account.AuthViewModel", "app.library.LibraryViewModel", "v7.W2", "app.backup2.RecallViewModel"};
+    public static final String[] KEYS = {"r7.C", "account.AuthViewModel", "app.library.LibraryViewModel", "app.reader.ReaderViewModel", "app.backup2.RecallViewModel"};
 
     public final AppComponent appComponent;
     public final ViewModelComponent viewModelComponent;
@@ -57,6 +64,15 @@ public final class ViewModelProviderImpl implements Provider<ViewModel> {
                         (HighlightRepository) appComponent.binding9.get(), (ReadingSessionRepository) appComponent.binding10.get(),
                         (ChapterIndexService) appComponent.binding18.get(), (ImportCoordinator) appComponent.lazyBinding28.get(),
                         (SessionManager) appComponent.binding6.get(), (RecallQueueService) appComponent.lazyBinding35.get());
+            case 3:
+                return new ReaderViewModel((Application) ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module),
+                        (BookRepository) appComponent.binding5.get(), (HighlightRepository) appComponent.binding9.get(),
+                        (ReadingSessionRepository) appComponent.binding10.get(), (SubscriptionRepository) appComponent.binding16.get(),
+                        (SessionManager) appComponent.binding6.get(), (FreeTierStore) appComponent.binding7.get(),
+                        (AiService) appComponent.lazyBinding36.get(), (CharacterScanner) appComponent.lazyBinding37.get(),
+                        (SeriesRepository) appComponent.lazyBinding38.get(), (AnalyticsTracker) appComponent.binding17.get(),
+                        (ChapterIndexService) appComponent.binding18.get(), (ChapterRepository) appComponent.binding8.get(),
+                        (RecallQueueService) appComponent.lazyBinding35.get(), viewModelComponent.storeOwner);
             case 4:
                 Application application = (Application) ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module);
                 return new RecallViewModel(application, (AuthRepository) appComponent.binding15.get(),

@@ -14,10 +14,10 @@ import org.readium.r2.shared.util.http.DefaultHttpClient
 import org.readium.r2.shared.util.toAbsoluteUrl
 import org.readium.r2.streamer.PublicationOpener
 import org.readium.r2.streamer.parser.DefaultPublicationParser
-import storage.hasBookFileAccess
+import account.isFileAccessible
 
 /**
- * Every early return sets _error first, and the finally block clears _isLoading on every path,
+ * Every early return sets _errorMessage first, and the finally block clears _isLoading on every path,
  * including thrown exceptions.
  */
 internal suspend fun ReaderViewModel.loadBook() {
@@ -25,7 +25,7 @@ internal suspend fun ReaderViewModel.loadBook() {
     try {
         val book = bookRepository.getBook(bookId)
         if (book == null) {
-            _error.value = "Book not found"
+            _errorMessage.value = "Book not found"
             _isLoading.value = false
             return
         }
@@ -33,7 +33,7 @@ internal suspend fun ReaderViewModel.loadBook() {
         _book.value = book
         // Saved global preferences replace the book's own unless they are only the defaults.
         if (isGlobalLayoutEnabled()) {
-            val globalPreferences = LayoutPreferences.fromJson(prefs.getString("global_layout_preferences", null))
+            val globalPreferences = LayoutPreferences.fromJsonString(readerPrefs.getString("global_layout_preferences", null))
                 .takeIf { it != LayoutPreferences.DEFAULT }
             if (globalPreferences != null) {
                 preferences = globalPreferences
@@ -43,28 +43,28 @@ internal suspend fun ReaderViewModel.loadBook() {
 
         // A blank saved title becomes null, so sessionStartLabel falls back to the location key.
         initialChapterTitle = book.lastChapterTitle?.takeIf { !it.isBlank() }
-        currentChapterTitle = initialChapterTitle
+        _currentChapterTitle.value = initialChapterTitle
         prepareBook(book)
-        readingTracker.setCurrentBookId(bookId.toString())
+        analyticsService.startSession(bookId.toString())
 
         val file = book.filePath.takeIf { !it.isBlank() }?.let { File(it) }
         val hasReadableFile = file != null && file.exists() && file.canRead()
         val fileUri = book.fileUri
         val hasFileUri = fileUri != null && !fileUri.isBlank()
 
-        if (!hasBookFileAccess(context, book.filePath, book.fileUri)) {
-            _error.value = "Missing file access. Re-import this book to restore access."
+        if (!isFileAccessible(appContext, book.filePath, book.fileUri)) {
+            _errorMessage.value = "Missing file access. Re-import this book to restore access."
             _isLoading.value = false
             return
         }
         // Any status other than "complete" (case ignored) queues the book for processing again,
         // but loading still goes on.
-        if (!book.processingStatus.equals("complete", ignoreCase = true)) {
-            bookProcessor.enqueue(book)
+        if (!book.chapterIndexStatus.equals("complete", ignoreCase = true)) {
+            chapterIndexService.scheduleIndexing(book)
         }
 
         val httpClient = DefaultHttpClient()
-        val assetRetriever = AssetRetriever(context.contentResolver, httpClient)
+        val assetRetriever = AssetRetriever(appContext.contentResolver, httpClient)
         val asset: Asset? = when {
             // A readable local file takes precedence over the stored URI. The !! holds because
             // hasReadableFile is only true when file is non-null.
@@ -75,22 +75,22 @@ internal suspend fun ReaderViewModel.loadBook() {
             else -> null
         }
         if (asset == null) {
-            _error.value = "Could not retrieve book asset"
+            _errorMessage.value = "Could not retrieve book asset"
             _isLoading.value = false
             return
         }
 
-        val parser = DefaultPublicationParser(context, httpClient, assetRetriever, null)
+        val parser = DefaultPublicationParser(appContext, httpClient, assetRetriever, null)
         val opener = PublicationOpener(parser)
         val publication = opener.open(asset, allowUserInteraction = false).getOrNull()
         if (publication == null) {
-            _error.value = "Could not open book"
+            _errorMessage.value = "Could not open book"
             _isLoading.value = false
             return
         }
         _publication.value = publication
 
-        val lastLocation = book.lastLocatorJson
+        val lastLocation = book.lastLocation
         // A malformed saved locator is logged and dropped, so the book opens with no initial or
         // current locator.
         if (lastLocation != null) {
@@ -103,24 +103,22 @@ internal suspend fun ReaderViewModel.loadBook() {
             }
         }
 
-        cachedCanUseAI = aiSettings.value.isEnabled && aiSettings.value.isConfigured
-        refreshAiFeatures()
+        cachedCanUseAI = canUseAiInSession()
 
         // hasPendingSession runs on the IO dispatcher, and its result decides below whether the
         // recap is shown.
-        val hasPending = withContext(Dispatchers.IO) { hasPendingSession(book) }
-        applySessionMode(book)
+        val hasPending = withContext(Dispatchers.IO) { hasPendingRecallCoroutine(this@loadBook, book) }
         Log.d(
             "ReaderViewModel",
             "loadBook: sessionMode=" + book.sessionMode + ", cachedCanUseAI=" + cachedCanUseAI + ", hasPending=" + hasPending
         )
 
         if (book.sessionMode != "auto") {
-            _isSessionTracking.value = false
+            _isSessionActive.value = false
         } else {
             // A session is started only when the current locator gives a non-blank key. Tracking
             // is still switched on when it does not.
-            val location = locationKey(_currentLocator.value)
+            val location = ReaderViewModel.formatLocation(_currentLocator.value)
             if (!location.isBlank()) {
                 val sessionId = sessionRepository.startSession(bookId, location, System.currentTimeMillis())
                 _sessionId.value = sessionId
@@ -128,22 +126,22 @@ internal suspend fun ReaderViewModel.loadBook() {
                 sessionStartLocation = location
                 sessionStartLabel = initialChapterTitle ?: location
             }
-            _isSessionTracking.value = true
+            _isSessionActive.value = true
         }
 
         // The recap appears only without a pending session. Its end location comes from the single
         // most recent session and is null if there is none.
-        if (!hasPending && !book.lastSessionSummary.isNullOrBlank()) {
-            _lastSessionSummary.value = book.lastSessionSummary
-            _lastSessionSummaryTime.value = book.lastSessionSummaryTime
-            val sessions = sessionRepository.getRecentSessions(book.id, 1)
-            _lastSessionEndLocation.value = sessions.firstOrNull()?.endLocation
-            _showSessionRecap.value = true
-            currentChapterTitle = book.lastChapterTitle
+        if (!hasPending && !book.lastRecallSummary.isNullOrBlank()) {
+            _recapMessage.value = book.lastRecallSummary
+            _lastSessionSummaryTime.value = book.lastRecallTime
+            val sessions = sessionRepository.getRecentSessions(book.bookId, 1)
+            _lastSessionEndLocation.value = sessions.firstOrNull()?.endCfi
+            _showRecap.value = true
+            _currentChapterTitle.value = book.lastChapterTitle
         }
     } catch (e: Exception) {
         e.printStackTrace()
-        _error.value = "Error loading book: " + e.message
+        _errorMessage.value = "Error loading book: " + e.message
     } finally {
         _isLoading.value = false
     }

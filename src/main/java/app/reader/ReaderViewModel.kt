@@ -18,7 +18,8 @@ import app.backup.AnalyticsTracker
 import app.backup.ChapterIndexService
 import app.backup.ChapterIndexStatus
 import app.backup.CharacterScanner
-import app.backup.DictionaryService
+import app.backup.SeriesRepository
+import app.backup.QueueStatus
 import app.backup.RecallQueueService
 import app.repo.BookRepository
 import app.repo.ChapterRepository
@@ -56,32 +57,32 @@ import org.readium.r2.shared.publication.Publication
 import java.util.Locale
 import kotlin.math.abs
 
-class ReaderViewModel(
+class ReaderViewModel internal constructor(
     application: Application,
-    private val bookRepository: BookRepository,
-    private val annotationRepository: HighlightRepository,
-    private val sessionRepository: ReadingSessionRepository,
+    internal val bookRepository: BookRepository,
+    internal val annotationRepository: HighlightRepository,
+    internal val sessionRepository: ReadingSessionRepository,
     subscriptionRepository: SubscriptionRepository,
-    private val sessionManager: SessionManager,
-    private val freeTierManager: FreeTierStore,
-    private val aiService: AiService,
-    private val characterScanner: CharacterScanner,
-    private val dictionaryService: DictionaryService,
-    private val analyticsService: AnalyticsTracker,
-    private val chapterIndexService: ChapterIndexService,
-    private val chapterRepository: ChapterRepository,
-    private val recallQueueService: RecallQueueService,
+    internal val sessionManager: SessionManager,
+    internal val freeTierManager: FreeTierStore,
+    internal val aiService: AiService,
+    internal val characterScanner: CharacterScanner,
+    internal val dictionaryService: SeriesRepository,
+    internal val analyticsService: AnalyticsTracker,
+    internal val chapterIndexService: ChapterIndexService,
+    internal val chapterRepository: ChapterRepository,
+    internal val recallQueueService: RecallQueueService,
     savedStateHandle: SavedStateHandle
 ) : AndroidViewModel(application) {
-    private val appContext: Context = application.applicationContext
+    internal val appContext: Context = application.applicationContext
     /**
      * Throws IllegalStateException if "bookId" is missing. Reading it as Number accepts either an
      * Int or a Long argument.
      */
-    private val bookId: Long = checkNotNull(savedStateHandle.get<Number>("bookId")).toLong()
+    internal val bookId: Long = checkNotNull(savedStateHandle.get<Number>("bookId")).toLong()
     private val recallPrefs: SharedPreferences = appContext.getSharedPreferences("recall_prefs", 0)
     private val libraryPrefs: SharedPreferences = appContext.getSharedPreferences("library_prefs", 0)
-    private val _book: MutableStateFlow<Book?> = MutableStateFlow(null)
+    internal val _book: MutableStateFlow<Book?> = MutableStateFlow(null)
     val book: MutableStateFlow<Book?> = _book
     /**
      * True until a book has been emitted.
@@ -90,11 +91,11 @@ class ReaderViewModel(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
     private val _showFreeAiOffer: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val showFreeAiOffer: StateFlow<Boolean> = _showFreeAiOffer.asStateFlow()
-    private val _publication: MutableStateFlow<Publication?> = MutableStateFlow(null)
+    internal val _publication: MutableStateFlow<Publication?> = MutableStateFlow(null)
     val publication: MutableStateFlow<Publication?> = _publication
-    private val _isLoading: MutableStateFlow<Boolean> = MutableStateFlow(true)
+    internal val _isLoading: MutableStateFlow<Boolean> = MutableStateFlow(true)
     val isLoading: MutableStateFlow<Boolean> = _isLoading
-    private val _errorMessage: MutableStateFlow<String?> = MutableStateFlow(null)
+    internal val _errorMessage: MutableStateFlow<String?> = MutableStateFlow(null)
     val errorMessage: MutableStateFlow<String?> = _errorMessage
     private val _toastMessage: MutableStateFlow<String?> = MutableStateFlow(null)
     val toastMessage: MutableStateFlow<String?> = _toastMessage
@@ -104,8 +105,17 @@ class ReaderViewModel(
      */
     private val _navigationEvents: MutableSharedFlow<Int> = MutableSharedFlow()
     val navigationEvents: MutableSharedFlow<Int> = _navigationEvents
-    private val _currentLocator: MutableStateFlow<Locator?> = MutableStateFlow(null)
+    internal val _currentLocator: MutableStateFlow<Locator?> = MutableStateFlow(null)
     val currentLocator: StateFlow<Locator?> = _currentLocator.asStateFlow()
+    /** Where the book opens: its saved locator, read by loadBook. */
+    internal val _initialLocator: MutableStateFlow<Locator?> = MutableStateFlow(null)
+    val initialLocator: StateFlow<Locator?> = _initialLocator.asStateFlow()
+    internal var initialChapterTitle: String? = null
+    internal var cachedCanUseAI: Boolean = false
+    internal val _sessionStartTime: MutableStateFlow<Long?> = MutableStateFlow(null)
+    internal var sessionStartLabel: String? = null
+    internal val _lastSessionSummaryTime: MutableStateFlow<Long?> = MutableStateFlow(null)
+    internal val _lastSessionEndLocation: MutableStateFlow<String?> = MutableStateFlow(null)
     /**
      * totalProgression spans the whole book, while progression below is within the current
      * resource. Both are 0 when unknown.
@@ -132,29 +142,29 @@ class ReaderViewModel(
             // is the reading-order size.
             Pair(readingOrder.indexOfFirst { it.href.toString() == locator?.href.toString() }, readingOrder.size)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), Pair(0, 0))
-    private val _sessionId: MutableStateFlow<Long?> = MutableStateFlow(null)
+    internal val _sessionId: MutableStateFlow<Long?> = MutableStateFlow(null)
     private var sessionReadText: String = ""
-    val bookPageLayout: StateFlow<String> = book.map { it?.pageLayout ?: "auto" }
+    val bookPageLayout: StateFlow<String> = book.map { _pageLayout.value }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), "auto")
-    private val _isSessionActive: MutableStateFlow<Boolean> = MutableStateFlow(true)
+    internal val _isSessionActive: MutableStateFlow<Boolean> = MutableStateFlow(true)
     val isSessionActive: StateFlow<Boolean> = _isSessionActive.asStateFlow()
-    private val _recapMessage: MutableStateFlow<String?> = MutableStateFlow(null)
+    internal val _recapMessage: MutableStateFlow<String?> = MutableStateFlow(null)
     val recapMessage: StateFlow<String?> = _recapMessage.asStateFlow()
-    private val recallQueue = recallQueueService.queue
-    val recallForBook = recallQueue.map { jobs -> jobs.firstOrNull { it.bookId == bookId } }
+    private val recallQueue = recallQueueService.state
+    val recallForBook = recallQueue.map { queue -> queue.takeIf { it.currentBookId == bookId } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
-    val isRecallProcessing: StateFlow<Boolean> = recallQueue.map { jobs -> jobs.any { it.isProcessing } }
+    val isRecallProcessing: StateFlow<Boolean> = recallQueue.map { queue -> queue.status == QueueStatus.PROCESSING }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
-    val recallError = recallQueue.map { jobs -> jobs.lastOrNull()?.error }
+    val recallError = recallQueue.map { queue -> queue.errorMessage }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
     private val _selectedText: MutableStateFlow<String?> = MutableStateFlow(null)
     private val _showExplainSheet: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val showExplainSheet: MutableStateFlow<Boolean> = _showExplainSheet
     private val _showWhoIsSheet: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val showWhoIsSheet: MutableStateFlow<Boolean> = _showWhoIsSheet
-    private val _showRecap: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    internal val _showRecap: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val showRecap: MutableStateFlow<Boolean> = _showRecap
-    private val _currentChapterTitle: MutableStateFlow<String?> = MutableStateFlow(null)
+    internal val _currentChapterTitle: MutableStateFlow<String?> = MutableStateFlow(null)
     val currentChapterTitle: MutableStateFlow<String?> = _currentChapterTitle
     private val _currentChapterHref: MutableStateFlow<String?> = MutableStateFlow(null)
     val currentChapterHref: MutableStateFlow<String?> = _currentChapterHref
@@ -182,7 +192,7 @@ class ReaderViewModel(
     private val _aiResult: MutableStateFlow<String?> = MutableStateFlow(null)
     val aiResult: MutableStateFlow<String?> = _aiResult
     private var sessionJob: Job? = null
-    private var sessionStartLocation: String? = null
+    internal var sessionStartLocation: String? = null
     private var recapStartLocation: String? = null
     private var pendingBookUpdate: BookUpdate? = null
     private var lastChapterAnchor: String? = null
@@ -220,7 +230,7 @@ class ReaderViewModel(
     val selectedSearchResult: MutableStateFlow<Locator?> = _selectedSearchResult
     private val _dictionaryResult: MutableStateFlow<String?> = MutableStateFlow(null)
     val dictionaryResult: MutableStateFlow<String?> = _dictionaryResult
-    private val readerPrefs: SharedPreferences = appContext.getSharedPreferences("reader_prefs", 0)
+    internal val readerPrefs: SharedPreferences = appContext.getSharedPreferences("reader_prefs", 0)
     private val _theme: MutableStateFlow<ReaderTheme> =
         MutableStateFlow(ReaderTheme.valueOf(readerPrefs.getString("theme", "LIGHT") ?: "LIGHT"))
     val theme: MutableStateFlow<ReaderTheme> = _theme
@@ -249,7 +259,7 @@ class ReaderViewModel(
     private val _applyLayoutGlobally: MutableStateFlow<Boolean> =
         MutableStateFlow((_globalLayoutToggleEnabled.value) && readerPrefs.getBoolean("apply_layout_globally", false))
     val applyLayoutGlobally: StateFlow<Boolean> = _applyLayoutGlobally.asStateFlow()
-    private val _layoutPreferences: MutableStateFlow<LayoutPreferences> = MutableStateFlow(LayoutPreferences.DEFAULT)
+    internal val _layoutPreferences: MutableStateFlow<LayoutPreferences> = MutableStateFlow(LayoutPreferences.DEFAULT)
     val layoutPreferences: StateFlow<LayoutPreferences> = _layoutPreferences.asStateFlow()
     private val _barSize: MutableStateFlow<BarSize> = MutableStateFlow(
         try {
@@ -309,9 +319,9 @@ class ReaderViewModel(
         combine(_theme, _fontSize, _fontFamily, _layoutPreferences) { _, size, family, _ ->
             EpubPreferences(fontFamily = FontFamily(family), fontSize = size / 100.0)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), EpubPreferences())
-    val annotations = annotationRepository.getAnnotationsForBook(bookId)
+    val annotations = annotationRepository.observeHighlights(bookId)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
-    val subscriptionState = sessionManager.subscriptionState
+    val subscriptionState = subscriptionRepository.subscriptionState
     val isSubscriptionLoading: StateFlow<Boolean> = subscriptionState.map { it.isLoading }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
     val isPro: StateFlow<Boolean> = subscriptionState.map { it.isPro }
@@ -333,7 +343,7 @@ class ReaderViewModel(
             readerPrefs.edit().putBoolean("apply_layout_globally", false).apply()
             _applyLayoutGlobally.value = false
         }
-        viewModelScope.launch { }
+        viewModelScope.launch { loadBook() }
         viewModelScope.launch { }
         viewModelScope.launch { }
         viewModelScope.launch { }
@@ -494,7 +504,7 @@ class ReaderViewModel(
         // No-op without an active session.
         val sessionId = _sessionId.value ?: return
         val location = formatLocation(_currentLocator.value)
-        sessionRepository.endSession(sessionId, System.currentTimeMillis())
+        sessionRepository.markForRetry(sessionId, System.currentTimeMillis())
         _sessionId.value = null
         sessionStartLocation = null
         Log.d("ReaderViewModel", "Ended session $sessionId at $location")
@@ -523,8 +533,15 @@ class ReaderViewModel(
         return null
     }
 
+    /** The offers that an opened book may bring, and its sync. */
+    internal fun prepareBook(book: Book) {
+        maybeShowFreeAiOffer(book)
+        maybeShowSagaPaywall(book)
+        syncBookInBackground(book)
+    }
+
     private fun maybeShowFreeAiOffer(book: Book) {
-        if (!isPro.value && !book.aiUnlocked) {
+        if (!isPro.value && !book.aiEnabled) {
             // The flag lives in library_prefs rather than per book, so the offer shows at most
             // once across all books.
             if (!libraryPrefs.getBoolean("free_ai_offer_shown", false)) {
@@ -543,7 +560,7 @@ class ReaderViewModel(
             if (series != null && !series.isBlank()) {
                 if (!freeTierManager.sagaPaywallShown.get()) {
                     freeTierManager.sagaPaywallShown.set(true)
-                    analyticsService.trackPaywallTrigger("saga")
+                    analyticsService.logPaywallShown("saga")
                     showPaywall("saga_memory")
                 }
             }
@@ -562,9 +579,9 @@ class ReaderViewModel(
 
     private fun recordAiAction() {
         if (!isPro.value) {
-            val day = freeTierManager.currentDay()
-            freeTierManager.resetIfNewDay(day)
-            val key = FreeTierStore.dayKey("ai_action_count", day)
+            val day = freeTierManager.currentUserId()
+            freeTierManager.ensureToday(day)
+            val key = freeTierManager.key("ai_action_count", day)
             val prefs = freeTierManager.prefs
             val count = prefs.getInt(key, 0)
             // This is a per-day counter capped at 5. Pro users aren't counted.
@@ -647,7 +664,7 @@ class ReaderViewModel(
     }
 
     fun clearSessionError() {
-        sessionManager.uiState.update { it.copy(errorMessage = null) }
+        sessionManager._uiState.update { it.copy(errorMessage = null) }
     }
 
     /**
@@ -664,7 +681,7 @@ class ReaderViewModel(
             }
             _pendingAiAction.value = action
             _showAccountPrompt.value = true
-            analyticsService.track(
+            analyticsService.sendEvent(
                 AnalyticsEvent.ACCOUNT_PROMPT_SHOWN,
                 null,
                 buildJsonObject {
@@ -679,8 +696,8 @@ class ReaderViewModel(
             checkSubscription(true)
             return false
         }
-        if (!isPro.value && freeTierManager.isDailyLimitReached()) {
-            analyticsService.trackPaywallTrigger("daily_limit")
+        if (!isPro.value && freeTierManager.isAiLimitReached()) {
+            analyticsService.logPaywallShown("daily_limit")
             showPaywall("actions_limit")
             return false
         }
@@ -720,7 +737,7 @@ class ReaderViewModel(
     fun resumePendingAiAction() {
         val pending = _pendingAiAction.value ?: return
         val book = _book.value ?: return
-        if (book.id != pending.bookId) {
+        if (book.bookId != pending.bookId) {
             clearPendingAiAction()
             return
         }
@@ -732,10 +749,10 @@ class ReaderViewModel(
             }
             return
         }
-        if (!isPro.value && freeTierManager.isDailyLimitReached()) {
+        if (!isPro.value && freeTierManager.isAiLimitReached()) {
             clearPendingAiAction()
             showPaywall("actions_limit")
-            analyticsService.trackPaywallTrigger("daily_limit_resume")
+            analyticsService.logPaywallShown("daily_limit_resume")
             return
         }
         // Cleared before dispatch so a repeated resume can't run the action twice.
@@ -767,7 +784,7 @@ class ReaderViewModel(
         val book = _book.value
         val title = book?.title ?: "Unknown Title"
         val author = book?.author ?: "Unknown Author"
-        val closedBookId = book?.id ?: 0L
+        val closedBookId = book?.bookId ?: 0L
         // Short-circuits: canUseAiInSession, which marks AI as used when allowed, is only called
         // if AI wasn't already used.
         val canDoAi = aiUsedInSession || canUseAiInSession()
@@ -791,7 +808,7 @@ class ReaderViewModel(
         val normalized = preferences.normalized()
         // The global copy is written before the book check, so it saves even with no book loaded.
         if (isGlobalLayoutEnabled()) {
-            readerPrefs.edit().putString("global_layout_preferences", normalized.normalized().toJson()).apply()
+            readerPrefs.edit().putString("global_layout_preferences", normalized.normalized().toJsonString()).apply()
         }
         val book = _book.value ?: return
         pendingLayoutPreferences = normalized
@@ -890,9 +907,9 @@ class ReaderViewModel(
         val now = System.currentTimeMillis()
         val analyticsStart = analyticsService.sessionStartTime
         val durationMs = now - analyticsStart
-        val analyticsSessionId = analyticsService.sessionId
+        val analyticsSessionId = analyticsService.bookId
         if (analyticsSessionId != null && analyticsStart > 0L) {
-            analyticsService.track(
+            analyticsService.sendEvent(
                 AnalyticsEvent.SESSION_END,
                 analyticsSessionId,
                 buildJsonObject {
@@ -904,9 +921,9 @@ class ReaderViewModel(
         }
         // Analytics session fields are reset after tracking so the end is only recorded once.
         analyticsService.sessionStartTime = 0L
-        analyticsService.sessionId = null
+        analyticsService.bookId = null
         val layout = pendingLayoutPreferences
-        val currentBookId = _book.value?.id
+        val currentBookId = _book.value?.bookId
         // The debounced layout write is cancelled. If a book is loaded, a write on appScope
         // replaces it and runs to completion after clearing.
         layoutPersistJob?.cancel()
@@ -926,7 +943,7 @@ class ReaderViewModel(
      * A true result sets aiUsedInSession, and nothing here resets it.
      */
     fun canUseAiInSession(): Boolean {
-        val hasBookAi = _book.value?.aiUnlocked == true
+        val hasBookAi = _book.value?.aiEnabled == true
         val canUse = sessionManager.isLoggedIn() && (isPro.value || hasBookAi)
         if (canUse) {
             aiUsedInSession = true
@@ -938,7 +955,7 @@ class ReaderViewModel(
      * Unlike canUseAiInSession, this ignores login state and leaves aiUsedInSession unchanged.
      */
     fun hasAiAccess(): Boolean {
-        return isPro.value || (_book.value?.aiUnlocked == true)
+        return isPro.value || (_book.value?.aiEnabled == true)
     }
 
     fun clearPendingAiAction() {
@@ -957,9 +974,9 @@ class ReaderViewModel(
     fun onAccountPromptResult(create: Boolean) {
         _showAccountPrompt.value = false
         if (create) {
-            analyticsService.trackAccountPrompt("create")
+            analyticsService.logAccountPromptAction("create")
         } else {
-            analyticsService.trackAccountPrompt("dismiss")
+            analyticsService.logAccountPromptAction("dismiss")
             clearPendingAiAction()
         }
     }

@@ -2,6 +2,7 @@ package app.repo
 
 import app.book.entity.DaoProvider
 import app.book.entity.PendingRecallEntity
+import app.book.entity.SessionEntity
 import app.book.entity.QuoteDao
 import app.book.entity.deleteByBookId
 import app.book.entity.deleteById
@@ -9,6 +10,7 @@ import app.book.entity.deleteSessionsForBook
 import app.book.entity.closeSession
 import app.book.entity.getAll
 import app.book.entity.getCount
+import app.book.entity.getRecentSessions
 import app.book.entity.getRelatedSummaries
 import app.book.entity.getSessionById
 import app.book.entity.getSummarizedSessions
@@ -30,6 +32,13 @@ class ReadingSessionRepository(
         sessionDao.updateSession(endTime, title.orEmpty(), recall, sessionId)
         backupPreferences.markBackupDirty()
     }
+
+    /** Opens a reading session of the book at startCfi and returns its id. */
+    suspend fun startSession(bookId: Long, startCfi: String, startTime: Long): Long =
+        sessionDao.insert(SessionEntity(0, bookId, startCfi, startCfi, startTime, null, null, null, null, null))
+
+    suspend fun getRecentSessions(bookId: Long, limit: Int): List<ReadingSession> =
+        sessionDao.getRecentSessions(bookId, limit).map { it.toModel() }
 
     suspend fun getSession(sessionId: Long): ReadingSession? {
         return sessionDao.getSessionById(sessionId)?.toModel()
@@ -79,6 +88,8 @@ class ReadingSessionRepository(
     }
 
     suspend fun getPendingRecalls(): List<PendingRecallEntity> = pendingRecallDao.getAll()
+
+    suspend fun getPendingRecall(bookId: Long): PendingRecallEntity? = getPendingRecalls().firstOrNull { it.bookId == bookId }
 
     /** Closes the session at time, left without a recall, so a later pass summarizes it. */
     suspend fun markForRetry(sessionId: Long, time: Long) {

@@ -2,6 +2,7 @@ package app.repo
 
 import android.util.Log
 import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.PeriodType
 import com.revenuecat.purchases.Purchases
 import com.revenuecat.purchases.PurchasesError
 import com.revenuecat.purchases.interfaces.ReceiveCustomerInfoCallback
@@ -27,13 +28,16 @@ class SubscriptionRepository {
     val state = MutableStateFlow<CustomerInfo?>(null)
     val stateFlow: StateFlow<CustomerInfo?> = state.asStateFlow()
 
-    /** Pro and its plan (the product of the active Pro entitlement) from the latest customer info. */
+    /**
+     * Pro, its plan (the product of the active Pro entitlement), trial and expiry from the latest
+     * customer info; loading until the first customer info arrives.
+     */
     val subscriptionState: Flow<SubscriptionState> = stateFlow.map { info ->
         val pro = info?.takeIf { hasProEntitlement(it) }?.entitlements?.get("RR_Pro_Prod")
-        SubscriptionState(pro != null, pro?.productIdentifier)
+        SubscriptionState(pro != null, pro?.productIdentifier, info == null, pro?.periodType == PeriodType.TRIAL, pro?.expirationDate?.time)
     }
 
-    class SubscriptionState(val isPro: Boolean, val planName: String?)
+    class SubscriptionState(val isPro: Boolean, val planName: String?, val isLoading: Boolean, val isTrial: Boolean, val expiresAt: Long?)
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 

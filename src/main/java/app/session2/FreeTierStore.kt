@@ -26,8 +26,8 @@ internal class FreeTierStore(
         private const val FREE_DAILY_AI_ACTIONS = 5
     }
 
-    private val prefs = context.getSharedPreferences("free_tier_state", Context.MODE_PRIVATE)
-    private val checkedToday = AtomicBoolean(false)
+    internal val prefs = context.getSharedPreferences("free_tier_state", Context.MODE_PRIVATE)
+    internal val sagaPaywallShown = AtomicBoolean(false)
     /**
      * UTC, so the day rolls over at midnight UTC whatever the device time zone is.
      */
@@ -48,7 +48,7 @@ internal class FreeTierStore(
      * Any mismatch with today's UTC date resets the count to zero, including the first check when
      * no date is stored.
      */
-    private fun ensureToday(uid: String) {
+    internal fun ensureToday(uid: String) {
         val today = dateFormat.format(Date())
         val dateKey = key("ai_action_date", uid)
         val last = prefs.getString(dateKey, null)
@@ -77,10 +77,10 @@ internal class FreeTierStore(
     /**
      * All signed-out use shares the "anon" counters.
      */
-    private fun currentUserId(): String = sessionManager.currentUser?.id ?: "anon"
+    internal fun currentUserId(): String = sessionManager.currentUser?.id ?: "anon"
 
     /**
      * For example, key("ai_action_count", "anon") gives "ai_action_count_anon".
      */
-    private fun key(prefix: String, userId: String) = "${prefix}_$userId"
+    internal fun key(prefix: String, userId: String) = "${prefix}_$userId"
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import storage.ImportSource
 import testing.FolderProvider
+import testing.idleUntil
 import testing.writeEpub
 
 /** The library's view model, as Hilt's view-model factory gets it from the app's graph. */
@@ -38,15 +39,6 @@ class LibraryViewModelTest {
     private fun library() = ViewModelComponent(graph, ScopedComponent(graph), SavedStateHandle())
         .hiltViewModelMap[LibraryViewModel::class.java]!!.get() as LibraryViewModel
 
-    /** Runs the main looper, where the view model's work resumes, until the condition holds. */
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
 
     private fun addBook(title: String, series: String?, index: Float?, file: File? = null, cover: File? = null): Long = runBlocking {
         val id = books.addBook(title, "Frank Herbert", null, null, null, cover?.path, file?.path ?: "/books/$title.epub", null,

@@ -60,6 +60,14 @@ suspend fun DaoProvider.getUnsummarizedSessions(bookId: Long): List<SessionEntit
     database.read(SessionQueryCallable(this, boundQuery(
         "SELECT * FROM reading_sessions WHERE bookId = ? AND summary IS NULL ORDER BY startTime ASC", bookId), 0))
 
+/** The book's latest sessions, newest first. */
+suspend fun DaoProvider.getRecentSessions(bookId: Long, limit: Int): List<SessionEntity> =
+    database.read(SessionQueryCallable(this, boundQuery(
+        "SELECT * FROM reading_sessions WHERE bookId = ? ORDER BY startTime DESC LIMIT ?", bookId, limit), 0))
+
+suspend fun DaoProvider.insert(session: SessionEntity): Long =
+    CoroutinesRoom.execute(database, true) { insertAdapter.insertAndReturnId(session) }
+
 suspend fun DaoProvider.getSummarizedSessions(bookId: Long, limit: Int): List<SessionEntity> =
     database.read(SessionQueryCallable(this, boundQuery(
         "SELECT * FROM reading_sessions WHERE bookId = ? AND summary IS NOT NULL ORDER BY startTime DESC LIMIT ?",

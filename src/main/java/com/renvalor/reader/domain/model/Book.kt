@@ -48,6 +48,10 @@ data class Book(
         chapterIndexTotal, chapterIndexUpdatedAt
     )
 
+    /** The chapter title of the stored locator, null when it has none. */
+    val lastChapterTitle: String?
+        get() = lastLocation?.let { runCatching { JSONObject(it).optString("title") }.getOrNull() }?.takeIf { it.isNotEmpty() }
+
     // Reading progress in percent, taken from the stored locator's "totalProgression".
     val progressPercent: Int?
         get() {

@@ -1,0 +1,11 @@
+package app.backup
+
+/**
+ * The stage a "who is" lookup has reached: the current book, the series' recalls, then the
+ * earlier books of the series. The reader picks its status message by ordinal, so keep this order.
+ */
+enum class ChapterIndexStatus {
+    CURRENT_BOOK,
+    SERIES_RECALL,
+    PREVIOUS_SERIES_BOOKS
+}

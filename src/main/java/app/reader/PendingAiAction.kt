@@ -1,0 +1,26 @@
+package app.reader
+
+import org.readium.r2.shared.publication.Locator
+
+/**
+ * An AI action parked until the reader signs in or gains AI access; it is dropped when [bookId]
+ * is not the open book's.
+ */
+sealed class PendingAiAction {
+    abstract val bookId: Long
+}
+
+data class PendingExplain(
+    override val bookId: Long,
+    val text: String
+) : PendingAiAction()
+
+data class PendingWhoIs(
+    override val bookId: Long,
+    val name: String,
+    val locator: Locator?
+) : PendingAiAction()
+
+data class PendingRecap(
+    override val bookId: Long
+) : PendingAiAction()

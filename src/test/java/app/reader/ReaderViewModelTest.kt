@@ -1,0 +1,58 @@
+package app.reader
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.di.AppComponent
+import app.di.ScopedComponent
+import app.di.ViewModelComponent
+import app.repo.BookRepository
+import com.renvalor.reader.RecallReaderApp
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import storage.ImportSource
+import testing.idleUntil
+import testing.writeEpub
+
+/** The reader's view model, as Hilt's view-model factory gets it from the app's graph for a book's route. */
+@RunWith(AndroidJUnit4::class)
+class ReaderViewModelTest {
+    private val app = ApplicationProvider.getApplicationContext<RecallReaderApp>()
+    private val graph = app.generatedComponent() as AppComponent
+    private val books = graph.binding5.get() as BookRepository
+
+    private fun reader(bookId: Long) = ViewModelComponent(graph, ScopedComponent(graph), SavedStateHandle(mapOf("bookId" to bookId)))
+        .hiltViewModelMap[ReaderViewModel::class.java]!!.get() as ReaderViewModel
+
+
+    private fun addBook(file: File, lastLocation: String?): Long = runBlocking {
+        val id = books.addBook("Emma", "Jane Austen", null, null, null, null, file.path, null,
+            ImportSource.APP_COPY, "key-emma", "hash-emma", "uid-emma", "complete")
+        books.saveBook(books.getBook(id)!!.copy(lastLocation = lastLocation))
+        id
+    }
+
+    @Test
+    fun aBookOpensAtItsSavedPlaceAndABookWhoseFileIsGoneShowsTheError() {
+        val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen",
+            listOf("Volume I" to "Emma Woodhouse, handsome, clever, and rich.", "Volume II" to "Mrs. and Miss Bates occupied..."))
+        val saved = """{"href":"OEBPS/chapter2.xhtml","type":"application/xhtml+xml","title":"Volume II","locations":{"progression":0.5,"totalProgression":0.75}}"""
+        val bookId = addBook(file, saved)
+        val reader = reader(bookId)
+        idleUntil { !reader.isLoading.value && reader.publication.value != null }
+        assertEquals("Emma", reader.publication.value!!.metadata.title)
+        assertEquals(0.75, reader.initialLocator.value!!.locations.totalProgression!!, 0.0)
+        assertEquals("Volume II", reader.currentChapterTitle.value)
+        assertNull(reader.errorMessage.value)
+
+        file.delete()
+        val gone = reader(bookId)
+        idleUntil { !gone.isLoading.value }
+        assertEquals("Missing file access. Re-import this book to restore access.", gone.errorMessage.value)
+        assertNull(gone.publication.value)
+    }
+}
