@@ -1,6 +1,8 @@
 package app.reader
 
+import app.settings.ReaderTheme
 import com.renvalor.reader.domain.model.LayoutPreferences
+import com.renvalor.reader.domain.model.LayoutTextAlign
 import org.readium.r2.navigator.epub.EpubPreferences
 import org.readium.r2.navigator.preferences.Color
 import org.readium.r2.navigator.preferences.FontFamily
@@ -10,7 +12,7 @@ class EpubPreferencesMapper(
     private val outer: ReaderViewModel,
 ) {
     fun map(
-        fontSettings: FontSettings,
+        fontSettings: ReaderTheme,
         fontSize: Int,
         fontFamily: String,
         layoutPreferences: LayoutPreferences,
@@ -18,10 +20,10 @@ class EpubPreferencesMapper(
         // Each theme fixes a background and text color pair, written as 0xRRGGBB.
         val (backgroundColor, textColor) =
             when (fontSettings) {
-                FontSettings.LIGHT -> Color(0xFFFFFF) to Color(0x000000)
-                FontSettings.GRAY -> Color(0x1F2937) to Color(0xFFFFFF)
-                FontSettings.DARK -> Color(0xF4ECD8) to Color(0x5B4636)
-                FontSettings.SEPIA -> Color(0x000000) to Color(0xFFFFFF)
+                ReaderTheme.LIGHT -> Color(0xFFFFFF) to Color(0x000000)
+                ReaderTheme.GRAY -> Color(0x1F2937) to Color(0xFFFFFF)
+                ReaderTheme.DARK -> Color(0x000000) to Color(0xFFFFFF)
+                ReaderTheme.SEPIA -> Color(0xF4ECD8) to Color(0x5B4636)
             }
 
         // Map the stored font family name to a Readium font family
@@ -57,9 +59,9 @@ class EpubPreferencesMapper(
                 when (normalized.textAlign) {
                     // AUTO leaves alignment unset; LEFT maps to START, which follows the text
                     // direction.
-                    FlowAlignment.AUTO -> null
-                    FlowAlignment.LEFT -> TextAlign.START
-                    FlowAlignment.JUSTIFY -> TextAlign.JUSTIFY
+                    LayoutTextAlign.AUTO -> null
+                    LayoutTextAlign.LEFT -> TextAlign.START
+                    LayoutTextAlign.JUSTIFY -> TextAlign.JUSTIFY
                 },
             hyphens = normalized.hyphenate,
             ligatures = normalized.ligatures,

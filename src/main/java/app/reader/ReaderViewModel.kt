@@ -316,8 +316,8 @@ class ReaderViewModel internal constructor(
     private val _showClock: MutableStateFlow<Boolean> = MutableStateFlow(readerPrefs.getBoolean("show_clock", false))
     val showClock: MutableStateFlow<Boolean> = _showClock
     val epubPreferences: StateFlow<EpubPreferences> =
-        combine(_theme, _fontSize, _fontFamily, _layoutPreferences) { _, size, family, _ ->
-            EpubPreferences(fontFamily = FontFamily(family), fontSize = size / 100.0)
+        combine(_theme, _fontSize, _fontFamily, _layoutPreferences) { theme, size, family, layout ->
+            EpubPreferencesMapper(this).map(theme, size, family, layout)
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), EpubPreferences())
     val annotations = annotationRepository.observeHighlights(bookId)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())

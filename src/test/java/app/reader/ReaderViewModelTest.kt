@@ -7,6 +7,8 @@ import app.di.AppComponent
 import app.di.ScopedComponent
 import app.di.ViewModelComponent
 import app.repo.BookRepository
+import app.settings.ReaderTheme
+import com.renvalor.reader.domain.model.LayoutPreferences
 import com.renvalor.reader.RecallReaderApp
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -14,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.readium.r2.navigator.preferences.Color
 import storage.ImportSource
 import testing.idleUntil
 import testing.writeEpub
@@ -54,5 +57,13 @@ class ReaderViewModelTest {
         idleUntil { !gone.isLoading.value }
         assertEquals("Missing file access. Re-import this book to restore access.", gone.errorMessage.value)
         assertNull(gone.publication.value)
+    }
+
+    @Test
+    fun theDarkAndSepiaThemesGiveTheirOwnColours() {
+        val mapper = EpubPreferencesMapper(reader(1L))
+        fun colours(theme: ReaderTheme) = mapper.map(theme, 100, "serif", LayoutPreferences.DEFAULT).let { it.backgroundColor to it.textColor }
+        assertEquals(Color(0x000000) to Color(0xFFFFFF), colours(ReaderTheme.DARK))
+        assertEquals(Color(0xF4ECD8) to Color(0x5B4636), colours(ReaderTheme.SEPIA))
     }
 }
