@@ -1,5 +1,6 @@
 package app.reader
 
+import org.readium.r2.navigator.epub.css.MutableFontFamilyDeclaration
 import org.readium.r2.navigator.preferences.FontFamily
 
 /**
@@ -7,6 +8,15 @@ import org.readium.r2.navigator.preferences.FontFamily
  */
 data class FontRegistration(
     val family: FontFamily,
-    val faces: List<Any>,
-    val alternates: List<Any>
-)
+    val faces: List<FontFaceConfig>,
+    val alternates: List<FontFamily>
+) {
+    /** Declares each face: its file, and its style and weight where given. */
+    fun declareFaces(declaration: MutableFontFamilyDeclaration) = faces.forEach { face ->
+        declaration.addFontFace {
+            addSource(face.path)
+            face.style?.let { setFontStyle(it) }
+            face.weight?.let { setFontWeight(it) }
+        }
+    }
+}

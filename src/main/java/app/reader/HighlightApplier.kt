@@ -2,8 +2,8 @@ package app.reader
 
 import android.util.Log
 import androidx.compose.runtime.MutableState
-import app.annotation.Highlight
-import app.annotation.HighlightColor
+import app.book.model.Highlight
+import app.book.model.HighlightColor
 import org.json.JSONObject
 import org.readium.r2.navigator.Decoration
 import org.readium.r2.navigator.epub.EpubNavigatorFragment
@@ -28,7 +28,7 @@ internal class HighlightApplier(
                 try {
                     // A null locator skips the highlight; malformed JSON throws and is skipped by
                     // the catch below.
-                    val locator = Locator.fromJSON(JSONObject(highlight.locatorJson))
+                    val locator = Locator.fromJSON(JSONObject(highlight.locator))
                         ?: return@mapNotNull null
 
                     val color = when (highlight.color) {

@@ -17,7 +17,7 @@ import org.readium.r2.shared.publication.Publication
 class ImageLoadBridge(
     private val activity: FragmentActivity,
     private val publication: Publication,
-    private val onLoaded: (String) -> Unit
+    private val onLoaded: (ByteArray) -> Unit
 ) : (String, String) -> Unit {
     /**
      * Returns at once. Loading runs on Dispatchers.IO in the activity's lifecycle scope, so it is
@@ -26,7 +26,7 @@ class ImageLoadBridge(
     override fun invoke(src: String, baseHref: String) {
         Log.d("EpubReaderView", "Bridge callback fired - starting image load")
         activity.lifecycleScope.launch(Dispatchers.IO) {
-            publication.loadResourceAsDataUrl(src, baseHref, activity, onLoaded)
+            loadEpubImageBytes(src, baseHref, publication, activity, onLoaded)
         }
     }
 }

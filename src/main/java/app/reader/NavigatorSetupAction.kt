@@ -1,6 +1,7 @@
 package app.reader
 
 import android.util.Log
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.fragment.app.FragmentActivity
@@ -13,14 +14,12 @@ import org.readium.r2.navigator.epub.EpubPreferences
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 import app.library.EpubReaderLambda
-import app.library.FlagUpdater
-import app.library.StateSetterAction
 
 /**
  * Initializes the [EpubNavigatorFragment] once the container layout is available,
- * registers its input listener and launches [LifecycleStartedCollector].
+ * registers its input listener and launches [lifecycleStartedCollector].
  */
-class NavigatorSetupAction(
+internal class NavigatorSetupAction(
     private val fragmentActivity: FragmentActivity,
     private val publication: Publication,
     private val initialLocator: Locator?,
@@ -29,18 +28,18 @@ class NavigatorSetupAction(
     private val isFixedLayout: Boolean,
     private val navigatorCreated: MutableState<Boolean>,
     private val settings: ActionModeCallback,
-    private val appearance: ImageZoomBridge,
+    private val appearance: ImageZoomBridge?,
     private val currentLocator: MutableState<Locator?>,
     private val containerViewId: Int,
     private val navigatorState: MutableState<EpubNavigatorFragment?>,
-    private val selectionPending: State<Boolean>,
-    private val onPageTurnState: MutableState<Throwable?>,
-    private val onPageTurnSecondary: MutableState<Throwable?>,
-    private val onTapState: MutableState<Throwable?>,
-    private val onTapSecondary: MutableState<Throwable?>,
-    private val onSelectionState: MutableState<Throwable?>,
+    private val viewportWidth: MutableIntState,
+    private val tapNavEnabled: State<Boolean>,
+    private val selectionActive: MutableState<Boolean>,
+    private val tapNavSingleTap: State<Boolean>,
+    private val tapNavLeftForward: State<Boolean>,
+    private val actionModeActive: MutableState<Boolean>,
     private val onLocatorChanged: (Locator) -> Unit,
-    private val readyState: MutableState<Boolean>
+    private val locatorRestored: MutableState<Boolean>
 ) : (TapDetectLayout) -> Unit {
 
     /**
@@ -53,7 +52,7 @@ class NavigatorSetupAction(
         if (navigatorCreated.value) return
 
         // Ensure the activity is at least STARTED before touching supportFragmentManager.
-        if (fragmentActivity.getLifecycle().currentState.isAtLeast(Lifecycle.State.STARTED).not()) return
+        if (fragmentActivity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED).not()) return
 
         // Build the EpubNavigatorFactory for the publication.
         val navigatorFactory = EpubNavigatorFactory(publication = publication)
@@ -81,8 +80,8 @@ class NavigatorSetupAction(
         }
 
         // Register font families for the navigator's font picker using the shared helper.
-        for (fontFamily in ReaderSupport.fontFamilies) {
-            val name = fontFamily.fontFamily
+        for (fontFamily in fontFamilies) {
+            val name = fontFamily.family
             // Each family is registered under its name with its alternates. declareFaces adds the
             // face declarations inside this builder scope.
             configuration.addFontFamilyDeclaration(name, fontFamily.alternates) {
@@ -140,12 +139,12 @@ class NavigatorSetupAction(
         instantiatedNavigator.addInputListener(
             ReaderTapListener(
                 navigator = instantiatedNavigator,
-                coroutineScope = fragmentActivity.lifecycleScope,
-                isSelectionPending = DeepRecallUiState(selectionPending, 2),
-                onPageTurnState = FlagUpdater(onPageTurnState, onPageTurnSecondary, 2),
-                onToggleChrome = StateSetterAction(onTapState, 8),
-                onDeepRecall = StateSetterAction(onTapSecondary, 9),
-                onLongPress = StateSetterAction(onSelectionState, 10)
+                scope = fragmentActivity.lifecycleScope,
+                viewportWidth = { viewportWidth.intValue },
+                isTapEnabled = { tapNavEnabled.value && !selectionActive.value },
+                isPagedMode = { tapNavSingleTap.value },
+                isRightToLeft = { tapNavLeftForward.value },
+                isLoading = { actionModeActive.value }
             )
         )
 
@@ -157,7 +156,7 @@ class NavigatorSetupAction(
             try {
                 val fragmentView = instantiatedNavigator.getView()
                 if (fragmentView != null) {
-                    val webViewInfo = ReaderSupport.findWebView(fragmentView)
+                    val webViewInfo = findWebView(fragmentView)
                     if (webViewInfo != null) {
                         Log.d("EpubReaderView", "FXL layout found, zoom support available")
                     }
@@ -168,16 +167,14 @@ class NavigatorSetupAction(
         }
 
         // Launch the collector coroutine in the activity's lifecycle scope.
-        fragmentActivity.lifecycleScope.launch(
-            block = LifecycleStartedCollector(
+        fragmentActivity.lifecycleScope.launch {
+            lifecycleStartedCollector(
                 fragmentActivity = fragmentActivity,
                 instantiatedNavigator = instantiatedNavigator,
-                selectionPending = onLocatorChanged,
-                fxlSpreadCallback = isFixedLayout,
-                navigationCallback = appearance,
-                mediaOverlayMarker = readyState,
+                onLocatorChanged = onLocatorChanged,
+                locatorRestored = locatorRestored,
                 currentLocator = currentLocator
             )
-        )
+        }
     }
 }

@@ -1,6 +1,5 @@
 package app.reader
 
-import T.o4_2
 import android.content.ContextWrapper
 import android.os.Handler
 import android.os.Looper
@@ -8,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -22,7 +22,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.flow.Flow
 import app.widget.ReaderNavigation
-import org.readium.r2.navigator.Decoration
 import org.readium.r2.navigator.epub.EpubNavigatorFragment
 import org.readium.r2.navigator.epub.EpubPreferences
 import org.readium.r2.navigator.epub.css.FontStyle
@@ -30,13 +29,12 @@ import org.readium.r2.navigator.epub.css.FontWeight
 import org.readium.r2.navigator.preferences.FontFamily
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
-import org.readium.r2.shared.publication.epub.EpubLayout
-import org.readium.r2.shared.publication.presentation.presentation
+import app.book.model.Highlight
 
 val fontFamilies: List<FontRegistration> = listOf(
     FontRegistration(
         family = FontFamily("Atkinson Hyperlegible"),
-        fonts = listOf(
+        faces = listOf(
             FontFaceConfig("fonts/AtkinsonHyperlegible-Regular.ttf", style = null, weight = FontWeight.NORMAL),
             FontFaceConfig("fonts/AtkinsonHyperlegible-Italic.ttf", style = FontStyle.ITALIC, weight = FontWeight.NORMAL),
             FontFaceConfig("fonts/AtkinsonHyperlegible-Bold.ttf", style = null, weight = FontWeight.BOLD),
@@ -46,7 +44,7 @@ val fontFamilies: List<FontRegistration> = listOf(
     ),
     FontRegistration(
         family = FontFamily("OpenDyslexic"),
-        fonts = listOf(
+        faces = listOf(
             FontFaceConfig("fonts/OpenDyslexic-Regular.otf", style = null, weight = FontWeight.NORMAL),
             FontFaceConfig("fonts/OpenDyslexic-Italic.otf", style = FontStyle.ITALIC, weight = FontWeight.NORMAL),
             FontFaceConfig("fonts/OpenDyslexic-Bold.otf", style = null, weight = FontWeight.BOLD)
@@ -64,14 +62,14 @@ fun ReaderContent(
     highlightState: Flow<Locator>,
     bookHighlights: List<Highlight>,
     currentSearchHighlight: Locator?,
-    libraryLocked: Boolean,
-    showTopBar: Boolean,
-    showChromeTap: Boolean,
-    checkIsPremium: Boolean,
+    isDarkTheme: Boolean,
+    tapNavEnabled: Boolean,
+    tapNavSingleTap: Boolean,
+    tapNavLeftForward: Boolean,
     onLocatorChanged: (Locator) -> Unit,
     onTextSelected: (String, Locator) -> Unit,
     onClearSelection: () -> Unit,
-    onTapNearImage: ((Locator) -> Unit)?,
+    onTapNearImage: ((ByteArray) -> Unit)?,
     modifier: Modifier
 ) {
     val context = LocalContext.current
@@ -90,7 +88,7 @@ fun ReaderContent(
     // only an empty placeholder is drawn.
     if (fragmentActivity == null) {
         Box(modifier = modifier.then(Modifier.fillMaxSize())) {
-            o4_2.b("Reader requires FragmentActivity")
+            Text("Reader requires FragmentActivity")
         }
         return
     }
@@ -100,7 +98,7 @@ fun ReaderContent(
     val containerId = remember { View.generateViewId() }
     val navigatorRef = remember { mutableStateOf<EpubNavigatorFragment?>(null) }
     val navigatorReady = remember { mutableStateOf(false) }
-    val isFixedLayout = remember(publication) { publication.metadata.presentation.layout == EpubLayout.FIXED }
+    val isFixedLayout = remember(publication) { publication.metadata.otherMetadata["rendition:layout"] == "pre-paginated" }
     val counterState = remember { mutableIntStateOf(0) }
     val mainHandler = remember { Handler(Looper.getMainLooper()) }
     // Image zoom is wired only for reflowable books that were given a tap callback; otherwise this
@@ -112,9 +110,9 @@ fun ReaderContent(
             null
         }
     }
-    val currentShowTopBar = rememberUpdatedState(showTopBar)
-    val currentShowChromeTap = rememberUpdatedState(showChromeTap)
-    val currentCheckIsPremium = rememberUpdatedState(checkIsPremium)
+    val currentTapNavEnabled = rememberUpdatedState(tapNavEnabled)
+    val currentTapNavSingleTap = rememberUpdatedState(tapNavSingleTap)
+    val currentTapNavLeftForward = rememberUpdatedState(tapNavLeftForward)
     val selectionActive = remember { mutableStateOf(false) }
     val savedLocatorState = remember { mutableStateOf(initialLocator) }
     val locatorRestored = remember { mutableStateOf(false) }
@@ -150,42 +148,15 @@ fun ReaderContent(
         }
     }
 
-    // Keyed on readiness too, so highlights are reapplied to a freshly recreated navigator. A
-    // locked library applies an empty list, which removes the highlights shown.
+    // Keyed on readiness too, so highlights are reapplied to a freshly recreated navigator. Each
+    // group name is replaced on its own, so search decorations and book highlights never clear
+    // each other.
     LaunchedEffect(bookHighlights, navigatorRef.value, navigatorReady.value) {
-        val ref = navigatorRef.value ?: return@LaunchedEffect
-        val decorations = if (libraryLocked) {
-            emptyList()
-        } else {
-            // The decoration id comes from the highlight id, so highlights without one are left
-            // out.
-            bookHighlights.filter { it.id != null }.map { highlight ->
-                Decoration(
-                    id = highlight.id.toString(),
-                    locator = highlight.locator,
-                    style = Decoration.Style.Highlight(tint = highlight.color)
-                )
-            }
-        }
-        // Each group name is replaced on its own, so search decorations and book highlights never
-        // clear each other.
-        ref.applyDecorations(decorations, "highlights")
+        HighlightApplier(navigatorRef, bookHighlights, isDarkTheme).applyHighlights()
     }
 
     LaunchedEffect(currentSearchHighlight, navigatorRef.value, navigatorReady.value) {
-        val ref = navigatorRef.value ?: return@LaunchedEffect
-        val decorations = if (currentSearchHighlight != null && !libraryLocked) {
-            listOf(
-                Decoration(
-                    id = "search_highlight",
-                    locator = currentSearchHighlight,
-                    style = Decoration.Style.Highlight(tint = 0xFFFFEB3B.toInt())
-                )
-            )
-        } else {
-            emptyList()
-        }
-        ref.applyDecorations(decorations, "search")
+        SearchHighlightApplier(navigatorRef, currentSearchHighlight, isDarkTheme).apply()
     }
 
     val navigatorListener = remember {
@@ -220,7 +191,7 @@ fun ReaderContent(
         }
     }
 
-    val activeSelection = remember { mutableStateOf<Any?>(null) }
+    val activeSelection = remember { mutableStateOf<String?>(null) }
 
     // The reader view is recreated whenever the column count changes.
     key(columnKey) {
@@ -238,7 +209,7 @@ fun ReaderContent(
             )
         }
         // The update action is rebuilt when any of these keys change. The wrapped State objects
-        // let it read the latest bar, tap and premium values without being rebuilt.
+        // let it read the latest tap navigation settings without being rebuilt.
         val updater = remember(
             fragmentActivity,
             publication,
@@ -246,12 +217,12 @@ fun ReaderContent(
             zoomBridge,
             initialLocator,
             preferences,
-            currentShowTopBar,
-            currentShowChromeTap,
-            currentCheckIsPremium,
+            currentTapNavEnabled,
+            currentTapNavSingleTap,
+            currentTapNavLeftForward,
             onLocatorChanged
         ) {
-            UpdateViewAction(
+            NavigatorSetupAction(
                 fragmentActivity,
                 publication,
                 initialLocator,
@@ -265,10 +236,10 @@ fun ReaderContent(
                 containerId,
                 navigatorRef,
                 counterState,
-                currentShowTopBar,
+                currentTapNavEnabled,
                 selectionActive,
-                currentShowChromeTap,
-                currentCheckIsPremium,
+                currentTapNavSingleTap,
+                currentTapNavLeftForward,
                 recentTapState,
                 onLocatorChanged,
                 locatorRestored

@@ -3,6 +3,8 @@ package app.reader
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.fragment.app.FragmentActivity
+import org.readium.r2.navigator.epub.EpubNavigatorFragment
+import org.readium.r2.shared.publication.Locator
 import app.library.ContentStateUpdater
 import app.selection.SelectionToolState
 import app.touch.TouchStateHandler
@@ -13,32 +15,32 @@ import app.touch.TouchStateHandler
  */
 class ReaderViewFactory(
     private val activity: FragmentActivity,
-    private val viewModel: MutableState<*>,
-    private val bridge: (String, String) -> Unit,
-    private val selectableState: MutableState<Boolean>,
-    private val refreshWebView: MutableState<Boolean>,
-    private val onContentLoaded: () -> Unit,
-    private val showToolbarState: MutableState<Boolean>,
-    private val activePublicationIndex: MutableIntState,
+    private val navigatorRef: MutableState<EpubNavigatorFragment?>,
+    private val onTextSelected: (String, Locator) -> Unit,
+    private val lastSelectionJson: MutableState<String?>,
+    private val actionModeStartedAt: MutableState<Long>,
+    private val onClearSelection: () -> Unit,
+    private val actionModeActive: MutableState<Boolean>,
+    private val viewportWidth: MutableIntState,
     private val containerId: Int
-) : (android.content.Context) -> android.view.View {
+) : (android.content.Context) -> TapDetectLayout {
 
     /**
-     * Builds a fresh view tree on each call. The three handlers are created per call and share the
-     * same activity, viewModel and bridge.
+     * Builds a fresh view tree on each call. The three handlers are created per call; the first
+     * two share the selection state.
      */
-    override fun invoke(ctx: android.content.Context): android.view.View {
+    override fun invoke(ctx: android.content.Context): TapDetectLayout {
         val layout = TapDetectLayout(
             ctx,
             SelectionToolState(
-                activity, viewModel, bridge,
-                selectableState, refreshWebView
+                activity, navigatorRef, onTextSelected,
+                lastSelectionJson, actionModeStartedAt
             ),
             ContentStateUpdater(
-                activity, viewModel, bridge,
-                onContentLoaded, showToolbarState, selectableState
+                activity, navigatorRef, onTextSelected,
+                onClearSelection, actionModeActive, lastSelectionJson
             ),
-            TouchStateHandler(activePublicationIndex, 3)
+            TouchStateHandler(viewportWidth, 3)
         ).apply {
             layoutParams = android.view.ViewGroup.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,7 +1,7 @@
 package app.reader
 
 import android.util.Log
-import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ suspend fun loadEpubImageBytes(
     src: String,
     base: String,
     publication: Publication,
-    fragment: Fragment,
+    fragment: LifecycleOwner,
     onLoaded: (ByteArray) -> Unit
 ) {
     try {
