@@ -204,7 +204,7 @@ class ReaderViewModel internal constructor(
     private var lastRecapText: String? = null
     private var progressSaveJob: Job? = null
     private var layoutPersistJob: Job? = null
-    private var pendingLayoutPreferences: LayoutPreferences? = null
+    internal var pendingLayoutPreferences: LayoutPreferences? = null
     private val _seriesContext: MutableStateFlow<String?> = MutableStateFlow(null)
     val seriesContext: MutableStateFlow<String?> = _seriesContext
     private val _previousMentions: MutableStateFlow<String?> = MutableStateFlow(null)
@@ -815,7 +815,7 @@ class ReaderViewModel internal constructor(
         // Each call cancels the previous per-book job, so only the latest preferences are
         // persisted.
         layoutPersistJob?.cancel()
-        layoutPersistJob = viewModelScope.launch { }
+        layoutPersistJob = viewModelScope.launch { saveLayoutPreferences(book.bookId, normalized) }
     }
 
     fun resetLookupStatus() {
@@ -928,7 +928,7 @@ class ReaderViewModel internal constructor(
         // replaces it and runs to completion after clearing.
         layoutPersistJob?.cancel()
         if (layout != null && currentBookId != null) {
-            appScope.launch(Dispatchers.IO + NonCancellable) { }
+            appScope.launch(Dispatchers.IO + NonCancellable) { saveLayout(currentBookId, layout) }
         }
         val sessionId = _sessionId.value
         // Read before launching, as in onReaderClose, since the launched work runs after clearing.

@@ -3,7 +3,7 @@ package app.reader
 import android.util.Log
 import com.renvalor.reader.domain.model.LayoutPreferences
 
-private suspend fun ReaderViewModel.saveLayout(bookId: Long, preferences: LayoutPreferences) {
+internal suspend fun ReaderViewModel.saveLayout(bookId: Long, preferences: LayoutPreferences) {
   // Failures are logged and swallowed, so the caller never sees them.
   try {
     bookRepository.updateLayoutPreferences(bookId, preferences)

@@ -8,10 +8,10 @@ internal suspend fun ReaderViewModel.saveLayoutPreferences(bookId: Long, prefs: 
     kotlinx.coroutines.delay(300)
 
     bookRepository.updateLayoutPreferences(bookId, prefs)
-    layoutPreferences = null
+    pendingLayoutPreferences = null
     // Only a current book with a matching bookId is updated. Any other book, or null, is left as
     // it is.
-    currentBook.value = currentBook.value?.let {
+    _book.value = _book.value?.let {
         if (it.bookId == bookId) it.copy(layoutPreferences = prefs) else it
     }
 }

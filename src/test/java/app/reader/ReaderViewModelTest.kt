@@ -1,5 +1,6 @@
 package app.reader
 
+import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -11,11 +12,13 @@ import app.settings.ReaderTheme
 import com.renvalor.reader.domain.model.LayoutPreferences
 import com.renvalor.reader.RecallReaderApp
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.readium.r2.navigator.preferences.Color
 import storage.ImportSource
 import testing.idleUntil
@@ -57,6 +60,22 @@ class ReaderViewModelTest {
         idleUntil { !gone.isLoading.value }
         assertEquals("Missing file access. Re-import this book to restore access.", gone.errorMessage.value)
         assertNull(gone.publication.value)
+    }
+
+    @Test
+    fun aLayoutChangeIsKeptForTheBook() {
+        val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse."))
+        val bookId = addBook(file, null)
+        val reader = reader(bookId)
+        idleUntil { reader.publication.value != null }
+        // Kind 2 sets the page margins; the write waits for the debounce.
+        reader.updateLayoutPreferences(LayoutPreferencesUpdater(1.5f, 2))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleUntil { runBlocking { books.getBook(bookId)!!.layoutPreferences.pageMargins } == 1.5f }
+
+        val again = reader(bookId)
+        idleUntil { again.publication.value != null }
+        assertEquals(1.5f, again.layoutPreferences.value.pageMargins)
     }
 
     @Test
