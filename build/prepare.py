@@ -7,7 +7,8 @@
    in target/classes, the tests' own in target/test-classes.
 3. Runs Debian's aapt over the app's res and every AAR's res: the R classes of the app
    (com.renvalor.reader.libre) and of each library, and the resource APK that Robolectric reads
-   through com/android/tools/test_config.properties. Writes com.renvalor.reader.BuildConfig.
+   through com/android/tools/test_config.properties, with the fonts that the app names (FONTS).
+   Writes com.renvalor.reader.BuildConfig.
 """
 import io, os, re, shutil, subprocess, sys, zipfile
 
@@ -20,6 +21,21 @@ ANDROID = os.path.join(TARGET, "android")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGE, R_PACKAGE = "com.renvalor.reader", "com.renvalor.reader.libre"
 FIRST_COMMIT_SOURCES = 755
+# The fonts that the app names and the first commit does not ship: copies of fonts that Debian's
+# packages put on this machine (fonts-dejavu-core, fonts-dejavu-extra, fonts-opendyslexic), under
+# the names that the code uses.
+DEJAVU, DYSLEXIC = "/usr/share/fonts/truetype/dejavu/", "/usr/share/fonts/opentype/opendyslexic/"
+FONTS = {
+    "assets/fonts/AtkinsonHyperlegible-Regular.ttf": DEJAVU + "DejaVuSans.ttf",
+    "assets/fonts/AtkinsonHyperlegible-Italic.ttf": DEJAVU + "DejaVuSans-Oblique.ttf",
+    "assets/fonts/AtkinsonHyperlegible-Bold.ttf": DEJAVU + "DejaVuSans-Bold.ttf",
+    "assets/fonts/AtkinsonHyperlegible-BoldItalic.ttf": DEJAVU + "DejaVuSans-BoldOblique.ttf",
+    "assets/fonts/OpenDyslexic-Regular.otf": DYSLEXIC + "OpenDyslexic-Regular.otf",
+    "assets/fonts/OpenDyslexic-Italic.otf": DYSLEXIC + "OpenDyslexic-Italic.otf",
+    "assets/fonts/OpenDyslexic-Bold.otf": DYSLEXIC + "OpenDyslexic-Bold.otf",
+    "res/font/literata_regular.ttf": DEJAVU + "DejaVuSerif.ttf",
+    "res/font/literata_italic.ttf": DEJAVU + "DejaVuSerif-Italic.ttf",
+}
 
 
 def excluded():
@@ -118,9 +134,16 @@ def resources(exploded):
            "-S", os.path.join(ROOT, "src", "main", "res")]
     for r in res:
         cmd += ["-S", r]
-    assets = os.path.join(ROOT, "src", "main", "assets")
-    if os.path.isdir(assets):
-        cmd += ["-A", assets]
+    fonts = os.path.join(ANDROID, "fonts")
+    shutil.rmtree(fonts, ignore_errors=True)
+    if os.path.isdir(os.path.join(ROOT, "src", "main", "assets")):
+        shutil.copytree(os.path.join(ROOT, "src", "main", "assets"), os.path.join(fonts, "assets"))
+    for name, source in FONTS.items():
+        os.makedirs(os.path.dirname(os.path.join(fonts, name)), exist_ok=True)
+        shutil.copyfile(source, os.path.join(fonts, name))
+    cmd += ["-S", os.path.join(fonts, "res")]
+    assets = os.path.join(fonts, "assets")
+    cmd += ["-A", assets]
     run = subprocess.run(cmd, capture_output=True, text=True)
     if run.returncode:
         sys.exit("aapt failed:\n" + run.stderr[-5000:])

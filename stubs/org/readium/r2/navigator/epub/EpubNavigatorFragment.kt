@@ -26,6 +26,8 @@ import kotlinx.coroutines.runBlocking
 import org.readium.r2.navigator.Decoration
 import org.readium.r2.navigator.HyperlinkNavigator
 import org.readium.r2.navigator.Selection
+import org.readium.r2.navigator.epub.css.FontStyle
+import org.readium.r2.navigator.epub.css.FontWeight
 import org.readium.r2.navigator.epub.css.MutableFontFamilyDeclaration
 import org.readium.r2.navigator.input.InputListener
 import org.readium.r2.navigator.input.TapEvent
@@ -191,6 +193,18 @@ class EpubNavigatorFragment internal constructor(
         return true
     }
 
+    /**
+     * The family's typeface: a declared family's first regular face from the app's assets, else
+     * Android's own family of that name (serif, sans-serif, monospace).
+     */
+    private fun typeface(family: String?): android.graphics.Typeface? {
+        family ?: return null
+        val face = configuration.fontFamilyDeclarations.firstOrNull { it.fontFamily == family }?.fontFaces
+            ?.firstOrNull { it.fontStyle != FontStyle.ITALIC && it.fontWeight != FontWeight.BOLD }?.sources?.firstOrNull()
+        return if (face != null) runCatching { android.graphics.Typeface.createFromAsset(requireContext().assets, face) }.getOrNull()
+        else android.graphics.Typeface.create(family, android.graphics.Typeface.NORMAL)
+    }
+
     /** Shows the current page in the view, if there is one; on the main thread. */
     private fun render() {
         val view = textView ?: return
@@ -205,6 +219,7 @@ class EpubNavigatorFragment internal constructor(
         view.setBackgroundColor(prefs.backgroundColor?.let { opaque(it.int) } ?: android.graphics.Color.TRANSPARENT)
         val textColor = prefs.textColor
         if (textColor != null) view.setTextColor(opaque(textColor.int)) else defaultTextColors?.let { view.setTextColor(it) }
+        view.typeface = typeface(prefs.fontFamily?.name)
 
         val href = page.locator.href
         if (href != shownHref) {
