@@ -12,7 +12,6 @@ import android.os.Looper
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -42,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import testing.FolderProvider
+import testing.findViews
 import testing.startBackend
 import testing.stopBackend
 import kotlinx.serialization.json.buildJsonObject
@@ -180,13 +180,7 @@ class StartApp {
             val canvas = Canvas(bitmap)
             view.draw(canvas)
             // The other windows (a menu, a dialog) are drawn over the activity where they stand.
-            val global = Class.forName("android.view.WindowManagerGlobal")
-            val instance = global.getMethod("getInstance").invoke(null)
-            fun field(name: String) = global.getDeclaredField(name).apply { isAccessible = true }.get(instance) as List<*>
-            val windows = field("mViews").zip(field("mParams"))
-            for ((window, params) in windows) {
-                window as View
-                params as WindowManager.LayoutParams
+            for ((window, params) in windows()) {
                 if (window === view || !window.isShown) continue
                 val across = params.gravity and Gravity.HORIZONTAL_GRAVITY_MASK == Gravity.CENTER_HORIZONTAL
                 val down = params.gravity and Gravity.VERTICAL_GRAVITY_MASK == Gravity.CENTER_VERTICAL
@@ -211,15 +205,17 @@ class StartApp {
         return try { compose.waitForIdle(); true } catch (e: AppNotIdleException) { false }
     }
 
-    /** The semantics root of every window's Compose view: a menu or a dialog is a window of its own. */
-    private fun roots(): List<SemanticsNode> {
+    /** The app's windows (the activity's, a menu's, a dialog's), each with its layout parameters. */
+    private fun windows(): List<Pair<View, WindowManager.LayoutParams>> {
         val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        fun roots(view: View): List<ViewRootForTest> = if (view is ViewRootForTest) listOf(view)
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } }.orEmpty()
-        return views.filterIsInstance<View>().filter { it.isShown }.flatMap { roots(it) }.map { it.semanticsOwner.rootSemanticsNode }
+        val instance = global.getMethod("getInstance").invoke(null)
+        fun field(name: String) = global.getDeclaredField(name).apply { isAccessible = true }.get(instance) as List<*>
+        return field("mViews").zip(field("mParams")) { view, params -> view as View to params as WindowManager.LayoutParams }
     }
+
+    /** The semantics root of every shown window's Compose view. */
+    private fun roots(): List<SemanticsNode> = windows().map { it.first }.filter { it.isShown }
+        .flatMap { it.findViews(ViewRootForTest::class.java) }.map { it.semanticsOwner.rootSemanticsNode }
 
     private fun nodes(): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }

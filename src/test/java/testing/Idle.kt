@@ -4,12 +4,15 @@ import android.os.Looper
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper, where a view model's work resumes, until the condition holds (10 s at most). */
-fun idleUntil(condition: () -> Boolean) {
+/** Runs the main looper, where a view model's work and the backend's answers arrive, until the condition holds or 10 s pass; whether it holds. */
+fun runLooperUntil(condition: () -> Boolean): Boolean {
     val deadline = System.currentTimeMillis() + 10_000
     while (!condition() && System.currentTimeMillis() < deadline) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
-    assertTrue(condition())
+    return condition()
 }
+
+/** Runs the main looper until the condition holds (10 s at most), and asserts that it does. */
+fun idleUntil(condition: () -> Boolean) = assertTrue(runLooperUntil(condition))

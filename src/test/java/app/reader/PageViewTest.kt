@@ -3,7 +3,6 @@ package app.reader
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import androidx.activity.compose.setContent
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -24,6 +23,7 @@ import org.readium.r2.shared.util.asset.AssetRetriever
 import org.readium.r2.shared.util.http.DefaultHttpClient
 import org.readium.r2.streamer.PublicationOpener
 import org.readium.r2.streamer.parser.DefaultPublicationParser
+import testing.findViews
 import testing.idleUntil
 import testing.writeEpub
 
@@ -38,9 +38,6 @@ class PageViewTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 100f, 0))
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, 100f, 0))
     }
-
-    private fun findLayout(view: View): TapDetectLayout? = view as? TapDetectLayout
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findLayout(group.getChildAt(it)) } }
 
     @Test
     fun aTapOnTheRightEdgeTurnsThePageAndOnTheLeftEdgeTurnsItBack() {
@@ -62,7 +59,7 @@ class PageViewTest {
             }
             compose.waitForIdle()
             idleUntil { reported.isNotEmpty() }
-            scenario.onActivity { layout = findLayout(it.window.decorView)!! }
+            scenario.onActivity { layout = it.window.decorView.findViews(TapDetectLayout::class.java).single() }
             assertEquals(1, reported.last().locations.position)
 
             tap(layout, layout.width * 0.9f)

@@ -48,17 +48,20 @@ data class Book(
         chapterIndexTotal, chapterIndexUpdatedAt
     )
 
+    /** The stored locator as JSON; null when there is none or it is malformed. */
+    private val lastLocator: JSONObject?
+        get() = lastLocation?.let { runCatching { JSONObject(it) }.getOrNull() }
+
     /** The chapter title of the stored locator, null when it has none. */
     val lastChapterTitle: String?
-        get() = lastLocation?.let { runCatching { JSONObject(it).optString("title") }.getOrNull() }?.takeIf { it.isNotEmpty() }
+        get() = lastLocator?.optString("title")?.takeIf { it.isNotEmpty() }
 
     // Reading progress in percent, taken from the stored locator's "totalProgression".
     val progressPercent: Int?
         get() {
             // Malformed JSON or a locator without a "locations" object yields null instead of
             // throwing.
-            val locations = lastLocation
-                ?.let { runCatching { JSONObject(it).optJSONObject("locations") }.getOrNull() }
+            val locations = lastLocator?.optJSONObject("locations")
             val total = locations?.optDouble("totalProgression", -1.0) ?: -1.0
             // A missing "totalProgression" falls back to -1.0 and so gives null. Otherwise the
             // fraction is rounded to a clamped percent: 0.456 becomes 46, and 1.2 becomes 100.
