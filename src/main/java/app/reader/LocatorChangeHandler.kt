@@ -2,27 +2,26 @@ package app.reader
 
 import android.util.Log
 import androidx.lifecycle.viewModelScope
-import app.viewmodel.ReaderViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.readium.r2.shared.publication.Locator
 
-private class LocatorChangeHandler(
+internal class LocatorChangeHandler(
     private val viewModel: ReaderViewModel,
     private val locator: Locator
 ) {
     suspend fun run() {
-        viewModel.locatorFlow.value = locator
+        viewModel._currentLocator.value = locator
 
-        val book = viewModel.currentBook.value
+        val book = viewModel._book.value
         if (book != null) {
-            viewModel.repository.saveLocator(book.bookId, locator.toJSON().toString())
+            viewModel.bookRepository.scheduleBackup(book.bookId, locator.toJSON().toString())
 
             val currentHref = locator.href.toString()
             // The chapter lookup runs only when the href changes, not on every page turn within
             // one resource.
-            if (currentHref != viewModel.savedHref) {
-                viewModel.savedHref = currentHref
+            if (currentHref != viewModel._currentChapterHref.value) {
+                viewModel._currentChapterHref.value = currentHref
                 val bookId = book.bookId
                 viewModel.viewModelScope.launch(Dispatchers.IO) {
                     viewModel.lookupChapter(bookId, currentHref)
@@ -31,12 +30,12 @@ private class LocatorChangeHandler(
         }
 
         // The previous layout job is cancelled so only the newest locator's layout work finishes.
-        viewModel.layoutJob?.cancel()
-        viewModel.layoutJob = viewModel.viewModelScope.launch { viewModel.onLocatorChanged(locator) }
+        viewModel.layoutApplyJob?.cancel()
+        viewModel.layoutApplyJob = viewModel.viewModelScope.launch { viewModel.updateRecapAnchor(ReaderViewModel.formatLocation(locator), locator.title) }
 
         // Without an active session, or while a request is pending, the locator is still saved
         // above but progress tracking stops here.
-        if (!viewModel.sessionActive.value || viewModel.pendingRequest.value != null) return
+        if (!viewModel._isSessionActive.value || viewModel._pendingAiAction.value != null) return
 
         // jumpFlag covers one update: that position becomes the new baseline without any jump
         // check.
@@ -64,7 +63,7 @@ private class LocatorChangeHandler(
             }
             if (jumpDetected) {
                 Log.w("ReaderViewModel", "Heuristic jump detected: ${currentLocator.href} -> ${locator.href}")
-                viewModel.resetSession()
+                viewModel.endCurrentSession()
                 viewModel.startSession(locator)
                 viewModel.lastLocatorFlow.value = locator
                 return
@@ -72,13 +71,13 @@ private class LocatorChangeHandler(
         }
 
         viewModel.lastLocatorFlow.value = locator
-        val bookId = viewModel.bookIdFlow.value
-        val publication = viewModel.publicationFlow.value
+        val bookId: Long? = viewModel.bookId
+        val publication = viewModel._publication.value
         if (bookId != null && publication != null) {
             // A pending save is cancelled, so a fast run of page turns persists only the last
             // locator.
-            viewModel.saveJob?.cancel()
-            viewModel.saveJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
+            viewModel.progressSaveJob?.cancel()
+            viewModel.progressSaveJob = viewModel.viewModelScope.launch(Dispatchers.IO) {
                 viewModel.saveProgress(bookId, locator, publication)
             }
         }

@@ -25,7 +25,7 @@ import kotlin.ranges.coerceIn
  * Footer content showing progress indicators and page info.
  */
 @Composable
-private fun PageProgress(
+internal fun PageProgress(
     horizontalPadding: Float,
     verticalPadding: Float,
     showProgress: Boolean,

@@ -1,12 +1,11 @@
 package app.reader
 
-import app.viewmodel.ReaderViewModel
 import java.util.Locale
 import java.util.regex.Pattern
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.util.mediatype.MediaType
 
-private class PublicationSearchTask(
+internal class PublicationSearchTask(
     private val query: String,
     private val viewModel: ReaderViewModel
 ) {
@@ -15,11 +14,11 @@ private class PublicationSearchTask(
      * publication and failures.
      */
     suspend fun run(): Any? {
-        viewModel.searchingFlow.value = true
+        viewModel._isSearching.value = true
 
-        val publication = viewModel.publicationFlow.value ?: run {
-            viewModel.resultFlow.value = emptyList<Locator>()
-            viewModel.searchingFlow.value = false
+        val publication = viewModel._publication.value ?: run {
+            viewModel._searchResults.value = emptyList<Locator>()
+            viewModel._isSearching.value = false
             return Unit
         }
 
@@ -69,12 +68,12 @@ private class PublicationSearchTask(
                 if (results.size >= 50) break
             }
 
-            viewModel.resultFlow.value = results
-            viewModel.searchingFlow.value = false
+            viewModel._searchResults.value = results
+            viewModel._isSearching.value = false
             Unit
         } catch (_: Exception) {
-            viewModel.resultFlow.value = emptyList<Locator>()
-            viewModel.searchingFlow.value = false
+            viewModel._searchResults.value = emptyList<Locator>()
+            viewModel._isSearching.value = false
             Unit
         }
     }

@@ -29,6 +29,7 @@ fun HighlightCard(
     )
 }
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun SearchPanel(
     query: String,
@@ -53,7 +54,7 @@ fun SearchPanel(
         // The same onDismiss is shared by the sheet and its content, so both close paths behave
         // the same.
         SearchBottomSheet(
-            onDismiss = onDismiss,
+            onDismissRequest = onDismiss,
             query = query,
             onQueryChange = onQueryChange,
             focusRequester = focusRequester,

@@ -28,22 +28,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Warning
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-import actions.LocatorAction
-import actions.StateCallback
-
 import com.renvalor.reader.domain.model.Book
 import com.renvalor.reader.domain.model.LayoutPreferences
-
-import common.PreferenceStateAction
-import common.StateAction
-import common.TwoStateAction
-
-import events.ViewModelValueAction
-
-import handlers.ViewModelStatesCallback
 
 import org.readium.r2.navigator.epub.EpubPreferences
 import org.readium.r2.shared.publication.Locator
@@ -51,15 +43,15 @@ import org.readium.r2.shared.publication.Publication
 
 import app.session2.AppPreferences
 
-import purchase.PurchaseSheet
-
-import settings.ReaderTheme
-import settings.SettingsTab
+import app.settings.BarSize
+import app.settings.ReaderTheme
+import app.settings.SettingsTab
 
 import ui.LoadingIndicator
 import ui.LoadingSize
 import ui.LocalIsDarkTheme
 import app.widget.ReaderNavigation
+import app.reader.ReaderContent as EpubReader
 
 /**
  * This draws the whole reader screen from state it is given. Most fields are MutableState holders
@@ -76,7 +68,7 @@ class ReaderContent(
     val snackbarHostState: SnackbarHostState,
     val isOpeningBook: MutableState<Boolean>,
     val loadError: MutableState<String?>,
-    val colorScheme: T.w0_2,
+    val colorScheme: androidx.compose.material3.ColorScheme,
     val onBack: () -> Unit,
     val publication: MutableState<Publication?>,
     val topInset: Long,
@@ -89,8 +81,8 @@ class ReaderContent(
     val topBarHeight: Dp,
     val bottomBarHeight: Dp,
     val showSearch: MutableState<Boolean>,
-    val topBarTheme: MutableState<ReaderTheme>,
-    val bookmarks: MutableState<List<Locator>>,
+    val topBarTheme: MutableState<BarSize>,
+    val bookmarks: MutableState<List<app.book.model.Highlight>>,
     val scrollMode: MutableState<Boolean>,
     val justifyText: MutableState<Boolean>,
     val hyphenate: MutableState<Boolean>,
@@ -108,7 +100,7 @@ class ReaderContent(
     val showClock: MutableState<Boolean>,
     val timeLeft: MutableState<String?>,
     val showBattery: MutableState<Boolean>,
-    val bottomBarTheme: MutableState<ReaderTheme>,
+    val bottomBarTheme: MutableState<BarSize>,
     val offlineRecall: MutableState<String?>,
     val showOfflineRecall: MutableState<Boolean>,
     val context: Context,
@@ -136,7 +128,7 @@ class ReaderContent(
     val purchaseOffer: MutableState<String?>,
     val showBookDialog: MutableState<Boolean>,
     val showExitDialog: MutableState<Boolean>,
-    val lifecycleOwner: androidx.lifecycle.S_2,
+    val lifecycleOwner: androidx.lifecycle.LifecycleOwner,
     val onClose: () -> Unit,
     val errorDialogMessage: MutableState<String?>,
     val forceErrorDialog: MutableState<Boolean>,
@@ -164,11 +156,11 @@ class ReaderContent(
                     modifier = Modifier.align(Alignment.Center),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    Icon(s5.a_2.A(), null, Modifier.size(48.dp), colorScheme.a())
+                    Icon(Icons.Filled.Warning, null, Modifier.size(48.dp), colorScheme.error)
                     Spacer(Modifier.height(16.dp))
                     Text(loadError.value ?: "Error loading book")
                     Spacer(Modifier.height(16.dp))
-                    Button(onClick = onBack, content = ReaderComposables.errorButtonContent)
+                    Button(onClick = onBack) { Text("Back to library") }
                 }
             } else if (publication.value != null) {
                 val userEmail = viewModel.userEmail.collectAsState()
@@ -201,7 +193,7 @@ class ReaderContent(
                             )
                         }
                         val isDarkTheme = LocalIsDarkTheme.current
-                        val searchHighlight = viewModel.searchHighlight.collectAsState()
+                        val searchHighlight = viewModel.selectedSearchResult.collectAsState()
                         // Non-null here because of the branch check above. It is read once so that
                         // the same instance is passed to the reader.
                         val currentPublication = publication.value!!
@@ -211,7 +203,7 @@ class ReaderContent(
                         val highlightLocator = searchHighlight.value
                         // Keyed only on viewModel, so each callback keeps its identity across
                         // recompositions and is rebuilt only for a different view model.
-                        val onLocatorChanged = remember(viewModel) { ViewModelCallback(viewModel, 12) }
+                        val onLocatorChanged = remember(viewModel) { PreferenceChangeHandler(viewModel, 12) }
                         val onSelection = remember(viewModel) { ViewModelBiCallback(viewModel, 0) }
                         val onTap = remember(viewModel) { ViewModelAction(viewModel, 2) }
                         val onImageCaptured = remember { StateCallback(capturedImage, 9) }
@@ -223,18 +215,18 @@ class ReaderContent(
                             initialLocator,
                             epubPreferences,
                             readerNavigation,
-                            navigatorCommands,
-                            currentBookmarks,
-                            highlightLocator,
-                            isDarkTheme,
-                            scrollMode.value,
-                            justifyText.value,
-                            hyphenate.value,
-                            onLocatorChanged,
-                            onSelection,
-                            onTap,
-                            onImageCaptured,
-                            Modifier.fillMaxWidth().weight(1f).padding(top = topBarHeight, bottom = bottomBarHeight)
+                            highlightState = remember { kotlinx.coroutines.flow.emptyFlow() },
+                            bookHighlights = currentBookmarks,
+                            currentSearchHighlight = highlightLocator,
+                            isDarkTheme = isDarkTheme,
+                            tapNavEnabled = viewModel.tapNavEnabled.collectAsState().value,
+                            tapNavSingleTap = viewModel.tapNavSingleTap.collectAsState().value,
+                            tapNavLeftForward = viewModel.tapNavLeftForward.collectAsState().value,
+                            onLocatorChanged = onLocatorChanged,
+                            onTextSelected = onSelection,
+                            onClearSelection = onTap,
+                            onTapNearImage = onImageCaptured,
+                            modifier = Modifier.fillMaxWidth().weight(1f).padding(top = topBarHeight, bottom = bottomBarHeight)
                         )
                     }
 
@@ -268,12 +260,12 @@ class ReaderContent(
                         topInset,
                         bottomPadding,
                         topBarTheme.value.overlayAlpha,
-                        androidx.compose.ui.layout.a_2.d(Modifier.align(Alignment.TopCenter), onTopBarMeasured)
+                        Modifier.align(Alignment.TopCenter).onSizeChanged(onTopBarMeasured)
                     )
                     ReaderBottomBar(
                         readingProgress.value,
                         pageInfo.value,
-                        viewModel.progressLabel.collectAsState().value,
+                        viewModel.chapterTitle.collectAsState().value,
                         showChapterTitle.value,
                         showPageNumber.value,
                         showClock.value,
@@ -282,7 +274,8 @@ class ReaderContent(
                         topInset,
                         bottomPadding,
                         bottomBarTheme.value.overlayAlpha,
-                        Modifier.align(Alignment.BottomCenter)
+                        Modifier.align(Alignment.BottomCenter),
+                        chapterProgress = viewModel.chapterProgress.collectAsState().value
                     )
 
                     // The pill opens the offline recall only until it has been dismissed once
@@ -326,8 +319,8 @@ class ReaderContent(
                     }
                     if (showRecallPill.value && recallStatus != null) {
                         RecallStatusPill(
-                            colorScheme.c,
-                            colorScheme.b(),
+                            colorScheme.primaryContainer,
+                            colorScheme.onPrimaryContainer,
                             onOfflineRecallClick,
                             Modifier.align(Alignment.TopCenter)
                                 .padding(top = (configuration.screenHeightDp * 0.2f).dp),
@@ -354,7 +347,7 @@ class ReaderContent(
                 val currentLocator = viewModel.currentLocator.collectAsState().value
                 val onDismiss = remember { StateAction(showTableOfContents, 23) }
                 val onSelect = remember(viewModel) { ViewModelStateCallback(viewModel, showTableOfContents, 2) }
-                TableOfContentsSheet(publication.value, currentLocator, onDismiss, onSelect)
+                TocComposables.TocSheet(publication.value, currentLocator, onDismiss, onSelect)
             }
 
             if (showSettings.value) {
@@ -382,35 +375,35 @@ class ReaderContent(
                     volumeKeyPaging.value,
                     keepScreenOn.value,
                     readingProgress.value,
-                    book.value?.series != null,
-                    remember(viewModel) { ViewModelCallback(viewModel, 0) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 1) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 2) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 3) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 4) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 5) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 6) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 7) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 8) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 9) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 10) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 11) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 13) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 14) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 15) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 16) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 17) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 18) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 19) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 20) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 21) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 22) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 23) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 24) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 25) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 26) },
+                    book.value?.seriesName != null,
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 0) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 1) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 2) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 3) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 4) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 5) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 6) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 7) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 8) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 9) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 10) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 11) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 13) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 14) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 15) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 16) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 17) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 18) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 19) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 20) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 21) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 22) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 23) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 24) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 25) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 26) },
                     remember(viewModel) { ViewModelAction(viewModel, 0) },
-                    remember(viewModel) { ViewModelCallback(viewModel, 27) },
+                    remember(viewModel) { PreferenceChangeHandler(viewModel, 27) },
                     remember { StateAction(showSettings, 12) }
                 )
             }
@@ -418,7 +411,7 @@ class ReaderContent(
             if (showBookmarks.value) {
                 val onDismiss = remember { StateAction(showBookmarks, 13) }
                 val onSelect = remember(viewModel) { ViewModelStateCallback(viewModel, showBookmarks, 0) }
-                val onDelete = remember(viewModel) { ViewModelCallback(viewModel, 28) }
+                val onDelete = remember(viewModel) { PreferenceChangeHandler(viewModel, 28) }
                 BookmarksSheet(bookmarks.value, onDismiss, onSelect, onDelete)
             }
 
@@ -427,7 +420,7 @@ class ReaderContent(
                 // the publication branch, and this dialog can open without it.
                 val userEmail = viewModel.userEmail.collectAsState()
                 val isSignedIn = viewModel.isSignedIn.collectAsState()
-                val proExpiresAt = viewModel.proExpiresAt.collectAsState()
+                val proExpiresAt = viewModel.subscriptionExpiry.collectAsState()
                 val onSignIn = remember(viewModel) { ViewModelAction(viewModel, 3) }
                 val onSignOut = remember(viewModel) { ViewModelStateAction(viewModel, showAccountDialog, 1) }
                 val onDismiss = remember { StateAction(showAccountDialog, 14) }
@@ -435,10 +428,10 @@ class ReaderContent(
             }
 
             if (showSearch.value) {
-                val onQueryChange = remember(viewModel) { ViewModelCallback(viewModel, 29) }
+                val onQueryChange = remember(viewModel) { PreferenceChangeHandler(viewModel, 29) }
                 val onResultClick = remember(viewModel) { ViewModelStateCallback(viewModel, showSearch, 1) }
                 val onDismiss = remember(viewModel) { ViewModelStateAction(viewModel, showSearch, 2) }
-                SearchSheet(
+                SearchPanel(
                     viewModel.searchQuery.collectAsState().value,
                     viewModel.searchResults.collectAsState().value,
                     viewModel.isSearching.collectAsState().value,
@@ -549,8 +542,8 @@ class ReaderContent(
                     onDismissRequest = onDismiss,
                     confirmButton = { BookDialogConfirmButton(viewModel, rememberChoice) },
                     dismissButton = { BookDialogDismissButton(viewModel) },
-                    icon = ReaderComposables.bookDialogIcon,
-                    title = ReaderComposables.bookDialogTitle,
+                    icon = ReaderDialogSlots.bookDialogIcon,
+                    title = ReaderDialogSlots.bookDialogTitle,
                     text = { BookDialogText(bookTitle, rememberChoice) }
                 )
             }
@@ -561,9 +554,9 @@ class ReaderContent(
                     onDismissRequest = onDismiss,
                     confirmButton = { ExitDialogConfirmButton(viewModel, lifecycleOwner, onClose) },
                     dismissButton = { ExitDialogDismissButton(viewModel) },
-                    icon = ReaderComposables.exitDialogIcon,
-                    title = ReaderComposables.exitDialogTitle,
-                    text = ReaderComposables.exitDialogText
+                    icon = ReaderDialogSlots.exitDialogIcon,
+                    title = ReaderDialogSlots.exitDialogTitle,
+                    text = ReaderDialogSlots.exitDialogText
                 )
             }
 
@@ -578,8 +571,8 @@ class ReaderContent(
                     AlertDialog(
                         onDismissRequest = onDismiss,
                         confirmButton = { ErrorDialogConfirmButton(viewModel) },
-                        icon = ReaderComposables.errorDialogIcon,
-                        title = ReaderComposables.errorDialogTitle,
+                        icon = ReaderDialogSlots.errorDialogIcon,
+                        title = ReaderDialogSlots.errorDialogTitle,
                         text = { ErrorDialogText(errorMessage) }
                     )
                 }
@@ -591,9 +584,9 @@ class ReaderContent(
                     onDismissRequest = onDismiss,
                     confirmButton = { ConfirmDialogConfirmButton(viewModel) },
                     dismissButton = { ConfirmDialogDismissButton(viewModel) },
-                    icon = ReaderComposables.confirmDialogIcon,
-                    title = ReaderComposables.confirmDialogTitle,
-                    text = ReaderComposables.confirmDialogText
+                    icon = ReaderDialogSlots.confirmDialogIcon,
+                    title = ReaderDialogSlots.confirmDialogTitle,
+                    text = ReaderDialogSlots.confirmDialogText
                 )
             }
 

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
  * action icons. Sizes arrive as plain Floats and become dp where used.
  */
 @Composable
-private fun ReaderMenuContent(
+internal fun ReaderMenuContent(
     contentWidth: Float,
     headerSlot: Action,
     headerPadding: Float,
@@ -86,7 +86,7 @@ private fun ReaderMenuContent(
         // End padding scales with iconSize; an iconSize of 4 gives 24dp.
         if (showProgress) {
             BatteryIndicator(
-                level = 0,
+                level = batteryLevel(),
                 tintColor = tintColor,
                 iconSize = iconSize,
                 modifier = Modifier.padding(end = (6 * iconSize).dp)

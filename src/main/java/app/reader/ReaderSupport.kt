@@ -141,6 +141,11 @@ fun ReaderContent(
         }
     }
 
+    LaunchedEffect(navigator, navigatorRef.value) {
+        val ref = navigatorRef.value ?: return@LaunchedEffect
+        navigator.turns.collect { forward -> if (forward) ref.goForward() else ref.goBackward() }
+    }
+
     LaunchedEffect(highlightState, navigatorRef.value) {
         val ref = navigatorRef.value ?: return@LaunchedEffect
         highlightState.collect { locator ->

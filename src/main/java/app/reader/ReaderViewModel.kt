@@ -30,6 +30,8 @@ import app.session2.FreeTierStore
 import app.session2.SessionManager
 import app.settings.BarSize
 import app.settings.ReaderTheme
+import app.widget.ReaderNavigation
+import app.book.model.HighlightColor
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -157,7 +159,7 @@ class ReaderViewModel internal constructor(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
     val recallError = recallQueue.map { queue -> queue.errorMessage }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
-    private val _selectedText: MutableStateFlow<String?> = MutableStateFlow(null)
+    internal val _selectedText: MutableStateFlow<String?> = MutableStateFlow(null)
     private val _showExplainSheet: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val showExplainSheet: MutableStateFlow<Boolean> = _showExplainSheet
     private val _showWhoIsSheet: MutableStateFlow<Boolean> = MutableStateFlow(false)
@@ -166,7 +168,7 @@ class ReaderViewModel internal constructor(
     val showRecap: MutableStateFlow<Boolean> = _showRecap
     internal val _currentChapterTitle: MutableStateFlow<String?> = MutableStateFlow(null)
     val currentChapterTitle: MutableStateFlow<String?> = _currentChapterTitle
-    private val _currentChapterHref: MutableStateFlow<String?> = MutableStateFlow(null)
+    internal val _currentChapterHref: MutableStateFlow<String?> = MutableStateFlow(null)
     val currentChapterHref: MutableStateFlow<String?> = _currentChapterHref
     private val _aiError: MutableStateFlow<String?> = MutableStateFlow(null)
     val aiError: MutableStateFlow<String?> = _aiError
@@ -202,7 +204,7 @@ class ReaderViewModel internal constructor(
     private var recapShown: Boolean = false
     private var recapJob: Job? = null
     private var lastRecapText: String? = null
-    private var progressSaveJob: Job? = null
+    internal var progressSaveJob: Job? = null
     private var layoutPersistJob: Job? = null
     internal var pendingLayoutPreferences: LayoutPreferences? = null
     private val _seriesContext: MutableStateFlow<String?> = MutableStateFlow(null)
@@ -218,11 +220,11 @@ class ReaderViewModel internal constructor(
     val uiEvents: MutableSharedFlow<Int> = _uiEvents
     private val _isSearchOpen: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val isSearchOpen: MutableStateFlow<Boolean> = _isSearchOpen
-    private val _searchQuery: MutableStateFlow<String> = MutableStateFlow("")
+    internal val _searchQuery: MutableStateFlow<String> = MutableStateFlow("")
     val searchQuery: StateFlow<String> = _searchQuery
-    private val _searchResults: MutableStateFlow<List<Locator>> = MutableStateFlow(emptyList())
+    internal val _searchResults: MutableStateFlow<List<Locator>> = MutableStateFlow(emptyList())
     val searchResults: MutableStateFlow<List<Locator>> = _searchResults
-    private val _isSearching: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    internal val _isSearching: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val isSearching: MutableStateFlow<Boolean> = _isSearching
     private val _searchError: MutableStateFlow<String?> = MutableStateFlow(null)
     val searchError: MutableStateFlow<String?> = _searchError
@@ -240,7 +242,7 @@ class ReaderViewModel internal constructor(
         setOf("sans-serif", "serif", "monospace", "Atkinson Hyperlegible", "OpenDyslexic")
 
     // Older serif choices map onto "serif"; anything unsupported falls back to "sans-serif".
-    private fun normalizeFontFamily(family: String?): String = when (family) {
+    internal fun normalizeFontFamily(family: String?): String = when (family) {
         "Crimson Text", "Literata" -> "serif"
         else -> if (family in supportedFontFamilies) family!! else "sans-serif"
     }
@@ -256,7 +258,7 @@ class ReaderViewModel internal constructor(
     /**
      * Starts true only when the toggle is enabled and the stored flag is set.
      */
-    private val _applyLayoutGlobally: MutableStateFlow<Boolean> =
+    internal val _applyLayoutGlobally: MutableStateFlow<Boolean> =
         MutableStateFlow((_globalLayoutToggleEnabled.value) && readerPrefs.getBoolean("apply_layout_globally", false))
     val applyLayoutGlobally: StateFlow<Boolean> = _applyLayoutGlobally.asStateFlow()
     internal val _layoutPreferences: MutableStateFlow<LayoutPreferences> = MutableStateFlow(LayoutPreferences.DEFAULT)
@@ -330,7 +332,7 @@ class ReaderViewModel internal constructor(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
     val subscriptionExpiry = subscriptionState.map { it.expiresAt }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
-    private val _pendingAiAction: MutableStateFlow<PendingAiAction?> = MutableStateFlow(null)
+    internal val _pendingAiAction: MutableStateFlow<PendingAiAction?> = MutableStateFlow(null)
     private val _showAccountPrompt: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val showAccountPrompt: StateFlow<Boolean> = _showAccountPrompt.asStateFlow()
     private var upgradePromptShown: Boolean = false
@@ -356,7 +358,38 @@ class ReaderViewModel internal constructor(
     val paywallPlacement: StateFlow<String> = _paywallPlacement.asStateFlow()
     private val _isPurchasing: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val isPurchasing: MutableStateFlow<Boolean> = _isPurchasing
-    private var layoutApplyJob: Job? = null
+    internal var layoutApplyJob: Job? = null
+    /** Where the reader is asked to go (a chapter, a highlight, a search result); the page view follows. */
+    val navigatorCommands = ReaderNavigation()
+    /** Set before a jump that the user asked for, so that the session takes it as its new baseline. */
+    internal var jumpFlag: Boolean = false
+    internal val lastLocatorFlow: MutableStateFlow<Locator?> = MutableStateFlow(null)
+    /** The colour that a new highlight takes. */
+    val highlightColor: MutableStateFlow<HighlightColor> = MutableStateFlow(HighlightColor.YELLOW)
+    val recallRated: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val showExitDialog: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val recallStatusMessage: MutableStateFlow<String?> = MutableStateFlow(null)
+    val userEmail: StateFlow<String?> = sessionManager.uiState.map { it.email }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
+    val isSignedIn: StateFlow<Boolean> = sessionManager.uiState.map { it.isLoggedIn }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
+
+    /** The chapter title of the reading-order resource [href], from the table of contents. */
+    internal fun lookupChapter(bookId: Long, href: String) {
+        val link = _publication.value?.tableOfContents?.firstOrNull { it.href.toString().substringBefore('#') == href }
+        if (link?.title != null) _currentChapterTitle.value = link.title
+    }
+
+    /** Goes to [locator] at the user's request. */
+    fun jumpTo(locator: Locator) {
+        jumpFlag = true
+        navigatorCommands.navigate(locator)
+    }
+
+    /** The place that the session has reached, for its recap (the session's text itself: SessionDeltaSaver). */
+    internal fun saveProgress(bookId: Long, locator: Locator, publication: Publication) {
+        _lastSessionEndLocation.value = formatLocation(locator)
+    }
 
     companion object {
         /**
@@ -401,7 +434,7 @@ class ReaderViewModel internal constructor(
         }
     }
 
-    private fun updateRecapAnchor(location: String?, chapterTitle: String?) {
+    internal fun updateRecapAnchor(location: String?, chapterTitle: String?) {
         // Blank locations are ignored; otherwise all three anchors move together.
         val anchor = location?.takeIf { !it.isBlank() } ?: return
         chapterAnchor = anchor
@@ -500,7 +533,7 @@ class ReaderViewModel internal constructor(
         lookupPhaseJob = null
     }
 
-    private suspend fun endCurrentSession() {
+    internal suspend fun endCurrentSession() {
         // No-op without an active session.
         val sessionId = _sessionId.value ?: return
         val location = formatLocation(_currentLocator.value)
@@ -617,7 +650,7 @@ class ReaderViewModel internal constructor(
         }
     }
 
-    private suspend fun startSession(locator: Locator) {
+    internal suspend fun startSession(locator: Locator) {
         val location = formatLocation(locator)
         if (location.isBlank()) return
         val sessionId = sessionRepository.startSession(bookId, location, System.currentTimeMillis())
@@ -828,7 +861,7 @@ class ReaderViewModel internal constructor(
     }
 
     fun onLocatorChanged(locator: Locator) {
-        viewModelScope.launch { }
+        viewModelScope.launch { LocatorChangeHandler(this@ReaderViewModel, locator).run() }
     }
 
     fun onFreeAiOfferResult(accepted: Boolean) {

@@ -5,7 +5,7 @@ internal class SaveLastPosition(private val viewModel: ReaderViewModel, private 
     suspend fun run() {
         val repository = viewModel.annotationRepository
         // The position goes to the repository as given, with no range checks here.
-        repository.save(position)
+        repository.requestBackup(position)
     }
 
 }

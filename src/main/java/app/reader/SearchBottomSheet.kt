@@ -24,7 +24,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.dp
 import org.readium.r2.shared.publication.Locator
-import app.widget.LoadingIndicator
+import ui.LoadingIndicator
 
 /**
  * Stateless search sheet: the caller owns the query, the results and the searching flag, and
@@ -121,9 +121,9 @@ fun SearchBottomSheet(
                 ) {
                     // Each item sends its own locator back through onResultClick.
                     items(results) { result ->
-                        SearchResultItem(
+                        HighlightCard(
                             locator = result,
-                            query = query,
+                            label = query,
                             onClick = { onResultClick(result) }
                         )
                     }

@@ -8,7 +8,12 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import app.library.LibraryScreen
+import app.reader.ReaderScreen
+import kotlinx.coroutines.flow.Flow
+import pageturn.PageTurnDirection
 import app.library.LibraryViewModel
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.auth
@@ -41,6 +46,7 @@ fun BookshelfScreen(
     onTutorialComplete: () -> Unit,
     onSkipTutorial: () -> Unit,
     onShowTutorial: () -> Unit,
+    pageTurns: Flow<PageTurnDirection>,
 ) {
     LaunchedEffect(supabaseClient) {
         currentUser.value = supabaseClient.auth.currentUserOrNull()?.email
@@ -71,8 +77,17 @@ fun BookshelfScreen(
                     library.handleFilePaths(share.uris, share.isSingleFileImport, null)
                 }
             }
-            // The reader is not in the build yet: a book opens nowhere.
-            LibraryScreen(onOpenBook = {}, onSettingsClick = NavAction(navController, 0), onAccountClick = NavAction(navController, 1), viewModel = library)
+            // Back from the reader, the library shows the progress made; a book that an import
+            // opens goes to the reader.
+            LaunchedEffect(library) {
+                library.refreshLibrary()
+                library.openBookEvent.collect { navController.navigate("reader/$it") }
+            }
+            LibraryScreen(onOpenBook = { navController.navigate("reader/$it") }, onSettingsClick = NavAction(navController, 0), onAccountClick = NavAction(navController, 1), viewModel = library)
+        }
+        // The reader takes the book's id; leaving it comes back to the library.
+        composable("reader/{bookId}", listOf(navArgument("bookId") { type = NavType.LongType })) {
+            ReaderScreen(onBack = { navController.popBackStack() }, pageTurns = pageTurns)
         }
         composable("settings") {
             // As the first commit's route hands it on: back, account, paywall, and "Watch

@@ -210,6 +210,7 @@ class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
                     tutorialPrefs?.edit()?.putBoolean("tutorial_first_boot_seen", false)?.apply()
                     _tutorialSeen.value = false
                 },
+                pageTurns = pageTurnController.events,
             )
             }
         }

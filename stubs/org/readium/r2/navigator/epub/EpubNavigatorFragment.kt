@@ -220,6 +220,10 @@ class EpubNavigatorFragment internal constructor(
         val textColor = prefs.textColor
         if (textColor != null) view.setTextColor(opaque(textColor.int)) else defaultTextColors?.let { view.setTextColor(it) }
         view.typeface = typeface(prefs.fontFamily?.name)
+        // pageMargins is a multiple of the base side margin; lineHeight a multiple of the text's.
+        val side = (BASE_MARGIN_PX * (prefs.pageMargins ?: 1.0)).toInt()
+        view.setPadding(side, view.paddingTop, side, view.paddingBottom)
+        view.setLineSpacing(0f, (prefs.lineHeight ?: 1.2).toFloat())
 
         val href = page.locator.href
         if (href != shownHref) {
@@ -341,6 +345,7 @@ class EpubNavigatorFragment internal constructor(
     private companion object {
         const val CHARACTERS_PER_PAGE = 1500
         const val BASE_TEXT_SIZE_SP = 18.0
+        const val BASE_MARGIN_PX = 48.0
         const val PAGE_PADDING_DP = 16
         const val EPSILON = 1e-9
 

@@ -5,6 +5,7 @@ package org.readium.r2.shared.publication
 import org.readium.r2.shared.util.Try
 import org.readium.r2.shared.util.Url
 import org.readium.r2.shared.util.data.ReadError
+import org.readium.r2.shared.util.mediatype.MediaType
 import org.readium.r2.shared.util.resource.Resource
 
 class Publication(
@@ -29,6 +30,16 @@ class Publication(
     fun linkWithHref(href: Url): Link? {
         val path = href.toString().substringBefore('#')
         return (readingOrder + resources).firstOrNull { it.href.toString() == path }
+    }
+
+    /** The start of the resource that link points to (at its anchor, if it has one); null outside the reading order. */
+    fun locatorFromLink(link: Link): Locator? {
+        val target = linkWithHref(link.href) ?: return null
+        val fragment = link.href.toString().substringAfter('#', "")
+        return Locator(
+            target.href, target.mediaType ?: MediaType.XHTML, link.title,
+            Locator.Locations(fragments = listOfNotNull(fragment.ifEmpty { null }), progression = 0.0),
+        )
     }
 
     fun close() {}

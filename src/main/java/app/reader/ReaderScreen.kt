@@ -1,0 +1,656 @@
+package app.reader
+
+import android.graphics.BitmapFactory
+import android.net.ConnectivityManager
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ExitToApp
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import app.book.model.Highlight
+import app.session2.AppPreferences
+import app.settings.BarSize
+import app.settings.ReaderTheme
+import app.settings.SettingsTab
+import com.renvalor.reader.domain.model.LayoutPreferences
+import com.renvalor.reader.domain.model.LayoutTextAlign
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+import pageturn.PageTurnDirection
+import ui.LocalIsDarkTheme
+import kotlin.math.roundToInt
+
+/** What a click runs. */
+internal typealias Action = () -> Unit
+
+/** A recall shown in the reader: its title and text. */
+data class RecallResult(val title: String, val text: String)
+
+/**
+ * The reader's route: the book of the "bookId" argument, drawn by ReaderContent from states kept
+ * in step with [viewModel]. The page keys turn its pages; leaving goes through the exit dialog.
+ */
+@Composable
+fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewModel: ReaderViewModel = hiltViewModel()) {
+    val context = LocalContext.current
+    val epubPreferences = viewModel.epubPreferences.collectAsState().value
+    val background = Color(0xFF000000.toInt() or (epubPreferences.backgroundColor?.int ?: 0xFFFFFF))
+    val foreground = Color(0xFF000000.toInt() or (epubPreferences.textColor?.int ?: 0))
+    val theme = viewModel.theme.collectAsState().value
+    LaunchedEffect(viewModel, pageTurns) {
+        pageTurns.collect { viewModel.navigatorCommands.turn(it == PageTurnDirection.NEXT) }
+    }
+    BackHandler { viewModel.showExitDialog.value = true }
+    val layout = mirror(viewModel.layoutPreferences)
+    val topBarSize = remember { mutableStateOf(0) }
+    val density = LocalDensity.current
+    val preferences = remember(context) { AppPreferences(context) }
+    val content = ReaderContent(
+        backgroundColor = background,
+        viewModel = viewModel,
+        showControls = true,
+        onboardingPrefs = preferences,
+        explanation = mirror(combine(viewModel.showExplainSheet, viewModel.aiResult) { shown, text -> text.takeIf { shown } }, null),
+        activeRecall = remember { mutableStateOf(null) },
+        snackbarHostState = remember { SnackbarHostState() },
+        isOpeningBook = mirror(viewModel.isLoading),
+        loadError = mirror(viewModel.errorMessage),
+        colorScheme = MaterialTheme.colorScheme,
+        onBack = onBack,
+        publication = mirror(viewModel.publication),
+        topInset = background.value.toLong(),
+        bottomPadding = foreground.value.toLong(),
+        offlineRecallDismissed = remember { mutableStateOf(false) },
+        configuration = LocalConfiguration.current,
+        statusBarHeight = 0.dp,
+        epubPreferences = epubPreferences,
+        readerNavigation = viewModel.navigatorCommands,
+        topBarHeight = with(density) { topBarSize.value.toDp() },
+        bottomBarHeight = 56.dp,
+        showSearch = remember { mutableStateOf(false) },
+        topBarTheme = mirror(viewModel.topBarSize),
+        bookmarks = mirror(viewModel.annotations),
+        scrollMode = mirror(viewModel.pageLayout.map { it == "scroll" }, false),
+        justifyText = mirror(viewModel.layoutPreferences.map { it.textAlign == LayoutTextAlign.JUSTIFY }, false),
+        hyphenate = mirror(viewModel.layoutPreferences.map { it.hyphenate == true }, false),
+        book = mirror(viewModel.book),
+        showTableOfContents = remember { mutableStateOf(false) },
+        showBookmarks = remember { mutableStateOf(false) },
+        showAccountDialog = remember { mutableStateOf(false) },
+        showSettings = remember { mutableStateOf(false) },
+        showProgress = mirror(viewModel.showBookProgress),
+        topBarSize = topBarSize,
+        readingProgress = mirror(viewModel.bookProgress),
+        pageInfo = remember { mutableStateOf(null) },
+        showChapterTitle = mirror(viewModel.showChapterProgress),
+        showPageNumber = mirror(viewModel.showPagesLeft),
+        showClock = mirror(viewModel.showClock),
+        timeLeft = remember { mutableStateOf(null) },
+        showBattery = mirror(viewModel.showBatteryIndicator),
+        bottomBarTheme = mirror(viewModel.bottomBarSize),
+        offlineRecall = remember { mutableStateOf(null) },
+        showOfflineRecall = remember { mutableStateOf(false) },
+        context = context,
+        settingsTab = remember { mutableStateOf(SettingsTab.TEXT) },
+        pageTheme = mirror(viewModel.theme),
+        pageMargins = mirror(viewModel.layoutPreferences.map { "%.1f".format(it.pageMargins ?: 1f) }, ""),
+        layoutPreferences = layout,
+        volumeKeyPaging = remember { mutableStateOf(true) },
+        keepScreenOn = remember { mutableStateOf(false) },
+        showCharacterSheet = mirror(viewModel.showWhoIsSheet),
+        selectedCharacter = mirror(viewModel.aiQuery),
+        isCharacterLoading = mirror(viewModel.isAiLoading),
+        showCharacterPopup = remember { mutableStateOf(false) },
+        characterSummary = mirror(viewModel.aiResult),
+        characterUpdatedAt = remember { mutableStateOf(null) },
+        showRecallOnboarding = remember { mutableStateOf(false) },
+        showWhoIsOnboarding = remember { mutableStateOf(false) },
+        showExplainOnboarding = remember { mutableStateOf(false) },
+        isExplaining = mirror(combine(viewModel.showExplainSheet, viewModel.isAiLoading) { shown, loading -> shown && loading }, false),
+        explainSelection = mirror(viewModel.aiQuery),
+        explainChapter = mirror(viewModel.currentChapterTitle),
+        explainBookTitle = mirror(viewModel.book.map { it?.title }, null),
+        explainAuthor = mirror(viewModel.book.map { it?.author }, null),
+        showPurchaseSheet = mirror(viewModel.showPaywall),
+        purchaseOffer = mirror(viewModel.paywallPlacement.map<String, String?> { it }, null),
+        showBookDialog = mirror(viewModel.showFreeAiOffer),
+        showExitDialog = mirror(viewModel.showExitDialog),
+        lifecycleOwner = LocalLifecycleOwner.current,
+        onClose = onBack,
+        errorDialogMessage = mirror(viewModel.aiError),
+        forceErrorDialog = remember { mutableStateOf(true) },
+        showConfirmDialog = mirror(viewModel.showAccountPrompt),
+        isRecallRated = mirror(viewModel.recallRated),
+        showRecallFeedback = remember { mutableStateOf(false) },
+        pendingRecallAction = remember { mutableStateOf(false) },
+        pendingWhoIsAction = remember { mutableStateOf(false) },
+        lookupWord = mirror(viewModel.dictionaryResult),
+        lookupDefinitions = remember { mutableStateOf(emptyList()) },
+        isLookupLoading = remember { mutableStateOf(false) },
+    )
+    CompositionLocalProvider(LocalIsDarkTheme provides (theme == ReaderTheme.DARK)) {
+        content.RenderReader()
+    }
+}
+
+/** A state that follows [flow]; what is written to it stands until the flow moves on. */
+@Composable
+private fun <T> mirror(flow: Flow<T>, initial: T): MutableState<T> {
+    val state = remember { mutableStateOf(initial) }
+    LaunchedEffect(flow) { flow.collect { state.value = it } }
+    return state
+}
+
+@Composable
+private fun <T> mirror(flow: kotlinx.coroutines.flow.StateFlow<T>): MutableState<T> = mirror(flow, flow.value)
+
+/** The colour packed in a Long by the screen (its ULong value). */
+private fun packed(color: Long) = Color(color.toULong())
+
+/** Whether the device has a network; the reader's error dialog shows only offline unless forced. */
+fun isOnline(context: Context): Boolean {
+    val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+    return manager?.activeNetwork != null
+}
+
+/** The top bar: back, the title, the contents, search, highlights, recall and settings. */
+@Composable
+fun ReaderTopBar(
+    title: String,
+    onBack: () -> Unit,
+    onOpenContents: () -> Unit,
+    onOpenSearch: () -> Unit,
+    onOpenBookmarks: () -> Unit,
+    onOpenAccount: () -> Unit,
+    userEmail: String?,
+    isSignedIn: Boolean,
+    onTopBarAction: () -> Unit,
+    onOpenSettings: () -> Unit,
+    showProgress: Boolean,
+    background: Long,
+    foreground: Long,
+    alpha: Float,
+    modifier: Modifier,
+) {
+    Surface(modifier.fillMaxWidth(), color = packed(background).copy(alpha = alpha)) {
+        ReaderMenuContent(
+            56f, onBack, 48f, showProgress, 4f, packed(foreground), 24f, title, 18.sp,
+            onOpenContents, onOpenSearch, onOpenBookmarks, "auto", false, onTopBarAction, onTopBarAction, onOpenSettings,
+        )
+    }
+}
+
+/** The status bar: the book's and the chapter's progress, its title, the clock and the battery. */
+@Composable
+fun ReaderBottomBar(
+    progress: Float,
+    pageInfo: String?,
+    chapterTitle: String,
+    showChapterProgress: Boolean,
+    showPagesLeft: Boolean,
+    showClock: Boolean,
+    timeLeft: String?,
+    showBattery: Boolean,
+    background: Long,
+    foreground: Long,
+    alpha: Float,
+    modifier: Modifier,
+    chapterProgress: Float,
+) {
+    Surface(modifier.fillMaxWidth(), color = packed(background).copy(alpha = alpha)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.weight(1f)) {
+                PageProgress(
+                    16f, 4f, true, showChapterProgress, 1f, chapterTitle, packed(foreground), 12.sp,
+                    showPagesLeft && pageInfo != null, pageInfo?.toIntOrNull() ?: 0, progress, chapterProgress, showClock, 12.sp,
+                )
+            }
+            if (showBattery) BatteryIndicator(batteryLevel(), packed(foreground), 4f, Modifier.padding(end = 16.dp))
+        }
+    }
+}
+
+/** The reader settings: theme, font, size, margins, line height and the status bar's parts. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SettingsSheet(
+    tab: SettingsTab,
+    fontScale: Float,
+    fontFamily: String,
+    theme: ReaderTheme,
+    topBarSize: BarSize,
+    bottomBarSize: BarSize,
+    pageMargins: String,
+    scrollMode: Boolean,
+    justify: Boolean,
+    hyphenate: Boolean,
+    showChapterProgress: Boolean,
+    showPagesLeft: Boolean,
+    showClock: Boolean,
+    showBookProgress: Boolean,
+    showBattery: Boolean,
+    isPro: Boolean,
+    layout: LayoutPreferences,
+    showControls: Boolean,
+    volumeKeyPaging: Boolean,
+    keepScreenOn: Boolean,
+    progress: Float,
+    hasSeries: Boolean,
+    onTheme: (Any?) -> Unit,
+    onFontSize: (Any?) -> Unit,
+    onFontFamily: (Any?) -> Unit,
+    onBarSize: (Any?) -> Unit,
+    onTopBarSize: (Any?) -> Unit,
+    onBottomBarSize: (Any?) -> Unit,
+    onPageLayout: (Any?) -> Unit,
+    onTapNav: (Any?) -> Unit,
+    onTapSingle: (Any?) -> Unit,
+    onTapLeftForward: (Any?) -> Unit,
+    onShowBookProgress: (Any?) -> Unit,
+    onShowChapterProgress: (Any?) -> Unit,
+    onShowPagesLeft: (Any?) -> Unit,
+    onShowBattery: (Any?) -> Unit,
+    onShowClock: (Any?) -> Unit,
+    onHyphenate: (Any?) -> Unit,
+    onLineHeight: (Any?) -> Unit,
+    onWordSpacing: (Any?) -> Unit,
+    onLetterSpacing: (Any?) -> Unit,
+    onParagraphSpacing: (Any?) -> Unit,
+    onPageMargins: (Any?) -> Unit,
+    onVerticalMargins: (Any?) -> Unit,
+    onTopMargin: (Any?) -> Unit,
+    onBottomMargin: (Any?) -> Unit,
+    onHighlightColor: (Any?) -> Unit,
+    onJustify: (Any?) -> Unit,
+    onResetLayout: () -> Unit,
+    onApplyGlobally: (Any?) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+        Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), Arrangement.spacedBy(8.dp)) {
+            Text("Theme", fontWeight = FontWeight.Bold)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                for (option in ReaderTheme.entries) {
+                    val label = option.name.lowercase().replaceFirstChar { it.uppercase() }
+                    FilterChip(theme == option, { onTheme(option) }, { Text(label) })
+                }
+            }
+            Text("Font", fontWeight = FontWeight.Bold)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                for ((family, label) in listOf("sans-serif" to "Sans", "serif" to "Serif", "Atkinson Hyperlegible" to "Atkinson", "OpenDyslexic" to "OpenDyslexic")) {
+                    FilterChip(fontFamily == family, { onFontFamily(family) }, { Text(label) })
+                }
+            }
+            Stepper("Font size ${(fontScale * 100).roundToInt()}%", "Smaller text", "Larger text", fontScale, 0.1f, onFontSize)
+            Stepper("Margins ${"%.1f".format(layout.pageMargins ?: 1f)}", "Narrower margins", "Wider margins", layout.pageMargins ?: 1f, 0.25f, onPageMargins)
+            Stepper("Line height ${"%.1f".format(layout.lineHeight ?: 1.2f)}", "Tighter lines", "Looser lines", layout.lineHeight ?: 1.2f, 0.1f, onLineHeight)
+            SwitchRow("Justify text", justify, onJustify)
+            SwitchRow("Hyphenate", hyphenate, onHyphenate)
+            SwitchRow("Book progress", showBookProgress, onShowBookProgress)
+            SwitchRow("Chapter progress", showChapterProgress, onShowChapterProgress)
+            SwitchRow("Clock", showClock, onShowClock)
+            SwitchRow("Battery", showBattery, onShowBattery)
+            TextButton(onClick = onResetLayout) { Text("Reset layout") }
+        }
+    }
+}
+
+/** A setting moved a step at a time, with a button each way. */
+@Composable
+private fun Stepper(label: String, less: String, more: String, value: Float, step: Float, onChange: (Any?) -> Unit) {
+    Text(label)
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        OutlinedButton(onClick = { onChange(value - step) }) { Text(less) }
+        OutlinedButton(onClick = { onChange(value + step) }) { Text(more) }
+    }
+}
+
+@Composable
+private fun SwitchRow(label: String, checked: Boolean, onChange: (Any?) -> Unit) {
+    Row(Modifier.toggleable(checked, onValueChange = { onChange(it) }), verticalAlignment = Alignment.CenterVertically) {
+        Text(label, Modifier.weight(1f))
+        Switch(checked, null)
+    }
+}
+
+/** The book's highlights: a tap goes to one, its delete removes it. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun BookmarksSheet(highlights: List<Highlight>, onDismiss: () -> Unit, onSelect: (Any?) -> Unit, onDelete: (Any?) -> Unit) {
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        Text("Highlights (${highlights.size})", Modifier.padding(16.dp), fontWeight = FontWeight.Bold)
+        for (highlight in highlights) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(highlight.selectedText, Modifier.weight(1f).clickable { onSelect(highlight) }.padding(16.dp))
+                TextButton({ onDelete(highlight) }) { Text("Delete") }
+            }
+        }
+    }
+}
+
+/** The account: who is signed in and until when Pro runs. */
+@Composable
+fun AccountDialog(email: String?, isSignedIn: Boolean, expiresAt: Long?, onSignIn: () -> Unit, onSignOut: () -> Unit, onDismiss: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(if (isSignedIn) onSignOut else onSignIn) { Text(if (isSignedIn) "Close" else "Sign in") } },
+        title = { Text("Account") },
+        text = { Text(if (isSignedIn) email ?: "" else "Not signed in") },
+    )
+}
+
+/** Who a character is, as far as the book has told. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun CharacterSheet(name: String?, isLoading: Boolean, fontSize: Int, onDismiss: () -> Unit) {
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        Text(if (isLoading) "Looking up ${name ?: ""}..." else name ?: "", Modifier.padding(16.dp), fontSize = (fontSize * 16 / 100).sp)
+    }
+}
+
+@Composable
+fun CharacterPopup(name: String, fontSize: Int, summary: String?, updatedAt: Long?, onDismiss: () -> Unit, onAction: (Any?, Any?) -> Unit) {
+    Surface(Modifier.padding(16.dp).clickable(onClick = onDismiss), shape = MaterialTheme.shapes.medium, tonalElevation = 4.dp) {
+        Column(Modifier.padding(16.dp)) {
+            Text(name, fontWeight = FontWeight.Bold)
+            if (summary != null) Text(summary, fontSize = (fontSize * 16 / 100).sp)
+        }
+    }
+}
+
+/** What a feature does, shown once before its first use. */
+@Composable
+fun FeatureOnboardingDialog(feature: String, title: String, text: String, button: String, secondary: String?, onContinue: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onContinue,
+        confirmButton = { TextButton(onContinue) { Text(button) } },
+        title = { Text("$feature: $title") },
+        text = { Text(text) },
+    )
+}
+
+/** The explanation of a selected passage. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun ExplainSheet(
+    explanation: String?,
+    isExplaining: Boolean,
+    selection: String?,
+    fontSize: Int,
+    chapter: String?,
+    bookTitle: String?,
+    author: String?,
+    onDismiss: () -> Unit,
+    onFollowUp: ((Any?, Any?) -> Unit)?,
+) {
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        Column(Modifier.padding(16.dp)) {
+            if (selection != null) Text(selection, fontWeight = FontWeight.Bold)
+            Text(if (isExplaining) "Explaining..." else explanation ?: "", fontSize = (fontSize * 16 / 100).sp)
+        }
+    }
+}
+
+/** The offer to go Pro. */
+@Composable
+fun PurchaseSheet(onDismiss: () -> Unit, onPurchase: () -> Unit, offer: String?) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onPurchase) { Text("Upgrade to Pro") } },
+        dismissButton = { TextButton(onDismiss) { Text("Not now") } },
+        title = { Text("Recall Reader Pro") },
+    )
+}
+
+/** A recall written without the network. */
+@Composable
+fun OfflineRecallView(text: String, fontSize: Int, onDismiss: () -> Unit) {
+    Surface(Modifier.padding(16.dp).clickable(onClick = onDismiss), tonalElevation = 4.dp) {
+        Text(text, Modifier.padding(16.dp), fontSize = (fontSize * 16 / 100).sp)
+    }
+}
+
+/** A recall of the pages read before. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun RecallSheet(
+    title: String,
+    text: String,
+    isPro: Boolean,
+    bookTitle: String,
+    author: String,
+    isRated: Boolean,
+    onFeedback: () -> Unit,
+    onAction: () -> Unit,
+    onNext: () -> Unit,
+    onWhoIs: () -> Unit,
+    onRate: (Any?) -> Unit,
+    onDismiss: () -> Unit,
+) {
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        Column(Modifier.padding(16.dp)) {
+            Text(title, fontWeight = FontWeight.Bold)
+            Text(text)
+            if (!isRated) TextButton(onFeedback) { Text("Feedback") }
+        }
+    }
+}
+
+/** A word's definitions. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun DictionarySheet(word: String, definitions: List<String>, isLoading: Boolean, fontSize: Int, onDismiss: () -> Unit) {
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        Column(Modifier.padding(16.dp)) {
+            Text(word, fontWeight = FontWeight.Bold)
+            for (definition in definitions) Text(definition, fontSize = (fontSize * 16 / 100).sp)
+        }
+    }
+}
+
+@Composable
+fun RecallFeedbackDialog(onSubmit: (Any?) -> Unit, onDismiss: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton({ onSubmit("helpful") }) { Text("Helpful") } },
+        dismissButton = { TextButton({ onSubmit("not_helpful") }) { Text("Not helpful") } },
+        title = { Text("Was this recall helpful?") },
+    )
+}
+
+/** The state of the recall in progress, shown a few seconds. */
+@Composable
+fun RecallStatusPill(background: Color, foreground: Color, onClick: (() -> Unit)?, modifier: Modifier, text: String, isProcessing: Boolean) {
+    Surface(modifier.clickable(enabled = onClick != null) { onClick?.invoke() }, shape = MaterialTheme.shapes.extraLarge, color = background) {
+        Text(text, Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = foreground)
+    }
+}
+
+/** Shows [seconds] of the pill for [status], counting them down. */
+suspend fun runRecallPillTimer(status: String?, duration: Int, shown: MutableState<Boolean>, seconds: MutableState<Int>) {
+    shown.value = status != null
+    seconds.value = duration
+    while (status != null && seconds.value > 0) {
+        kotlinx.coroutines.delay(1000)
+        seconds.value -= 1
+    }
+    shown.value = false
+}
+
+/** After an explanation closes, the onboarding of a feature that waits for it. */
+fun showPendingOnboarding(
+    preferences: AppPreferences,
+    explanation: MutableState<String?>,
+    showRecall: MutableState<Boolean>,
+    pendingRecall: MutableState<Boolean>,
+    showWhoIs: MutableState<Boolean>,
+    pendingWhoIs: MutableState<Boolean>,
+    showExplain: MutableState<Boolean>,
+) {
+    val seen = { kind: Int -> preferences.prefs.getBoolean(onboardingKey(kind), false) }
+    if (explanation.value != null) {
+        showExplain.value = !seen(5)
+        return
+    }
+    if (pendingRecall.value) showRecall.value = !seen(3)
+    if (pendingWhoIs.value) showWhoIs.value = !seen(4)
+    pendingRecall.value = false
+    pendingWhoIs.value = false
+}
+
+/** An image of the page, full screen; a tap closes it. */
+@Composable
+fun RecallImagePreview(image: ByteArray, onDismiss: () -> Unit, modifier: Modifier) {
+    val bitmap = remember(image) { BitmapFactory.decodeByteArray(image, 0, image.size) }
+    Box(modifier.background(Color.Black).clickable(onClick = onDismiss), contentAlignment = Alignment.Center) {
+        if (bitmap != null) Image(bitmap.asImageBitmap(), contentDescription = null)
+    }
+}
+
+/** A viewed search result: back to the results, or back to where the reader was. */
+@Composable
+fun SearchResultBar(onReopenSearch: () -> Unit, onBackToPosition: () -> Unit, background: Long, foreground: Long, alpha: Float, modifier: Modifier) {
+    Surface(modifier.fillMaxWidth(), color = packed(background).copy(alpha = alpha)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("Viewing search result", Modifier.weight(1f).padding(start = 16.dp), color = packed(foreground))
+            TextButton(onReopenSearch) { Text("Results") }
+            TextButton(onBackToPosition) { Text("Back") }
+        }
+    }
+}
+
+@Composable
+fun BookDialogConfirmButton(viewModel: ReaderViewModel, rememberChoice: MutableState<Boolean>) {
+    TextButton({ viewModel.onFreeAiOfferResult(true) }) { Text("Enable") }
+}
+
+@Composable
+fun BookDialogDismissButton(viewModel: ReaderViewModel) {
+    TextButton({ viewModel.onFreeAiOfferResult(false) }) { Text("Not now") }
+}
+
+@Composable
+fun BookDialogText(bookTitle: String, rememberChoice: MutableState<Boolean>) {
+    Column {
+        Text("Use AI features for $bookTitle?")
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Checkbox(rememberChoice.value, { rememberChoice.value = it })
+            Text("Remember my choice")
+        }
+    }
+}
+
+/** Leaves the book: the session closes, the place is kept. */
+@Composable
+fun ExitDialogConfirmButton(viewModel: ReaderViewModel, lifecycleOwner: LifecycleOwner, onClose: () -> Unit) {
+    TextButton({
+        viewModel.showExitDialog.value = false
+        viewModel.onReaderClose()
+        onClose()
+    }) { Text("Close book") }
+}
+
+@Composable
+fun ExitDialogDismissButton(viewModel: ReaderViewModel) {
+    TextButton({ viewModel.showExitDialog.value = false }) { Text("Keep reading") }
+}
+
+@Composable
+fun ErrorDialogConfirmButton(viewModel: ReaderViewModel) {
+    TextButton({ viewModel.aiError.value = null }) { Text("OK") }
+}
+
+@Composable
+fun ErrorDialogText(message: String) {
+    Text(message)
+}
+
+@Composable
+fun ConfirmDialogConfirmButton(viewModel: ReaderViewModel) {
+    TextButton({ viewModel.onAccountPromptResult(true) }) { Text("Create account") }
+}
+
+@Composable
+fun ConfirmDialogDismissButton(viewModel: ReaderViewModel) {
+    TextButton({ viewModel.onAccountPromptResult(false) }) { Text("Not now") }
+}
+
+/** The fixed parts of the reader's dialogs. */
+object ReaderDialogSlots {
+    val bookDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.Info, null) }
+    val bookDialogTitle: @Composable () -> Unit = { Text("AI for this book") }
+    val exitDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.ExitToApp, null) }
+    val exitDialogTitle: @Composable () -> Unit = { Text("Close this book?") }
+    val exitDialogText: @Composable () -> Unit = { Text("Your place is kept.") }
+    val errorDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.Warning, null) }
+    val errorDialogTitle: @Composable () -> Unit = { Text("Something went wrong") }
+    val confirmDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.Info, null) }
+    val confirmDialogTitle: @Composable () -> Unit = { Text("Create an account?") }
+    val confirmDialogText: @Composable () -> Unit = { Text("An account keeps your AI actions and recalls.") }
+}
+
+/** A sheet's title with its close button. */
+@Composable
+fun TitleBar(title: String, onClose: () -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(title, Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
+        TextButton(onClose) { Text("Close") }
+    }
+}
+
+/** An empty list's message, under its icon. */
+@Composable
+fun ReaderComponents2(modifier: Modifier, icon: (@Composable () -> Unit)? = null, message: @Composable () -> Unit) {
+    Column(modifier, Arrangement.spacedBy(8.dp), Alignment.CenterHorizontally) {
+        icon?.invoke()
+        message()
+    }
+}

@@ -1,0 +1,7 @@
+package app.settings
+
+/** The reader settings sheet's tabs. */
+enum class SettingsTab {
+    TEXT,
+    LAYOUT
+}

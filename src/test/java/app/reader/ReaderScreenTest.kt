@@ -1,0 +1,101 @@
+package app.reader
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.view.KeyEvent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.test.platform.app.InstrumentationRegistry
+import com.renvalor.reader.MainActivity
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import testing.waitFor
+import testing.writeEpub
+
+/** The reader as the app opens it: a book shared into the app opens in the reader route, over the library. */
+@RunWith(AndroidJUnit4::class)
+class ReaderScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun skipTutorial() {
+        context.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
+    }
+
+    /** Shares a four-chapter book (three pages a chapter) into the app; it opens at its start. */
+    private fun openSharedBook(scenario: ActivityScenario<MainActivity>) {
+        val chapters = listOf("One", "Two", "Three", "Four").map { "Chapter $it" to "Walking on. ".repeat(350) }
+        val epub = writeEpub(File(context.cacheDir, "walk.epub"), "The Long Walk", "Ann Writer", chapters)
+        scenario.onActivity { activity ->
+            val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(epub)).setType("application/epub+zip")
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent)
+        }
+        compose.waitFor("0% / 0%")
+        compose.onNodeWithText("The Long Walk").assertExists()
+    }
+
+    @Test
+    fun thePageKeysTurnThePages() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSharedBook(scenario)
+            scenario.onActivity { it.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)) }
+            compose.waitFor("8% / 33%")
+            scenario.onActivity { it.onKeyDown(KeyEvent.KEYCODE_PAGE_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_UP)) }
+            compose.waitFor("0% / 0%")
+        }
+    }
+
+    @Test
+    fun theContentsJumpToAChapterAndTheExitDialogKeepsThePlaceForTheLibraryAndTheNextOpening() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSharedBook(scenario)
+            compose.onNodeWithContentDescription("TOC").performClick()
+            compose.onNodeWithText("Chapter Three").performClick()
+            compose.waitFor("50% / 0%")
+
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.onNodeWithText("Close book").performClick()
+            compose.waitFor("Ann Writer")
+            compose.onNodeWithText("50%").assertExists()
+            compose.onNodeWithText("The Long Walk", substring = true).performClick()
+            compose.waitFor("50% / 0%")
+            compose.onNodeWithText("Chapter Three").assertExists()
+        }
+    }
+
+    @Test
+    fun readerSettingsAreKeptForTheNextOpening() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSharedBook(scenario)
+            compose.onNodeWithContentDescription("Settings").performClick()
+            for (button in listOf("Dark", "Serif", "Larger text", "Wider margins", "Looser lines")) {
+                compose.onNodeWithText(button).performScrollTo().performClick()
+            }
+            compose.waitFor("Line height 1.3")
+        }
+        val prefs = context.getSharedPreferences("reader_prefs", 0)
+        assertEquals(listOf("DARK", "serif", 110), listOf(prefs.getString("theme", null), prefs.getString("font_family", null), prefs.getInt("font_size", 0)))
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.onNodeWithText("The Long Walk", substring = true).performClick()
+            compose.waitFor("Chapter One")
+            compose.onNodeWithContentDescription("Settings").performClick()
+            compose.waitFor("Font size 110%")
+            compose.onNodeWithText("Margins 1.3").assertExists()
+            compose.onNodeWithText("Line height 1.3").assertExists()
+        }
+    }
+}
