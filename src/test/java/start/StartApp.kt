@@ -10,7 +10,9 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.Gravity
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import androidx.compose.ui.platform.ViewRootForTest
@@ -52,6 +54,7 @@ import kotlinx.serialization.json.put
  * start and after each user step it prints the texts on screen (an icon by its description; [text] for what can be tapped)
  * and writes a PNG to target/screens. Steps come from the file named by -Dstart.steps, one a line:
  *   tap <text> | type [<field text>=]<value> (the field's text becomes value) | key <KEYCODE name without KEYCODE_> | back |
+ *   touch <x> <y> (a finger's tap at that fraction of the screen's width and height; touch2 taps twice) |
  *   intent <VIEW|SEND|SEND_MULTIPLE> <uri>[,<uri>...] [<mime type>] | relaunch |
  *   sql <statement> (run on recall_reader.db, to put books in the database; relaunch to reload) |
  *   pick <path>[,<path>...] (the open picker answers with a folder, or with files) |
@@ -92,6 +95,15 @@ class StartApp {
                     val label = rest.substringBefore("=", "")
                     val field = if (label.isEmpty()) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
                     compose.onNode(field).performTextReplacement(rest.substringAfter("="))
+                }
+                "touch", "touch2" -> scenario.onActivity { activity ->
+                    val view = activity.window.decorView
+                    val (x, y) = rest.split(" ").map { it.toFloat() }
+                    repeat(if (verb == "touch2") 2 else 1) {
+                        val time = SystemClock.uptimeMillis()
+                        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x * view.width, y * view.height, 0))
+                        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x * view.width, y * view.height, 0))
+                    }
                 }
                 "key" -> scenario.onActivity {
                     val code = KeyEvent.keyCodeFromString("KEYCODE_$rest")

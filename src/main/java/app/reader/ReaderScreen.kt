@@ -129,7 +129,7 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
         showProgress = mirror(viewModel.showBookProgress),
         topBarSize = topBarSize,
         readingProgress = mirror(viewModel.bookProgress),
-        pageInfo = remember { mutableStateOf(null) },
+        pageInfo = mirror(viewModel.pagesLeft.map<Int, String?> { it.toString() }, null),
         showChapterTitle = mirror(viewModel.showChapterProgress),
         showPageNumber = mirror(viewModel.showPagesLeft),
         showClock = mirror(viewModel.showClock),

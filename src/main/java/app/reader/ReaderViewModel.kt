@@ -44,6 +44,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -367,6 +368,12 @@ class ReaderViewModel internal constructor(
     /** The colour that a new highlight takes. */
     val highlightColor: MutableStateFlow<HighlightColor> = MutableStateFlow(HighlightColor.YELLOW)
     val recallRated: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    /** The book's length in characters, from its indexed chapters (0 until they are indexed). */
+    private val bookLength = flow { emit(chapterRepository.getChapters(bookId).sumOf { it.textLen }) }
+    /** The pages left in the book at the font size, for the status bar (PageCountCalculator). */
+    @Suppress("UNCHECKED_CAST")
+    val pagesLeft: StateFlow<Int> = combine(bookProgress, bookLength, _fontSize, PageCountCalculator(4, null) as suspend (Float, Int, Int) -> Int)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
     val showExitDialog: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val recallStatusMessage: MutableStateFlow<String?> = MutableStateFlow(null)
     val userEmail: StateFlow<String?> = sessionManager.uiState.map { it.email }
