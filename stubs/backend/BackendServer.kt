@@ -69,6 +69,8 @@ class BackendServer(
     /** Adds a row to a table, as PostgREST's insert does. */
     fun insert(table: String, row: JsonObject) = synchronized(this) { writeTable(table, readTable(table) + row) }
 
+    fun rows(table: String): List<JsonObject> = synchronized(this) { readTable(table) }
+
     /** The mails that the server would have sent: (address, type, link). */
     fun mails(): List<Triple<String, String, String>> = synchronized(this) {
         mailLog.takeIf { it.exists() }?.readLines().orEmpty().map { it.split("\t").let { (a, b, c) -> Triple(a, b, c) } }

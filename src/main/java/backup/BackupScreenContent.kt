@@ -30,6 +30,10 @@ import app.backup2.Downloading
 import app.backup2.RecallViewModel
 import app.calibre.discovery.Candidate
 import app.library.AboutSection
+import app.reader.ReaderSheets
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.runtime.collectAsState
 import app.session2.AppPreferences
 import com.renvalor.reader.services.BackupManifestEntry
 import kotlinx.coroutines.CoroutineScope
@@ -50,10 +54,7 @@ fun BackupTopBar(onBack: () -> Unit, onLoginClick: () -> Unit) {
 
 /**
  * The settings screen's sections in one scrolling column, 20 dp apart, as BackupSettingsScreen
- * (composer code, out of the build) lays them out: each is a BackupUiKt.ActionButton card. The
- * About section is drawn; the subscription, cloud backup, library and Calibre sections wait for
- * their parts (LibraryLambdas, SubscriptionSectionContent, ... are declared nowhere), which will
- * read the states handed in here.
+ * (composer code, out of the build) lays them out: each is a BackupUiKt.ActionButton card.
  */
 @Composable
 fun BackupScreenContent(
@@ -101,10 +102,41 @@ fun BackupScreenContent(
         Modifier.padding(paddingValues).fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(20.dp),
     ) {
+        BackupUiKt.ActionButton("Subscription") {
+            SubscriptionSection(viewModel, syncStatus, showCustomerCenter, onNavigateToPaywall, onLoginClick)
+        }
+        // The library's preferences (recall_prefs): ReaderSheets' settings rows.
+        BackupUiKt.ActionButton("Library") {
+            Column { ReaderSheets(viewModel, globalLayoutToggle, groupBySeries, megaBulkEnabled, 2).invoke(this) }
+        }
         // "Watch tutorial" opens the tutorial; Pro shows its badge beside the name.
         BackupUiKt.ActionButton("About") {
             Column { AboutSection(onNavigateToComicSettings, syncStatus, contextHelper, coroutineScope, snackbarHostState) }
         }
         Spacer(Modifier.height(16.dp))
+    }
+}
+
+/**
+ * The plan: a Pro user manages it (the customer center); anyone else can upgrade, or sign in when
+ * they already subscribed.
+ */
+@Composable
+fun SubscriptionSection(
+    viewModel: RecallViewModel,
+    hasPro: State<Boolean>,
+    showCustomerCenter: MutableState<Boolean>,
+    onNavigateToPaywall: (() -> Unit)?,
+    onLoginClick: () -> Unit,
+) {
+    val plan = viewModel.subscriptionPlan.collectAsState().value
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(if (hasPro.value) "Plan: ${plan ?: "Pro"}" else "Plan: Free")
+        if (hasPro.value) {
+            OutlinedButton(onClick = { showCustomerCenter.value = true }) { ActionButtonContent.MANAGE_SUBSCRIPTION.render() }
+        } else {
+            Button(onClick = { onNavigateToPaywall?.invoke() }) { ActionButtonContent.UPGRADE.render() }
+            TextButton(onClick = onLoginClick) { ActionButtonContent.ALREADY_SUBSCRIBED.render() }
+        }
     }
 }

@@ -120,7 +120,9 @@ class AccountScreenTest {
             // The dialog's text field keeps an animation running: the clock is moved by hand meanwhile.
             compose.mainClock.autoAdvance = false
             compose.onNodeWithText("Forgot password?").performClick()
-            advanceClock()
+            // Under load the dialog may take a few more frames to come up.
+            var frames = 0
+            while (compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size < 3 && frames++ < 20) advanceClock()
             compose.onAllNodes(hasSetTextAction())[2].performTextInput("reader@example.com")
             compose.onNodeWithText("OK").performClick()
             advanceClock()

@@ -11,6 +11,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.Gravity
 import android.os.SystemClock
+import kotlin.math.abs
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -46,7 +47,9 @@ import testing.FolderProvider
 import testing.findViews
 import testing.startBackend
 import testing.stopBackend
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 
 /**
@@ -54,13 +57,15 @@ import kotlinx.serialization.json.put
  * start and after each user step it prints the texts on screen (an icon by its description; [text] for what can be tapped)
  * and writes a PNG to target/screens. Steps come from the file named by -Dstart.steps, one a line:
  *   tap <text> | type [<field text>=]<value> (the field's text becomes value) | key <KEYCODE name without KEYCODE_> | back |
- *   touch <x> <y> (a finger's tap at that fraction of the screen's width and height; touch2 taps twice) |
+ *   switch <text> (the switch in the row of that text) | slide <text> <value> (the slider under the text) |
+ *   prefs <name> (prints that SharedPreferences file) | touch <x> <y> (a finger's tap at that fraction of the screen's width and height; touch2 taps twice) |
  *   intent <VIEW|SEND|SEND_MULTIPLE> <uri>[,<uri>...] [<mime type>] | relaunch |
  *   sql <statement> (run on recall_reader.db, to put books in the database; relaunch to reload) |
  *   pick <path>[,<path>...] (the open picker answers with a folder, or with files) |
  *   push <path> <folder> (a file into a folder of the device's storage, such as Download) |
  *   mail (the link of the newest mail that the backend recorded is opened, as a tap in a mail app would) |
- *   founder <email> (a row for that account in the backend's founders table)
+ *   founder <email> (a row for that account in the backend's founders table) |
+ *   row <table> <json object> (a row into a backend table) | rows <table> (prints the backend table's rows)
  * The backend replacement (stubs/backend) runs beside the app, its data in target/backend.
  */
 @RunWith(AndroidJUnit4::class)
@@ -95,6 +100,25 @@ class StartApp {
                     val label = rest.substringBefore("=", "")
                     val field = if (label.isEmpty()) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
                     compose.onNode(field).performTextReplacement(rest.substringAfter("="))
+                }
+                // The switch whose row holds the text: the nearest one down the screen.
+                "switch" -> {
+                    settle()
+                    val label = nodes().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == rest } }
+                    nodes().filter { it.config.contains(SemanticsProperties.ToggleableState) }
+                        .minBy { abs(it.boundsInRoot.center.y - label.boundsInRoot.center.y) }
+                        .config[SemanticsActions.OnClick].action!!.invoke()
+                }
+                // The slider under the text, set to the value.
+                "slide" -> {
+                    settle()
+                    val text = rest.substringBeforeLast(" ")
+                    val label = nodes().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+                    nodes().filter { it.config.contains(SemanticsActions.SetProgress) && it.boundsInRoot.top >= label.boundsInRoot.top }
+                        .minBy { it.boundsInRoot.top }.config[SemanticsActions.SetProgress].action!!.invoke(rest.substringAfterLast(" ").toFloat())
+                }
+                "prefs" -> scenario.onActivity { activity ->
+                    activity.getSharedPreferences(rest, 0).all.toSortedMap().forEach { (key, value) -> println("   $rest: $key=$value") }
                 }
                 "touch", "touch2" -> scenario.onActivity { activity ->
                     val view = activity.window.decorView
@@ -149,6 +173,8 @@ class StartApp {
                     }
                 }
                 "founder" -> backend.insert("founders", buildJsonObject { put("user_id", backend.userId(rest)) })
+                "row" -> backend.insert(rest.substringBefore(" "), Json.parseToJsonElement(rest.substringAfter(" ")).jsonObject)
+                "rows" -> backend.rows(rest).forEach { println("   $rest: $it") }
                 "relaunch" -> {
                     scenario.close()
                     scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -185,6 +211,9 @@ class StartApp {
         settle()
         println("== $label")
         roots().forEach { print(it) }
+        scenario.onActivity { activity ->
+            shadowOf(activity).nextStartedActivity?.let { println("   (intent sent: ${it.action} ${it.dataString})") }
+        }
         val name = "%02d-%s.png".format(shots++, label.replace(Regex("[^A-Za-z0-9]+"), "_").take(40))
         scenario.onActivity { activity ->
             val view = activity.window.decorView
@@ -242,7 +271,7 @@ class StartApp {
         if (text.isNotEmpty()) {
             val tappable = config.getOrNull(SemanticsActions.OnClick) != null
             println("   " + if (tappable) "[$text]" else text)
-        }
+        } else config.getOrNull(SemanticsProperties.ToggleableState)?.let { println("   [switch: $it]") }
         node.children.forEach { print(it) }
     }
 }

@@ -75,8 +75,7 @@ class UpdateChecker(
             if (id.isEmpty() || title.isEmpty() || body.isEmpty()) return null
 
             val seenId = prefs.getString(KEY_WHATS_NEW_SEEN_ID, null)
-            // An id already marked seen is suppressed; this class only reads that key and never
-            // writes it.
+            // An id already marked seen (markWhatsNewSeen) is suppressed.
             if (seenId == id) return null
 
             WhatsNewResult(id = id, title = title, body = body)
@@ -84,6 +83,12 @@ class UpdateChecker(
             Log.w(TAG, "Failed to check for what's new", e)
             null
         }
+    }
+
+    /** The entry shown is not shown again, after a relaunch either. */
+    fun markWhatsNewSeen(result: WhatsNewResult?) {
+        whatsNewDisabled = true
+        if (result != null) prefs.edit().putString(KEY_WHATS_NEW_SEEN_ID, result.id).apply()
     }
 
     companion object {

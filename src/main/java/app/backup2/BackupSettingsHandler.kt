@@ -44,8 +44,8 @@ class BackupSettingsHandler(
             4 -> {
                 // The Float is truncated and then clamped, so 0.4 becomes 1 and 12.7 becomes 10.
                 val clamped = (value as Float).toInt().coerceIn(1, 10)
-                viewModel.preferences.edit().putInt("recall_pill_duration", clamped).apply()
-                viewModel._pillDurationSeconds.value = clamped
+                viewModel.prefs.edit().putInt("recall_pill_duration", clamped).apply()
+                viewModel._pillDuration.value = clamped
             }
             // The base URL is only kept in state, not written to preferences here. The old
             // connection test message is cleared so it is not shown for the new URL.
@@ -56,16 +56,16 @@ class BackupSettingsHandler(
             }
             6 -> {
                 val normalized = (value as String).trim()
-                viewModel.preferences.edit().putString("calibre_library_id", normalized).apply()
+                viewModel.prefs.edit().putString("calibre_library_id", normalized).apply()
                 viewModel._libraryId.value = normalized
             }
             7 -> {
                 val normalized = (value as String).trim()
-                viewModel.preferences.edit().putString("calibre_username", normalized).apply()
+                viewModel.prefs.edit().putString("calibre_username", normalized).apply()
                 viewModel._username.value = normalized
             }
             else -> {
-                viewModel.preferences.edit().putString("calibre_password", value as String).apply()
+                viewModel.prefs.edit().putString("calibre_password", value as String).apply()
                 viewModel._password.value = value
             }
         }

@@ -1,19 +1,19 @@
 package app.backup2;
 
-import functions.ComposableContent;
-import account.ComposeHelpersKt;
-import scope.CoroutineScope;
-import state.StateCell;
-import stdlib.Unit;
-import continuation.Continuation;
-import coroutines.CoroutineSingletons;
-import coroutines.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Persists the global layout toggle and publishes it to globalLayoutToggleState. Disabling it also
  * forces apply_layout_globally in reader_prefs to false.
  */
-public final class GlobalLayoutToggle extends SuspendLambda implements ComposableContent {
+public final class GlobalLayoutToggle extends SuspendLambda implements Function2<Object, Object, Object> {
     public final app.backup2.RecallViewModel viewModel;
     public final boolean enabled;
 
@@ -40,15 +40,15 @@ public final class GlobalLayoutToggle extends SuspendLambda implements Composabl
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ComposeHelpersKt.throwIfFailure(obj);
+        ResultKt.throwOnFailure(obj);
         app.backup2.RecallViewModel viewModel = this.viewModel;
         // apply() updates the in-memory preferences at once and writes to disk in the background.
         // The state update below does not wait for the disk write.
-        viewModel.preferences.edit().putBoolean("enable_global_layout_toggle", enabled).apply();
+        viewModel.getPrefs().edit().putBoolean("enable_global_layout_toggle", enabled).apply();
         Boolean valueOf = enabled;
-        StateCell flow = viewModel.globalLayoutToggleState;
+        MutableStateFlow flow = viewModel.getGlobalLayoutToggle();
         flow.getClass();
-        flow.update(null, valueOf);
+        flow.setValue(valueOf);
         // Only disabling touches reader_prefs; enabling leaves apply_layout_globally as it was.
         if (!enabled) {
             viewModel.getApplication().getSharedPreferences("reader_prefs", 0).edit().putBoolean("apply_layout_globally", false).apply();

@@ -1,19 +1,19 @@
 package app.backup2;
 
-import functions.ComposableContent;
-import account.ComposeHelpersKt;
-import scope.CoroutineScope;
-import state.StateCell;
-import stdlib.Unit;
-import continuation.Continuation;
-import coroutines.CoroutineSingletons;
-import coroutines.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Persists group_by_series and publishes the same value to groupBySeriesState. Unlike the layout
  * toggle, it touches no other preference.
  */
-public final class GroupBySeriesToggle extends SuspendLambda implements ComposableContent {
+public final class GroupBySeriesToggle extends SuspendLambda implements Function2<Object, Object, Object> {
     public final app.backup2.RecallViewModel viewModel;
     public final boolean enabled;
 
@@ -41,14 +41,14 @@ public final class GroupBySeriesToggle extends SuspendLambda implements Composab
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ComposeHelpersKt.throwIfFailure(obj);
+        ResultKt.throwOnFailure(obj);
         app.backup2.RecallViewModel viewModel = this.viewModel;
         // apply() writes to disk in the background, so the state update does not wait for it.
-        viewModel.preferences.edit().putBoolean("group_by_series", enabled).apply();
+        viewModel.getPrefs().edit().putBoolean("group_by_series", enabled).apply();
         Boolean valueOf = enabled;
-        StateCell flow = viewModel.groupBySeriesState;
+        MutableStateFlow flow = viewModel.getGroupBySeries();
         flow.getClass();
-        flow.update(null, valueOf);
+        flow.setValue(valueOf);
         return Unit.INSTANCE;
     }
 }

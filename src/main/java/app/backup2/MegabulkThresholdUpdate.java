@@ -2,23 +2,23 @@ package app.backup2;
 
 import android.content.SharedPreferences;
 
-import functions.ComposableContent;
-import account.ComposeHelpersKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.ResultKt;
 import app.importer.ImportPolicy;
 import app.importer.ImportPolicyStore;
 import app.session2.SessionUiState;
-import scope.CoroutineScope;
-import state.StateCell;
-import stdlib.Unit;
-import continuation.Continuation;
-import coroutines.CoroutineSingletons;
-import coroutines.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Stores the mega-bulk threshold while the feature is on. While it is off, this clears the stored
  * value, publishes 3 and posts "import_limit" to serverInfoState.
  */
-public final class MegabulkThresholdUpdate extends SuspendLambda implements ComposableContent {
+public final class MegabulkThresholdUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
     public final app.backup2.RecallViewModel viewModel;
     public final int threshold;
 
@@ -44,18 +44,18 @@ public final class MegabulkThresholdUpdate extends SuspendLambda implements Comp
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ComposeHelpersKt.throwIfFailure(obj);
+        ResultKt.throwOnFailure(obj);
         app.backup2.RecallViewModel viewModel = this.viewModel;
         // When megaBulkEnabled is false the requested threshold is ignored entirely. The key is
         // removed and the state is set to 3 directly, without asking the policy.
-        if (!((SessionUiState) viewModel.sessionManager.uiState.getValue()).megaBulkEnabled) {
-            SharedPreferences.Editor editor = viewModel.megaBulkPolicy.store.preferences.edit();
+        if (!viewModel.sessionManager.isPro()) {
+            SharedPreferences.Editor editor = viewModel.megaBulkPolicy.getStore().getPrefs().edit();
             editor.remove("megabulk_threshold");
             editor.apply();
-            viewModel.megaBulkEnabledState.update(null, Integer.valueOf(3));
-            StateCell flow = viewModel.serverInfoState;
+            viewModel.getMegaBulkThreshold().setValue(Integer.valueOf(3));
+            MutableStateFlow flow = viewModel._serverInfo;
             flow.getClass();
-            flow.update(null, "import_limit");
+            flow.setValue("import_limit");
         } else {
             ImportPolicy policy = viewModel.megaBulkPolicy;
             int threshold = this.threshold;
@@ -64,21 +64,21 @@ public final class MegabulkThresholdUpdate extends SuspendLambda implements Comp
             if (threshold < 1) {
                 threshold = 1;
             }
-            ImportPolicyStore store = policy.store;
+            ImportPolicyStore store = policy.getStore();
             // The default threshold of 3 is not stored; the key is cleared instead.
             if (threshold == 3) {
-                SharedPreferences.Editor editor = store.preferences.edit();
+                SharedPreferences.Editor editor = store.getPrefs().edit();
                 editor.remove("megabulk_threshold");
                 editor.apply();
             } else {
-                SharedPreferences.Editor editor = store.preferences.edit();
+                SharedPreferences.Editor editor = store.getPrefs().edit();
                 editor.putInt("megabulk_threshold", threshold);
                 editor.apply();
             }
             // The published value is read back from the policy rather than taken from threshold,
             // so the state shows what getThreshold reports after the write.
             int threshold2 = policy.getThreshold();
-            viewModel.megaBulkEnabledState.update(null, Integer.valueOf(threshold2));
+            viewModel.getMegaBulkThreshold().setValue(Integer.valueOf(threshold2));
         }
         return Unit.INSTANCE;
     }

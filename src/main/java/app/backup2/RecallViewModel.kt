@@ -30,8 +30,8 @@ class RecallViewModel(
     application: Application,
     authRepository: AuthRepository,
     private val subscriptionRepository: SubscriptionRepository,
-    private val megaBulkPolicy: ImportPolicy,
-    internal val sessionManager: SessionManager,
+    @JvmField internal val megaBulkPolicy: ImportPolicy,
+    @JvmField internal val sessionManager: SessionManager,
     internal val backupService: BackupService,
     private val backupPreferences: BackupStateStore,
     private val calibreDiscoveryService: CalibreDiscovery
@@ -50,7 +50,7 @@ class RecallViewModel(
 
     var job: Job? = null
 
-    private val prefs: SharedPreferences = getApplication<Application>().getSharedPreferences("recall_prefs", android.content.Context.MODE_PRIVATE)
+    val prefs: SharedPreferences = getApplication<Application>().getSharedPreferences("recall_prefs", android.content.Context.MODE_PRIVATE)
 
     init {
         // Reads the stored recall threshold; the resulting flow is not kept.
@@ -63,22 +63,22 @@ class RecallViewModel(
     private val _globalLayoutToggle = MutableStateFlow(prefs.getBoolean("enable_global_layout_toggle", false))
     val globalLayoutToggle = _globalLayoutToggle
 
-    private val _pillDuration = MutableStateFlow(prefs.getInt("recall_pill_duration", 5))
+    internal val _pillDuration = MutableStateFlow(prefs.getInt("recall_pill_duration", 5))
     val pillDuration = _pillDuration
 
-    private val _verbosity = MutableStateFlow(prefs.getString("recall_verbosity", "auto") ?: "auto")
+    internal val _verbosity = MutableStateFlow(prefs.getString("recall_verbosity", "auto") ?: "auto")
     val verbosity = _verbosity
 
-    private val _baseUrl = MutableStateFlow(prefs.getString("calibre_base_url", "") ?: "")
+    internal val _baseUrl = MutableStateFlow(prefs.getString("calibre_base_url", "") ?: "")
     val baseUrl = _baseUrl
 
-    private val _libraryId = MutableStateFlow(prefs.getString("calibre_library_id", "") ?: "")
+    internal val _libraryId = MutableStateFlow(prefs.getString("calibre_library_id", "") ?: "")
     val libraryId = _libraryId
 
-    private val _username = MutableStateFlow(prefs.getString("calibre_username", "") ?: "")
+    internal val _username = MutableStateFlow(prefs.getString("calibre_username", "") ?: "")
     val username = _username
 
-    private val _password = MutableStateFlow(prefs.getString("calibre_password", "") ?: "")
+    internal val _password = MutableStateFlow(prefs.getString("calibre_password", "") ?: "")
     val password = _password
 
     private val _pendingDownload = MutableStateFlow<Downloading?>(null)
@@ -90,7 +90,7 @@ class RecallViewModel(
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage = _errorMessage.asStateFlow()
 
-    private val _connectionTestMessage = MutableStateFlow<String?>(null)
+    internal val _connectionTestMessage = MutableStateFlow<String?>(null)
     val connectionTestMessage = _connectionTestMessage.asStateFlow()
 
     /**
@@ -105,7 +105,7 @@ class RecallViewModel(
     private val _megaBulkThreshold = MutableStateFlow(megaBulkPolicy.getThreshold())
     val megaBulkThreshold = _megaBulkThreshold
 
-    private val _serverInfo = MutableStateFlow<String?>(null)
+    @JvmField internal val _serverInfo = MutableStateFlow<String?>(null)
     val serverInfo = _serverInfo.asStateFlow()
 
     /**
@@ -231,6 +231,28 @@ class RecallViewModel(
     internal val connectionTestMessageState get() = _connectionTestMessage
 
     /** Reloads the cloud backups and the time of the newest one. */
+    fun updateGroupBySeries(enabled: Boolean) {
+        GroupBySeriesToggle(this, enabled, null).invokeSuspend(Unit)
+    }
+
+    fun updateGlobalLayoutEncouragingVisuals(enabled: Boolean) {
+        GlobalLayoutToggle(this, enabled, null).invokeSuspend(Unit)
+    }
+
+    fun updateMegabulkThresholdMb(threshold: Int) {
+        MegabulkThresholdUpdate(this, threshold, null).invokeSuspend(Unit)
+    }
+
+    fun setRecallVerbosity(verbosity: String) {
+        prefs.edit().putString("recall_verbosity", verbosity).apply()
+        _verbosity.value = verbosity
+    }
+
+    /** Cloud backups have no storage in this build yet (as BackupService.createBackup says). */
+    fun deleteBackup(entry: BackupManifestEntry) {
+        _restoreError.value = "Cloud backup storage is not available"
+    }
+
     fun refresh() {
         viewModelScope.launch { loadLastBackup(this@RecallViewModel) }
     }

@@ -34,7 +34,7 @@ public final class MainActivityAction implements Function0<Object> {
             case 1:
                 MainActivity mainActivity2 = this.activity;
                 // Same pattern for the what's-new flag and errorState.
-                mainActivity2.getUpdateChecker().whatsNewDisabled = true;
+                mainActivity2.getUpdateChecker().markWhatsNewSeen(mainActivity2.error.getValue());
                 mainActivity2.error.setValue(null);
                 return Unit.INSTANCE;
             case 2:
@@ -58,7 +58,7 @@ public final class MainActivityAction implements Function0<Object> {
                 return Unit.INSTANCE;
             default:
                 MainActivity mainActivity5 = this.activity;
-                mainActivity5.getUpdateChecker().whatsNewDisabled = true;
+                mainActivity5.getUpdateChecker().markWhatsNewSeen(mainActivity5.error.getValue());
                 mainActivity5.error.setValue(null);
                 return Unit.INSTANCE;
         }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.renvalor.reader.MainActivity;
 
-import ga.MutableStateFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import app.library.LibraryViewModel;
 
@@ -25,29 +25,28 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
     public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
         switch (this.kind) {
             case 0:
-                int i = MainActivity.INITIAL_STATE;
                 // The hash comparison is a quick filter before equals. A null key matches nothing
                 // and is ignored.
                 if (str != null && str.hashCode() == 13076984 && str.equals("tutorial_first_boot_seen")) {
                     MainActivity mainActivity = (MainActivity) this.target;
-                    SharedPreferences sharedPreferences2 = mainActivity.preferences;
+                    SharedPreferences sharedPreferences2 = mainActivity.tutorialPrefs;
                     boolean z = false;
                     // A missing preferences object and an absent key both read as false.
                     if (sharedPreferences2 != null && sharedPreferences2.getBoolean("tutorial_first_boot_seen", false)) {
                         z = true;
                     }
-                    mainActivity.tutorialSeen.setValue(Boolean.valueOf(z));
+                    mainActivity._tutorialSeen.setValue(Boolean.valueOf(z));
                     return;
                 }
                 return;
             default:
                 if (str != null && str.hashCode() == -1116877409 && str.equals("group_by_series")) {
                     LibraryViewModel libraryViewModel = (LibraryViewModel) this.target;
-                    MutableStateFlow mutableStateFlow = libraryViewModel.getGroupBySeriesState;
+                    MutableStateFlow mutableStateFlow = libraryViewModel.getGetGroupBySeriesState();
                     // An absent key here defaults to true, unlike the tutorial flag.
-                    Boolean valueOf = Boolean.valueOf(libraryViewModel.setProtectLibraryDismissed.getBoolean("group_by_series", true));
+                    Boolean valueOf = Boolean.valueOf(libraryViewModel.getRecallPrefs().getBoolean("group_by_series", true));
                     mutableStateFlow.getClass();
-                    mutableStateFlow.updateState(null, valueOf);
+                    mutableStateFlow.setValue(valueOf);
                     return;
                 }
                 return;

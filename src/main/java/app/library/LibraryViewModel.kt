@@ -3,6 +3,7 @@ package app.library
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
+import app.di.PreferenceChangeListener
 import android.net.Uri
 import android.util.Log
 import androidx.documentfile.provider.DocumentFile
@@ -97,6 +98,9 @@ class LibraryViewModel(
 
     /** Whether the books of one series are listed as a saga (the settings' "group_by_series"). */
     val getGroupBySeriesState = MutableStateFlow(recallPrefs.getBoolean("group_by_series", true))
+
+    /** Follows the settings' group_by_series (held here: the preferences keep their listeners weakly). */
+    private val groupBySeriesListener = PreferenceChangeListener(this, 1).also(recallPrefs::registerOnSharedPreferenceChangeListener)
 
     /** The library as it is listed: single books and sagas, grouped and sorted. */
     val libraryItems: StateFlow<List<ReaderBase>> =

@@ -4,6 +4,16 @@ import android.content.Intent
 import android.os.BatteryManager
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.TextButton
+import app.book.model.Highlight
+import org.readium.r2.shared.publication.Link
+import org.readium.r2.shared.publication.Locator
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -99,3 +109,53 @@ internal fun searchIcon(): ImageVector = Icons.Filled.Search
 internal fun highlightsIcon(): ImageVector = Icons.Filled.Edit
 internal fun recallIcon(): ImageVector = Icons.Filled.Refresh
 internal fun settingsIcon(): ImageVector = Icons.Filled.Settings
+
+/** A sheet's header: its title, its close button, and up to two actions. */
+@Composable
+fun SheetHeader(title: String, onClose: () -> Unit, action: (@Composable () -> Unit)?, secondAction: (@Composable () -> Unit)?) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(title, Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
+        action?.invoke()
+        secondAction?.invoke()
+        TextButton(onClose) { Text("Close") }
+    }
+}
+
+/** What an empty list says: an icon, a title and a message. */
+@Composable
+fun SettingsContent(
+    modifier: Modifier,
+    icon: (@Composable () -> Unit)? = null,
+    title: @Composable () -> Unit,
+    message: (@Composable () -> Unit)? = null,
+) {
+    Column(modifier, Arrangement.spacedBy(8.dp), Alignment.CenterHorizontally) {
+        icon?.invoke()
+        title()
+        message?.invoke()
+    }
+}
+
+val HighlightsEmptyIcon: @Composable () -> Unit = { Icon(highlightsIcon(), contentDescription = null) }
+val HighlightsEmptyTitle: @Composable () -> Unit = { Text("No highlights yet") }
+val HighlightsEmptyMessage: @Composable () -> Unit = { Text("Select text in the book to highlight it.") }
+val TocEmptyTitle: @Composable () -> Unit = { Text("This book has no table of contents") }
+
+/** The book's highlights (Highlight), each with its note and a delete button. */
+fun LazyListScope.highlightItems(items: List<*>, onRemove: (Any?) -> Unit, onUpdateNote: (Any?) -> Unit) {
+    items(items) { item ->
+        val highlight = item as Highlight
+        Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(highlight.selectedText)
+                highlight.note?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+            }
+            TextButton({ onRemove(highlight) }) { Text("Delete") }
+        }
+    }
+}
+
+/** The table of contents, each entry with its sub-entries. */
+fun LazyListScope.tocItems(toc: List<Link>, current: Locator, onSelect: (Link) -> Unit) {
+    items(toc) { link -> TocComposables.TocItem(link, current, onSelect, 0) }
+}

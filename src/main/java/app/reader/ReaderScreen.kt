@@ -646,12 +646,3 @@ fun TitleBar(title: String, onClose: () -> Unit) {
         TextButton(onClose) { Text("Close") }
     }
 }
-
-/** An empty list's message, under its icon. */
-@Composable
-fun ReaderComponents2(modifier: Modifier, icon: (@Composable () -> Unit)? = null, message: @Composable () -> Unit) {
-    Column(modifier, Arrangement.spacedBy(8.dp), Alignment.CenterHorizontally) {
-        icon?.invoke()
-        message()
-    }
-}

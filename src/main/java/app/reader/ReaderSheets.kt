@@ -27,7 +27,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.settings.SettingsViewModel
+import app.backup2.BackupSettingsHandler
+import app.backup2.RecallViewModel
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Locator
 
@@ -109,14 +110,14 @@ class ReaderSheets(
                         val flat = remember(toc) {
                             val list = ArrayList<Link>()
                             for (link in toc) {
-                                flattenLinks(list, link)
+                                TocComposables.flattenLinks(list, link)
                             }
                             list
                         }
                         val current = locator as Locator
                         // Yields -1 when no entry matches the locator. That case is skipped below
                         // rather than scrolling to a bogus item.
-                        val currentIndex = remember(flat, current) { flat.indexOfFirst { it.isCurrentLink(current) } }
+                        val currentIndex = remember(flat, current) { flat.indexOfFirst { TocComposables.isCurrentLink(it, current) } }
                         val listState = rememberLazyListState()
                         // Bring the entry for the current reading position into view.
                         LaunchedEffect(currentIndex) {
@@ -135,7 +136,7 @@ class ReaderSheets(
             else -> {
                 // This branch emits its rows straight into the caller's column, with no wrapping
                 // Column or bottom padding of its own.
-                val viewModel = items as SettingsViewModel
+                val viewModel = items as RecallViewModel
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween,
@@ -161,7 +162,7 @@ class ReaderSheets(
                     // the view model's change reaches that State.
                     Switch(
                         checked = (primary as State<Boolean>).value,
-                        onCheckedChange = { viewModel.setApplyCustomLayoutsGlobally(it) },
+                        onCheckedChange = { viewModel.updateGlobalLayoutEncouragingVisuals(it) },
                     )
                 }
                 Spacer(Modifier.height(20.dp))
@@ -186,7 +187,7 @@ class ReaderSheets(
                     Spacer(Modifier.width(16.dp))
                     Switch(
                         checked = (secondary as State<Boolean>).value,
-                        onCheckedChange = { viewModel.setGroupSagaBooks(it) },
+                        onCheckedChange = { viewModel.updateGroupBySeries(it) },
                     )
                 }
                 Spacer(Modifier.height(20.dp))
@@ -219,7 +220,7 @@ class ReaderSheets(
                 // toInt truncates them, so the second stop is saved as 2.
                 Slider(
                     value = threshold.value.toFloat(),
-                    onValueChange = { viewModel.setAutoLinkThreshold(it.toInt()) },
+                    onValueChange = { viewModel.updateMegabulkThresholdMb(it.toInt()) },
                     modifier = Modifier.fillMaxWidth(),
                     valueRange = 1.0f..25.0f,
                     steps = 12,
@@ -227,7 +228,7 @@ class ReaderSheets(
                 Spacer(Modifier.height(20.dp))
                 // Collected here rather than passed in, so only this slider's value comes from the
                 // view model flow directly.
-                val recallDuration = viewModel.recallNotificationDuration.collectAsState()
+                val recallDuration = viewModel.pillDuration.collectAsState()
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.SpaceBetween,
@@ -255,13 +256,13 @@ class ReaderSheets(
                 // from 1 to 10.
                 Slider(
                     value = recallDuration.value.toFloat(),
-                    onValueChange = { viewModel.setRecallNotificationDuration(it.toInt()) },
+                    onValueChange = { BackupSettingsHandler(viewModel, 4)(it) },
                     modifier = Modifier.fillMaxWidth(),
                     valueRange = 1.0f..10.0f,
                     steps = 8,
                 )
                 Spacer(Modifier.height(20.dp))
-                val verbosity = viewModel.recallVerbosity.collectAsState()
+                val verbosity = viewModel.verbosity.collectAsState()
                 Text(
                     "Recall verbosity",
                     fontWeight = FontWeight.SemiBold,

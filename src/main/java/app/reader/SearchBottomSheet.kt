@@ -90,21 +90,21 @@ fun SearchBottomSheet(
             }
 
             query.isEmpty() -> {
-                ReaderComponents2(
+                SettingsContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(32.dp),
-                    message = { Text("Enter a search term") }
+                    title = { Text("Enter a search term") }
                 )
             }
 
             results.isEmpty() -> {
-                ReaderComponents2(
+                SettingsContent(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(32.dp),
                     icon = { Icon(Icons.Default.Search, contentDescription = null) },
-                    message = { Text("No results found") }
+                    title = { Text("No results found") }
                 )
             }
 

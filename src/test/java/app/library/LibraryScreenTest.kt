@@ -7,6 +7,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -104,10 +107,10 @@ class LibraryScreenTest {
             compose.onNodeWithContentDescription("Settings").performClick()
             waitFor("Version 1.6.2-libre")
             compose.onNodeWithText("PRO").assertDoesNotExist()
-            compose.onNodeWithText("Show popups").performClick()
+            compose.onNodeWithText("Show popups").performScrollTo().performClick()
             waitFor("Tutorial popups reset")
             assertEquals(false, app.getSharedPreferences("tutorial_prefs", 0).contains("tutorial_series_seen"))
-            compose.onNodeWithText("Watch tutorial").performClick()
+            compose.onNodeWithText("Watch tutorial").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
             waitFor("Skip")
             assertEquals(false, app.getSharedPreferences("tutorial_prefs", 0).getBoolean("tutorial_first_boot_seen", true))
             compose.onNodeWithText("Skip").performClick()

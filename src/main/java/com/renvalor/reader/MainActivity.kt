@@ -65,7 +65,7 @@ class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
 
     override fun generatedComponent(): Any = component
 
-    private var tutorialPrefs: SharedPreferences? = null
+    @JvmField internal var tutorialPrefs: SharedPreferences? = null
     /**
      * Kept in a field because SharedPreferences holds registered listeners weakly. A local
      * listener could be collected and stop firing.
@@ -93,7 +93,7 @@ class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
 
     private val currentUser = mutableStateOf<String?>(null)
     private val authError = mutableStateOf<String?>(null)
-    private val _tutorialSeen = mutableStateOf(false)
+    @JvmField internal val _tutorialSeen = mutableStateOf(false)
 
     /**
      * Runs super.onCreate.

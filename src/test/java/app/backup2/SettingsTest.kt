@@ -1,0 +1,132 @@
+package app.backup2
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.SavedStateHandle
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.repo.AuthRepository
+import app.backup.AnalyticsTracker
+import app.backup.UpdateChecker
+import app.backup.UpdateInfo
+import io.github.jan.supabase.SupabaseClient
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import app.di.AppComponent
+import app.di.ScopedComponent
+import app.di.ViewModelComponent
+import app.library.LibraryViewModel
+import com.renvalor.reader.MainActivity
+import com.renvalor.reader.RecallReaderApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import testing.idleUntil
+import testing.startBackend
+import testing.stopBackend
+import testing.waitFor
+
+/** The settings screen's sections and what they keep, the update check's dialogs, and the tracked events. */
+@RunWith(AndroidJUnit4::class)
+class SettingsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app = ApplicationProvider.getApplicationContext<RecallReaderApp>()
+    private val graph = app.generatedComponent() as AppComponent
+
+    private inline fun <reified T> viewModel() = ViewModelComponent(graph, ScopedComponent(graph), SavedStateHandle())
+        .hiltViewModelMap[T::class.java]!!.get() as T
+
+    @Test
+    fun theSettingsShowTheirSections() {
+        app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithContentDescription("Settings").performClick()
+            for (section in listOf("Subscription", "Library", "About")) compose.onNodeWithText(section).assertExists()
+            compose.onNodeWithText("Upgrade to Pro").assertExists()
+            compose.onNodeWithText("Group saga books").assertExists()
+        }
+    }
+
+    @Test
+    fun theLibraryFollowsGroupBySeriesAndTheRecallPillDurationIsKeptInItsRange() {
+        val library = viewModel<LibraryViewModel>()
+        val settings = viewModel<RecallViewModel>()
+        settings.updateGroupBySeries(false)
+        assertFalse(library.getGroupBySeriesState.value)
+        settings.updateGroupBySeries(true)
+        assertTrue(library.getGroupBySeriesState.value)
+
+        BackupSettingsHandler(settings, 4)(12.7f)
+        assertEquals(10, viewModel<RecallViewModel>().pillDuration.value)
+    }
+
+    @Test
+    fun turningTheGlobalLayoutToggleOffClearsApplyLayoutGlobally() {
+        val readerPrefs = app.getSharedPreferences("reader_prefs", 0)
+        readerPrefs.edit().putBoolean("apply_layout_globally", true).commit()
+        val settings = viewModel<RecallViewModel>()
+        settings.updateGlobalLayoutEncouragingVisuals(true)
+        assertTrue(readerPrefs.getBoolean("apply_layout_globally", false))
+        settings.updateGlobalLayoutEncouragingVisuals(false)
+        assertFalse(readerPrefs.getBoolean("apply_layout_globally", true))
+        assertFalse(settings.globalLayoutToggle.value)
+    }
+
+    @Test
+    fun withoutProTheMegaBulkThresholdStaysAtThree() {
+        val settings = viewModel<RecallViewModel>()
+        settings.updateMegabulkThresholdMb(10)
+        assertEquals(3, settings.megaBulkThreshold.value)
+        assertEquals("import_limit", settings.serverInfo.value)
+    }
+
+    @Test
+    fun theUpdateButtonOpensTheStorePage() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { it.readerReady.value = true; it.state.value = UpdateInfo("Version 26 is out.") }
+            compose.onNodeWithText("Update").performClick()
+            scenario.onActivity {
+                assertEquals("https://play.google.com/store/apps/details?id=${it.packageName}", shadowOf(it).nextStartedActivity.dataString)
+            }
+        }
+    }
+
+    @Test
+    fun aWhatsNewEntryShowsUntilItIsClosedAndATrackedEventIsKeptOnlyForASignedInUser() {
+        val backend = startBackend()
+        try {
+            backend.insert("app_config", Json.parseToJsonElement(
+                """{"min_version_code": 25, "update_message": null, "whats_new_id": "w1", "whats_new_title": "New in 26", "whats_new_body": "Sagas sort by series."}""",
+            ).jsonObject)
+            val checker = UpdateChecker(app, graph.binding3.get() as SupabaseClient)
+            val entry = runBlocking { checker.checkWhatsNew() }!!
+            checker.markWhatsNewSeen(entry)
+            // A relaunch builds the checker anew; the entry stays closed.
+            assertNull(runBlocking { UpdateChecker(app, graph.binding3.get() as SupabaseClient).checkWhatsNew() })
+
+            val tracker = graph.binding17.get() as AnalyticsTracker
+            tracker.startSession("7")
+            val auth = graph.binding15.get() as AuthRepository
+            runBlocking { auth.signUpWithEmail("reader@example.com", "secret42") }
+            tracker.startSession("8")
+            idleUntil { backend.rows("reading_events").isNotEmpty() }
+            Thread.sleep(200)
+            assertEquals(listOf("8"), backend.rows("reading_events").map { it["book_id"]!!.jsonPrimitive.content })
+            runBlocking { auth.signOut() }
+        } finally {
+            stopBackend(backend)
+        }
+    }
+}
