@@ -26,6 +26,7 @@ import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.backup2.ActionButtonContent
+import app.backup2.BackupSettingsSection
 import app.backup2.Downloading
 import app.backup2.RecallViewModel
 import app.calibre.discovery.Candidate
@@ -104,6 +105,12 @@ fun BackupScreenContent(
     ) {
         BackupUiKt.ActionButton("Subscription") {
             SubscriptionSection(viewModel, syncStatus, showCustomerCenter, onNavigateToPaywall, onLoginClick)
+        }
+        BackupUiKt.ActionButton("Backup & Restore") {
+            val progress = viewModel.transferProgress.collectAsState()
+            Column {
+                BackupSettingsSection(viewModel, syncStatus, networkOnline, syncDetails, loading, errorMessage, backupInProgress, restoreInProgress, progress, showDialog)
+            }
         }
         // The library's preferences (recall_prefs): ReaderSheets' settings rows.
         BackupUiKt.ActionButton("Library") {

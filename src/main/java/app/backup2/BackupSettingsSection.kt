@@ -18,6 +18,8 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import proto.extensions.BackupUiKt
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -35,14 +37,14 @@ import java.util.Locale
 @Composable
 fun ColumnScope.BackupSettingsSection(
     viewModel: RecallViewModel,
-    proEnabled: MutableState<Boolean>,
-    connected: MutableState<Boolean>,
-    lastBackupAt: MutableState<Long?>,
-    checking: MutableState<Boolean>,
-    errorMessage: MutableState<String?>,
-    creatingBackup: MutableState<Boolean>,
-    restoringBackup: MutableState<Boolean>,
-    progress: MutableState<BackupProgressState>,
+    proEnabled: State<Boolean>,
+    connected: State<Boolean>,
+    lastBackupAt: State<Long?>,
+    checking: State<Boolean>,
+    errorMessage: State<String?>,
+    creatingBackup: State<Boolean>,
+    restoringBackup: State<Boolean>,
+    progress: State<BackupProgress>,
     onRestore: MutableState<Boolean>,
 ) {
     when {
@@ -98,8 +100,8 @@ fun ColumnScope.BackupSettingsSection(
             val backupPreferences = viewModel.backupPreferences
             // These reads happen during composition and are not observed state. A change to these
             // keys shows only when something else recomposes this section.
-            val storedLastBackupAt = backupPreferences.preferences.getLong("last_backup_at", 0L)
-            val dirty = backupPreferences.preferences.getBoolean("backup_dirty", false)
+            val storedLastBackupAt = backupPreferences.sharedPreferences.getLong("last_backup_at", 0L)
+            val dirty = backupPreferences.sharedPreferences.getBoolean("backup_dirty", false)
             // The in-memory lastBackupAt wins when set. Otherwise the stored value is used, where
             // 0 means no backup has been recorded.
             val currentLastBackupAt = lastBackupAt.value ?: storedLastBackupAt
@@ -180,7 +182,7 @@ fun ColumnScope.BackupSettingsSection(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
             )
-            BackupProgress(progress = progress.value, modifier = Modifier.padding(bottom = 12.dp))
+            BackupUiKt.UploadProgress(progress = progress.value, modifier = Modifier.padding(bottom = 12.dp))
             Spacer(modifier = Modifier.height(12.dp))
             Row(
                 modifier = Modifier.fillMaxWidth(),

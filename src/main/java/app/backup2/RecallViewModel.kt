@@ -25,6 +25,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import app.backup.BackupResult
+import app.backup.ErrorResult
 
 class RecallViewModel(
     application: Application,
@@ -33,7 +35,7 @@ class RecallViewModel(
     @JvmField internal val megaBulkPolicy: ImportPolicy,
     @JvmField internal val sessionManager: SessionManager,
     internal val backupService: BackupService,
-    private val backupPreferences: BackupStateStore,
+    internal val backupPreferences: BackupStateStore,
     private val calibreDiscoveryService: CalibreDiscovery
 ) : AndroidViewModel(application) {
 
@@ -251,6 +253,17 @@ class RecallViewModel(
     /** Cloud backups have no storage in this build yet (as BackupService.createBackup says). */
     fun deleteBackup(entry: BackupManifestEntry) {
         _restoreError.value = "Cloud backup storage is not available"
+    }
+
+    /** Backs the library up now; what the service answers, short of success, is the error shown. */
+    fun runBackupNow() {
+        _errorMessage.value = when (val result = backupService.createBackup(null)) {
+            is ErrorResult -> result.message
+            BackupResult.NotPro -> "Pro subscription required for cloud backup"
+            BackupResult.NotLoggedIn -> "Please log in to use cloud backup"
+            BackupResult.InProgress -> "Backup already in progress"
+            else -> null
+        }
     }
 
     fun refresh() {

@@ -53,7 +53,7 @@ class SettingsTest {
         app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithContentDescription("Settings").performClick()
-            for (section in listOf("Subscription", "Library", "About")) compose.onNodeWithText(section).assertExists()
+            for (section in listOf("Subscription", "Backup & Restore", "Library", "About")) compose.onNodeWithText(section).assertExists()
             compose.onNodeWithText("Upgrade to Pro").assertExists()
             compose.onNodeWithText("Group saga books").assertExists()
         }
