@@ -69,7 +69,7 @@ class ViewModelAction(private val viewModel: ReaderViewModel, private val kind: 
         when (kind) {
             0 -> viewModel.updateLayoutPreferences { com.renvalor.reader.domain.model.LayoutPreferences.DEFAULT }
             1 -> viewModel.showRecap.value = true
-            2 -> Unit // a tap on the page clears no selection of the view model's
+            2 -> viewModel._selectedText.value = null
             3 -> viewModel.onAccountPromptResult(true)
             4, 5 -> viewModel.showWhoIsSheet.value = false
             6 -> viewModel.showExplainSheet.value = false
