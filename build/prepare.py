@@ -181,6 +181,8 @@ def build_config():
     code = re.search(r'android:versionCode="([^"]+)"', manifest).group(1)
     # The app's backend: the replacement server on this machine unless the build is told otherwise.
     backend = os.environ.get("RECALL_BACKEND_URL", "http://localhost:54321")
+    # The book look-up (Open Library's API): the replacement on this machine unless told otherwise.
+    open_library = os.environ.get("RECALL_OPEN_LIBRARY_URL", "http://localhost:54322")
     key = os.environ.get("RECALL_BACKEND_KEY", "local-anon-key")
     with open(path, "w") as f:
         f.write(f"""package {APP_PACKAGE};
@@ -193,6 +195,7 @@ public final class BuildConfig {{
     public static final String VERSION_NAME = "{version}";
     public static final String SUPABASE_URL = "{backend}";
     public static final String SUPABASE_ANON_KEY = "{key}";
+    public static final String OPEN_LIBRARY_URL = "{open_library}";
 }}
 """)
 

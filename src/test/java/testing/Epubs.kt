@@ -4,8 +4,8 @@ import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** Writes a small EPUB 3: its package, a navigation document, one XHTML file a chapter, and a PNG cover if given. */
-fun writeEpub(file: File, title: String, author: String, chapters: List<Pair<String, String>>, isbn: String? = null, cover: ByteArray? = null): File {
+/** Writes a small EPUB 3: its package (with calibre's series if given), a navigation document, one XHTML file a chapter, and a PNG cover if given. */
+fun writeEpub(file: File, title: String, author: String, chapters: List<Pair<String, String>>, isbn: String? = null, cover: ByteArray? = null, series: Pair<String, Int>? = null): File {
     val manifest = chapters.indices.joinToString("\n") { """<item id="c$it" href="text/c$it.xhtml" media-type="application/xhtml+xml"/>""" }
     val spine = chapters.indices.joinToString("\n") { """<itemref idref="c$it"/>""" }
     val nav = chapters.mapIndexed { i, (heading, _) -> """<li><a href="text/c$i.xhtml">$heading</a></li>""" }.joinToString("\n")
@@ -18,6 +18,7 @@ fun writeEpub(file: File, title: String, author: String, chapters: List<Pair<Str
     <dc:creator>$author</dc:creator>
     <dc:publisher>Test House</dc:publisher>
     <dc:date>1965-08-01</dc:date>
+    ${series?.let { (name, index) -> """<meta name="calibre:series" content="$name"/><meta name="calibre:series_index" content="$index"/>""" } ?: ""}
   </metadata>
   <manifest>
     <item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>

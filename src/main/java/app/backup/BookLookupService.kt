@@ -1,5 +1,6 @@
 package app.backup
 
+import com.renvalor.reader.BuildConfig
 import android.util.Log
 
 import com.renvalor.reader.services.OpenLibraryEdition
@@ -168,7 +169,7 @@ class BookLookupService(
         return try {
             // The work key is appended right after the host, so it must carry its own leading
             // path.
-            val url = "https://openlibrary.org$workKey.json"
+            val url = "${BuildConfig.OPEN_LIBRARY_URL}$workKey.json"
             val text = fetchWithRetry {
                 httpClient.get(url).bodyAsText()
             } ?: return null
@@ -188,7 +189,7 @@ class BookLookupService(
 
     suspend fun fetchEdition(editionKey: String): Pair<String, Float?>? {
         return try {
-            val url = "https://openlibrary.org/books/$editionKey.json"
+            val url = "${BuildConfig.OPEN_LIBRARY_URL}/books/$editionKey.json"
             val text = fetchWithRetry {
                 httpClient.get(url).bodyAsText()
             } ?: return null
@@ -211,7 +212,7 @@ class BookLookupService(
                 "${key.encodeURLParameter()}=${value.encodeURLParameter()}"
             }
             // limit=1 means only the top-ranked document is ever examined.
-            val url = "https://openlibrary.org/search.json?$queryString&limit=1&fields=key,title,author_name,subject,first_publish_year,edition_key"
+            val url = "${BuildConfig.OPEN_LIBRARY_URL}/search.json?$queryString&limit=1&fields=key,title,author_name,subject,first_publish_year,edition_key"
 
             android.util.Log.d("BookLookupService", "Open Library query: $queryString")
 

@@ -1,5 +1,8 @@
 package app.di;
 
+import app.importer.SeriesImportService;
+import app.backup.BookMetadataMatcher;
+
 import account.AuthViewModel;
 import com.renvalor.reader.services.AiService;
 
@@ -63,7 +66,9 @@ public final class ViewModelProviderImpl implements Provider<ViewModel> {
                         (BookRepository) appComponent.binding5.get(), (ChapterRepository) appComponent.binding8.get(),
                         (HighlightRepository) appComponent.binding9.get(), (ReadingSessionRepository) appComponent.binding10.get(),
                         (ChapterIndexService) appComponent.binding18.get(), (ImportCoordinator) appComponent.lazyBinding28.get(),
-                        (SessionManager) appComponent.binding6.get(), (RecallQueueService) appComponent.lazyBinding35.get());
+                        (SessionManager) appComponent.binding6.get(), (RecallQueueService) appComponent.lazyBinding35.get(),
+                        new SeriesImportService((BookRepository) appComponent.binding5.get(), (app.repo.SeriesRepository) appComponent.binding13.get(),
+                                (BookMetadataMatcher) appComponent.binding21.get()));
             case 3:
                 return new ReaderViewModel((Application) ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module),
                         (BookRepository) appComponent.binding5.get(), (HighlightRepository) appComponent.binding9.get(),

@@ -3,8 +3,10 @@ package app.importer
 import app.backup.BookMetadataMatcher
 import app.backup.LookupStatus
 import app.book.entity.SeriesEntity
+import app.book.entity.findById
 import app.repo.BookRepository
 import app.repo.SeriesRepository
+import com.renvalor.reader.domain.model.LayoutPreferences
 
 /**
  * Handles series catalog resolution and repository updates during import.
@@ -17,23 +19,23 @@ class SeriesImportService(
     /**
      * Post-import assignment to series catalog.
      */
-    suspend fun processImportRequest(result: ImportResultSummary): ImportRequestResult {
+    suspend fun processImportRequest(result: ImportResultSummary): ImportResult {
         // Duplicates return before any lookup or write, so the stored book's series is untouched.
         if (result.duplicate) {
             return DuplicateBook(result.bookId)
         }
 
         val match = result.suggestedSeries
-        var detectedSeries = match?.title
-        var confidence: Float? = match?.confidence
+        var detectedSeries = match?.seriesName
+        var confidence: Float? = match?.seriesIndex
         // The external lookup runs only when the import suggested no series. Only a SUCCESS status
         // with a match fills it in.
         if (detectedSeries == null) {
             val lookup = seriesDetectionService.searchBook(result.isbn, result.title, result.author)
             if (lookup.status === LookupStatus.SUCCESS && lookup.match != null) {
                 val bookMatch = lookup.match!!
-                detectedSeries = bookMatch.title
-                confidence = bookMatch.confidence
+                detectedSeries = bookMatch.seriesName
+                confidence = bookMatch.seriesIndex
             }
         }
 
@@ -66,7 +68,7 @@ class SeriesImportService(
         // An unknown series id is ignored, with no alias and no book write.
         val series = seriesRepository.seriesDao.findById(seriesId)
         if (series != null) {
-            seriesRepository.saveAlias(seriesId, metadataRaw)
+            metadataRaw?.let { seriesRepository.saveAlias(seriesId, it) }
             updateSeriesFromDetection(bookId, series, seriesIndex)
         }
     }
@@ -78,12 +80,12 @@ class SeriesImportService(
         // A missing book makes this a no-op.
         val book = bookRepository.getBook(bookId) ?: return
 
-        // Every assignment also resets layoutPreferences. The numeric series id is stored as text.
+        // Every assignment also resets layoutPreferences (to the defaults). The numeric series id is stored as text.
         bookRepository.saveBook(book.copy(
             seriesId = series.id.toString(),
             seriesName = series.display_name,
             seriesIndex = seriesIndex,
-            layoutPreferences = null
+            layoutPreferences = LayoutPreferences.DEFAULT
         ))
     }
 
@@ -105,7 +107,7 @@ class SeriesImportService(
             seriesId = null,
             seriesName = null,
             seriesIndex = null,
-            layoutPreferences = null
+            layoutPreferences = LayoutPreferences.DEFAULT
         ))
     }
 }

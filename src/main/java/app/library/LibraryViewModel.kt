@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import app.di.PreferenceChangeListener
+import app.importer.SeriesImportService
 import android.net.Uri
 import android.util.Log
 import androidx.documentfile.provider.DocumentFile
@@ -56,6 +57,7 @@ class LibraryViewModel(
     val importCoordinator: ImportCoordinator,
     val sessionManager: SessionManager,
     val recallQueueService: RecallQueueService,
+    val autoLinker: SeriesImportService,
 ) : AndroidViewModel(application) {
     val recallPrefs: SharedPreferences = application.getSharedPreferences("recall_prefs", Context.MODE_PRIVATE)
     val settingsStore: SharedPreferences = application.getSharedPreferences("library_prefs", Context.MODE_PRIVATE)
@@ -250,6 +252,8 @@ class LibraryViewModel(
     }
 
     suspend fun processImportResult(result: ImportResultSummary) {
+        // The book goes into its series (from the EPUB's metadata, or a look-up) before the reload.
+        autoLinker.processImportRequest(result)
         getAuthorsState.value = bookRepository.getAllBooks()
     }
 

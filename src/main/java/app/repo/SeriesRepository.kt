@@ -11,7 +11,7 @@ import app.book.entity.insertSeries
 import app.book.entity.updateSeriesName
 
 class SeriesRepository(
-    private val seriesDao: app.book.entity.SeriesDao,
+    internal val seriesDao: app.book.entity.SeriesDao,
     private val seriesAliasDao: app.book.entity.BookDao
 ) {
     /**

@@ -206,4 +206,15 @@ class LibraryViewModelTest {
         runBlocking { pageLoadContinuation(library.pendingImport!!, library, false) }
         assertEquals(5, runBlocking { books.getAllBooks() }.size)
     }
+
+    @Test
+    fun booksThatTheirEpubsPutInOneSeriesAreImportedAsOneSaga() {
+        val files = listOf("Dune" to 1, "Dune Messiah" to 2).map { (title, index) ->
+            writeEpub(File(app.cacheDir, "$title.epub"), title, "Frank Herbert", listOf("One" to "Sand."), series = "Dune" to index)
+        }
+        val library = library()
+        library.handleFilePaths(files.map(Uri::fromFile), false, null)
+        idleUntil { library.libraryItems.value.filterIsInstance<SagaGroup>().singleOrNull()?.books?.size == 2 }
+        assertEquals(listOf(1f, 2f), runBlocking { books.getAllBooks() }.sortedBy { it.seriesIndex }.map { it.seriesIndex })
+    }
 }
