@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import openlibrary.OpenLibraryServer
 import testing.FolderProvider
 import testing.findViews
 import testing.startBackend
@@ -66,7 +67,8 @@ import kotlinx.serialization.json.put
  *   mail (the link of the newest mail that the backend recorded is opened, as a tap in a mail app would) |
  *   founder <email> (a row for that account in the backend's founders table) |
  *   row <table> <json object> (a row into a backend table) | rows <table> (prints the backend table's rows)
- * The backend replacement (stubs/backend) runs beside the app, its data in target/backend.
+ * The backend replacement (stubs/backend) runs beside the app, its data in target/backend, and the
+ * Open Library replacement (stubs/openlibrary) answers from stubs/openlibrary/catalog.json.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,6 +86,7 @@ class StartApp {
         if (System.getProperty("start.log") == "true") ShadowLog.stream = System.out
         FolderProvider.install()
         val backend = startBackend(File("target/backend").apply { deleteRecursively() })
+        val openLibrary = OpenLibraryServer(File("stubs/openlibrary/catalog.json")).start()
         val steps = System.getProperty("start.steps").orEmpty().takeIf { it.isNotBlank() }
             ?.let { File(it).readLines() }.orEmpty().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
         scenario = ActivityScenario.launch(MainActivity::class.java)
@@ -185,6 +188,7 @@ class StartApp {
         }
         scenario.close()
         stopBackend(backend)
+        openLibrary.stop()
     }
 
     private fun intent(spec: String): Intent {

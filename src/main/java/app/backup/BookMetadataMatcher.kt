@@ -241,11 +241,11 @@ class BookMetadataMatcher(
 
         /** Convert an Open Library result to a BookMatch with source "open_library". */
         private fun fromOpenLibrary(result: BookLookupResult?): BookMatch? {
-            // A result with a blank title gives a null match, while the caller still reports
+            // A result without a series name gives a null match, while the caller still reports
             // SUCCESS.
-            val title = result?.title?.trim() ?: ""
-            if (title.isEmpty()) return null
-            return BookMatch(title, result?.seriesIndex, "open_library")
+            val series = result?.seriesName?.trim() ?: ""
+            if (series.isEmpty()) return null
+            return BookMatch(series, result?.seriesIndex, "open_library")
         }
     }
 

@@ -7,6 +7,8 @@ import app.book.entity.findById
 import app.repo.BookRepository
 import app.repo.SeriesRepository
 import com.renvalor.reader.domain.model.LayoutPreferences
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Handles series catalog resolution and repository updates during import.
@@ -19,7 +21,13 @@ class SeriesImportService(
     /**
      * Post-import assignment to series catalog.
      */
-    suspend fun processImportRequest(result: ImportResultSummary): ImportResult {
+    suspend fun processImportRequest(result: ImportResultSummary): ImportResult = assigning.withLock { assign(result) }
+
+    // The results of one import arrive together: one at a time, the second book of a new series
+    // finds the series that the first created.
+    private val assigning = Mutex()
+
+    private suspend fun assign(result: ImportResultSummary): ImportResult {
         // Duplicates return before any lookup or write, so the stored book's series is untouched.
         if (result.duplicate) {
             return DuplicateBook(result.bookId)

@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import storage.ImportSource
+import openlibrary.OpenLibraryServer
 import testing.FolderProvider
 import testing.idleUntil
 import testing.writeEpub
@@ -216,5 +217,20 @@ class LibraryViewModelTest {
         library.handleFilePaths(files.map(Uri::fromFile), false, null)
         idleUntil { library.libraryItems.value.filterIsInstance<SagaGroup>().singleOrNull()?.books?.size == 2 }
         assertEquals(listOf(1f, 2f), runBlocking { books.getAllBooks() }.sortedBy { it.seriesIndex }.map { it.seriesIndex })
+    }
+
+    @Test
+    fun aBookWhoseEpubNamesNoSeriesGetsTheOneThatTheBookLookUpFinds() {
+        val openLibrary = OpenLibraryServer(File("stubs/openlibrary/catalog.json")).start()
+        try {
+            val file = writeEpub(File(app.cacheDir, "empire.epub"), "Foundation and Empire", "Isaac Asimov", listOf("One" to "Psychohistory."))
+            val library = library()
+            library.handleFilePaths(listOf(Uri.fromFile(file)), false, null)
+            idleUntil { runBlocking { books.getAllBooks() }.singleOrNull()?.seriesName != null }
+            val book = runBlocking { books.getAllBooks() }.single()
+            assertEquals("Foundation Series" to 2f, book.seriesName to book.seriesIndex)
+        } finally {
+            openLibrary.stop()
+        }
     }
 }
