@@ -18,6 +18,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -102,7 +103,9 @@ class StartApp {
                 "type" -> {
                     val label = rest.substringBefore("=", "")
                     val field = if (label.isEmpty()) hasSetTextAction() else hasSetTextAction() and hasText(label, substring = true)
-                    compose.onNode(field).performTextReplacement(rest.substringAfter("="))
+                    val text = rest.substringAfter("=")
+                    val typed = settle() && runCatching { compose.onNode(field).performTextReplacement(text) }.isSuccess
+                    if (!typed) nodes().single { field.matches(it) }.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
                 }
                 // The switch whose row holds the text: the nearest one down the screen.
                 "switch" -> {

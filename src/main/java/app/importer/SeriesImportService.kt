@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.withLock
  */
 class SeriesImportService(
     private val bookRepository: BookRepository,
-    private val seriesRepository: SeriesRepository,
+    internal val seriesRepository: SeriesRepository,
     private val seriesDetectionService: BookMetadataMatcher
 ) {
     /**

@@ -35,27 +35,6 @@ import app.components.CoverImage
 import com.renvalor.reader.domain.model.Book
 import java.io.File
 
-@Composable
-private fun RenameSagaButton(
-    viewModel: LibraryViewModel,
-    saga: SagaGroup,
-    sagaName: MutableState<String>,
-    showDialog: MutableState<Boolean>
-) {
-    // Saves the trimmed name and closes the dialog. It is disabled while the trimmed name is
-    // blank, so renameSaga never receives an empty or whitespace-only name.
-    Button(
-        onClick = {
-            viewModel.renameSaga(saga.seriesId, sagaName.value.trim())
-            showDialog.value = false
-        },
-        enabled = sagaName.value.trim().isNotBlank(),
-        shape = RoundedCornerShape(8.dp)
-    ) {
-        Text("Save")
-    }
-}
-
 /**
  * Row for a book shown inside a saga. The caller owns the menu state, so it outlives recomposition
  * of this row.

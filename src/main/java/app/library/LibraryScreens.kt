@@ -49,6 +49,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -109,6 +110,9 @@ fun LibraryScreen(
     val selectedSaga = remember { mutableStateOf(none) }
     val bookToDelete = remember { mutableStateOf<Book?>(null) }
     val sagaToDelete = remember { mutableStateOf<SagaGroup?>(null) }
+    val sagaToRename = remember { mutableStateOf<SagaGroup?>(null) }
+    val sagaName = remember { mutableStateOf("") }
+    val showRename = remember { mutableStateOf(false) }
     val sortMenu = remember { mutableStateOf(false) }
     val addSheet = remember { mutableStateOf(false) }
     // The scan of the device shows as the loading bar, and in the empty library.
@@ -281,11 +285,26 @@ fun LibraryScreen(
                     }) { Text(if (saga.sortMode == SagaSortMode.SERIES_ORDER) "Sort by recents" else "Sort by books") }
                     TextButton(onClick = {
                         selectedSaga.value = none
+                        sagaToRename.value = saga
+                        sagaName.value = saga.seriesName
+                        showRename.value = true
+                    }) { Text("Rename saga") }
+                    TextButton(onClick = {
+                        selectedSaga.value = none
                         sagaToDelete.value = saga
                     }) { Text("Delete saga") }
                 }
             },
             confirmButton = {},
+        )
+    }
+    sagaToRename.value?.takeIf { showRename.value }?.let { saga ->
+        AlertDialog(
+            onDismissRequest = { showRename.value = false },
+            title = { Text("Rename saga") },
+            text = { TextField(sagaName.value, { sagaName.value = it }, label = { Text("Saga name") }, singleLine = true) },
+            confirmButton = { RenameSagaButton(viewModel, saga, sagaName, showRename) },
+            dismissButton = { TextButton(onClick = { showRename.value = false }) { Text("Cancel") } },
         )
     }
     bookToDelete.value?.let { book ->
@@ -550,4 +569,26 @@ suspend fun MessageSnackbar(snackbarState: SnackbarHostState, message: MutableSt
     if (message.value.isEmpty()) return
     snackbarState.showSnackbar(message.value)
     viewModel.getSelectedState.value = null
+}
+
+/** Moved unchanged from LibraryScreenContent2.kt, whose link-saga parts wait for theirs. */
+@Composable
+private fun RenameSagaButton(
+    viewModel: LibraryViewModel,
+    saga: SagaGroup,
+    sagaName: MutableState<String>,
+    showDialog: MutableState<Boolean>
+) {
+    // Saves the trimmed name and closes the dialog. It is disabled while the trimmed name is
+    // blank, so renameSaga never receives an empty or whitespace-only name.
+    Button(
+        onClick = {
+            viewModel.renameSaga(saga.seriesId, sagaName.value.trim())
+            showDialog.value = false
+        },
+        enabled = sagaName.value.trim().isNotBlank(),
+        shape = RoundedCornerShape(8.dp)
+    ) {
+        Text("Save")
+    }
 }

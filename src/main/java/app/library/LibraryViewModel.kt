@@ -162,6 +162,15 @@ class LibraryViewModel(
         if (selectedSection.value == section) selectedSection.value = null
     }
 
+    /** The saga takes the new name; the old one stays its alias, so a book under it still joins. */
+    fun renameSaga(seriesId: String, name: String) {
+        viewModelScope.launch {
+            seriesId.toLongOrNull()?.let { autoLinker.seriesRepository.renameSeries(it, name) }
+            for (book in bookRepository.getAllBooks().filter { it.seriesId == seriesId }) bookRepository.saveBook(book.copy(seriesName = name))
+            refreshLibrary()
+        }
+    }
+
     fun refreshLibrary() {
         viewModelScope.launch { getAuthorsState.value = bookRepository.getAllBooks() }
     }

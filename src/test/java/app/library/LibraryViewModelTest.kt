@@ -233,4 +233,18 @@ class LibraryViewModelTest {
             openLibrary.stop()
         }
     }
+
+    @Test
+    fun aRenamedSagaKeepsItsOldNameAsAnAliasForTheNextBook() {
+        fun dune(title: String, index: Int) = Uri.fromFile(writeEpub(File(app.cacheDir, "$title.epub"), title, "Frank Herbert",
+            listOf("One" to "Sand."), series = "Dune" to index))
+        val library = library()
+        library.handleFilePaths(listOf(dune("Dune", 1)), false, null)
+        idleUntil { runBlocking { books.getAllBooks() }.singleOrNull()?.seriesId != null }
+        val seriesId = runBlocking { books.getAllBooks() }.single().seriesId!!
+        library.renameSaga(seriesId, "Dune Chronicles")
+        idleUntil { runBlocking { books.getAllBooks() }.single().seriesName == "Dune Chronicles" }
+        library.handleFilePaths(listOf(dune("Dune Messiah", 2)), false, null)
+        idleUntil { runBlocking { books.getAllBooks() }.let { all -> all.size == 2 && all.all { it.seriesId == seriesId } } }
+    }
 }
