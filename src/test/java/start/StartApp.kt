@@ -110,7 +110,7 @@ class StartApp {
                 // The switch whose row holds the text: the nearest one down the screen.
                 "switch" -> {
                     settle()
-                    val label = nodes().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == rest } }
+                    val label = label(rest)
                     nodes().filter { it.config.contains(SemanticsProperties.ToggleableState) }
                         .minBy { abs(it.boundsInRoot.center.y - label.boundsInRoot.center.y) }
                         .config[SemanticsActions.OnClick].action!!.invoke()
@@ -119,7 +119,7 @@ class StartApp {
                 "slide" -> {
                     settle()
                     val text = rest.substringBeforeLast(" ")
-                    val label = nodes().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
+                    val label = label(text)
                     nodes().filter { it.config.contains(SemanticsActions.SetProgress) && it.boundsInRoot.top >= label.boundsInRoot.top }
                         .minBy { it.boundsInRoot.top }.config[SemanticsActions.SetProgress].action!!.invoke(rest.substringAfterLast(" ").toFloat())
                 }
@@ -252,6 +252,9 @@ class StartApp {
         IdlingPolicies.setMasterPolicyTimeout(5, TimeUnit.SECONDS)
         return try { compose.waitForIdle(); true } catch (e: AppNotIdleException) { false }
     }
+
+    /** The node whose text is exactly [text]. */
+    private fun label(text: String) = nodes().first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } }
 
     /** The app's windows (the activity's, a menu's, a dialog's), each with its layout parameters. */
     private fun windows(): List<Pair<View, WindowManager.LayoutParams>> {

@@ -565,7 +565,7 @@ class ReaderContent(
             val errorMessage = errorDialogMessage.value
             if (errorMessage != null) {
                 // Shown when forced, otherwise only while the device is offline
-                val showErrorDialog = forceErrorDialog.value || !isOnline(context)
+                val showErrorDialog = forceErrorDialog.value || !viewModel.isOnline()
                 if (showErrorDialog) {
                     val onDismiss = remember(viewModel) { ViewModelAction(viewModel, 11) }
                     AlertDialog(

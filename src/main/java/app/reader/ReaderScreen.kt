@@ -1,8 +1,6 @@
 package app.reader
 
 import android.graphics.BitmapFactory
-import android.net.ConnectivityManager
-import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -181,11 +179,15 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
     }
 }
 
-/** A state that follows [flow]; what is written to it stands until the flow moves on. */
+/**
+ * A state that follows [flow]; what is written to it stands until the flow moves on. The flow of
+ * the first composition is collected for as long as the screen stays: the derived flows built
+ * here are new objects at each recomposition, over the same view model's flows.
+ */
 @Composable
 private fun <T> mirror(flow: Flow<T>, initial: T): MutableState<T> {
     val state = remember { mutableStateOf(initial) }
-    LaunchedEffect(flow) { flow.collect { state.value = it } }
+    LaunchedEffect(Unit) { flow.collect { state.value = it } }
     return state
 }
 
@@ -194,12 +196,6 @@ private fun <T> mirror(flow: kotlinx.coroutines.flow.StateFlow<T>): MutableState
 
 /** The colour packed in a Long by the screen (its ULong value). */
 private fun packed(color: Long) = Color(color.toULong())
-
-/** Whether the device has a network; the reader's error dialog shows only offline unless forced. */
-fun isOnline(context: Context): Boolean {
-    val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-    return manager?.activeNetwork != null
-}
 
 /** The top bar: back, the title, the contents, search, highlights, recall and settings. */
 @Composable
@@ -315,7 +311,7 @@ fun SettingsSheet(
     onDismiss: () -> Unit,
 ) {
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
-        TitleBar("Reader settings", onDismiss)
+        SheetHeader("Reader settings", onDismiss, null, null)
         Column(Modifier.verticalScroll(rememberScrollState()).padding(16.dp), Arrangement.spacedBy(8.dp)) {
             Text("Theme", fontWeight = FontWeight.Bold)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -636,13 +632,4 @@ object ReaderDialogSlots {
     val confirmDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.Info, null) }
     val confirmDialogTitle: @Composable () -> Unit = { Text("Create an account?") }
     val confirmDialogText: @Composable () -> Unit = { Text("An account keeps your AI actions and recalls.") }
-}
-
-/** A sheet's title with its close button. */
-@Composable
-fun TitleBar(title: String, onClose: () -> Unit) {
-    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text(title, Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
-        TextButton(onClose) { Text("Close") }
-    }
 }

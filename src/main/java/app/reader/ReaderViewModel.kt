@@ -378,7 +378,7 @@ class ReaderViewModel internal constructor(
     val recallStatusMessage: MutableStateFlow<String?> = MutableStateFlow(null)
     val userEmail: StateFlow<String?> = sessionManager.uiState.map { it.email }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
-    val isSignedIn: StateFlow<Boolean> = sessionManager.uiState.map { it.isLoggedIn }
+    val isSignedIn: StateFlow<Boolean> = sessionManager.isLoggedInFlow
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     /** The chapter title of the reading-order resource [href], from the table of contents. */

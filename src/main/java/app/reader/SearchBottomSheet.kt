@@ -45,7 +45,7 @@ fun SearchBottomSheet(
             .fillMaxWidth()
             .padding(bottom = 32.dp)
     ) {
-        TitleBar("Search", onDismissRequest)
+        SheetHeader("Search", onDismissRequest, null, null)
 
         // The caller's focusRequester is attached here, so the caller can move focus into the
         // field.
