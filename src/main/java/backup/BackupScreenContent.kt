@@ -27,6 +27,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.backup2.ActionButtonContent
 import app.backup2.BackupSettingsSection
+import app.backup2.CalibreSettingsSection
+import app.calibre.discovery.Diagnostics
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.text.AnnotatedString
+import kotlinx.coroutines.launch
 import app.backup2.Downloading
 import app.backup2.RecallViewModel
 import app.calibre.discovery.Candidate
@@ -73,7 +80,7 @@ fun BackupScreenContent(
     loading: State<Boolean>,
     calibreLibraries: State<List<Candidate>>,
     serverInfo: State<String?>,
-    diagnostics: State<String?>,
+    diagnostics: State<Diagnostics?>,
     showDialog: MutableState<Boolean>,
     libraryId: State<String>,
     baseUrl: State<String>,
@@ -115,6 +122,29 @@ fun BackupScreenContent(
         // The library's preferences (recall_prefs): ReaderSheets' settings rows.
         BackupUiKt.ActionButton("Library") {
             Column { ReaderSheets(viewModel, globalLayoutToggle, groupBySeries, megaBulkEnabled, 2).invoke(this) }
+        }
+        // Calibre: the server form (Pro); after a search that found nothing, what it tried can be
+        // copied as a report. The billing stand-in is always ready, so Upgrade opens the paywall.
+        BackupUiKt.ActionButton("Calibre") {
+            val connectedServer = viewModel.normalizedBaseUrl.collectAsState()
+            val password = viewModel.password.collectAsState()
+            val passwordVisible = remember { mutableStateOf(false) }
+            val billingReady = remember { mutableStateOf(true) }
+            val onUpgrade = { onNavigateToPaywall?.invoke(); Unit }
+            Column {
+                CalibreSettingsSection(
+                    billingReady, onUpgrade, onUpgrade, viewModel, connectedServer, LocalUriHandler.current, syncStatus,
+                    baseUrl, serverInfo, statusMessage, libraryId, username, password, passwordVisible,
+                    connectionTestMessage, calibreLibraries,
+                ).invoke(this)
+                val report = diagnostics.value
+                if (syncStatus.value && report != null) {
+                    OutlinedButton(onClick = {
+                        clipboardManager.setText(AnnotatedString(report.toString()))
+                        coroutineScope.launch { snackbarHostState.showSnackbar("Diagnostics report copied") }
+                    }) { ActionButtonContent.COPY_DIAGNOSTICS.render() }
+                }
+            }
         }
         // "Watch tutorial" opens the tutorial; Pro shows its badge beside the name.
         BackupUiKt.ActionButton("About") {

@@ -1,6 +1,5 @@
 package app.backup2
 
-import Ra.l
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
@@ -26,6 +25,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.UriHandler
@@ -33,29 +33,29 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
-import app.calibre.CalibreServer
-import app.calibre.DiscoveredServer
+import app.calibre.discovery.Candidate
+import app.icons.proFeatureIcon
 
 // Content of the Calibre settings section: a Pro upsell for free users,
 // otherwise the server form with network discovery and a connection test.
 class CalibreSettingsSection(
-    private val billingReady: MutableState<Boolean>,
+    private val billingReady: State<Boolean>,
     private val onUpgrade: () -> Unit,
     private val onRetryBilling: () -> Unit,
-    private val viewModel: SettingsViewModel,
-    private val connectedServer: MutableState<CalibreServer?>,
+    private val viewModel: RecallViewModel,
+    private val connectedServer: State<String?>,
     private val uriHandler: UriHandler,
-    private val isPro: MutableState<Boolean>,
-    private val urlText: MutableState<String>,
-    private val discoveryStatus: MutableState<String?>,
-    private val connectionError: MutableState<String?>,
-    private val libraryName: MutableState<String>,
-    private val username: MutableState<String>,
-    private val password: MutableState<String>,
+    private val isPro: State<Boolean>,
+    private val urlText: State<String>,
+    private val discoveryStatus: State<String?>,
+    private val connectionError: State<String?>,
+    private val libraryName: State<String>,
+    private val username: State<String>,
+    private val password: State<String>,
     private val passwordVisible: MutableState<Boolean>,
-    private val testResult: MutableState<String?>,
-    private val devices: MutableState<List<DiscoveredServer>>,
-) : @Composable ColumnScope.() -> Unit {
+    private val testResult: State<String?>,
+    private val devices: State<List<Candidate>>,
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * This draws into the caller's column, so the spacing here assumes vertical stacking.
@@ -70,7 +70,7 @@ class CalibreSettingsSection(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Icon(
-                        l.z(),
+                        proFeatureIcon(),
                         contentDescription = null,
                         modifier = Modifier.size(20.dp),
                         tint = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -110,7 +110,7 @@ class CalibreSettingsSection(
                 // typed text only once urlText is updated.
                 TextField(
                     value = urlText.value,
-                    onValueChange = { viewModel.setCalibreUrl(it) },
+                    onValueChange = { BackupSettingsHandler(viewModel, 5)(it) },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("Server URL") },
                     placeholder = { Text("http://host:8080") },
@@ -152,7 +152,7 @@ class CalibreSettingsSection(
                 Spacer(Modifier.height(8.dp))
                 TextField(
                     value = libraryName.value,
-                    onValueChange = { viewModel.setCalibreLibrary(it) },
+                    onValueChange = { BackupSettingsHandler(viewModel, 6)(it) },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("Library") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text),
@@ -161,7 +161,7 @@ class CalibreSettingsSection(
                 Spacer(Modifier.height(8.dp))
                 TextField(
                     value = username.value,
-                    onValueChange = { viewModel.setCalibreUsername(it) },
+                    onValueChange = { BackupSettingsHandler(viewModel, 7)(it) },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("Username") },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Text),
@@ -174,7 +174,7 @@ class CalibreSettingsSection(
                     if (passwordVisible.value) VisualTransformation.None else PasswordVisualTransformation()
                 TextField(
                     value = password.value,
-                    onValueChange = { viewModel.setCalibrePassword(it) },
+                    onValueChange = { BackupSettingsHandler(viewModel, 8)(it) },
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text("Password") },
                     trailingIcon = {
@@ -192,7 +192,7 @@ class CalibreSettingsSection(
                     singleLine = true,
                 )
                 Spacer(Modifier.height(12.dp))
-                Button(onClick = { viewModel.testCalibreConnection() }) {
+                Button(onClick = { viewModel.testConnection() }) {
                     Text("Test")
                 }
                 // The test result appears only once it is non-blank. A null or empty result leaves
@@ -209,7 +209,7 @@ class CalibreSettingsSection(
                 if (connectedServer.value != null) {
                     // The value is read again on tap. If it was cleared after this was drawn, the
                     // tap does nothing.
-                    TextButton(onClick = { connectedServer.value?.let { uriHandler.openUri(it.url) } }) {
+                    TextButton(onClick = { connectedServer.value?.let { uriHandler.openUri(it) } }) {
                         Text("Open in browser")
                     }
                 }
@@ -223,7 +223,7 @@ class CalibreSettingsSection(
                             // Each button passes its own device, so a tap selects exactly the
                             // server it names.
                             TextButton(onClick = { viewModel.selectCalibreServer(device) }) {
-                                Text(device.name)
+                                Text(device.baseUrl)
                             }
                         }
                     }

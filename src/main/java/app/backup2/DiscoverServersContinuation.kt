@@ -1,7 +1,9 @@
 package app.backup2
 
-import app.calibre.discovery.LookupResult
-import app.calibre.discovery.networkProbeJob
+import app.calibre.discovery.Found
+import app.calibre.discovery.LookupFailed
+import app.calibre.discovery.NetworkProbeJob
+import app.calibre.discovery.NotFound
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,8 +21,8 @@ suspend fun discoverServersContinuation(viewModel: RecallViewModel) {
     // during a new search.
     discoveredState.value = emptyList()
     viewModel.connectionTestMessageState.value = null
-    when (val lr = withContext(Dispatchers.IO) { viewModel.calibreDiscoveryService.networkProbeJob() }) {
-        is LookupResult.Found -> {
+    when (val lr = withContext(Dispatchers.IO) { NetworkProbeJob(viewModel.calibreDiscoveryService).run() }) {
+        is Found -> {
             discoveredState.value = lr.candidates
             statusState.value = "Found ${lr.candidates.size} server(s) via ${lr.method}."
             diagnosticsState.value = null
@@ -30,7 +32,7 @@ suspend fun discoverServersContinuation(viewModel: RecallViewModel) {
                 viewModel.testConnection()
             }
         }
-        is LookupResult.NotFound -> {
+        is NotFound -> {
             diagnosticsState.value = lr.diagnostics
             // Checks run in order and the first match wins, so missing WiFi is reported before
             // VPN, policy or cleartext causes.
@@ -43,7 +45,7 @@ suspend fun discoverServersContinuation(viewModel: RecallViewModel) {
                 else -> "No Calibre servers found. Make sure Calibre content server is running."
             }
         }
-        is LookupResult.DiscoveryFailure -> {
+        is LookupFailed -> {
             diagnosticsState.value = lr.diagnostics
             // A null or blank error message falls back to the generic text.
             statusState.value = lr.error.message?.takeIf { it.isNotBlank() }?.let { "Discovery error: $it" } ?: "Discovery failed."

@@ -12,6 +12,7 @@ import app.repo.AuthRepository
 import app.backup.BackupService
 import app.calibre.discovery.CalibreDiscovery
 import app.calibre.discovery.Candidate
+import app.calibre.discovery.Diagnostics
 import app.importer.ImportPolicy
 import app.repo.SubscriptionRepository
 import app.session2.BackupStateStore
@@ -36,7 +37,7 @@ class RecallViewModel(
     @JvmField internal val sessionManager: SessionManager,
     internal val backupService: BackupService,
     internal val backupPreferences: BackupStateStore,
-    private val calibreDiscoveryService: CalibreDiscovery
+    internal val calibreDiscoveryService: CalibreDiscovery
 ) : AndroidViewModel(application) {
 
     companion object {
@@ -210,7 +211,7 @@ class RecallViewModel(
     private val _cancelRequested = MutableStateFlow(false)
     val cancelRequested = _cancelRequested.asStateFlow()
 
-    private val _diagnostics = MutableStateFlow<String?>(null)
+    private val _diagnostics = MutableStateFlow<Diagnostics?>(null)
     val diagnostics = _diagnostics.asStateFlow()
 
     private val _loading = MutableStateFlow(false)
@@ -231,6 +232,11 @@ class RecallViewModel(
     internal val isLoading get() = _loading
     internal val cloudBackups get() = _importPlan
     internal val connectionTestMessageState get() = _connectionTestMessage
+    // The names that the Calibre discovery uses.
+    internal val canBackupState get() = hasProAccess
+    internal val discoveredCalibreServersState get() = _calibreLibraries
+    internal val calibreDiscoveryStatusState get() = _serverInfo
+    internal val calibreDiscoveryDiagnosticsState get() = _diagnostics
 
     /** Reloads the cloud backups and the time of the newest one. */
     fun updateGroupBySeries(enabled: Boolean) {
@@ -290,6 +296,17 @@ class RecallViewModel(
         viewModelScope.launch {
             _connectionTestMessage.value = calibreDiscoveryService.testConnection(url, _username.value, _password.value)
         }
+    }
+
+    /** Looks for Calibre servers on the network (Find on network). */
+    fun findCalibreServers() {
+        viewModelScope.launch { discoverServersContinuation(this@RecallViewModel) }
+    }
+
+    /** A found server becomes the URL, and is tested, as a single found server is. */
+    fun selectCalibreServer(candidate: Candidate) {
+        setBaseUrl(buildBaseUrl(candidate))
+        testConnection()
     }
 
     /**

@@ -4,6 +4,14 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import android.content.ClipboardManager
+import app.repo.SubscriptionRepository
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.EntitlementInfo
+import com.revenuecat.purchases.EntitlementInfos
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.user.UserSession
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -53,9 +61,31 @@ class SettingsTest {
         app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithContentDescription("Settings").performClick()
-            for (section in listOf("Subscription", "Backup & Restore", "Library", "About")) compose.onNodeWithText(section).assertExists()
-            compose.onNodeWithText("Upgrade to Pro").assertExists()
+            for (section in listOf("Subscription", "Backup & Restore", "Library", "Calibre", "About")) compose.onNodeWithText(section).assertExists()
+            compose.onNodeWithText("Plan: Free").assertExists()
             compose.onNodeWithText("Group saga books").assertExists()
+            compose.onNodeWithText("Calibre sync is available to Pro members.").assertExists()
+        }
+    }
+
+    @Test
+    fun aProUsersSearchForCalibreSaysWhyItFoundNothingAndItsReportCanBeCopied() {
+        app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
+        runBlocking {
+            (graph.binding3.get() as SupabaseClient).auth.importSession(
+                UserSession("access", "refresh", expiresIn = 3600, tokenType = "bearer", user = null), autoRefresh = false)
+        }
+        val subscriptions = graph.binding16.get() as SubscriptionRepository
+        ActivityScenario.launch(MainActivity::class.java).use {
+            idleUntil { subscriptions.state.value != null }
+            subscriptions.state.value = CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to
+                EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
+            compose.onNodeWithContentDescription("Settings").performClick()
+            compose.onNodeWithContentDescription("Find on network").performScrollTo().performClick()
+            compose.waitFor("Not connected to WiFi.")
+            compose.onNodeWithText("Copy diagnostics report").performScrollTo().performClick()
+            val report = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+            assertTrue(report, report.contains("wifiIpv4=null") && report.contains("lanReason=No WiFi IPv4 address"))
         }
     }
 

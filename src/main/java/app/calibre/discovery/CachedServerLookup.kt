@@ -1,6 +1,5 @@
 package app.calibre.discovery
 
-import java.net.Socket
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -20,10 +19,10 @@ internal suspend fun cachedServerLookup(repository: CalibreDiscovery): Candidate
     if (cachedAt <= 0L || ageMillis > 2592000000L) {
         return null
     }
-    val timeout = AtomicReference<Socket?>(null)
+    val timeout = AtomicReference<String?>(null)
     // Prefer the cached IP address; fall back to the cached host name.
     val cachedIp = if (ip != null && !ip.isBlank()) ip else null
-    if (cachedIp != null && CalibreDiscovery.probeAsync(repository, cachedIp, port, timeout) != null) {
+    if (cachedIp != null && repository.probeAsync(cachedIp, port, timeout) != null) {
         // This result is built from the IP rather than the cached base URL, so any path stored in
         // that URL is dropped.
         return Candidate(
@@ -33,7 +32,7 @@ internal suspend fun cachedServerLookup(repository: CalibreDiscovery): Candidate
             ip = cachedIp,
         )
     }
-    if (CalibreDiscovery.probeAsync(repository, host, port, timeout) != null) {
+    if (repository.probeAsync(host, port, timeout) != null) {
         return Candidate(
             baseUrl = baseUrl,
             host = host,

@@ -18,6 +18,8 @@ import java.security.MessageDigest
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
+import javax.jmdns.JmDNS
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,12 +31,12 @@ import kotlinx.coroutines.withContext
  * - Fingerprint: lectura cruda del socket para clasificar respuestas no HTTP.
  */
 class CalibreDiscovery(context: Context) {
-    private val prefs: SharedPreferences =
+    internal val prefs: SharedPreferences =
         context.getSharedPreferences("recall_prefs", Context.MODE_PRIVATE)
-    private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+    internal val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
     private val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as? WifiManager
 
-    private fun buildPortCandidates(discoveredPort: Int): List<Int> {
+    internal fun buildPortCandidates(discoveredPort: Int): List<Int> {
         val ports = linkedSetOf<Int>()
         if (discoveredPort in 1..65535) {
             ports += discoveredPort
@@ -43,15 +45,15 @@ class CalibreDiscovery(context: Context) {
         return ports.toList()
     }
 
-    private suspend fun probeAsync(
+    internal suspend fun probeAsync(
         host: String,
         port: Int,
         reporter: AtomicReference<String?>,
-    ): String? {
+    ): Candidate? {
         return withContext(Dispatchers.IO) {
             val baseUrl = "http://$host:$port"
             val code = tryFetchWwwAuthenticate(buildOpdsUrl(baseUrl), null)?.first
-            if (code != null && tryClaim(reporter, baseUrl)) baseUrl else null
+            if (code != null && tryClaim(reporter, baseUrl)) Candidate(baseUrl, host, port, host) else null
         }
     }
 
@@ -133,7 +135,7 @@ class CalibreDiscovery(context: Context) {
     //  Binding WIFI
     // ═══════════════════════════════════════════════════════════════════════
 
-    private fun bindToWifiNetwork(): ProcessBindResult {
+    internal fun bindToWifiNetwork(): ProcessBindResult {
         val cm = connectivityManager ?: return ProcessBindResult(false, false, null)
         val wifi = findWifiNetwork()
         val current = cm.boundNetworkForProcess
@@ -143,11 +145,11 @@ class CalibreDiscovery(context: Context) {
         } else ProcessBindResult(false, hadExisting, current)
     }
 
-    private fun restoreBinding(result: ProcessBindResult) {
+    internal fun restoreBinding(result: ProcessBindResult) {
         if (result.bound) connectivityManager?.bindProcessToNetwork(result.previousNetwork)
     }
 
-    private fun findWifiNetwork(): Network? {
+    internal fun findWifiNetwork(): Network? {
         val cm = connectivityManager ?: return null
         val wifiNets = cm.allNetworks.filter { n ->
             cm.getNetworkCapabilities(n)?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
@@ -158,7 +160,7 @@ class CalibreDiscovery(context: Context) {
         } ?: wifiNets.last()
     }
 
-    private fun findLocalIpv4Address(): InetAddress? {
+    internal fun findLocalIpv4Address(): InetAddress? {
         val cm = connectivityManager ?: return null
         val wifiNet = findWifiNetwork() ?: return null
         val props = cm.getLinkProperties(wifiNet) ?: return null
@@ -166,6 +168,34 @@ class CalibreDiscovery(context: Context) {
             .map { it.address }
             .filterIsInstance<Inet4Address>()
             .firstOrNull { !it.isLoopbackAddress }
+    }
+
+    /**
+     * Listens on the WiFi network for Calibre's mDNS service ("_calibre._tcp") for three seconds,
+     * bound to WiFi and holding a multicast lock, and gives the servers that resolved.
+     */
+    internal fun stageMdns(): MdnsStageResult {
+        val bind = bindToWifiNetwork()
+        val lock = wifiManager?.createMulticastLock("calibre-mdns")?.apply { setReferenceCounted(false) }
+        val added = Ref.IntRef()
+        val resolved = Ref.IntRef()
+        val results = ArrayList<Candidate>()
+        val address = findLocalIpv4Address()
+        var jmdns: JmDNS? = null
+        return try {
+            lock?.acquire()
+            jmdns = JmDNS.create(address)
+            jmdns.addServiceListener("_calibre._tcp.local.", MdnsServiceListener(added, jmdns, resolved, this, results))
+            Thread.sleep(3000)
+            val found = synchronized(results) { results.toList() }.distinctByKey()
+            MdnsStageResult(found, added.element, resolved.element, null, address?.hostAddress, bind.bound, bind.wasAlreadyBound, lock?.isHeld == true, null, true)
+        } catch (e: Exception) {
+            MdnsStageResult(emptyList(), added.element, resolved.element, e.toString(), address?.hostAddress, bind.bound, bind.wasAlreadyBound, lock?.isHeld == true, null, true)
+        } finally {
+            try { jmdns?.close() } catch (_: Exception) {}
+            if (lock?.isHeld == true) lock.release()
+            restoreBinding(bind)
+        }
     }
 
     // ═══════════════════════════════════════════════════════════════════════
@@ -192,7 +222,7 @@ class CalibreDiscovery(context: Context) {
         }
     }
 
-    private fun saveCacheResult(candidate: Candidate, method: ProbeMethod) {
+    internal fun saveCacheResult(candidate: Candidate, method: ProbeMethod) {
         prefs.edit()
             .putString("calibre_cache_baseurl", candidate.ip.let { ip ->
                 if (ip != null) "http://$ip:${candidate.port}" else candidate.baseUrl
@@ -294,7 +324,7 @@ class CalibreDiscovery(context: Context) {
     //  URL helpers
     // ═══════════════════════════════════════════════════════════════════════
 
-    private fun normalizePath(path: String?): String {
+    internal fun normalizePath(path: String?): String {
         val c = path?.trim().orEmpty()
         if (c.isBlank() || c == "/") return ""
         val n = c.substringBefore('?').substringBefore('#')

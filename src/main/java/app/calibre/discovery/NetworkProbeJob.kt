@@ -50,9 +50,9 @@ internal class NetworkProbeJob(
 
         try {
             // A cached hit returns at once, skipping mDNS, the LAN scan and diagnostics.
-            val cached = withContext(Dispatchers.IO) { probeContext.lookupCached() }
+            val cached = withContext(Dispatchers.IO) { cachedServerLookup(probeContext) }
             if (cached != null) {
-                return LookupResult.Found(listOf(cached), ProbeMethod.CACHED)
+                return Found(listOf(cached), ProbeMethod.CACHED)
             }
 
             if (wifiNetwork != null) {
@@ -61,14 +61,14 @@ internal class NetworkProbeJob(
                 if (mdns.candidates.isNotEmpty()) {
                     // Only the first candidate is cached, although all candidates are returned.
                     probeContext.saveCacheResult(mdns.candidates.first(), ProbeMethod.MDNS)
-                    return LookupResult.Found(mdns.candidates, ProbeMethod.MDNS)
+                    return Found(mdns.candidates, ProbeMethod.MDNS)
                 }
 
                 // 3. LAN scan
-                lan = withContext(Dispatchers.IO) { probeContext.scanLan() }
+                lan = withContext(Dispatchers.IO) { ScanLocalNetworkCoroutine(probeContext) }
                 if (lan.candidates.isNotEmpty()) {
                     probeContext.saveCacheResult(lan.candidates.first(), ProbeMethod.LAN_SCAN)
-                    return LookupResult.Found(lan.candidates, ProbeMethod.LAN_SCAN)
+                    return Found(lan.candidates, ProbeMethod.LAN_SCAN)
                 }
             }
         } catch (e: Exception) {
@@ -79,26 +79,26 @@ internal class NetworkProbeJob(
         // lastHttpException uses the fatal message only when the LAN scan recorded none.
         val d = Diagnostics(
             mdnsAttempted = mdns.attempted,
-            mdnsSkipReason = mdns.reason,
+            mdnsReason = mdns.reason,
             mdnsEventsAdded = mdns.eventsAdded,
             mdnsEventsResolved = mdns.eventsResolved,
             mdnsBoundAddress = mdns.boundAddress,
             mdnsException = mdns.exception,
             lanAttempted = lan.attempted,
-            lanSkipReason = lan.reason,
-            lanSubnetGuess = lan.subnetScanned,
+            lanReason = lan.reason,
+            lanSubnetScanned = lan.subnetScanned,
             lanException = lan.exception,
             lastHttpException = if (lan.lastHttpException != null) lan.lastHttpException else fatal?.message,
-            localWifiIpv4 = localIpv4?.hostAddress,
+            wifiIpv4 = localIpv4?.hostAddress,
             activeTransport = transports,
             vpnActive = vpnActive,
             multicastLockAcquired = mdns.multicastLockAcquired,
             processBindSuccess = mdns.processBindSuccess,
             processWasAlreadyBound = mdns.processWasAlreadyBound,
-            lookupDurationMs = SystemClock.elapsedRealtime() - startTime
+            elapsedMs = SystemClock.elapsedRealtime() - startTime
         )
 
         // A caught exception yields LookupFailed even when earlier stages ran cleanly.
-        return if (fatal != null) LookupResult.LookupFailed(d, fatal) else LookupResult.NotFound(d)
+        return if (fatal != null) LookupFailed(d, fatal) else NotFound(d)
     }
 }

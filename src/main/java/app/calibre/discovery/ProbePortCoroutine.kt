@@ -13,5 +13,5 @@ internal suspend fun ProbePortCoroutine(
 ): Candidate? {
         // The permit is held for the whole probe, so concurrent probes never exceed the
         // semaphore's permits.
-        return sem.withPermit { CalibreDiscovery.probeAsync(scanner, host, port, opdsResult) }
+        return sem.withPermit { scanner.probeAsync(host, port, opdsResult) }
 }

@@ -1,10 +1,9 @@
 package app.calibre.discovery
 
-import app.library.singletonListOf
 import kotlinx.coroutines.coroutineScope
 import java.util.concurrent.atomic.AtomicReference
 
-private suspend  fun ScanLocalNetworkCoroutine(scanner: CalibreDiscovery): LanScanResult {
+internal suspend fun ScanLocalNetworkCoroutine(scanner: CalibreDiscovery): LanScanResult {
         val ipAddr = scanner.findLocalIpv4Address()
     val prefs = scanner.prefs
     val subnet = ipAddr?.hostAddress?.let { it.substringBeforeLast(".", it) }
@@ -18,21 +17,21 @@ private suspend  fun ScanLocalNetworkCoroutine(scanner: CalibreDiscovery): LanSc
         )
     val opdsResult = AtomicReference<String?>(null)
     // The binding taken here is restored in finally on every exit, including the early returns.
-    val previousNetwork = CalibreDiscovery.bindToWifiNetwork(scanner)
+    val previousNetwork = scanner.bindToWifiNetwork()
     try {
             val lastIp = prefs.getString("calibre_cache_ip", null)
             // With no cached port, 8080 is used as the port to try first.
             val lastPort = prefs.getInt("calibre_cache_port", 8080)
-            val ports = CalibreDiscovery.buildPortCandidates(scanner, lastPort)
+            val ports = scanner.buildPortCandidates(lastPort)
         mapOf("subnet" to subnet, "lastIp" to (lastIp), "lastPort" to (lastPort), "ports" to ports.joinToString(","))
 
             // The cached address is tried only when it starts with the current subnet text.
             if (lastIp != null && lastIp.isNotBlank() && lastIp.startsWith(subnet, ignoreCase = false)
             ) {
-                val cached = CalibreDiscovery.probeAsync(scanner, lastIp, lastPort, opdsResult)
+                val cached = scanner.probeAsync(lastIp, lastPort, opdsResult)
                 if (cached != null) {
                     return LanScanResult(
-                        singletonListOf(cached),
+                        listOf(cached),
                         subnet,
                         null,
                         opdsResult.get(),
@@ -47,10 +46,10 @@ private suspend  fun ScanLocalNetworkCoroutine(scanner: CalibreDiscovery): LanSc
             val fast = IntRange(1, 10).map { i -> "$subnet.$i" }
             for (host in fast) {
                 for (port in ports) {
-                    val candidate = CalibreDiscovery.probeAsync(scanner, host, port, opdsResult)
+                    val candidate = scanner.probeAsync(host, port, opdsResult)
                     if (candidate != null) {
                         return LanScanResult(
-                            singletonListOf(candidate),
+                            listOf(candidate),
                             subnet,
                             null,
                             opdsResult.get(),
@@ -71,6 +70,6 @@ private suspend  fun ScanLocalNetworkCoroutine(scanner: CalibreDiscovery): LanSc
             // status was recorded.
             return LanScanResult(emptyList(), subnet, e.message, opdsResult.get(), null, true)
     } finally {
-        CalibreDiscovery.restoreBinding(scanner, previousNetwork)
+        scanner.restoreBinding(previousNetwork)
     }
 }
