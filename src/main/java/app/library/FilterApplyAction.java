@@ -1,22 +1,21 @@
 package app.library;
 
-import I8.a_2;
-import I8.n_2;
-import X.Y_2;
-import Z9.s_2;
-import Z9.y_2;
-import stdlib.C_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
-public final class FilterApplyAction implements a_2 {
-    public final BookEditState entry;
-    public final n_2 onSave;
-    public final a_2 onStandalone;
-    public final Y_2 ratingState;
-    public final Y_2 sourceState;
-    public final n_2 onExisting;
-    public final Y_2 newTitleState;
+public final class FilterApplyAction implements Function0<Unit> {
+    public final SagaGroup entry;
+    public final Function2<String, Float, ?> onSave;
+    public final Function0<?> onStandalone;
+    public final MutableState<String> ratingState;
+    public final MutableState<String> sourceState;
+    public final Function2<SagaGroup, Float, ?> onExisting;
+    public final MutableState<String> newTitleState;
 
-    public FilterApplyAction(BookEditState bookEditState, n_2 onSave, a_2 onStandalone, Y_2 ratingState, Y_2 sourceState, n_2 onExisting, Y_2 newTitleState) {
+    public FilterApplyAction(SagaGroup bookEditState, Function2<String, Float, ?> onSave, Function0<?> onStandalone, MutableState<String> ratingState, MutableState<String> sourceState, Function2<SagaGroup, Float, ?> onExisting, MutableState<String> newTitleState) {
         this.entry = bookEditState;
         this.onSave = onSave;
         this.onStandalone = onStandalone;
@@ -28,21 +27,21 @@ public final class FilterApplyAction implements a_2 {
 
     /**
      * Dispatches on the source state. For "new", onSave gets the newTitleState text only when
-     * s_2.v0 does not hold for it. "standalone" calls onStandalone, and "existing" calls
+     * it is not blank. "standalone" calls onStandalone, and "existing" calls
      * onExisting only when entry is non-null. Any other value does nothing.
      */
     @Override
-    public final Object invoke() {
-        BookEditState bookEditState;
-        Float rating = y_2.S((String) this.ratingState.getValue());
-        String source = (String) this.sourceState.getValue();
+    public final Unit invoke() {
+        SagaGroup bookEditState;
+        Float rating = StringsKt.toFloatOrNull(this.ratingState.getValue());
+        String source = this.sourceState.getValue();
         // Each hash test is followed by equals, so a string with a colliding hash cannot trigger a
         // branch.
         int hashCode = source.hashCode();
         if (hashCode != -2122697333) {
             if (hashCode != -1284644795) {
-                if (hashCode == 108960 && source.equals("new") && !s_2.v0((String) this.newTitleState.getValue())) {
-                    this.onSave.invoke(s_2.Z0((String) this.newTitleState.getValue()).toString(), rating);
+                if (hashCode == 108960 && source.equals("new") && !StringsKt.isBlank(this.newTitleState.getValue())) {
+                    this.onSave.invoke(StringsKt.trim((CharSequence) this.newTitleState.getValue()).toString(), rating);
                 }
             } else if (source.equals("standalone")) {
                 this.onStandalone.invoke();
@@ -50,6 +49,6 @@ public final class FilterApplyAction implements a_2 {
         } else if (source.equals("existing") && (bookEditState = this.entry) != null) {
             this.onExisting.invoke(bookEditState, rating);
         }
-        return C_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import com.renvalor.reader.domain.model.Book
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -45,15 +46,15 @@ class LibraryScreen(
     val searchVisible: MutableState<Boolean>,
     val filePickerLauncher: ActivityResultLauncher<Array<String>>,
     val folderPickerLauncher: ActivityResultLauncher<Uri?>,
-    val items: MutableState<List<Any>>,
+    val items: MutableState<List<Book>>,
     val hasBooks: Boolean,
     val filteredItems: MutableState<List<Any>>,
     val onOpen: (Any) -> Unit,
     val sections: MutableState<List<Any>>,
     val selectedSection: MutableState<Any>,
-    val sortKey: MutableState<Any>,
-    val sortOrder: MutableState<Any>,
-    val sortDirection: MutableState<Any>,
+    val sortKey: MutableState<Book?>,
+    val sortOrder: MutableState<BookScanMode>,
+    val sortDirection: MutableState<Boolean>,
     val query: MutableState<String>,
     val showSearchingIndicator: MutableState<Boolean>,
     val filter: MutableState<LibraryFilters>,
@@ -105,7 +106,7 @@ class LibraryScreen(
                         if (items.value.isNotEmpty()) {
                             PendingItemsBanner(
                                 items.value.size,
-                                remember(items) { { openPendingItems(items, sortKey, sortOrder, sortDirection) } },
+                                remember(items) { { startPendingReview(items, sortKey, sortOrder, sortDirection) } },
                                 Modifier.padding(horizontal = 20.dp, vertical = 8.dp)
                             )
                         }

@@ -127,9 +127,9 @@ private fun SingleBookItem(
  * SagaOptionRow.
  */
 @Composable
-private fun ExistingSagaList(
+internal fun ExistingSagaList(
     existingSagas: List<SagaGroup>,
-    target: SagaTarget,
+    target: Book,
     selectedSaga: MutableState<String?>,
     sagaChoice: MutableState<String>
 ) {

@@ -43,6 +43,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -117,6 +118,12 @@ fun LibraryScreen(
     val addSheet = remember { mutableStateOf(false) }
     // The scan of the device shows as the loading bar, and in the empty library.
     val scanning = viewModel.getScrollState.asMutableState(false)
+    // The books that wait for a saga, and the series dialog that reviews them.
+    val pending = viewModel._chapterIndexState.asMutableState(viewModel._chapterIndexState.value)
+    val reviewBook = remember { mutableStateOf<Book?>(null) }
+    val reviewMode = remember { mutableStateOf(BookScanMode.PENDING_REVIEW) }
+    val reviewOpen = remember { mutableStateOf(false) }
+    SeriesDialog(viewModel, pending, reviewBook, reviewMode, reviewOpen)
     val content = LibraryScreen(
         state = viewModel.importState.asMutableState(viewModel.importState.value),
         message = viewModel.getSelectedState.map { it.orEmpty() }.asMutableState(""),
@@ -127,15 +134,15 @@ fun LibraryScreen(
         searchVisible = scanning,
         filePickerLauncher = filePicker,
         folderPickerLauncher = folderPicker,
-        items = remember { mutableStateOf(emptyList()) },
+        items = pending,
         hasBooks = books.isNotEmpty(),
         filteredItems = viewModel.libraryItems.asMutableState<List<Any>>(viewModel.libraryItems.value),
         onOpen = { onOpenBook((it as Book).bookId) },
         sections = remember { mutableStateOf(emptyList()) },
         selectedSection = remember { mutableStateOf(none) },
-        sortKey = remember { mutableStateOf(none) },
-        sortOrder = remember { mutableStateOf(none) },
-        sortDirection = remember { mutableStateOf(none) },
+        sortKey = reviewBook,
+        sortOrder = reviewMode,
+        sortDirection = reviewOpen,
         query = viewModel.query.asMutableState(viewModel.query.value),
         showSearchingIndicator = remember { mutableStateOf(false) },
         filter = viewModel.filters.asMutableState(viewModel.filters.value),
@@ -419,20 +426,74 @@ fun SectionRow(
     }
 }
 
-/** How many items wait, and a button that opens them. */
+/** How many imported books wait for a saga, and a button that reviews them. */
 @Composable
 fun PendingItemsBanner(count: Int, onOpen: () -> Unit, modifier: Modifier) {
     Surface(modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), color = MaterialTheme.colorScheme.secondaryContainer) {
         Row(Modifier.padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text("$count waiting", Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
-            TextButton(onClick = onOpen) { Text("Open") }
+            Text("$count waiting for a saga", Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
+            TextButton(onClick = onOpen) { Text("Review") }
         }
     }
 }
 
-/** Opens the waiting items: they become the list that is shown, in the order already chosen. */
-fun openPendingItems(items: MutableState<List<Any>>, sortKey: MutableState<Any>, sortOrder: MutableState<Any>, sortDirection: MutableState<Any>) {
-    sortKey.value = items.value
+/** StateSetterAction's switch: the state takes the value. */
+fun setToggleValue(state: MutableState<Any?>, value: Boolean) {
+    state.value = value
+}
+
+/**
+ * Where a book belongs: an existing saga, a new one, or none (FilterApplyAction), with its number
+ * in the saga. In review, each answer moves on to the next waiting book (SeriesSelectionHandler).
+ */
+@Composable
+fun SeriesDialog(viewModel: LibraryViewModel, books: MutableState<List<Book>>, book: MutableState<Book?>, mode: MutableState<BookScanMode>, open: MutableState<Boolean>) {
+    val current = book.value
+    if (!open.value || current == null) return
+    val source = remember(current) { mutableStateOf("existing") }
+    val number = remember(current) { mutableStateOf("") }
+    val newName = remember(current) { mutableStateOf("") }
+    val selectedSaga = remember(current) { mutableStateOf<String?>(null) }
+    val sagas = remember(current) { viewModel.existingSagas() }
+    val onStandalone = {
+        viewModel.markStandalone(current)
+        val next = if (mode.value == BookScanMode.PENDING_REVIEW) books.value.firstOrNull { it.bookId != current.bookId } else null
+        book.value = next
+        if (next == null) open.value = false
+    }
+    AlertDialog(
+        onDismissRequest = { open.value = false },
+        title = { BookSeriesPrompt(mode.value, books.value.size) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(current.title, fontWeight = FontWeight.SemiBold)
+                Text(current.author, style = MaterialTheme.typography.bodySmall)
+                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    for ((kind, value, label) in listOf(Triple(3, "existing", "Existing"), Triple(4, "new", "New"), Triple(5, "standalone", "Standalone"))) {
+                        FilterChip(selected = source.value == value, onClick = { StateSetterAction(source, kind)() }, label = { Text(label) })
+                    }
+                }
+                ExistingSagaList(sagas, current, selectedSaga, source)
+                if (source.value == "new") OutlinedTextField(newName.value, { newName.value = it }, label = { Text("Saga name") }, singleLine = true)
+                if (source.value != "standalone") OutlinedTextField(number.value, { number.value = it }, label = { Text("Number in saga") }, singleLine = true)
+            }
+        },
+        confirmButton = {
+            Button(onClick = FilterApplyAction(sagas.find { it.seriesId == selectedSaga.value },
+                SeriesSelectionHandler(viewModel, current, mode, books, book, open, 1), onStandalone, number, source,
+                SeriesSelectionHandler(viewModel, current, mode, books, book, open, 0), newName)::invoke) { Text("Apply") }
+        },
+        dismissButton = { TextButton(onClick = { open.value = false }) { Text("Later") } },
+    )
+}
+
+/** A saga that the book can join; a tap picks it. */
+@Composable
+internal fun SagaOptionRow(saga: SagaGroup, target: Book, selectedSaga: MutableState<String?>) {
+    Row(Modifier.fillMaxWidth().clickable { selectedSaga.value = saga.seriesId }, verticalAlignment = Alignment.CenterVertically) {
+        RadioButton(selected = selectedSaga.value == saga.seriesId, onClick = { selectedSaga.value = saga.seriesId })
+        Text("${saga.seriesName} (${saga.books.size})")
+    }
 }
 
 /** The search box: title, author, series, publisher or ISBN. */

@@ -65,6 +65,9 @@ class LibraryViewModel(
     /** Every book in the library, as last loaded. */
     val getAuthorsState = MutableStateFlow<List<Book>>(emptyList())
 
+    /** The imported books that wait for a saga: looked up without finding one, and not placed since. */
+    internal val _chapterIndexState = MutableStateFlow<List<Book>>(emptyList())
+
     /** The ids of the sagas that are expanded. */
     val searchQueryState = MutableStateFlow<Set<String>>(emptySet())
 
@@ -172,7 +175,24 @@ class LibraryViewModel(
     }
 
     fun refreshLibrary() {
-        viewModelScope.launch { getAuthorsState.value = bookRepository.getAllBooks() }
+        viewModelScope.launch {
+            val books = bookRepository.getAllBooks()
+            getAuthorsState.value = books
+            _chapterIndexState.value = books.filter { it.pendingSeriesLookup && it.seriesId == null }
+        }
+    }
+
+    /** The library's sagas, for the series dialog to offer. */
+    fun existingSagas(): List<SagaGroup> = getAuthorsState.value.filter { it.seriesId != null }.groupBy { it.seriesId!! }
+        .map { (id, books) -> SagaGroup(id, books.first().seriesName.orEmpty(), books, 0L, false, SagaSortMode.SERIES_ORDER) }
+
+    /** The book stands alone: no saga, and it no longer waits for one. */
+    fun markStandalone(book: Book) {
+        viewModelScope.launch {
+            autoLinker.clearDetectedSeries(book.bookId)
+            bookRepository.setPendingSeriesLookup(book.bookId, false)
+            refreshLibrary()
+        }
     }
 
     fun setQuery(text: String) {
@@ -263,7 +283,7 @@ class LibraryViewModel(
     suspend fun processImportResult(result: ImportResultSummary) {
         // The book goes into its series (from the EPUB's metadata, or a look-up) before the reload.
         autoLinker.processImportRequest(result)
-        getAuthorsState.value = bookRepository.getAllBooks()
+        refreshLibrary()
     }
 
     /** Keeps why an import was refused, and tells the user in the Calibre imports' words. */

@@ -8,10 +8,11 @@ suspend fun saveSeriesAssignment(
     seriesIndex: Float?,
 ) {
     // A series id and its name are passed together. The slot may be null.
-    repository.autoLinker.assignSeries(
+    repository.autoLinker.detectSeries(
         bookId = bookId,
         seriesId = seriesId,
-        seriesName = seriesName,
-        seriesSlot = seriesIndex,
+        metadataRaw = seriesName,
+        seriesIndex = seriesIndex,
     )
+    repository.refreshLibrary()
 }

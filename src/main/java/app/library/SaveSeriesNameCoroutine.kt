@@ -7,9 +7,10 @@ suspend fun saveSeriesName(
     seriesIndex: Float?,
 ) {
     // Saves by name only, with no series id, unlike saveSeriesAssignment.
-    repository.autoLinker.saveSeriesName(
+    repository.autoLinker.refreshSeriesByKey(
         bookId = bookId,
-        seriesName = seriesName,
-        seriesSlot = seriesIndex,
+        seriesKey = seriesName,
+        seriesIndex = seriesIndex,
     )
+    repository.refreshLibrary()
 }

@@ -1,6 +1,6 @@
 package app.library
 
-import app.match.BookMatch
+import app.model.BookMatch
 import com.renvalor.reader.domain.model.Book
 
 /**

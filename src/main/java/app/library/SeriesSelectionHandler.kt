@@ -6,7 +6,7 @@ import com.renvalor.reader.domain.model.Book
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import app.calibre.discovery.OpdsEntry
-import X.MutableState
+import androidx.compose.runtime.MutableState
 
 /**
  * Kind 0 assigns a chosen SeriesOption, kind 1 a typed series name, and any other kind throttles
@@ -23,9 +23,9 @@ class SeriesSelectionHandler : (Any?, Any?) -> Any? {
 
     lateinit var pendingFlow: MutableState<Boolean>
 
-    lateinit var stateFlow: MutableState<BookSelection?>
+    lateinit var stateFlow: MutableState<BookScanMode>
 
-    lateinit var booksFlow: MutableState<List<Book>?>
+    lateinit var booksFlow: MutableState<List<Book>>
 
     lateinit var lastEmitted: Ref.LongRef
 
@@ -58,8 +58,8 @@ class SeriesSelectionHandler : (Any?, Any?) -> Any? {
     constructor(
         viewModel: LibraryViewModel,
         book: Book,
-        stateFlow: MutableState<BookSelection?>,
-        booksFlow: MutableState<List<Book>?>,
+        stateFlow: MutableState<BookScanMode>,
+        booksFlow: MutableState<List<Book>>,
         selectedBookFlow: MutableState<Book?>,
         pendingFlow: MutableState<Boolean>,
         kind: Int,
@@ -76,7 +76,7 @@ class SeriesSelectionHandler : (Any?, Any?) -> Any? {
     override fun invoke(first: Any?, second: Any?): Any? {
         when (kind) {
             0 -> {
-                val series = first as SeriesOption
+                val series = first as SagaGroup
                 val seriesOrder = second as Float?
                 val currentBook = book
                 val owner = viewModel
@@ -86,8 +86,8 @@ class SeriesSelectionHandler : (Any?, Any?) -> Any? {
                     saveSeriesAssignment(
                         repository = owner,
                         bookId = currentBook.bookId,
-                        seriesId = series.id.toLongOrNull() ?: 0L,
-                        seriesName = series.seriesName ?: series.name ?: "",
+                        seriesId = series.seriesId.toLongOrNull() ?: 0L,
+                        seriesName = series.seriesName,
                         seriesIndex = seriesOrder,
                     )
                 }
@@ -96,7 +96,7 @@ class SeriesSelectionHandler : (Any?, Any?) -> Any? {
                 val pending = pendingFlow
                 // During review, move on to the first other book. booksFlow must be non-null here
                 // or !! throws.
-                if (stateFlow.value == BookSelection.PENDING_REVIEW) {
+                if (stateFlow.value == BookScanMode.PENDING_REVIEW) {
                     val remaining = list.value!!
                         .filter { book -> book.bookId != currentBook.bookId }
                     val next = remaining.firstOrNull()
@@ -128,7 +128,7 @@ class SeriesSelectionHandler : (Any?, Any?) -> Any? {
                 val selBook = selectedBookFlow
                 val pending = pendingFlow
                 // Same advancing rule as kind 0. booksFlow must be non-null during review.
-                if (stateFlow.value == BookSelection.PENDING_REVIEW) {
+                if (stateFlow.value == BookScanMode.PENDING_REVIEW) {
                     val remaining = list.value!!
                         .filter { book -> book.bookId != currentBook.bookId }
                     val next = remaining.firstOrNull()

@@ -1,20 +1,20 @@
 package app.library;
 
-import I8.a_2;
-import X.Y_2;
-import stdlib.C_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Zero-argument action over one state, with kind picking the operation. Several kinds share a
- * behaviour, and kinds 8 to 10 return the current Boolean instead of C_2.a.
+ * behaviour, and kinds 8 to 10 return the current Boolean instead of Unit.
  */
-public final class StateSetterAction implements a_2 {
+public final class StateSetterAction implements Function0<Object> {
     public final int kind;
-    public final Y_2 state;
+    public final MutableState<Object> state;
 
-    public StateSetterAction(Y_2 state, int kind) {
+    public StateSetterAction(MutableState<?> state, int kind) {
         this.kind = kind;
-        this.state = state;
+        this.state = (MutableState<Object>) state;
     }
 
     @Override
@@ -22,27 +22,27 @@ public final class StateSetterAction implements a_2 {
         switch (kind) {
             case 0:
                 LibraryScreensKt.setToggleValue(state, true);
-                return C_2.a;
+                return Unit.INSTANCE;
             case 1:
                 LibraryScreensKt.setToggleValue(state, false);
-                return C_2.a;
+                return Unit.INSTANCE;
             case 2:
             case 6:
                 // The state must hold a non-null Boolean here. Otherwise the cast or the unboxing
                 // throws.
                 state.setValue(!((Boolean) state.getValue()).booleanValue());
-                return C_2.a;
+                return Unit.INSTANCE;
             case 3:
                 // These strings must match the ones FilterApplyAction compares the source state
                 // against.
                 state.setValue("existing");
-                return C_2.a;
+                return Unit.INSTANCE;
             case 4:
                 state.setValue("new");
-                return C_2.a;
+                return Unit.INSTANCE;
             case 5:
                 state.setValue("standalone");
-                return C_2.a;
+                return Unit.INSTANCE;
             case 7:
             case 11:
             case 15:
@@ -52,7 +52,7 @@ public final class StateSetterAction implements a_2 {
             case 22:
             case 24:
                 state.setValue(Boolean.TRUE);
-                return C_2.a;
+                return Unit.INSTANCE;
             case 8:
                 return Boolean.valueOf(((Boolean) state.getValue()).booleanValue());
             case 9:
@@ -66,20 +66,20 @@ public final class StateSetterAction implements a_2 {
             case 18:
             case 23:
                 state.setValue(Boolean.FALSE);
-                return C_2.a;
+                return Unit.INSTANCE;
             case 21:
             case 26:
             case 27:
             case 28:
                 state.setValue(null);
-                return C_2.a;
+                return Unit.INSTANCE;
             case 25:
                 state.setValue(Boolean.FALSE);
-                return C_2.a;
+                return Unit.INSTANCE;
             // Any kind not listed, including negative values, sets the state to null.
             default:
                 state.setValue(null);
-                return C_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -18,6 +18,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import androidx.compose.runtime.mutableStateOf
+import app.repo.SeriesRepository
+import com.renvalor.reader.domain.model.Book
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -232,6 +236,36 @@ class LibraryViewModelTest {
         } finally {
             openLibrary.stop()
         }
+    }
+
+    @Test
+    fun theReviewQueuePlacesEachWaitingBookAndMovesOnToTheNext() {
+        val dune = runBlocking { (graph.binding13.get() as SeriesRepository).findOrCreateSeries("Dune", "Dune") }.id.toString()
+        addBook("Dune", dune, 1f)
+        for (title in listOf("Emma", "Blade Runner Notes", "Dune Messiah")) runBlocking { books.setPendingSeriesLookup(addBook(title, null, null), true) }
+        val library = library()
+        library.refreshLibrary()
+        idleUntil { library._chapterIndexState.value.size == 3 }
+        // The series dialog's states and its Apply (FilterApplyAction over SeriesSelectionHandler), as SeriesDialog joins them.
+        val pending = mutableStateOf(library._chapterIndexState.value)
+        val book = mutableStateOf<Book?>(pending.value.first())
+        val mode = mutableStateOf(BookScanMode.PENDING_REVIEW)
+        val open = mutableStateOf(true)
+        fun apply(source: String, name: String = "", number: String = "", saga: SagaGroup? = null): Book {
+            val current = book.value!!
+            FilterApplyAction(saga, SeriesSelectionHandler(library, current, mode, pending, book, open, 1), { library.markStandalone(current) },
+                mutableStateOf(number), mutableStateOf(source), SeriesSelectionHandler(library, current, mode, pending, book, open, 0), mutableStateOf(name))()
+            idleUntil { library._chapterIndexState.value.none { it.bookId == current.bookId } }
+            pending.value = library._chapterIndexState.value
+            return current
+        }
+        val replicant = apply("new", name = "Replicants", number = "1")
+        val messiah = apply("existing", number = "2", saga = library.existingSagas().single { it.seriesId == dune })
+        assertTrue(open.value)
+        val standalone = apply("standalone")
+        fun stored(book: Book) = runBlocking { books.getBook(book.bookId)!! }
+        assertEquals(listOf("Replicants" to 1f, "Dune" to 2f, null to null),
+            listOf(replicant, messiah, standalone).map { stored(it).seriesName to stored(it).seriesIndex })
     }
 
     @Test

@@ -20,11 +20,13 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import testing.waitFor
 import testing.writeEpub
 
 /** The reader as the app opens it: a book shared into the app opens in the reader route, over the library. */
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h843dp")
 class ReaderScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
