@@ -96,7 +96,7 @@ class StartApp {
             val (verb, rest) = step.split(" ", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
                 "tap" -> {
-                    val button = (hasText(rest) or hasContentDescription(rest)) and hasClickAction()
+                    val button = (hasText(rest) or hasContentDescription(rest)) and hasClickAction() and !hasSetTextAction()
                     if (settle()) compose.onNode(button).performClick()
                     else nodes().single { button.matches(it) }.config[SemanticsActions.OnClick].action!!.invoke()
                 }

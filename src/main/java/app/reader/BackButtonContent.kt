@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -17,8 +19,8 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun RowScope.BackButtonContent(iconSize: Dp, color: Color, sw: Float, fontSize: TextUnit) {
     // No content description is set because the adjacent "Back" text labels the button.
-    Icon(K8.a_2.U(), null, Modifier.size(iconSize), color);
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, null, Modifier.size(iconSize), color);
     // The gap scales with sw, so an sw of 1.5 gives 6dp.
     Spacer(Modifier.width((4 * sw).dp));
-    Text("Back", color = color, fontSize = fontSize, fontWeight = FontWeight.D)
+    Text("Back", color = color, fontSize = fontSize, fontWeight = FontWeight.Medium)
 }

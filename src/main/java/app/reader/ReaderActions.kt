@@ -1,6 +1,8 @@
 package app.reader
 
 import androidx.compose.runtime.MutableState
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import androidx.compose.ui.unit.IntSize
 import app.book.model.Highlight
 import app.session2.AppPreferences
@@ -92,7 +94,7 @@ class ViewModelValueAction(private val viewModel: ReaderViewModel, private val k
     }
 }
 
-/** A search sheet action that also opens (kind 0) or closes it (1 signs out, 2 dismisses). */
+/** A search action that closes its sheet: back to where the search began (0), sign out (1), dismiss (2). */
 class ViewModelStateAction(
     private val viewModel: ReaderViewModel,
     private val state: MutableState<Boolean>,
@@ -100,7 +102,10 @@ class ViewModelStateAction(
 ) : () -> Unit {
     override fun invoke() {
         when (kind) {
-            0 -> state.value = true
+            0 -> {
+                viewModel.layoutAlias.value?.let { viewModel.viewModelScope.launch(block = SearchClearCoroutine(viewModel, it)) }
+                state.value = false
+            }
             1 -> state.value = false
             else -> {
                 viewModel._searchQuery.value = ""
@@ -120,6 +125,7 @@ class ViewModelStateCallback(
         when (kind) {
             0 -> Locator.fromJSON(org.json.JSONObject((value as Highlight).locator))?.let(viewModel::jumpTo)
             1 -> {
+                if (viewModel.layoutAlias.value == null) viewModel.layoutAlias.value = viewModel.currentLocator.value
                 viewModel.selectedSearchResult.value = value as Locator
                 viewModel.jumpTo(value)
             }
@@ -129,7 +135,7 @@ class ViewModelStateCallback(
     }
 }
 
-/** Back to where the reader was before a search result (kind 9). */
+/** "Start here" on a search result (kind 9): the reading goes on from the result. */
 class LocatorAction(
     private val locator: Locator?,
     private val viewModel: ReaderViewModel,
@@ -137,8 +143,7 @@ class LocatorAction(
     private val kind: Int,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.selectedSearchResult.value = null
-        locator?.let(viewModel::jumpTo)
+        locator?.let { viewModel.viewModelScope.launch { resetAndEmitLocator(viewModel, it) } }
         state.value = false
     }
 }

@@ -108,7 +108,8 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
         bottomPadding = foreground.value.toLong(),
         offlineRecallDismissed = remember { mutableStateOf(false) },
         configuration = LocalConfiguration.current,
-        statusBarHeight = 0.dp,
+        // The search result's bar shows below the top bar.
+        statusBarHeight = with(density) { topBarSize.value.toDp() },
         epubPreferences = epubPreferences,
         readerNavigation = viewModel.navigatorCommands,
         topBarHeight = with(density) { topBarSize.value.toDp() },
@@ -552,15 +553,11 @@ fun RecallImagePreview(image: ByteArray, onDismiss: () -> Unit, modifier: Modifi
     }
 }
 
-/** A viewed search result: back to the results, or back to where the reader was. */
+/** A viewed search result (the first commit's SearchResultContent): "Start here", or back to where the search began. */
 @Composable
-fun SearchResultBar(onReopenSearch: () -> Unit, onBackToPosition: () -> Unit, background: Long, foreground: Long, alpha: Float, modifier: Modifier) {
+fun SearchResultBar(onBack: () -> Unit, onStartHere: () -> Unit, background: Long, foreground: Long, alpha: Float, modifier: Modifier) {
     Surface(modifier.fillMaxWidth(), color = packed(background).copy(alpha = alpha)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text("Viewing search result", Modifier.weight(1f).padding(start = 16.dp), color = packed(foreground))
-            TextButton(onReopenSearch) { Text("Results") }
-            TextButton(onBackToPosition) { Text("Back") }
-        }
+        SearchResultContent(16.dp, 4.dp, 2.dp, packed(foreground), 18.dp, 14.sp, onStartHere, onBack)
     }
 }
 

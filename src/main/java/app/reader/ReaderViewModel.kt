@@ -231,6 +231,9 @@ class ReaderViewModel internal constructor(
     val searchError: MutableStateFlow<String?> = _searchError
     private val _selectedSearchResult: MutableStateFlow<Locator?> = MutableStateFlow(null)
     val selectedSearchResult: MutableStateFlow<Locator?> = _selectedSearchResult
+
+    /** Where the reader was when the first search result was opened: "Back" returns there. */
+    val layoutAlias = MutableStateFlow<Locator?>(null)
     private val _dictionaryResult: MutableStateFlow<String?> = MutableStateFlow(null)
     val dictionaryResult: MutableStateFlow<String?> = _dictionaryResult
     internal val readerPrefs: SharedPreferences = appContext.getSharedPreferences("reader_prefs", 0)

@@ -9,10 +9,8 @@ class SearchClearCoroutine internal constructor(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        // Set before the emit, so the flag is already true when collectors receive this locator.
-        viewModel.isNavigating = true
-        viewModel.bookEventFlow.emit(locator)
-        viewModel.layoutPreferences.value = null
-        viewModel.stateAlias.value = null
+        viewModel.jumpTo(locator)
+        viewModel.selectedSearchResult.value = null
+        viewModel.layoutAlias.value = null
     }
 }

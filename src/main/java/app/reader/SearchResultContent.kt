@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -72,24 +73,24 @@ fun SearchResultContent(
                 PaddingValues(horizontal = itemSpacing * 6, vertical = itemSpacing * 3)
             // topContent is the click handler for the start-here button, and bottomContent is the
             // handler for the back button.
-            AppButton(
+            TextButton(
                 onClick = topContent,
                 contentPadding = buttonPadding
             ) {
                 StartHereButton(
-                    containerColor = containerColor,
+                    textColor = containerColor,
                     fontSize = fontSize,
                 )
             }
-            AppButton(
+            TextButton(
                 onClick = bottomContent,
                 contentPadding = buttonPadding
             ) {
-                // itemSpacing is passed unchanged as spacingMultiplier.
+                // itemSpacing's value is the spacing multiplier.
                 BackButtonContent(
-                    paddingDp = gap,
-                    containerColor = containerColor,
-                    spacingMultiplier = itemSpacing,
+                    iconSize = gap,
+                    color = containerColor,
+                    sw = itemSpacing.value,
                     fontSize = fontSize
                 )
             }

@@ -17,6 +17,6 @@ internal fun RowScope.StartHereButton(textColor: Color, fontSize: TextUnit) {
         text = "Start here",
         color = textColor,
         fontSize = fontSize,
-        fontWeight = FontWeight.E,
+        fontWeight = FontWeight.SemiBold,
     )
 }

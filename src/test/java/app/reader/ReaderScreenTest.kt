@@ -7,6 +7,11 @@ import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
@@ -40,7 +45,7 @@ class ReaderScreenTest {
 
     /** Shares a four-chapter book (three pages a chapter) into the app; it opens at its start. */
     private fun openSharedBook(scenario: ActivityScenario<MainActivity>) {
-        val chapters = listOf("One", "Two", "Three", "Four").map { "Chapter $it" to "Walking on. ".repeat(350) }
+        val chapters = listOf("One", "Two", "Three", "Four").map { "Chapter $it" to "Walking on. ".repeat(350) + if (it == "Four") "A lighthouse stood by the sea." else "" }
         val epub = writeEpub(File(context.cacheDir, "walk.epub"), "The Long Walk", "Ann Writer", chapters)
         scenario.onActivity { activity ->
             val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(epub)).setType("application/epub+zip")
@@ -76,6 +81,27 @@ class ReaderScreenTest {
             compose.onNodeWithText("The Long Walk", substring = true).performClick()
             compose.waitFor("50% / 0%")
             compose.onNodeWithText("Chapter Three").assertExists()
+        }
+    }
+
+    @Test
+    fun aSearchHitTakesTheReaderThereAndBackReturnsToWhereTheSearchBegan() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSharedBook(scenario)
+            compose.onNodeWithContentDescription("TOC").performClick()
+            compose.onNodeWithText("Chapter Two").performClick()
+            compose.waitFor("25% / 0%")
+            compose.onNodeWithContentDescription("Search").performClick()
+            compose.onNode(hasSetTextAction()).performTextInput("zebra")
+            compose.waitFor("No results found")
+            compose.onNode(hasSetTextAction()).performTextReplacement("Lighthouse")
+            compose.waitFor("1 results")
+            compose.onNode(hasText("lighthouse") and hasClickAction() and !hasSetTextAction()).performClick()
+            compose.waitFor("Viewing search result")
+            compose.onNodeWithText("Chapter Four").assertExists()
+            compose.onNodeWithText("Back").performClick()
+            compose.waitFor("25% / 0%")
+            compose.onNodeWithText("Viewing search result").assertDoesNotExist()
         }
     }
 
