@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowLog
 import openlibrary.OpenLibraryServer
 import testing.FolderProvider
 import testing.findViews
+import testing.longPressSelect
 import testing.startBackend
 import testing.stopBackend
 import kotlinx.serialization.json.Json
@@ -134,6 +135,10 @@ class StartApp {
                         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x * view.width, y * view.height, 0))
                         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x * view.width, y * view.height, 0))
                     }
+                }
+                "select" -> {
+                    settle()
+                    scenario.onActivity { it.longPressSelect(rest) }
                 }
                 "key" -> scenario.onActivity {
                     val code = KeyEvent.keyCodeFromString("KEYCODE_$rest")

@@ -1,5 +1,13 @@
 package testing
 
+import android.os.Looper
+import android.os.SystemClock
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import androidx.fragment.app.FragmentActivity
+import org.readium.r2.navigator.epub.EpubNavigatorFragment
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasText
@@ -15,3 +23,23 @@ fun ComposeTestRule.waitFor(text: String) {
 /** The views of type in this view's tree, itself included (not looking inside a match). */
 fun <T> View.findViews(type: Class<T>): List<T> = if (type.isInstance(this)) listOf(type.cast(this)!!)
     else (this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).findViews(type) } }.orEmpty()
+
+/**
+ * Selects [text] on the page as a long press does: the navigator (the stand-in page view) selects
+ * it, and the finger lifts after the long-press time, over the page.
+ */
+fun FragmentActivity.longPressSelect(text: String) {
+    val navigator = supportFragmentManager.fragments.filterIsInstance<EpubNavigatorFragment>().single()
+    check(navigator.select(text)) { "\"$text\" is not on the page" }
+    val view = window.decorView
+    val time = SystemClock.uptimeMillis()
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
+    val longPress = ViewConfiguration.getLongPressTimeout().toLong()
+    Thread.sleep(longPress)
+    view.dispatchTouchEvent(MotionEvent.obtain(time, time + longPress, MotionEvent.ACTION_UP, view.width / 2f, view.height / 2f, 0))
+    // The app looks for the selection a moment after the finger lifts.
+    repeat(10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}

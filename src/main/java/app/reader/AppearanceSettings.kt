@@ -6,6 +6,14 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Button
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
@@ -158,4 +166,18 @@ fun LazyListScope.highlightItems(items: List<*>, onRemove: (Any?) -> Unit, onUpd
 /** The table of contents, each entry with its sub-entries. */
 fun LazyListScope.tocItems(toc: List<Link>, current: Locator, onSelect: (Link) -> Unit) {
     items(toc) { link -> TocComposables.TocItem(link, current, onSelect, 0) }
+}
+
+/** A QuoteActionSheet action: its icon, its title and a line on what it does; selected shows it filled. */
+@Composable
+fun StyledButton(icon: ImageVector, title: String, subtitle: String, onClick: () -> Unit, modifier: Modifier, enabled: Boolean = true, selected: Boolean = false, scale: Float = 1f) {
+    val colors = if (selected) ButtonDefaults.buttonColors() else ButtonDefaults.filledTonalButtonColors()
+    Button(onClick, modifier, enabled, RoundedCornerShape((12 * scale).dp), colors, contentPadding = PaddingValues((10 * scale).dp)) {
+        Icon(icon, contentDescription = null, Modifier.size((20 * scale).dp))
+        Spacer(Modifier.width((8 * scale).dp))
+        Column(Modifier.weight(1f)) {
+            Text(title, fontSize = (14 * scale).sp, fontWeight = FontWeight.SemiBold)
+            Text(subtitle, fontSize = (11 * scale).sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+    }
 }

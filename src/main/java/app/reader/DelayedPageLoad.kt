@@ -15,7 +15,7 @@ internal suspend fun ReaderViewModel.delayedPageLoad(
     // Fixed 50 ms pause before the analysis. The event is set only after the IO work returns.
     kotlinx.coroutines.delay(50)
     withContext(Dispatchers.IO) {
-        PersonNameClassifier.analyze(text, this@delayedPageLoad)
+        PersonNameClassifier(text, this@delayedPageLoad).classify()
     }.also {
         selectionEvent.value = TextSelection(text, locator, it)
     }

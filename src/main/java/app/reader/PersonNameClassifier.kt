@@ -27,7 +27,7 @@ internal class PersonNameClassifier(
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
-                val context = viewModel.getContext()
+                val context = viewModel.getApplication<android.app.Application>()
                 val tcm = context.getSystemService(
                     android.content.Context.TEXT_CLASSIFICATION_SERVICE
                 ) as android.view.textclassifier.TextClassificationManager

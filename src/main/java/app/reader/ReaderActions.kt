@@ -71,7 +71,7 @@ class ViewModelAction(private val viewModel: ReaderViewModel, private val kind: 
         when (kind) {
             0 -> viewModel.updateLayoutPreferences { com.renvalor.reader.domain.model.LayoutPreferences.DEFAULT }
             1 -> viewModel.showRecap.value = true
-            2 -> viewModel._selectedText.value = null
+            2 -> viewModel.clearSelection()
             3 -> viewModel.onAccountPromptResult(true)
             4, 5 -> viewModel.showWhoIsSheet.value = false
             6 -> viewModel.showExplainSheet.value = false
@@ -151,7 +151,10 @@ class LocatorAction(
 /** A text selection (kind 0) is kept for its actions; the others (a character's, a follow-up) explain. */
 class ViewModelBiCallback(private val viewModel: ReaderViewModel, private val kind: Int) : (Any?, Any?) -> Unit {
     override fun invoke(first: Any?, second: Any?) {
-        if (kind == 0) viewModel._selectedText.value = first as String else viewModel.explain(second.toString())
+        if (kind == 0) {
+            viewModel._selectedText.value = first as String
+            viewModel.viewModelScope.launch { viewModel.delayedPageLoad(first, second as Locator) }
+        } else viewModel.explain(second.toString())
     }
 }
 

@@ -19,6 +19,12 @@ import androidx.compose.material.icons.filled.ExitToApp
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.AlertDialog
+import app.book.model.HighlightColor
+import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
@@ -177,6 +183,43 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
     )
     CompositionLocalProvider(LocalIsDarkTheme provides (theme == ReaderTheme.DARK)) {
         content.RenderReader()
+        SelectionActions(viewModel)
+    }
+}
+
+/**
+ * A text selection's actions (the first commit's QuoteActionSheet; Who is this?, Explain, Define
+ * and Quote wait for their own work), and the colour of a new highlight, which is then saved
+ * (SaveLocatorRecord) and the selection cleared.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SelectionActions(viewModel: ReaderViewModel) {
+    val selection = viewModel.selectionEvent.collectAsState().value ?: return
+    val pickColor = remember(selection) { mutableStateOf(false) }
+    if (pickColor.value) {
+        AlertDialog(
+            onDismissRequest = { pickColor.value = false },
+            title = { Text("Choose highlight color") },
+            text = {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    for ((color, tint) in listOf(HighlightColor.YELLOW to 0xFFFFEB3B, HighlightColor.GREEN to 0xFF81C784, HighlightColor.BLUE to 0xFF64B5F6, HighlightColor.PINK to 0xFFF48FB1)) {
+                        Button({
+                            viewModel.viewModelScope.launch { saveLocatorRecord(viewModel, selection.locator, selection.text, color) }
+                            pickColor.value = false
+                            viewModel.clearSelection()
+                        }, colors = ButtonDefaults.buttonColors(Color(tint), Color.Black), contentPadding = PaddingValues(8.dp)) {
+                            Text(color.name.lowercase().replaceFirstChar { it.uppercase() }, fontSize = 12.sp)
+                        }
+                    }
+                }
+            },
+            confirmButton = {},
+        )
+    } else {
+        ModalBottomSheet(onDismissRequest = viewModel::clearSelection) {
+            QuoteActionSheet(1f, selection.text, {}, false, false, {}, false, {}, {}, false) { pickColor.value = true }
+        }
     }
 }
 

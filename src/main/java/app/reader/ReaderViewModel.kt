@@ -161,6 +161,14 @@ class ReaderViewModel internal constructor(
     val recallError = recallQueue.map { queue -> queue.errorMessage }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
     internal val _selectedText: MutableStateFlow<String?> = MutableStateFlow(null)
+
+    /** The page's text selection, with its place and what it names (PERSON or OTHER): its actions show while it is set. */
+    val selectionEvent = MutableStateFlow<TextSelection?>(null)
+
+    fun clearSelection() {
+        selectionEvent.value = null
+        _selectedText.value = null
+    }
     private val _showExplainSheet: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val showExplainSheet: MutableStateFlow<Boolean> = _showExplainSheet
     private val _showWhoIsSheet: MutableStateFlow<Boolean> = MutableStateFlow(false)

@@ -23,6 +23,15 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
+import app.repo.HighlightRepository
+import testing.longPressSelect
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import app.di.AppComponent
+import com.renvalor.reader.RecallReaderApp
+import android.database.sqlite.SQLiteDatabase
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
@@ -45,7 +54,7 @@ class ReaderScreenTest {
 
     /** Shares a four-chapter book (three pages a chapter) into the app; it opens at its start. */
     private fun openSharedBook(scenario: ActivityScenario<MainActivity>) {
-        val chapters = listOf("One", "Two", "Three", "Four").map { "Chapter $it" to "Walking on. ".repeat(350) + if (it == "Four") "A lighthouse stood by the sea." else "" }
+        val chapters = listOf("One", "Two", "Three", "Four").map { "Chapter $it" to (if (it == "Four") "A lighthouse stood by the sea. " else "") + "Walking on. ".repeat(350) }
         val epub = writeEpub(File(context.cacheDir, "walk.epub"), "The Long Walk", "Ann Writer", chapters)
         scenario.onActivity { activity ->
             val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(epub)).setType("application/epub+zip")
@@ -53,6 +62,12 @@ class ReaderScreenTest {
         }
         compose.waitFor("0% / 0%")
         compose.onNodeWithText("The Long Walk").assertExists()
+    }
+
+    private fun openChapter(chapter: String, progress: String) {
+        compose.onNodeWithContentDescription("TOC").performClick()
+        compose.onNodeWithText(chapter).performClick()
+        compose.waitFor(progress)
     }
 
     @Test
@@ -70,9 +85,7 @@ class ReaderScreenTest {
     fun theContentsJumpToAChapterAndTheExitDialogKeepsThePlaceForTheLibraryAndTheNextOpening() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSharedBook(scenario)
-            compose.onNodeWithContentDescription("TOC").performClick()
-            compose.onNodeWithText("Chapter Three").performClick()
-            compose.waitFor("50% / 0%")
+            openChapter("Chapter Three", "50% / 0%")
 
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             compose.onNodeWithText("Close book").performClick()
@@ -88,9 +101,7 @@ class ReaderScreenTest {
     fun aSearchHitTakesTheReaderThereAndBackReturnsToWhereTheSearchBegan() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSharedBook(scenario)
-            compose.onNodeWithContentDescription("TOC").performClick()
-            compose.onNodeWithText("Chapter Two").performClick()
-            compose.waitFor("25% / 0%")
+            openChapter("Chapter Two", "25% / 0%")
             compose.onNodeWithContentDescription("Search").performClick()
             compose.onNode(hasSetTextAction()).performTextInput("zebra")
             compose.waitFor("No results found")
@@ -102,6 +113,34 @@ class ReaderScreenTest {
             compose.onNodeWithText("Back").performClick()
             compose.waitFor("25% / 0%")
             compose.onNodeWithText("Viewing search result").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun aSelectionIsHighlightedListedJumpedToAndDeleted() {
+        val highlights = (context as RecallReaderApp).let { (it.generatedComponent() as AppComponent).binding9.get() as HighlightRepository }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSharedBook(scenario)
+            openChapter("Chapter Four", "75% / 0%")
+            scenario.onActivity { it.longPressSelect("lighthouse stood") }
+            compose.onNodeWithText("Highlight").performClick()
+            compose.onNodeWithText("Green").performClick()
+            compose.waitUntil(5_000) { runBlocking { highlights.observeHighlights(1).first() }.isNotEmpty() }
+            openChapter("Chapter One", "0% / 0%")
+            compose.onNodeWithContentDescription("Highlights").performClick()
+            compose.onNodeWithText("lighthouse stood").performClick()
+            compose.waitFor("75% / 0%")
+            compose.onNodeWithContentDescription("Highlights").performClick()
+            compose.onNodeWithText("Delete").performClick()
+            compose.waitFor("Highlights (0)")
+        }
+        // Deleted, it stays as a tombstone.
+        SQLiteDatabase.openDatabase(context.getDatabasePath("recall_reader.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("SELECT selectedText, color, deletedAt IS NOT NULL FROM highlights", null).use { row ->
+                assertTrue(row.moveToFirst())
+                assertEquals(listOf("lighthouse stood", "GREEN", "1"), (0..2).map(row::getString))
+                assertFalse(row.moveToNext())
+            }
         }
     }
 

@@ -13,9 +13,12 @@ import kotlinx.coroutines.flow.Flow
 // The queries and writes that the repositories call on the generated DAOs, each run through the
 // DAO's own statements and callables.
 
+/** Runs the write in a transaction, as Room's generated DAOs do, so that the observed queries hear of it. */
+internal suspend fun <R> RoomDatabase.write(block: () -> R): R = CoroutinesRoom.execute(this, true, Callable { runInTransaction(Callable(block)) })
+
 /** Binds the values to the statement's placeholders in order and runs it in a transaction. */
 internal suspend fun RoomDatabase.runUpdate(statement: SharedSQLiteStatement, vararg values: Any?): Int =
-    CoroutinesRoom.execute(this, true) {
+    write {
         val compiled = statement.acquire()
         try {
             EntityInsertion.bindAll(compiled, *values)
@@ -66,7 +69,7 @@ suspend fun DaoProvider.getRecentSessions(bookId: Long, limit: Int): List<Sessio
         "SELECT * FROM reading_sessions WHERE bookId = ? ORDER BY startTime DESC LIMIT ?", bookId, limit), 0))
 
 suspend fun DaoProvider.insert(session: SessionEntity): Long =
-    CoroutinesRoom.execute(database, true) { insertAdapter.insertAndReturnId(session) }
+    database.write { insertAdapter.insertAndReturnId(session) }
 
 suspend fun DaoProvider.getSummarizedSessions(bookId: Long, limit: Int): List<SessionEntity> =
     database.read(SessionQueryCallable(this, boundQuery(
@@ -82,7 +85,7 @@ suspend fun DaoProvider.getRelatedSummaries(seriesId: String, currentBookId: Lon
 
 /** Sets the session's end time, leaving its recall as it is. */
 suspend fun DaoProvider.closeSession(sessionId: Long, endTime: Long) {
-    CoroutinesRoom.execute(database, true) {
+    database.write {
         database.compileStatement("UPDATE reading_sessions SET endTime = ? WHERE id = ?").use { statement ->
             EntityInsertion.bindAll(statement, endTime, sessionId)
             statement.executeUpdateDelete()
@@ -108,7 +111,7 @@ suspend fun QuoteDao.getAll(): List<PendingRecallEntity> =
     database.read(QuoteQueryCallable(this, boundQuery("SELECT * FROM pending_recalls ORDER BY createdAt ASC"), 0))
 
 suspend fun QuoteDao.insert(recall: PendingRecallEntity): Long =
-    CoroutinesRoom.execute(database, true) { insertAdapter.insertAndReturnId(recall) }
+    database.write { insertAdapter.insertAndReturnId(recall) }
 
 /** Returns how many pending recalls the book had. */
 suspend fun QuoteDao.deleteByBookId(bookId: Long): Int =
@@ -121,7 +124,7 @@ suspend fun QuoteDao.deleteById(id: Long) {
 // series and series_aliases
 
 suspend fun SeriesDao.insertSeries(series: SeriesEntity): Long =
-    CoroutinesRoom.execute(database, true) { insertAdapter.insertAndReturnId(series) }
+    database.write { insertAdapter.insertAndReturnId(series) }
 
 suspend fun SeriesDao.findSeries(seriesKey: String): SeriesEntity? =
     database.read(SeriesQueryCallable(this, boundQuery("SELECT * FROM series WHERE series_key = ?", seriesKey), 0))
@@ -135,7 +138,7 @@ suspend fun SeriesDao.updateSeriesName(id: Long, name: String, key: String) {
 
 /** An alias that the series already has is kept as it is. */
 suspend fun BookDao.insertAlias(alias: SeriesAliasEntity) {
-    CoroutinesRoom.execute(database, true) { insertAdapter.insert(alias) }
+    database.write { insertAdapter.insert(alias) }
 }
 
 suspend fun BookDao.findSeriesByAlias(aliasKey: String): SeriesEntity? =
@@ -160,7 +163,7 @@ fun HighlightDao.observeByBookId(bookId: Long): Flow<List<HighlightEntity>> {
 
 /** A second highlight with the same uuid throws SQLiteConstraintException. */
 suspend fun HighlightDao.insert(highlight: HighlightEntity): Long =
-    CoroutinesRoom.execute(database, true) { insertAdapter.insertAndReturnId(highlight) }
+    database.write { insertAdapter.insertAndReturnId(highlight) }
 
 /** Marks the highlight with this id deleted at dirtySince. */
 suspend fun HighlightDao.markDirty(id: Long, dirtySince: Long, updatedAt: Long) {
@@ -256,7 +259,7 @@ suspend fun BookDaos.updateFileLocation(filePath: String, fileUri: String?, stor
 // import_batches
 
 suspend fun ImportDaos.insertBatch(batch: BatchImportEntity): Long =
-    CoroutinesRoom.execute(database, true) { entityInsertion.insertAndReturnId(batch) }
+    database.write { entityInsertion.insertAndReturnId(batch) }
 
 suspend fun ImportDaos.getBatch(id: Long): BatchImportEntity? =
     database.read(ImportBatchLoader(this, boundQuery("SELECT * FROM import_batches WHERE id = ?", id), 0))

@@ -2,12 +2,15 @@
 // calls: the EPUB navigator. It is a stand-in for the page view, a renderer that is not rebuilt: it
 // cuts each resource of the reading order into pages of a fixed number of characters of its text
 // (tags stripped), keeps the current page as a locator, turns and jumps between pages, and shows
-// the current page's text in a plain TextView, so a screenshot shows where the reader is.
+// the current page's text in a plain TextView, so a screenshot shows where the reader is, with its
+// highlights and the selection that a run or a test makes through select().
 package org.readium.r2.navigator.epub
 
 import android.graphics.PointF
 import android.os.Bundle
 import android.os.Looper
+import android.text.SpannableString
+import android.text.style.BackgroundColorSpan
 import android.util.TypedValue
 import android.view.ActionMode
 import android.view.Gravity
@@ -124,6 +127,7 @@ class EpubNavigatorFragment internal constructor(
     private var textView: TextView? = null
     private var defaultTextColors: android.content.res.ColorStateList? = null
     private var shownHref: Url? = null
+    private var selected: IntRange? = null
 
     /** The next page, the next resource's first after a resource's last; false at the book's end. */
     fun goForward(animated: Boolean = false): Boolean = moveTo(index + 1)
@@ -148,13 +152,30 @@ class EpubNavigatorFragment internal constructor(
         render()
     }
 
-    /** Replaces the decorations of group; they are kept, and none is drawn. */
+    /** Replaces the decorations of group; a highlight's text is drawn in its tint on its page. */
     suspend fun applyDecorations(decorations: List<Decoration>, group: String) {
         synchronized(this.decorations) { this.decorations[group] = decorations.toList() }
+        render()
     }
 
-    /** Always null: the stand-in's view has no text selection. */
-    suspend fun currentSelection(): Selection? = null
+    /** The selected range of the page's text, with the page's locator and 40 characters around it. */
+    suspend fun currentSelection(): Selection? {
+        val range = selected ?: return null
+        val text = pages[index].text
+        return Selection(pages[index].locator.copy(text = Locator.Text(
+            text.substring(maxOf(0, range.first - 40), range.first), text.substring(range), text.substring(range.last + 1, minOf(text.length, range.last + 41)))))
+    }
+
+    /**
+     * Selects the first [text] of the page, as a long press and a drag on the page would (the
+     * stand-in's view can't make a selection itself); false when the page hasn't it.
+     */
+    fun select(text: String): Boolean {
+        val start = pages[index].text.indexOf(text).takeIf { it >= 0 && text.isNotEmpty() } ?: return false
+        selected = start until start + text.length
+        render()
+        return true
+    }
 
     /** Taps go to the listeners in the order they were added, until one handles it. */
     fun addInputListener(listener: InputListener) {
@@ -188,6 +209,7 @@ class EpubNavigatorFragment internal constructor(
     private fun moveTo(target: Int): Boolean {
         if (target !in pages.indices) return false
         index = target
+        selected = null
         _currentLocator.value = pages[target].locator
         render()
         return true
@@ -214,7 +236,16 @@ class EpubNavigatorFragment internal constructor(
         }
         val page = pages[index]
         val prefs = this.preferences
-        view.text = page.text
+        view.text = SpannableString(page.text).apply {
+            // The highlights of this page, then the selection.
+            val shown = synchronized(decorations) { decorations.values.flatten() }.filter { it.locator.href == page.locator.href }
+            for (decoration in shown) {
+                val at = decoration.locator.text.highlight?.let { page.text.indexOf(it) }?.takeIf { it >= 0 } ?: continue
+                val tint = (decoration.style as? Decoration.Style.Highlight)?.tint ?: continue
+                setSpan(BackgroundColorSpan(tint), at, at + decoration.locator.text.highlight!!.length, 0)
+            }
+            selected?.let { setSpan(BackgroundColorSpan(SELECTION_COLOR), it.first, it.last + 1, 0) }
+        }
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, (BASE_TEXT_SIZE_SP * (prefs.fontSize ?: 1.0)).toFloat())
         view.setBackgroundColor(prefs.backgroundColor?.let { opaque(it.int) } ?: android.graphics.Color.TRANSPARENT)
         val textColor = prefs.textColor
@@ -249,7 +280,9 @@ class EpubNavigatorFragment internal constructor(
                     val start = down
                     down = null
                     val slop = ViewConfiguration.get(view.context).scaledTouchSlop
-                    if (start != null && hypot(event.x - start.x, event.y - start.y) <= slop) {
+                    // A long press selects rather than taps.
+                    val long = event.eventTime - event.downTime >= ViewConfiguration.getLongPressTimeout()
+                    if (start != null && !long && hypot(event.x - start.x, event.y - start.y) <= slop) {
                         view.performClick()
                         dispatchTap(PointF(event.x, event.y))
                     }
@@ -347,6 +380,7 @@ class EpubNavigatorFragment internal constructor(
         const val BASE_TEXT_SIZE_SP = 18.0
         const val BASE_MARGIN_PX = 48.0
         const val PAGE_PADDING_DP = 16
+        const val SELECTION_COLOR = 0x6633B5E5
         const val EPSILON = 1e-9
 
         val BODY = Regex("(?i)<body\\b[^>]*>")
