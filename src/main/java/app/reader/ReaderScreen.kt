@@ -178,8 +178,8 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
         pendingRecallAction = remember { mutableStateOf(false) },
         pendingWhoIsAction = remember { mutableStateOf(false) },
         lookupWord = mirror(viewModel.dictionaryResult),
-        lookupDefinitions = remember { mutableStateOf(emptyList()) },
-        isLookupLoading = remember { mutableStateOf(false) },
+        lookupDefinitions = mirror(viewModel.pendingFlow.map { found -> found.orEmpty().map { "${it.partOfSpeech}: ${it.meaning}" } }, emptyList()),
+        isLookupLoading = mirror(viewModel.taskFlow),
     )
     CompositionLocalProvider(LocalIsDarkTheme provides (theme == ReaderTheme.DARK)) {
         content.RenderReader()
@@ -188,9 +188,9 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
 }
 
 /**
- * A text selection's actions (the first commit's QuoteActionSheet; Who is this?, Explain, Define
- * and Quote wait for their own work), and the colour of a new highlight, which is then saved
- * (SaveLocatorRecord) and the selection cleared.
+ * A text selection's actions (the first commit's QuoteActionSheet: Define looks the word up, Who
+ * is this?, Explain and Quote wait for their own work), and the colour of a new highlight, which is
+ * then saved (SaveLocatorRecord) and the selection cleared.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -218,7 +218,11 @@ fun SelectionActions(viewModel: ReaderViewModel) {
         )
     } else {
         ModalBottomSheet(onDismissRequest = viewModel::clearSelection) {
-            QuoteActionSheet(1f, selection.text, {}, false, false, {}, false, {}, {}, false) { pickColor.value = true }
+            val onDefine = {
+                viewModel.viewModelScope.launch { SearchLookupTimer(selection.text, viewModel).run() }
+                viewModel.clearSelection()
+            }
+            QuoteActionSheet(1f, selection.text, {}, false, false, {}, false, {}, onDefine, true) { pickColor.value = true }
         }
     }
 }
@@ -533,6 +537,7 @@ fun DictionarySheet(word: String, definitions: List<String>, isLoading: Boolean,
         Column(Modifier.padding(16.dp)) {
             Text(word, fontWeight = FontWeight.Bold)
             for (definition in definitions) Text(definition, fontSize = (fontSize * 16 / 100).sp)
+            if (!isLoading && definitions.isEmpty()) Text("No definition found in the dictionary.")
         }
     }
 }

@@ -244,6 +244,11 @@ class ReaderViewModel internal constructor(
     val layoutAlias = MutableStateFlow<Locator?>(null)
     private val _dictionaryResult: MutableStateFlow<String?> = MutableStateFlow(null)
     val dictionaryResult: MutableStateFlow<String?> = _dictionaryResult
+
+    // The dictionary's look-up (SearchLookupTimer): its word, whether it runs, and what it found.
+    internal val whoIsFlow get() = _dictionaryResult
+    val taskFlow = MutableStateFlow(false)
+    val pendingFlow = MutableStateFlow<List<app.backup.Definition>?>(null)
     internal val readerPrefs: SharedPreferences = appContext.getSharedPreferences("reader_prefs", 0)
     private val _theme: MutableStateFlow<ReaderTheme> =
         MutableStateFlow(ReaderTheme.valueOf(readerPrefs.getString("theme", "LIGHT") ?: "LIGHT"))
@@ -1016,6 +1021,7 @@ class ReaderViewModel internal constructor(
 
     fun clearDictionaryResult() {
         _dictionaryResult.value = null
+        pendingFlow.value = null
     }
 
     /**

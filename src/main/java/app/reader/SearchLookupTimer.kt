@@ -1,5 +1,7 @@
 package app.reader
 
+import app.backup.AnalyticsEvent
+
 /**
  * Looks up the given query, publishes its definitions to pendingFlow (null on
  * failure) while taskFlow marks the lookup as running, and logs how long the

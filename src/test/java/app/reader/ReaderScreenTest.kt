@@ -145,6 +145,20 @@ class ReaderScreenTest {
     }
 
     @Test
+    fun defineLooksTheSelectedWordUpInTheDictionary() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSharedBook(scenario)
+            openChapter("Chapter Four", "75% / 0%")
+            scenario.onActivity { it.longPressSelect("lighthouse") }
+            compose.onNodeWithText("Define").performClick()
+            compose.waitFor("noun: A tower with a strong light that guides ships at sea.")
+            scenario.onActivity { it.longPressSelect("stood") }
+            compose.onNodeWithText("Define").performClick()
+            compose.waitFor("No definition found in the dictionary.")
+        }
+    }
+
+    @Test
     fun readerSettingsAreKeptForTheNextOpening() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSharedBook(scenario)
