@@ -85,7 +85,7 @@ class SettingsTest {
             compose.waitFor("Not connected to WiFi.")
             compose.onNodeWithText("Copy diagnostics report").performScrollTo().performClick()
             val report = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
-            assertTrue(report, report.contains("wifiIpv4=null") && report.contains("lanReason=No WiFi IPv4 address"))
+            assertTrue(report, report.contains("mdnsReason=No WiFi IPv4 address") && report.contains("lanReason=No WiFi IPv4 address"))
         }
     }
 

@@ -175,12 +175,13 @@ class CalibreDiscovery(context: Context) {
      * bound to WiFi and holding a multicast lock, and gives the servers that resolved.
      */
     internal fun stageMdns(): MdnsStageResult {
+        // As the LAN scan: without the WiFi's IPv4 address there is no interface to listen on.
+        val address = findLocalIpv4Address() ?: return MdnsStageResult(emptyList(), 0, 0, null, null, false, false, false, "No WiFi IPv4 address", false)
         val bind = bindToWifiNetwork()
         val lock = wifiManager?.createMulticastLock("calibre-mdns")?.apply { setReferenceCounted(false) }
         val added = Ref.IntRef()
         val resolved = Ref.IntRef()
         val results = ArrayList<Candidate>()
-        val address = findLocalIpv4Address()
         var jmdns: JmDNS? = null
         return try {
             lock?.acquire()
@@ -188,9 +189,9 @@ class CalibreDiscovery(context: Context) {
             jmdns.addServiceListener("_calibre._tcp.local.", MdnsServiceListener(added, jmdns, resolved, this, results))
             Thread.sleep(3000)
             val found = synchronized(results) { results.toList() }.distinctByKey()
-            MdnsStageResult(found, added.element, resolved.element, null, address?.hostAddress, bind.bound, bind.wasAlreadyBound, lock?.isHeld == true, null, true)
+            MdnsStageResult(found, added.element, resolved.element, null, address.hostAddress, bind.bound, bind.wasAlreadyBound, lock?.isHeld == true, null, true)
         } catch (e: Exception) {
-            MdnsStageResult(emptyList(), added.element, resolved.element, e.toString(), address?.hostAddress, bind.bound, bind.wasAlreadyBound, lock?.isHeld == true, null, true)
+            MdnsStageResult(emptyList(), added.element, resolved.element, e.toString(), address.hostAddress, bind.bound, bind.wasAlreadyBound, lock?.isHeld == true, null, true)
         } finally {
             try { jmdns?.close() } catch (_: Exception) {}
             if (lock?.isHeld == true) lock.release()
