@@ -182,9 +182,10 @@ class LibraryViewModel(
         }
     }
 
-    /** The library's sagas, for the series dialog to offer. */
-    fun existingSagas(): List<SagaGroup> = getAuthorsState.value.filter { it.seriesId != null }.groupBy { it.seriesId!! }
-        .map { (id, books) -> SagaGroup(id, books.first().seriesName.orEmpty(), books, 0L, false, SagaSortMode.SERIES_ORDER) }
+    /** The library's sagas, grouped as the list groups them, for the series dialog to offer. */
+    fun existingSagas(): List<SagaGroup> =
+        BookGrouper(GroupedLibraryState(getAuthorsState.value, SortOrder.TITLE, true, emptySet(), emptyMap()), emptyMap(), this)
+            .group().filterIsInstance<SagaGroup>()
 
     /** The book stands alone: no saga, and it no longer waits for one. */
     fun markStandalone(book: Book) {

@@ -31,16 +31,7 @@ internal class HighlightApplier(
                     val locator = Locator.fromJSON(JSONObject(highlight.locator))
                         ?: return@mapNotNull null
 
-                    val color = when (highlight.color) {
-                        HighlightColor.YELLOW -> if (darkTheme) 0xFFD4A000.toInt()
-                            else 0xFFFFEB3B.toInt()
-                        HighlightColor.GREEN -> if (darkTheme) 0xFF2E7D32.toInt()
-                            else 0xFFA5D6A7.toInt()
-                        HighlightColor.BLUE -> if (darkTheme) 0xFF1565C0.toInt()
-                            else 0xFF90CAF9.toInt()
-                        HighlightColor.PINK -> if (darkTheme) 0xFFC2185B.toInt()
-                            else 0xFFF48FB1.toInt()
-                    }
+                    val color = highlightTint(highlight.color, darkTheme)
 
                     // Ids carry the highlight id, so each highlight keeps its own decoration
                     // within the group.
@@ -62,4 +53,16 @@ internal class HighlightApplier(
             Log.e("EpubReaderView", "Failed to apply highlights: ${e.message}")
         }
     }
+}
+
+/** The ARGB tint that a highlight of this colour is drawn in, for a light or a dark theme. */
+internal fun highlightTint(color: HighlightColor, darkTheme: Boolean): Int = when (color) {
+    HighlightColor.YELLOW -> if (darkTheme) 0xFFD4A000.toInt()
+        else 0xFFFFEB3B.toInt()
+    HighlightColor.GREEN -> if (darkTheme) 0xFF2E7D32.toInt()
+        else 0xFFA5D6A7.toInt()
+    HighlightColor.BLUE -> if (darkTheme) 0xFF1565C0.toInt()
+        else 0xFF90CAF9.toInt()
+    HighlightColor.PINK -> if (darkTheme) 0xFFC2185B.toInt()
+        else 0xFFF48FB1.toInt()
 }

@@ -203,12 +203,14 @@ fun SelectionActions(viewModel: ReaderViewModel) {
             title = { Text("Choose highlight color") },
             text = {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    for ((color, tint) in listOf(HighlightColor.YELLOW to 0xFFFFEB3B, HighlightColor.GREEN to 0xFF81C784, HighlightColor.BLUE to 0xFF64B5F6, HighlightColor.PINK to 0xFFF48FB1)) {
+                    // Each colour in the tint that HighlightApplier will draw it in.
+                    val darkTheme = LocalIsDarkTheme.current
+                    for (color in HighlightColor.entries) {
                         Button({
                             viewModel.viewModelScope.launch { saveLocatorRecord(viewModel, selection.locator, selection.text, color) }
                             pickColor.value = false
                             viewModel.clearSelection()
-                        }, colors = ButtonDefaults.buttonColors(Color(tint), Color.Black), contentPadding = PaddingValues(8.dp)) {
+                        }, colors = ButtonDefaults.buttonColors(Color(highlightTint(color, darkTheme)), if (darkTheme) Color.White else Color.Black), contentPadding = PaddingValues(8.dp)) {
                             Text(color.name.lowercase().replaceFirstChar { it.uppercase() }, fontSize = 12.sp)
                         }
                     }
