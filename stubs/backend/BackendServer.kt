@@ -112,9 +112,35 @@ class BackendServer(
                 rows.forEach { insert(path.removePrefix("/rest/v1/"), it) }
                 reply(exchange, 201, JsonArray(rows))
             }
+            path == "/functions/v1/ai" && method == "POST" -> ai(exchange, body.jsonObject)
             else -> fail(exchange, 404, "not_found", "No such endpoint: $method $path")
         }
     }
+
+    /**
+     * The AI edge function's stand-in (no model can be had here): its answer is made of the
+     * request's own text, the sentences of the given context (explain) or snippets (who-is) that
+     * hold the selection or the name.
+     */
+    private fun ai(exchange: HttpExchange, body: JsonObject) {
+        val book = "${body.string("title").orEmpty()} by ${body.string("author").orEmpty()}"
+        val result = when (val action = body.string("action")) {
+            "explain" -> {
+                val text = body.string("text").orEmpty()
+                "\"$text\" in $book: " + sentencesWith(listOf(body.string("context") ?: text), text)
+            }
+            "who-is" -> {
+                val name = body.string("name").orEmpty()
+                val snippets = listOf("snippets", "previousBookSnippets").flatMap { (body[it] as? JsonArray).orEmpty() }
+                "$name, as far as you have read in $book: " + sentencesWith(snippets.map { it.jsonPrimitive.content }, name)
+            }
+            else -> return fail(exchange, 400, "bad_request", "Unknown action: $action")
+        }
+        reply(exchange, 200, buildJsonObject { put("result", result); put("requestId", UUID.randomUUID().toString()) })
+    }
+
+    private fun sentencesWith(texts: List<String>, term: String) = texts.flatMap { it.split(Regex("(?<=[.!?])\\s+|\\s{2,}")) }
+        .map { it.trim() }.filter { it.contains(term, ignoreCase = true) }.distinct().take(3).joinToString(" ")
 
     private fun signUp(exchange: HttpExchange, body: JsonObject) {
         val email = body.string("email").orEmpty().trim().lowercase()

@@ -1,6 +1,6 @@
 package app.reader
 
-import analytics.AnalyticsEvent
+import app.backup.AnalyticsEvent
 import com.renvalor.reader.services.EdgeFunctionRequest
 import kotlinx.coroutines.CoroutineScope
 
@@ -26,8 +26,8 @@ internal class ExplainTextLambda(
                 )
             )
             if (viewModel.sessionManager.isLoggedIn()) {
-                response.verification?.let { verification ->
-                    viewModel.sessionManager.updateServerVerification(verification.status, verification.verified)
+                response.entitlement?.let { verification ->
+                    viewModel.sessionManager.updateServerVerification(verification.plan, verification.verified)
                 }
             }
             // Anonymous users spend the one-off free try. Logged-in non-premium users have the
@@ -38,9 +38,9 @@ internal class ExplainTextLambda(
                 viewModel.recordAiActionUsage()
             }
 
-            viewModel.unusedFlow.value = response.text
-            viewModel.sessionAlias.value = response.alias
-            viewModel.pendingLocator = response.pendingLocator
+            viewModel.unusedFlow.value = response.response
+            viewModel.sessionAlias.value = response.contextNote
+            viewModel.pendingLocator = response.requestId
 
             // Elapsed time covers the request and the state updates, not only the network call.
             val elapsed = System.currentTimeMillis() - startTime

@@ -150,10 +150,11 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
         layoutPreferences = layout,
         volumeKeyPaging = remember { mutableStateOf(true) },
         keepScreenOn = remember { mutableStateOf(false) },
-        showCharacterSheet = mirror(viewModel.showWhoIsSheet),
+        // The sheet while the look-up runs, then the answer's popup.
+        showCharacterSheet = mirror(combine(viewModel.showWhoIsSheet, viewModel.isAiLoading) { shown, loading -> shown && loading }, false),
         selectedCharacter = mirror(viewModel.aiQuery),
         isCharacterLoading = mirror(viewModel.isAiLoading),
-        showCharacterPopup = remember { mutableStateOf(false) },
+        showCharacterPopup = mirror(combine(viewModel.showWhoIsSheet, viewModel.isAiLoading) { shown, loading -> shown && !loading }, false),
         characterSummary = mirror(viewModel.aiResult),
         characterUpdatedAt = remember { mutableStateOf(null) },
         showRecallOnboarding = remember { mutableStateOf(false) },
@@ -189,7 +190,7 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
 
 /**
  * A text selection's actions (the first commit's QuoteActionSheet: Define looks the word up, Who
- * is this?, Explain and Quote wait for their own work), and the colour of a new highlight, which is
+ * is this? and Explain ask the AI, Quote waits for its own work), and the colour of a new highlight, which is
  * then saved (SaveLocatorRecord) and the selection cleared.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -224,7 +225,16 @@ fun SelectionActions(viewModel: ReaderViewModel) {
                 viewModel.viewModelScope.launch { SearchLookupTimer(selection.text, viewModel).run() }
                 viewModel.clearSelection()
             }
-            QuoteActionSheet(1f, selection.text, {}, false, false, {}, false, {}, onDefine, true) { pickColor.value = true }
+            // Who is this? and Explain run behind the AI gates (canRunAiAction), which may park them.
+            val onWhoIs = {
+                if (viewModel.canRunAiAction(PendingWhoIs(viewModel.bookId, selection.text, selection.locator))) viewModel.whoIs(selection.text, selection.locator)
+                viewModel.clearSelection()
+            }
+            val onExplain = {
+                if (viewModel.canRunAiAction(PendingExplain(viewModel.bookId, selection.text))) viewModel.explain(selection.text)
+                viewModel.clearSelection()
+            }
+            QuoteActionSheet(1f, selection.text, {}, false, false, onWhoIs, true, onExplain, onDefine, true) { pickColor.value = true }
         }
     }
 }

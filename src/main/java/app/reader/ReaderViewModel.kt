@@ -249,6 +249,26 @@ class ReaderViewModel internal constructor(
     internal val whoIsFlow get() = _dictionaryResult
     val taskFlow = MutableStateFlow(false)
     val pendingFlow = MutableStateFlow<List<app.backup.Definition>?>(null)
+
+    // The names that the AI look-ups (ExplainTextLambda, WhoIsLookupCoroutine) give these states:
+    // whether one runs, its answer, the note that comes with it, and the open book.
+    internal val bookLookupFlow get() = _isAiLoading
+    internal val unusedFlow get() = _aiResult
+    internal val sessionAlias get() = _aiSource
+    internal val currentBookState get() = _book
+    internal val isPremium get() = isPro
+    internal val aiEntitled get() = isPro
+    /** The request id of the last AI answer. */
+    internal var pendingLocator: String? = null
+    internal suspend fun extractSnippet(term: String, radius: Int) = findContextSnippet(term, radius)
+    internal fun toUserMessage(e: Exception, fallback: String) = friendlyErrorMessage(e, fallback)
+    internal fun recordAiActionUsage() = recordAiAction()
+    internal fun isAiDisabled() = !hasAiAccess()
+    internal fun clearLookup() = resetLookupStatus()
+    /** After a who-is answer, a free reader of a saga is offered the saga memory (once). */
+    internal fun markSagaMemory(book: Book) = maybeShowSagaPaywall(book)
+    internal fun buildOfflineAnswer(subject: String, currentBookSnippets: List<String>, seriesSnippets: List<String>, fullSeries: Boolean) =
+        buildOfflineWhoIs(subject, currentBookSnippets, seriesSnippets, fullSeries)
     internal val readerPrefs: SharedPreferences = appContext.getSharedPreferences("reader_prefs", 0)
     private val _theme: MutableStateFlow<ReaderTheme> =
         MutableStateFlow(ReaderTheme.valueOf(readerPrefs.getString("theme", "LIGHT") ?: "LIGHT"))
@@ -767,7 +787,8 @@ class ReaderViewModel internal constructor(
         _aiActionType.value = "explain"
         _aiQuery.value = text
         _aiResult.value = null
-        viewModelScope.launch { }
+        _showExplainSheet.value = true
+        viewModelScope.launch(block = ExplainTextLambda(text, this))
     }
 
     /**
@@ -954,7 +975,11 @@ class ReaderViewModel internal constructor(
         _aiResult.value = null
         lastAiContext = null
         setLookupPhase(ChapterIndexStatus.CURRENT_BOOK)
-        viewModelScope.launch { }
+        _showWhoIsSheet.value = true
+        viewModelScope.launch {
+            val isOffline = !isOnline() || !hasAiAccess()
+            WhoIsLookupCoroutine(this@ReaderViewModel, currentPublication, name, locator, book, isOffline, null, !isPro.value && freeTierManager.isAiLimitReached()).run()
+        }
     }
 
     override fun onCleared() {

@@ -29,20 +29,18 @@ class WhoIsLookupCoroutine(
             viewModel.bookLookupFlow.value = true
             val startTime = System.currentTimeMillis()
             try {
-                val snippets = viewModel.characterScanner.findWhoIsSnippets(
+                val snippets = viewModel.characterScanner.scanWhoIs(
                     publication = publication,
-                    characterName = characterName,
-                    currentLocator = locator,
+                    name = characterName,
+                    locator = locator ?: return,
                     bookId = currentBook.bookId,
                     seriesId = currentBook.seriesId,
                     seriesName = currentBook.seriesName,
                     seriesIndex = currentBook.seriesIndex,
-                    windowChars = 100,
-                    windowBefore = 10,
-                    windowAfter = 5
-                ) { page ->
-                    viewModel.unusedFlow.value = "Scanning previous books: $page%...\n\n${viewModel.getRotatingWaitingMessage(viewModel.SCRUBBER_LOADING_MESSAGES, "who_is")}"
-                }
+                    maxSnippets = 100,
+                    perSourceLimit = 10,
+                    minSnippets = 5
+                ) { stage -> viewModel.setLookupPhase(stage) }
                 val currentBookSnippets = snippets.currentBookSnippets
                 // Earlier-book snippets are prefixed with their book title when it is not blank.
                 val previousBooksSnippets = snippets.previousBooksSnippets.flatMap { (bookTitle, bookSnippets) ->
@@ -92,7 +90,7 @@ class WhoIsLookupCoroutine(
                         aiWouldRun && !viewModel.aiEntitled.value -> "Offline: Upgrade to Pro for AI context."
                         else -> null
                     }
-                    viewModel.analyticsService.track(
+                    viewModel.analyticsService.logResponseTime(
                         AnalyticsEvent.LOOKUP_WHO,
                         "$characterName (offline)",
                         currentBook.bookId.toString(),
@@ -103,14 +101,14 @@ class WhoIsLookupCoroutine(
                 Log.d("WhoIs", "GATE PASSED: Calling AI")
                 // Paragraph extraction runs off the caller's thread on the IO dispatcher.
                 val bookContext = withContext(Dispatchers.IO) {
-                    ExtractParagraphCoroutine(publication, locator).run()
+                    extractParagraphCoroutine(publication, locator ?: return@withContext "")
                 }
                 // A blank context sends no fingerprint. Hex values are joined without padding or
                 // separators.
                 val contentFingerprint = if (bookContext.isNotBlank()) {
-                    TextFingerprint.minHashSignature(bookContext).joinToString("") { it.toString(16) }
+                    with(TextFingerprint) { bookContext.minHashSignature() }.joinToString("") { it.toString(16) }
                 } else null
-                val conceptSlug = TextFingerprint.keywordSlug(bookContext)
+                val conceptSlug = with(TextFingerprint) { bookContext.keywordSlug() }
 
                 val isbn = currentBook.isbn
                 // This shadows currentBook.bookId with a hash of the normalized "title|author".
@@ -140,7 +138,7 @@ class WhoIsLookupCoroutine(
                 )
                 // Entitlement from the response is applied only when a session exists.
                 if (viewModel.sessionManager.isLoggedIn()) {
-                    aiResponse.entitlement?.let { viewModel.sessionManager.updateServerVerification(it.userId, it.active) }
+                    aiResponse.entitlement?.let { viewModel.sessionManager.updateServerVerification(it.plan, it.verified) }
                 }
 
                 // Anonymous users spend a single taste flag, non-entitled users are counted per
@@ -156,7 +154,7 @@ class WhoIsLookupCoroutine(
                 viewModel.markSagaMemory(currentBook)
                 // Online tracking sends the hashed bookId, while the offline branch sends
                 // currentBook.bookId.
-                viewModel.analyticsService.track(
+                viewModel.analyticsService.logResponseTime(
                     AnalyticsEvent.LOOKUP_WHO,
                     characterName,
                     bookId,

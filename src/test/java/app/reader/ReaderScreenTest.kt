@@ -37,6 +37,17 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import testing.waitFor
 import testing.writeEpub
+import testing.startBackend
+import testing.idleUntil
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.repo.SubscriptionRepository
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.EntitlementInfo
+import com.revenuecat.purchases.EntitlementInfos
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import testing.stopBackend
 
 /** The reader as the app opens it: a book shared into the app opens in the reader route, over the library. */
 @RunWith(AndroidJUnit4::class)
@@ -155,6 +166,74 @@ class ReaderScreenTest {
             scenario.onActivity { it.longPressSelect("stood") }
             compose.onNodeWithText("Define").performClick()
             compose.waitFor("No definition found in the dictionary.")
+        }
+    }
+
+    @Test
+    fun explainAsksTheAiOnceSignedOutThenAsksForAnAccount() {
+        val backend = startBackend()
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                openSharedBook(scenario)
+                openChapter("Chapter Four", "75% / 0%")
+                scenario.onActivity { it.longPressSelect("lighthouse stood") }
+                compose.onNodeWithText("Explain").performClick()
+                compose.waitFor("\"lighthouse stood\" in The Long Walk by Ann Writer: A lighthouse stood by the sea.")
+                scenario.onActivity { it.longPressSelect("lighthouse") }
+                compose.onNodeWithText("Explain").performClick()
+                compose.waitFor("Create an account?")
+            }
+        } finally {
+            stopBackend(backend)
+        }
+    }
+
+    /** Opens a book in which six chapters each say something of Reyes, at its seventh, and selects the name. */
+    private fun selectReyes(scenario: ActivityScenario<MainActivity>) {
+        val said = listOf("Captain Reyes checked the ropes on the old ship.", "Reyes was known as the calmest sailor in the fleet.",
+            "The storm tested Reyes and the crew all night.", "At dawn Reyes counted the barrels in the hold.",
+            "Reyes wrote a letter home by the lamp.", "The harbour master called Reyes a stubborn fool.")
+        val chapters = said.mapIndexed { i, line -> "Chapter ${i + 1}" to line + " The crew watched the harbour in silence.".repeat(4) }
+        val epub = writeEpub(File(context.cacheDir, "ship.epub"), "The Ship", "Ann Writer", chapters + ("Chapter 7" to "Reyes spoke."))
+        scenario.onActivity { activity ->
+            val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(epub)).setType("application/epub+zip")
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent)
+        }
+        compose.waitFor("0% / 0%")
+        openChapter("Chapter 7", "86% / 0%")
+        scenario.onActivity { it.longPressSelect("Reyes") }
+        compose.onNodeWithText("Who is this?").performClick()
+    }
+
+    @Test
+    fun whoIsAsksTheAiWithWhatTheBookHasSaidOfTheName() {
+        val backend = startBackend()
+        val subscriptions = ((context as RecallReaderApp).generatedComponent() as AppComponent).binding16.get() as SubscriptionRepository
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val online = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                idleUntil { subscriptions.state.value != null }
+                subscriptions.state.value = CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
+                selectReyes(scenario)
+                compose.waitFor("Reyes, as far as you have read in The Ship by Ann Writer: ")
+                compose.onNodeWithText("Reyes was known as the calmest sailor in the fleet.", substring = true).assertExists()
+            }
+        } finally {
+            stopBackend(backend)
+        }
+    }
+
+    @Test
+    fun whoIsWithoutAiAccessGivesTheOfflineProfile() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            selectReyes(scenario)
+            compose.waitFor("Offline WhoIs (no AI)")
+            compose.onNodeWithText("Captain Reyes checked the ropes on the old ship.", substring = true).assertExists()
         }
     }
 

@@ -26,8 +26,11 @@ class AiService(
     private val httpClient: HttpClient,
     private val json: Json,
 ) {
-    /** A failed connection throws an IOException; an error answer throws IllegalStateException. */
-    suspend fun callEdgeFunction(request: EdgeFunctionRequest): EdgeFunctionResponse {
+    /**
+     * The answer to [request], with the Pro status that came with it. A failed connection throws an
+     * IOException; an error answer throws IllegalStateException.
+     */
+    suspend fun callEdgeFunction(request: EdgeFunctionRequest): AIResult {
         val response = httpClient.post("${BuildConfig.SUPABASE_URL}/functions/v1/$FUNCTION") {
             header(HttpHeaders.Authorization, "Bearer ${supabase.auth.currentAccessTokenOrNull() ?: BuildConfig.SUPABASE_ANON_KEY}")
             header("apikey", BuildConfig.SUPABASE_ANON_KEY)
@@ -38,7 +41,10 @@ class AiService(
         check(response.status.isSuccess()) { "AI request failed: ${response.status.value} $text" }
         val answer = json.decodeFromString(EdgeFunctionResponse.serializer(), text)
         answer.error?.let { throw IllegalStateException(it) }
-        return answer
+        val entitlement = answer.entitlement?.let {
+            SessionUpdate(runCatching { Instant.parse(it.verifiedAt).toEpochMilli() }.getOrDefault(System.currentTimeMillis()), it.isPro)
+        }
+        return AIResult(answer.result.orEmpty(), answer.title, answer.contextNote, answer.requestId, entitlement)
     }
 
     /** The recap of one reading session. */
@@ -51,16 +57,12 @@ class AiService(
         previousRecap: String? = null,
         verbosity: String? = "auto",
     ): AIResult {
-        val answer = callEdgeFunction(
+        return callEdgeFunction(
             EdgeFunctionRequest(
                 action = "recall", text = sessionText, title = bookTitle, author = bookAuthor,
                 cfiStart = cfiStart, cfiEnd = cfiEnd, previousRecap = previousRecap, verbosity = verbosity,
             )
         )
-        val entitlement = answer.entitlement?.let {
-            SessionUpdate(runCatching { Instant.parse(it.verifiedAt).toEpochMilli() }.getOrDefault(System.currentTimeMillis()), it.isPro)
-        }
-        return AIResult(answer.result.orEmpty(), answer.title, answer.contextNote, answer.requestId, entitlement)
     }
 
     private companion object {
