@@ -258,6 +258,14 @@ class ReaderViewModel internal constructor(
     internal val currentBookState get() = _book
     internal val isPremium get() = isPro
     internal val aiEntitled get() = isPro
+    // ... and the names that the AI access check (AiAccessCheck) gives them.
+    internal val currentBook get() = _book
+    internal val paywallFlag get() = _showPaywall
+    internal var promptShown: Boolean
+        get() = upgradePromptShown
+        set(value) { upgradePromptShown = value }
+    internal fun showPaywallReason(placement: String) = showPaywall(placement)
+    internal fun retryPending() = resumePendingAiAction()
     /** The request id of the last AI answer. */
     internal var pendingLocator: String? = null
     internal suspend fun extractSnippet(term: String, radius: Int) = findContextSnippet(term, radius)
@@ -365,7 +373,7 @@ class ReaderViewModel internal constructor(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
     val isPro: StateFlow<Boolean> = subscriptionState.map { it.isPro }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
-    private val isTrial: StateFlow<Boolean> = subscriptionState.map { it.isTrial }
+    internal val isTrial: StateFlow<Boolean> = subscriptionState.map { it.isTrial }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
     val subscriptionExpiry = subscriptionState.map { it.expiresAt }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
@@ -912,11 +920,13 @@ class ReaderViewModel internal constructor(
         _showFreeAiOffer.value = false
         if (!accepted) return
         val book = _book.value ?: return
-        viewModelScope.launch { }
+        viewModelScope.launch { setAiAccess(this@ReaderViewModel, true) }
     }
 
     fun checkSubscription(showPaywallIfNeeded: Boolean) {
-        viewModelScope.launch { }
+        // The store keeps the subscription state current: with access the parked action runs, else
+        // Pro is offered.
+        viewModelScope.launch { if (hasAiAccess()) resumePendingAiAction() else if (showPaywallIfNeeded) showPaywall("book_limit") }
     }
 
     // Keeps each lookup phase message visible for at least minLookupPhaseMs.

@@ -74,6 +74,9 @@ internal class FreeTierStore(
         editor.apply()
     }
 
+    /** A book saved with AI on becomes the user's AI book. */
+    fun onBookSaved(bookId: String?) = setActiveAiBook(bookId)
+
     /**
      * All signed-out use shares the "anon" counters.
      */

@@ -38,13 +38,8 @@ import org.robolectric.annotation.Config
 import testing.waitFor
 import testing.writeEpub
 import testing.startBackend
-import testing.idleUntil
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import app.repo.SubscriptionRepository
-import com.revenuecat.purchases.CustomerInfo
-import com.revenuecat.purchases.EntitlementInfo
-import com.revenuecat.purchases.EntitlementInfos
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import testing.stopBackend
@@ -208,7 +203,6 @@ class ReaderScreenTest {
     @Test
     fun whoIsAsksTheAiWithWhatTheBookHasSaidOfTheName() {
         val backend = startBackend()
-        val subscriptions = ((context as RecallReaderApp).generatedComponent() as AppComponent).binding16.get() as SubscriptionRepository
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         val online = ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -217,8 +211,6 @@ class ReaderScreenTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
         try {
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-                idleUntil { subscriptions.state.value != null }
-                subscriptions.state.value = CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
                 selectReyes(scenario)
                 compose.waitFor("Reyes, as far as you have read in The Ship by Ann Writer: ")
                 compose.onNodeWithText("Reyes was known as the calmest sailor in the fleet.", substring = true).assertExists()
@@ -229,7 +221,7 @@ class ReaderScreenTest {
     }
 
     @Test
-    fun whoIsWithoutAiAccessGivesTheOfflineProfile() {
+    fun whoIsOfflineGivesTheLocalProfile() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             selectReyes(scenario)
             compose.waitFor("Offline WhoIs (no AI)")

@@ -1,5 +1,20 @@
 package app.reader
 
+import testing.startBackend
+import testing.stopBackend
+import app.repo.AuthRepository
+import app.session2.SessionManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+
 import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
@@ -84,5 +99,57 @@ class ReaderViewModelTest {
         fun colours(theme: ReaderTheme) = mapper.map(theme, 100, "serif", LayoutPreferences.DEFAULT).let { it.backgroundColor to it.textColor }
         assertEquals(Color(0x000000) to Color(0xFFFFFF), colours(ReaderTheme.DARK))
         assertEquals(Color(0xF4ECD8) to Color(0x5B4636), colours(ReaderTheme.SEPIA))
+    }
+
+    /** Runs [block] with reader@example.com signed up on the backend replacement, and so signed in. */
+    private fun signedIn(block: (uid: String) -> Unit) {
+        val backend = startBackend()
+        try {
+            runBlocking { (graph.binding15.get() as AuthRepository).signUpWithEmail("reader@example.com", "secret42") }
+            idleUntil { (graph.binding6.get() as SessionManager).isLoggedIn() }
+            block(backend.userId("reader@example.com")!!)
+        } finally {
+            stopBackend(backend)
+        }
+    }
+
+    @Test
+    fun aSignedInFreeReaderHasFiveAiActionsADayThenThePaywall() = signedIn { uid ->
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse, handsome, clever, and rich."))
+        val reader = reader(addBook(file, null))
+        idleUntil { reader.publication.value != null }
+        // Four of today's five actions are used.
+        val today = SimpleDateFormat("yyyyMMdd", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
+        app.getSharedPreferences("free_tier_state", 0).edit().putString("ai_action_date_$uid", today).putInt("ai_action_count_$uid", 4).commit()
+        assertTrue(reader.canRunAiAction(PendingExplain(reader.bookId, "clever")))
+        reader.explain("clever")
+        idleUntil { reader.aiResult.value != null && !reader.isAiLoading.value }
+        assertTrue(reader.aiResult.value!!.startsWith("\"clever\" in Emma by Jane Austen:"))
+        assertFalse(reader.canRunAiAction(PendingExplain(reader.bookId, "rich")))
+        assertTrue(reader.showPaywall.value)
+        assertEquals("actions_limit", reader.paywallPlacement.value)
+    }
+
+    @Test
+    fun aFreeReaderTakesOneAiBookAndCannotSwitchWithinThirtyDays() = signedIn {
+        val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse, handsome, clever, and rich."))
+        val (first, second) = listOf("first", "second").map { key ->
+            val id = runBlocking { books.addBook(key, "Jane Austen", null, null, null, null, file.path, null, ImportSource.APP_COPY, key, key, key, "complete") }
+            runBlocking { books.saveBook(books.getBook(id)!!.copy(aiEnabled = false)) }
+            reader(id)
+        }
+        for (reader in listOf(first, second)) {
+            idleUntil { reader.book.value != null }
+            reader.onFreeAiOfferResult(true)
+            idleUntil { reader.book.value!!.aiEnabled || reader.showPaywall.value }
+        }
+        assertTrue(runBlocking { books.getBook(first.bookId)!!.aiEnabled })
+        assertFalse(runBlocking { books.getBook(second.bookId)!!.aiEnabled })
+        assertEquals("book_limit", second.paywallPlacement.value)
     }
 }
