@@ -49,6 +49,7 @@ import testing.FolderProvider
 import testing.findViews
 import testing.longPressSelect
 import testing.startBackend
+import testing.goOnline
 import testing.stopBackend
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
@@ -91,6 +92,8 @@ class StartApp {
         val openLibrary = OpenLibraryServer(File("stubs/openlibrary/catalog.json")).start()
         val steps = System.getProperty("start.steps").orEmpty().takeIf { it.isNotBlank() }
             ?.let { File(it).readLines() }.orEmpty().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
+        // The device is online (the servers that it reaches are on this machine).
+        goOnline()
         scenario = ActivityScenario.launch(MainActivity::class.java)
         show("start")
         for (step in steps) {

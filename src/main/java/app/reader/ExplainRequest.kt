@@ -6,4 +6,4 @@ package app.reader
 data class Explain(
     val text: String,
     val bId: Long
-) : TimestampedAction(bId)
+) : TimestampedBase(bId)

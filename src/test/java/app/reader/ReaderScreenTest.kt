@@ -38,10 +38,7 @@ import org.robolectric.annotation.Config
 import testing.waitFor
 import testing.writeEpub
 import testing.startBackend
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
+import testing.goOnline
 import testing.stopBackend
 
 /** The reader as the app opens it: a book shared into the app opens in the reader route, over the library. */
@@ -203,12 +200,7 @@ class ReaderScreenTest {
     @Test
     fun whoIsAsksTheAiWithWhatTheBookHasSaidOfTheName() {
         val backend = startBackend()
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        goOnline()
         try {
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 selectReyes(scenario)

@@ -1,13 +1,10 @@
 package app.reader
 
 import testing.startBackend
+import testing.goOnline
 import testing.stopBackend
 import app.repo.AuthRepository
 import app.session2.SessionManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -115,11 +112,7 @@ class ReaderViewModelTest {
 
     @Test
     fun aSignedInFreeReaderHasFiveAiActionsADayThenThePaywall() = signedIn { uid ->
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
+        goOnline()
         val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse, handsome, clever, and rich."))
         val reader = reader(addBook(file, null))
         idleUntil { reader.publication.value != null }
