@@ -153,8 +153,14 @@ class StartApp {
                     InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent(rest))
                 }
                 "sql" -> scenario.onActivity { activity ->
-                    SQLiteDatabase.openDatabase(activity.getDatabasePath("recall_reader.db").path, null, SQLiteDatabase.OPEN_READWRITE)
-                        .use { it.execSQL(rest) }
+                    SQLiteDatabase.openDatabase(activity.getDatabasePath("recall_reader.db").path, null, SQLiteDatabase.OPEN_READWRITE).use { db ->
+                        if (!rest.startsWith("SELECT", ignoreCase = true)) db.execSQL(rest)
+                        else db.rawQuery(rest, null).use { row -> while (row.moveToNext()) println("   " + (0 until row.columnCount).joinToString(" | ") { row.getString(it) ?: "null" }) }
+                    }
+                }
+                "wait" -> {
+                    val end = System.currentTimeMillis() + rest.toLong() * 1000
+                    while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
                 }
                 "pick" -> scenario.onActivity { activity ->
                     // The picker that the app opened answers with the folder, or with the files.

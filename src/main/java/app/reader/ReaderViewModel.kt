@@ -437,10 +437,19 @@ class ReaderViewModel internal constructor(
         navigatorCommands.navigate(locator)
     }
 
-    /** The place that the session has reached, for its recap (the session's text itself: SessionDeltaSaver). */
-    internal fun saveProgress(bookId: Long, locator: Locator, publication: Publication) {
+    /** The place that the session has reached, and (SessionDeltaSaver, after 10 s there) the text read since the last save. */
+    internal suspend fun saveProgress(bookId: Long, locator: Locator, publication: Publication) {
         _lastSessionEndLocation.value = formatLocation(locator)
+        SessionDeltaSaver(this, bookId, locator, publication).save()
     }
+
+    // The names that SessionDeltaSaver gives the session's baseline place and the text read in it.
+    internal var sessionLocation: String?
+        get() = sessionStartLocation
+        set(value) { sessionStartLocation = value }
+    internal var lastSessionLocation: String
+        get() = sessionReadText
+        set(value) { sessionReadText = value }
 
     companion object {
         /**
@@ -449,6 +458,8 @@ class ReaderViewModel internal constructor(
          * others.
          */
         private val appScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+        fun locatorKey(locator: Locator?) = formatLocation(locator)
 
         // Encodes a locator as "href#progression|title".
         fun formatLocation(locator: Locator?): String {
@@ -886,7 +897,9 @@ class ReaderViewModel internal constructor(
             "ReaderViewModel",
             "onReaderClose: session $sessionId ending, canDoAI=$canDoAi, sessionStart=$startLocation"
         )
-        appScope.launch(Dispatchers.IO + NonCancellable) { }
+        // The session ends with the reader (its text is what SessionDeltaSaver kept); making its
+        // recap waits for the recall queue's own work.
+        appScope.launch(Dispatchers.IO + NonCancellable) { sessionRepository.markForRetry(sessionId, readerClosedAt) }
     }
 
     fun persistLayoutPreferences(preferences: LayoutPreferences) {

@@ -1,6 +1,7 @@
 package app.reader
 
 import android.util.Log
+import app.book.entity.updateSessionText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -12,28 +13,23 @@ import org.readium.r2.shared.publication.Publication
 class SessionDeltaSaver(private val viewModel: ReaderViewModel, private val bookId: Long?, private val locator: Locator, private val publication: Publication) {
 
     /**
-     * bookId must be non-null, or this throws after the 10s wait. Cancellation during the wait
-     * skips the save.
+     * Without an open session nothing is saved. Cancellation during the wait skips the save.
      */
     suspend fun save() {
         delay(10_000)
         // With no stored session, nothing is saved and the positions stay unchanged.
-        val session = viewModel.sessionRepository.getSession(bookId!!) ?: return
+        val session = viewModel.sessionRepository.getSession(viewModel._sessionId.value ?: return) ?: return
         
         // Validate current locator - skip if blank
         val currentLocator = ReaderViewModel.locatorKey(locator)
         if (currentLocator.isBlank()) return
         
         // Use sessionLocation (current position) as baseline for next delta, not session.lastLocation
-        val lastPosition = viewModel.sessionLocation ?: session.lastLocation
+        val lastPosition = viewModel.sessionLocation ?: session.endCfi
         
         // Extract only the NEW text since last position (runs on IO)
         val deltaText = withContext(Dispatchers.IO) {
-            loadSessionText(
-                lastPosition = lastPosition,
-                currentPosition = currentLocator,
-                publication = publication
-            )
+            SessionTextLoader(lastPosition, currentLocator, publication).load()
         }
         
         // Skip save if no new content
@@ -48,7 +44,7 @@ class SessionDeltaSaver(private val viewModel: ReaderViewModel, private val book
             "${viewModel.lastSessionLocation}\n\n$deltaText"
         }
         // Persist the delta and the new position
-        viewModel.sessionRepository.sessionDao.updateSessionText(currentLocator, updatedDelta, bookId)
+        viewModel.sessionRepository.sessionDao.updateSessionText(currentLocator, updatedDelta, session.id)
         // Update memory only after persisting, so the next run appends to this text and starts
         // from currentLocator.
         viewModel.lastSessionLocation = updatedDelta

@@ -20,7 +20,7 @@ import app.book.entity.updateSession
 import app.session2.BackupStateStore
 
 class ReadingSessionRepository(
-    private val sessionDao: DaoProvider,
+    internal val sessionDao: DaoProvider,
     val pendingRecallDao: QuoteDao,
     private val backupPreferences: BackupStateStore
 ) {

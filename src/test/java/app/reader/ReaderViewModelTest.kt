@@ -1,5 +1,8 @@
 package app.reader
 
+import org.readium.r2.shared.publication.Locator
+import org.json.JSONObject
+import android.database.sqlite.SQLiteDatabase
 import testing.startBackend
 import testing.goOnline
 import testing.stopBackend
@@ -96,6 +99,25 @@ class ReaderViewModelTest {
         fun colours(theme: ReaderTheme) = mapper.map(theme, 100, "serif", LayoutPreferences.DEFAULT).let { it.backgroundColor to it.textColor }
         assertEquals(Color(0x000000) to Color(0xFFFFFF), colours(ReaderTheme.DARK))
         assertEquals(Color(0xF4ECD8) to Color(0x5B4636), colours(ReaderTheme.SEPIA))
+    }
+
+    @Test
+    fun aReadingSessionKeepsTheTextReadAndEndsWhenTheReaderCloses() {
+        val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen",
+            listOf("Volume I" to "Emma Woodhouse, handsome, clever, and rich.", "Volume II" to "Mrs. and Miss Bates occupied the drawing-room floor."))
+        fun place(progression: Double) = """{"href":"OEBPS/text/c0.xhtml","type":"application/xhtml+xml","locations":{"progression":$progression,"totalProgression":${progression / 2}}}"""
+        val reader = reader(addBook(file, place(0.0)))
+        idleUntil { reader.publication.value != null && reader._sessionId.value != null }
+        reader.onLocatorChanged(Locator.fromJSON(JSONObject(place(1.0)))!!)
+        idleUntil { reader.progressSaveJob != null }
+        // The text read is kept after 10 s at a place.
+        Thread.sleep(10_000)
+        val sessionId = reader._sessionId.value!!
+        fun session() = runBlocking { reader.sessionRepository.getSession(sessionId) }!!
+        idleUntil { session().sessionText != null }
+        assertTrue(session().sessionText!!.contains("Emma Woodhouse, handsome, clever, and rich."))
+        reader.onReaderClose()
+        idleUntil { session().endTime != null }
     }
 
     /** Runs [block] with reader@example.com signed up on the backend replacement, and so signed in. */
