@@ -120,7 +120,7 @@ class BackendServer(
     /**
      * The AI edge function's stand-in (no model can be had here): its answer is made of the
      * request's own text, the sentences of the given context (explain) or snippets (who-is) that
-     * hold the selection or the name.
+     * hold the selection or the name, and a session's sentences (recall).
      */
     private fun ai(exchange: HttpExchange, body: JsonObject) {
         val book = "${body.string("title").orEmpty()} by ${body.string("author").orEmpty()}"
@@ -134,9 +134,14 @@ class BackendServer(
                 val snippets = listOf("snippets", "previousBookSnippets").flatMap { (body[it] as? JsonArray).orEmpty() }
                 "$name, as far as you have read in $book: " + sentencesWith(snippets.map { it.jsonPrimitive.content }, name)
             }
+            // A recap: the first, middle and last sentences of the session's text.
+            "recall" -> {
+                val sentences = body.string("text").orEmpty().split(Regex("(?<=[.!?])\\s+|\\s{2,}")).map { it.trim() }.filter { it.isNotEmpty() }
+                listOfNotNull(sentences.firstOrNull(), sentences.getOrNull(sentences.size / 2), sentences.lastOrNull()).distinct().joinToString(" ")
+            }
             else -> return fail(exchange, 400, "bad_request", "Unknown action: $action")
         }
-        reply(exchange, 200, buildJsonObject { put("result", result); put("requestId", UUID.randomUUID().toString()) })
+        reply(exchange, 200, buildJsonObject { put("result", result); put("title", book); put("requestId", UUID.randomUUID().toString()) })
     }
 
     private fun sentencesWith(texts: List<String>, term: String) = texts.flatMap { it.split(Regex("(?<=[.!?])\\s+|\\s{2,}")) }

@@ -190,7 +190,7 @@ class RecallQueueService(
                 val locator = result.response
                 if (locator.isNotBlank()) {
                     // An empty string is passed when the request has no end position.
-                    bookRepository.updateBookSource(request.bookId, request.cfiEnd ?: "", locator)
+                    bookRepository.updateRecallState(request.bookId, request.cfiEnd ?: "", locator)
                 }
                 Log.i(TAG, "Recall completed for book ${request.bookId}")
                 analyticsService.logSessionPersist(request.bookId.toString(), "summary_generated")
@@ -382,7 +382,7 @@ class RecallQueueService(
                     if (result.response.isNotBlank()) {
                         // Prefer the session's end position, fall back to its start
                         val locator = session?.endCfi?.takeIf { it.isNotBlank() } ?: session?.startCfi ?: ""
-                        bookRepository.updateBookSource(pending.bookId, locator, result.response)
+                        bookRepository.updateRecallState(pending.bookId, locator, result.response)
                         lastCompletedId = pending.bookId
                         lastCompletedSummary = result.response
                         lastCompletedLocator = locator

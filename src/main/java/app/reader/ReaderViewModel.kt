@@ -21,6 +21,7 @@ import app.backup.CharacterScanner
 import app.backup.SeriesRepository
 import app.backup.QueueStatus
 import app.backup.RecallQueueService
+import app.backup.RecallRequest
 import app.repo.BookRepository
 import app.repo.ChapterRepository
 import app.repo.HighlightRepository
@@ -897,9 +898,16 @@ class ReaderViewModel internal constructor(
             "ReaderViewModel",
             "onReaderClose: session $sessionId ending, canDoAI=$canDoAi, sessionStart=$startLocation"
         )
-        // The session ends with the reader (its text is what SessionDeltaSaver kept); making its
-        // recap waits for the recall queue's own work.
-        appScope.launch(Dispatchers.IO + NonCancellable) { sessionRepository.markForRetry(sessionId, readerClosedAt) }
+        // The session ends with the reader, with its text (what SessionDeltaSaver kept). With AI for
+        // the session and enough read, the recall queue makes its recap (or keeps it until online).
+        appScope.launch(Dispatchers.IO + NonCancellable) {
+            if (canDoAi && shouldGenerateRecap(readText, startLocation, endLocation)) {
+                val verbosity = recallPrefs.getString("recall_verbosity", "auto") ?: "auto"
+                recallQueueService.processRecall(RecallRequest(sessionId, closedBookId, title, author, readText, startLocation, endLocation, book?.lastRecallSummary, verbosity), null)
+            } else {
+                sessionRepository.markForRetry(sessionId, readerClosedAt)
+            }
+        }
     }
 
     fun persistLayoutPreferences(preferences: LayoutPreferences) {

@@ -13,6 +13,7 @@ import app.book.entity.insertBook
 import app.book.entity.scheduleBackup
 import app.book.entity.setPendingSeriesLookup
 import app.book.entity.updateBookSource
+import app.book.entity.updateRecallState
 import app.book.entity.updateLayoutPreferences
 import app.book.entity.updateReadingProgress
 import app.session2.BackupStateStore
@@ -133,6 +134,11 @@ class BookRepository(
         // Raised only after the schedule row is written; if that write throws, the flag stays
         // unchanged.
         backupPreferences.markBackupDirty()
+    }
+
+    /** The book's last recall: where it ends and its text. */
+    suspend fun updateRecallState(bookId: Long, recallLocator: String?, recallSummary: String?) {
+        bookDao.updateRecallState(bookId, recallLocator, recallSummary, System.currentTimeMillis())
     }
 
     suspend fun updateBookSource(bookId: Long, fileUri: String?, filePath: String?) {

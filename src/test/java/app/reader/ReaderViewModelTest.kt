@@ -1,5 +1,6 @@
 package app.reader
 
+import app.repo.ReadingSession
 import org.readium.r2.shared.publication.Locator
 import org.json.JSONObject
 import android.database.sqlite.SQLiteDatabase
@@ -101,23 +102,51 @@ class ReaderViewModelTest {
         assertEquals(Color(0xF4ECD8) to Color(0x5B4636), colours(ReaderTheme.SEPIA))
     }
 
-    @Test
-    fun aReadingSessionKeepsTheTextReadAndEndsWhenTheReaderCloses() {
-        val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen",
-            listOf("Volume I" to "Emma Woodhouse, handsome, clever, and rich.", "Volume II" to "Mrs. and Miss Bates occupied the drawing-room floor."))
+    /** Opens Emma at its start and reads its first chapter (over 500 characters), whose text the session keeps after 10 s; the session. */
+    private fun readFirstChapter(): Pair<ReaderViewModel, () -> ReadingSession> {
+        val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse, handsome, clever, and rich. " +
+            "She had lived nearly twenty-one years in the world. ".repeat(10), "Volume II" to "Mrs. and Miss Bates occupied the drawing-room floor."))
         fun place(progression: Double) = """{"href":"OEBPS/text/c0.xhtml","type":"application/xhtml+xml","locations":{"progression":$progression,"totalProgression":${progression / 2}}}"""
         val reader = reader(addBook(file, place(0.0)))
         idleUntil { reader.publication.value != null && reader._sessionId.value != null }
         reader.onLocatorChanged(Locator.fromJSON(JSONObject(place(1.0)))!!)
         idleUntil { reader.progressSaveJob != null }
-        // The text read is kept after 10 s at a place.
         Thread.sleep(10_000)
         val sessionId = reader._sessionId.value!!
-        fun session() = runBlocking { reader.sessionRepository.getSession(sessionId) }!!
+        val session = { runBlocking { reader.sessionRepository.getSession(sessionId) }!! }
         idleUntil { session().sessionText != null }
+        return reader to session
+    }
+
+    @Test
+    fun aReadingSessionKeepsTheTextReadAndEndsWithoutARecapSignedOut() {
+        val (reader, session) = readFirstChapter()
         assertTrue(session().sessionText!!.contains("Emma Woodhouse, handsome, clever, and rich."))
         reader.onReaderClose()
         idleUntil { session().endTime != null }
+        assertNull(session().summary)
+    }
+
+    @Test
+    fun aSignedInReaderOfABookWithAiGetsARecapOnLeaving() = signedIn {
+        goOnline()
+        val (reader, session) = readFirstChapter()
+        reader.onReaderClose()
+        idleUntil { session().summary != null }
+        assertTrue(session().summary!!.contains("Emma Woodhouse, handsome, clever, and rich."))
+        assertEquals(session().summary, runBlocking { books.getBook(reader.bookId) }!!.lastRecallSummary)
+    }
+
+    @Test
+    fun offlineTheRecapWaitsAsAPendingRecallUntilTheQueueRunsOnline() = signedIn {
+        val (reader, session) = readFirstChapter()
+        reader.onReaderClose()
+        idleUntil { runBlocking { reader.sessionRepository.getPendingRecalls() }.isNotEmpty() }
+        assertNull(session().summary)
+        goOnline()
+        runBlocking { reader.recallQueueService.processQueue() }
+        assertTrue(session().summary!!.contains("Emma Woodhouse, handsome, clever, and rich."))
+        assertTrue(runBlocking { reader.sessionRepository.getPendingRecalls() }.isEmpty())
     }
 
     /** Runs [block] with reader@example.com signed up on the backend replacement, and so signed in. */

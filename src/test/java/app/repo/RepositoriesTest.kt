@@ -172,7 +172,7 @@ class RepositoriesTest {
 
         books.scheduleBackup(bookId, """{"locations":{"totalProgression":0.5}}""")
         books.updateLayoutPreferences(bookId, LayoutPreferences(lineHeight = 3f))
-        books.updateBookSource(bookId, "{}", "Paul reaches Arrakis")
+        books.updateRecallState(bookId, "{}", "Paul reaches Arrakis")
         val updated = books.getBook(bookId)!!
         assertEquals(50, updated.progressPercent)
         assertEquals(2f, updated.layoutPreferences.lineHeight)

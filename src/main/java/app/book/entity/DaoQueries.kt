@@ -248,8 +248,18 @@ suspend fun BookDaos.scheduleBackup(bookId: Long, locatorJson: String?, time: Lo
 }
 
 /** Stores the book's last recall: its locator and summary, at time. */
-suspend fun BookDaos.updateBookSource(bookId: Long, recallLocator: String?, recallSummary: String?, time: Long) {
+suspend fun BookDaos.updateRecallState(bookId: Long, recallLocator: String?, recallSummary: String?, time: Long) {
     CoroutinesRoom.execute(database, true, MixedUpdateTask(this, recallLocator, recallSummary, time, bookId))
+}
+
+/** Points the book at its file again: the document URI and the path, changed at time. */
+suspend fun BookDaos.updateBookSource(bookId: Long, fileUri: String?, filePath: String?, time: Long) {
+    database.write {
+        database.compileStatement("UPDATE books SET fileUri = ?, filePath = ?, progress_updated_at = ? WHERE id = ?").use { statement ->
+            EntityInsertion.bindAll(statement, fileUri, filePath.orEmpty(), time, bookId)
+            statement.executeUpdateDelete()
+        }
+    }
 }
 
 suspend fun BookDaos.updateFileLocation(filePath: String, fileUri: String?, storageType: String, coverPath: String?, id: Long) {
