@@ -103,7 +103,10 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
         showControls = true,
         onboardingPrefs = preferences,
         explanation = mirror(combine(viewModel.showExplainSheet, viewModel.aiResult) { shown, text -> text.takeIf { shown } }, null),
-        activeRecall = remember { mutableStateOf(null) },
+        // The book's last recap, shown when it opens (showRecap), under the chapter it was left at.
+        activeRecall = mirror(combine(viewModel.showRecap, viewModel.recapMessage, viewModel.currentChapterTitle) { shown, text, chapter ->
+            text?.takeIf { shown }?.let { RecallResult(chapter.orEmpty(), it) }
+        }, null),
         snackbarHostState = remember { SnackbarHostState() },
         isOpeningBook = mirror(viewModel.isLoading),
         loadError = mirror(viewModel.errorMessage),

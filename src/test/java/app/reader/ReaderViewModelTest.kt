@@ -135,6 +135,11 @@ class ReaderViewModelTest {
         idleUntil { session().summary != null }
         assertTrue(session().summary!!.contains("Emma Woodhouse, handsome, clever, and rich."))
         assertEquals(session().summary, runBlocking { books.getBook(reader.bookId) }!!.lastRecallSummary)
+        // Opened again, the book shows its recap.
+        val again = reader(reader.bookId)
+        idleUntil { !again.isLoading.value }
+        assertTrue(again.showRecap.value)
+        assertEquals(session().summary, again.recapMessage.value)
     }
 
     @Test
