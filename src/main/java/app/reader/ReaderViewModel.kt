@@ -1008,6 +1008,7 @@ class ReaderViewModel internal constructor(
         setLookupPhase(ChapterIndexStatus.CURRENT_BOOK)
         _showWhoIsSheet.value = true
         viewModelScope.launch {
+            // Offline, or without AI for the book, the answer is the local profile.
             val isOffline = !isOnline() || !hasAiAccess()
             WhoIsLookupCoroutine(this@ReaderViewModel, currentPublication, name, locator, book, isOffline, null, !isPro.value && freeTierManager.isAiLimitReached()).run()
         }
