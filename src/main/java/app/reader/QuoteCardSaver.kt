@@ -1,6 +1,7 @@
 package app.reader
 
 import android.util.Log
+import app.widget.truncateText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,7 +23,7 @@ internal class QuoteCardSaver(
         loadingFlow.value = true
         try {
             if (selectedText.isBlank()) {
-                events.emit(ReaderEvent.Error("No text selected"))
+                events.emit(ReaderError("No text selected"))
                 return
             }
 
@@ -33,35 +34,35 @@ internal class QuoteCardSaver(
 
             // Only the emitted event carries the truncated text. The renderer receives the full
             // selectedText.
-            val truncatedText = TextLayouts.truncateText(selectedText)
+            val truncatedText = selectedText.truncateText()
 
             // Rendering runs on Default because it is CPU work, and the file write below runs on
             // IO.
             val bitmap = withContext(Dispatchers.Default) {
                 QuoteImageRenderer(
                     viewModel = viewModel,
-                    selectedText = selectedText,
+                    quote = selectedText,
                     bookTitle = bookTitle,
-                    bookAuthor = bookAuthor
+                    author = bookAuthor
                 ).render()
             }
 
             val savedUri = withContext(Dispatchers.IO) {
-                saveQuoteBitmap(viewModel.context, bitmap)
+                saveQuoteBitmap(viewModel.appContext, bitmap)
             }
 
             // A null URI means the save failed without throwing, so it gets its own error message.
             if (savedUri != null) {
                 events.emit(
-                    ReaderEvent.SaveResult(
-                        imageUri = savedUri,
-                        quoteText = truncatedText,
+                    SaveResult(
+                        uri = savedUri,
+                        quote = truncatedText,
                         bookTitle = bookTitle,
                         bookAuthor = bookAuthor
                     )
                 )
             } else {
-                events.emit(ReaderEvent.Error("Failed to save quote card"))
+                events.emit(ReaderError("Failed to save quote card"))
             }
         } catch (e: Exception) {
             Log.e("ReaderViewModel", "Failed to create quote card", e)
@@ -72,7 +73,7 @@ internal class QuoteCardSaver(
             } else {
                 "Failed to create quote card"
             }
-            events.emit(ReaderEvent.Error(msg))
+            events.emit(ReaderError(msg))
         } finally {
             loadingFlow.value = false
         }

@@ -7,7 +7,9 @@ import android.graphics.Typeface
 import android.text.Layout
 import android.text.TextPaint
 import androidx.core.content.res.ResourcesCompat
-import app.widget.TextLayouts
+import app.widget.buildLayout
+import app.widget.fontSizes
+import app.widget.truncateText
 import com.renvalor.reader.libre.R
 
 /**
@@ -30,7 +32,7 @@ internal class QuoteImageRenderer(
     private val author: String,
 ) {
     fun render(): Bitmap {
-        val context = viewModel.getContext()
+        val context = viewModel.appContext
         val sizePx = 1080
         // ARGB_8888 uses 4 bytes per pixel: 1080 × 1080 × 4 = 4,665,600 bytes.
         val bitmap = Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888)
@@ -79,7 +81,7 @@ internal class QuoteImageRenderer(
         canvas.drawText(openQuote, paddingPx - 10f, quoteAreaTop + 20f, openQuotePaint)
 
         // ── Quote body with dynamic font‑size shrinking ────────────────
-        val cleaned = TextLayouts.prepareQuoteText(quote)
+        val cleaned = quote.truncateText()
 
         val quotePaint = TextPaint().apply {
             color = quoteColor
@@ -89,9 +91,9 @@ internal class QuoteImageRenderer(
 
         var finalLayout: Layout? = null
         // The first size in list order whose layout fits 600 px is taken.
-        for (size in TextLayouts.quoteFontSizes) {
+        for (size in fontSizes) {
             quotePaint.textSize = size.toFloat()
-            val layout = TextLayouts.buildQuoteLayout(cleaned, quotePaint)
+            val layout = buildLayout(cleaned, quotePaint)
             if (layout.height <= quoteAreaHeight) {
                 finalLayout = layout
                 break
@@ -100,8 +102,8 @@ internal class QuoteImageRenderer(
 
         // If none fits, the layout from this size is kept even when taller than the area.
         if (finalLayout == null) {
-            quotePaint.textSize = u8.o_2.O0(TextLayouts.quoteFontSizes).toFloat()
-            finalLayout = TextLayouts.buildQuoteLayout(cleaned, quotePaint)
+            quotePaint.textSize = fontSizes.last()
+            finalLayout = buildLayout(cleaned, quotePaint)
         }
 
         // Center the quote body vertically in the available area.

@@ -97,6 +97,9 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
     val topBarSize = remember { mutableStateOf(0) }
     val density = LocalDensity.current
     val preferences = remember(context) { AppPreferences(context) }
+    // A saved quote card (or its error) shows in the snackbar, which offers to share it.
+    val snackbarHostState = remember { SnackbarHostState() }
+    LaunchedEffect(viewModel) { FontLoadCoroutine(viewModel, snackbarHostState, context) }
     val content = ReaderContent(
         backgroundColor = background,
         viewModel = viewModel,
@@ -107,7 +110,7 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
         activeRecall = mirror(combine(viewModel.showRecap, viewModel.recapMessage, viewModel.currentChapterTitle) { shown, text, chapter ->
             text?.takeIf { shown }?.let { RecallResult(chapter.orEmpty(), it) }
         }, null),
-        snackbarHostState = remember { SnackbarHostState() },
+        snackbarHostState = snackbarHostState,
         isOpeningBook = mirror(viewModel.isLoading),
         loadError = mirror(viewModel.errorMessage),
         colorScheme = MaterialTheme.colorScheme,
@@ -193,7 +196,7 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
 
 /**
  * A text selection's actions (the first commit's QuoteActionSheet: Define looks the word up, Who
- * is this? and Explain ask the AI, Quote waits for its own work), and the colour of a new highlight, which is
+ * is this? and Explain ask the AI, Quote saves a quote card), and the colour of a new highlight, which is
  * then saved (SaveLocatorRecord) and the selection cleared.
  */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -237,7 +240,11 @@ fun SelectionActions(viewModel: ReaderViewModel) {
                 if (viewModel.canRunAiAction(PendingExplain(viewModel.bookId, selection.text))) viewModel.explain(selection.text)
                 viewModel.clearSelection()
             }
-            QuoteActionSheet(1f, selection.text, {}, false, false, onWhoIs, true, onExplain, onDefine, true) { pickColor.value = true }
+            val onQuote = { quote: String ->
+                viewModel.viewModelScope.launch { QuoteCardSaver(quote, viewModel).run() }
+                viewModel.clearSelection()
+            }
+            QuoteActionSheet(1f, selection.text, onQuote, true, false, onWhoIs, true, onExplain, onDefine, true) { pickColor.value = true }
         }
     }
 }

@@ -413,6 +413,11 @@ class ReaderViewModel internal constructor(
     /** The colour that a new highlight takes. */
     val highlightColor: MutableStateFlow<HighlightColor> = MutableStateFlow(HighlightColor.YELLOW)
     val recallRated: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    /** The reader's one-off events (a quote card saved, an error), which ShareSnackbarJob shows. */
+    val readerEvents = MutableSharedFlow<ReaderEvent>()
+    internal val recallSignal get() = readerEvents
+    /** Whether a quote card is being made. */
+    val tasteFlow = MutableStateFlow(false)
     /** The book's length in characters, from its indexed chapters (0 until they are indexed). */
     private val bookLength = flow { emit(chapterRepository.getChapters(bookId).sumOf { it.textLen }) }
     /** The pages left in the book at the font size, for the status bar (PageCountCalculator). */

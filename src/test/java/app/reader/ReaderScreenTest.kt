@@ -39,6 +39,11 @@ import testing.waitFor
 import testing.writeEpub
 import testing.startBackend
 import testing.goOnline
+import org.robolectric.Shadows.shadowOf
+import android.provider.MediaStore
+import android.graphics.BitmapFactory
+import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
 import testing.stopBackend
 
 /** The reader as the app opens it: a book shared into the app opens in the reader route, over the library. */
@@ -218,6 +223,31 @@ class ReaderScreenTest {
             selectReyes(scenario)
             compose.waitFor("Offline WhoIs (no AI)")
             compose.onNodeWithText("Captain Reyes checked the ropes on the old ship.", substring = true).assertExists()
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aQuoteCardIsSavedToTheGalleryAndShared() {
+        val png = ByteArrayOutputStream()
+        val resolver = shadowOf(context.contentResolver)
+        resolver.registerOutputStream(Uri.parse("content://media/external/images/media/1"), png)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSharedBook(scenario)
+            openChapter("Chapter Four", "75% / 0%")
+            scenario.onActivity { it.longPressSelect("lighthouse stood") }
+            compose.onNodeWithText("Quote").performClick()
+            compose.waitFor("Quote saved")
+            assertEquals("Pictures/RecallReader", resolver.insertStatements.single().contentValues.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
+            val card = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size())
+            // The card's cream background.
+            assertEquals(listOf(1080, 1080, 0xFFF5F1E8.toInt()), listOf(card.width, card.height, card.getPixel(5, 5)))
+            compose.onNodeWithText("Share").performClick()
+            scenario.onActivity { activity ->
+                val share = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+                assertEquals("image/png", share.type)
+                assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("\"lighthouse stood\" \u2014 Ann Writer, The Long Walk"))
+            }
         }
     }
 
