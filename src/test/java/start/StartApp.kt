@@ -48,6 +48,7 @@ import openlibrary.OpenLibraryServer
 import testing.FolderProvider
 import testing.findViews
 import testing.longPressSelect
+import testing.tapImage
 import testing.startBackend
 import testing.goOnline
 import testing.stopBackend
@@ -142,6 +143,10 @@ class StartApp {
                 "select" -> {
                     settle()
                     scenario.onActivity { it.longPressSelect(rest) }
+                }
+                "image" -> {
+                    settle()
+                    scenario.onActivity { it.tapImage() }
                 }
                 "key" -> scenario.onActivity {
                     val code = KeyEvent.keyCodeFromString("KEYCODE_$rest")

@@ -43,3 +43,9 @@ fun FragmentActivity.longPressSelect(text: String) {
         Thread.sleep(20)
     }
 }
+
+/** Taps the first image of the page, as the page's script reports a tap on an image (the navigator stand-in calls the zoom bridge). */
+fun FragmentActivity.tapImage() {
+    val navigator = supportFragmentManager.fragments.filterIsInstance<EpubNavigatorFragment>().single()
+    check(navigator.tapImage()) { "no image on the page, or no zoom bridge" }
+}

@@ -619,7 +619,7 @@ fun showPendingOnboarding(
 fun RecallImagePreview(image: ByteArray, onDismiss: () -> Unit, modifier: Modifier) {
     val bitmap = remember(image) { BitmapFactory.decodeByteArray(image, 0, image.size) }
     Box(modifier.background(Color.Black).clickable(onClick = onDismiss), contentAlignment = Alignment.Center) {
-        if (bitmap != null) Image(bitmap.asImageBitmap(), contentDescription = null)
+        if (bitmap != null) Image(bitmap.asImageBitmap(), contentDescription = "Zoomed image")
     }
 }
 

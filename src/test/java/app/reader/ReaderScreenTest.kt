@@ -39,6 +39,11 @@ import testing.waitFor
 import testing.writeEpub
 import testing.startBackend
 import testing.goOnline
+import testing.tapImage
+import testing.idleUntil
+import javax.imageio.ImageIO
+import java.awt.image.BufferedImage
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import org.robolectric.Shadows.shadowOf
 import android.provider.MediaStore
 import android.graphics.BitmapFactory
@@ -248,6 +253,21 @@ class ReaderScreenTest {
                 assertEquals("image/png", share.type)
                 assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("\"lighthouse stood\" \u2014 Ann Writer, The Long Walk"))
             }
+        }
+    }
+
+    @Test
+    fun tappingAnImageOfThePageShowsItFullScreen() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        val epub = writeEpub(File(context.cacheDir, "sea.epub"), "The Sea", "Ann Writer", listOf("Chapter One" to "The sea was blue.<img src=\"../cover.png\" alt=\"The sea\"/>"), cover = png)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { activity ->
+                val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(epub)).setType("application/epub+zip")
+                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent)
+            }
+            compose.waitFor("0% / 0%")
+            scenario.onActivity { it.tapImage() }
+            idleUntil { compose.onAllNodesWithContentDescription("Zoomed image").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 

@@ -114,7 +114,7 @@ class ReaderViewModelTest {
         Thread.sleep(10_000)
         val sessionId = reader._sessionId.value!!
         val session = { runBlocking { reader.sessionRepository.getSession(sessionId) }!! }
-        idleUntil { session().sessionText != null }
+        idleUntil { session().sessionText != null && reader.lastSessionLocation.isNotEmpty() }
         return reader to session
     }
 

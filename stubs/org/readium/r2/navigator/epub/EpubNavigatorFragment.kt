@@ -177,6 +177,20 @@ class EpubNavigatorFragment internal constructor(
         return true
     }
 
+    /**
+     * Taps the first image of the page's resource, as the page's script would report it: the
+     * "AndroidImageZoom" interface's onImageTapped(src, the resource's href); false when the
+     * resource has no image or nothing is registered under that name.
+     */
+    fun tapImage(): Boolean {
+        val link = publication.readingOrder.firstOrNull { hrefKey(it.href.toString()) == pages[index].hrefKey } ?: return false
+        val html = publication.get(link)?.let { runBlocking { it.read() }.getOrNull() }?.let(::decode) ?: return false
+        val src = Regex("<img\\b[^>]*\\bsrc\\s*=\\s*[\"']([^\"']+)").find(html)?.groupValues?.get(1) ?: return false
+        val bridge = configuration.javascriptInterfaces["AndroidImageZoom"]?.invoke(link) ?: return false
+        bridge.javaClass.getMethod("onImageTapped", String::class.java, String::class.java).invoke(bridge, src, link.href.toString())
+        return true
+    }
+
     /** Taps go to the listeners in the order they were added, until one handles it. */
     fun addInputListener(listener: InputListener) {
         inputListeners += listener
