@@ -105,7 +105,10 @@ fun ReaderContent(
     // stays null.
     val zoomBridge = remember(onTapNearImage, mainHandler, publication) {
         if (onTapNearImage != null && !isFixedLayout) {
-            ImageZoomBridge(mainHandler, ImageLoadBridge(fragmentActivity, publication, onTapNearImage))
+            // The bridge takes taps again once the tapped image has loaded.
+            lateinit var bridge: ImageZoomBridge
+            bridge = ImageZoomBridge(mainHandler, ImageLoadBridge(fragmentActivity, publication) { bytes -> bridge.processing = false; onTapNearImage(bytes) })
+            bridge
         } else {
             null
         }

@@ -266,8 +266,14 @@ class ReaderScreenTest {
                 InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent)
             }
             compose.waitFor("0% / 0%")
-            scenario.onActivity { it.tapImage() }
-            idleUntil { compose.onAllNodesWithContentDescription("Zoomed image").fetchSemanticsNodes().isNotEmpty() }
+            // A tap closes it, and the image can be tapped again (a repeat within 500 ms is dropped).
+            repeat(2) {
+                Thread.sleep(500)
+                scenario.onActivity { it.tapImage() }
+                idleUntil { compose.onAllNodesWithContentDescription("Zoomed image").fetchSemanticsNodes().isNotEmpty() }
+                compose.onNodeWithContentDescription("Zoomed image").performClick()
+                idleUntil { compose.onAllNodesWithContentDescription("Zoomed image").fetchSemanticsNodes().isEmpty() }
+            }
         }
     }
 
