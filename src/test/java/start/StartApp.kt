@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
 import android.os.Environment
 import android.os.Looper
 import android.view.Gravity
@@ -95,6 +97,10 @@ class StartApp {
             ?.let { File(it).readLines() }.orEmpty().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
         // The device is online (the servers that it reaches are on this machine).
         goOnline()
+        // The gallery's images (MediaStore's, which Robolectric only records) are written to target/gallery.
+        val gallery = File("target/gallery").apply { deleteRecursively(); mkdirs() }
+        for (id in 1..20) shadowOf(ApplicationProvider.getApplicationContext<Context>().contentResolver)
+            .registerOutputStreamSupplier(Uri.parse("content://media/external/images/media/$id")) { File(gallery, "$id.png").outputStream() }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         show("start")
         for (step in steps) {
