@@ -136,7 +136,7 @@ class BackendServer(
             }
             // A recap: the first, middle and last sentences of the session's text.
             "recall" -> {
-                val sentences = body.string("text").orEmpty().split(Regex("(?<=[.!?])\\s+|\\s{2,}")).map { it.trim() }.filter { it.isNotEmpty() }
+                val sentences = sentences(body.string("text").orEmpty())
                 listOfNotNull(sentences.firstOrNull(), sentences.getOrNull(sentences.size / 2), sentences.lastOrNull()).distinct().joinToString(" ")
             }
             else -> return fail(exchange, 400, "bad_request", "Unknown action: $action")
@@ -144,8 +144,11 @@ class BackendServer(
         reply(exchange, 200, buildJsonObject { put("result", result); put("title", book); put("requestId", UUID.randomUUID().toString()) })
     }
 
-    private fun sentencesWith(texts: List<String>, term: String) = texts.flatMap { it.split(Regex("(?<=[.!?])\\s+|\\s{2,}")) }
-        .map { it.trim() }.filter { it.contains(term, ignoreCase = true) }.distinct().take(3).joinToString(" ")
+    /** The sentences of a text (a heading, set off by a run of spaces, counts as one). */
+    private fun sentences(text: String) = text.split(Regex("(?<=[.!?])\\s+|\\s{2,}")).map { it.trim() }.filter { it.isNotEmpty() }
+
+    private fun sentencesWith(texts: List<String>, term: String) =
+        texts.flatMap(::sentences).filter { it.contains(term, ignoreCase = true) }.distinct().take(3).joinToString(" ")
 
     private fun signUp(exchange: HttpExchange, body: JsonObject) {
         val email = body.string("email").orEmpty().trim().lowercase()

@@ -65,15 +65,20 @@ class ReaderScreenTest {
         context.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
     }
 
-    /** Shares a four-chapter book (three pages a chapter) into the app; it opens at its start. */
-    private fun openSharedBook(scenario: ActivityScenario<MainActivity>) {
-        val chapters = listOf("One", "Two", "Three", "Four").map { "Chapter $it" to (if (it == "Four") "A lighthouse stood by the sea. " else "") + "Walking on. ".repeat(350) }
-        val epub = writeEpub(File(context.cacheDir, "walk.epub"), "The Long Walk", "Ann Writer", chapters)
+    /** Shares [epub] into the app, as another app would; it opens in the reader at its start. */
+    private fun share(scenario: ActivityScenario<MainActivity>, epub: File) {
         scenario.onActivity { activity ->
             val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(epub)).setType("application/epub+zip")
             InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent)
         }
         compose.waitFor("0% / 0%")
+    }
+
+    /** Shares a four-chapter book (three pages a chapter) into the app; it opens at its start. */
+    private fun openSharedBook(scenario: ActivityScenario<MainActivity>) {
+        val chapters = listOf("One", "Two", "Three", "Four").map { "Chapter $it" to (if (it == "Four") "A lighthouse stood by the sea. " else "") + "Walking on. ".repeat(350) }
+        val epub = writeEpub(File(context.cacheDir, "walk.epub"), "The Long Walk", "Ann Writer", chapters)
+        share(scenario, epub)
         compose.onNodeWithText("The Long Walk").assertExists()
     }
 
@@ -197,11 +202,7 @@ class ReaderScreenTest {
             "Reyes wrote a letter home by the lamp.", "The harbour master called Reyes a stubborn fool.")
         val chapters = said.mapIndexed { i, line -> "Chapter ${i + 1}" to line + " The crew watched the harbour in silence.".repeat(4) }
         val epub = writeEpub(File(context.cacheDir, "ship.epub"), "The Ship", "Ann Writer", chapters + ("Chapter 7" to "Reyes spoke."))
-        scenario.onActivity { activity ->
-            val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(epub)).setType("application/epub+zip")
-            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent)
-        }
-        compose.waitFor("0% / 0%")
+        share(scenario, epub)
         openChapter("Chapter 7", "86% / 0%")
         scenario.onActivity { it.longPressSelect("Reyes") }
         compose.onNodeWithText("Who is this?").performClick()
@@ -261,11 +262,7 @@ class ReaderScreenTest {
         val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         val epub = writeEpub(File(context.cacheDir, "sea.epub"), "The Sea", "Ann Writer", listOf("Chapter One" to "The sea was blue.<img src=\"../cover.png\" alt=\"The sea\"/>"), cover = png)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            scenario.onActivity { activity ->
-                val intent = Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(epub)).setType("application/epub+zip")
-                InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent)
-            }
-            compose.waitFor("0% / 0%")
+            share(scenario, epub)
             // A tap closes it, and the image can be tapped again (a repeat within 500 ms is dropped).
             repeat(2) {
                 Thread.sleep(500)
