@@ -4,5 +4,6 @@ package app.backup
 enum class CalibreFeedEntry(val value: String) {
     EXPLAIN("explain"),
     WHO("who"),
-    DEFINE("define")
+    DEFINE("define"),
+    RECALL("recall")
 }

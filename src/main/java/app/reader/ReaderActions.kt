@@ -4,6 +4,8 @@ import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import androidx.compose.ui.unit.IntSize
+import app.backup.CalibreFeedEntry
+import app.backup.FeedbackReason
 import app.book.model.Highlight
 import app.session2.AppPreferences
 import org.readium.r2.shared.publication.Link
@@ -179,14 +181,18 @@ class RecallPreferenceAction(
     }
 }
 
-/** Sends the feedback on the recall shown (kind 8) and closes the dialog. */
+/** Sends the feedback (helpful, reason) on the recall shown (kind 8) and closes the dialog. */
 class ViewModelStatesCallback(
     private val viewModel: ReaderViewModel,
     private val recall: MutableState<RecallResult?>,
     private val shown: MutableState<Boolean>,
     private val kind: Int,
-) : (Any?) -> Unit {
-    override fun invoke(feedback: Any?) {
+) : (Any?, Any?) -> Unit {
+    override fun invoke(helpful: Any?, reason: Any?) {
+        recall.value?.let {
+            val why = FeedbackReason.entries.firstOrNull { entry -> entry.value == reason }
+            viewModel.analyticsService.logAiFeedback(viewModel.bookId.toString(), CalibreFeedEntry.RECALL, helpful == true, why, it.title, it.text, null)
+        }
         viewModel.recallRated.value = true
         shown.value = false
     }

@@ -564,13 +564,21 @@ fun DictionarySheet(word: String, definitions: List<String>, isLoading: Boolean,
     }
 }
 
+/** Helpful, or not helpful and why: each button reports (helpful, reason) through [ToggleResultCallback]. */
 @Composable
-fun RecallFeedbackDialog(onSubmit: (Any?) -> Unit, onDismiss: () -> Unit) {
+fun RecallFeedbackDialog(onSubmit: (Any?, Any?) -> Unit, onDismiss: () -> Unit) {
+    val notHelpful = remember { mutableStateOf(false) }
+    val choice = { mode: Int, content: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit ->
+        @Composable { TextButton(ToggleResultCallback(onSubmit, mode)::invoke, content = content) }
+    }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton({ onSubmit("helpful") }) { Text("Helpful") } },
-        dismissButton = { TextButton({ onSubmit("not_helpful") }) { Text("Not helpful") } },
-        title = { Text("Was this recall helpful?") },
+        confirmButton = {
+            if (notHelpful.value) Column { choice(1, ButtonLambdas.tooLongButton)(); choice(2, ButtonLambdas.spoilerButton)(); choice(3, ButtonLambdas.wrongInformationButton)() }
+            else choice(0, ButtonLambdas.helpfulFeedbackButtons)()
+        },
+        dismissButton = { if (!notHelpful.value) TextButton({ notHelpful.value = true }, content = ButtonLambdas.notHelpfulFeedbackButtons) },
+        title = { Text(if (notHelpful.value) "What was wrong?" else "Was this recall helpful?") },
     )
 }
 

@@ -4,11 +4,11 @@ package app.reader;
  * Mode 0 reports success with a null reason. Modes 1 and 2, and every other value, report failure
  * with a reason string.
  */
-public final class ToggleResultCallback implements I8.a_2 {
+public final class ToggleResultCallback implements kotlin.jvm.functions.Function0<Object> {
     public final int $r8$classId;
-    public final I8.n_2 $onResult;
+    public final kotlin.jvm.functions.Function2<Object, Object, Object> $onResult;
 
-    public ToggleResultCallback(I8.n_2 composableContent, int i) {
+    public ToggleResultCallback(kotlin.jvm.functions.Function2<Object, Object, Object> composableContent, int i) {
         this.$r8$classId = i;
         this.$onResult = composableContent;
     }
@@ -19,23 +19,23 @@ public final class ToggleResultCallback implements I8.a_2 {
             case 0: {
                 Boolean boolValueOf = Boolean.TRUE;
                 this.$onResult.invoke(boolValueOf, null);
-                return stdlib.C_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 Boolean boolValueOf = Boolean.FALSE;
                 this.$onResult.invoke(boolValueOf, "too_long");
-                return stdlib.C_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 Boolean boolValueOf = Boolean.FALSE;
                 this.$onResult.invoke(boolValueOf, "spoiler");
-                return stdlib.C_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             // Every classId above 2 lands here and reports "wrong".
             default: {
                 Boolean boolValueOf = Boolean.FALSE;
                 this.$onResult.invoke(boolValueOf, "wrong");
-                return stdlib.C_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

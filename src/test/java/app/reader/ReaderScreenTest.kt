@@ -24,6 +24,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import app.repo.HighlightRepository
+import app.repo.AuthRepository
+import app.repo.BookRepository
 import testing.longPressSelect
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -189,6 +191,33 @@ class ReaderScreenTest {
                 scenario.onActivity { it.longPressSelect("lighthouse") }
                 compose.onNodeWithText("Explain").performClick()
                 compose.waitFor("Create an account?")
+            }
+        } finally {
+            stopBackend(backend)
+        }
+    }
+
+    @Test
+    fun aRecapRatedNotHelpfulSendsItsReasonToTheBackend() {
+        val backend = startBackend()
+        try {
+            val graph = (context as RecallReaderApp).generatedComponent() as AppComponent
+            runBlocking { (graph.binding15.get() as AuthRepository).signUpWithEmail("reader@example.com", "secret42") }
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                openSharedBook(scenario)
+                val books = graph.binding5.get() as BookRepository
+                runBlocking { books.saveBook(books.getBook(1)!!.copy(lastRecallSummary = "You walked on.")) }
+                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                compose.onNodeWithText("Close book").performClick()
+                compose.onNodeWithText("The Long Walk", substring = true).performClick()
+                compose.waitFor("You walked on.")
+                compose.onNodeWithText("Feedback").performClick()
+                compose.onNodeWithText("Not helpful").performClick()
+                compose.onNodeWithText("Spoiler").performClick()
+                compose.waitUntil(5_000) { backend.rows("ai_feedback").isNotEmpty() }
+                assertEquals("{response_type=recall, is_helpful=false, reason=spoiler, response=You walked on.}",
+                    backend.rows("ai_feedback").single().let { row -> listOf("response_type", "is_helpful", "reason", "response").associateWith { row[it].toString().trim('"') } }.toString())
+                compose.onNodeWithText("Feedback").assertDoesNotExist()
             }
         } finally {
             stopBackend(backend)
