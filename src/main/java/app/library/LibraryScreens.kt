@@ -7,6 +7,11 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ButtonDefaults
+import ui.tutorial.SlideData
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -651,5 +656,35 @@ private fun RenameSagaButton(
         shape = RoundedCornerShape(8.dp)
     ) {
         Text("Save")
+    }
+}
+
+/** A tutorial slide's icon, title and description; [compact] draws them smaller, as in a sheet. */
+@Composable
+internal fun OnboardingHeader(data: SlideData, compact: Boolean) {
+    Icon(data.icon, contentDescription = null, modifier = Modifier.size(if (compact) 36.dp else 48.dp))
+    Text(data.title, style = if (compact) MaterialTheme.typography.titleLarge else MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
+    Text(data.desc, style = MaterialTheme.typography.bodyLarge)
+}
+
+/** One dot a page, the current one filled. */
+@Composable
+fun PageIndicator(pageCount: Int, currentPage: Int, compact: Boolean, modifier: Modifier) {
+    Row(modifier, horizontalArrangement = Arrangement.spacedBy(if (compact) 6.dp else 8.dp)) {
+        for (page in 0 until pageCount) {
+            val color = if (page == currentPage) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outlineVariant
+            Box(Modifier.size(if (compact) 6.dp else 8.dp).background(color, CircleShape))
+        }
+    }
+}
+
+/** Back (from the second page on, [content]) and Next, or "Get started" on the last page ([onProceed]). */
+@Composable
+fun StepNavigation(currentPage: Int, totalPages: Int, compact: Boolean, content: () -> Unit, onProceed: () -> Unit) {
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+        if (currentPage > 0) TextButton(onClick = content, content = ui.tutorial.BackButton) else Spacer(Modifier.size(1.dp))
+        Button(onClick = onProceed, contentPadding = if (compact) PaddingValues(horizontal = 16.dp) else ButtonDefaults.ContentPadding) {
+            Text(if (currentPage == totalPages - 1) "Get started" else "Next")
+        }
     }
 }

@@ -34,7 +34,6 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -104,12 +103,11 @@ fun showCard(icon: ImageVector, description: String, tintColor: Color, onClick: 
     }
 }
 
-/** The scroll switch that stands in Recall's place in manual layout. */
+/** The session button that stands in Recall's place in manual session mode; [checked] while a session records. */
 @Composable
 fun ClickableRow(checked: Boolean, tintColor: Color, onClick: () -> Unit, iconSize: Float) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Text("Scroll", color = tintColor, fontSize = (3 * iconSize).sp)
-        Switch(checked = checked, onCheckedChange = { onClick() })
+    IconButton(onClick = onClick, modifier = Modifier.size((10 * iconSize).dp)) {
+        SessionToggleButton(checked, tintColor, (6 * iconSize).dp, (2 * iconSize).dp)
     }
 }
 
@@ -117,6 +115,8 @@ internal fun searchIcon(): ImageVector = Icons.Filled.Search
 internal fun highlightsIcon(): ImageVector = Icons.Filled.Edit
 internal fun recallIcon(): ImageVector = Icons.Filled.Refresh
 internal fun settingsIcon(): ImageVector = Icons.Filled.Settings
+internal fun endSessionIcon(): ImageVector = account.I.stop()
+internal fun startSessionIcon(): ImageVector = account.I.start()
 
 /** A sheet's header: its title, its close button, and up to two actions. */
 @Composable

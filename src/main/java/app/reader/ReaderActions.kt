@@ -84,6 +84,12 @@ class ViewModelAction(private val viewModel: ReaderViewModel, private val kind: 
             11 -> viewModel.clearSessionError()
             12 -> viewModel.onAccountPromptResult(false)
             13 -> viewModel.showRecap.value = false
+            // The Session Control sheet's Start (15) and Stop (16): a stopped session ends as the reader's close ends one.
+            15 -> viewModel.viewModelScope.launch { startManualSession(viewModel) }
+            16 -> {
+                viewModel.onReaderClose()
+                viewModel._isSessionActive.value = false
+            }
             else -> viewModel.clearDictionaryResult()
         }
     }

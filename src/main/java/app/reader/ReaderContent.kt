@@ -260,7 +260,12 @@ class ReaderContent(
                         topInset,
                         bottomPadding,
                         topBarTheme.value.overlayAlpha,
-                        Modifier.align(Alignment.TopCenter).onSizeChanged(onTopBarMeasured)
+                        Modifier.align(Alignment.TopCenter).onSizeChanged(onTopBarMeasured),
+                        viewModel.sessionMode.collectAsState().value,
+                        viewModel.isSessionActive.collectAsState().value,
+                        viewModel._sessionStartTime.collectAsState().value,
+                        remember(viewModel) { ViewModelAction(viewModel, 15) },
+                        remember(viewModel) { ViewModelAction(viewModel, 16) },
                     )
                     ReaderBottomBar(
                         readingProgress.value,

@@ -103,8 +103,8 @@ internal fun ReaderMenuContent(
             showCard(searchIcon(), "Search", tintColor, onSearchClick, iconSize)
             showCard(highlightsIcon(), "Highlights", tintColor, onHighlightsClick, iconSize)
 
-            // Only the exact string "manual" shows the scroll toggle; any other layoutMode shows
-            // Recall in this slot.
+            // Only the exact string "manual" (the book's session mode) shows the session toggle; any
+            // other layoutMode shows Recall in this slot.
             if (layoutMode == "manual") {
                 ClickableRow(scrollEnabled, tintColor, onManualClick, iconSize)
             } else {

@@ -285,12 +285,31 @@ fun ReaderTopBar(
     foreground: Long,
     alpha: Float,
     modifier: Modifier,
+    sessionMode: String,
+    isRecording: Boolean,
+    sessionStart: Long?,
+    onStartSession: () -> Unit,
+    onStopSession: () -> Unit,
 ) {
+    val showSessionControl = remember { mutableStateOf(false) }
     Surface(modifier.fillMaxWidth(), color = packed(background).copy(alpha = alpha)) {
         ReaderMenuContent(
             56f, onBack, 48f, showProgress, 4f, packed(foreground), 24f, title, 18.sp,
-            onOpenContents, onOpenSearch, onOpenBookmarks, "auto", false, onTopBarAction, onTopBarAction, onOpenSettings,
+            onOpenContents, onOpenSearch, onOpenBookmarks, sessionMode, isRecording, { showSessionControl.value = true }, onTopBarAction, onOpenSettings,
         )
+    }
+    if (showSessionControl.value) {
+        SessionComponents.sessionModeSwitch(sessionMode, isRecording, sessionStart, { showSessionControl.value = false }, onStopSession, onStartSession)
+    }
+}
+
+object SessionComponents {
+    /** The "Session Control" sheet: the book's session mode and, in manual mode, Start and Stop. */
+    @OptIn(ExperimentalMaterial3Api::class)
+    @JvmStatic
+    @Composable
+    fun sessionModeSwitch(mode: String, recording: Boolean, startTime: Long?, onDismiss: () -> Unit, onStop: () -> Unit, onStart: () -> Unit) {
+        ModalBottomSheet(onDismissRequest = onDismiss) { SessionSheetContent(mode, recording, startTime, onStop, onStart)(this) }
     }
 }
 

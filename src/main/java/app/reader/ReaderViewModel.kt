@@ -456,6 +456,15 @@ class ReaderViewModel internal constructor(
     internal var lastSessionLocation: String
         get() = sessionReadText
         set(value) { sessionReadText = value }
+    // StartManualSession's names for the session's id, its start time, tracking and the place's key.
+    internal val sessionId get() = _sessionId
+    internal val sessionSignalFlow get() = _sessionStartTime
+    internal val sessionActive get() = _isSessionActive
+    internal fun locatorKey(locator: Locator?) = formatLocation(locator)
+
+    /** The book's session mode: "auto", or "manual" (started and stopped in the Session Control sheet). */
+    val sessionMode: StateFlow<String> = _book.map { it?.sessionMode ?: "auto" }
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), "auto")
 
     companion object {
         /**

@@ -3,6 +3,7 @@ package app.reader
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -36,7 +37,7 @@ import ui.tutorial.SlideFadeBox
  * Holds one of two sheet variants, chosen by kind. The fields are typed Any and cast when drawn,
  * so each constructor fixes which types they hold.
  */
-class SessionSheetContent private constructor(
+internal class SessionSheetContent private constructor(
     private val kind: Int,
     private val recording: Boolean = false,
     private val content: Any? = null,
@@ -217,14 +218,10 @@ class SessionSheetContent private constructor(
 
             // Card spacing grows in session (8 vs 6 dp), while the other gaps shrink.
             val cardSpacing = if (inSession) 8.dp else 6.dp
-            Box(modifier = Modifier.weight(1f).fillMaxWidth()) {
-                SlideFadeBox(
-                    compact = inSession,
-                    currentPage = currentPage,
-                    cards = slides,
-                    spacing = cardSpacing,
-                )
-            }
+            BoxWithConstraints(
+                modifier = Modifier.weight(1f).fillMaxWidth(),
+                content = SlideFadeBox(visible = inSession, scope = currentPage, cards = (content as SlideData).cards, offset = cardSpacing.value),
+            )
 
             Spacer(Modifier.height(if (inSession) 10.dp else 12.dp))
 

@@ -26,6 +26,6 @@ internal suspend fun startManualSession(viewModel: ReaderViewModel) {
     viewModel.lastSessionLocation = ""
     viewModel.sessionLocation = startCfi
     // Prefers the chapter title and falls back to the raw position.
-    viewModel.sessionStartLocation = viewModel.chapterTitle ?: startCfi
+    viewModel.sessionStartLabel = viewModel._currentChapterTitle.value ?: startCfi
     Log.d("ReaderViewModel", "Started manual session $id at $startCfi")
 }

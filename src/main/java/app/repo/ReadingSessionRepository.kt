@@ -37,6 +37,9 @@ class ReadingSessionRepository(
     suspend fun startSession(bookId: Long, startCfi: String, startTime: Long): Long =
         sessionDao.insert(SessionEntity(0, bookId, startCfi, startCfi, startTime, null, null, null, null, null))
 
+    /** Saves [session] as a new reading session and returns its id. */
+    suspend fun createSession(session: SessionEntity): Long = sessionDao.insert(session)
+
     suspend fun getRecentSessions(bookId: Long, limit: Int): List<ReadingSession> =
         sessionDao.getRecentSessions(bookId, limit).map { it.toModel() }
 

@@ -1,14 +1,14 @@
 package ui.tutorial
 
+import app.library.OnboardingHeader
+import app.library.StepNavigation
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AutoStories
 import androidx.compose.material.icons.filled.Bookmarks
@@ -18,8 +18,6 @@ import androidx.compose.material.icons.filled.LibraryBooks
 import androidx.compose.material.icons.filled.Psychology
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.TouchApp
-import androidx.compose.material3.Button
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -28,7 +26,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 private val slides = listOf(
@@ -71,23 +68,13 @@ fun TutorialScreen(reduceMotion: Boolean, onComplete: () -> Unit, onSkip: () -> 
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                 TextButton(onClick = onSkip) { Text("Skip") }
             }
-            Icon(slide.icon, contentDescription = null, modifier = Modifier.size(48.dp))
-            Text(slide.title, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold)
-            Text(slide.desc, style = MaterialTheme.typography.bodyLarge)
+            OnboardingHeader(slide, compact = false)
             BoxWithConstraints(
                 modifier = Modifier.weight(1f).fillMaxWidth(),
                 content = SlideFadeBox(reduceMotion, page, slide.cards, 0f),
             )
-            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                if (page.intValue > 0) {
-                    TextButton(onClick = { page.intValue-- }, content = BackButton)
-                } else {
-                    Spacer(Modifier.size(1.dp))
-                }
-                val last = page.intValue == slides.lastIndex
-                Button(onClick = { if (last) onComplete() else page.intValue++ }) {
-                    Text(if (last) "Get started" else "Next")
-                }
+            StepNavigation(page.intValue, slides.size, false, { page.intValue-- }) {
+                if (page.intValue == slides.lastIndex) onComplete() else page.intValue++
             }
         }
     }

@@ -154,6 +154,25 @@ class ReaderViewModelTest {
         assertTrue(runBlocking { reader.sessionRepository.getPendingRecalls() }.isEmpty())
     }
 
+    @Test
+    fun aManualSessionRecordsOnlyFromStartToStop() {
+        val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse.", "Volume II" to "Miss Bates."))
+        val id = addBook(file, """{"href":"OEBPS/text/c0.xhtml","type":"application/xhtml+xml","locations":{"progression":0.0}}""")
+        runBlocking { books.saveBook(books.getBook(id)!!.copy(sessionMode = "manual")) }
+        val reader = reader(id)
+        idleUntil { !reader.isLoading.value && reader.currentLocator.value != null }
+        assertFalse(reader.isSessionActive.value)
+        assertNull(reader._sessionId.value)
+        ViewModelAction(reader, 15)()
+        idleUntil { reader._sessionId.value != null }
+        val sessionId = reader._sessionId.value!!
+        assertTrue(reader.isSessionActive.value)
+        ViewModelAction(reader, 16)()
+        idleUntil { runBlocking { reader.sessionRepository.getSession(sessionId) }!!.endTime != null }
+        assertFalse(reader.isSessionActive.value)
+        assertNull(reader._sessionId.value)
+    }
+
     /** Runs [block] with reader@example.com signed up on the backend replacement, and so signed in. */
     private fun signedIn(block: (uid: String) -> Unit) {
         val backend = startBackend()

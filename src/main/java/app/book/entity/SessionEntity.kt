@@ -11,18 +11,18 @@ import app.repo.ReadingSession
     tableName = "reading_sessions"
 )
 data class SessionEntity(
-    @PrimaryKey(autoGenerate = true) val id: Long,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
 
     val bookId: Long,
     val startCfi: String,
     val endCfi: String,
     val startTime: Long,
-    val endTime: Long?,
+    val endTime: Long? = null,
 
-    val summary: String?,
-    val summaryTitle: String?,
-    val embedding: String?,
-    val sessionText: String?
+    val summary: String? = null,
+    val summaryTitle: String? = null,
+    val embedding: String? = null,
+    val sessionText: String? = null
 ) {
     /**
      * Every column is copied one to one. A column added to the entity must also be passed here, or
