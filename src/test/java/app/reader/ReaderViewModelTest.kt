@@ -15,6 +15,9 @@ import java.util.Locale
 import java.util.TimeZone
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertFalse
+import androidx.work.WorkManager
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.renvalor.reader.services.PendingRecallWorker
 
 import android.os.Looper
 import androidx.lifecycle.SavedStateHandle
@@ -148,8 +151,10 @@ class ReaderViewModelTest {
         reader.onReaderClose()
         idleUntil { runBlocking { reader.sessionRepository.getPendingRecalls() }.isNotEmpty() }
         assertNull(session().summary)
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("pending_recall_sync_one_time").get().size)
         goOnline()
-        runBlocking { reader.recallQueueService.processQueue() }
+        // The queued work's worker, made by the app's worker factory, runs the queue.
+        runBlocking { TestListenableWorkerBuilder<PendingRecallWorker>(app).setWorkerFactory(app.workManagerConfiguration.workerFactory).build().doWork() }
         assertTrue(session().summary!!.contains("Emma Woodhouse, handsome, clever, and rich."))
         assertTrue(runBlocking { reader.sessionRepository.getPendingRecalls() }.isEmpty())
     }

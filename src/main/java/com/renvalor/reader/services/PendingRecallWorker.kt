@@ -2,12 +2,7 @@ package com.renvalor.reader.services
 
 import android.content.Context
 import android.util.Log
-import androidx.work.Constraints
 import androidx.work.CoroutineWorker
-import androidx.work.ExistingWorkPolicy
-import androidx.work.NetworkType
-import androidx.work.OneTimeWorkRequestBuilder
-import androidx.work.WorkManager
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import app.backup.RecallQueueService
@@ -39,12 +34,7 @@ class PendingRecallWorker(
     }
 
     companion object {
-        /** Queues one run, when a network is connected, unless one is queued already. */
-        fun schedule(context: Context) {
-            val request = OneTimeWorkRequestBuilder<PendingRecallWorker>()
-                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
-                .build()
-            WorkManager.getInstance(context).enqueueUniqueWork("pending_recall_sync", ExistingWorkPolicy.KEEP, request)
-        }
+        /** Queues one run, when a network is connected, unless one is queued already (PendingRecallWorkerCompanion.kt). */
+        fun schedule(context: Context) = app.backup.schedule(context)
     }
 }
