@@ -113,6 +113,7 @@ class BackendServer(
                 reply(exchange, 201, JsonArray(rows))
             }
             path == "/functions/v1/ai" && method == "POST" -> ai(exchange, body.jsonObject)
+            path == "/functions/v1/deep-recall" && method == "POST" -> deepRecall(exchange, body.jsonObject)
             else -> fail(exchange, 404, "not_found", "No such endpoint: $method $path")
         }
     }
@@ -142,6 +143,65 @@ class BackendServer(
             else -> return fail(exchange, 400, "bad_request", "Unknown action: $action")
         }
         reply(exchange, 200, buildJsonObject { put("result", result); put("title", book); put("requestId", UUID.randomUUID().toString()) })
+    }
+
+    /**
+     * The deep-recall function's stand-in. "generate" makes a book's Deep Recall from the recaps of
+     * its past sessions that it is sent (newest first, as the app sends them; at most max_sessions):
+     * their sentences in reading order, each once. It answers CACHED while the recaps are the same,
+     * RATE_LIMITED after three a user a UTC day, FAILED without recaps. "get" gives one whole,
+     * "status" the book's last.
+     */
+    private fun deepRecall(exchange: HttpExchange, body: JsonObject) {
+        val user = bearerUser(exchange) ?: return fail(exchange, 401, "bad_jwt", "Sign in to use Deep Recall")
+        val mine = readTable("deep_recalls").filter { it.string("user_id") == user }
+        val last = mine.lastOrNull { it.string("book_id") == body.string("book_id") }
+        val today = Instant.now().toString().take(10)
+        val remaining = 3 - mine.count { it.string("generated_at")!!.startsWith(today) }
+        // An answer: its state, the day's remaining count, and a Deep Recall's counts, id and preview.
+        fun answer(status: Int, state: String, row: JsonObject?, more: Map<String, JsonElement> = emptyMap()) =
+            reply(exchange, status, JsonObject(mapOf("state" to JsonPrimitive(state), "daily_remaining" to JsonPrimitive(remaining)) +
+                row?.filterKeys { it in META }.orEmpty() + more + listOfNotNull(row?.let { "deep_recall_id" to it["id"]!! },
+                    row?.let { "preview" to JsonPrimitive(it.string("result")!!.take(200)) }, row?.let { "has_full_result" to JsonPrimitive(true) })))
+        when (body.string("mode")) {
+            "status" -> answer(200, if (last == null) "IDLE" else "CACHED", last,
+                last?.let { mapOf("deep_recall" to buildJsonObject { put("id", it.string("id")); put("preview", it.string("result")!!.take(200)); put("has_full_result", true) }) }.orEmpty())
+            "get" -> {
+                val row = mine.firstOrNull { it.string("id") == body.string("id") } ?: return fail(exchange, 404, "not_found", "No such Deep Recall")
+                reply(exchange, 200, buildJsonObject {
+                    put("id", row.string("id"))
+                    put("status", "ready")
+                    put("result", row.string("result"))
+                    put("meta", JsonObject(row.filterKeys { it in META }))
+                })
+            }
+            "generate" -> {
+                val recaps = body["sessions"]!!.jsonArray.map { it.jsonObject.string("summary").orEmpty() }
+                val used = recaps.take(body.string("max_sessions")!!.toInt()).reversed()
+                val source = used.joinToString("\n")
+                when {
+                    used.isEmpty() -> answer(422, "FAILED", null, mapOf("error" to JsonPrimitive("No session recaps to recall from"), "error_code" to JsonPrimitive("no_sessions")))
+                    last != null && last.string("source") == source -> answer(200, "CACHED", last, mapOf("cached" to JsonPrimitive(true)))
+                    remaining <= 0 -> answer(429, "RATE_LIMITED", null, mapOf("cooldown_until" to JsonPrimitive("${java.time.LocalDate.parse(today).plusDays(1)}T00:00:00Z")))
+                    else -> {
+                        val row = buildJsonObject {
+                            put("id", UUID.randomUUID().toString())
+                            put("user_id", user)
+                            put("book_id", body.string("book_id"))
+                            put("source", source)
+                            put("result", sentences(source).distinct().joinToString(" "))
+                            put("generated_at", Instant.now().toString())
+                            put("total_sessions", recaps.size)
+                            put("used_sessions", used.size)
+                            put("trimmed", used.size < recaps.size)
+                        }
+                        insert("deep_recalls", row)
+                        answer(200, "FRESH", row, mapOf("daily_remaining" to JsonPrimitive(remaining - 1)))
+                    }
+                }
+            }
+            else -> fail(exchange, 400, "bad_request", "Unknown mode: ${body.string("mode")}")
+        }
     }
 
     /** The sentences of a text (a heading, set off by a run of spaces, counts as one). */
@@ -344,6 +404,8 @@ class BackendServer(
         file.writeText(json.toString())
     }
 
+    /** A Deep Recall's counts and time, as its answers give them. */
+    private val META = setOf("total_sessions", "used_sessions", "trimmed", "generated_at")
     private fun JsonObject.string(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
     private fun parseQuery(raw: String?): Map<String, String> = raw.orEmpty().split("&").filter { it.isNotEmpty() }

@@ -68,7 +68,8 @@ public final class ViewModelProviderImpl implements Provider<ViewModel> {
                         (ChapterIndexService) appComponent.binding18.get(), (ImportCoordinator) appComponent.lazyBinding28.get(),
                         (SessionManager) appComponent.binding6.get(), (RecallQueueService) appComponent.lazyBinding35.get(),
                         new SeriesImportService((BookRepository) appComponent.binding5.get(), (app.repo.SeriesRepository) appComponent.binding13.get(),
-                                (BookMetadataMatcher) appComponent.binding21.get()));
+                                (BookMetadataMatcher) appComponent.binding21.get()),
+                        (com.renvalor.reader.services.AiService) appComponent.lazyBinding36.get());
             case 3:
                 return new ReaderViewModel((Application) ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module),
                         (BookRepository) appComponent.binding5.get(), (HighlightRepository) appComponent.binding9.get(),

@@ -2,7 +2,9 @@ package app.library
 
 import android.os.SystemClock
 import com.renvalor.reader.domain.model.Book
+import com.renvalor.reader.BuildConfig
 import com.renvalor.reader.services.DeepRecallGenerateRequest
+import com.renvalor.reader.services.DeepRecallSessionInput
 import com.renvalor.reader.services.DeepRecallGenerateResponse
 import kotlinx.coroutines.flow.update
 
@@ -13,18 +15,18 @@ import kotlinx.coroutines.flow.update
 internal suspend fun LibraryViewModel.deepRecallGenerateContinuation(book: Book, startTime: Long) {
     val bookId = book.bookId
     try {
-        val endpoint = "https://deep-recall.example/functions/v1/deep-recall"
+        val endpoint = "${BuildConfig.SUPABASE_URL}/functions/v1/deep-recall"
         // Only non-blank past session summaries are sent. When none qualify, the request still
         // goes out with an empty list.
         val response: DeepRecallGenerateResponse = deepRecallService.postAndDecode(
             url = endpoint,
             body = DeepRecallGenerateRequest(
-                bookKey = deepRecallService.hashKey(book),
-                pageLimit = pageLimit,
-                allPastSessions = recallPrefs.value
+                book_id = deepRecallService.hashKey(book),
+                max_sessions = pageLimit,
+                sessions = getSeriesListState.value
                     .asSequence()
-                    .filter { it.summary.isNotBlank() }
-                    .map { it.summary }
+                    .filter { !it.summary.isNullOrBlank() }
+                    .map { DeepRecallSessionInput(it.summary!!) }
                     .toList(),
             ),
             bodySerializer = DeepRecallGenerateRequest.serializer(),
@@ -41,34 +43,34 @@ internal suspend fun LibraryViewModel.deepRecallGenerateContinuation(book: Book,
             DeepRecallStatus.FRESH_CACHED -> {
                 if (response.cached) {
                     analyticsService.logDeepRecallCachedHit(
-                        totalSessions = response.totalSessions,
-                        usedSessions = response.usedSessions,
-                        bookIdHash = bookId.toString(),
+                        totalSessions = response.total_sessions,
+                        usedSessions = response.used_sessions,
+                        bookId = bookId.toString(),
                     )
                 } else {
                     analyticsService.logDeepRecallGenerated(
-                        totalSessions = response.totalSessions,
-                        usedSessions = response.usedSessions,
-                        generationTimeMs = timing,
-                        bookIdHash = bookId.toString(),
+                        totalSessions = response.total_sessions,
+                        usedSessions = response.used_sessions,
+                        durationMs = timing,
+                        bookId = bookId.toString(),
                     )
                 }
             }
             DeepRecallStatus.RATE_LIMITED -> {
                 analyticsService.logDeepRecallRateLimited(
-                    bookIdHash = bookId.toString(),
-                    totalSessions = response.totalSessions,
-                    usedSessions = response.usedSessions,
-                    cooldownUntil = response.cooldownUntil,
+                    bookId = bookId.toString(),
+                    totalSessions = response.total_sessions,
+                    usedSessions = response.used_sessions,
+                    cooldownUntil = response.cooldown_until,
                 )
             }
             DeepRecallStatus.FAILED -> {
                 // response.error is logged when set; errorCode is used only when error is null.
                 analyticsService.logDeepRecallFailed(
-                    bookIdHash = bookId.toString(),
-                    totalSessions = response.totalSessions,
-                    usedSessions = response.usedSessions,
-                    errorCode = response.error ?: response.errorCode,
+                    bookId = bookId.toString(),
+                    totalSessions = response.total_sessions,
+                    usedSessions = response.used_sessions,
+                    errorCode = response.error ?: response.error_code,
                 )
             }
             else -> Unit
@@ -76,7 +78,7 @@ internal suspend fun LibraryViewModel.deepRecallGenerateContinuation(book: Book,
         // Series data is set only for a FRESH_CACHED result that carries an id. Every other status
         // stops after logging.
         if (status == DeepRecallStatus.FRESH_CACHED) {
-            val recallId = response.deepRecallId
+            val recallId = response.deep_recall_id
             if (recallId != null) {
                 handleDeepRecallId(recallId, shouldSetSeriesData = true)
                 setSeriesAfterGenerate(book)
@@ -86,7 +88,7 @@ internal suspend fun LibraryViewModel.deepRecallGenerateContinuation(book: Book,
         // Exceptions from the request and the handlers above all land here. Counts come from the
         // current UI state because no response is available.
         analyticsService.logDeepRecallFailed(
-            bookIdHash = bookId.toString(),
+            bookId = bookId.toString(),
             totalSessions = _deepRecallUiState.value.totalSessions,
             usedSessions = _deepRecallUiState.value.usedSessions,
             errorCode = e.message,
@@ -97,7 +99,7 @@ internal suspend fun LibraryViewModel.deepRecallGenerateContinuation(book: Book,
             it.copy(
                 state = DeepRecallStatus.FAILED,
                 isGenerating = false,
-                error = e.message ?: "Failed to generate Deep Recall",
+                errorMessage = e.message ?: "Failed to generate Deep Recall",
             )
         }
     }

@@ -5,7 +5,7 @@ package app.library
  * session counts.
  */
 data class DeepRecallUiState(
-    val state: RecallStatus = RecallStatus.IDLE,
+    val state: DeepRecallStatus = DeepRecallStatus.IDLE,
     val isLoadingStatus: Boolean = false,
     val isGenerating: Boolean = false,
     val isLoadingResult: Boolean = false,

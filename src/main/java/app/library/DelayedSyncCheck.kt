@@ -7,7 +7,7 @@ internal suspend fun LibraryViewModel.delayedSyncCheck(book: Book) {
     // delay is cancellable, so cancellation during these 500 ms skips the reload.
     delay(500L)
     // The flag is read only after the wait, not when the call starts.
-    if (importProgress.state.value) {
+    if (sessionManager.isPro()) {
         reloadSeriesFor(book)
     }
 }

@@ -47,6 +47,12 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.foundation.layout.heightIn
+import android.content.Intent
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
@@ -115,6 +121,7 @@ fun LibraryScreen(
     val selectedBook = remember { mutableStateOf(none) }
     val selectedSaga = remember { mutableStateOf(none) }
     val bookToDelete = remember { mutableStateOf<Book?>(null) }
+    val deepRecallOpen = remember { mutableStateOf(false) }
     val sagaToDelete = remember { mutableStateOf<SagaGroup?>(null) }
     val sagaToRename = remember { mutableStateOf<SagaGroup?>(null) }
     val sagaName = remember { mutableStateOf("") }
@@ -278,12 +285,22 @@ fun LibraryScreen(
                     }) { Text("Open") }
                     TextButton(onClick = {
                         selectedBook.value = none
+                        viewModel.openDeepRecall(book)
+                        deepRecallOpen.value = true
+                    }) { Text("Deep Recall") }
+                    TextButton(onClick = {
+                        selectedBook.value = none
                         bookToDelete.value = book
                     }) { Text("Delete") }
                 }
             },
             confirmButton = {},
         )
+    }
+    if (deepRecallOpen.value) {
+        ModalBottomSheet(onDismissRequest = { deepRecallOpen.value = false }) {
+            DeepRecallCard(viewModel.deepRecallUiState.collectAsState().value, viewModel::generateDeepRecall, viewModel::viewDeepRecall, viewModel::hideDeepRecallResult)
+        }
     }
     (selectedSaga.value as? SagaGroup)?.let { saga ->
         AlertDialog(
@@ -686,5 +703,58 @@ fun StepNavigation(currentPage: Int, totalPages: Int, compact: Boolean, content:
         Button(onClick = onProceed, contentPadding = if (compact) PaddingValues(horizontal = 16.dp) else ButtonDefaults.ContentPadding) {
             Text(if (currentPage == totalPages - 1) "Get started" else "Next")
         }
+    }
+}
+
+/**
+ * A book's Deep Recall (as the first commit's DeepRecallContent draws it): what it is based on, Generate
+ * or Update and View, and the text with Copy and Share. A free reader finds it locked.
+ */
+@Composable
+fun DeepRecallCard(state: DeepRecallUiState, onGenerate: () -> Unit, onView: () -> Unit, onHide: () -> Unit) {
+    val context = LocalContext.current
+    val clipboard = LocalClipboardManager.current
+    Column(Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text("Deep Recall (Detailed)", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+                Text(
+                    when (state.state) {
+                        DeepRecallStatus.LOCKED -> "Deep Recall is for Pro members."
+                        DeepRecallStatus.RATE_LIMITED -> "Today's Deep Recalls are used up. Try again after ${state.cooldownUntil}."
+                        DeepRecallStatus.FAILED -> state.errorMessage ?: "Deep Recall failed."
+                        else -> "A recap across your reading sessions of this book."
+                    },
+                    color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall,
+                )
+            }
+            if (state.isLoadingStatus || state.isGenerating || state.isLoadingResult) CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
+        }
+        if (state.state != DeepRecallStatus.LOCKED) {
+            val busy = state.isGenerating || state.isLoadingStatus
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                Button(onGenerate, enabled = !busy) { Text(if (state.deepRecallId == null) "Generate" else "Update") }
+                if (state.deepRecallId != null) {
+                    Button(if (state.isResultVisible) onHide else onView, enabled = !busy) { Text(if (state.isResultVisible) "Hide" else "View") }
+                }
+            }
+        }
+        if (state.usedSessions > 0) {
+            Text(if (state.trimmed) "Based on last ${state.usedSessions} sessions (${state.totalSessions} total)" else "Based on ${state.usedSessions} sessions",
+                color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        }
+        state.generatedAt?.let { Text("Generated $it", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
+        val result = state.result
+        if (state.isResultVisible && state.isLoadingResult) Text("Loading Deep Recall\u2026")
+        else if (state.isResultVisible && !result.isNullOrBlank()) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedButton({ clipboard.setText(AnnotatedString(result)) }) { Text("Copy") }
+                OutlinedButton({
+                    val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, result)
+                    context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                }) { Text("Share") }
+            }
+            Text(result, Modifier.heightIn(max = 260.dp).verticalScroll(rememberScrollState()))
+        } else if (!state.preview.isNullOrBlank()) Text(state.preview, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 }

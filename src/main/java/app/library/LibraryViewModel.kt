@@ -23,6 +23,18 @@ import app.repo.BookRepository
 import app.repo.ChapterRepository
 import app.repo.HighlightRepository
 import app.repo.ReadingSessionRepository
+import app.repo.ReadingSession
+import android.os.SystemClock
+import com.renvalor.reader.BuildConfig
+import com.renvalor.reader.services.AiService
+import com.renvalor.reader.services.DeepRecallGenerateResponse
+import com.renvalor.reader.services.DeepRecallGetRequest
+import com.renvalor.reader.services.DeepRecallGetResponse
+import com.renvalor.reader.services.DeepRecallStatusResponse
+import kotlinx.coroutines.flow.update
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import app.session2.SessionManager
 import com.renvalor.reader.domain.model.Book
 import com.renvalor.reader.importer.ImportTarget
@@ -58,6 +70,7 @@ class LibraryViewModel(
     val sessionManager: SessionManager,
     val recallQueueService: RecallQueueService,
     val autoLinker: SeriesImportService,
+    internal val deepRecallService: AiService,
 ) : AndroidViewModel(application) {
     val recallPrefs: SharedPreferences = application.getSharedPreferences("recall_prefs", Context.MODE_PRIVATE)
     val settingsStore: SharedPreferences = application.getSharedPreferences("library_prefs", Context.MODE_PRIVATE)
@@ -285,6 +298,94 @@ class LibraryViewModel(
         // The book goes into its series (from the EPUB's metadata, or a look-up) before the reload.
         autoLinker.processImportRequest(result)
         refreshLibrary()
+    }
+
+    // Deep Recall: the book whose sheet is open, its summarized sessions (newest first, at most
+    // pageLimit of them go to the function) and the sheet's state.
+    internal val analyticsService get() = sessionManager.analyticsService
+    val pageLimit = 50
+    val getRecallBookState = MutableStateFlow<Book?>(null)
+    val getSeriesListState = MutableStateFlow<List<ReadingSession>>(emptyList())
+    internal val _deepRecallUiState = MutableStateFlow(DeepRecallUiState())
+    val deepRecallUiState: StateFlow<DeepRecallUiState> = _deepRecallUiState
+    private val deepRecallUrl = "${BuildConfig.SUPABASE_URL}/functions/v1/deep-recall"
+
+    /** Opens Deep Recall for [book]: its sessions, and for a Pro reader what the function has of it. */
+    fun openDeepRecall(book: Book) {
+        getRecallBookState.value = book
+        _deepRecallUiState.value = DeepRecallUiState(state = if (sessionManager.isPro()) DeepRecallStatus.IDLE else DeepRecallStatus.LOCKED)
+        viewModelScope.launch { loadBooksPage(this@LibraryViewModel, book) }
+    }
+
+    /** Generate or update: a free reader finds it locked; else the function makes it from the past sessions' recaps. */
+    fun generateDeepRecall() {
+        val book = getRecallBookState.value ?: return
+        if (!sessionManager.isPro()) {
+            _deepRecallUiState.update { it.copy(state = DeepRecallStatus.LOCKED) }
+            return
+        }
+        val startTime = SystemClock.elapsedRealtime()
+        _deepRecallUiState.value.let { analyticsService.logDeepRecallClick(book.bookId.toString(), it.totalSessions, it.usedSessions, "generate_or_update") }
+        _deepRecallUiState.update { it.copy(isGenerating = true, errorMessage = null) }
+        viewModelScope.launch { deepRecallGenerateContinuation(book, startTime) }
+    }
+
+    /** View: the book's Deep Recall, looked up first when its id isn't known yet. */
+    fun viewDeepRecall() {
+        val book = getRecallBookState.value
+        val state = _deepRecallUiState.value
+        if (book != null) analyticsService.logDeepRecallClick(book.bookId.toString(), state.totalSessions, state.usedSessions, "view")
+        viewModelScope.launch { SaveBookAction(state.deepRecallId, book, this@LibraryViewModel)() }
+    }
+
+    fun hideDeepRecallResult() = _deepRecallUiState.update { it.copy(isLoadingResult = false, isResultVisible = false) }
+
+    /** What the deep-recall function has of [request]: its counts and its last Deep Recall. */
+    suspend fun feedJob(request: Book, pagePayload: List<ReadingSession>) {
+        _deepRecallUiState.update { it.copy(isLoadingStatus = true, totalSessions = pagePayload.size) }
+        val body = buildJsonObject {
+            put("mode", "status")
+            put("book_id", deepRecallService.hashKey(request))
+        }
+        val status = runCatching { deepRecallService.postAndDecode(deepRecallUrl, body, JsonObject.serializer(), DeepRecallStatusResponse.serializer()) }
+            .getOrElse { DeepRecallStatusResponse(error = it.message) }
+        _deepRecallUiState.update {
+            it.copy(
+                state = status.state.deepRecallStatusOf(), isLoadingStatus = false, deepRecallId = status.deep_recall?.id,
+                preview = status.deep_recall?.preview, hasFullResult = status.deep_recall?.has_full_result == true,
+                usedSessions = status.used_sessions, trimmed = status.trimmed, generatedAt = status.generated_at,
+                sourceMaxSessionCreatedAt = status.source_max_session_created_at, cooldownUntil = status.cooldown_until,
+                dailyRemaining = status.daily_remaining, errorMessage = status.error,
+            )
+        }
+    }
+
+    suspend fun reloadSeriesFor(book: Book) = feedJob(book, getSeriesListState.value)
+
+    /** Loads the Deep Recall [id]'s whole text, shown when [show]. */
+    suspend fun reloadDeepRecall(id: String, show: Boolean) {
+        _deepRecallUiState.update { it.copy(isLoadingResult = true, isResultVisible = show) }
+        val answer = runCatching { deepRecallService.postAndDecode(deepRecallUrl, DeepRecallGetRequest(id), DeepRecallGetRequest.serializer(), DeepRecallGetResponse.serializer()) }
+            .getOrElse { DeepRecallGetResponse(error = it.message) }
+        _deepRecallUiState.update {
+            it.copy(isLoadingResult = false, result = answer.result, generatedAt = answer.meta?.generated_at ?: it.generatedAt, errorMessage = answer.error)
+        }
+    }
+
+    fun applyGenerateResponse(response: DeepRecallGenerateResponse) = _deepRecallUiState.update {
+        it.copy(
+            state = response.state.deepRecallStatusOf(), isGenerating = false, deepRecallId = response.deep_recall_id ?: it.deepRecallId,
+            preview = response.preview ?: it.preview, hasFullResult = response.has_full_result, totalSessions = response.total_sessions,
+            usedSessions = response.used_sessions, trimmed = response.trimmed, generatedAt = response.generated_at,
+            sourceMaxSessionCreatedAt = response.source_max_session_created_at, cooldownUntil = response.cooldown_until,
+            dailyRemaining = response.daily_remaining, errorMessage = response.error ?: response.error_code,
+        )
+    }
+
+    suspend fun handleDeepRecallId(id: String, shouldSetSeriesData: Boolean) = reloadDeepRecall(id, shouldSetSeriesData)
+
+    fun setSeriesAfterGenerate(book: Book) {
+        viewModelScope.launch { delayedSyncCheck(book) }
     }
 
     /** Keeps why an import was refused, and tells the user in the Calibre imports' words. */

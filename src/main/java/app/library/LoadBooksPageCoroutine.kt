@@ -3,7 +3,7 @@ package app.library
 import com.renvalor.reader.domain.model.Book
 
 suspend fun loadBooksPage(viewModel: LibraryViewModel, request: Book) {
-    val firstPage = viewModel.repository.getSummarizedSessions(
+    val firstPage = viewModel.sessionRepository.getSummarizedSessions(
         request.bookId,
         50,
     )
@@ -11,7 +11,7 @@ suspend fun loadBooksPage(viewModel: LibraryViewModel, request: Book) {
     viewModel.getSeriesListState.value = firstPage
     // The flow value must be a non-null Boolean, or the cast throws. A feed job starts only when
     // it is true.
-    if (!(viewModel.getImportProgressState.flow.value as Boolean)) {
+    if (!viewModel.sessionManager.isPro()) {
         return
     }
     viewModel.feedJob(

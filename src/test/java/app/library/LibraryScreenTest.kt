@@ -16,6 +16,13 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.di.AppComponent
 import app.repo.BookRepository
+import app.repo.AuthRepository
+import app.repo.ReadingSessionRepository
+import android.content.ClipboardManager
+import android.content.Intent
+import testing.startBackend
+import testing.idleUntil
+import testing.stopBackend
 import app.repo.SubscriptionRepository
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.EntitlementInfo
@@ -135,6 +142,49 @@ class LibraryScreenTest {
                 EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
             compose.onNodeWithContentDescription("Settings").performClick()
             waitFor("PRO")
+        }
+    }
+    @Test
+    fun aProReaderMakesADeepRecallOfTheBooksPastRecapsAndCopiesIt() {
+        val backend = startBackend()
+        try {
+            val component = app.generatedComponent() as AppComponent
+            runBlocking { (component.binding15.get() as AuthRepository).signUpWithEmail("reader@example.com", "secret42") }
+            addBook("Emma", "Jane Austen")
+            val sessions = component.binding10.get() as ReadingSessionRepository
+            runBlocking {
+                for ((start, recap) in listOf(1000L to "Emma met Harriet.", 2000L to "Mr. Elton proposed.")) {
+                    sessions.saveSession(sessions.startSession(1, "c0", start), start + 500, "", recap)
+                }
+            }
+            val subscriptions = component.binding16.get() as SubscriptionRepository
+            ActivityScenario.launch(MainActivity::class.java).use {
+                waitFor("Emma")
+                // Free, it is locked; once the Pro entitlement arrives, it is made.
+                compose.onNodeWithContentDescription("Emma menu").performClick()
+                compose.onNodeWithText("Deep Recall").performClick()
+                waitFor("Deep Recall is for Pro members.")
+                subscriptions.state.value = CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to
+                    EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
+                compose.onNodeWithContentDescription("Close sheet").performClick()
+                compose.onNodeWithContentDescription("Emma menu").performClick()
+                compose.onNodeWithText("Deep Recall").performClick()
+                compose.onNodeWithText("Generate").performClick()
+                waitFor("Emma met Harriet. Mr. Elton proposed.")
+                compose.onNodeWithText("Based on 2 sessions").assertExists()
+                compose.onNodeWithText("Copy").performClick()
+                assertEquals("Emma met Harriet. Mr. Elton proposed.", app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
+                compose.onNodeWithText("Share").performClick()
+                it.onActivity { activity ->
+                    val share = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+                    assertEquals("Emma met Harriet. Mr. Elton proposed.", share.getStringExtra(Intent.EXTRA_TEXT))
+                }
+                // The same recaps again: the function's cached one, logged as such.
+                compose.onNodeWithText("Update").performClick()
+                idleUntil { backend.rows("reading_events").any { it["event_type"].toString() == "\"DEEP_RECALL_CACHED_HIT\"" } }
+            }
+        } finally {
+            stopBackend(backend)
         }
     }
 }

@@ -9,7 +9,11 @@ import io.ktor.client.HttpClient
 import io.ktor.client.request.header
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
+import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
+import com.renvalor.reader.domain.model.Book
+import java.security.MessageDigest
+import kotlinx.serialization.KSerializer
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
@@ -31,12 +35,7 @@ class AiService(
      * IOException; an error answer throws IllegalStateException.
      */
     suspend fun callEdgeFunction(request: EdgeFunctionRequest): AIResult {
-        val response = httpClient.post("${BuildConfig.SUPABASE_URL}/functions/v1/$FUNCTION") {
-            header(HttpHeaders.Authorization, "Bearer ${supabase.auth.currentAccessTokenOrNull() ?: BuildConfig.SUPABASE_ANON_KEY}")
-            header("apikey", BuildConfig.SUPABASE_ANON_KEY)
-            contentType(ContentType.Application.Json)
-            setBody(json.encodeToString(EdgeFunctionRequest.serializer(), request))
-        }
+        val response = post("${BuildConfig.SUPABASE_URL}/functions/v1/$FUNCTION", json.encodeToString(EdgeFunctionRequest.serializer(), request))
         val text = response.bodyAsText()
         check(response.status.isSuccess()) { "AI request failed: ${response.status.value} $text" }
         val answer = json.decodeFromString(EdgeFunctionResponse.serializer(), text)
@@ -46,6 +45,21 @@ class AiService(
         }
         return AIResult(answer.result.orEmpty(), answer.title, answer.contextNote, answer.requestId, entitlement)
     }
+
+    /** Posts [body] to an edge function at [url], as the signed-in user, and decodes its answer, whatever its status. */
+    suspend fun <B, R> postAndDecode(url: String, body: B, bodySerializer: KSerializer<B>, responseSerializer: KSerializer<R>): R =
+        json.decodeFromString(responseSerializer, post(url, json.encodeToString(bodySerializer, body)).bodyAsText())
+
+    private suspend fun post(url: String, body: String): HttpResponse = httpClient.post(url) {
+        header(HttpHeaders.Authorization, "Bearer ${supabase.auth.currentAccessTokenOrNull() ?: BuildConfig.SUPABASE_ANON_KEY}")
+        header("apikey", BuildConfig.SUPABASE_ANON_KEY)
+        contentType(ContentType.Application.Json)
+        setBody(body)
+    }
+
+    /** The key that Deep Recall knows [book] by: a SHA-256 of its identity, so no title leaves the device. */
+    fun hashKey(book: Book): String = MessageDigest.getInstance("SHA-256")
+        .digest((book.bookUid ?: book.importKey ?: "${book.title}|${book.author}").toByteArray()).joinToString("") { "%02x".format(it) }
 
     /** The recap of one reading session. */
     suspend fun requestRecall(
