@@ -1,5 +1,9 @@
 package start
 
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pinch
+import androidx.compose.ui.geometry.Offset
 import android.app.Activity
 import android.content.ClipData
 import android.content.Intent
@@ -72,7 +76,8 @@ import kotlinx.serialization.json.put
  *   push <path> <folder> (a file into a folder of the device's storage, such as Download) |
  *   mail (the link of the newest mail that the backend recorded is opened, as a tap in a mail app would) |
  *   founder <email> (a row for that account in the backend's founders table) |
- *   row <table> <json object> (a row into a backend table) | rows <table> (prints the backend table's rows)
+ *   row <table> <json object> (a row into a backend table) | rows <table> (prints the backend table's rows) |
+ *   select <text> (selects it on the page) | image (taps the page's first image) | pinch (two fingers spread from the centre)
  * The backend replacement (stubs/backend) runs beside the app, its data in target/backend, and the
  * Open Library replacement (stubs/openlibrary) answers from stubs/openlibrary/catalog.json.
  */
@@ -153,6 +158,10 @@ class StartApp {
                 "image" -> {
                     settle()
                     scenario.onActivity { it.tapImage() }
+                }
+                // Two fingers spread apart from the screen's centre.
+                "pinch" -> if (settle()) compose.onRoot().performTouchInput {
+                    pinch(center - Offset(20f, 0f), center - Offset(200f, 0f), center + Offset(20f, 0f), center + Offset(200f, 0f))
                 }
                 "key" -> scenario.onActivity {
                     val code = KeyEvent.keyCodeFromString("KEYCODE_$rest")

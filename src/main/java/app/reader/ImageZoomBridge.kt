@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface
  */
 class ImageZoomBridge(
     private val handler: Handler,
-    private val listener: ((String, String) -> Unit)?
+    private val listener: ImageZoomListener?
 ) {
     /**
      * JavaScript interface methods run on a WebView background thread, so these fields are
@@ -59,6 +59,6 @@ class ImageZoomBridge(
 
         Log.d("ImageZoomBridge", "Processing tap src=$src base=$baseHref")
         // Notify listener on the handler's thread
-        handler.post { listener?.invoke(src, baseHref) }
+        handler.post { listener?.onImageZoomRequested(src, baseHref) }
     }
 }

@@ -44,6 +44,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -641,12 +645,21 @@ fun showPendingOnboarding(
     pendingWhoIs.value = false
 }
 
-/** An image of the page, full screen; a tap closes it. */
+/** An image of the page, full screen: pinched, turned and moved by two fingers (transformInput); a tap closes it. */
 @Composable
 fun RecallImagePreview(image: ByteArray, onDismiss: () -> Unit, modifier: Modifier) {
     val bitmap = remember(image) { BitmapFactory.decodeByteArray(image, 0, image.size) }
-    Box(modifier.background(Color.Black).clickable(onClick = onDismiss), contentAlignment = Alignment.Center) {
-        if (bitmap != null) Image(bitmap.asImageBitmap(), contentDescription = "Zoomed image")
+    val offset = remember(image) { mutableStateOf(Offset.Zero) }
+    val scale = remember(image) { mutableFloatStateOf(1f) }
+    val rotation = remember(image) { mutableFloatStateOf(0f) }
+    Box(modifier.background(Color.Black).clickable(onClick = onDismiss).pointerInput(image, transformInput(offset, scale, rotation)), contentAlignment = Alignment.Center) {
+        if (bitmap != null) Image(bitmap.asImageBitmap(), contentDescription = "Zoomed image", modifier = Modifier.graphicsLayer {
+            scaleX = scale.floatValue
+            scaleY = scale.floatValue
+            rotationZ = rotation.floatValue
+            translationX = offset.value.x
+            translationY = offset.value.y
+        })
     }
 }
 

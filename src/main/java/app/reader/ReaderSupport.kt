@@ -107,7 +107,7 @@ fun ReaderContent(
         if (onTapNearImage != null && !isFixedLayout) {
             // The bridge takes taps again once the tapped image has loaded.
             lateinit var bridge: ImageZoomBridge
-            bridge = ImageZoomBridge(mainHandler, ImageLoadBridge(fragmentActivity, publication) { bytes -> bridge.processing = false; onTapNearImage(bytes) })
+            bridge = ImageZoomBridge(mainHandler, ImageZoomListener(ImageLoadBridge(fragmentActivity, publication) { bytes -> bridge.processing = false; onTapNearImage(bytes) }))
             bridge
         } else {
             null

@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-// Pinch, rotate and pan gestures update the page transform.
-private fun transformInput(
+// Pinch, rotate and pan gestures update the page transform (the zoomed image's, RecallImagePreview).
+internal fun transformInput(
   offset: MutableState<Offset>,
   scale: MutableFloatState,
   rotation: MutableFloatState,

@@ -13,6 +13,12 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.pinch
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -287,8 +293,10 @@ class ReaderScreenTest {
     }
 
     @Test
-    fun tappingAnImageOfThePageShowsItFullScreen() {
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun tappingAnImageOfThePageShowsItFullScreenAndTwoFingersZoomIt() {
+        val red = BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB).apply { for (x in 0 until 12) for (y in 0 until 8) setRGB(x, y, 0xFF0000) }
+        val png = ByteArrayOutputStream().also { ImageIO.write(red, "png", it) }.toByteArray()
         val epub = writeEpub(File(context.cacheDir, "sea.epub"), "The Sea", "Ann Writer", listOf("Chapter One" to "The sea was blue.<img src=\"../cover.png\" alt=\"The sea\"/>"), cover = png)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             share(scenario, epub)
@@ -297,6 +305,11 @@ class ReaderScreenTest {
                 Thread.sleep(500)
                 scenario.onActivity { it.tapImage() }
                 idleUntil { compose.onAllNodesWithContentDescription("Zoomed image").fetchSemanticsNodes().isNotEmpty() }
+                // Two fingers spread apart: the image grows.
+                fun redPixels() = compose.onRoot().captureToImage().toPixelMap().let { map -> (0 until map.width step 4).sumOf { x -> (0 until map.height step 4).count { y -> map[x, y].red > 0.9f && map[x, y].green < 0.1f } } }
+                val before = redPixels()
+                compose.onNodeWithContentDescription("Zoomed image").performTouchInput { pinch(center - Offset(20f, 0f), center - Offset(200f, 0f), center + Offset(20f, 0f), center + Offset(200f, 0f)) }
+                assertTrue(redPixels() > 4 * before)
                 compose.onNodeWithContentDescription("Zoomed image").performClick()
                 idleUntil { compose.onAllNodesWithContentDescription("Zoomed image").fetchSemanticsNodes().isEmpty() }
             }
