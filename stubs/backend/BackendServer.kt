@@ -79,7 +79,9 @@ class BackendServer(
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         val query = parseQuery(exchange.requestURI.rawQuery)
-        val text = exchange.requestBody.readBytes().decodeToString()
+        val bytes = exchange.requestBody.readBytes()
+        if (path.startsWith("/storage/v1/object/")) return storage(exchange, path, bytes)
+        val text = bytes.decodeToString()
         val body = if (text.isBlank()) JsonObject(emptyMap()) else Json.parseToJsonElement(text)
         val method = exchange.requestMethod
         when {
@@ -101,11 +103,16 @@ class BackendServer(
                 if (account == null) fail(exchange, 401, "bad_jwt", "invalid JWT: unable to parse or verify signature")
                 else reply(exchange, 200, userJson(account))
             }
-            path.startsWith("/rest/v1/") && method == "GET" -> {
+            // A table's rows that the filters (eq) match; a row of a user is seen by that user alone.
+            path.startsWith("/rest/v1/") && (method == "GET" || method == "DELETE") -> {
                 val filters = query.filterKeys { it != "select" }.mapValues { it.value.removePrefix("eq.") }
-                reply(exchange, 200, JsonArray(readTable(path.removePrefix("/rest/v1/")).filter { row ->
-                    filters.all { (column, value) -> row.string(column) == value }
-                }))
+                val user = bearerUser(exchange)
+                val table = path.removePrefix("/rest/v1/")
+                val (matched, others) = readTable(table).partition { row ->
+                    row.string("user_id").let { it == null || it == user } && filters.all { (column, value) -> row.string(column) == value }
+                }
+                if (method == "DELETE") writeTable(table, others)
+                reply(exchange, if (method == "GET") 200 else 204, if (method == "GET") JsonArray(matched) else null)
             }
             path.startsWith("/rest/v1/") && method == "POST" -> {
                 val rows = if (body is JsonArray) body.map { it.jsonObject } else listOf(body.jsonObject)
@@ -201,6 +208,33 @@ class BackendServer(
                 }
             }
             else -> fail(exchange, 400, "bad_request", "Unknown mode: ${body.string("mode")}")
+        }
+    }
+
+    /**
+     * Storage's objects, a file each under storage/<bucket>/<key>: upload (POST), download (GET,
+     * also under authenticated/) and delete; a user reaches only the keys in their own folder.
+     */
+    private fun storage(exchange: HttpExchange, path: String, bytes: ByteArray) {
+        val key = path.removePrefix("/storage/v1/object/").removePrefix("authenticated/")
+        val user = bearerUser(exchange)
+        if (user == null || key.split("/").getOrNull(1) != user) return fail(exchange, 403, "Unauthorized", "new row violates row-level security policy")
+        val file = File(dir, "storage/$key")
+        when (exchange.requestMethod) {
+            "POST", "PUT" -> {
+                file.parentFile!!.mkdirs()
+                file.writeBytes(bytes)
+                reply(exchange, 200, buildJsonObject { put("Key", key) })
+            }
+            "GET" -> if (!file.exists()) fail(exchange, 404, "not_found", "Object not found") else {
+                exchange.sendResponseHeaders(200, file.length())
+                exchange.responseBody.write(file.readBytes())
+            }
+            "DELETE" -> {
+                file.delete()
+                reply(exchange, 200, buildJsonObject { put("message", "Successfully deleted") })
+            }
+            else -> fail(exchange, 405, "method_not_allowed", "No such storage request")
         }
     }
 

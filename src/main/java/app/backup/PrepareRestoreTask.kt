@@ -9,20 +9,20 @@ import java.io.File
  * Stages a backup for the next start. RestartRequired is returned only after every check passed
  * and the pending marker was written. Any earlier exit leaves the current data untouched.
  */
-private suspend fun BackupService.prepareRestore(
+suspend fun BackupService.prepareRestoreTask(
     entry: BackupManifestEntry,
-    listener: ThrottledProgressCallback,
-): BackupResult {
-    if (!sessionManager.isUserSignedIn()) return BackupResult.NotSignedIn
+    progressCallback: (Long, Long?) -> Unit,
+): RestoreResult {
+    if (!sessionManager.isLoggedIn()) return RestoreResult.LoginRequired
 
-    if (!sessionManager.hasValidDeviceToken()) return BackupResult.NoDeviceToken
+    if (!sessionManager.isPro()) return RestoreResult.PaidOnly
 
     try {
         Log.d("BackupService", "Preparing restore from: ${entry.objectKey}")
 
         // Download ZIP to staging
         val stagedZip = File(stagingDir(), "restore_download.zip")
-        downloadFromStorage(entry.objectKey, stagedZip, listener)
+        downloadFromStorage(entry.objectKey, stagedZip, progressCallback)
 
         // Unzip to validation directory
         val validationDir = File(stagingDir(), "restore_validate")
@@ -35,7 +35,7 @@ private suspend fun BackupService.prepareRestore(
         // Validate metadata
         val metadataFile = File(validationDir, "metadata.json")
         if (!metadataFile.exists()) {
-            return Error("Invalid backup: missing metadata", null)
+            return RestoreResult.ErrorResult("Invalid backup: missing metadata", null)
         }
 
         val metadata = json.decodeFromString(
@@ -43,26 +43,26 @@ private suspend fun BackupService.prepareRestore(
             metadataFile.reader().use { it.readText() }
         )
 
-        if (metadata.databaseType != "com.renvalor.reader.libre") {
-            return BackupResult.DatabaseTypeMismatch
+        if (metadata.packageName != "com.renvalor.reader.libre") {
+            return RestoreResult.OtherApp
         }
 
         // Schema version 25 is still accepted. Only newer backups are refused.
-        if (metadata.schemaVersion > 25) {
-            return BackupResult.SchemaTooNew
+        if (metadata.dbSchemaVersion > 25) {
+            return RestoreResult.NewerVersion
         }
 
         // Validate file hashes
-        for ((filename, expectedHash) in metadata.files) {
+        for ((filename, expectedHash) in metadata.filesChecksum) {
             val file = File(validationDir, filename)
             if (!file.exists()) {
-                return Error("Invalid backup: missing file $filename", null)
+                return RestoreResult.ErrorResult("Invalid backup: missing file $filename", null)
             }
             // A hash mismatch on any one listed file rejects the whole backup before the snapshot
             // or pending directory is touched.
             val actualHash = file.sha256Hex()
             if (actualHash != expectedHash) {
-                return BackupResult.IntegrityFailure
+                return RestoreResult.Corrupted
             }
         }
 
@@ -78,18 +78,18 @@ private suspend fun BackupService.prepareRestore(
         }
 
         // Write pending restore marker
-        File(pendingRestoreDir(), ".restore_pending").writeText(metadata.timestamp)
+        File(pendingRestoreDir(), ".restore_pending").writeText(metadata.createdAt)
 
         // Clean up staging
         validationDir.deleteRecursively()
         stagedZip.delete()
 
         Log.d("BackupService", "Restore prepared, restart required")
-        return BackupResult.RestartRequired
+        return RestoreResult.RestoreStarted
     } catch (e: Exception) {
         // Any failure, from download to copying, ends up here as Error. Staged files are then left
         // in place.
         Log.e("BackupService", "Restore preparation failed", e)
-        return Error("Restore failed: ${e.message}", e)
+        return RestoreResult.ErrorResult("Restore failed: ${e.message}", e)
     }
 }

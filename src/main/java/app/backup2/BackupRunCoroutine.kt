@@ -1,7 +1,8 @@
 package app.backup2
 
 import app.backup.BackupResult
-import app.common.ProgressCallbacks
+import app.backup.BackupSuccess
+import app.backup.ErrorResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,11 +18,8 @@ suspend fun runBackup(
     viewModel.operationInProgress.value = true
     viewModel.errorMessage.value = null
 
-    // Progress callback state shared with the backup task
-    val progressTracker = da.w_2(20)
-    val progress = kotlin.jvm.internal.E_2()
-    val step = kotlin.jvm.internal.E_2()
-    val onProgress = ProgressCallbacks(progress, step, viewModel, progressTracker, 2)
+    // Each report of the upload becomes the banner's progress.
+    val onProgress = { sent: Long, total: Long? -> viewModel.backupProgress.value = Uploading(sent, total) }
 
     try {
         // Exceptions from createBackupSuspend are not caught here; they reach the caller after the
@@ -31,11 +29,11 @@ suspend fun runBackup(
         }
 
         when (result) {
-            is BackupResult.Success -> {}
-            is BackupResult.Error -> {
+            is BackupSuccess -> {}
+            is ErrorResult -> {
                 viewModel.errorMessage.value = result.message
             }
-            BackupResult.ProSubscriptionRequired -> {
+            BackupResult.NotPro -> {
                 viewModel.errorMessage.value = "Pro subscription required for cloud backup"
             }
             BackupResult.NotLoggedIn -> {
@@ -48,7 +46,7 @@ suspend fun runBackup(
     } finally {
         // Runs on success, failure, exception or cancellation, so progress and the busy flag are
         // always reset.
-        viewModel.backupProgress.value = IdleBackupProgress
+        viewModel.backupProgress.value = Idle
         viewModel.operationInProgress.value = false
     }
 }

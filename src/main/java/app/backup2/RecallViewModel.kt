@@ -91,7 +91,7 @@ class RecallViewModel(
     val syncStatus = _syncStatus.asStateFlow()
 
     private val _errorMessage = MutableStateFlow<String?>(null)
-    val errorMessage = _errorMessage.asStateFlow()
+    val errorMessage: MutableStateFlow<String?> get() = _errorMessage
 
     internal val _connectionTestMessage = MutableStateFlow<String?>(null)
     val connectionTestMessage = _connectionTestMessage.asStateFlow()
@@ -237,8 +237,15 @@ class RecallViewModel(
     internal val discoveredCalibreServersState get() = _calibreLibraries
     internal val calibreDiscoveryStatusState get() = _serverInfo
     internal val calibreDiscoveryDiagnosticsState get() = _diagnostics
+    // The backup tasks' names (runBackup and the load, delete and restore continuations).
+    internal val operationInProgress get() = _backupInProgress
+    internal val backupProgress get() = _transferProgress
+    internal val importPlanState get() = _importPlan
+    internal val restoreErrorState get() = _restoreError
+    internal val restoreInProgressState get() = _restoreInProgress
+    internal val cancelRequestedState get() = _cancelRequested
+    internal val selectedFormatState get() = _transferProgress
 
-    /** Reloads the cloud backups and the time of the newest one. */
     fun updateGroupBySeries(enabled: Boolean) {
         GroupBySeriesToggle(this, enabled, null).invokeSuspend(Unit)
     }
@@ -256,22 +263,32 @@ class RecallViewModel(
         _verbosity.value = verbosity
     }
 
-    /** Cloud backups have no storage in this build yet (as BackupService.createBackup says). */
+    /** The id of the backup being deleted. */
+    internal val exportProgressState = MutableStateFlow<String?>(null)
+    internal suspend fun lastBackupLoader() = loadLastBackup(this)
+
     fun deleteBackup(entry: BackupManifestEntry) {
-        _restoreError.value = "Cloud backup storage is not available"
+        viewModelScope.launch { deleteBackupContinuation(this@RecallViewModel, entry) }
+    }
+
+    /** Downloads and checks [entry]; it is applied at the next start ("Restart Required"). */
+    fun restoreBackup(entry: BackupManifestEntry) {
+        viewModelScope.launch { restoreCloudBackupContinuation(this@RecallViewModel, entry) }
+    }
+
+    fun loadBackups() {
+        viewModelScope.launch { loadBackupsContinuation(this@RecallViewModel) }
     }
 
     /** Backs the library up now; what the service answers, short of success, is the error shown. */
     fun runBackupNow() {
-        _errorMessage.value = when (val result = backupService.createBackup(null)) {
-            is ErrorResult -> result.message
-            BackupResult.NotPro -> "Pro subscription required for cloud backup"
-            BackupResult.NotLoggedIn -> "Please log in to use cloud backup"
-            BackupResult.InProgress -> "Backup already in progress"
-            else -> null
+        viewModelScope.launch {
+            runBackup(this@RecallViewModel)
+            loadLastBackup(this@RecallViewModel)
         }
     }
 
+    /** Reloads the cloud backups and the time of the newest one. */
     fun refresh() {
         viewModelScope.launch { loadLastBackup(this@RecallViewModel) }
     }

@@ -1,11 +1,10 @@
 package app.backup2
 
 import app.backup.RestoreResult
-import app.library.ThrottledProgressCallback
+import app.backup.prepareRestoreTask
 import com.renvalor.reader.services.BackupManifestEntry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 suspend fun restoreCloudBackupContinuation(viewModel: RecallViewModel, entry: BackupManifestEntry) {
     val downloadProgressState = viewModel.selectedFormatState
@@ -16,18 +15,12 @@ suspend fun restoreCloudBackupContinuation(viewModel: RecallViewModel, entry: Ba
     isRestoringState.value = true
     errorMessageState.value = null
 
-    // Both refs start at zero, so the first progress report is measured against time and progress
-    // zero.
-    val throttledCallback = ThrottledProgressCallback(
-        clock = { System.currentTimeMillis() },
-        lastUpdateMs = Ref.LongRef(),
-        lastProgressValue = Ref.LongRef(),
-        viewModel = viewModel,
-    )
+    // Each report of the download becomes the banner's progress.
+    val throttledCallback = { bytes: Long, total: Long? -> downloadProgressState.value = Downloading(bytes, total) }
 
     // A size of zero or less is shown as an unknown total (null).
-    downloadProgressState.value = DownloadProgress(
-        bytesDownloaded = 0L,
+    downloadProgressState.value = Downloading(
+        bytes = 0L,
         totalBytes = entry.sizeBytes.takeIf { it > 0 }
     )
 
@@ -70,7 +63,7 @@ suspend fun restoreCloudBackupContinuation(viewModel: RecallViewModel, entry: Ba
             }
         }
     } finally {
-        downloadProgressState.value = IdleDownloadProgress
+        downloadProgressState.value = Idle
         isRestoringState.value = false
     }
 }

@@ -76,7 +76,7 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         0 -> WorkerAssistedFactory { workerContext, params ->
             BackupWorker(workerContext, params, component.binding1.get() as BackupService, sessions)
         }
-        1 -> BackupService(supabase, sessions, backupState)
+        1 -> BackupService(context, supabase, sessions, backupState, component.binding24.get() as HttpClient)
         2 -> Room.databaseBuilder(context, AppDatabase::class.java, "recall_reader.db")
             .addMigrations(
                 AppDatabase.MIGRATION_3_4, AppDatabase.MIGRATION_4_5, AppDatabase.MIGRATION_5_6,

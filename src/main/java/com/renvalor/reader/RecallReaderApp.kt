@@ -38,7 +38,7 @@ class RecallReaderApp : InjectingApplication(), Configuration.Provider {
 
     private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    private fun performPendingRestoreBeforeHilt() {
+    internal fun performPendingRestoreBeforeHilt() {
         val context: Application = this
 
         // The restore only runs when the marker file exists. If any step throws before the marker

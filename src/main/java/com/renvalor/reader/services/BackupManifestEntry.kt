@@ -22,4 +22,6 @@ data class BackupManifestEntry(
     @SerialName("backup_format_version") val backupFormatVersion: Int = 1,
     @SerialName("is_pinned") val isPinned: Boolean = false,
     @SerialName("created_at") val createdAt: String? = null,
+    // The manifest holds backups only; BackupListLoader asks for this kind.
+    @Required @SerialName("kind") val kind: String = "backup",
 )
