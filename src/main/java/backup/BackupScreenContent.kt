@@ -17,6 +17,10 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.LaunchedEffect
+import app.library.BackupList
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -117,6 +121,7 @@ fun BackupScreenContent(
             val progress = viewModel.transferProgress.collectAsState()
             Column {
                 BackupSettingsSection(viewModel, syncStatus, networkOnline, syncDetails, loading, errorMessage, backupInProgress, restoreInProgress, progress, showDialog)
+                restoreError.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         }
         // The library's preferences (recall_prefs): ReaderSheets' settings rows.
@@ -151,6 +156,33 @@ fun BackupScreenContent(
             Column { AboutSection(onNavigateToComicSettings, syncStatus, contextHelper, coroutineScope, snackbarHostState) }
         }
         Spacer(Modifier.height(16.dp))
+    }
+    // Restore: the backups (the first commit's BackupList); a row asks "Delete Backup?", its Restore
+    // "Restore backup?"; a prepared restore waits for the next start.
+    if (showDialog.value) {
+        LaunchedEffect(Unit) { viewModel.loadBackups() }
+        val deleting = viewModel.exportProgressState.collectAsState()
+        val toDelete = remember { mutableStateOf<BackupManifestEntry?>(null) }
+        BackupList(importPlan.value, { showDialog.value = false }, { toDelete.value = it }, {
+            showDialog.value = false
+            viewModel.restoreBackup(it)
+        }, deleting.value.orEmpty())
+        toDelete.value?.let { entry ->
+            AlertDialog(
+                onDismissRequest = { toDelete.value = null },
+                confirmButton = { TextButton({ toDelete.value = null; viewModel.deleteBackup(entry) }) { Text("Delete") } },
+                dismissButton = { TextButton({ toDelete.value = null }) { Text("Cancel") } },
+                title = { Text("Delete Backup?") },
+            )
+        }
+    }
+    if (cancelRequested.value) {
+        AlertDialog(
+            onDismissRequest = { viewModel.cancelRequestedState.value = false },
+            confirmButton = { TextButton({ viewModel.cancelRequestedState.value = false }) { Text("OK") } },
+            title = { Text("Restart Required") },
+            text = { Text("Restore is ready. The app needs to restart to complete the process.") },
+        )
     }
 }
 

@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.renvalor.reader.services.BackupManifestEntry
 
@@ -28,7 +29,7 @@ fun BackupEntryRow(
     restoreTarget: MutableState<BackupManifestEntry?>,
 ) {
     Column(modifier = Modifier.padding(12.dp)) {
-        Text(entry.deviceName, fontWeight = W0.J_2.D, style = MaterialTheme.typography.bodyMedium)
+        Text(entry.deviceName, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
         Text(title!!, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),

@@ -17,6 +17,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import proto.extensions.BackupUiKt.formatSize
+import app.backup2.BackupEntryRow
 import com.renvalor.reader.services.BackupManifestEntry
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -30,32 +31,21 @@ class BackupListContent : @Composable () -> Unit {
      */
     val kind: Int
     val payload: Any
-    val state: MutableState<Boolean>
+    val state: MutableState<BackupManifestEntry?>
     val extra: Any?
     val title: Any?
     val callback: Any?
 
-    // kind 0 — backups page content
-    constructor(viewModel: LibraryViewModel, value: MutableState<Boolean>, value2: MutableState<List<BackupManifestEntry>>,
-        value3: MutableState<String?>, value4: MutableState<*>) {
-        this.kind = 0; payload = viewModel; state = value; extra = value2; title = value3; callback = value4
-    }
-
-    // kind 1 — list of stored backups
+    // kind 1 — list of stored backups (kind 0, a backups page that nothing built, called a
+    // BackupsPage and LibraryViewModel members that exist nowhere)
     constructor(list: List<*>, simpleDateFormat: SimpleDateFormat, query: String, onBackupSelected: (BackupManifestEntry) -> Unit,
-        searchState: MutableState<Boolean>) {
+        searchState: MutableState<BackupManifestEntry?>) {
         this.kind = 1; payload = list; state = searchState
         extra = simpleDateFormat; title = query; callback = onBackupSelected
     }
 
     @Composable
     override fun invoke() { when (kind) {
-        // The MutableState values are read during composition, so the page recomposes when they
-        // change.
-        0 -> BackupsPage(state.value, (extra as MutableState<*>).value as List<BackupManifestEntry>,
-            (title as MutableState<*>).value as String?, { (payload as LibraryViewModel).relinkSeries(it) },
-            { (payload as LibraryViewModel).applyStatusResponse() },
-            { (payload as LibraryViewModel).setProtectLibraryDismissed() })
         else -> { val entries = payload as List<BackupManifestEntry>
             // An empty list shows a hint instead of an empty column.
             if (entries.isEmpty()) {
@@ -84,10 +74,10 @@ class BackupListContent : @Composable () -> Unit {
                     ) {
                             BackupEntryRow(
                                 entry = entry,
-                                backupDate = backupDate,
-                                sizeLabel = sizeLabel,
-                                isDownloading = isDownloading,
-                                searchState = state
+                                title = backupDate,
+                                subtitle = sizeLabel,
+                                enabled = isDownloading,
+                                restoreTarget = state
                             )
                     }
                 }
@@ -119,7 +109,7 @@ fun BackupList(
         },
         title = { Text("Backups") },
         text = {
-            BackupListContent(list, dateFormat, label, onImport, selectedEntry)
+            BackupListContent(list, dateFormat, label, onImport, selectedEntry)()
         },
         shape = RoundedCornerShape(cornerRadiusDp),
     )
@@ -127,7 +117,7 @@ fun BackupList(
     // The restore dialog is shown only while an entry is selected, and it draws over the list
     // dialog, which stays open.
     selectedEntry.value?.let { entry ->
-        val sizeText = formatSize(entry.size)
+        val sizeText = formatSize(entry.sizeBytes)
         val cornerRadiusDp2 = 16.dp
         val dismissEntry = remember {
             { selectedEntry.value = null }

@@ -43,6 +43,9 @@ import testing.idleUntil
 import testing.startBackend
 import testing.stopBackend
 import testing.waitFor
+import testing.goOnline
+import java.io.File
+import androidx.compose.ui.test.onAllNodesWithText
 
 /** The settings screen's sections and what they keep, the update check's dialogs, and the tracked events. */
 @RunWith(AndroidJUnit4::class)
@@ -68,6 +71,15 @@ class SettingsTest {
         }
     }
 
+    /** The store's own answer (unpaid) comes first; then the test's Pro entitlement, and the settings open. */
+    private fun openSettingsAsPro() {
+        val subscriptions = graph.binding16.get() as SubscriptionRepository
+        idleUntil { subscriptions.state.value != null }
+        subscriptions.state.value = CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to
+            EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
+        compose.onNodeWithContentDescription("Settings").performClick()
+    }
+
     @Test
     fun aProUsersSearchForCalibreSaysWhyItFoundNothingAndItsReportCanBeCopied() {
         app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
@@ -75,17 +87,46 @@ class SettingsTest {
             (graph.binding3.get() as SupabaseClient).auth.importSession(
                 UserSession("access", "refresh", expiresIn = 3600, tokenType = "bearer", user = null), autoRefresh = false)
         }
-        val subscriptions = graph.binding16.get() as SubscriptionRepository
         ActivityScenario.launch(MainActivity::class.java).use {
-            idleUntil { subscriptions.state.value != null }
-            subscriptions.state.value = CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to
-                EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
-            compose.onNodeWithContentDescription("Settings").performClick()
+            openSettingsAsPro()
             compose.onNodeWithContentDescription("Find on network").performScrollTo().performClick()
             compose.waitFor("Not connected to WiFi.")
             compose.onNodeWithText("Copy diagnostics report").performScrollTo().performClick()
             val report = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
             assertTrue(report, report.contains("mdnsReason=No WiFi IPv4 address") && report.contains("lanReason=No WiFi IPv4 address"))
+        }
+    }
+
+    @Test
+    fun aProUserBacksUpFromTheSettingsRestoresForTheNextStartAndDeletesTheBackup() {
+        app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
+        val backend = startBackend()
+        try {
+            runBlocking { (graph.binding15.get() as AuthRepository).signUpWithEmail("reader@example.com", "secret42") }
+            goOnline()
+            ActivityScenario.launch(MainActivity::class.java).use {
+                openSettingsAsPro()
+                compose.onNodeWithText("Back up now").performScrollTo().performClick()
+                compose.waitFor("Last backup: ")
+                assertEquals(1, backend.rows("backup_manifest").size)
+                compose.onNodeWithText("Restore").performScrollTo().performClick()
+                compose.waitFor("robolectric")
+                // The settings' Restore, the row's, then the confirmation's.
+                compose.onAllNodesWithText("Restore")[1].performClick()
+                compose.onNodeWithText("Restore backup?").assertExists()
+                compose.onAllNodesWithText("Restore")[2].performClick()
+                compose.waitFor("Restart Required")
+                assertTrue(File(app.filesDir, "pending_restore/.restore_pending").exists())
+                compose.onNodeWithText("OK").performClick()
+                compose.onNodeWithText("Restore").performScrollTo().performClick()
+                compose.waitFor("robolectric")
+                compose.onNodeWithText("robolectric").performClick()
+                compose.onNodeWithText("Delete").performClick()
+                compose.waitFor("No backups found. Create a backup first.")
+                assertTrue(backend.rows("backup_manifest").isEmpty())
+            }
+        } finally {
+            stopBackend(backend)
         }
     }
 
