@@ -14,6 +14,9 @@ import com.revenuecat.purchases.EntitlementInfo
 import com.revenuecat.purchases.EntitlementInfos
 import java.io.File
 import java.nio.file.Files
+import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
+import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,6 +26,10 @@ import storage.ImportSource
 import testing.idleUntil
 import testing.startBackend
 import testing.stopBackend
+import backend.BackendServer
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.renvalor.reader.services.BackupWorker
 
 /** The cloud backup, as the settings' Back up now, Restore and Delete run it, against the backend replacement. */
 @RunWith(AndroidJUnit4::class)
@@ -39,8 +46,8 @@ class BackupServiceTest {
         database.rawQuery("SELECT title FROM books ORDER BY title", null).use { row -> generateSequence { if (row.moveToNext()) row.getString(0) else null }.toList() }
     }
 
-    @Test
-    fun aProReadersBackupIsListedRestoredAtTheNextStartAndDeleted() {
+    /** Runs [block] with a Pro reader signed up on the backend replacement, whose folder it gets. */
+    private fun asProReader(block: (dir: File, backend: BackendServer) -> Unit) {
         val dir = Files.createTempDirectory("backend").toFile()
         val backend = startBackend(dir)
         try {
@@ -48,26 +55,60 @@ class BackupServiceTest {
             (graph.binding16.get() as SubscriptionRepository).state.value =
                 CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
             idleUntil { (graph.binding6.get() as SessionManager).isPro() }
-            val service = graph.binding1.get() as BackupService
-            addBook("Emma")
-            val result = runBlocking { service.createBackupSuspend(null) }
-            assertTrue(result.toString(), result is BackupSuccess)
-            val entry = runBlocking { service.listCloudBackups() }.single()
-            assertTrue(File(dir, "storage/backups/${entry.objectKey}").length() == entry.sizeBytes)
-
-            // A book added since is gone once the backup is restored at the next start; the old files are kept.
-            addBook("Persuasion")
-            assertEquals(RestoreResult.RestoreStarted, runBlocking { service.prepareRestoreTask(entry) { _, _ -> } })
-            app.performPendingRestoreBeforeHilt()
-            assertEquals(listOf("Emma"), titles(app.getDatabasePath("recall_reader.db")))
-            assertEquals(listOf("Emma", "Persuasion"), titles(File(app.filesDir, "rollback/recall_reader.db")))
-            assertTrue(!File(app.filesDir, "pending_restore").exists())
-
-            assertEquals(LookupOutcome.Success, runBlocking { service.deleteBackupSuspend(entry) })
-            assertTrue(runBlocking { service.listCloudBackups() }.isEmpty())
-            assertTrue(!File(dir, "storage/backups/${entry.objectKey}").exists())
+            block(dir, backend)
         } finally {
             stopBackend(backend)
         }
+    }
+
+    @Test
+    fun aProReadersBackupIsListedRestoredAtTheNextStartAndDeleted() = asProReader { dir, _ ->
+        val service = graph.binding1.get() as BackupService
+        addBook("Emma")
+        val result = runBlocking { service.createBackupSuspend(null) }
+        assertTrue(result.toString(), result is BackupSuccess)
+        val entry = runBlocking { service.listCloudBackups() }.single()
+        assertTrue(File(dir, "storage/backups/${entry.objectKey}").length() == entry.sizeBytes)
+
+        // A book added since is gone once the backup is restored at the next start; the old files are kept.
+        addBook("Persuasion")
+        assertEquals(RestoreResult.RestoreStarted, runBlocking { service.prepareRestoreTask(entry) { _, _ -> } })
+        app.performPendingRestoreBeforeHilt()
+        assertEquals(listOf("Emma"), titles(app.getDatabasePath("recall_reader.db")))
+        assertEquals(listOf("Emma", "Persuasion"), titles(File(app.filesDir, "rollback/recall_reader.db")))
+        assertTrue(!File(app.filesDir, "pending_restore").exists())
+
+        assertEquals(LookupOutcome.Success, runBlocking { service.deleteBackupSuspend(entry) })
+        assertTrue(runBlocking { service.listCloudBackups() }.isEmpty())
+        assertTrue(!File(dir, "storage/backups/${entry.objectKey}").exists())
+    }
+
+    @Test
+    fun aBackupWhoseFilesNoLongerMatchItsChecksumsIsNotRestored() = asProReader { dir, _ ->
+        val service = graph.binding1.get() as BackupService
+        addBook("Emma")
+        runBlocking { service.createBackupSuspend(null) }
+        val entry = runBlocking { service.listCloudBackups() }.single()
+        // The stored ZIP again, with one byte of the database changed.
+        val stored = File(dir, "storage/backups/${entry.objectKey}")
+        val files = ZipInputStream(stored.inputStream()).use { zip -> generateSequence { zip.nextEntry }.map { it.name to zip.readBytes() }.toList() }
+        ZipOutputStream(stored.outputStream()).use { zip ->
+            for ((name, bytes) in files) {
+                zip.putNextEntry(ZipEntry(name))
+                zip.write(if (name == "recall_reader.db") bytes.also { it[100] = (it[100] + 1).toByte() } else bytes)
+            }
+        }
+        assertEquals(RestoreResult.Corrupted, runBlocking { service.prepareRestoreTask(entry) { _, _ -> } })
+        assertTrue(!File(app.filesDir, "pending_restore").exists())
+    }
+
+    @Test
+    fun theDailyWorkerBacksUpALibraryThatChangedAndSkipsOneThatDidNot() = asProReader { _, backend ->
+        fun runWorker() = runBlocking { TestListenableWorkerBuilder<BackupWorker>(app).setWorkerFactory(app.workerFactory).build().doWork() }
+        addBook("Emma")
+        assertEquals(ListenableWorker.Result.success(), runWorker())
+        assertEquals(1, backend.rows("backup_manifest").size)
+        assertEquals(ListenableWorker.Result.success(), runWorker())
+        assertEquals(1, backend.rows("backup_manifest").size)
     }
 }
