@@ -112,8 +112,10 @@ class BackendServer(
                     row.string("user_id").let { it == null || it == user } && filters.all { (column, value) -> row.string(column) == value }
                 }
                 if (method == "DELETE") writeTable(table, others)
-                reply(exchange, if (method == "GET") 200 else 204, if (method == "GET") JsonArray(matched) else null)
+                val columns = query["select"]?.takeIf { it != "*" }?.split(",")
+                reply(exchange, if (method == "GET") 200 else 204, if (method == "GET") JsonArray(matched.map { row -> columns?.let { JsonObject(row.filterKeys(it::contains)) } ?: row }) else null)
             }
+            path == "/rest/v1/rpc/commit_sync_slot" && method == "POST" -> commitSyncSlot(exchange, body.jsonObject)
             path.startsWith("/rest/v1/") && method == "POST" -> {
                 val rows = if (body is JsonArray) body.map { it.jsonObject } else listOf(body.jsonObject)
                 rows.forEach { insert(path.removePrefix("/rest/v1/"), it) }
@@ -236,6 +238,31 @@ class BackendServer(
             }
             else -> fail(exchange, 405, "method_not_allowed", "No such storage request")
         }
+    }
+
+    /**
+     * The sync slot's commit, as a database function would do it: the user's "sync_slot" row of
+     * backup_manifest moves to the new object if its revision is still the expected one, else the
+     * function raises sync_slot_conflict.
+     */
+    private fun commitSyncSlot(exchange: HttpExchange, body: JsonObject) {
+        val user = bearerUser(exchange) ?: return fail(exchange, 401, "bad_jwt", "invalid JWT: unable to parse or verify signature")
+        val rows = readTable("backup_manifest")
+        val slot = rows.firstOrNull { it.string("user_id") == user && it.string("kind") == "sync_slot" }
+        val rev = slot?.string("sync_rev")?.toLong() ?: 0L
+        if (rev != body.string("expected_rev")!!.toLong()) {
+            return reply(exchange, 400, buildJsonObject { put("code", "P0001"); put("message", "sync_slot_conflict") })
+        }
+        val now = Instant.now().toString()
+        val row = JsonObject(body.filterKeys { it != "expected_rev" } + buildJsonObject {
+            put("backup_id", slot?.string("backup_id") ?: UUID.randomUUID().toString())
+            put("user_id", user)
+            put("kind", "sync_slot")
+            put("sync_rev", rev + 1)
+            put("updated_at", now)
+        })
+        writeTable("backup_manifest", rows.filter { it !== slot } + row)
+        reply(exchange, 200, buildJsonObject { put("new_rev", rev + 1); put("updated_at", now); put("payload_sha256", body.string("payload_sha256")) })
     }
 
     /** The sentences of a text (a heading, set off by a run of spaces, counts as one). */

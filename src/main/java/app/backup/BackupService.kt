@@ -83,8 +83,8 @@ class BackupService(
                 out.write(json.encodeToString(BackupMetadata.serializer(), metadata).toByteArray())
             }
             val objectKey = "$userId/${System.currentTimeMillis()}-$backupId.zip"
-            val response = httpClient.post(storageUrl(objectKey)) {
-                authorize()
+            val response = httpClient.post(storageUrl(BUCKET, objectKey)) {
+                authorize(supabaseClient)
                 contentType(ContentType.Application.Zip)
                 setBody(zip.readBytes())
                 onProgress?.let { report -> onUpload { sent, total -> report(sent, total) } }
@@ -108,7 +108,7 @@ class BackupService(
     suspend fun deleteBackupSuspend(entry: BackupManifestEntry): LookupOutcome {
         if (!sessionManager.isLoggedIn()) return LookupOutcome.NotLoggedIn
         return try {
-            val response = httpClient.delete(storageUrl(entry.objectKey)) { authorize() }
+            val response = httpClient.delete(storageUrl(BUCKET, entry.objectKey)) { authorize(supabaseClient) }
             check(response.status.isSuccess()) { "delete ${response.status.value} ${response.bodyAsText()}" }
             supabaseClient.postgrest["backup_manifest"].delete { filter { eq("backup_id", entry.backupId) } }
             LookupOutcome.Success
@@ -123,8 +123,8 @@ class BackupService(
     internal fun pendingRestoreDir() = File(context.filesDir, "pending_restore")
 
     internal suspend fun downloadFromStorage(objectKey: String, target: File, listener: (Long, Long?) -> Unit) {
-        val response = httpClient.get(storageUrl(objectKey)) {
-            authorize()
+        val response = httpClient.get(storageUrl(BUCKET, objectKey)) {
+            authorize(supabaseClient)
             onDownload { received, total -> listener(received, total) }
         }
         check(response.status.isSuccess()) { "download ${response.status.value}" }
@@ -158,16 +158,18 @@ class BackupService(
     @SuppressLint("HardwareIds")
     private fun deviceId() = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"
 
-    private fun storageUrl(objectKey: String) = "${BuildConfig.SUPABASE_URL}/storage/v1/object/$BUCKET/$objectKey"
-
-    private fun HttpRequestBuilder.authorize() {
-        header(HttpHeaders.Authorization, "Bearer ${supabaseClient.auth.currentAccessTokenOrNull() ?: BuildConfig.SUPABASE_ANON_KEY}")
-        header("apikey", BuildConfig.SUPABASE_ANON_KEY)
-    }
-
     private companion object {
         const val BUCKET = "backups"
     }
 }
 
 internal fun File.sha256Hex(): String = MessageDigest.getInstance("SHA-256").digest(readBytes()).joinToString("") { "%02x".format(it) }
+
+/** A file of the backend's storage. */
+internal fun storageUrl(bucket: String, objectKey: String) = "${BuildConfig.SUPABASE_URL}/storage/v1/object/$bucket/$objectKey"
+
+/** The signed-in user's token (else the anonymous key), as the backend's storage asks for it. */
+internal fun HttpRequestBuilder.authorize(client: SupabaseClient) {
+    header(HttpHeaders.Authorization, "Bearer ${client.auth.currentAccessTokenOrNull() ?: BuildConfig.SUPABASE_ANON_KEY}")
+    header("apikey", BuildConfig.SUPABASE_ANON_KEY)
+}

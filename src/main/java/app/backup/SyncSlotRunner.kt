@@ -2,20 +2,20 @@ package app.backup
 
 import android.util.Log
 import com.renvalor.reader.services.sync.SyncSlotPayload
-import app.library.ThrottledProgressCallback
+
 
 suspend fun SyncSlotService.performSync(
-    downloadProgress: ThrottledProgressCallback,
-    uploadProgress: ThrottledProgressCallback
-): SyncSlotResult {
-    if (!sessionManager.isLoggedIn()) return SyncSlotResult.Skipped
-    if (!sessionManager.isPro()) return SyncSlotResult.Aborted
+    downloadProgress: ((Long, Long?) -> Unit)?,
+    uploadProgress: ((Long, Long?) -> Unit)?
+): SyncResult {
+    if (!sessionManager.isLoggedIn()) return SyncNotLoggedIn
+    if (!sessionManager.isPro()) return SyncProRequired
 
-    val userId = sessionManager.currentUser?.id ?: return SyncSlotResult.Skipped
+    val userId = sessionManager.currentUser?.id ?: return SyncNotLoggedIn
     // tryLock does not wait, so a second concurrent call returns an error at once instead of
     // queueing behind the running sync.
     if (!syncMutex.tryLock()) {
-        return ReadError2("Sync already in progress")
+        return SyncError("Sync already in progress")
     }
 
     try {
@@ -24,7 +24,7 @@ suspend fun SyncSlotService.performSync(
             val storagePath = "$userId/sync_slot_v1.json.gz"
             val manifestHash = manifest?.payloadSha256
             // With no manifest, the revision and server timestamp both default to 0.
-            val manifestRev = manifest?.revision ?: 0L
+            val manifestRev = manifest?.syncRev ?: 0L
             val manifestUpdatedAt = manifest?.updatedAt?.let { parseTimestamp(it) } ?: 0L
             var stats = SyncStats()
             var baseHash = manifestHash
@@ -36,7 +36,7 @@ suspend fun SyncSlotService.performSync(
             if (manifest != null &&
                 (manifestHash == null || manifestHash.isBlank() || manifestHash != syncPrefs.lastHash)
             ) {
-                val objectKey = manifest.objectPath.ifBlank { storagePath }
+                val objectKey = manifest.objectKey.ifBlank { storagePath }
                 val remoteBytes = downloadRemotePayload(objectKey, downloadProgress)
                 baseHash = hashPayload(remoteBytes)
                 if (manifestHash != null && !manifestHash.isBlank() && manifestHash != baseHash) {
@@ -86,7 +86,7 @@ suspend fun SyncSlotService.performSync(
                 syncPrefs.prefs.edit().putLong("sync_last_rev", manifestRev).apply()
                 syncPrefs.prefs.edit().putLong("sync_last_at", System.currentTimeMillis()).apply()
                 syncPrefs.prefs.edit().putLong("sync_last_server_updated_at", manifestUpdatedAt).apply()
-                return SyncSuccess(stats, false, fetchedRemote)
+                return Success(stats, false, fetchedRemote)
             }
 
             // The path is keyed by content hash, so identical content always lands on the same
@@ -110,30 +110,30 @@ suspend fun SyncSlotService.performSync(
             }
 
             // Remove the previously committed object once the new one is in place.
-            val oldObject = manifest?.objectPath?.takeIf { !it.isBlank() && it != objectPath }
+            val oldObject = manifest?.objectKey?.takeIf { !it.isBlank() && it != objectPath }
             // Only objects under this user's sync prefix or the fixed legacy path are deleted. A
             // failed delete is ignored because the new object is already committed.
             if (oldObject != null &&
                 (oldObject == storagePath || oldObject.startsWith("$userId/sync_slot_v1/"))
             ) {
                 try {
-                    client.storage.syncBucket().delete(listOf(oldObject))
+                    deleteObject(oldObject)
                 } catch (e: Exception) {
                     Log.w("SyncSlotService", "Failed to delete old sync payload (ignored): $oldObject", e)
                 }
             }
 
             syncPrefs.prefs.edit().putString("sync_last_hash", hash).apply()
-            syncPrefs.prefs.edit().putLong("sync_last_rev", commit.revision).apply()
+            syncPrefs.prefs.edit().putLong("sync_last_rev", commit.newRev).apply()
             syncPrefs.prefs.edit().putLong("sync_last_at", System.currentTimeMillis()).apply()
             val serverUpdatedAt = commit.updatedAt?.let { parseTimestamp(it) } ?: manifestUpdatedAt
             syncPrefs.prefs.edit().putLong("sync_last_server_updated_at", serverUpdatedAt).apply()
-            return SyncSuccess(stats, true, fetchedRemote)
+            return Success(stats, true, fetchedRemote)
         }
-        return ReadError2("Sync conflict, please try again")
+        return SyncError("Sync conflict, please try again")
     } catch (e: Exception) {
         Log.e("SyncSlotService", "Sync slot failed", e)
-        return ReadError2("Sync failed: " + e.message, e)
+        return SyncError("Sync failed: " + e.message, e)
     } finally {
         // Runs for every return inside try, including the early no-change success.
         syncMutex.unlock()

@@ -69,7 +69,11 @@ public final class ViewModelProviderImpl implements Provider<ViewModel> {
                         (SessionManager) appComponent.binding6.get(), (RecallQueueService) appComponent.lazyBinding35.get(),
                         new SeriesImportService((BookRepository) appComponent.binding5.get(), (app.repo.SeriesRepository) appComponent.binding13.get(),
                                 (BookMetadataMatcher) appComponent.binding21.get()),
-                        (com.renvalor.reader.services.AiService) appComponent.lazyBinding36.get());
+                        (com.renvalor.reader.services.AiService) appComponent.lazyBinding36.get(),
+                        new app.backup.SyncSlotService((Application) ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module),
+                                (io.github.jan.supabase.SupabaseClient) appComponent.binding3.get(), (io.ktor.client.HttpClient) appComponent.binding24.get(),
+                                (SessionManager) appComponent.binding6.get(), (BookRepository) appComponent.binding5.get(),
+                                (HighlightRepository) appComponent.binding9.get(), (app.session2.BackupStateStore) appComponent.binding4.get()));
             case 3:
                 return new ReaderViewModel((Application) ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module),
                         (BookRepository) appComponent.binding5.get(), (HighlightRepository) appComponent.binding9.get(),

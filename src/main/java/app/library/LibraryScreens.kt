@@ -32,6 +32,7 @@ import androidx.compose.material.icons.automirrored.filled.MenuBook
 import androidx.compose.material.icons.automirrored.filled.Sort
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Sync
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -127,6 +128,23 @@ fun LibraryScreen(
     val sagaName = remember { mutableStateOf("") }
     val showRename = remember { mutableStateOf(false) }
     val sortMenu = remember { mutableStateOf(false) }
+    val syncing by viewModel.syncing.collectAsState()
+    val syncMessage = viewModel.syncFlow.asMutableState(null)
+    LaunchedEffect(syncMessage.value) { showSyncMessage(snackbarState, syncMessage, viewModel) }
+    // What a sync asks of the user (an account, Pro) or why it failed.
+    viewModel.syncPromptState.collectAsState().value?.let { prompt ->
+        val (title, text) = when (prompt) {
+            "Please log in to sync" -> ComposableContentLambda.SyncAccountTitle to ComposableContentLambda.CreateAccountMessage
+            "Pro subscription required for sync" -> ComposableContentLambda.SyncIllustration to ComposableContentLambda.SyncProFeatureTitle
+            else -> Pair<@Composable () -> Unit, @Composable () -> Unit>({ Text("Sync failed") }, { Text(prompt) })
+        }
+        AlertDialog(
+            onDismissRequest = { viewModel.syncPromptState.value = null },
+            confirmButton = { TextButton(onClick = { viewModel.syncPromptState.value = null }) { Text("OK") } },
+            title = title,
+            text = text,
+        )
+    }
     val addSheet = remember { mutableStateOf(false) }
     // The scan of the device shows as the loading bar, and in the empty library.
     val scanning = viewModel.getScrollState.asMutableState(false)
@@ -185,6 +203,10 @@ fun LibraryScreen(
                                 )
                             }
                         }
+                    }
+                    // Sync now: the sync slot (SyncJob), a spinner while it runs.
+                    IconButton(onClick = { viewModel.viewModelScope.launch { SyncJob(viewModel)() } }, enabled = !syncing) {
+                        if (syncing) CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp) else Icon(Icons.Filled.Sync, contentDescription = "Sync now")
                     }
                     onAccountClick?.let { IconButton(onClick = it) { ComposableContentLambda.ProfileIcon() } }
                     onSettingsClick?.let { IconButton(onClick = it) { ComposableContentLambda.SettingsAction() } }

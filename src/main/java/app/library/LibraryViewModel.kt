@@ -24,6 +24,9 @@ import app.repo.ChapterRepository
 import app.repo.HighlightRepository
 import app.repo.ReadingSessionRepository
 import app.repo.ReadingSession
+import app.backup.SyncSlotService
+import app.backup.SyncStats
+import kotlinx.coroutines.Job
 import android.os.SystemClock
 import com.renvalor.reader.BuildConfig
 import com.renvalor.reader.services.AiService
@@ -71,6 +74,7 @@ class LibraryViewModel(
     val recallQueueService: RecallQueueService,
     val autoLinker: SeriesImportService,
     internal val deepRecallService: AiService,
+    val syncSlotService: SyncSlotService,
 ) : AndroidViewModel(application) {
     val recallPrefs: SharedPreferences = application.getSharedPreferences("recall_prefs", Context.MODE_PRIVATE)
     val settingsStore: SharedPreferences = application.getSharedPreferences("library_prefs", Context.MODE_PRIVATE)
@@ -387,6 +391,19 @@ class LibraryViewModel(
     fun setSeriesAfterGenerate(book: Book) {
         viewModelScope.launch { delayedSyncCheck(book) }
     }
+
+    // The sync slot (SyncJob): running, what it asks of the user (sign in, Pro) or failed with, what
+    // it changed, the refresh after it, what it did, and when it last ran.
+    val syncing = MutableStateFlow(false)
+    val syncPromptState = MutableStateFlow<String?>(null)
+    val settingsState = MutableStateFlow<SyncStats?>(null)
+    var deleteState: Job? = null
+    val exportState = MutableStateFlow<String?>(null)
+    val syncFlow get() = exportState
+    val lastSyncAt = MutableStateFlow(0L)
+    val backupPreferences get() = syncSlotService.syncPrefs
+
+    fun refreshSeriesList() = refreshLibrary()
 
     /** Keeps why an import was refused, and tells the user in the Calibre imports' words. */
     fun applyImportOutcome(restriction: ImportRestriction?) {

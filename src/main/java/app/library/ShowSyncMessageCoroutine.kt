@@ -1,7 +1,7 @@
 package app.library
 
-import T.SnackbarHostState
-import X.MutableState
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
 
 suspend fun showSyncMessage(
     snackbarHost: SnackbarHostState,

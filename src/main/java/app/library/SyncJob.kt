@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.backup.SyncError
 import app.backup.SyncNotLoggedIn
 import app.backup.SyncProRequired
-import app.backup.SyncSuccess
+import app.backup.Success
 import kotlinx.coroutines.launch
 
 /**
@@ -21,11 +21,12 @@ class SyncJob(private val viewModel: LibraryViewModel) {
 		viewModel.deleteState?.cancel(null)
 		viewModel.exportState.value = null
 
-		val throttledUpload = ThrottledProgressCallback(viewModel, 18)
-		val throttledDownload = ThrottledProgressCallback(viewModel, 19)
+		// The slot's payload is small: its transfer's progress is not shown.
+		val throttledUpload: ((Long, Long?) -> Unit)? = null
+		val throttledDownload: ((Long, Long?) -> Unit)? = null
 		try {
 			when (val result = viewModel.syncSlotService.sync(throttledUpload, throttledDownload)) {
-				is SyncSuccess -> {
+				is Success -> {
 					viewModel.settingsState.value = result.stats
 					viewModel.lastSyncAt.value = viewModel.backupPreferences.prefs.getLong("sync_last_at", 0L)
 					val didWork = result.uploaded || result.downloaded
@@ -61,7 +62,6 @@ class SyncJob(private val viewModel: LibraryViewModel) {
 			}
 		} finally {
 			// Runs even if the sync throws or is cancelled, so the syncing flag never stays true.
-			viewModel.syncCompleted.value = SyncIdle
 			viewModel.syncing.value = false
 		}
 	}

@@ -8,6 +8,10 @@ class BackupStateStore(context: Context) {
 
     fun getSyncLastHash(): String? = sharedPreferences.getString("sync_last_hash", null)
 
+    // The sync slot's names for the last synced payload's hash and for the preferences.
+    val lastHash get() = getSyncLastHash()
+    val prefs get() = sharedPreferences
+
     /**
      * Entries that don't parse as a Long are dropped, and a missing key gives an empty set.
      */

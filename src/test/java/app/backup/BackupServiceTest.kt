@@ -27,6 +27,21 @@ import testing.idleUntil
 import testing.startBackend
 import testing.stopBackend
 import backend.BackendServer
+import app.book.model.Highlight
+import app.book.model.HighlightColor
+import app.repo.HighlightRepository
+import app.library.LibraryViewModel
+import app.library.SyncJob
+import app.di.ScopedComponent
+import app.di.ViewModelComponent
+import androidx.lifecycle.SavedStateHandle
+import com.renvalor.reader.services.sync.BookSync
+import com.renvalor.reader.services.sync.HighlightSync
+import com.renvalor.reader.services.sync.SyncSlotPayload
+import kotlinx.coroutines.flow.first
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.renvalor.reader.services.BackupWorker
@@ -110,5 +125,42 @@ class BackupServiceTest {
         assertEquals(1, backend.rows("backup_manifest").size)
         assertEquals(ListenableWorker.Result.success(), runWorker())
         assertEquals(1, backend.rows("backup_manifest").size)
+    }
+    @Test
+    fun theSyncSlotTakesAnotherDevicesChangesAndCommitsThisDevicesOnTheNextRevision() = asProReader { dir, backend ->
+        val library = ViewModelComponent(graph, ScopedComponent(graph), SavedStateHandle()).hiltViewModelMap[LibraryViewModel::class.java]!!.get() as LibraryViewModel
+        val sync = library.syncSlotService
+        val highlights = graph.binding9.get() as HighlightRepository
+        val emma = addBook("Emma")
+        // Another device has read further in Emma and highlighted a line: its payload is the slot's revision 1.
+        val user = backend.userId("reader@example.com")!!
+        val theirs = SyncSlotPayload(createdAt = 1, deviceId = "tablet", books = listOf(BookSync("uid-Emma", "chapter-9", 5, null, null, null, Long.MAX_VALUE / 2)),
+            highlights = listOf(HighlightSync("h-tablet", "uid-Emma", "{}", "It is a truth", "YELLOW", null, 1, 1)), deletedHighlights = emptyList())
+        val bytes = sync.encodePayload(theirs)
+        val key = "$user/sync_slot_v1/${sync.hashPayload(bytes)}.json.gz"
+        File(dir, "storage/sync/$key").apply { parentFile!!.mkdirs() }.writeBytes(bytes)
+        backend.insert("backup_manifest", buildJsonObject {
+            put("backup_id", "slot"); put("user_id", user); put("object_key", key); put("size_bytes", bytes.size); put("schema_version", 25)
+            put("app_version", "1.6.2-libre"); put("kind", "sync_slot"); put("sync_rev", 1); put("payload_sha256", sync.hashPayload(bytes))
+        })
+
+        runBlocking { SyncJob(library)() }
+        assertEquals("Downloaded latest changes from the cloud", library.exportState.value)
+        assertEquals(SyncStats(added = 1, updated = 1), library.settingsState.value)
+        assertEquals("chapter-9", runBlocking { books.getBook(emma) }!!.lastLocation)
+        assertEquals(listOf("It is a truth"), runBlocking { highlights.observeHighlights(emma).first() }.map { it.selectedText })
+
+        // A highlight made here goes up as revision 2, and the old payload is removed.
+        runBlocking { highlights.insertHighlight(Highlight(0, "h-phone", emma, "{}", "handsome, clever", HighlightColor.GREEN, null, 2, 2, null)) }
+        runBlocking { SyncJob(library)() }
+        assertEquals("Uploaded latest changes to the cloud", library.exportState.value)
+        val slot = backend.rows("backup_manifest").single()
+        assertEquals("2", slot["sync_rev"].toString())
+        val committed = sync.decodePayload(File(dir, "storage/sync/${slot["object_key"]!!.jsonPrimitive.content}").readBytes())
+        assertEquals(listOf("h-phone", "h-tablet"), committed.highlights.map { it.highlightUuid })
+        assertTrue(!File(dir, "storage/sync/$key").exists())
+        // A commit against a revision that is no longer the slot's is refused.
+        val stale = runCatching { runBlocking { sync.commitSlot(1, key, 1, "x") } }.exceptionOrNull()
+        assertTrue(stale.toString(), stale!!.message!!.contains("sync_slot_conflict"))
     }
 }

@@ -161,6 +161,14 @@ fun HighlightDao.observeByBookId(bookId: Long): Flow<List<HighlightEntity>> {
     return CoroutinesRoom.createFlow(database, false, arrayOf("highlights"), HighlightQueryCallable(this, query, 0) as Callable<List<HighlightEntity>>)
 }
 
+/** Every highlight, the deleted ones (tombstones) too. */
+suspend fun HighlightDao.getAll(): List<HighlightEntity> = database.read(HighlightQueryCallable(this, boundQuery("SELECT * FROM highlights"), 0))
+
+/** Writes the highlight over the row with its id. */
+suspend fun HighlightDao.update(highlight: HighlightEntity) {
+    database.write { updateAdapter.handle(highlight) }
+}
+
 /** A second highlight with the same uuid throws SQLiteConstraintException. */
 suspend fun HighlightDao.insert(highlight: HighlightEntity): Long =
     database.write { insertAdapter.insertAndReturnId(highlight) }
