@@ -43,6 +43,11 @@ import testing.idleUntil
 import testing.startBackend
 import testing.stopBackend
 import testing.waitFor
+import testing.CalibreServer
+import testing.writeEpub
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextReplacement
 import testing.goOnline
 import java.io.File
 import androidx.compose.ui.test.onAllNodesWithText
@@ -78,6 +83,27 @@ class SettingsTest {
         subscriptions.state.value = CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to
             EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
         compose.onNodeWithContentDescription("Settings").performClick()
+    }
+
+    @Test
+    fun aProUserTestsTheConnectionToACalibreServer() {
+        app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
+        runBlocking {
+            (graph.binding3.get() as SupabaseClient).auth.importSession(
+                UserSession("access", "refresh", expiresIn = 3600, tokenType = "bearer", user = null), autoRefresh = false)
+        }
+        val book = writeEpub(File(app.cacheDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse."))
+        CalibreServer(listOf(book)).use { calibre ->
+            ActivityScenario.launch(MainActivity::class.java).use {
+                openSettingsAsPro()
+                // No server at the next port: it says so; the real one answers its OPDS feed.
+                for ((url, answer) in listOf("http://127.0.0.1:${calibre.port + 1}" to "Could not reach the server.", calibre.url to "Connected!")) {
+                    compose.onNode(hasSetTextAction() and hasText("Server URL")).performScrollTo().performTextReplacement(url)
+                    compose.onNodeWithText("Test").performScrollTo().performClick()
+                    compose.waitFor(answer)
+                }
+            }
+        }
     }
 
     @Test

@@ -1,0 +1,35 @@
+package testing
+
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.file.Files
+
+/**
+ * A real Calibre content server (Debian's calibre-server) on a free port of this machine, over a
+ * library that calibredb makes from [epubs]; local writes allowed, as the app's write-back needs.
+ */
+class CalibreServer(epubs: List<File>) : AutoCloseable {
+    private val library = Files.createTempDirectory("calibre").toFile()
+    val port = ServerSocket(0).use { it.localPort }
+    val url = "http://127.0.0.1:$port"
+    private val process: Process
+
+    init {
+        val add = ProcessBuilder(listOf("calibredb", "add", "--library-path", library.path) + epubs.map { it.path })
+            .redirectErrorStream(true).redirectOutput(File(library.parentFile, "${library.name}-add.log")).start()
+        check(add.waitFor() == 0) { "calibredb add failed" }
+        process = ProcessBuilder("calibre-server", "--port", "$port", "--enable-local-write", library.path)
+            .redirectErrorStream(true).redirectOutput(File(library.parentFile, "${library.name}-server.log")).start()
+        val deadline = System.currentTimeMillis() + 30_000
+        while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
+            check(System.currentTimeMillis() < deadline && process.isAlive) { "calibre-server did not start" }
+            Thread.sleep(100)
+        }
+    }
+
+    override fun close() {
+        process.destroy()
+        process.waitFor()
+    }
+}
