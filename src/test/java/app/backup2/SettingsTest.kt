@@ -76,6 +76,15 @@ class SettingsTest {
         }
     }
 
+    /** The tutorial seen, and a signed-in session (its token is not the backend's). */
+    private fun signedInPastTheTutorial() {
+        app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
+        runBlocking {
+            (graph.binding3.get() as SupabaseClient).auth.importSession(
+                UserSession("access", "refresh", expiresIn = 3600, tokenType = "bearer", user = null), autoRefresh = false)
+        }
+    }
+
     /** The store's own answer (unpaid) comes first; then the test's Pro entitlement, and the settings open. */
     private fun openSettingsAsPro() {
         val subscriptions = graph.binding16.get() as SubscriptionRepository
@@ -87,11 +96,7 @@ class SettingsTest {
 
     @Test
     fun aProUserTestsTheConnectionToACalibreServer() {
-        app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
-        runBlocking {
-            (graph.binding3.get() as SupabaseClient).auth.importSession(
-                UserSession("access", "refresh", expiresIn = 3600, tokenType = "bearer", user = null), autoRefresh = false)
-        }
+        signedInPastTheTutorial()
         val book = writeEpub(File(app.cacheDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse."))
         CalibreServer(listOf(book)).use { calibre ->
             ActivityScenario.launch(MainActivity::class.java).use {
@@ -108,11 +113,7 @@ class SettingsTest {
 
     @Test
     fun aProUsersSearchForCalibreSaysWhyItFoundNothingAndItsReportCanBeCopied() {
-        app.getSharedPreferences("tutorial_prefs", 0).edit().putBoolean("tutorial_first_boot_seen", true).commit()
-        runBlocking {
-            (graph.binding3.get() as SupabaseClient).auth.importSession(
-                UserSession("access", "refresh", expiresIn = 3600, tokenType = "bearer", user = null), autoRefresh = false)
-        }
+        signedInPastTheTutorial()
         ActivityScenario.launch(MainActivity::class.java).use {
             openSettingsAsPro()
             compose.onNodeWithContentDescription("Find on network").performScrollTo().performClick()
