@@ -73,7 +73,9 @@ public final class ViewModelProviderImpl implements Provider<ViewModel> {
                         new app.backup.SyncSlotService((Application) ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module),
                                 (io.github.jan.supabase.SupabaseClient) appComponent.binding3.get(), (io.ktor.client.HttpClient) appComponent.binding24.get(),
                                 (SessionManager) appComponent.binding6.get(), (BookRepository) appComponent.binding5.get(),
-                                (HighlightRepository) appComponent.binding9.get(), (app.session2.BackupStateStore) appComponent.binding4.get()));
+                                (HighlightRepository) appComponent.binding9.get(), (app.session2.BackupStateStore) appComponent.binding4.get()),
+                        new app.calibre.discovery.OpdsClient((Application) ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module),
+                                (io.ktor.client.HttpClient) appComponent.binding24.get()));
             case 3:
                 return new ReaderViewModel((Application) ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module),
                         (BookRepository) appComponent.binding5.get(), (HighlightRepository) appComponent.binding9.get(),

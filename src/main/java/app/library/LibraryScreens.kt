@@ -53,6 +53,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.ListItem
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import android.content.Intent
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
@@ -242,6 +246,11 @@ fun LibraryScreen(
                         picked.value = emptySet()
                         viewModel.viewModelScope.launch { scanLibraryBooks(viewModel) }
                     }, modifier = Modifier.fillMaxWidth()) { Text("Scan device") }
+                    // The Calibre server's catalogue (Pro; importLimitCheck says so to a free user).
+                    OutlinedButton(onClick = {
+                        addSheet.value = false
+                        viewModel.viewModelScope.launch { viewModel.importLimitCheck() }
+                    }, modifier = Modifier.fillMaxWidth()) { ComposableContentLambda.BrowseCalibreTitle() }
                 }
             },
             confirmButton = {
@@ -317,6 +326,15 @@ fun LibraryScreen(
                 }
             },
             confirmButton = {},
+        )
+    }
+    viewModel.feedState.collectAsState().value?.let { CalibreBrowser(viewModel, it) }
+    if (viewModel.importLimitFlow.collectAsState().value == "import_limit") {
+        AlertDialog(
+            onDismissRequest = { viewModel.importLimitFlow.value = null },
+            confirmButton = { TextButton(onClick = { viewModel.importLimitFlow.value = null }) { Text("OK") } },
+            title = { Text("Pro feature") },
+            text = { Text("Calibre sync is available to Pro members.") },
         )
     }
     if (deepRecallOpen.value) {
@@ -778,5 +796,38 @@ fun DeepRecallCard(state: DeepRecallUiState, onGenerate: () -> Unit, onView: () 
             }
             Text(result, Modifier.heightIn(max = 260.dp).verticalScroll(rememberScrollState()))
         } else if (!state.preview.isNullOrBlank()) Text(state.preview, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+/** The Calibre server's catalogue: back along the way to the feed shown, its catalogues to open, its books. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun CalibreBrowser(viewModel: LibraryViewModel, state: ViewState) {
+    ModalBottomSheet(onDismissRequest = { viewModel._feedState.value = null }) {
+        Column(Modifier.fillMaxWidth().padding(16.dp)) {
+            when (state) {
+                FeedLoading -> CircularProgressIndicator()
+                is ErrorState -> Text(state.message, color = MaterialTheme.colorScheme.error)
+                is LoadedState -> {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        if (state.canGoBack) IconButton(onClick = {
+                            viewModel.viewModelScope.launch { SeriesPathLoader(viewModel, state.breadcrumbPath[state.breadcrumbPath.size - 2].url).load() }
+                        }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+                        Text(state.feed.title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+                    }
+                    LazyColumn(Modifier.heightIn(max = 480.dp)) {
+                        items(state.feed.entries) { entry ->
+                            // A catalogue opens; a book (it has acquisition links) shows its authors.
+                            val catalogue = entry.links.firstOrNull { it.type?.startsWith("application/atom+xml") == true }.takeIf { entry.acquisitionLinks.isEmpty() }
+                            ListItem(
+                                headlineContent = { Text(entry.title) },
+                                supportingContent = { Text(entry.authors.joinToString()) },
+                                modifier = if (catalogue == null) Modifier else Modifier.clickable { viewModel.openCalibreEntry(entry.title, catalogue.href) },
+                            )
+                        }
+                    }
+                }
+            }
+        }
     }
 }

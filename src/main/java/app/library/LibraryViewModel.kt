@@ -24,6 +24,8 @@ import app.repo.ChapterRepository
 import app.repo.HighlightRepository
 import app.repo.ReadingSessionRepository
 import app.repo.ReadingSession
+import app.calibre.discovery.OpdsClient
+import app.calibre.discovery.fetchFeed
 import app.backup.SyncSlotService
 import app.backup.SyncStats
 import kotlinx.coroutines.Job
@@ -75,6 +77,7 @@ class LibraryViewModel(
     val autoLinker: SeriesImportService,
     internal val deepRecallService: AiService,
     val syncSlotService: SyncSlotService,
+    val calibreClient: OpdsClient,
 ) : AndroidViewModel(application) {
     val recallPrefs: SharedPreferences = application.getSharedPreferences("recall_prefs", Context.MODE_PRIVATE)
     val settingsStore: SharedPreferences = application.getSharedPreferences("library_prefs", Context.MODE_PRIVATE)
@@ -404,6 +407,44 @@ class LibraryViewModel(
     val backupPreferences get() = syncSlotService.syncPrefs
 
     fun refreshSeriesList() = refreshLibrary()
+
+    // The Calibre browser: the feed shown, the way to it below the root (crumbs and their urls), and
+    // "import_limit" when a free user asks for it.
+    internal val _feedState = MutableStateFlow<ViewState?>(null)
+    val feedState: StateFlow<ViewState?> = _feedState
+    val seriesState = mutableListOf<Breadcrumb>()
+    val seriesTitles = mutableListOf<String>()
+    val importLimitFlow = MutableStateFlow<String?>(null)
+
+    /** Loads the Calibre feed at [url] (the server's own paging links are feeds too, so [resetPaging] keeps nothing). */
+    @Suppress("UNUSED_PARAMETER")
+    suspend fun loadFeed(url: String, resetPaging: Boolean, title: String) {
+        _feedState.value = FeedLoading
+        _feedState.value = try {
+            val feed = calibreClient.withHostCheck(url) { fetchFeed(calibreClient, url, calibreClient.loadConfig()) }
+            LoadedState(feed, url, seriesState.isNotEmpty(), listOf(Breadcrumb(title, calibreClient.buildOpdsUrl(calibreClient.loadConfig()))) + seriesState)
+        } catch (e: Exception) {
+            ErrorState(e.message ?: "Could not load the Calibre catalogue")
+        }
+    }
+
+    /** The server's root feed. */
+    @Suppress("UNUSED_PARAMETER")
+    suspend fun loadFeed(forceRefresh: Boolean) {
+        seriesState.clear()
+        seriesTitles.clear()
+        loadLibraryName(calibreClient.buildOpdsUrl(calibreClient.loadConfig()))
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    suspend fun reloadSeriesFor(url: String, restoreSearch: Boolean, emitFeedLoad: Boolean = false) = loadLibraryName(url)
+
+    /** Opens a navigation entry of the feed shown (a catalogue, a list of books). */
+    fun openCalibreEntry(title: String, url: String) {
+        seriesState.add(Breadcrumb(title, url))
+        seriesTitles.add(url)
+        viewModelScope.launch { loadLibraryName(url) }
+    }
 
     /** Keeps why an import was refused, and tells the user in the Calibre imports' words. */
     fun applyImportOutcome(restriction: ImportRestriction?) {

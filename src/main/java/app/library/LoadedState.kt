@@ -1,11 +1,13 @@
 package app.library
 
+import app.calibre.discovery.OpdsFeed
+
 /** Feed data has been loaded successfully. */
 data class LoadedState(
     val feed: OpdsFeed,
     val url: String,
     val canGoBack: Boolean,
-    val breadcrumbPath: List<String>
+    val breadcrumbPath: List<Breadcrumb>
 ) : ViewState() {
     /**
      * Overrides the generated form, so output reads Loaded(...) rather than LoadedState(...).

@@ -1,6 +1,5 @@
 package app.library
 
-import app.calibre.discovery.buildOpdsUrl
 
 class SeriesPathLoader(
     private val viewModel: LibraryViewModel,
@@ -10,7 +9,7 @@ class SeriesPathLoader(
         val config = viewModel.calibreClient.loadConfig()
         // This throws before any series state is cleared.
         require(config.baseUrl.isNotBlank()) { "Calibre base URL not set" }
-        val rootPath = buildOpdsUrl(config)
+        val rootPath = viewModel.calibreClient.buildOpdsUrl(config)
         // Root is recognised only by exact string equality with the URL built from config, so any
         // formatting difference between the two sends it down the breadcrumb branch.
         val isRoot = targetPath == rootPath

@@ -22,6 +22,10 @@ import android.content.ClipboardManager
 import android.content.Intent
 import testing.startBackend
 import testing.idleUntil
+import testing.CalibreServer
+import app.session2.SessionManager
+import testing.writeEpub
+import java.io.File
 import testing.stopBackend
 import app.repo.SubscriptionRepository
 import com.revenuecat.purchases.CustomerInfo
@@ -63,6 +67,13 @@ class LibraryScreenTest {
     }
 
     private fun waitFor(text: String) = compose.waitFor(text)
+
+    /** The store's own answer (unpaid) comes first; then the test's own Pro entitlement arrives. */
+    private fun becomePro() {
+        val subscriptions = (app.generatedComponent() as AppComponent).binding16.get() as SubscriptionRepository
+        idleUntil { subscriptions.state.value != null }
+        subscriptions.state.value = CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
+    }
 
     @Test
     fun anEmptyLibrarySaysSoAndASearchWithoutMatchesOffersToClearIt() {
@@ -145,6 +156,39 @@ class LibraryScreenTest {
         }
     }
     @Test
+    fun aProReaderBrowsesTheCalibreServersCatalogue() {
+        val component = app.generatedComponent() as AppComponent
+        val backend = startBackend()
+        runBlocking { (component.binding15.get() as AuthRepository).signUpWithEmail("reader@example.com", "secret42") }
+        val book = writeEpub(File(app.cacheDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse."))
+        try {
+            CalibreServer(listOf(book)).use { calibre ->
+                app.getSharedPreferences("recall_prefs", 0).edit().putString("calibre_base_url", calibre.url).commit()
+                ActivityScenario.launch(MainActivity::class.java).use {
+                    waitFor("Your library is empty")
+                    // Free, it is a Pro feature; Pro, the server's catalogues, a list of its books, and back.
+                    compose.onNodeWithContentDescription("Add books").performClick()
+                    compose.onNodeWithText("Browse Calibre").performClick()
+                    waitFor("Calibre sync is available to Pro members.")
+                    compose.onNodeWithText("OK").performClick()
+                    becomePro()
+                    idleUntil { (component.binding6.get() as SessionManager).isPro() }
+                    compose.onNodeWithContentDescription("Add books").performClick()
+                    compose.onNodeWithText("Browse Calibre").performClick()
+                    waitFor("By Title")
+                    compose.onNodeWithText("By Title").performClick()
+                    waitFor("Jane Austen")
+                    compose.onNodeWithText("Emma").assertExists()
+                    compose.onNodeWithContentDescription("Back").performClick()
+                    waitFor("By Newest")
+                }
+            }
+        } finally {
+            stopBackend(backend)
+        }
+    }
+
+    @Test
     fun aProReaderMakesADeepRecallOfTheBooksPastRecapsAndCopiesIt() {
         val backend = startBackend()
         try {
@@ -157,15 +201,13 @@ class LibraryScreenTest {
                     sessions.saveSession(sessions.startSession(1, "c0", start), start + 500, "", recap)
                 }
             }
-            val subscriptions = component.binding16.get() as SubscriptionRepository
             ActivityScenario.launch(MainActivity::class.java).use {
                 waitFor("Emma")
                 // Free, it is locked; once the Pro entitlement arrives, it is made.
                 compose.onNodeWithContentDescription("Emma menu").performClick()
                 compose.onNodeWithText("Deep Recall").performClick()
                 waitFor("Deep Recall is for Pro members.")
-                subscriptions.state.value = CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to
-                    EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
+                becomePro()
                 compose.onNodeWithContentDescription("Close sheet").performClick()
                 compose.onNodeWithContentDescription("Emma menu").performClick()
                 compose.onNodeWithText("Deep Recall").performClick()

@@ -25,7 +25,7 @@ suspend fun downloadFile(
     if (response.status.isSuccess()) {
         // A missing or non-numeric Content-Length gives null, meaning the total size is unknown.
         val expectedSize = response.headers[HttpHeaders.ContentLength]?.toLongOrNull()
-        copyStreamToFile(response.bodyAsChannel().toInputStream(), destination, expectedSize, listener)
+        app.auth.copyStreamToFile(response.bodyAsChannel().toInputStream(), destination, expectedSize, listener)
     } else {
         // If the error body cannot be read, use an empty string so the HTTP status still reaches
         // the exception.

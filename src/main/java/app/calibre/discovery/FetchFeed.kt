@@ -30,7 +30,7 @@ suspend fun fetchFeed(
         // This is the URL of the request actually sent, which may differ from the url argument.
         val feedUrl = response.call.request.url.toString()
         return try {
-            client.parseFeed(body, feedUrl)
+            OpdsClient.parseFeed(body, feedUrl)
         } catch (e: Exception) {
             // Any parse exception is rethrown as IOException with the first 160 body characters.
             throw IOException("Invalid OPDS response: ${e.message}. Body starts with: ${body.take(160)}", e)

@@ -29,10 +29,10 @@ import org.xmlpull.v1.XmlPullParserFactory
  */
 class OpdsClient(
     context: Context,
-    private val httpClient: HttpClient
+    internal val httpClient: HttpClient
 ) {
 
-    private val prefs: SharedPreferences =
+    internal val prefs: SharedPreferences =
         context.getSharedPreferences("recall_prefs", Context.MODE_PRIVATE)
 
     fun loadConfig(): CalibreConfig = CalibreConfig(
@@ -42,7 +42,7 @@ class OpdsClient(
         password = prefs.getString("calibre_password", null)?.trim()?.takeIf { it.isNotBlank() }
     )
 
-    private fun buildOpdsUrl(config: CalibreConfig): String {
+    internal fun buildOpdsUrl(config: CalibreConfig): String {
         var url = config.baseUrl.trimEnd('/') + "/opds"
         val libId = config.libraryId
         if (!libId.isNullOrBlank()) {
@@ -62,10 +62,6 @@ class OpdsClient(
         return url
     }
 
-    private fun HttpRequestBuilder.addDefaultHeaders() {
-        header(HttpHeaders.Accept, "*/*")
-        header(HttpHeaders.UserAgent, "Recall-Calibre/1.0")
-    }
 
     /** Diagnostic hook for request attempts; records nothing in this build. */
     @Suppress("UNUSED_PARAMETER")
@@ -76,7 +72,7 @@ class OpdsClient(
      * Sends a request and, when the server answers 401–403 and credentials are configured,
      * retries with Digest and/or Basic authorization.
      */
-    private suspend fun requestWithAuth(
+    internal suspend fun requestWithAuth(
         url: String,
         method: HttpMethod,
         requestBody: ByteArray?,
@@ -210,9 +206,9 @@ class OpdsClient(
             // A URL without a scheme, such as "h:8080/opds", parses with a null host and is
             // rejected here.
             val host = URI(url).host ?: throw IOException("Invalid URL: no host")
-            withContext(Dispatchers.IO) { LanAddressCheck(host) }
+            withContext(Dispatchers.IO) { checkLanAddress(host) }
             return block()
-        } catch (e: HostCheckException) {
+        } catch (e: SecurityException) {
             throw IOException("Cannot connect: ${e.message}", e)
         }
     }
@@ -280,7 +276,7 @@ class OpdsClient(
      * Returns null when the entry has no acquisition link or the server answers with an error.
      */
     suspend fun downloadEntry(entry: OpdsEntry): ByteArray? {
-        val acqLink = entry.acquisitionLink ?: return null
+        val acqLink = entry.acquisitionLinks.firstOrNull { it.type == "application/epub+zip" } ?: entry.acquisitionLinks.firstOrNull() ?: return null
         val url = acqLink.href
         // Credentials are only sent to the configured server's origin.
         val config = loadConfig().let { cfg ->
@@ -516,15 +512,15 @@ class OpdsClient(
 
         // ── XML parsing ───────────────────────────────────────────────────────────
 
-        private fun parseFeed(xml: String, feedUrl: String): OpdsFeed {
+        internal fun parseFeed(xml: String, feedUrl: String): OpdsFeed {
             val factory = XmlPullParserFactory.newInstance()
             val parser = factory.newPullParser()
             parser.setInput(StringReader(xml))
 
             var feedTitle = ""
             var feedId = ""
-            val entries = mutableListOf<OpdsEntry>()
-            val links = mutableListOf<OpdsLink>()
+            val entries = arrayListOf<OpdsEntry>()
+            val links = arrayListOf<OpdsLink>()
             var searchLink: OpdsLink? = null
 
             var eventType = parser.eventType
@@ -543,7 +539,7 @@ class OpdsClient(
                                 var entryTitle = ""
                                 val authors = mutableListOf<String>()
                                 var entrySummary: String? = null
-                                val entryLinks = mutableListOf<OpdsLink>()
+                                val entryLinks = arrayListOf<OpdsLink>()
 
                                 var innerEvent = parser.next()
                                 // Only the closing entry tag ends this loop. A nested END_TAG,
@@ -676,4 +672,9 @@ class OpdsClient(
             }
         }
     }
+}
+
+internal fun HttpRequestBuilder.addDefaultHeaders() {
+    header(HttpHeaders.Accept, "*/*")
+    header(HttpHeaders.UserAgent, "Recall-Calibre/1.0")
 }

@@ -17,10 +17,10 @@ internal suspend fun OpdsClient.postText(
     url: String,
     body: String,
     cfg: CalibreConfig,
-): HttpResponse = requestWithAuth(url, HttpMethod.Post, body.toByteArray(Z9.a_2.b), cfg) { auth ->
+): HttpResponse = requestWithAuth(url, HttpMethod.Post, body.toByteArray(Charsets.UTF_8), cfg) { auth ->
     val builder = HttpRequestBuilder().apply {
         this.url(url)
-        addDefaultHeaders(this)
+        addDefaultHeaders()
         header(HttpHeaders.ContentType, "application/json")
         // The Authorization header is sent only when auth is non-null; otherwise the request goes
         // out without credentials.

@@ -14,7 +14,7 @@ suspend fun CoroutineScope.prepareDownload(
     // Creates parent directories before the download starts; a bare file name has no parent, so
     // nothing is created.
     destination.parentFile?.mkdirs()
-    client.checkConnection(url) {
+    client.withHostCheck(url) {
         downloadFile(
             client = client,
             url = url,
