@@ -3,6 +3,7 @@ package app.library
 import android.app.Application
 import app.calibre.discovery.OpdsEntry
 import app.calibre.discovery.OpdsLink
+import app.calibre.discovery.prepareDownload
 import app.importer.EmptyState
 import com.renvalor.reader.importer.ImportTarget
 import java.io.File
@@ -17,52 +18,24 @@ internal suspend fun LibraryViewModel.calibreSingleImport(
     format: OpdsLink,
     bookId: String,
 ) {
-    // Shows one book, none done, before prepareImport runs.
-    _importProgress.value = ImportBatch(1, 0, entry.title)
-    prepareImport()
+    // Shows one book, none done, before the download starts.
+    recallDismissFlow.value = BookDetails(1, 1, entry.title, 0, null)
     val booksDir = File(getApplication<Application>().filesDir, "books")
     booksDir.mkdirs()
     val localFile = File(booksDir, "${UUID.randomUUID()}.epub")
-    val totalB = Ref.LongRef()
     val downB = Ref.LongRef()
-    // The download sits outside the try below, so a download failure propagates to the caller
-    // instead of becoming ImportFailure.
-    withContext(Dispatchers.IO) {
-        calibreClient.downloadBookToFileWithProgress(
-            format.href,
-            localFile,
-            progress = object : CalibreClient.ProgressListener {
-                // When the entry has no format info, the type reported at start is shown instead.
-                override fun onStart(totalBytes: Long, fileType: String?) {
-                    totalB.element = totalBytes
-                    _importProgress.value = ImportBatch(
-                        total = 1,
-                        completed = 0,
-                        currentBookTitle = entry.title,
-                        totalBytes = totalBytes,
-                        fileType = entry.fileInfo?.format ?: fileType,
-                    )
-                }
-
-                override fun onProgress(downloadedBytes: Long, totalBytes: Long) {
-                    // Keeps the last reported byte count for the final progress state.
-                    downB.element = downloadedBytes
-                    _importProgress.value = ImportBatch(
-                        total = 1,
-                        completed = 0,
-                        currentBookTitle = entry.title,
-                        downloadedBytes = downloadedBytes,
-                        totalBytes = totalBytes,
-                        fileType = entry.fileInfo?.format,
-                    )
-                }
-            },
-        )
-    }
     try {
+        // The download is inside the try, so its failure becomes the failure shown.
+        withContext(Dispatchers.IO) {
+            prepareDownload(calibreClient, localFile, format.href) { downloadedBytes, totalBytes ->
+                // Keeps the last reported byte count for the final progress state.
+                downB.element = downloadedBytes
+                recallDismissFlow.value = BookDetails(1, 1, entry.title, downloadedBytes, totalBytes)
+            }
+        }
         // A one-element list still goes through the coordinator, so the book limit is checked the
         // same way as for a batch.
-        val outcome = importCoordinator.importWithPolicy(
+        val outcome = importCoordinator.routeImport(
             listOf(
                 ImportTarget(
                     filePath = localFile.absolutePath,
@@ -71,26 +44,28 @@ internal suspend fun LibraryViewModel.calibreSingleImport(
                     forceCopy = true,
                 ),
             ),
+            createImportSource(false, null),
+            false,
         )
         val restriction = outcome.restriction
         if (restriction != null) {
-            applyImportRestriction(restriction)
+            applyImportOutcome(restriction)
             // The downloaded file is removed when the import is restricted.
             localFile.delete()
-            _importProgress.value = ImportFailure(
+            recallDismissFlow.value = Failed(
                 when (outcome.restriction) {
-                    EmptyState.BOOK_LIMIT_REACHED -> "Book limit reached. Upgrade to import more."
-                    EmptyState.BULK_IMPORT_RESTRICTED -> "Bulk import requires Pro."
-                    null -> "Calibre import restricted."
+                    EmptyState.FIRST -> "Book limit reached. Upgrade to import more."
+                    EmptyState.SECOND -> "Bulk import requires Pro."
+                    else -> "Calibre import restricted."
                 },
             )
             return
         }
         // Reports one of one done with the last received byte count, then completion.
-        _importProgress.value = ImportBatch(1, 1, entry.title, downloadedBytes = downB.element)
-        _importProgress.value = ImportCompleted(1)
+        recallDismissFlow.value = BookDetails(1, 1, entry.title, downB.element, downB.element)
+        recallDismissFlow.value = Completed(1)
     } catch (e: Exception) {
-        _syncState.value = e.message ?: "Calibre import failed"
-        _importProgress.value = ImportFailure("Calibre download failed")
+        getSelectedState.value = e.message ?: "Calibre import failed"
+        recallDismissFlow.value = Failed("Calibre download failed")
     }
 }

@@ -819,9 +819,17 @@ fun CalibreBrowser(viewModel: LibraryViewModel, state: ViewState) {
                         items(state.feed.entries) { entry ->
                             // A catalogue opens; a book (it has acquisition links) shows its authors.
                             val catalogue = entry.links.firstOrNull { it.type?.startsWith("application/atom+xml") == true }.takeIf { entry.acquisitionLinks.isEmpty() }
+                            val epub = entry.acquisitionLinks.firstOrNull { it.type == "application/epub+zip" }
                             ListItem(
                                 headlineContent = { Text(entry.title) },
                                 supportingContent = { Text(entry.authors.joinToString()) },
+                                trailingContent = epub?.let { link ->
+                                    {
+                                        TextButton(onClick = {
+                                            viewModel.viewModelScope.launch { viewModel.calibreSingleImport(entry, link, calibreBookIdFromHref(link.href)) }
+                                        }) { Text("Import") }
+                                    }
+                                },
                                 modifier = if (catalogue == null) Modifier else Modifier.clickable { viewModel.openCalibreEntry(entry.title, catalogue.href) },
                             )
                         }
@@ -831,3 +839,6 @@ fun CalibreBrowser(viewModel: LibraryViewModel, state: ViewState) {
         }
     }
 }
+
+/** The Calibre book id in an acquisition link (/get/<format>/<id>/<library>); the href itself if it has none. */
+fun calibreBookIdFromHref(href: String): String = Regex("/get/[^/]+/(\\d+)").find(href)?.groupValues?.get(1) ?: href

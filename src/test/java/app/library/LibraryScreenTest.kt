@@ -156,7 +156,7 @@ class LibraryScreenTest {
         }
     }
     @Test
-    fun aProReaderBrowsesTheCalibreServersCatalogue() {
+    fun aProReaderBrowsesTheCalibreServersCatalogueAndImportsABook() {
         val component = app.generatedComponent() as AppComponent
         val backend = startBackend()
         runBlocking { (component.binding15.get() as AuthRepository).signUpWithEmail("reader@example.com", "secret42") }
@@ -179,6 +179,11 @@ class LibraryScreenTest {
                     compose.onNodeWithText("By Title").performClick()
                     waitFor("Jane Austen")
                     compose.onNodeWithText("Emma").assertExists()
+                    // Its book comes into the library as a copy in files/books.
+                    compose.onNodeWithText("Import").performClick()
+                    waitFor("Downloaded 1 book from Calibre.")
+                    assertEquals(listOf("Emma"), runBlocking { books.getAllBooks() }.map { it.title })
+                    assertEquals(1, File(app.filesDir, "books").listFiles()!!.count { it.name.endsWith(".epub") })
                     compose.onNodeWithContentDescription("Back").performClick()
                     waitFor("By Newest")
                 }
