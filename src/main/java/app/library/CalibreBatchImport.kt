@@ -2,6 +2,7 @@ package app.library
 
 import android.app.Application
 import app.calibre.discovery.OpdsEntry
+import app.calibre.discovery.prepareDownload
 import app.importer.EmptyState
 import com.renvalor.reader.importer.ImportTarget
 import java.io.File
@@ -17,16 +18,15 @@ import kotlinx.coroutines.withContext
 internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>) {
     // Progress starts at zero of books.size before any download, so the count covers every entry,
     // including ones skipped later.
-    _importProgress.value = ImportBatch(books.size, 0)
-    prepareImport()
+    recallDismissFlow.value = BookDetails(0, books.size, "", 0, null)
     val downloadedFiles = mutableListOf<File>()
     val targets = mutableListOf<ImportTarget>()
     try {
         for (entry in books) {
-            // Prefers a link whose type starts with "epub", otherwise the first link; an entry
+            // Prefers the EPUB link, otherwise the first link; an entry
             // with no links is skipped and never added to downloadedFiles.
             val format = entry.acquisitionLinks
-                .firstOrNull { it.type?.startsWith("epub", ignoreCase = true) == true }
+                .firstOrNull { it.type == "application/epub+zip" }
                 ?: entry.acquisitionLinks.firstOrNull()
                 ?: continue
             val bookId = calibreBookIdFromHref(format.href)
@@ -35,46 +35,18 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
             // A random UUID name keeps two downloads with the same title from overwriting each
             // other.
             val localFile = File(booksDir, "${UUID.randomUUID()}.epub")
-            val totalB = Ref.LongRef()
             val downB = Ref.LongRef()
-            _importProgress.value = ImportBatch(books.size, downloadedFiles.size, entry.title)
+            recallDismissFlow.value = BookDetails(downloadedFiles.size + 1, books.size, entry.title, 0, null)
             // Any download exception ends the whole loop and lands in the catch below.
             withContext(Dispatchers.IO) {
-                calibreClient.downloadBookToFileWithProgress(
-                    format.href,
-                    localFile,
-                    progress = object : CalibreClient.ProgressListener {
-                        override fun onStart(totalBytes: Long, fileName: String?) {
-                            totalB.element = totalBytes
-                            // When the entry has no format info, the file name reported at start
-                            // is shown instead.
-                            _importProgress.value = ImportBatch(
-                                total = books.size,
-                                completed = downloadedFiles.size,
-                                currentBookTitle = entry.title,
-                                totalBytes = totalBytes,
-                                fileType = entry.fileInfo?.format ?: fileName,
-                            )
-                        }
-
-                        override fun onProgress(downloadedBytes: Long, totalBytes: Long) {
-                            downB.element = downloadedBytes
-                            _importProgress.value = ImportBatch(
-                                total = books.size,
-                                completed = downloadedFiles.size,
-                                currentBookTitle = entry.title,
-                                downloadedBytes = downloadedBytes,
-                                totalBytes = totalBytes,
-                                fileType = entry.fileInfo?.format,
-                            )
-                        }
-                    },
-                )
+                prepareDownload(calibreClient, localFile, format.href) { downloadedBytes, totalBytes ->
+                    downB.element = downloadedBytes
+                    recallDismissFlow.value = BookDetails(downloadedFiles.size + 1, books.size, entry.title, downloadedBytes, totalBytes)
+                }
             }
             // Added only after the download returns, so the completed count reflects finished
             // files only.
             downloadedFiles += localFile
-            _importProgress.value = ImportBatch(books.size, downloadedFiles.size, entry.title)
             targets += ImportTarget(
                 filePath = localFile.absolutePath,
                 displayName = entry.title,
@@ -86,31 +58,30 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
         // Reached when books is empty or no entry had an acquisition link.
         if (targets.isEmpty()) {
             _feedState.value = ErrorState("No downloadable format available")
-            _importProgress.value = ImportFailure("No downloadable format available")
+            recallDismissFlow.value = Failed("No downloadable format available")
             return
         }
 
-        val outcome = importCoordinator.importWithPolicy(targets)
+        val outcome = importCoordinator.routeImport(targets, createImportSource(false, null), false)
         val restriction = outcome.restriction
         if (restriction != null) {
-            applyImportRestriction(restriction)
+            applyImportOutcome(restriction)
             // Under a restriction, no downloaded file is kept.
             downloadedFiles.forEach { it.delete() }
-            _importProgress.value = ImportFailure(
+            recallDismissFlow.value = Failed(
                 when (outcome.restriction) {
-                    EmptyState.BOOK_LIMIT_REACHED -> "Book limit reached. Upgrade to import more."
-                    EmptyState.BULK_IMPORT_RESTRICTED -> "Bulk import requires Pro."
-                    null -> "Calibre import restricted."
+                    EmptyState.FIRST -> "Book limit reached. Upgrade to import more."
+                    EmptyState.SECOND -> "Bulk import requires Pro."
+                    else -> "Calibre import restricted."
                 },
             )
             return
         }
-        _importProgress.value = ImportBatch(books.size, downloadedFiles.size)
-        _importProgress.value = ImportCompleted(books.size)
+        recallDismissFlow.value = Completed(books.size)
     } catch (e: Exception) {
         // Covers download and import failures alike; the message goes to sync state and the
         // progress shows a generic failure.
-        _syncState.value = e.message ?: "Calibre import failed"
-        _importProgress.value = ImportFailure("Calibre download failed")
+        getSelectedState.value = e.message ?: "Calibre import failed"
+        recallDismissFlow.value = Failed("Calibre download failed")
     }
 }

@@ -54,6 +54,8 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyColumn
+import app.calibre.discovery.OpdsEntry
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.ListItem
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -815,6 +817,13 @@ fun CalibreBrowser(viewModel: LibraryViewModel, state: ViewState) {
                         }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
                         Text(state.feed.title, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
                     }
+                    // Books ticked in this feed go in together (calibreBatchImport).
+                    val selected = remember(state) { mutableStateListOf<OpdsEntry>() }
+                    if (selected.isNotEmpty()) Button(onClick = {
+                        val books = selected.toList()
+                        selected.clear()
+                        viewModel.viewModelScope.launch { viewModel.calibreBatchImport(books) }
+                    }) { Text("Import selected (${selected.size})") }
                     LazyColumn(Modifier.heightIn(max = 480.dp)) {
                         items(state.feed.entries) { entry ->
                             // A catalogue opens; a book (it has acquisition links) shows its authors.
@@ -823,6 +832,9 @@ fun CalibreBrowser(viewModel: LibraryViewModel, state: ViewState) {
                             ListItem(
                                 headlineContent = { Text(entry.title) },
                                 supportingContent = { Text(entry.authors.joinToString()) },
+                                leadingContent = epub?.let {
+                                    { Checkbox(entry in selected, { ticked -> if (ticked) selected.add(entry) else selected.remove(entry) }) }
+                                },
                                 trailingContent = epub?.let { link ->
                                     {
                                         TextButton(onClick = {

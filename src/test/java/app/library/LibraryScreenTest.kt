@@ -23,6 +23,8 @@ import android.content.Intent
 import testing.startBackend
 import testing.idleUntil
 import testing.CalibreServer
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.isToggleable
 import app.session2.SessionManager
 import testing.writeEpub
 import java.io.File
@@ -156,13 +158,13 @@ class LibraryScreenTest {
         }
     }
     @Test
-    fun aProReaderBrowsesTheCalibreServersCatalogueAndImportsABook() {
+    fun aProReaderBrowsesTheCalibreServersCatalogueAndImportsABookThenTwoTogether() {
         val component = app.generatedComponent() as AppComponent
         val backend = startBackend()
         runBlocking { (component.binding15.get() as AuthRepository).signUpWithEmail("reader@example.com", "secret42") }
-        val book = writeEpub(File(app.cacheDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse."))
+        val novels = listOf("Emma", "Persuasion", "Sanditon").map { writeEpub(File(app.cacheDir, "$it.epub"), it, "Jane Austen", listOf("Volume I" to "$it begins.")) }
         try {
-            CalibreServer(listOf(book)).use { calibre ->
+            CalibreServer(novels).use { calibre ->
                 app.getSharedPreferences("recall_prefs", 0).edit().putString("calibre_base_url", calibre.url).commit()
                 ActivityScenario.launch(MainActivity::class.java).use {
                     waitFor("Your library is empty")
@@ -177,13 +179,17 @@ class LibraryScreenTest {
                     compose.onNodeWithText("Browse Calibre").performClick()
                     waitFor("By Title")
                     compose.onNodeWithText("By Title").performClick()
-                    waitFor("Jane Austen")
-                    compose.onNodeWithText("Emma").assertExists()
-                    // Its book comes into the library as a copy in files/books.
-                    compose.onNodeWithText("Import").performClick()
+                    waitFor("Sanditon")
+                    // A book's Import brings it in as a copy in files/books; the two ticked then come in together.
+                    compose.onAllNodesWithText("Import")[0].performClick()
                     waitFor("Downloaded 1 book from Calibre.")
                     assertEquals(listOf("Emma"), runBlocking { books.getAllBooks() }.map { it.title })
-                    assertEquals(1, File(app.filesDir, "books").listFiles()!!.count { it.name.endsWith(".epub") })
+                    compose.onAllNodes(isToggleable())[1].performClick()
+                    compose.onAllNodes(isToggleable())[2].performClick()
+                    compose.onNodeWithText("Import selected (2)").performClick()
+                    waitFor("Downloaded 2 books from Calibre.")
+                    assertEquals(listOf("Emma", "Persuasion", "Sanditon"), runBlocking { books.getAllBooks() }.map { it.title }.sorted())
+                    assertEquals(3, File(app.filesDir, "books").listFiles()!!.count { it.name.endsWith(".epub") })
                     compose.onNodeWithContentDescription("Back").performClick()
                     waitFor("By Newest")
                 }
