@@ -163,7 +163,10 @@ class BackupService(
     }
 }
 
-internal fun File.sha256Hex(): String = MessageDigest.getInstance("SHA-256").digest(readBytes()).joinToString("") { "%02x".format(it) }
+/** The SHA-256 of these bytes, in lowercase hex (a backup's checksums, the sync slot's payload name, Deep Recall's book key). */
+internal fun ByteArray.sha256Hex(): String = MessageDigest.getInstance("SHA-256").digest(this).joinToString("") { "%02x".format(it) }
+
+internal fun File.sha256Hex(): String = readBytes().sha256Hex()
 
 /** A file of the backend's storage. */
 internal fun storageUrl(bucket: String, objectKey: String) = "${BuildConfig.SUPABASE_URL}/storage/v1/object/$bucket/$objectKey"

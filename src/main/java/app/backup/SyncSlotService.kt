@@ -32,7 +32,6 @@ import io.ktor.client.statement.bodyAsBytes
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
 import java.io.ByteArrayOutputStream
-import java.security.MessageDigest
 import java.time.Instant
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
@@ -101,7 +100,7 @@ class SyncSlotService(
         httpClient.delete(storageUrl(BUCKET, objectKey)) { authorize(client) }
     }
 
-    fun hashPayload(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+    fun hashPayload(bytes: ByteArray): String = bytes.sha256Hex()
 
     fun parseTimestamp(text: String): Long? = runCatching { Instant.parse(text).toEpochMilli() }.getOrNull()
 
@@ -114,7 +113,7 @@ class SyncSlotService(
 
     /** This device's books (those with a uid) and highlights, each list in key order, so equal content gives equal bytes. */
     suspend fun collectLocalPayload(): SyncSlotPayload {
-        val all = books.getAllBooks().filter { !it.bookUid.isNullOrBlank() }
+        val all = syncedBooks()
         val uids = all.associate { it.bookId to it.bookUid!! }
         val (deleted, live) = highlights.highlightDao.getAll().filter { it.bookId in uids }.partition { it.deletedAt != null }
         return SyncSlotPayload(
@@ -145,7 +144,7 @@ class SyncSlotService(
 
     /** Takes the remote payload's newer changes into this device's books and highlights (books it doesn't have are skipped). */
     suspend fun applyRemotePayload(remote: SyncSlotPayload): SyncStats {
-        val local = books.getAllBooks().filter { !it.bookUid.isNullOrBlank() }.associateBy { it.bookUid!! }
+        val local = syncedBooks().associateBy { it.bookUid!! }
         var added = 0
         var updated = 0
         var deleted = 0
@@ -173,6 +172,9 @@ class SyncSlotService(
         }
         return SyncStats(added, updated, deleted)
     }
+
+    /** The books that the slot knows: those with a uid (set at import, or by the backfill). */
+    private suspend fun syncedBooks() = books.getAllBooks().filter { !it.bookUid.isNullOrBlank() }
 
     @SuppressLint("HardwareIds")
     private fun deviceId() = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "unknown"

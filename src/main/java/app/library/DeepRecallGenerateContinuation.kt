@@ -2,7 +2,6 @@ package app.library
 
 import android.os.SystemClock
 import com.renvalor.reader.domain.model.Book
-import com.renvalor.reader.BuildConfig
 import com.renvalor.reader.services.DeepRecallGenerateRequest
 import com.renvalor.reader.services.DeepRecallSessionInput
 import com.renvalor.reader.services.DeepRecallGenerateResponse
@@ -15,7 +14,7 @@ import kotlinx.coroutines.flow.update
 internal suspend fun LibraryViewModel.deepRecallGenerateContinuation(book: Book, startTime: Long) {
     val bookId = book.bookId
     try {
-        val endpoint = "${BuildConfig.SUPABASE_URL}/functions/v1/deep-recall"
+        val endpoint = deepRecallUrl
         // Only non-blank past session summaries are sent. When none qualify, the request still
         // goes out with an empty list.
         val response: DeepRecallGenerateResponse = deepRecallService.postAndDecode(

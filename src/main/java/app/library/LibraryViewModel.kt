@@ -315,7 +315,7 @@ class LibraryViewModel(
     val getSeriesListState = MutableStateFlow<List<ReadingSession>>(emptyList())
     internal val _deepRecallUiState = MutableStateFlow(DeepRecallUiState())
     val deepRecallUiState: StateFlow<DeepRecallUiState> = _deepRecallUiState
-    private val deepRecallUrl = "${BuildConfig.SUPABASE_URL}/functions/v1/deep-recall"
+    internal val deepRecallUrl = "${BuildConfig.SUPABASE_URL}/functions/v1/deep-recall"
 
     /** Opens Deep Recall for [book]: its sessions, and for a Pro reader what the function has of it. */
     fun openDeepRecall(book: Book) {
@@ -421,8 +421,9 @@ class LibraryViewModel(
     suspend fun loadFeed(url: String, resetPaging: Boolean, title: String) {
         _feedState.value = FeedLoading
         _feedState.value = try {
-            val feed = calibreClient.withHostCheck(url) { fetchFeed(calibreClient, url, calibreClient.loadConfig()) }
-            LoadedState(feed, url, seriesState.isNotEmpty(), listOf(Breadcrumb(title, calibreClient.buildOpdsUrl(calibreClient.loadConfig()))) + seriesState)
+            val config = calibreClient.loadConfig()
+            val feed = calibreClient.withHostCheck(url) { fetchFeed(calibreClient, url, config) }
+            LoadedState(feed, url, seriesState.isNotEmpty(), listOf(Breadcrumb(title, calibreClient.buildOpdsUrl(config))) + seriesState)
         } catch (e: Exception) {
             ErrorState(e.message ?: "Could not load the Calibre catalogue")
         }

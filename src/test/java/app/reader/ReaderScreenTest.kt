@@ -90,6 +90,14 @@ class ReaderScreenTest {
         compose.onNodeWithText("The Long Walk").assertExists()
     }
 
+    /** Opens the shared book at Chapter Four (it has the lighthouse), selects [text] and taps the selection's [action]. */
+    private fun selectInChapterFour(scenario: ActivityScenario<MainActivity>, text: String, action: String) {
+        openSharedBook(scenario)
+        openChapter("Chapter Four", "75% / 0%")
+        scenario.onActivity { it.longPressSelect(text) }
+        compose.onNodeWithText(action).performClick()
+    }
+
     private fun openChapter(chapter: String, progress: String) {
         compose.onNodeWithContentDescription("TOC").performClick()
         compose.onNodeWithText(chapter).performClick()
@@ -146,10 +154,7 @@ class ReaderScreenTest {
     fun aSelectionIsHighlightedListedJumpedToAndDeleted() {
         val highlights = (context as RecallReaderApp).let { (it.generatedComponent() as AppComponent).binding9.get() as HighlightRepository }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            openSharedBook(scenario)
-            openChapter("Chapter Four", "75% / 0%")
-            scenario.onActivity { it.longPressSelect("lighthouse stood") }
-            compose.onNodeWithText("Highlight").performClick()
+            selectInChapterFour(scenario, "lighthouse stood", "Highlight")
             compose.onNodeWithText("Green").performClick()
             compose.waitUntil(5_000) { runBlocking { highlights.observeHighlights(1).first() }.isNotEmpty() }
             openChapter("Chapter One", "0% / 0%")
@@ -173,10 +178,7 @@ class ReaderScreenTest {
     @Test
     fun defineLooksTheSelectedWordUpInTheDictionary() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            openSharedBook(scenario)
-            openChapter("Chapter Four", "75% / 0%")
-            scenario.onActivity { it.longPressSelect("lighthouse") }
-            compose.onNodeWithText("Define").performClick()
+            selectInChapterFour(scenario, "lighthouse", "Define")
             compose.waitFor("noun: A tower with a strong light that guides ships at sea.")
             scenario.onActivity { it.longPressSelect("stood") }
             compose.onNodeWithText("Define").performClick()
@@ -189,10 +191,7 @@ class ReaderScreenTest {
         val backend = startBackend()
         try {
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-                openSharedBook(scenario)
-                openChapter("Chapter Four", "75% / 0%")
-                scenario.onActivity { it.longPressSelect("lighthouse stood") }
-                compose.onNodeWithText("Explain").performClick()
+                selectInChapterFour(scenario, "lighthouse stood", "Explain")
                 compose.waitFor("\"lighthouse stood\" in The Long Walk by Ann Writer: A lighthouse stood by the sea.")
                 scenario.onActivity { it.longPressSelect("lighthouse") }
                 compose.onNodeWithText("Explain").performClick()
@@ -274,10 +273,7 @@ class ReaderScreenTest {
         val resolver = shadowOf(context.contentResolver)
         resolver.registerOutputStream(Uri.parse("content://media/external/images/media/1"), png)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            openSharedBook(scenario)
-            openChapter("Chapter Four", "75% / 0%")
-            scenario.onActivity { it.longPressSelect("lighthouse stood") }
-            compose.onNodeWithText("Quote").performClick()
+            selectInChapterFour(scenario, "lighthouse stood", "Quote")
             compose.waitFor("Quote saved")
             assertEquals("Pictures/RecallReader", resolver.insertStatements.single().contentValues.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
             val card = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size())

@@ -12,7 +12,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.bodyAsText
 import com.renvalor.reader.domain.model.Book
-import java.security.MessageDigest
+import app.backup.sha256Hex
 import kotlinx.serialization.KSerializer
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
@@ -58,8 +58,7 @@ class AiService(
     }
 
     /** The key that Deep Recall knows [book] by: a SHA-256 of its identity, so no title leaves the device. */
-    fun hashKey(book: Book): String = MessageDigest.getInstance("SHA-256")
-        .digest((book.bookUid ?: book.importKey ?: "${book.title}|${book.author}").toByteArray()).joinToString("") { "%02x".format(it) }
+    fun hashKey(book: Book): String = (book.bookUid ?: book.importKey ?: "${book.title}|${book.author}").toByteArray().sha256Hex()
 
     /** The recap of one reading session. */
     suspend fun requestRecall(
