@@ -6,8 +6,9 @@ import androidx.compose.animation.core.Transition
 import androidx.compose.animation.core.animateFloat
 import androidx.compose.animation.core.updateTransition
 import androidx.compose.foundation.ScrollState
-import androidx.compose.foundation.f_2
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -156,19 +157,15 @@ fun wrapFailure(e: Throwable): Result<Nothing> {
     return Result.failure(e)
 }
 
-fun withOverscroll(
-        modifier: Modifier,
+fun Modifier.withOverscroll(
         scrollState: ScrollState
 ): Modifier {
-    // Identical to withFlingScroll except that the final argument is false.
-    return modifier.then(
-            f_2(
+    // Identical to withFlingScroll except that it scrolls horizontally.
+    return horizontalScroll(
                     scrollState,
-                    false,
-                    null,
                     true,
+                    null,
                     false
-            )
     )
 }
 
@@ -179,17 +176,13 @@ fun throwIfFailure(result: Result<*>) {
     result.exceptionOrNull()?.let { throw it }
 }
 
-fun withFlingScroll(
-        modifier: Modifier,
+fun Modifier.withFlingScroll(
         scrollState: ScrollState
 ): Modifier {
-    return modifier.then(
-            f_2(
+    return verticalScroll(
                     scrollState,
-                    false,
-                    null,
                     true,
-                    true
-            )
+                    null,
+                    false
     )
 }

@@ -34,6 +34,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.AppNotIdleException
@@ -113,7 +114,8 @@ class StartApp {
             when (verb) {
                 "tap" -> {
                     val button = (hasText(rest) or hasContentDescription(rest)) and hasClickAction() and !hasSetTextAction()
-                    if (settle()) compose.onNode(button).performClick()
+                    // A button below a scrolled card is scrolled to first, as a user would.
+                    if (settle()) compose.onNode(button).apply { runCatching { performScrollTo() } }.performClick()
                     else nodes().single { button.matches(it) }.config[SemanticsActions.OnClick].action!!.invoke()
                 }
                 "type" -> {

@@ -138,6 +138,10 @@ internal suspend fun ReaderViewModel.loadBook() {
             _lastSessionEndLocation.value = sessions.firstOrNull()?.endCfi
             _showRecap.value = true
             _currentChapterTitle.value = book.lastChapterTitle
+        } else {
+            // Without a recap, the "Welcome Back" card shows the text of the last session before this one.
+            sessionRepository.getRecentSessions(book.bookId, 2).firstOrNull { it.id != _sessionId.value && !it.sessionText.isNullOrBlank() }
+                ?.let { resumeCard.value = ResumeCard(book.lastChapterTitle, it.sessionText!!.split("\n\n").filter(String::isNotBlank), it.endTime ?: it.startTime) }
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -7,7 +7,13 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.ui.window.Dialog
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -81,6 +87,9 @@ internal typealias Action = () -> Unit
 
 /** A recall shown in the reader: its title and text. */
 data class RecallResult(val title: String, val text: String)
+
+/** The "Welcome Back" card's book: the chapter it was left at, the last session's text by page, when that ended. */
+data class ResumeCard(val chapter: String?, val pages: List<String>, val endedAt: Long?)
 
 /**
  * The reader's route: the book of the "bookId" argument, drawn by ReaderContent from states kept
@@ -195,6 +204,7 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
     CompositionLocalProvider(LocalIsDarkTheme provides (theme == ReaderTheme.DARK)) {
         content.RenderReader()
         SelectionActions(viewModel)
+        WelcomeBackCard(viewModel)
     }
 }
 
@@ -603,6 +613,32 @@ fun RecallFeedbackDialog(onSubmit: (Any?, Any?) -> Unit, onDismiss: () -> Unit) 
         dismissButton = { if (!notHelpful.value) TextButton({ notHelpful.value = true }, content = ButtonLambdas.notHelpfulFeedbackButtons) },
         title = { Text(if (notHelpful.value) "What was wrong?" else "Was this recall helpful?") },
     )
+}
+
+/**
+ * The first commit's ResumeCardContent in a bordered card, opening at the last page read; Continue
+ * and each answer close it.
+ */
+@Composable
+fun WelcomeBackCard(viewModel: ReaderViewModel) {
+    val card = viewModel.resumeCard.collectAsState().value ?: return
+    val fontSize = viewModel.fontSize.collectAsState().value
+    val currentPage = remember(card) { mutableIntStateOf(card.pages.lastIndex) }
+    val close = { viewModel.resumeCard.value = null }
+    Dialog(close) {
+        Surface(Modifier.fillMaxWidth(0.95f).fillMaxHeight(0.85f).wrapContentSize(), RoundedCornerShape(24.dp), border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.3f))) {
+            Column {
+                ResumeCardContent(rememberScrollState(), card.chapter, card.pages, (fontSize * 16 / 100).sp, (fontSize * 24 / 100).sp, card.pages.size > 1,
+                    card.endedAt, close, currentPage, card.pages.size, remember(card) { mutableStateOf(false) }) { _, _ -> close() }
+            }
+        }
+    }
+}
+
+/** The time since the last session, under the page. */
+@Composable
+fun TimeBadge(text: String) {
+    Text(text, Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall)
 }
 
 /** The state of the recall in progress, shown a few seconds. */

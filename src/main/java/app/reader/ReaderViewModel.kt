@@ -175,6 +175,7 @@ class ReaderViewModel internal constructor(
     private val _showWhoIsSheet: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val showWhoIsSheet: MutableStateFlow<Boolean> = _showWhoIsSheet
     internal val _showRecap: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    val resumeCard: MutableStateFlow<ResumeCard?> = MutableStateFlow(null)
     val showRecap: MutableStateFlow<Boolean> = _showRecap
     internal val _currentChapterTitle: MutableStateFlow<String?> = MutableStateFlow(null)
     val currentChapterTitle: MutableStateFlow<String?> = _currentChapterTitle

@@ -33,10 +33,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
-import app.library.ReaderUtils
+import androidx.compose.foundation.BorderStroke
 import app.widget.verticalScrollbar
 import java.util.concurrent.TimeUnit
 
@@ -79,7 +80,7 @@ fun ColumnScope.ResumeCardContent(
                 }
                 Spacer(Modifier.width(14.dp))
                 Column {
-                    Text("Welcome Back", fontWeight = W0.J_2.F, style = MaterialTheme.typography.titleLarge)
+                    Text("Welcome Back", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleLarge)
                     Text(
                         "Here's where you left off",
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -100,7 +101,7 @@ fun ColumnScope.ResumeCardContent(
                 text = "Last session: $lastSessionInfo",
                 style = MaterialTheme.typography.titleMedium,
                 color = MaterialTheme.colorScheme.primary,
-                fontWeight = W0.J_2.E,
+                fontWeight = FontWeight.SemiBold,
                 modifier = Modifier.padding(bottom = 16.dp)
             )
         }
@@ -123,7 +124,7 @@ fun ColumnScope.ResumeCardContent(
             // index is 2, so "Hi." is bold and " There" stays plain. For "Hello." the index is 5,
             // the last character, so the whole text stays plain.
             if (firstEndIndex > 0 && firstEndIndex < cleanedText.length - 1) {
-                withStyle(SpanStyle(fontWeight = W0.J_2.F)) {
+                withStyle(SpanStyle(fontWeight = FontWeight.Bold)) {
                     append(cleanedText.substring(0, firstEndIndex + 1))
                 }
                 append(cleanedText.substring(firstEndIndex + 1))
@@ -199,7 +200,7 @@ fun ColumnScope.ResumeCardContent(
                     .fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
                 color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = .5f),
-                border = ReaderUtils.createStroke(1, MaterialTheme.colorScheme.outline.copy(alpha = 0.3f))
+                border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.3f))
             ){
                 TimeBadge(timeText)
             }
@@ -245,7 +246,7 @@ fun ColumnScope.ResumeCardContent(
                 text = "What was wrong?",
                 modifier = Modifier.padding(bottom = 8.dp),
                 style = MaterialTheme.typography.bodyMedium,
-                fontWeight = W0.J_2.E,
+                fontWeight = FontWeight.SemiBold,
             )
 
             // Column for stacking

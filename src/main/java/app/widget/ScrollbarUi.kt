@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import ui.LoadingSize as EntityInsertAdapter
 
 /**
  * General UI helpers for scrollbars and dot indicators.
@@ -98,6 +99,8 @@ object ScrollbarUi {
         }
     }
 
+}
+
     /**
      * Both colors are Unspecified, so the outline and the dot both use the theme's onSurface
      * color.
@@ -105,4 +108,3 @@ object ScrollbarUi {
     fun Modifier.verticalScrollbar(scrollState: ScrollState): Modifier {
         return scrollbarModifier(thumbColor = Color.Unspecified, trackColor = Color.Unspecified, scrollState = scrollState)
     }
-}

@@ -32,6 +32,8 @@ import org.junit.Rule
 import app.repo.HighlightRepository
 import app.repo.AuthRepository
 import app.repo.BookRepository
+import app.repo.ReadingSessionRepository
+import app.book.entity.updateSessionText
 import testing.longPressSelect
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -226,6 +228,31 @@ class ReaderScreenTest {
             }
         } finally {
             stopBackend(backend)
+        }
+    }
+
+    @Test
+    fun reopeningABookShowsTheWelcomeBackCardAtTheLastSessionsLastPage() {
+        val sessions = ((context as RecallReaderApp).generatedComponent() as AppComponent).binding10.get() as ReadingSessionRepository
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSharedBook(scenario)
+            openChapter("Chapter Three", "50% / 0%")
+            val reopen = {
+                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                compose.onNodeWithText("Close book").performClick()
+                compose.onNodeWithText("The Long Walk", substring = true).performClick()
+                compose.waitFor("50% / 0%")
+            }
+            reopen()
+            compose.onNodeWithText("Welcome Back").assertDoesNotExist()
+            runBlocking { sessions.sessionDao.updateSessionText("c2", "The road went on.\n\nThe sea came into view. Gulls cried.\n\n", sessions.getRecentSessions(1, 1).single().id) }
+            reopen()
+            compose.waitFor("Welcome Back")
+            compose.onNodeWithText("Last session: Chapter Three").assertExists()
+            compose.onNodeWithText("Page 2 of 2").assertExists()
+            compose.onNodeWithText("The sea came into view. Gulls cried.").assertExists()
+            compose.onNodeWithText("Looks Correct").performScrollTo().performClick()
+            compose.onNodeWithText("Welcome Back").assertDoesNotExist()
         }
     }
 
