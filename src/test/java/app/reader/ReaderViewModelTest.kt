@@ -106,11 +106,13 @@ class ReaderViewModelTest {
     }
 
     /** Opens Emma at its start and reads its first chapter (over 500 characters), whose text the session keeps after 10 s; the session. */
-    private fun readFirstChapter(): Pair<ReaderViewModel, () -> ReadingSession> {
+    private fun readFirstChapter(aiEnabled: Boolean = true): Pair<ReaderViewModel, () -> ReadingSession> {
         val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse, handsome, clever, and rich. " +
             "She had lived nearly twenty-one years in the world. ".repeat(10), "Volume II" to "Mrs. and Miss Bates occupied the drawing-room floor."))
         fun place(progression: Double) = """{"href":"OEBPS/text/c0.xhtml","type":"application/xhtml+xml","locations":{"progression":$progression,"totalProgression":${progression / 2}}}"""
-        val reader = reader(addBook(file, place(0.0)))
+        val id = addBook(file, place(0.0))
+        runBlocking { books.saveBook(books.getBook(id)!!.copy(aiEnabled = aiEnabled)) }
+        val reader = reader(id)
         idleUntil { reader.publication.value != null && reader._sessionId.value != null }
         reader.onLocatorChanged(Locator.fromJSON(JSONObject(place(1.0)))!!)
         idleUntil { reader.progressSaveJob != null }
@@ -143,6 +145,16 @@ class ReaderViewModelTest {
         idleUntil { !again.isLoading.value }
         assertTrue(again.showRecap.value)
         assertEquals(session().summary, again.recapMessage.value)
+    }
+
+    @Test
+    fun aSignedInFreeReaderOfABookWithoutAiGetsNoRecap() = signedIn {
+        goOnline()
+        val (reader, session) = readFirstChapter(aiEnabled = false)
+        reader.onReaderClose()
+        idleUntil { session().endTime != null }
+        assertNull(session().summary)
+        assertTrue(runBlocking { reader.sessionRepository.getPendingRecalls() }.isEmpty())
     }
 
     @Test
