@@ -27,6 +27,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import account.withFlingScroll
+import app.widget.verticalScrollbar
 
 /**
  * Card with an icon header, title and subtitle, a divider, body text and one full-width action

@@ -28,10 +28,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import app.backup.Definition
-import app.ui.LoadingIndicator
-import app.ui.LoadingIndicatorSize
-import app.ui.verticalScrollbar
-import com.google.android.gms.internal.play_billing.u0_2
+import ui.LoadingIndicator
+import ui.LoadingSize as LoadingIndicatorSize
+import app.widget.verticalScrollbar
+import androidx.compose.material.icons.automirrored.filled.MenuBook
 
 /**
  * Caller supplies pageItems already cut to the page held in pagerState. This composable never
@@ -66,7 +66,7 @@ fun DefinitionCardContent(
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Icon(
-                    imageVector = u0_2.w(),
+                    imageVector = Icons.AutoMirrored.Filled.MenuBook,
                     contentDescription = null,
                     modifier = Modifier.size(28.dp),
                     tint = MaterialTheme.colorScheme.primary,

@@ -30,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import app.widget.verticalScrollbar
 
 // Content of the Offline Recall card: a heading with a close button, the current page chunk
 // with its first sentence in bold, and optional paging controls.

@@ -32,9 +32,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
-import app.ui.LoadingSize
-import app.ui.ReaderLoadingState
-import app.ui.verticalScrollbar
+import ui.LoadingSize
+import app.widget.ScrollbarUi.LabeledBadge as ReaderLoadingState
+import app.widget.verticalScrollbar
 
 /**
  * Recall Context card content.
