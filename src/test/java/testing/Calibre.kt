@@ -19,7 +19,7 @@ class CalibreServer(epubs: List<File>) : AutoCloseable {
         val add = ProcessBuilder(listOf("calibredb", "add", "--library-path", library.path) + epubs.map { it.path })
             .redirectErrorStream(true).redirectOutput(File(library.parentFile, "${library.name}-add.log")).start()
         check(add.waitFor() == 0) { "calibredb add failed" }
-        process = ProcessBuilder("calibre-server", "--port", "$port", "--enable-local-write", library.path)
+        process = ProcessBuilder("calibre-server", "--port", "$port", "--listen-on", "127.0.0.1", "--enable-local-write", library.path)
             .redirectErrorStream(true).redirectOutput(File(library.parentFile, "${library.name}-server.log")).start()
         val deadline = System.currentTimeMillis() + 30_000
         while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
@@ -27,6 +27,9 @@ class CalibreServer(epubs: List<File>) : AutoCloseable {
             Thread.sleep(100)
         }
     }
+
+    /** The server's id of its library, as its library-info gives it. */
+    val libraryId: String get() = org.json.JSONObject(java.net.URL("$url/ajax/library-info").readText()).getString("default_library")
 
     override fun close() {
         process.destroy()

@@ -160,6 +160,7 @@ class BookImportService(
                 epubHash = epubHash,
                 identityKey = identityKey,
                 processingStatus = if (options.deferProcessing) "deferred" else "pending",
+                calibreBookId = target.calibreBookId,
             )
 
             // With deferred processing, chapter indexing is left for later and the status stays

@@ -1,7 +1,7 @@
 package app.library
 
-import app.calibre.discovery.PostBytes
-import app.calibre.discovery.PostTextRequest
+import app.calibre.discovery.postBytes
+import app.calibre.discovery.postText
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -64,7 +64,7 @@ internal class CalibreSyncJob(
                 put("all_dirtied", true)
             }.toString()
 
-            val response = calibreClient.checkConnection(url, PostTextRequest(calibreClient,url, payload, calibreClient.loadConfig()))
+            val response = calibreClient.withHostCheck(url) { calibreClient.postText(url, payload, calibreClient.loadConfig()) }
 
             // Only a non-2xx metadata response fails the whole sync.
             if (response.status.value !in 200..299) {
@@ -78,7 +78,7 @@ internal class CalibreSyncJob(
                 if (coverFile.exists()) {
                     val url = repo.buildCalibreUrl(baseUrl, "set-cover", calibreId, config.libraryId)
                     val coverBytes = coverFile.readBytes()
-                    val response = calibreClient.checkConnection(url, PostBytes(calibreClient,url, coverBytes, calibreClient.loadConfig()))
+                    val response = calibreClient.withHostCheck(url) { postBytes(calibreClient, url, coverBytes, calibreClient.loadConfig()) }
                     // Cover sync failure is not critical
                 }
             }
@@ -87,13 +87,6 @@ internal class CalibreSyncJob(
             if (config.libraryId != null) {
                 try {
                     repo.syncSeriesFields(baseUrl, config.libraryId, calibreId, book)
-                } catch (e: Exception) {
-                }
-            }
-
-            if (config.libraryId != null) {
-                try {
-                    repo.syncCoverFile(baseUrl, config.libraryId, calibreId, book)
                 } catch (e: Exception) {
                 }
             }

@@ -316,6 +316,13 @@ fun LibraryScreen(
                         selectedBook.value = none
                         onOpenBook(book.bookId)
                     }) { Text("Open") }
+                    // The series dialog for this one book (the first commit's SettingsActionLambda kind 1).
+                    TextButton(onClick = {
+                        selectedBook.value = none
+                        reviewBook.value = book
+                        reviewMode.value = BookScanMode.BOOK_SETTINGS
+                        reviewOpen.value = true
+                    }) { Text("Edit series") }
                     TextButton(onClick = {
                         selectedBook.value = none
                         viewModel.openDeepRecall(book)

@@ -1,5 +1,6 @@
 package app.library
 
+import app.calibre.discovery.postText
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
@@ -403,6 +404,33 @@ class LibraryViewModel(
     var deleteState: Job? = null
     val exportState = MutableStateFlow<String?>(null)
     val syncFlow get() = exportState
+    val getSyncFlow get() = exportState
+
+    // Calibre write-back (CalibreSyncJob): the book being sent, its status in syncFlow.
+    val getProgressFlow = MutableStateFlow<Long?>(null)
+
+    /** A new write-back starts without the last one's status. */
+    fun prepareCalibreSync(done: Boolean) {
+        if (!done) exportState.value = null
+    }
+
+    /** The content server's [op] endpoint (set-fields, set-cover) for a book, in [libraryId] when one is set. */
+    fun buildCalibreUrl(baseUrl: String, op: String, calibreId: Int, libraryId: String?) =
+        "$baseUrl/cdb/$op/$calibreId" + libraryId?.let { "/$it" }.orEmpty()
+
+    /** Sends the book's series and its number in it to Calibre. */
+    suspend fun syncSeriesFields(baseUrl: String, libraryId: String, calibreId: Int, book: Book) {
+        val url = buildCalibreUrl(baseUrl, "set-fields", calibreId, libraryId)
+        val changes = org.json.JSONObject().put("series", book.seriesName ?: "").put("series_index", book.seriesIndex ?: 1f)
+        val payload = org.json.JSONObject().put("changes", changes).put("loaded_book_ids", org.json.JSONArray(listOf(calibreId))).toString()
+        val response = calibreClient.withHostCheck(url) { calibreClient.postText(url, payload, calibreClient.loadConfig()) }
+        if (response.status.value !in 200..299) throw Exception("HTTP ${response.status.value}")
+    }
+
+    /** A Pro user's edit of a book that came from Calibre goes back to the server. */
+    suspend fun writeBackToCalibre(bookId: Long) {
+        if (sessionManager.isPro() && bookRepository.getBook(bookId)?.calibreBookId != null) CalibreSyncJob(this, bookId).execute()
+    }
     val lastSyncAt = MutableStateFlow(0L)
     val backupPreferences get() = syncSlotService.syncPrefs
 

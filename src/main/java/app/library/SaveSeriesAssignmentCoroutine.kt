@@ -15,4 +15,5 @@ suspend fun saveSeriesAssignment(
         seriesIndex = seriesIndex,
     )
     repository.refreshLibrary()
+    repository.writeBackToCalibre(bookId)
 }

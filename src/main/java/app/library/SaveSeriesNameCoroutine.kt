@@ -13,4 +13,5 @@ suspend fun saveSeriesName(
         seriesIndex = seriesIndex,
     )
     repository.refreshLibrary()
+    repository.writeBackToCalibre(bookId)
 }

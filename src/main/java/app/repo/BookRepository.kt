@@ -61,12 +61,13 @@ class BookRepository(
         epubHash: String,
         identityKey: String,
         processingStatus: String,
+        calibreBookId: String? = null,
     ): Long {
         val now = System.currentTimeMillis()
         val id = bookDao.insertBook(
             BookEntity(
                 0, title, author, isbn, publisher, publicationYear, coverPath, filePath, fileUri, storageType.name,
-                null, importKey, epubHash, identityKey, null, null, now, null, null, null, now, true, "auto",
+                calibreBookId, importKey, epubHash, identityKey, null, null, now, null, null, null, now, true, "auto",
                 null, null, null, false, null, processingStatus, 0, 0, null
             )
         )

@@ -188,7 +188,7 @@ class LibraryScreenTest {
                     compose.onAllNodes(isToggleable())[2].performClick()
                     compose.onNodeWithText("Import selected (2)").performClick()
                     waitFor("Downloaded 2 books from Calibre.")
-                    assertEquals(listOf("Emma", "Persuasion", "Sanditon"), runBlocking { books.getAllBooks() }.map { it.title }.sorted())
+                    assertEquals(listOf("Emma" to "1", "Persuasion" to "2", "Sanditon" to "3"), runBlocking { books.getAllBooks() }.map { it.title to it.calibreBookId }.sortedBy { it.first })
                     assertEquals(3, File(app.filesDir, "books").listFiles()!!.count { it.name.endsWith(".epub") })
                     compose.onNodeWithContentDescription("Back").performClick()
                     waitFor("By Newest")

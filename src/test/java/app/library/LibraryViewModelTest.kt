@@ -32,6 +32,17 @@ import storage.ImportSource
 import openlibrary.OpenLibraryServer
 import testing.FolderProvider
 import testing.idleUntil
+import testing.CalibreServer
+import app.session2.SessionManager
+import testing.startBackend
+import testing.stopBackend
+import app.repo.AuthRepository
+import app.repo.SubscriptionRepository
+import com.revenuecat.purchases.CustomerInfo
+import com.revenuecat.purchases.EntitlementInfo
+import com.revenuecat.purchases.EntitlementInfos
+import org.json.JSONObject
+import java.net.URL
 import testing.writeEpub
 
 /** The library's view model, as Hilt's view-model factory gets it from the app's graph. */
@@ -280,5 +291,30 @@ class LibraryViewModelTest {
         idleUntil { runBlocking { books.getAllBooks() }.single().seriesName == "Dune Chronicles" }
         library.handleFilePaths(listOf(dune("Dune Messiah", 2)), false, null)
         idleUntil { runBlocking { books.getAllBooks() }.let { all -> all.size == 2 && all.all { it.seriesId == seriesId } } }
+    }
+
+    @Test
+    fun aProReadersSeriesEditOfABookFromCalibreIsWrittenBackToTheServer() {
+        val backend = startBackend()
+        try {
+            runBlocking { (graph.binding15.get() as AuthRepository).signUpWithEmail("reader@example.com", "secret42") }
+            val subscriptions = graph.binding16.get() as SubscriptionRepository
+            idleUntil { subscriptions.state.value != null }
+            subscriptions.state.value = CustomerInfo(EntitlementInfos(mapOf("RR_Pro_Prod" to EntitlementInfo("RR_Pro_Prod", true, null, "pro_yearly"))), null)
+            idleUntil { (graph.binding6.get() as SessionManager).isPro() }
+            CalibreServer(listOf(writeEpub(File(app.cacheDir, "Emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma begins.")))).use { calibre ->
+                app.getSharedPreferences("recall_prefs", 0).edit().putString("calibre_base_url", calibre.url).putString("calibre_library_id", calibre.libraryId).commit()
+                val id = runBlocking { books.addBook("Emma", "Jane Austen", null, null, null, null, "/books/Emma.epub", null,
+                    ImportSource.APP_COPY, "key-emma", "hash-emma", "uid-emma", "pending", calibreBookId = "1") }
+                val library = library()
+                // The series dialog's save (SeriesSelectionHandler kind 1) of a new saga and number.
+                runBlocking { saveSeriesName(library, id, "Highbury", 2f) }
+                assertEquals("Synced with Calibre", library.syncFlow.value)
+                val book = JSONObject(URL("${calibre.url}/ajax/book/1/${calibre.libraryId}").readText())
+                assertEquals(listOf("Emma", "Highbury", 2.0), listOf(book.getString("title"), book.getString("series"), book.getDouble("series_index")))
+            }
+        } finally {
+            stopBackend(backend)
+        }
     }
 }
