@@ -184,6 +184,9 @@ def build_config():
     # The book look-up (Open Library's API): the replacement on this machine unless told otherwise.
     open_library = os.environ.get("RECALL_OPEN_LIBRARY_URL", "http://localhost:54322")
     key = os.environ.get("RECALL_BACKEND_KEY", "local-anon-key")
+    # The address whose /24 "Find on network" searches in place of the WiFi's: this machine's
+    # loopback unless told otherwise (empty: the WiFi's, as on a device).
+    lan = os.environ.get("RECALL_CALIBRE_LAN_ADDRESS", "127.0.0.1")
     with open(path, "w") as f:
         f.write(f"""package {APP_PACKAGE};
 
@@ -196,6 +199,7 @@ public final class BuildConfig {{
     public static final String SUPABASE_URL = "{backend}";
     public static final String SUPABASE_ANON_KEY = "{key}";
     public static final String OPEN_LIBRARY_URL = "{open_library}";
+    public static final String CALIBRE_LAN_ADDRESS = "{lan}";
 }}
 """)
 

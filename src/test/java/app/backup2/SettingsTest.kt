@@ -5,6 +5,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import android.content.ClipboardManager
 import app.repo.SubscriptionRepository
 import com.revenuecat.purchases.CustomerInfo
@@ -98,12 +100,15 @@ class SettingsTest {
     fun aProUserTestsTheConnectionToACalibreServer() {
         signedInPastTheTutorial()
         val book = writeEpub(File(app.cacheDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse."))
-        CalibreServer(listOf(book)).use { calibre ->
+        CalibreServer(listOf(book), user = "reader" to "secret42").use { calibre ->
             ActivityScenario.launch(MainActivity::class.java).use {
                 openSettingsAsPro()
-                // No server at the next port: it says so; the real one answers its OPDS feed.
-                for ((url, answer) in listOf("http://127.0.0.1:${calibre.port + 1}" to "Could not reach the server.", calibre.url to "Connected!")) {
+                // No server at the next port: it says so; the real one asks for the user (Digest) and answers its OPDS feed.
+                compose.onNode(hasSetTextAction() and hasText("Username")).performScrollTo().performTextReplacement("reader")
+                for ((url, password, answer) in listOf(Triple("http://127.0.0.1:${calibre.port + 1}", "secret42", "Could not reach the server."),
+                        Triple(calibre.url, "wrong", "Wrong username or password."), Triple(calibre.url, "secret42", "Connected!"))) {
                     compose.onNode(hasSetTextAction() and hasText("Server URL")).performScrollTo().performTextReplacement(url)
+                    compose.onNode(hasSetTextAction() and hasText("Password")).performScrollTo().performTextReplacement(password)
                     compose.onNodeWithText("Test").performScrollTo().performClick()
                     compose.waitFor(answer)
                 }
@@ -112,15 +117,25 @@ class SettingsTest {
     }
 
     @Test
-    fun aProUsersSearchForCalibreSaysWhyItFoundNothingAndItsReportCanBeCopied() {
+    fun aProUsersSearchForCalibreSaysWhyItFoundNothingThenFindsTheServerOnThisMachine() {
         signedInPastTheTutorial()
         ActivityScenario.launch(MainActivity::class.java).use {
             openSettingsAsPro()
             compose.onNodeWithContentDescription("Find on network").performScrollTo().performClick()
-            compose.waitFor("Not connected to WiFi.")
+            compose.waitFor("No Calibre servers found.")
             compose.onNodeWithText("Copy diagnostics report").performScrollTo().performClick()
             val report = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
-            assertTrue(report, report.contains("mdnsReason=No WiFi IPv4 address") && report.contains("lanReason=No WiFi IPv4 address"))
+            assertTrue(report, report.contains("wifiIpv4=127.0.0.1") && report.contains("lanSubnetScanned=127.0.0"))
+            // A server on one of the ports that the scan tries is found, set and tested.
+            val port = listOf(8080, 8081, 9090).first { runCatching { java.net.ServerSocket(it).close() }.isSuccess }
+            CalibreServer(listOf(writeEpub(File(app.cacheDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma."))), port).use {
+                // (Through its action: the copy's snackbar may lie over the button.)
+                compose.onNodeWithContentDescription("Find on network").performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+                // calibre-server announces itself over mDNS too, which may answer before the scan.
+                compose.waitFor("Found 1 server(s) via")
+                compose.waitFor("Connected!")
+                assertTrue(app.getSharedPreferences("recall_prefs", 0).getString("calibre_base_url", null)!!.endsWith(":$port"))
+            }
         }
     }
 

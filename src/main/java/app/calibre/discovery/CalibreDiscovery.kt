@@ -7,6 +7,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import android.util.Base64
+import com.renvalor.reader.BuildConfig
 import java.net.HttpURLConnection
 import java.net.Inet4Address
 import java.net.InetAddress
@@ -161,6 +162,8 @@ class CalibreDiscovery(context: Context) {
     }
 
     internal fun findLocalIpv4Address(): InetAddress? {
+        // The build's setting stands for the WiFi's address, so that the search stays on that machine.
+        BuildConfig.CALIBRE_LAN_ADDRESS.takeIf { it.isNotBlank() }?.let { return InetAddress.getByName(it) }
         val cm = connectivityManager ?: return null
         val wifiNet = findWifiNetwork() ?: return null
         val props = cm.getLinkProperties(wifiNet) ?: return null

@@ -55,7 +55,7 @@ internal class NetworkProbeJob(
                 return Found(listOf(cached), ProbeMethod.CACHED)
             }
 
-            if (wifiNetwork != null) {
+            if (wifiNetwork != null || localIpv4 != null) {
                 // 2. mDNS
                 mdns = withContext(Dispatchers.IO) { probeContext.stageMdns() }
                 if (mdns.candidates.isNotEmpty()) {
