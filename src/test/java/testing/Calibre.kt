@@ -8,15 +8,15 @@ import java.nio.file.Files
 /**
  * A real Calibre content server (Debian's calibre-server) on a free port of this machine, over a
  * library that calibredb makes from [epubs]; local writes allowed, as the app's write-back needs;
- * with [user] (name to password), only that user may read it.
+ * with [user] (name to password), only that user may read it; with [series], the books are that series.
  */
-class CalibreServer(epubs: List<File>, val port: Int = ServerSocket(0).use { it.localPort }, user: Pair<String, String>? = null) : AutoCloseable {
+class CalibreServer(epubs: List<File>, val port: Int = ServerSocket(0).use { it.localPort }, user: Pair<String, String>? = null, series: String? = null) : AutoCloseable {
     private val library = Files.createTempDirectory("calibre").toFile()
     val url = "http://127.0.0.1:$port"
     private val process: Process
 
     init {
-        val add = ProcessBuilder(listOf("calibredb", "add", "--library-path", library.path) + epubs.map { it.path })
+        val add = ProcessBuilder(listOf("calibredb", "add", "--library-path", library.path) + series?.let { listOf("--series", it) }.orEmpty() + epubs.map { it.path })
             .redirectErrorStream(true).redirectOutput(File(library.parentFile, "${library.name}-add.log")).start()
         check(add.waitFor() == 0) { "calibredb add failed" }
         val auth = user?.let {

@@ -164,7 +164,7 @@ class LibraryScreenTest {
         runBlocking { (component.binding15.get() as AuthRepository).signUpWithEmail("reader@example.com", "secret42") }
         val novels = listOf("Emma", "Persuasion", "Sanditon").map { writeEpub(File(app.cacheDir, "$it.epub"), it, "Jane Austen", listOf("Volume I" to "$it begins.")) }
         try {
-            CalibreServer(novels).use { calibre ->
+            CalibreServer(novels, series = "Austen Novels").use { calibre ->
                 app.getSharedPreferences("recall_prefs", 0).edit().putString("calibre_base_url", calibre.url).commit()
                 ActivityScenario.launch(MainActivity::class.java).use {
                     waitFor("Your library is empty")
@@ -192,6 +192,11 @@ class LibraryScreenTest {
                     assertEquals(3, File(app.filesDir, "books").listFiles()!!.count { it.name.endsWith(".epub") })
                     compose.onNodeWithContentDescription("Back").performClick()
                     waitFor("By Newest")
+                    // Its series, and the books of one.
+                    compose.onNodeWithText("By Series").performClick()
+                    idleUntil { compose.onAllNodesWithText("Austen Novels").fetchSemanticsNodes().isNotEmpty() }
+                    compose.onAllNodesWithText("Austen Novels")[0].performClick()
+                    waitFor("Persuasion")
                 }
             }
         } finally {
