@@ -232,6 +232,8 @@ class RecallViewModel(
     internal val isLoading get() = _loading
     internal val cloudBackups get() = _importPlan
     internal val connectionTestMessageState get() = _connectionTestMessage
+    internal val usernameState get() = _username
+    internal val passwordState get() = _password
     // The names that the Calibre discovery uses.
     internal val canBackupState get() = hasProAccess
     internal val discoveredCalibreServersState get() = _calibreLibraries

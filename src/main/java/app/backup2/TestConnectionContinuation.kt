@@ -1,7 +1,8 @@
 package app.backup2
 
-import app.calibre.discovery.ConnectionResult
-import app.calibre.discovery.serverProbe
+import app.calibre.discovery.FailedResult
+import app.calibre.discovery.SuccessResult
+import app.calibre.discovery.probeServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,14 +14,14 @@ suspend fun testConnectionContinuation(viewModel: RecallViewModel, url: String) 
     val password = viewModel.passwordState.value.takeIf { it.isNotBlank() }
     val result =
         withContext(Dispatchers.IO) {
-            viewModel.calibreDiscoveryService.serverProbe(
+            probeServer(viewModel.calibreDiscoveryService,
                 baseUrl = url,
                 username = username,
                 password = password,
             )
         }
     when (result) {
-        is ConnectionResult.SuccessResult -> {
+        is SuccessResult -> {
             // A missing or blank resolved URL (after trimming) keeps the URL that was tested; the
             // message says whether it changed.
             val resolvedUrl = result.resolvedBaseUrl?.trim().orEmpty().ifBlank { url }
@@ -29,7 +30,7 @@ suspend fun testConnectionContinuation(viewModel: RecallViewModel, url: String) 
                 if (resolvedUrl == url) "Connected!" else "Connected! Updated URL to $resolvedUrl"
         }
 
-        is ConnectionResult.FailedResult -> {
+        is FailedResult -> {
             messageState.value = result.reason
         }
     }

@@ -105,8 +105,8 @@ class SettingsTest {
                 openSettingsAsPro()
                 // No server at the next port: it says so; the real one asks for the user (Digest) and answers its OPDS feed.
                 compose.onNode(hasSetTextAction() and hasText("Username")).performScrollTo().performTextReplacement("reader")
-                for ((url, password, answer) in listOf(Triple("http://127.0.0.1:${calibre.port + 1}", "secret42", "Could not reach the server."),
-                        Triple(calibre.url, "wrong", "Wrong username or password."), Triple(calibre.url, "secret42", "Connected!"))) {
+                for ((url, password, answer) in listOf(Triple("http://127.0.0.1:${calibre.port + 1}", "secret42", "Connection refused."),
+                        Triple(calibre.url, "wrong", "Authentication failed."), Triple(calibre.url, "secret42", "Connected!"))) {
                     compose.onNode(hasSetTextAction() and hasText("Server URL")).performScrollTo().performTextReplacement(url)
                     compose.onNode(hasSetTextAction() and hasText("Password")).performScrollTo().performTextReplacement(password)
                     compose.onNodeWithText("Test").performScrollTo().performClick()

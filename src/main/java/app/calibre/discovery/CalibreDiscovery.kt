@@ -59,7 +59,7 @@ class CalibreDiscovery(context: Context) {
     }
 
     // El primero que fija el valor gana; false si otro ya lo había fijado.
-    private fun tryClaim(winner: AtomicReference<String?>, value: String): Boolean {
+    internal fun tryClaim(winner: AtomicReference<String?>, value: String): Boolean {
         while (!winner.compareAndSet(null, value)) {
             if (winner.get() != null) return false
         }
@@ -70,7 +70,7 @@ class CalibreDiscovery(context: Context) {
     //  Sondeo de puertos alternativos
     // ═══════════════════════════════════════════════════════════════════════
 
-    private fun probeCandidates(
+    internal fun probeCandidates(
         scheme: String, host: String, excludedPort: Int, path: String?,
         username: String?, password: String?,
     ): AlternativeOpdsEndpoint? {
@@ -206,23 +206,11 @@ class CalibreDiscovery(context: Context) {
     //  Cache persistente
     // ═══════════════════════════════════════════════════════════════════════
 
-    /**
-     * One OPDS request to [baseUrl], answered again with the credentials (Digest when the server
-     * offers it, else Basic) when it asks for them; the result as the settings screen shows it.
-     */
+    /** The settings' Test: the first commit's [probeServer] (its LAN guard, credentials and other ports), as a message. */
     suspend fun testConnection(baseUrl: String, username: String, password: String): String = withContext(Dispatchers.IO) {
-        val opdsUrl = buildOpdsUrl(baseUrl)
-        var response = tryFetchWwwAuthenticate(opdsUrl, null)
-        if ((response?.first == 401 || response?.first == 403) && username.isNotBlank() && password.isNotBlank()) {
-            val authorization = buildDigestAuthorization(username, password, pathAndQuery(opdsUrl), response.second)
-                ?: buildBasicAuthorization(username, password)
-            response = tryFetchWwwAuthenticate(opdsUrl, authorization)
-        }
-        when (val code = response?.first) {
-            null -> "Could not reach the server."
-            in 200..299 -> "Connected!"
-            401, 403 -> if (username.isBlank()) "The server needs a username and password." else "Wrong username or password."
-            else -> "The server answered HTTP $code."
+        when (val result = probeServer(this@CalibreDiscovery, baseUrl, username.ifBlank { null }, password.ifBlank { null })) {
+            is SuccessResult -> "Connected!"
+            is FailedResult -> result.reason
         }
     }
 
@@ -239,7 +227,7 @@ class CalibreDiscovery(context: Context) {
             .apply()
     }
 
-    private fun fingerprintServer(host: String, port: Int): EndpointFingerprint {
+    internal fun fingerprintServer(host: String, port: Int): EndpointFingerprint {
         return try {
             Socket().use { socket ->
                 socket.connect(InetSocketAddress(host, port), 2500)
@@ -292,7 +280,7 @@ class CalibreDiscovery(context: Context) {
     //  Helpers de red
     // ═══════════════════════════════════════════════════════════════════════
 
-    private fun fetchWwwAuthenticate(baseUrl: String, authorization: String?): Pair<Int, String> {
+    internal fun fetchWwwAuthenticate(baseUrl: String, authorization: String?): Pair<Int, String> {
         val connection = URL(baseUrl).openConnection() as HttpURLConnection
         return try {
             connection.connectTimeout = 2500; connection.readTimeout = 2500; connection.requestMethod = "GET"
@@ -343,19 +331,19 @@ class CalibreDiscovery(context: Context) {
         return tp
     }
 
-    private fun stripOpdsSuffix(normalizedPath: String): String {
+    internal fun stripOpdsSuffix(normalizedPath: String): String {
         var p = normalizedPath.trim().trimEnd('/')
         if (p.isEmpty()) return p
         if (p.endsWith("/opds", true)) p = p.dropLast(5).trimEnd('/')
         return p
     }
 
-    private fun buildOpdsUrl(baseUrl: String): String {
+    internal fun buildOpdsUrl(baseUrl: String): String {
         val cand = stripOpdsSuffix(baseUrl).ifEmpty { baseUrl.trim().trimEnd('/') }
         return "$cand/opds"
     }
 
-    private fun pathAndQuery(url: String): String {
+    internal fun pathAndQuery(url: String): String {
         val u = URI(url); val p = u.rawPath?.takeIf { it.isNotBlank() } ?: "/"
         val q = u.rawQuery?.takeIf { it.isNotBlank() }; return if (q != null) "$p?$q" else p
     }
@@ -364,12 +352,12 @@ class CalibreDiscovery(context: Context) {
     //  Auth crypto
     // ═══════════════════════════════════════════════════════════════════════
 
-    private fun buildBasicAuthorization(username: String, password: String): String {
+    internal fun buildBasicAuthorization(username: String, password: String): String {
         val encoded = Base64.encodeToString("$username:$password".toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
         return "Basic $encoded"
     }
 
-    private fun buildDigestAuthorization(username: String, password: String, uri: String, wwwAuthenticate: String): String? {
+    internal fun buildDigestAuthorization(username: String, password: String, uri: String, wwwAuthenticate: String): String? {
         val params = parseDigestChallenge(wwwAuthenticate) ?: return null
         val realm = params["realm"] ?: return null; val nonce = params["nonce"] ?: return null
         val algo = params["algorithm"]?.uppercase(Locale.US) ?: "MD5"

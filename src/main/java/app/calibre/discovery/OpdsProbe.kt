@@ -1,6 +1,5 @@
 package app.calibre.discovery
 
-import com.google.android.gms.internal.play_billing.u0_2
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicReference
@@ -13,8 +12,8 @@ private fun OpdsProbe(
 ): Candidate? {
     // When the host fails this check, no request is made; the reason is reported through claimOnce
     // and the probe yields null.
-    if (!u0_2.B(host)) {
-        CalibreDiscovery.claimOnce(scanner, status, "Blocked by LAN guard: $host")
+    if (!isLanAddress(host)) {
+        scanner.tryClaim(status, "Blocked by LAN guard: $host")
         return null
     }
     try {
@@ -38,15 +37,15 @@ private fun OpdsProbe(
                     "code" to (code)
                 )
             return Candidate(
-                port,
                 "http://$host:$port",
                 host,
+                port,
                 host
             )
         }
         // Any other status is not a hit; the details map is built only when claimOnce returns
         // true.
-        if (CalibreDiscovery.claimOnce(scanner, status, "HTTP $code from $host:$port")) {
+        if (scanner.tryClaim(status, "HTTP $code from $host:$port")) {
             mapOf(
                     "host" to (host),
                     "port" to (port),
@@ -67,9 +66,9 @@ private fun OpdsProbe(
                 )
                 )
         if (isCleartext) {
-            if (CalibreDiscovery.claimOnce(scanner, status, "CLEARTEXT_BLOCKED: $message")) {
+            if (scanner.tryClaim(status, "CLEARTEXT_BLOCKED: $message")) {
                 // The server is fingerprinted only when claimOnce returns true for this failure.
-                val fp = CalibreDiscovery.fingerprintServer(scanner, host, port)
+                val fp = scanner.fingerprintServer(host, port)
                 mapOf(
                         "host" to (host),
                         "port" to (port),
@@ -82,8 +81,8 @@ private fun OpdsProbe(
                     )
             }
         } else {
-            if (CalibreDiscovery.claimOnce(scanner, status, message)) {
-                val fp = CalibreDiscovery.fingerprintServer(scanner, host, port)
+            if (scanner.tryClaim(status, message)) {
+                val fp = scanner.fingerprintServer(host, port)
                 mapOf(
                         "host" to (host),
                         "port" to (port),

@@ -1,6 +1,5 @@
 package app.calibre.discovery
 
-import com.google.android.gms.internal.play_billing.u0_2
 import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -32,24 +31,24 @@ internal fun probeServer(
     val port = if (baseUri.getPort() > 0) baseUri.getPort() else 8080
     // A missing scheme compares as not equal, so anything but https becomes http.
     val scheme = if (baseUri.getScheme().equals("https", ignoreCase = true)) "https" else "http"
-    val normalizedBaseUrl = CalibreDiscovery.stripOpdsSuffix(baseUrl)
+    val normalizedBaseUrl = repository.stripOpdsSuffix(baseUrl)
     // If the stripped URL does not parse, candidate probing gets an empty path prefix.
     val basePathPrefix = try {
-        CalibreDiscovery.normalizePath(URI(normalizedBaseUrl).rawPath)
+        repository.normalizePath(URI(normalizedBaseUrl).rawPath)
     } catch (_: Exception) {
         ""
     }
-    val url = CalibreDiscovery.buildOpdsUrl(normalizedBaseUrl)
-    val requestPath = CalibreDiscovery.pathAndQuery(url)
+    val url = repository.buildOpdsUrl(normalizedBaseUrl)
+    val requestPath = repository.pathAndQuery(url)
     // A host rejected here returns before the network binding below, so there is nothing to
     // restore.
-    if (!u0_2.B(host)) {
+    if (!isLanAddress(host)) {
         return FailedResult("Not a local network address. Only LAN connections are supported.")
     }
 
     // The finally block restores this binding on every exit, including returns from inside the
     // catch.
-    val priorNetwork = CalibreDiscovery.bindToWifiNetwork(repository)
+    val priorNetwork = repository.bindToWifiNetwork()
     return try {
         mapOf(
             "url" to url,
@@ -60,7 +59,7 @@ internal fun probeServer(
         )
         // The first request carries no credentials, so a 401 or 403 supplies the challenge that
         // the digest header is built from.
-        val (firstCode, firstWwwAuth) = CalibreDiscovery.fetchWwwAuthenticate(url, null)
+        val (firstCode, firstWwwAuth) = repository.fetchWwwAuthenticate(url, null)
         mapOf(
             "code" to firstCode,
             "wwwAuthPrefix" to firstWwwAuth.take(80),
@@ -73,9 +72,9 @@ internal fun probeServer(
                 } else {
                     // Digest is tried first; Basic is sent only when no digest header can be built
                     // from the challenge.
-                    var authHeader = CalibreDiscovery.buildDigestAuthorization(username, password, requestPath, firstWwwAuth)
-                        ?: CalibreDiscovery.buildBasicAuthorization(username, password)
-                    val (digestCode, digestWwwAuth) = CalibreDiscovery.fetchWwwAuthenticate(url, authHeader)
+                    var authHeader = repository.buildDigestAuthorization(username, password, requestPath, firstWwwAuth)
+                        ?: repository.buildBasicAuthorization(username, password)
+                    val (digestCode, digestWwwAuth) = repository.fetchWwwAuthenticate(url, authHeader)
                     var loopCode = digestCode
                     var loopWwwAuth = digestWwwAuth
                     mapOf(
@@ -87,10 +86,10 @@ internal fun probeServer(
                     if (authHeader.startsWith("Digest ", ignoreCase = true) && loopCode in 401..403) {
                         // The retry happens at most once, and only when the new challenge yields a
                         // different header; otherwise the first reply stands.
-                        val refreshedDigest = CalibreDiscovery.buildDigestAuthorization(username, password, requestPath, loopWwwAuth)
+                        val refreshedDigest = repository.buildDigestAuthorization(username, password, requestPath, loopWwwAuth)
                         if (!refreshedDigest.isNullOrBlank() && refreshedDigest != authHeader) {
                             authHeader = refreshedDigest
-                            val (postDigestCode, postDigestWwwAuth) = CalibreDiscovery.fetchWwwAuthenticate(url, authHeader)
+                            val (postDigestCode, postDigestWwwAuth) = repository.fetchWwwAuthenticate(url, authHeader)
                             loopCode = postDigestCode
                             loopWwwAuth = postDigestWwwAuth
                             mapOf(
@@ -118,7 +117,7 @@ internal fun probeServer(
         val errorMessage = exception.message
         // The fingerprint classification decides both whether other candidates are probed and
         // which message is shown.
-        val networkFingerprint = CalibreDiscovery.fingerprintServer(repository, host, port)
+        val networkFingerprint = repository.fingerprintServer(host, port)
         mapOf(
             "exceptionClass" to errorClass,
             "message" to errorMessage,
@@ -144,7 +143,7 @@ internal fun probeServer(
                 null
             } else {
                 // Other exceptions skip this search and fall through to the messages below.
-                CalibreDiscovery.probeCandidates(repository, scheme, host, port, basePathPrefix, username, password)
+                repository.probeCandidates(scheme, host, port, basePathPrefix, username, password)
             }
         if (discoveredCandidate != null) {
             val discoveredBaseUrl = discoveredCandidate.baseUrl
@@ -155,9 +154,9 @@ internal fun probeServer(
             // Every probe kind is handled, so a discovered candidate always ends the function
             // here.
             return when (discoveredCandidate.kind) {
-                HttpProbeKind.SUCCESS -> SuccessResult(discoveredBaseUrl)
-                HttpProbeKind.AUTH_REQUIRED -> FailedResult("Found Content server at $discoveredBaseUrl — authentication required.")
-                HttpProbeKind.AUTH_FAILED -> FailedResult("Found Content server at $discoveredBaseUrl, but authentication failed.")
+                AuthScheme.SUCCESS -> SuccessResult(discoveredBaseUrl)
+                AuthScheme.AUTH_REQUIRED -> FailedResult("Found Content server at $discoveredBaseUrl — authentication required.")
+                AuthScheme.AUTH_FAILED -> FailedResult("Found Content server at $discoveredBaseUrl, but authentication failed.")
             }
         }
         when {
@@ -180,6 +179,6 @@ internal fun probeServer(
     } finally {
         // This runs after every result, success or failure, so the binding never outlives the
         // probe.
-        CalibreDiscovery.restoreBinding(repository, priorNetwork)
+        repository.restoreBinding(priorNetwork)
     }
 }
