@@ -163,7 +163,8 @@ class ReaderViewModelTest {
         reader.onReaderClose()
         idleUntil { runBlocking { reader.sessionRepository.getPendingRecalls() }.isNotEmpty() }
         assertNull(session().summary)
-        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("pending_recall_sync_one_time").get().size)
+        // The work is queued just after the row is kept.
+        idleUntil { WorkManager.getInstance(app).getWorkInfosForUniqueWork("pending_recall_sync_one_time").get().size == 1 }
         goOnline()
         // The queued work's worker, made by the app's worker factory, runs the queue.
         runBlocking { TestListenableWorkerBuilder<PendingRecallWorker>(app).setWorkerFactory(app.workManagerConfiguration.workerFactory).build().doWork() }
