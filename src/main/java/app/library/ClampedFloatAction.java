@@ -1,9 +1,8 @@
 package app.library;
 
-import I8.a_2;
-import x8.f_2;
+import kotlin.jvm.functions.Function0;
 
-public final class ClampedFloatAction implements a_2 {
+public final class ClampedFloatAction implements Function0 {
     public final int kind;
     public final float value;
 
@@ -20,9 +19,9 @@ public final class ClampedFloatAction implements a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return Float.valueOf(f_2.k(this.value, 0.0f, 1.0f));
+                return Float.valueOf(kotlin.ranges.RangesKt.coerceIn(this.value, 0.0f, 1.0f));
             case 1:
-                return Float.valueOf(f_2.k(this.value, 0.0f, 1.0f));
+                return Float.valueOf(kotlin.ranges.RangesKt.coerceIn(this.value, 0.0f, 1.0f));
             default:
                 return Float.valueOf(this.value);
         }

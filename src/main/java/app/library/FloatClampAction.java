@@ -1,9 +1,8 @@
 package app.library;
 
-import I8.a_2;
-import x8.f_2;
+import kotlin.jvm.functions.Function0;
 
-public final class FloatClampAction implements a_2 {
+public final class FloatClampAction implements Function0 {
     public final int kind;
     public final Float value;
 
@@ -20,7 +19,7 @@ public final class FloatClampAction implements a_2 {
             case 0:
                 return Float.valueOf(this.value.floatValue());
             default:
-                return Float.valueOf(f_2.k(this.value.floatValue(), 0.0f, 1.0f));
+                return Float.valueOf(kotlin.ranges.RangesKt.coerceIn(this.value.floatValue(), 0.0f, 1.0f));
         }
     }
 }

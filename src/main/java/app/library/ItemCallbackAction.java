@@ -1,20 +1,19 @@
 package app.library;
 
-import I8.a_2;
-import I8.k;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import com.renvalor.reader.domain.model.Book;
-import stdlib.C_2;
 
 /**
- * Every kind does the same thing: it invokes callback with item and returns C_2.a. Editing one
+ * Every kind does the same thing: it invokes callback with item and returns kotlin.Unit.INSTANCE. Editing one
  * case changes only that kind's behaviour.
  */
-public final class ItemCallbackAction implements a_2 {
-    public final k callback;
+public final class ItemCallbackAction implements Function0 {
+    public final Function1 callback;
     public final Book item;
     public final int kind;
 
-    public ItemCallbackAction(k callback, Book book, int kind) {
+    public ItemCallbackAction(Function1 callback, Book book, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.item = book;
@@ -25,22 +24,22 @@ public final class ItemCallbackAction implements a_2 {
         switch (this.kind) {
             case 0:
                 this.callback.invoke(this.item);
-                return C_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 this.callback.invoke(this.item);
-                return C_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 this.callback.invoke(this.item);
-                return C_2.a;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 this.callback.invoke(this.item);
-                return C_2.a;
+                return kotlin.Unit.INSTANCE;
             case 4:
                 this.callback.invoke(this.item);
-                return C_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.callback.invoke(this.item);
-                return C_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }
