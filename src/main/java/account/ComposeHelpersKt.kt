@@ -1,3 +1,5 @@
+@file:JvmName("ComposeHelpersKt")
+
 package account
 
 import androidx.collection.mutableScatterMapOf
