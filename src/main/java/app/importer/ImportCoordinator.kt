@@ -39,7 +39,7 @@ class ImportCoordinator(
     private val bookImportService: BookImportService,
     private val batchRepository: BatchImportRepository,
     private val payloadStore: BatchImporter,
-    private val bookRepository: BookRepository,
+    internal val bookRepository: BookRepository,
     private val sessionManager: SessionManager
 ) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
