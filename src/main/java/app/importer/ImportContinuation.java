@@ -5,16 +5,16 @@ import com.renvalor.reader.importer.ImportTarget;
 /**
  * Holds the values of a suspended importBook call that must survive until it resumes.
  */
-public final class ImportContinuation extends z8.c_2 {
+public final class ImportContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object buffer;
     public BookImportService owner;
     public Object reader;
     public ImportTarget target;
     public final BookImportService importer;
 
-    public ImportContinuation(BookImportService bookImportService, z8.c_2 continuation) {
-        importer = bookImportService;
+    public ImportContinuation(BookImportService bookImportService, kotlin.coroutines.Continuation continuation) {
         super(continuation);
+        importer = bookImportService;
     }
 
     @Override

@@ -1,11 +1,10 @@
 package app.library;
 
-import I8.n_2;
-import X.d_2;
-import X.m_2;
-import stdlib.C_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
 
-public final class BooleanStateComposable implements n_2 {
+public final class BooleanStateComposable implements Function2 {
     public final boolean enabled;
     public final int flags;
 
@@ -16,11 +15,11 @@ public final class BooleanStateComposable implements n_2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        m_2 composer = (m_2) composerArg;
+        Composer composer = (Composer) composerArg;
         ((Integer) changedArg).intValue();
-        // The Integer argument is unboxed and ignored. The flags reach d_2.d0 with bit 0 forced
+        // The Integer argument is unboxed and ignored. The flags reach updateChangedFlags with bit 0 forced
         // on.
-        LibraryScreensKt.AnimatedVisibilityToggle(this.enabled, composer, d_2.d0(this.flags | 1));
-        return C_2.a;
+        LibraryScreensKt.AnimatedVisibilityToggle(this.enabled, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
+        return kotlin.Unit.INSTANCE;
     }
 }

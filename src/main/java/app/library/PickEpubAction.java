@@ -8,9 +8,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class PickEpubAction implements Function0 {
     public final int kind;
-    public final e.h_2 picker;
+    public final androidx.activity.result.ActivityResultLauncher picker;
 
-    public PickEpubAction(e.h_2 picker, int kind) {
+    public PickEpubAction(androidx.activity.result.ActivityResultLauncher picker, int kind) {
         this.kind = kind;
         this.picker = picker;
     }
@@ -21,12 +21,12 @@ public final class PickEpubAction implements Function0 {
             case 0:
             {
                 String[] mimeTypes = {"application/epub+zip"};
-                picker.a(mimeTypes);
+                picker.launch(mimeTypes);
                 break;
             }
             default:
                 // Every kind except 0 passes null.
-                picker.a(null);
+                picker.launch(null);
                 break;
         }
         return Unit.INSTANCE;

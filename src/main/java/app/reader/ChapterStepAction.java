@@ -11,9 +11,9 @@ public final class ChapterStepAction implements Function0 {
      * it.
      */
     public final int step;
-    public final X.W_2 pageState;
+    public final androidx.compose.runtime.MutableIntState pageState;
 
-    public ChapterStepAction(X.W_2 currentPage, int step) {
+    public ChapterStepAction(androidx.compose.runtime.MutableIntState currentPage, int step) {
         this.step = step;
         this.pageState = currentPage;
     }
@@ -22,57 +22,55 @@ public final class ChapterStepAction implements Function0 {
     public final Object invoke() {
         switch (step) {
             case 0: {
-                // pageState must be an X.c0_2; any other X.W_2 fails this cast with
-                // ClassCastException.
-                X.c0_2 current = (X.c0_2) pageState;
+                androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
                 // From a non-negative start the state never goes below 0; at 0 nothing happens.
-                if (current.k() > 0) {
-                    int value = current.k();
-                    current.l(value - 1);
+                if (current.getIntValue() > 0) {
+                    int value = current.getIntValue();
+                    current.setIntValue(value - 1);
                 }
                 break;
             }
             case 1: {
-                X.c0_2 current = (X.c0_2) pageState;
-                if (current.k() > 0) {
-                    int value = current.k();
-                    current.l(value - 1);
+                androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
+                if (current.getIntValue() > 0) {
+                    int value = current.getIntValue();
+                    current.setIntValue(value - 1);
                 }
                 break;
             }
             case 2: {
                 // Returns the current value boxed as Integer instead of Unit.
-                return ((X.c0_2) pageState).k();
+                return ((androidx.compose.runtime.MutableIntState) pageState).getIntValue();
             }
             case 3: {
-                X.c0_2 current = (X.c0_2) pageState;
-                if (current.k() > 0) {
-                    int value = current.k();
-                    current.l(value - 1);
+                androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
+                if (current.getIntValue() > 0) {
+                    int value = current.getIntValue();
+                    current.setIntValue(value - 1);
                 }
                 break;
             }
             case 4: {
-                X.c0_2 current = (X.c0_2) pageState;
-                if (current.k() > 0) {
-                    int value = current.k();
-                    current.l(value - 1);
+                androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
+                if (current.getIntValue() > 0) {
+                    int value = current.getIntValue();
+                    current.setIntValue(value - 1);
                 }
                 break;
             }
             case 5: {
-                X.c0_2 current = (X.c0_2) pageState;
-                if (current.k() > 0) {
-                    int value = current.k();
-                    current.l(value - 1);
+                androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
+                if (current.getIntValue() > 0) {
+                    int value = current.getIntValue();
+                    current.setIntValue(value - 1);
                 }
                 break;
             }
             default: {
-                X.c0_2 current = (X.c0_2) pageState;
-                if (current.k() > 0) {
-                    int value = current.k();
-                    current.l(value - 1);
+                androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
+                if (current.getIntValue() > 0) {
+                    int value = current.getIntValue();
+                    current.setIntValue(value - 1);
                 }
                 break;
             }

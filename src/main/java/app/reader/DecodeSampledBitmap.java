@@ -6,28 +6,28 @@ import android.graphics.BitmapFactory;
  * Decodes in two passes, bounds first and then pixels, so large images are read at a reduced
  * power-of-two scale.
  */
-public final class DecodeSampledBitmap extends z8.i_2 implements I8.n_2 {
+public final class DecodeSampledBitmap extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final byte[] $bytes;
 
-    public DecodeSampledBitmap(byte[] bytes, x8.c_2 continuation) {
+    public DecodeSampledBitmap(byte[] bytes, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$bytes = bytes;
     }
 
     @Override
-    public final x8.c_2 create(Object value, x8.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new DecodeSampledBitmap(this.$bytes, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((DecodeSampledBitmap) create((da.C_2) scope, (x8.c_2) continuation)).invokeSuspend(stdlib.C_2.a);
+        return ((DecodeSampledBitmap) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        y8.a_2 coroutineSingletons = y8.a_2.COROUTINE_SUSPENDED;
-        account.F_2.i(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         byte[] bytes = this.$bytes;

@@ -6,18 +6,18 @@ import android.util.Log;
  * Coroutine body that hands the captured image bytes to the tap callback. create builds a new
  * instance for each start, so every run gets its own continuation.
  */
-public final class ImageTapCallback extends z8.i_2 implements I8.n_2 {
-    public final I8.k $onImageTapped;
+public final class ImageTapCallback extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+    public final kotlin.jvm.functions.Function1 $onImageTapped;
     public final byte[] $bytes;
 
-    public ImageTapCallback(byte[] bArr, I8.k valueCallback, x8.c_2 continuation) {
+    public ImageTapCallback(byte[] bArr, kotlin.jvm.functions.Function1 valueCallback, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$bytes = bArr;
         this.$onImageTapped = valueCallback;
     }
 
     @Override
-    public final x8.c_2 create(Object obj, x8.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         // A fresh copy keeps the same bytes and callback and only swaps the continuation.
         return new ImageTapCallback(this.$bytes, this.$onImageTapped, continuation);
     }
@@ -25,21 +25,21 @@ public final class ImageTapCallback extends z8.i_2 implements I8.n_2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // invoke runs the body directly and always returns Unit, whatever the body returns.
-        ImageTapCallback imageTapCallback = (ImageTapCallback) create((da.C_2) obj, (x8.c_2) obj2);
-        stdlib.C_2 unit = stdlib.C_2.a;
+        ImageTapCallback imageTapCallback = (ImageTapCallback) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         imageTapCallback.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        y8.a_2 coroutineSingletons = y8.a_2.COROUTINE_SUSPENDED;
-        account.F_2.i(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         byte[] bytes = this.$bytes;
         // Reading bytes.length throws NullPointerException on null bytes, so the callback would
         // never run.
         Log.d("EpubReaderView", "Calling onImageTapped callback with " + bytes.length + " bytes");
         this.$onImageTapped.invoke(bytes);
-        return stdlib.C_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import org.readium.r2.shared.publication.Publication;
 /**
  * Computes the total reading progress in percent as a (value, 100) pair, or (0, 0) without a locator.
  */
-public final class LocatorTotalProgressJob extends SuspendLambda implements Function3 {
+public final class LocatorTotalProgressJob extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public Locator locator;
     public Publication publication;
 
@@ -44,9 +44,9 @@ public final class LocatorTotalProgressJob extends SuspendLambda implements Func
             // A missing totalProgression counts as 0.0.
             double totalProgress = (totalProgression != null) ? totalProgression.doubleValue() : 0.0d;
             // The cast truncates: 0.456 gives 45.6 and then 45, 0.999 gives 99; the result then
-            // goes to x8.f_2.l with 1 and 100.
+            // goes to coerceIn with 1 and 100.
             int pages = (int) (totalProgress * 100);
-            x = x8.f_2.l(pages, 1, 100);
+            x = kotlin.ranges.RangesKt.coerceIn(pages, 1, 100);
             // total is 100 only on this branch, so (0, 0) always means a missing input.
             total = 100;
         } else {

@@ -11,9 +11,9 @@ public final class PageStepAction implements Function0 {
      */
     public final int direction;
     public final int pageCount;
-    public final X.W_2 pageState;
+    public final androidx.compose.runtime.MutableIntState pageState;
 
-    public PageStepAction(int pageCount, X.W_2 currentPage, int direction) {
+    public PageStepAction(int pageCount, androidx.compose.runtime.MutableIntState currentPage, int direction) {
         this.direction = direction;
         this.pageCount = pageCount;
         this.pageState = currentPage;
@@ -23,45 +23,45 @@ public final class PageStepAction implements Function0 {
     public final Object invoke() {
         switch (direction) {
             case 0: {
-                // pageState must be an X.c0_2, or the cast throws ClassCastException.
-                X.c0_2 current = (X.c0_2) pageState;
+                // pageState must be a MutableIntState, or the cast throws ClassCastException.
+                androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
                 // The bound is pageCount - 1: with 5 pages the state stops at 4; with pageCount 0
                 // or less, a state of 0 never advances.
-                if (current.k() < pageCount - 1) {
-                    int value = current.k();
-                    current.l(value + 1);
+                if (current.getIntValue() < pageCount - 1) {
+                    int value = current.getIntValue();
+                    current.setIntValue(value + 1);
                 }
                 break;
             }
             case 1: {
-                X.c0_2 current = (X.c0_2) pageState;
-                if (current.k() < pageCount - 1) {
-                    int value = current.k();
-                    current.l(value + 1);
+                androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
+                if (current.getIntValue() < pageCount - 1) {
+                    int value = current.getIntValue();
+                    current.setIntValue(value + 1);
                 }
                 break;
             }
             case 2: {
-                X.c0_2 current = (X.c0_2) pageState;
-                if (current.k() < pageCount - 1) {
-                    int value = current.k();
-                    current.l(value + 1);
+                androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
+                if (current.getIntValue() < pageCount - 1) {
+                    int value = current.getIntValue();
+                    current.setIntValue(value + 1);
                 }
                 break;
             }
             case 3: {
-                X.c0_2 current = (X.c0_2) pageState;
-                if (current.k() < pageCount - 1) {
-                    int value = current.k();
-                    current.l(value + 1);
+                androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
+                if (current.getIntValue() < pageCount - 1) {
+                    int value = current.getIntValue();
+                    current.setIntValue(value + 1);
                 }
                 break;
             }
             default: {
-                X.c0_2 current = (X.c0_2) pageState;
-                if (current.k() < pageCount - 1) {
-                    int value = current.k();
-                    current.l(value + 1);
+                androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
+                if (current.getIntValue() < pageCount - 1) {
+                    int value = current.getIntValue();
+                    current.setIntValue(value + 1);
                 }
                 break;
             }
