@@ -37,8 +37,8 @@ public final class PanelContentLambda implements Function2 {
         Composer composer = (Composer) p1;
         ((Integer) p2).intValue();
         // Sets the lowest bit as the other content lambdas do. For example, 0 becomes 1.
-        int changed = X.d_2.d0(this.flags | 1);
-        app.auth.AuthComponents.AuthOptionsSection(this.text, this.flagA, this.flagB, this.flagC, this.flagD, this.actionA, this.actionB, this.actionC, composer, changed);
+        int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+        app.auth.AuthUtilsKt.AuthOptionsSection(this.text, this.flagA, this.flagB, this.flagC, this.flagD, this.actionA, this.actionB, this.actionC, composer, changed);
         return kotlin.Unit.INSTANCE;
     }
 }
