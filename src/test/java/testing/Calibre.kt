@@ -34,7 +34,7 @@ class CalibreServer(epubs: List<File>, val port: Int = ServerSocket(0).use { it.
     }
 
     /** The server's id of its library, as its library-info gives it. */
-    val libraryId: String get() = org.json.JSONObject(java.net.URL("$url/ajax/library-info").readText()).getString("default_library")
+    val libraryId: String by lazy { org.json.JSONObject(java.net.URL("$url/ajax/library-info").readText()).getString("default_library") }
 
     override fun close() {
         process.destroy()

@@ -83,13 +83,7 @@ class BackupService(
                 out.write(json.encodeToString(BackupMetadata.serializer(), metadata).toByteArray())
             }
             val objectKey = "$userId/${System.currentTimeMillis()}-$backupId.zip"
-            val response = httpClient.post(storageUrl(BUCKET, objectKey)) {
-                authorize(supabaseClient)
-                contentType(ContentType.Application.Zip)
-                setBody(zip.readBytes())
-                onProgress?.let { report -> onUpload { sent, total -> report(sent, total) } }
-            }
-            check(response.status.isSuccess()) { "upload ${response.status.value} ${response.bodyAsText()}" }
+            httpClient.uploadObject(supabaseClient, BUCKET, objectKey, zip.readBytes(), onProgress, ContentType.Application.Zip)
             supabaseClient.postgrest["backup_manifest"].insert(
                 BackupManifestEntry(backupId, userId, deviceId(), Build.MODEL, objectKey, zip.length(), createdAt = createdAt)
             )
@@ -123,12 +117,7 @@ class BackupService(
     internal fun pendingRestoreDir() = File(context.filesDir, "pending_restore")
 
     internal suspend fun downloadFromStorage(objectKey: String, target: File, listener: (Long, Long?) -> Unit) {
-        val response = httpClient.get(storageUrl(BUCKET, objectKey)) {
-            authorize(supabaseClient)
-            onDownload { received, total -> listener(received, total) }
-        }
-        check(response.status.isSuccess()) { "download ${response.status.value}" }
-        target.writeBytes(response.bodyAsBytes())
+        target.writeBytes(httpClient.downloadObject(supabaseClient, BUCKET, objectKey, listener))
     }
 
     /** Unpacks [zip] into [dir]; an entry that would land outside it is refused. */
@@ -170,6 +159,28 @@ internal fun File.sha256Hex(): String = readBytes().sha256Hex()
 
 /** A file of the backend's storage. */
 internal fun storageUrl(bucket: String, objectKey: String) = "${BuildConfig.SUPABASE_URL}/storage/v1/object/$bucket/$objectKey"
+
+/** The bytes of a storage object, reporting (received, total) to [progress]. */
+internal suspend fun HttpClient.downloadObject(client: SupabaseClient, bucket: String, objectKey: String, progress: ((Long, Long?) -> Unit)?): ByteArray {
+    val response = get(storageUrl(bucket, objectKey)) {
+        authorize(client)
+        progress?.let { report -> onDownload { received, total -> report(received, total) } }
+    }
+    check(response.status.isSuccess()) { "download ${response.status.value}" }
+    return response.bodyAsBytes()
+}
+
+/** Stores [bytes] as a storage object (typed [type] when given), reporting (sent, total) to [progress]. */
+internal suspend fun HttpClient.uploadObject(client: SupabaseClient, bucket: String, objectKey: String, bytes: ByteArray,
+        progress: ((Long, Long?) -> Unit)?, type: ContentType? = null) {
+    val response = post(storageUrl(bucket, objectKey)) {
+        authorize(client)
+        type?.let { contentType(it) }
+        setBody(bytes)
+        progress?.let { report -> onUpload { sent, total -> report(sent, total) } }
+    }
+    check(response.status.isSuccess()) { "upload ${response.status.value} ${response.bodyAsText()}" }
+}
 
 /** The signed-in user's token (else the anonymous key), as the backend's storage asks for it. */
 internal fun HttpRequestBuilder.authorize(client: SupabaseClient) {

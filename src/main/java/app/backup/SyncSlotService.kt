@@ -22,15 +22,7 @@ import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.postgrest.query.Columns
 import io.ktor.client.HttpClient
-import io.ktor.client.plugins.onDownload
-import io.ktor.client.plugins.onUpload
 import io.ktor.client.request.delete
-import io.ktor.client.request.get
-import io.ktor.client.request.post
-import io.ktor.client.request.setBody
-import io.ktor.client.statement.bodyAsBytes
-import io.ktor.client.statement.bodyAsText
-import io.ktor.http.isSuccess
 import java.io.ByteArrayOutputStream
 import java.time.Instant
 import java.util.zip.GZIPInputStream
@@ -78,23 +70,11 @@ class SyncSlotService(
             put("app_version", BuildConfig.VERSION_NAME)
         }).decodeAs<SyncCommitResult>()
 
-    suspend fun downloadRemotePayload(objectKey: String, progress: ((Long, Long?) -> Unit)?): ByteArray {
-        val response = httpClient.get(storageUrl(BUCKET, objectKey)) {
-            authorize(client)
-            progress?.let { report -> onDownload { received, total -> report(received, total) } }
-        }
-        check(response.status.isSuccess()) { "download ${response.status.value}" }
-        return response.bodyAsBytes()
-    }
+    suspend fun downloadRemotePayload(objectKey: String, progress: ((Long, Long?) -> Unit)?): ByteArray =
+        httpClient.downloadObject(client, BUCKET, objectKey, progress)
 
-    suspend fun uploadPayload(objectKey: String, bytes: ByteArray, progress: ((Long, Long?) -> Unit)?) {
-        val response = httpClient.post(storageUrl(BUCKET, objectKey)) {
-            authorize(client)
-            setBody(bytes)
-            progress?.let { report -> onUpload { sent, total -> report(sent, total) } }
-        }
-        check(response.status.isSuccess()) { "upload ${response.status.value} ${response.bodyAsText()}" }
-    }
+    suspend fun uploadPayload(objectKey: String, bytes: ByteArray, progress: ((Long, Long?) -> Unit)?) =
+        httpClient.uploadObject(client, BUCKET, objectKey, bytes, progress)
 
     suspend fun deleteObject(objectKey: String) {
         httpClient.delete(storageUrl(BUCKET, objectKey)) { authorize(client) }
