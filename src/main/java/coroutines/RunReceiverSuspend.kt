@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
  * Continuation that starts [block] on [context] as receiver on its first resume and passes the next resumed
  * value straight through.
  */
-class RunReceiverSuspend(
+internal class RunReceiverSuspend(
     private val block: suspend Any?.() -> Any?,
     completion: Continuation<Any?>,
     private val context: Continuation<*>,

@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Continuation bound to [context] that starts [block] on [receiver] on its first resume and passes the next
  * resumed value straight through.
  */
-class RunReceiverSuspendWithContext(
+internal class RunReceiverSuspendWithContext(
     completion: Continuation<Any?>,
     context: CoroutineContext,
     private val block: suspend Any?.() -> Any?,

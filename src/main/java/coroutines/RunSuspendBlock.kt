@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
 /**
  * Continuation that starts [block] on its first resume and passes the next resumed value straight through.
  */
-class RunSuspendBlock(
+internal class RunSuspendBlock(
     completion: Continuation<*>,
     private val block: suspend () -> Any?,
 ) : RestrictedContinuationImpl(completion as Continuation<Any?>) {

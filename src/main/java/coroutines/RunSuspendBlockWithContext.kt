@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Continuation bound to [context] that starts [block] on its first resume and passes the next resumed value
  * straight through.
  */
-class RunSuspendBlockWithContext(
+internal class RunSuspendBlockWithContext(
     completion: Continuation<*>,
     context: CoroutineContext,
     private val block: suspend () -> Any?,

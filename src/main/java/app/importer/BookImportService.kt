@@ -194,7 +194,7 @@ class BookImportService(
      * @param options import options deciding the processing status
      * @return an [ImportResultSummary] for the existing book, or null if none matches
      */
-    private suspend fun tryRediscover(
+    suspend fun tryRediscover(
         epubHash: String,
         pending: CopyResult,
         options: ImportOptions,

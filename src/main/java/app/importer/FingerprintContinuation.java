@@ -3,13 +3,13 @@ package app.importer;
 /**
  * Holds the state of a suspended tryRediscover call between resumptions.
  */
-public final class FingerprintContinuation extends z8.c_2 {
+public final class FingerprintContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public String stageKey;
     public final BookImportService owner;
 
-    public FingerprintContinuation(BookImportService bookImportService, z8.c_2 continuation) {
-        owner = bookImportService;
+    public FingerprintContinuation(BookImportService bookImportService, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
+        owner = bookImportService;
     }
 
     @Override

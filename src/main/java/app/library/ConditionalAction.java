@@ -29,7 +29,7 @@ public final class ConditionalAction implements Function0 {
         } else {
             OpdsLink opdsLink2 = this.link;
             if (opdsLink2 != null) {
-                this.onLinkSelected.invoke(opdsLink2.href);
+                this.onLinkSelected.invoke(opdsLink2.getHref());
             }
         }
         return Unit.INSTANCE;

@@ -17,7 +17,7 @@ import stdlib.Unit;
  * Decides whether to show the megabulk tutorial. It only ever sets the flag to true and never
  * records that it was seen.
  */
-public final class MegabulkPromptCoroutine extends SuspendLambda implements Function2 {
+public final class MegabulkPromptCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SharedPreferences sharedPreferences;
     public final AppPreferences appPreferences;
     public final MutableState importProgress;
@@ -53,7 +53,7 @@ public final class MegabulkPromptCoroutine extends SuspendLambda implements Func
         // unset, and neither overlay open. Counts of 0 and 1 never show it, and a missing key
         // reads as 0. The session count and the seen flag come from two different preference
         // stores.
-        if (!(((ImportProgress) this.importProgress.getValue()) instanceof ImportRunning) && this.sharedPreferences.getInt("import_session_count", 0) >= 2 && !this.appPreferences.preferences.getBoolean("tutorial_megabulk_seen", false) && !((Boolean) this.firstOverlayVisible.getValue()).booleanValue() && !((Boolean) this.secondOverlayVisible.getValue()).booleanValue()) {
+        if (!(((ImportProgress) this.importProgress.getValue()) instanceof ImportRunning) && this.sharedPreferences.getInt("import_session_count", 0) >= 2 && !this.appPreferences.getPrefs().getBoolean("tutorial_megabulk_seen", false) && !((Boolean) this.firstOverlayVisible.getValue()).booleanValue() && !((Boolean) this.secondOverlayVisible.getValue()).booleanValue()) {
             this.showMegabulkTutorial.setValue(Boolean.TRUE);
         }
         return Unit.INSTANCE;

@@ -15,7 +15,7 @@ import stdlib.Unit;
  * Runs to completion with no suspension point. It only reads and writes the given states and one
  * preference.
  */
-public final class TutorialFlagCoroutine extends SuspendLambda implements Function2 {
+public final class TutorialFlagCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AppPreferences appPreferences;
     public final MutableState selectedBook;
     public final MutableState seriesTutorialPending;
@@ -50,7 +50,7 @@ public final class TutorialFlagCoroutine extends SuspendLambda implements Functi
         // First step: while a book is selected and the series tutorial has not been seen, mark it
         // pending. This code never sets tutorial_series_seen, so each run with a book selected
         // sets pending again while that preference stays false.
-        if (((Book) this.selectedBook.getValue()) != null && !this.appPreferences.preferences.getBoolean("tutorial_series_seen", false)) {
+        if (((Book) this.selectedBook.getValue()) != null && !this.appPreferences.getPrefs().getBoolean("tutorial_series_seen", false)) {
             this.seriesTutorialPending.setValue(Boolean.TRUE);
         }
         // Show the series tutorial once the book is closed and no other overlay is open

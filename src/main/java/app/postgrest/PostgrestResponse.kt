@@ -1,6 +1,6 @@
 package app.postgrest
 
-import X7.c_2
+import io.github.jan.supabase.postgrest.Postgrest as c_2
 import io.ktor.http.Headers
 
 /** A response returned from Postgrest. */

@@ -1,16 +1,16 @@
 package app.reader;
 
-import model.Highlight;
+import app.book.model.Highlight;
 
 /**
  * Both branches pass the captured highlight to the callback, so classId has no effect on behavior.
  */
-public final class CallbackInvoker implements I8.a_2 {
+public final class CallbackInvoker implements kotlin.jvm.functions.Function0 {
     public final int $r8$classId;
     public final Highlight $$this$dragMode;
-    public final I8.k $onColorChange;
+    public final kotlin.jvm.functions.Function1 $onColorChange;
 
-    public CallbackInvoker(I8.k valueCallback, Highlight highlight, int i) {
+    public CallbackInvoker(kotlin.jvm.functions.Function1 valueCallback, Highlight highlight, int i) {
         this.$r8$classId = i;
         this.$onColorChange = valueCallback;
         this.$$this$dragMode = highlight;
@@ -21,11 +21,11 @@ public final class CallbackInvoker implements I8.a_2 {
         switch (this.$r8$classId) {
             case 0: {
                 this.$onColorChange.invoke(this.$$this$dragMode);
-                return stdlib.C_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 this.$onColorChange.invoke(this.$$this$dragMode);
-                return stdlib.C_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -10,6 +10,6 @@ import kotlin.comparisons.ComparisonsKt;
 public final class LocatorDateComparator implements Comparator {
     @Override
     public final int compare(Object offlineMention, Object offlineMention2) {
-        return ComparisonsKt.compareValues(((OfflineMention) offlineMention2).score, ((OfflineMention) offlineMention).score);
+        return ComparisonsKt.compareValues(((OfflineMention) offlineMention2).getScore(), ((OfflineMention) offlineMention).getScore());
     }
 }

@@ -35,7 +35,7 @@ public final class TutorialHintsAction extends SuspendLambda implements Function
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation<?> continuation) {
         AppPreferences appPreferences = this.$prefs;
         return new TutorialHintsAction(appPreferences, this.$errorMessage, this.$whoisLoading, this.$waitingForWhoisTutorial, this.$showWhoisTutorial$delegate, this.$waitingForExplainTutorial, this.$showExplainTutorial$delegate, continuation);
     }
@@ -60,14 +60,14 @@ public final class TutorialHintsAction extends SuspendLambda implements Function
         }
         // A missing preference reads as false, so the hint shows until something else records it
         // as seen; this code never writes that preference.
-        if (this.$waitingForWhoisTutorial.getValue().booleanValue() && !this.$prefs.preferences.getBoolean("tutorial_whois_seen", false)) {
+        if (this.$waitingForWhoisTutorial.getValue().booleanValue() && !this.$prefs.getPrefs().getBoolean("tutorial_whois_seen", false)) {
             this.$showWhoisTutorial$delegate.setValue(Boolean.TRUE);
             // Clearing the waiting flag keeps the hint from being shown again for the same
             // request.
             this.$waitingForWhoisTutorial.setValue(Boolean.FALSE);
         }
         // This check is independent of the whois hint, so both hints can turn on in the same run.
-        if (this.$waitingForExplainTutorial.getValue().booleanValue() && !this.$prefs.preferences.getBoolean("tutorial_explain_seen", false)) {
+        if (this.$waitingForExplainTutorial.getValue().booleanValue() && !this.$prefs.getPrefs().getBoolean("tutorial_explain_seen", false)) {
             this.$showExplainTutorial$delegate.setValue(Boolean.TRUE);
             this.$waitingForExplainTutorial.setValue(Boolean.FALSE);
         }

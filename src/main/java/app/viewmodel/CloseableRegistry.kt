@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE")
+
 package app.viewmodel
+
+import androidx.lifecycle.viewmodel.internal.SynchronizedObject as RegistryLock
 
 /**
  * A thread-safe registry of [AutoCloseable]s.

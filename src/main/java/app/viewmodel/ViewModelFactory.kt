@@ -1,10 +1,12 @@
+@file:Suppress("INVISIBLE_REFERENCE")
+
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
-import util.TextTools
+import androidx.lifecycle.viewmodel.internal.JvmViewModelProviders as TextTools
 
 /**
  * A [ViewModelProvider.Factory] that instantiates a [ViewModel] directly from its class.

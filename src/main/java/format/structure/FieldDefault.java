@@ -1,13 +1,13 @@
 package format.structure;
 
 /**
- * Pairs a CanvasOps with a default value; both fields are final.
+ * Pairs a kotlinx.datetime.internal.format.Accessor with a default value; both fields are final.
  */
 public final class FieldDefault {
-   public final CanvasOps structure;
+   public final kotlinx.datetime.internal.format.Accessor structure;
    public final Object defaultValue;
 
-    public FieldDefault(CanvasOps structure, Object defaultValue) {
+    public FieldDefault(kotlinx.datetime.internal.format.Accessor structure, Object defaultValue) {
       this.structure = structure;
       this.defaultValue = defaultValue;
    }

@@ -1,6 +1,6 @@
 package format.structure;
 
-import qa.c0_2;
+import kotlinx.datetime.internal.format.FieldSign;
 
 /**
  * Describes one named field; getSign may return null, meaning the field has no sign.
@@ -9,11 +9,11 @@ public abstract class FieldStructure {
 
     abstract public String getFieldName();
 
-    abstract public c0_2 getSign();
+    abstract public FieldSign getSign();
 
     abstract public Object getDefaultValue();
 
-    abstract public CanvasOps getFormat();
+    abstract public kotlinx.datetime.internal.format.Accessor getFormat();
 
     @Override
     public final String toString() {

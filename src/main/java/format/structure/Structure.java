@@ -5,8 +5,8 @@ package format.structure;
  */
 public interface Structure {
 
-    ta.c_2 getParser();
-    ua.p_2 getPrinter();
+    kotlinx.datetime.internal.format.formatter.FormatterStructure getParser();
+    kotlinx.datetime.internal.format.parser.ParserStructure getPrinter();
 
     FieldStructure getFieldStructure();
 

@@ -5,6 +5,6 @@ package format.structure;
  */
 public interface Syntax {
 
-    ta.c_2 getParser();
-    ua.p_2 getPrinter();
+    kotlinx.datetime.internal.format.formatter.FormatterStructure getParser();
+    kotlinx.datetime.internal.format.parser.ParserStructure getPrinter();
 }
