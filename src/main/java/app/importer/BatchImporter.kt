@@ -8,11 +8,11 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import java.io.File
 
-class BatchImporter(context: Context, val json: Json) {
+class BatchImporter(context: Context, @JvmField val json: Json) {
     /**
      * Directory is created at construction; a failed mkdirs is not reported here.
      */
-    val batchDir = File(context.filesDir, "import-batches").apply { mkdirs() }
+    @JvmField val batchDir = File(context.filesDir, "import-batches").apply { mkdirs() }
 
     /**
      * Runs on the IO dispatcher.

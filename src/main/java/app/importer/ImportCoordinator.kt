@@ -36,7 +36,7 @@ import kotlinx.coroutines.withContext
 class ImportCoordinator(
     val context: Context,
     private val megaBulkPolicy: ImportPolicy,
-    private val bookImportService: BookImportService,
+    internal val bookImportService: BookImportService,
     private val batchRepository: BatchImportRepository,
     private val payloadStore: BatchImporter,
     internal val bookRepository: BookRepository,

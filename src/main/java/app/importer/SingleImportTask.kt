@@ -9,7 +9,7 @@ class SingleImportTask(
     /**
      * Always imports in normal mode with duplicates refused.
      */
-    suspend fun run(): app.importer.ImportResult =
+    suspend fun run(): ImportResultSummary =
         importer.bookImportService.importBook(
             target,
             ImportOptions(ImportMode.NORMAL, allowDuplicate = false)

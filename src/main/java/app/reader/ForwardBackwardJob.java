@@ -3,18 +3,18 @@ package app.reader;
 /**
  * Moves the navigator one step in the stored direction each time it runs.
  */
-public final class ForwardBackwardJob extends z8.i_2 implements I8.n_2 {
+public final class ForwardBackwardJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final boolean forward;
     public final ReaderTapListener controller;
 
-    public ForwardBackwardJob(boolean forward, ReaderTapListener controller, x8.c_2 continuation) {
+    public ForwardBackwardJob(boolean forward, ReaderTapListener controller, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.forward = forward;
         this.controller = controller;
     }
 
     @Override
-    public final x8.c_2 create(Object value, x8.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         return new ForwardBackwardJob(this.forward, this.controller, continuation);
     }
 
@@ -22,16 +22,16 @@ public final class ForwardBackwardJob extends z8.i_2 implements I8.n_2 {
     public final Object invoke(Object scope, Object continuation) {
         // Each run uses a fresh copy from create. The returned value is always Unit, whatever
         // invokeSuspend yields.
-        ForwardBackwardJob job = (ForwardBackwardJob) create((da.C_2) scope, (x8.c_2) continuation);
-        stdlib.C_2 unit = stdlib.C_2.a;
+        ForwardBackwardJob job = (ForwardBackwardJob) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         job.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        y8.a_2 coroutineSingletons = y8.a_2.COROUTINE_SUSPENDED;
-        account.F_2.i(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         boolean forward = this.forward;
         ReaderTapListener controller = this.controller;
         // true calls goForward and false calls goBackward. Both calls pass false.
@@ -40,6 +40,6 @@ public final class ForwardBackwardJob extends z8.i_2 implements I8.n_2 {
         } else {
             controller.navigator.goBackward(false);
         }
-        return stdlib.C_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ import org.readium.r2.navigator.input.TapEvent
  * mode.
  */
 class ReaderTapListener(
-    private val navigator: EpubNavigatorFragment,
+    @JvmField val navigator: EpubNavigatorFragment,
     private val scope: LifecycleCoroutineScope,
     private val viewportWidth: () -> Int, // Accessor for current screen width in px
     private val isTapEnabled: () -> Boolean, // Accessor for UI lock state
