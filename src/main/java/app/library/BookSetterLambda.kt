@@ -1,7 +1,7 @@
 package app.library
 
 import com.renvalor.reader.domain.model.Book
-import X.MutableState
+import androidx.compose.runtime.MutableState
 
 class BookSetterLambda(
     val target: MutableState<Any?>,

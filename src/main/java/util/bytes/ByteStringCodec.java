@@ -1,7 +1,7 @@
 package util.bytes;
 
-import Cb.b_2;
-import Cb.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
 import java.util.Hashtable;
 
 public abstract class ByteStringCodec {
-    public static final b_2 LOG = d_2.b(ByteStringCodec.class.getName());
+    public static final Logger LOG = LoggerFactory.getLogger(ByteStringCodec.class.getName());
     public static final byte[] EMPTY_BYTES = new byte[0];
     public  static final byte[] ZERO_BYTE = new byte[] { 0 };
     public static final Charset UTF8 = Charset.forName("UTF-8");
@@ -32,7 +32,7 @@ public abstract class ByteStringCodec {
         byte[] kv = bos2.toByteArray();
 
         if (kv.length > 255) {
-            LOG.a("Cannot have individual values larger that 255 chars. Offending value: {}", string);
+            LOG.warn("Cannot have individual values larger that 255 chars. Offending value: {}", string);
             return ZERO_BYTE;
         }
 
