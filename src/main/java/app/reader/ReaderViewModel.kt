@@ -270,7 +270,7 @@ class ReaderViewModel internal constructor(
     internal fun retryPending() = resumePendingAiAction()
     /** The request id of the last AI answer. */
     internal var pendingLocator: String? = null
-    internal suspend fun extractSnippet(term: String, radius: Int) = findContextSnippet(term, radius)
+    suspend fun extractSnippet(term: String, radius: Int) = findContextSnippet(term, radius)
     internal fun toUserMessage(e: Exception, fallback: String) = friendlyErrorMessage(e, fallback)
     internal fun recordAiActionUsage() = recordAiAction()
     internal fun isAiDisabled() = !hasAiAccess()
