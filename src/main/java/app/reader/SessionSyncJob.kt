@@ -13,12 +13,12 @@ internal class SessionSyncJob(
     suspend fun run() {
         // Cancelling the job during this delay skips the save.
         delay(500) // allow layout to settle
-        val loc = viewModel.getCurrentLocator().value
+        val loc = viewModel.currentLocator.value
         if (loc != null) {
             val locatorStr = viewModel.locatorKey(loc)
             // A blank key is never stored as the session location.
             if (locatorStr.isNotBlank()) {
-                viewModel.setSessionLocation(locatorStr)
+                viewModel.sessionLocation = locatorStr
                 Log.d("ReaderViewModel", "Synced session tracking after layout change: $locatorStr")
             }
         }
