@@ -2,19 +2,19 @@ package app.backup2;
 
 import com.revenuecat.purchases.CustomerInfo;
 
-import functions.ComposableContent3;
+import kotlin.jvm.functions.Function3;
 import account.ComposeHelpersKt;
 import app.repo.SubscriptionRepository;
 import stdlib.Unit;
-import continuation.Continuation;
-import coroutines.CoroutineSingletons;
-import coroutines.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Combines a Boolean flag with CustomerInfo and yields Boolean.TRUE only when the flag is set, the
  * info is non-null and the repository reports pro entitlement.
  */
-public final class EntitlementCheck extends SuspendLambda implements ComposableContent3 {
+public final class EntitlementCheck extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public boolean hasEntitlement;
     public CustomerInfo customerInfo;
     public final app.backup2.RecallViewModel viewModel;

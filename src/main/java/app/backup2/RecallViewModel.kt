@@ -32,7 +32,7 @@ import app.backup.ErrorResult
 class RecallViewModel(
     application: Application,
     authRepository: AuthRepository,
-    private val subscriptionRepository: SubscriptionRepository,
+    @JvmField val subscriptionRepository: SubscriptionRepository,
     @JvmField internal val megaBulkPolicy: ImportPolicy,
     @JvmField internal val sessionManager: SessionManager,
     internal val backupService: BackupService,

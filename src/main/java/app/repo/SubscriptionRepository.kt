@@ -69,7 +69,7 @@ class SubscriptionRepository {
     }
 
     companion object {
-        fun hasProEntitlement(info: CustomerInfo): Boolean {
+        @JvmStatic fun hasProEntitlement(info: CustomerInfo): Boolean {
             val proEntitlement = info.entitlements["RR_Pro_Prod"]
             // A missing entitlement gives null, which counts as not Pro.
             val isPro = proEntitlement?.isActive == true
