@@ -1,9 +1,9 @@
 package app.backup2;
 
-import runtime.Composer;
-import runtime.RecomposeFlags;
-import functions.ComposableContent;
-import ui.Modifier;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.ui.Modifier;
 import proto.extensions.BackupUiKt;
 import stdlib.Unit;
 
@@ -11,7 +11,7 @@ import stdlib.Unit;
  * Calls BackupUiKt.UploadProgress again with the captured owner, modifier and flags. Both switch
  * branches are identical, so caseIndex does not change behavior.
  */
-public final class ScreenWrapper implements ComposableContent {
+public final class ScreenWrapper implements Function2 {
     public final int caseIndex;
     public final BackupProgress owner;
     public final Modifier state;
@@ -33,12 +33,12 @@ public final class ScreenWrapper implements ComposableContent {
         switch (caseIndex) {
             case 0:
                 // Bit 0 is set before updateChangedFlags, so flags 6 becomes 7 and 7 stays 7.
-                int flags = RecomposeFlags.updateChangedFlags(this.flags | 1);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 BackupProgress owner = this.owner;
                 BackupUiKt.UploadProgress(owner, this.state, composer, flags);
                 break;
             default:
-                int flags2 = RecomposeFlags.updateChangedFlags(this.flags | 1);
+                int flags2 = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 BackupProgress owner2 = this.owner;
                 BackupUiKt.UploadProgress(owner2, this.state, composer, flags2);
                 break;

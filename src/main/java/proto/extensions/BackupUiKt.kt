@@ -110,6 +110,7 @@ object BackupUiKt {
     }
 
     @Composable
+    @JvmStatic
     fun UploadProgress(progress: BackupProgress, modifier: Modifier) {
         val transfer = when (val state = progress) {
             is Uploading -> TransferBanner(
