@@ -91,6 +91,7 @@ object TocComposables {
     }
 
     @Composable
+    @JvmStatic
     fun TocItem(link: Link, currentLocator: Locator?, onChapterClick: (Link) -> Unit, level: Int) {
         // Each entry is checked on its own, so a parent and a child pointing into the same file
         // can both be highlighted.

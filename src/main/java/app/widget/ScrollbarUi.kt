@@ -65,6 +65,7 @@ object ScrollbarUi {
      * Row of dots above a label text.
      */
     @Composable
+    @JvmStatic
     fun LabeledBadge(modifier: Modifier = Modifier, text: String, size: EntityInsertAdapter = EntityInsertAdapter.Medium) {
         // These whens have no else branch, so EntityInsertAdapter has exactly these three cases. A
         // new case must be added to all three.

@@ -311,6 +311,7 @@ object BackupUiKt {
     }
 
     @Composable
+    @JvmStatic
     fun ActionButton(
         title: String,
         icon: ImageVector? = null,
