@@ -11,11 +11,11 @@ class ChapterIndexQueueJob(
     private val initialChapter: Book
 ) {
     suspend fun run() {
-        service.dispatcher.withLock {
+        service.indexMutex.withLock {
             val bookId = initialChapter.bookId
             val title = initialChapter.title
             
-            // add returns false if the book is already present. Under the dispatcher lock, check
+            // add returns false if the book is already present. Under the index mutex, check
             // and send cannot interleave between jobs.
             if (!service.activeBooks.add(bookId)) {
                 Log.d(TAG, "Index already queued or running for '$title' ($bookId)")
@@ -23,8 +23,8 @@ class ChapterIndexQueueJob(
             }
             
             Log.d(TAG, "Queued chapter index for '$title' ($bookId)")
-            // The send happens while dispatcher is still held.
-            service.indexingSemaphore.send(initialChapter)
+            // The send happens while the index mutex is still held.
+            service.indexQueue.send(initialChapter)
         }
     }
 }

@@ -39,13 +39,13 @@ class ChapterIndexService(
      * along with it.
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val indexMutex = Mutex()
-    private val activeBooks = ConcurrentHashMap.newKeySet<Long>()
+    internal val indexMutex = Mutex()
+    internal val activeBooks = ConcurrentHashMap.newKeySet<Long>()
     private val cancelledBooks = ConcurrentHashMap.newKeySet<Long>() // Track cancelled books
     /**
      * UNLIMITED capacity means send never waits for the consumer to catch up.
      */
-    private val indexQueue = Channel<Book>(Channel.UNLIMITED)
+    internal val indexQueue = Channel<Book>(Channel.UNLIMITED)
     private val indexingJobs = ConcurrentHashMap<Long, Job>()
 
     private val httpClient by lazy {
