@@ -31,7 +31,7 @@ import org.readium.r2.streamer.parser.DefaultPublicationParser
 
 class ChapterIndexService(
     private val context: Context,
-    private val bookRepository: BookRepository,
+    internal val bookRepository: BookRepository,
     private val chapterRepository: ChapterRepository
 ) {
     /**

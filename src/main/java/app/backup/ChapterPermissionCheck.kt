@@ -7,12 +7,12 @@ internal class ChapterPermissionCheck(
     private val book: Book,
 ) {
     suspend fun run() {
-        // Stores "permission" in place of a CFI and resets both progress values to zero.
+        // Stores the "permission" status and resets both chapter counts to zero.
         service.bookRepository.updateReadingProgress(
             book.bookId,
-            startCfi = "permission",
-            chapterProgress = 0,
-            totalProgress = 0,
+            status = "permission",
+            indexedChapters = 0,
+            totalChapters = 0,
         )
     }
 }
