@@ -32,7 +32,7 @@ import java.util.Locale
 import java.util.UUID
 
 class BookImportService(
-    val context: Context,
+    @JvmField val context: Context,
     private val bookRepository: BookRepository,
     private val seriesDetectionService: BookMetadataMatcher,
     private val chapterIndexService: ChapterIndexService,
@@ -359,17 +359,17 @@ class BookImportService(
             ?.let { isbnPattern.find(it, 0)?.value?.uppercase(Locale.US) }
     }
 
-    private fun normalizeWhitespace(value: String): String =
+    fun normalizeWhitespace(value: String): String =
         value.trim().lowercase(Locale.US).replace(Regex("\\s+"), " ")
 
-    private fun sha256Hex(value: String): String {
+    fun sha256Hex(value: String): String {
         return MessageDigest.getInstance("SHA-256")
             .digest(value.toByteArray(Charsets.UTF_8))
             .joinToString("") { "%02x".format(it) }
     }
 
     // SHA-256 over at most the first 64 KB of the stream, so large files hash quickly
-    private fun hashStream(inputStream: InputStream): String {
+    fun hashStream(inputStream: InputStream): String {
         val digest = MessageDigest.getInstance("SHA-256")
         val buffer = ByteArray(8192)
         // At most 65,536 bytes are hashed. A 100 KB file contributes only its first 64 KB, while a

@@ -10,29 +10,29 @@ import java.io.InputStream;
  * Builds an import fingerprint from title, author, content size and content hash. Resolves to null
  * when the content cannot be opened.
  */
-public final class ComputeFingerprint extends z8.i_2 implements I8.n_2 {
+public final class ComputeFingerprint extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
 
     public final ContentSource source;
     public final BookImportService fingerprinter;
     public final String title;
     public final String author;
 
-    public ComputeFingerprint(ContentSource contentSource, BookImportService bookImportService, String str, String str2, x8.c_2 continuation) {
+    public ComputeFingerprint(ContentSource contentSource, BookImportService bookImportService, String str, String str2, kotlin.coroutines.Continuation continuation) {
+        super(2, continuation);
         source = contentSource;
         fingerprinter = bookImportService;
         title = str;
         author = str2;
-        super(2, continuation);
     }
 
     @Override
-    public final x8.c_2 create(Object obj, x8.c_2 completion) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation completion) {
         return new ComputeFingerprint(source, fingerprinter, title, author, completion);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ComputeFingerprint) create((da.C_2) obj, (x8.c_2) obj2)).invokeSuspend(stdlib.C_2.a);
+        return ((ComputeFingerprint) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -41,8 +41,8 @@ public final class ComputeFingerprint extends z8.i_2 implements I8.n_2 {
             String str;
             String str2;
             Cursor cursor;
-            y8.a_2 coroutineSuspended = y8.a_2.COROUTINE_SUSPENDED;
-            account.F_2.i($result);
+            kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSuspended = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+            kotlin.ResultKt.throwOnFailure($result);
             ContentSource src = source;
             // Stays null when the resolver returns no stream, which makes the whole fingerprint
             // null.
@@ -50,37 +50,37 @@ public final class ComputeFingerprint extends z8.i_2 implements I8.n_2 {
             if (src instanceof FileSource) {
                 FileInputStream fileInputStream = new FileInputStream(((FileSource) src).file);
                 try {
-                    str = BookImportService.hashStream(fingerprinter, fileInputStream);
+                    str = fingerprinter.hashStream(fileInputStream);
                 } catch (Throwable th) {
                     Throwable th2 = th;
                     try {
                         throw th2;
                     } catch (Throwable th3) {
-                        Ra.d_2.g(fileInputStream, th2);
+                        kotlin.io.CloseableKt.closeFinally(fileInputStream, th2);
                         throw th3;
                     }
                 }
-                Ra.d_2.g(fileInputStream, null);
+                kotlin.io.CloseableKt.closeFinally(fileInputStream, null);
             } else if (src instanceof UriSource) {
                 InputStream inputStream = fingerprinter.context.getContentResolver().openInputStream(((UriSource) src).uri);
                 if (inputStream != null) {
                     try {
-                        uriHash = BookImportService.hashStream(fingerprinter, inputStream);
+                        uriHash = fingerprinter.hashStream(inputStream);
                     } catch (Throwable th4) {
                         Throwable th5 = th4;
                         try {
                             throw th5;
                         } catch (Throwable th6) {
-                            Ra.d_2.g(inputStream, th5);
+                            kotlin.io.CloseableKt.closeFinally(inputStream, th5);
                             throw th6;
                         }
                     }
-                    Ra.d_2.g(inputStream, null);
+                    kotlin.io.CloseableKt.closeFinally(inputStream, null);
                 }
                 str = uriHash;
             } else {
                 // Only file and URI sources are supported.
-                throw new M3.e_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             // Without a content hash, no fingerprint is produced; the size step is skipped.
             if (str == null) {
@@ -116,11 +116,11 @@ public final class ComputeFingerprint extends z8.i_2 implements I8.n_2 {
                             try {
                                 throw th7;
                             } catch (Throwable th8) {
-                                Ra.d_2.g(cursor, th7);
+                                kotlin.io.CloseableKt.closeFinally(cursor, th7);
                                 throw th8;
                             }
                         }
-                        Ra.d_2.g(cursor, null);
+                        kotlin.io.CloseableKt.closeFinally(cursor, null);
                         longOrNull = size;
                     }
                 } catch (Exception unused) {
@@ -137,10 +137,10 @@ public final class ComputeFingerprint extends z8.i_2 implements I8.n_2 {
                     str2 = "unknown";
                 }
             } else {
-                throw new M3.e_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             // Fingerprint: format version, normalized title and author, size and content hash.
-            return BookImportService.sha256Hex(fingerprinter, "v1|" + BookImportService.normalizeWhitespace(fingerprinter, title) + "|" + BookImportService.normalizeWhitespace(fingerprinter, author) + "|" + str2 + "|" + str);
+            return fingerprinter.sha256Hex("v1|" + fingerprinter.normalizeWhitespace(title) + "|" + fingerprinter.normalizeWhitespace(author) + "|" + str2 + "|" + str);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

@@ -5,4 +5,4 @@ import java.io.File
 /**
  * ContentSource variant backed by a local File rather than a Uri.
  */
-data class FileSource(val file: File) : ContentSource()
+data class FileSource(@JvmField val file: File) : ContentSource()

@@ -5,4 +5,4 @@ import android.net.Uri
 /**
  * ContentSource variant for content addressed by an android.net.Uri.
  */
-data class UriSource(val uri: Uri) : ContentSource()
+data class UriSource(@JvmField val uri: Uri) : ContentSource()
