@@ -20,9 +20,9 @@ public final class LoadLocatorContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Setting the sign bit marks a resumed call; startSession is re-entered with a null string
+        // Setting the sign bit marks a resumed call; startSession is re-entered with a null locator
         // and this continuation.
         this.label |= Integer.MIN_VALUE;
-        return ReaderViewModel.startSession(this.this$0, (String) null, this);
+        return this.this$0.startSession((org.readium.r2.shared.publication.Locator) null, this);
     }
 }

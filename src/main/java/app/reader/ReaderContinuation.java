@@ -1,10 +1,10 @@
 package app.reader;
 
 /**
- * Keeps endSession's locals (J$0, L$0, L$1) across a suspension. Resuming re-enters endSession
+ * Keeps endCurrentSession's locals (J$0, L$0, L$1) across a suspension. Resuming re-enters it
  * with this object.
  */
-public final class ReaderContinuation extends z8.c_2 {
+public final class ReaderContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public long J$0;
     public ReaderViewModel L$0;
     public String L$1;
@@ -12,7 +12,7 @@ public final class ReaderContinuation extends z8.c_2 {
     public Object result;
     public final ReaderViewModel this$0;
 
-    public ReaderContinuation(ReaderViewModel readerViewModel, z8.c_2 continuation) {
+    public ReaderContinuation(ReaderViewModel readerViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.this$0 = readerViewModel;
     }
@@ -23,6 +23,6 @@ public final class ReaderContinuation extends z8.c_2 {
         // OR-ing in Integer.MIN_VALUE sets only the top bit of label and leaves the low bits
         // unchanged.
         this.label |= Integer.MIN_VALUE;
-        return ReaderViewModel.endSession(this.this$0, this);
+        return this.this$0.endCurrentSession(this);
     }
 }

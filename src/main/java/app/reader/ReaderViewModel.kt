@@ -611,7 +611,7 @@ class ReaderViewModel internal constructor(
         lookupPhaseJob = null
     }
 
-    internal suspend fun endCurrentSession() {
+    suspend fun endCurrentSession() {
         // No-op without an active session.
         val sessionId = _sessionId.value ?: return
         val location = formatLocation(_currentLocator.value)
@@ -728,7 +728,7 @@ class ReaderViewModel internal constructor(
         }
     }
 
-    internal suspend fun startSession(locator: Locator) {
+    suspend fun startSession(locator: Locator) {
         val location = formatLocation(locator)
         if (location.isBlank()) return
         val sessionId = sessionRepository.startSession(bookId, location, System.currentTimeMillis())
