@@ -5,6 +5,7 @@ import com.renvalor.reader.services.EpubConsolidationMeta
 import com.renvalor.reader.services.FrontMatterHit
 import java.io.File
 import org.readium.r2.shared.publication.Publication
+import org.readium.r2.shared.util.getOrElse
 import org.readium.r2.shared.util.asset.AssetRetriever
 import org.readium.r2.shared.util.http.DefaultHttpClient
 import org.readium.r2.streamer.PublicationOpener
@@ -90,15 +91,15 @@ class EpubMetadataExtractor(private val context: Context) {
 
         // The primary "ID:" entry comes first, so it survives the cap of five identifiers.
         return EpubConsolidationMeta(
-            titleTag               = meta.title,
-            creatorTag             = meta.authors.firstOrNull()?.name,
+            title                  = meta.title,
+            author                 = meta.authors.firstOrNull()?.name,
             identifiers            = identifiers.take(5),
             publisher              = publisher,
-            collection             = collection,
+            epub3Collection        = collection,
             calibreSeries          = calibreSeries,
             calibreSeriesIndex     = calibreSeriesIndex,
-            titlesOfChapters       = tocTitles,
-            linearSpineDescriptor  = spineHrefs,
+            tocTitles              = tocTitles,
+            spinePaths             = spineHrefs,
             frontMatterHits        = frontMatterHits,
         )
     }
