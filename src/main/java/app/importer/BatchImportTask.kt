@@ -22,7 +22,7 @@ class BatchImportTask(
         return uris.map { uri ->
             scope.async {
                 semaphore.withPermit {
-                    val target = readImportTarget(importer, uri)
+                    val target = importer.readImportTarget(uri)
                     if (megaBulk) {
                         val count = scanned.incrementAndGet()
                         // The counter is atomic because reads finish concurrently. Progress is
@@ -32,9 +32,9 @@ class BatchImportTask(
                             importer.progress.value = ImportRunning(
                                 mode = ImportMode.MEGABULK,
                                 phase = ImportPhase.SCANNING,
-                                current = count,
+                                processed = count,
                                 total = uris.size,
-                                currentFile = "Scanning $count/${uris.size}…"
+                                message = "Scanning $count/${uris.size}…"
                             )
                         }
                     }

@@ -260,7 +260,7 @@ class ImportCoordinator(
             authority.contains("box.com", ignoreCase = true)
     }
 
-    private fun readImportTarget(uri: Uri): ImportTarget {
+    internal fun readImportTarget(uri: Uri): ImportTarget {
         val resolver = context.contentResolver
         try {
             // A failure here is ignored, so scanning continues with whatever access the uri
