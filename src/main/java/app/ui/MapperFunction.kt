@@ -1,6 +1,7 @@
 package app.ui
 
-import G0.PlacementScope
+import androidx.compose.foundation.lazy.LazyListState as PagerController
+import androidx.compose.ui.layout.Placeable.PlacementScope
 import kotlin.jvm.internal.Lambda
 
 class MapperFunction(arity: Int, @JvmField val kind: Int) : Lambda<Any?>(arity), (Any?) -> Any? {
