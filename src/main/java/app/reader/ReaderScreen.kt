@@ -112,7 +112,8 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
     val preferences = remember(context) { AppPreferences(context) }
     // A saved quote card (or its error) shows in the snackbar, which offers to share it.
     val snackbarHostState = remember { SnackbarHostState() }
-    LaunchedEffect(viewModel) { FontLoadCoroutine(viewModel, snackbarHostState, context) }
+    val lifecycleOwner = LocalLifecycleOwner.current
+    LaunchedEffect(viewModel) { StartedWaitCoroutine(lifecycleOwner, viewModel, snackbarHostState, context) }
     val content = ReaderContent(
         backgroundColor = background,
         viewModel = viewModel,

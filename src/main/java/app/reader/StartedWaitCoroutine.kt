@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
-import uistate.ScrollStateHolder
+import androidx.compose.material3.SnackbarHostState as ScrollStateHolder
 
 /**
  * Runs [FontLoadCoroutine] each time the lifecycle reaches STARTED.
