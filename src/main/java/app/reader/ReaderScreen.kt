@@ -189,7 +189,7 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
         purchaseOffer = mirror(viewModel.paywallPlacement.map<String, String?> { it }, null),
         showBookDialog = mirror(viewModel.showFreeAiOffer),
         showExitDialog = mirror(viewModel.showExitDialog),
-        lifecycleOwner = LocalLifecycleOwner.current,
+        lifecycleOwner = lifecycleOwner,
         onClose = onBack,
         errorDialogMessage = mirror(viewModel.aiError),
         forceErrorDialog = remember { mutableStateOf(true) },
