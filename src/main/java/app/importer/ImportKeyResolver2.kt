@@ -1,5 +1,6 @@
 package app.importer
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
@@ -36,8 +37,7 @@ class ImportKeyResolver2(
         if (!fallbackKey.isNullOrBlank()) {
             return services.sha256Hex("id|" + services.normalizeWhitespace(fallbackKey))
         }
-        return withContext(Dispatchers.IO) {
-            computeFingerprint(source, services, title, author)
-        }
+        @Suppress("UNCHECKED_CAST")
+        return withContext(Dispatchers.IO, ComputeFingerprint(source, services, title, author, null) as suspend CoroutineScope.() -> String?)
     }
 }

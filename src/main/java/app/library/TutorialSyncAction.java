@@ -41,7 +41,7 @@ public final class TutorialSyncAction implements Function0 {
         LibraryViewModel vm;
         // The tutorial flag is raised whenever the preference is false or missing, independent of
         // which step below fires. Nothing here writes the preference.
-        if (!settingsStore.prefs.getBoolean("tutorial_sync_seen", false)) {
+        if (!settingsStore.getPrefs().getBoolean("tutorial_sync_seen", false)) {
             tutorialSeenFlag.setValue(true);
         }
         // Only the first unfinished step has its flag set per call. Each flag must hold a non-null
@@ -55,8 +55,8 @@ public final class TutorialSyncAction implements Function0 {
         } else {
             // Reached only when import, scan and permission flags are all true.
             vm = viewModel;
-            da.E_2.C(androidx.lifecycle.V_2.j(vm), null, null,
-                    new SyncJob(vm, null), 3);
+            kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(vm), kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                    kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> new SyncJob(vm).invoke(continuation));
         }
         return Unit.INSTANCE;
     }

@@ -11,7 +11,7 @@ import org.readium.r2.shared.publication.Publication;
 /**
  * Builds the progress text: the rounded percentage, prefixed by the locator title when it is not blank.
  */
-public final class LocatorProgressTextJob extends SuspendLambda implements Function3 {
+public final class LocatorProgressTextJob extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public Locator locator;
     public Publication publication;
 
@@ -41,14 +41,14 @@ public final class LocatorProgressTextJob extends SuspendLambda implements Funct
             // Uses progression rather than totalProgression, and a missing value counts as 0.0.
             Double progression = locator.getLocations().getProgression();
             double progress = progression != null ? progression.doubleValue() : 0.0d;
-            // The fraction is scaled to percent before K8.a_2.l0; 0.5 becomes 50.0, and "%" is
+            // The fraction is scaled to percent before rounding; 0.5 becomes 50, and "%" is
             // appended to the result.
-            String progressStr = K8.a_2.l0(progress * 100) + "%";
+            String progressStr = kotlin.math.MathKt.roundToInt(progress * 100) + "%";
             String title = locator.getTitle();
-            // A null title, or one for which Z9.s_2.v0 is true, leaves only the percentage;
+            // A null or blank title leaves only the percentage;
             // otherwise the title and percentage are joined with " · ".
-            if (title != null && !Z9.s_2.v0(title)) {
-                return com.google.android.gms.internal.measurement.J0_2.n(title, " \u00b7 ", progressStr);
+            if (title != null && !kotlin.text.StringsKt.isBlank(title)) {
+                return title + " \u00b7 " + progressStr;
             }
             return progressStr;
         } else {

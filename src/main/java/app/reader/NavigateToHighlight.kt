@@ -1,7 +1,7 @@
 package app.reader
 
 import android.util.Log
-import app.annotation.Highlight
+import app.book.model.Highlight
 import org.json.JSONObject
 import org.readium.r2.shared.publication.Locator
 
@@ -9,7 +9,7 @@ private suspend fun ReaderViewModel.navigateToHighlight(highlight: Highlight) {
   try {
     // Unparseable locator JSON throws and is only logged; a null locator returns without
     // navigating.
-    val locator = Locator.fromJSON(JSONObject(highlight.locatorJson)) ?: return
+    val locator = Locator.fromJSON(JSONObject(highlight.locator)) ?: return
     bookEventFlow.emit(locator)
     onLocatorChanged(locator)
   } catch (e: Exception) {

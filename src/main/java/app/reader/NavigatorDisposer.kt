@@ -4,6 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.readium.r2.navigator.epub.EpubNavigatorFragment
 import org.readium.r2.shared.publication.Locator
@@ -26,9 +27,8 @@ internal class NavigatorDisposer(
         if (fragment != null) {
             if (fragment.isAdded) {
                 // lifecycleScope cancels this coroutine if the activity is destroyed first.
-                hostActivity.lifecycleScope.launch {
-                    syncCurrentLocator(fragment, stateRef)
-                }
+                @Suppress("UNCHECKED_CAST")
+                hostActivity.lifecycleScope.launch(block = SyncCurrentLocator(fragment, stateRef, null) as suspend CoroutineScope.() -> Unit)
             }
             disposedState.value = true
             // Removal is skipped while the activity is finishing or destroyed;

@@ -408,6 +408,8 @@ class ReaderViewModel internal constructor(
     internal var layoutApplyJob: Job? = null
     /** Where the reader is asked to go (a chapter, a highlight, a search result); the page view follows. */
     val navigatorCommands = ReaderNavigation()
+    /** The navigation requests, under the name that the first commit's jumps emit to. */
+    internal val bookEventFlow get() = navigatorCommands.requests
     /** Set before a jump that the user asked for, so that the session takes it as its new baseline. */
     internal var jumpFlag: Boolean = false
     internal val lastLocatorFlow: MutableStateFlow<Locator?> = MutableStateFlow(null)

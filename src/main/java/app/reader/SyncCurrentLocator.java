@@ -1,7 +1,5 @@
 package app.reader;
 
-import java.util.List;
-
 import androidx.compose.runtime.MutableState;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -27,7 +25,7 @@ public final class SyncCurrentLocator extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SyncCurrentLocator(this.$navigator, this.$currentLocator, continuation);
     }
 
@@ -47,7 +45,6 @@ public final class SyncCurrentLocator extends SuspendLambda implements Function2
         Locator locator = (Locator) this.$navigator.getCurrentLocator().getValue();
         // A null locator leaves the previous value in place rather than clearing it.
         if (locator != null) {
-            List unused = ReaderScreenKt.lastKnownLocatorSnapshot;
             this.$currentLocator.setValue(locator);
         }
         return Unit.INSTANCE;

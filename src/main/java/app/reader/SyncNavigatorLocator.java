@@ -1,7 +1,5 @@
 package app.reader;
 
-import java.util.List;
-
 import androidx.compose.runtime.MutableState;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -29,7 +27,7 @@ public final class SyncNavigatorLocator extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SyncNavigatorLocator(this.$readerFragment, this.$pendingLocator, this.$navigatorReady, continuation);
     }
 
@@ -46,7 +44,6 @@ public final class SyncNavigatorLocator extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        List unused = ReaderScreenKt.lastKnownLocatorSnapshot;
         MutableState<EpubNavigatorFragment> readerFragment = this.$readerFragment;
         EpubNavigatorFragment epubNavigatorFragment = readerFragment.getValue();
         // A detached fragment's locator is not read; in that case pendingLocator keeps its earlier

@@ -6,7 +6,7 @@ import org.readium.r2.shared.publication.Locator
 
 /** The places that the reader is asked to go to (a chapter of the contents, a search result) and the pages it turns; the page view follows them. */
 class ReaderNavigation {
-    private val requests = MutableSharedFlow<Locator>(extraBufferCapacity = 1)
+    val requests = MutableSharedFlow<Locator>(extraBufferCapacity = 1)
     val flow: Flow<Locator> = requests
 
     fun navigate(locator: Locator) {
