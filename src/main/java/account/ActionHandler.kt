@@ -3,7 +3,7 @@ package account
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.library.LibraryViewModel
-import app.library.SaveSeriesNameAndRefreshCoroutine
+import app.library.saveSeriesName
 import app.navigation.NavAction
 import com.renvalor.reader.domain.model.Book
 import kotlinx.coroutines.launch
@@ -34,7 +34,7 @@ class ActionHandler(
                 // A name that is empty after trimming is dropped without saving; otherwise the
                 // trimmed name is saved, so "  Dune " is stored as "Dune".
                 if (enteredName.isNotEmpty()) {
-                    viewModel.viewModelScope.launch(block = SaveSeriesNameAndRefreshCoroutine(libraryViewModel, book.bookId, enteredName, index, null))
+                    viewModel.viewModelScope.launch { saveSeriesName(libraryViewModel, book.bookId, enteredName, index) }
                 }
             }
         }

@@ -159,7 +159,7 @@ class MainActivityTest {
             compose.onNodeWithText("Update Available").assertDoesNotExist()
             assertTrue(activity.updateChecker.updatesDisabled)
 
-            scenario.onActivity { it.error.value = WhatsNewResult("17", "New in 1.7", "Sagas sort by series.") }
+            scenario.onActivity { it.error.value = WhatsNewResult("17", "New in 1.7", "Sagas **sort** by series.") }
             compose.onNodeWithText("Sagas sort by series.").assertExists()
             compose.onNodeWithText("Got it").performClick()
             compose.onNodeWithText("New in 1.7").assertDoesNotExist()
