@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Stores the given value, the current time and an active flag in the reader view model.
  */
-public final class ProgressSyncJob extends SuspendLambda implements Function2 {
+public final class ProgressSyncJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final long savedTime;
     public final ReaderViewModel viewModel;
 
@@ -42,25 +42,25 @@ public final class ProgressSyncJob extends SuspendLambda implements Function2 {
         // The constructor's savedTime is the value written to sessionId.
         long bookId = savedTime;
 
-        ga.j0_2 sessionId = vm.sessionId;
+        kotlinx.coroutines.flow.MutableStateFlow<Long> sessionId = vm.getSessionId();
         Object local = (Object) null;
         Long longValue = new Long(bookId);
         sessionId.getClass();
-        sessionId.k(local, longValue);
+        sessionId.setValue(longValue);
 
         // The time is read when the body runs, not when the job is created, so a late start gives
         // a later stamp.
         long currentTimeMillis = System.currentTimeMillis();
         Long aLong = new Long(currentTimeMillis);
-        ga.j0_2 marker = vm.sessionSignalFlow;
+        kotlinx.coroutines.flow.MutableStateFlow<Long> marker = vm.getSessionSignalFlow();
         marker.getClass();
-        marker.k(local, aLong);
+        marker.setValue(aLong);
 
         // sessionActive turns TRUE only after sessionId and the time stamp are written.
-        ga.j0_2 activeFlow = vm.sessionActive;
+        kotlinx.coroutines.flow.MutableStateFlow<Boolean> activeFlow = vm.getSessionActive();
         Boolean active;
         activeFlow.getClass();
-        activeFlow.k(local, active = Boolean.TRUE);
+        activeFlow.setValue(active = Boolean.TRUE);
 
         return kotlin.Unit.INSTANCE;
     }

@@ -460,9 +460,9 @@ class ReaderViewModel internal constructor(
         get() = sessionReadText
         set(value) { sessionReadText = value }
     // StartManualSession's names for the session's id, its start time, tracking and the place's key.
-    internal val sessionId get() = _sessionId
-    internal val sessionSignalFlow get() = _sessionStartTime
-    internal val sessionActive get() = _isSessionActive
+    val sessionId get() = _sessionId
+    val sessionSignalFlow get() = _sessionStartTime
+    val sessionActive get() = _isSessionActive
     internal fun locatorKey(locator: Locator?) = formatLocation(locator)
 
     /** The book's session mode: "auto", or "manual" (started and stopped in the Session Control sheet). */
