@@ -1,8 +1,9 @@
 package account;
 
-import J0.Y0_2;
-import J0.t0_2;
+import androidx.compose.ui.focus.FocusManager;
+import androidx.compose.ui.platform.SoftwareKeyboardController;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -15,11 +16,11 @@ import kotlinx.coroutines.CoroutineScope;
  * Suspend lambda taking a scope and a continuation. It has no suspension point, so it finishes in
  * one step.
  */
-public final class FocusResetCoroutine extends SuspendLambda implements Function2 {
-    public final Y0_2 controller;
-    public final o0.f_2 focusManager;
+public final class FocusResetCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final SoftwareKeyboardController controller;
+    public final FocusManager focusManager;
 
-    public FocusResetCoroutine(Y0_2 controller, o0.f_2 focusManager, Continuation continuation) {
+    public FocusResetCoroutine(SoftwareKeyboardController controller, FocusManager focusManager, Continuation continuation) {
         super(2, continuation);
         this.controller = controller;
         this.focusManager = focusManager;
@@ -40,13 +41,13 @@ public final class FocusResetCoroutine extends SuspendLambda implements Function
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failure result is rethrown before any side effect happens.
-        Results.throwIfFailure(obj);
-        Y0_2 controller = this.controller;
+        ResultKt.throwOnFailure(obj);
+        SoftwareKeyboardController controller = this.controller;
         // controller may be null; the focus call below runs either way.
         if (controller != null) {
-            ((t0_2) controller).a();
+            controller.hide();
         }
-        ((androidx.compose.ui.focus.b_2) this.focusManager).a(8, false, true);
+        this.focusManager.clearFocus(false);
         return Unit.INSTANCE;
     }
 }
