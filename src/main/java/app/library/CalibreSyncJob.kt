@@ -15,7 +15,7 @@ internal class CalibreSyncJob(
      * through the sync status; exceptions become a status message instead of propagating.
      */
     suspend fun execute() {
-        val _syncStatus = repo.getSyncFlow
+        val _syncStatus = repo.syncFlow
         val _syncingBookId = repo.getProgressFlow
         val _bookRepository = repo.bookRepository
         val calibreClient = repo.calibreClient

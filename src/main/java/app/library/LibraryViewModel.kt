@@ -404,7 +404,6 @@ class LibraryViewModel(
     var deleteState: Job? = null
     val exportState = MutableStateFlow<String?>(null)
     val syncFlow get() = exportState
-    val getSyncFlow get() = exportState
 
     // Calibre write-back (CalibreSyncJob): the book being sent, its status in syncFlow.
     val getProgressFlow = MutableStateFlow<Long?>(null)

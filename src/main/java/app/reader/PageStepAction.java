@@ -23,7 +23,6 @@ public final class PageStepAction implements Function0 {
     public final Object invoke() {
         switch (direction) {
             case 0: {
-                // pageState must be a MutableIntState, or the cast throws ClassCastException.
                 androidx.compose.runtime.MutableIntState current = (androidx.compose.runtime.MutableIntState) pageState;
                 // The bound is pageCount - 1: with 5 pages the state stops at 4; with pageCount 0
                 // or less, a state of 0 never advances.
