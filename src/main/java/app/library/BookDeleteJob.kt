@@ -1,6 +1,8 @@
 package app.library
 
 import android.util.Log
+import app.book.entity.deleteByBookId
+import app.executors.CrashReporter
 import kotlinx.coroutines.flow.update
 
 /**
@@ -14,7 +16,7 @@ class BookDeleteJob(
 ) {
     suspend operator fun invoke() {
     	val chapterIndexService = viewModel.chapterIndexService
-    	val readingSession = viewModel.sessionManager
+    	val readingSession = viewModel.sessionRepository
         // Indexing is cancelled and then awaited, so no indexing runs for this book while its rows
         // are removed.
         chapterIndexService.cancelIndexing(bookId)
@@ -23,7 +25,7 @@ class BookDeleteJob(
         // (each call is wrapped separately so a failure in one does not abort
         // the other).
         try {
-        	readingSession.pendingRecallDao.deleteForBook(bookId)
+        	readingSession.pendingRecallDao.deleteByBookId(bookId)
         } catch (e: Exception) {
         	Log.w("LibraryVM", "Failed to delete pending recalls", e)
         }
@@ -41,7 +43,7 @@ class BookDeleteJob(
         }
         
         val chaptersGone = try {
-        	viewModel.chapterRepository.countChapters(bookId)
+        	viewModel.chapterRepository.deleteChapters(bookId)
         } catch (e: Exception) {
         	Log.w("LibraryVM", "Failed to delete chapters", e)
         	false
@@ -59,7 +61,7 @@ class BookDeleteJob(
             // The book leaves the in-memory list only after the repository delete succeeds, so a
             // failure keeps it visible.
             viewModel.bookRepository.deleteBook(bookId)
-            viewModel.books.update { list -> list.filter { it.bookId != bookId } }
+            viewModel.getAuthorsState.update { list -> list.filter { it.bookId != bookId } }
         } catch (e: Exception) {
             Log.e("LibraryVM", "Failed to delete needs-file book $bookId", e)
             // Failures of the final book delete are reported to crash reporting with the operation

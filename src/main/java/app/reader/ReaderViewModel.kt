@@ -111,6 +111,8 @@ class ReaderViewModel internal constructor(
     val navigationEvents: MutableSharedFlow<Int> = _navigationEvents
     internal val _currentLocator: MutableStateFlow<Locator?> = MutableStateFlow(null)
     val currentLocator: StateFlow<Locator?> = _currentLocator.asStateFlow()
+    /** The current locator, under the name that DelayedLocatorSave publishes to. */
+    internal val locatorFlow get() = _currentLocator
     /** Where the book opens: its saved locator, read by loadBook. */
     internal val _initialLocator: MutableStateFlow<Locator?> = MutableStateFlow(null)
     val initialLocator: StateFlow<Locator?> = _initialLocator.asStateFlow()
