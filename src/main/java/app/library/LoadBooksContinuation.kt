@@ -3,9 +3,9 @@ package app.library
 internal suspend fun LibraryViewModel.loadBooks() {
     // Clear any leftover pending-series-lookup flags
     val pending = bookRepository.getPendingSeriesLookupBooks()
-    // One update per pending book; when none are pending, only the search reset runs.
+    // One update per pending book; when none are pending, only the list of waiting books is emptied.
     for (book in pending) {
         bookRepository.setPendingSeriesLookup(book.bookId, false)
     }
-    searchStateFlow.value = emptyList()
+    _chapterIndexState.value = emptyList()
 }
