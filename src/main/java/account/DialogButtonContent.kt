@@ -2,7 +2,7 @@ package account
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.s
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import icons.upgradeIcon
+import app.icons.proFeatureIcon
 
 class DialogButtonContent(val index: Int) {
 
@@ -18,14 +18,14 @@ class DialogButtonContent(val index: Int) {
     operator fun invoke(scope: RowScope) {
         when (index) {
             // Index 0. Other indices map to the companion constants below.
-            0 -> Text("Got it!", fontWeight = FontWeight.F)
+            0 -> Text("Got it!", fontWeight = FontWeight.Bold)
             1 -> Text("Cancel")
             2 -> {
-                Icon(upgradeIcon, contentDescription = null)
-                Spacer(Modifier.s(8.dp))
-                Text("Upgrade to Pro", fontWeight = FontWeight.F, style = MaterialTheme.typography.j)
+                Icon(proFeatureIcon(), contentDescription = null)
+                Spacer(Modifier.width(8.dp))
+                Text("Upgrade to Pro", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyLarge)
             }
-            3 -> Text("Forgot Password?", color = MaterialTheme.colorScheme.s)
+            3 -> Text("Forgot Password?", color = MaterialTheme.colorScheme.onSurfaceVariant)
             else -> Text("Send Reset Link")
         }
     }
