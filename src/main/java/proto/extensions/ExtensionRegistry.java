@@ -1,10 +1,8 @@
 package proto.extensions;
 
-import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+import kotlin.reflect.jvm.internal.impl.metadata.builtins.BuiltInsProtoBuf;
 import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite;
-import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite;
 import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.GeneratedExtension;
-import kotlin.reflect.jvm.internal.impl.protobuf.WireFormat;
 
 /**
  * Extension descriptors for field numbers 150 to 153, and a method that registers them all.
@@ -45,17 +43,17 @@ public abstract class ExtensionRegistry {
    static {
       // The number alone is not unique here: 150 appears with eight different first arguments, and
       // 151 once as INT32 on Package and once as a MESSAGE (an Annotation.Argument.Value) on Property.
-      INT32_EXTENSION = GeneratedMessageLite.newSingularGeneratedExtension(ProtoBuf.Package.getDefaultInstance(), 0, null, null, 151, WireFormat.FieldType.INT32, Integer.class);
-      MESSAGE_EXTENSION_150 = GeneratedMessageLite.newRepeatedGeneratedExtension(ProtoBuf.Class.getDefaultInstance(), ProtoBuf.Annotation.getDefaultInstance(), null, 150, WireFormat.FieldType.MESSAGE, false, ProtoBuf.Annotation.class);
-      MESSAGE_EXTENSION_150_C = GeneratedMessageLite.newRepeatedGeneratedExtension(ProtoBuf.Constructor.getDefaultInstance(), ProtoBuf.Annotation.getDefaultInstance(), null, 150, WireFormat.FieldType.MESSAGE, false, ProtoBuf.Annotation.class);
-      MESSAGE_EXTENSION_150_D = GeneratedMessageLite.newRepeatedGeneratedExtension(ProtoBuf.Function.getDefaultInstance(), ProtoBuf.Annotation.getDefaultInstance(), null, 150, WireFormat.FieldType.MESSAGE, false, ProtoBuf.Annotation.class);
-      MESSAGE_EXTENSION_150_E = GeneratedMessageLite.newRepeatedGeneratedExtension(ProtoBuf.Property.getDefaultInstance(), ProtoBuf.Annotation.getDefaultInstance(), null, 150, WireFormat.FieldType.MESSAGE, false, ProtoBuf.Annotation.class);
-      MESSAGE_EXTENSION_152 = GeneratedMessageLite.newRepeatedGeneratedExtension(ProtoBuf.Property.getDefaultInstance(), ProtoBuf.Annotation.getDefaultInstance(), null, 152, WireFormat.FieldType.MESSAGE, false, ProtoBuf.Annotation.class);
-      MESSAGE_EXTENSION_153 = GeneratedMessageLite.newRepeatedGeneratedExtension(ProtoBuf.Property.getDefaultInstance(), ProtoBuf.Annotation.getDefaultInstance(), null, 153, WireFormat.FieldType.MESSAGE, false, ProtoBuf.Annotation.class);
-      MAP_EXTENSION_151 = GeneratedMessageLite.newSingularGeneratedExtension(ProtoBuf.Property.getDefaultInstance(), ProtoBuf.Annotation.Argument.Value.getDefaultInstance(), ProtoBuf.Annotation.Argument.Value.getDefaultInstance(), null, 151, WireFormat.FieldType.MESSAGE, ProtoBuf.Annotation.Argument.Value.class);
-      MESSAGE_EXTENSION_150_I = GeneratedMessageLite.newRepeatedGeneratedExtension(ProtoBuf.EnumEntry.getDefaultInstance(), ProtoBuf.Annotation.getDefaultInstance(), null, 150, WireFormat.FieldType.MESSAGE, false, ProtoBuf.Annotation.class);
-      MESSAGE_EXTENSION_150_J = GeneratedMessageLite.newRepeatedGeneratedExtension(ProtoBuf.ValueParameter.getDefaultInstance(), ProtoBuf.Annotation.getDefaultInstance(), null, 150, WireFormat.FieldType.MESSAGE, false, ProtoBuf.Annotation.class);
-      MESSAGE_EXTENSION_150_K = GeneratedMessageLite.newRepeatedGeneratedExtension(ProtoBuf.Type.getDefaultInstance(), ProtoBuf.Annotation.getDefaultInstance(), null, 150, WireFormat.FieldType.MESSAGE, false, ProtoBuf.Annotation.class);
-      MESSAGE_EXTENSION_150_L = GeneratedMessageLite.newRepeatedGeneratedExtension(ProtoBuf.TypeParameter.getDefaultInstance(), ProtoBuf.Annotation.getDefaultInstance(), null, 150, WireFormat.FieldType.MESSAGE, false, ProtoBuf.Annotation.class);
+      INT32_EXTENSION = BuiltInsProtoBuf.packageFqName;
+      MESSAGE_EXTENSION_150 = BuiltInsProtoBuf.classAnnotation;
+      MESSAGE_EXTENSION_150_C = BuiltInsProtoBuf.constructorAnnotation;
+      MESSAGE_EXTENSION_150_D = BuiltInsProtoBuf.functionAnnotation;
+      MESSAGE_EXTENSION_150_E = BuiltInsProtoBuf.propertyAnnotation;
+      MESSAGE_EXTENSION_152 = BuiltInsProtoBuf.propertyGetterAnnotation;
+      MESSAGE_EXTENSION_153 = BuiltInsProtoBuf.propertySetterAnnotation;
+      MAP_EXTENSION_151 = BuiltInsProtoBuf.compileTimeValue;
+      MESSAGE_EXTENSION_150_I = BuiltInsProtoBuf.enumEntryAnnotation;
+      MESSAGE_EXTENSION_150_J = BuiltInsProtoBuf.parameterAnnotation;
+      MESSAGE_EXTENSION_150_K = BuiltInsProtoBuf.typeAnnotation;
+      MESSAGE_EXTENSION_150_L = BuiltInsProtoBuf.typeParameterAnnotation;
    }
 }
