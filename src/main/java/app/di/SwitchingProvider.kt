@@ -26,6 +26,7 @@ import app.importer.ImportCoordinator
 import app.importer.ImportGate
 import app.importer.ImportPolicy
 import app.importer.ImportPolicyStore
+import app.importer.SeriesImportService
 import app.repo.AuthRepository
 import app.repo.BatchImportRepository
 import app.repo.BookRepository
@@ -111,7 +112,8 @@ class SwitchingProvider<T>(private val component: AppComponent, private val id: 
         18 -> ChapterIndexService(context, books, component.binding8.get() as ChapterRepository)
         19 -> WorkerAssistedFactory { workerContext, params ->
             ImportAllWorker(workerContext, params, imports,
-                batches, component.binding26.get() as BatchImporter)
+                batches, component.binding26.get() as BatchImporter,
+                SeriesImportService(books, component.binding13.get() as SeriesRepository, component.binding21.get() as BookMetadataMatcher))
         }
         20 -> BookLookupService(component.binding24.get() as HttpClient, component.binding25.get() as Json)
         21 -> BookMetadataMatcher(component.binding20.get() as BookLookupService)

@@ -13,5 +13,5 @@ internal class ImportAllRunner(
      * Holding guard means runs sharing this mutex never overlap; a second call suspends until the
      * first finishes.
      */
-    suspend operator fun invoke(): ImportRunResult = guard.withLock { worker.autoLinker.processImportRequest(options) }
+    suspend operator fun invoke(): ImportResult = guard.withLock { worker.autoLinker.processImportRequest(options) }
 }

@@ -103,7 +103,7 @@ class BookImportServiceTest {
         )
         val coordinator = graph.lazyBinding28.get() as ImportCoordinator
         val targets = (1..4).map { n ->
-            ImportTarget(filePath = writeEpub(File(context.cacheDir, "vol$n.epub"), "Volume $n", "Anon", listOf("One" to "Text $n.")).path)
+            ImportTarget(filePath = writeEpub(File(context.cacheDir, "vol$n.epub"), "Volume $n", "Anon", listOf("One" to "Text $n."), series = "Saga" to n).path)
         }
 
         coordinator.runMegaBulkBatch(targets, ImportPolicy(ImportPolicyStore(context)).policyFor(targets.size))
@@ -115,5 +115,6 @@ class BookImportServiceTest {
         assertEquals(4, books.countBooks())
         val batch = (graph.binding14.get() as app.repo.BatchImportRepository).getBatch(1)!!
         assertEquals(listOf("success", "4"), listOf(batch.status, batch.processedCount.toString()))
+        assertEquals(List(4) { "Saga" }, books.getAllBooks().map { it.seriesName })
     }
 }

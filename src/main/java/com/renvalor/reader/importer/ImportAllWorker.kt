@@ -5,14 +5,18 @@ import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.importer.BatchImporter
+import app.importer.ImportAllRunner
 import app.importer.BookImportService
 import app.importer.ImportMode
 import app.importer.ImportOptions
+import app.importer.SeriesImportService
 import app.repo.BatchImportRepository
+import kotlinx.coroutines.sync.Mutex
 
 /**
  * The "megabulk_import" work: imports the targets that ImportCoordinator wrote for a batch, from
- * where an earlier run stopped, recording progress on the batch row, and finishes the batch.
+ * where an earlier run stopped, putting each book into its series and recording progress on the
+ * batch row, and finishes the batch.
  */
 class ImportAllWorker(
     context: Context,
@@ -20,6 +24,7 @@ class ImportAllWorker(
     val bookImportService: BookImportService,
     private val batchRepository: BatchImportRepository,
     private val batchImporter: BatchImporter,
+    val autoLinker: SeriesImportService,
 ) : CoroutineWorker(context, params) {
 
     override suspend fun doWork(): Result {
@@ -33,7 +38,9 @@ class ImportAllWorker(
         var lastError = batch.lastError
         for (index in batch.lastProcessedIndex until targets.size) {
             try {
-                bookImportService.importBook(targets[index], options)
+                val summary = bookImportService.importBook(targets[index], options)
+                // Each imported book goes into its series, as a book imported from the library does.
+                ImportAllRunner(seriesGuard, this, summary)()
                 processed++
             } catch (e: Exception) {
                 Log.w(TAG, "Import failed in batch $batchId at $index", e)
@@ -50,5 +57,6 @@ class ImportAllWorker(
 
     private companion object {
         const val TAG = "ImportAllWorker"
+        val seriesGuard = Mutex()
     }
 }
