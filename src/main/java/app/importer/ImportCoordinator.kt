@@ -244,7 +244,7 @@ class ImportCoordinator(
             _state.value = ImportFailure(ImportMode.NORMAL, processed = processed, total = targets.size, error = t.message ?: "Import failed")
             throw t
         } finally {
-            importJob = scope.launch { }
+            importJob = scope.launch { ProgressResetDelay(this@ImportCoordinator).run() }
         }
     }
 

@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,6 +79,8 @@ class BookImportServiceTest {
         assertEquals(ImportDecision(ImportMode.NORMAL, false), outcome.decision)
         assertEquals(listOf("Emma", "Persuasion"), results.map { (it as ImportResultSummary).title })
         assertEquals(2, books.countBooks())
+        // The finished import's progress goes back to idle a moment later.
+        assertEquals(ImportIdle, withTimeout(5_000) { coordinator.progress.first { it == ImportIdle } })
     }
 
     @Test
