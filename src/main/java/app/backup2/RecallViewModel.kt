@@ -312,9 +312,7 @@ class RecallViewModel(
     fun testConnection() {
         val url = _baseUrl.value.trim()
         if (url.isEmpty()) { _connectionTestMessage.value = "Enter a server URL."; return }
-        viewModelScope.launch {
-            _connectionTestMessage.value = calibreDiscoveryService.testConnection(url, _username.value, _password.value)
-        }
+        viewModelScope.launch { testConnectionContinuation(this@RecallViewModel, url) }
     }
 
     /** Looks for Calibre servers on the network (Find on network). */

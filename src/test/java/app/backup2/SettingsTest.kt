@@ -103,10 +103,11 @@ class SettingsTest {
         CalibreServer(listOf(book), user = "reader" to "secret42").use { calibre ->
             ActivityScenario.launch(MainActivity::class.java).use {
                 openSettingsAsPro()
-                // No server at the next port: it says so; the real one asks for the user (Digest) and answers its OPDS feed.
+                // No server at the next port: it says so; the real one asks for the user (Digest) and answers its OPDS feed, whose
+                // address becomes the server URL.
                 compose.onNode(hasSetTextAction() and hasText("Username")).performScrollTo().performTextReplacement("reader")
                 for ((url, password, answer) in listOf(Triple("http://127.0.0.1:${calibre.port + 1}", "secret42", "Connection refused."),
-                        Triple(calibre.url, "wrong", "Authentication failed."), Triple(calibre.url, "secret42", "Connected!"))) {
+                        Triple(calibre.url, "wrong", "Authentication failed."), Triple("${calibre.url}/opds", "secret42", "Connected! Updated URL to ${calibre.url}"))) {
                     compose.onNode(hasSetTextAction() and hasText("Server URL")).performScrollTo().performTextReplacement(url)
                     compose.onNode(hasSetTextAction() and hasText("Password")).performScrollTo().performTextReplacement(password)
                     compose.onNodeWithText("Test").performScrollTo().performClick()

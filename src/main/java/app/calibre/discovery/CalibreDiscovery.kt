@@ -206,14 +206,6 @@ class CalibreDiscovery(context: Context) {
     //  Cache persistente
     // ═══════════════════════════════════════════════════════════════════════
 
-    /** The settings' Test: the first commit's [probeServer] (its LAN guard, credentials and other ports), as a message. */
-    suspend fun testConnection(baseUrl: String, username: String, password: String): String = withContext(Dispatchers.IO) {
-        when (val result = probeServer(this@CalibreDiscovery, baseUrl, username.ifBlank { null }, password.ifBlank { null })) {
-            is SuccessResult -> "Connected!"
-            is FailedResult -> result.reason
-        }
-    }
-
     internal fun saveCacheResult(candidate: Candidate, method: ProbeMethod) {
         prefs.edit()
             .putString("calibre_cache_baseurl", candidate.ip.let { ip ->
