@@ -126,7 +126,8 @@ class SettingsTest {
             compose.waitFor("No Calibre servers found.")
             compose.onNodeWithText("Copy diagnostics report").performScrollTo().performClick()
             val report = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
-            assertTrue(report, report.contains("wifiIpv4=127.0.0.1") && report.contains("lanSubnetScanned=127.0.0"))
+            assertTrue(report, report.contains("wifiIpv4=127.0.0.1") && report.contains("lanSubnetScanned=127.0.0") &&
+                report.contains("lastHttpException=ConnectException"))
             // A server on one of the ports that the scan tries is found, set and tested.
             val port = listOf(8080, 8081, 9090).first { runCatching { java.net.ServerSocket(it).close() }.isSuccess }
             CalibreServer(listOf(writeEpub(File(app.cacheDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma."))), port).use {

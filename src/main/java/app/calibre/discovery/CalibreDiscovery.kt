@@ -51,11 +51,7 @@ class CalibreDiscovery(context: Context) {
         port: Int,
         reporter: AtomicReference<String?>,
     ): Candidate? {
-        return withContext(Dispatchers.IO) {
-            val baseUrl = "http://$host:$port"
-            val code = tryFetchWwwAuthenticate(buildOpdsUrl(baseUrl), null)?.first
-            if (code != null && tryClaim(reporter, baseUrl)) Candidate(baseUrl, host, port, host) else null
-        }
+        return withContext(Dispatchers.IO) { OpdsProbe(host, this@CalibreDiscovery, reporter, port) }
     }
 
     // El primero que fija el valor gana; false si otro ya lo había fijado.

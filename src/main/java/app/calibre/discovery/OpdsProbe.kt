@@ -4,7 +4,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicReference
 
-private fun OpdsProbe(
+internal fun OpdsProbe(
     host: String,
     scanner: CalibreDiscovery,
     status: AtomicReference<String?>,
