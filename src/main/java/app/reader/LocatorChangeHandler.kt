@@ -29,9 +29,9 @@ internal class LocatorChangeHandler(
             }
         }
 
-        // The previous layout job is cancelled so only the newest locator's layout work finishes.
-        viewModel.layoutApplyJob?.cancel()
-        viewModel.layoutApplyJob = viewModel.viewModelScope.launch { viewModel.updateRecapAnchor(ReaderViewModel.formatLocation(locator), locator.title) }
+        // The previous recap job is cancelled so only the newest locator's recap anchor is written.
+        viewModel.recapJob?.cancel()
+        viewModel.recapJob = viewModel.viewModelScope.launch { viewModel.updateRecapAnchor(ReaderViewModel.formatLocation(locator), locator.title) }
 
         // Without an active session, or while a request is pending, the locator is still saved
         // above but progress tracking stops here.

@@ -215,7 +215,7 @@ class ReaderViewModel internal constructor(
     private var readerClosedAt: Long = 0L
     private var aiUsedInSession: Boolean = false
     private var recapShown: Boolean = false
-    private var recapJob: Job? = null
+    internal var recapJob: Job? = null
     private var lastRecapText: String? = null
     internal var progressSaveJob: Job? = null
     private var layoutPersistJob: Job? = null
@@ -1005,7 +1005,7 @@ class ReaderViewModel internal constructor(
         if (updated == _layoutPreferences.value) return
         _layoutPreferences.value = updated
         layoutApplyJob?.cancel()
-        layoutApplyJob = viewModelScope.launch { }
+        layoutApplyJob = viewModelScope.launch { SessionSyncJob(this@ReaderViewModel).run() }
         persistLayoutPreferences(updated)
     }
 

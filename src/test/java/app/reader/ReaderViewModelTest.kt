@@ -87,10 +87,14 @@ class ReaderViewModelTest {
         val bookId = addBook(file, null)
         val reader = reader(bookId)
         idleUntil { reader.publication.value != null }
-        // Kind 2 sets the page margins; the write waits for the debounce.
+        val place = Locator.fromJSON(JSONObject("""{"href":"OEBPS/text/c0.xhtml","type":"application/xhtml+xml","locations":{"progression":0.5}}"""))!!
+        reader.onLocatorChanged(place)
+        // Kind 2 sets the page margins; the write waits for the debounce. Once the pages are laid out again,
+        // the reading session goes on from the place shown.
         reader.updateLayoutPreferences(LayoutPreferencesUpdater(1.5f, 2))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         idleUntil { runBlocking { books.getBook(bookId)!!.layoutPreferences.pageMargins } == 1.5f }
+        assertEquals(reader.locatorKey(place), reader.sessionLocation)
 
         val again = reader(bookId)
         idleUntil { again.publication.value != null }
