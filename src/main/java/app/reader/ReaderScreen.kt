@@ -642,11 +642,11 @@ fun TimeBadge(text: String) {
     Text(text, Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall)
 }
 
-/** The state of the recall in progress, shown a few seconds. */
+/** The state of the recall in progress, shown a few seconds: a pulsing dot while it is processed, the offline recall's button once that is ready. */
 @Composable
 fun RecallStatusPill(background: Color, foreground: Color, onClick: (() -> Unit)?, modifier: Modifier, text: String, isProcessing: Boolean) {
     Surface(modifier.clickable(enabled = onClick != null) { onClick?.invoke() }, shape = MaterialTheme.shapes.extraLarge, color = background) {
-        Text(text, Modifier.padding(horizontal = 16.dp, vertical = 8.dp), color = foreground)
+        RecallPromptCard(isProcessing, foreground, text, onClick)
     }
 }
 
