@@ -5,8 +5,8 @@ import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.importer.BatchImporter
-import app.importer.ImportAllRunner
 import app.importer.BookImportService
+import app.importer.ImportAllRunner
 import app.importer.ImportMode
 import app.importer.ImportOptions
 import app.importer.SeriesImportService
