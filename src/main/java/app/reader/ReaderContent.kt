@@ -320,7 +320,7 @@ class ReaderContent(
                     // new status text restarts the pill timer, and so does recallStatus turning
                     // null, for example when processing ends with no offline recall pending.
                     LaunchedEffect(recallStatus, pillDuration) {
-                        runRecallPillTimer(recallStatus, pillDuration, showRecallPill, pillSeconds)
+                        timedFlagReset(recallStatus, pillDuration, showRecallPill, pillSeconds)
                     }
                     if (showRecallPill.value && recallStatus != null) {
                         RecallStatusPill(

@@ -650,17 +650,6 @@ fun RecallStatusPill(background: Color, foreground: Color, onClick: (() -> Unit)
     }
 }
 
-/** Shows [seconds] of the pill for [status], counting them down. */
-suspend fun runRecallPillTimer(status: String?, duration: Int, shown: MutableState<Boolean>, seconds: MutableState<Int>) {
-    shown.value = status != null
-    seconds.value = duration
-    while (status != null && seconds.value > 0) {
-        kotlinx.coroutines.delay(1000)
-        seconds.value -= 1
-    }
-    shown.value = false
-}
-
 /** After an explanation closes, the onboarding of a feature that waits for it. */
 fun showPendingOnboarding(
     preferences: AppPreferences,
