@@ -439,7 +439,7 @@ class LibraryViewModel(
     // "import_limit" when a free user asks for it.
     internal val _feedState = MutableStateFlow<ViewState?>(null)
     val feedState: StateFlow<ViewState?> = _feedState
-    val seriesState = mutableListOf<Breadcrumb>()
+    val seriesState = mutableListOf<BreadcrumbItem>()
     val seriesTitles = mutableListOf<String>()
     val importLimitFlow = MutableStateFlow<String?>(null)
 
@@ -450,7 +450,7 @@ class LibraryViewModel(
         _feedState.value = try {
             val config = calibreClient.loadConfig()
             val feed = calibreClient.withHostCheck(url) { fetchFeed(calibreClient, url, config) }
-            LoadedState(feed, url, seriesState.isNotEmpty(), listOf(Breadcrumb(title, calibreClient.buildOpdsUrl(config))) + seriesState)
+            LoadedState(feed, url, seriesState.isNotEmpty(), listOf(BreadcrumbItem(title, calibreClient.buildOpdsUrl(config))) + seriesState)
         } catch (e: Exception) {
             ErrorState(e.message ?: "Could not load the Calibre catalogue")
         }
@@ -469,7 +469,7 @@ class LibraryViewModel(
 
     /** Opens a navigation entry of the feed shown (a catalogue, a list of books). */
     fun openCalibreEntry(title: String, url: String) {
-        seriesState.add(Breadcrumb(title, url))
+        seriesState.add(BreadcrumbItem(title, url))
         seriesTitles.add(url)
         viewModelScope.launch { loadLibraryName(url) }
     }

@@ -7,7 +7,7 @@ data class LoadedState(
     val feed: OpdsFeed,
     val url: String,
     val canGoBack: Boolean,
-    val breadcrumbPath: List<Breadcrumb>
+    val breadcrumbPath: List<BreadcrumbItem>
 ) : ViewState() {
     /**
      * Overrides the generated form, so output reads Loaded(...) rather than LoadedState(...).

@@ -4,6 +4,3 @@ package app.library
 sealed class ViewState
 
 object FeedLoading : ViewState()
-
-/** One step of the way to a feed: its title and its url. */
-data class Breadcrumb(val title: String, val url: String)

@@ -536,7 +536,7 @@ class ReaderViewModel internal constructor(
         val candidates = buildList {
             currentChapters.forEachIndexed { index, chapter ->
                 val text = chapter.replace(Regex("\\s+"), " ").trim()
-                add(WhoIsSnippet(text, "current chapters of $bookTitle", index, scoreSnippet(name, text, index)))
+                add(OfflineMention(text, "current chapters of $bookTitle", index, scoreSnippet(name, text, index)))
             }
             if (includePrevious) {
                 // Entries look like "Source: text"; previous-book snippets rank after current ones.
@@ -547,7 +547,7 @@ class ReaderViewModel internal constructor(
                     // keeps every previous-book index above every current-chapter index for the
                     // picks below.
                     val rank = index + 1000
-                    add(WhoIsSnippet(text, source, rank, scoreSnippet(name, text, rank)))
+                    add(OfflineMention(text, source, rank, scoreSnippet(name, text, rank)))
                 }
             }
         }
@@ -557,19 +557,19 @@ class ReaderViewModel internal constructor(
         if (unique.isEmpty()) {
             return "Offline WhoIs couldn't find enough local context for $name yet."
         }
-        val ranked = unique.sortedWith(SnippetScoreComparator())
+        val ranked = unique.sortedWith(LocatorDateComparator())
         // Holds lowercased texts already picked, so no snippet appears under two labels. A label
         // whose candidate is already taken is left out.
         val used = LinkedHashSet<String>()
         val topMatch = takeIfNew(used, ranked.firstOrNull())
         // First mention takes the highest index and most recent the lowest. With previous books
         // included, the first mention comes from the last previous-book entry.
-        val firstMention = takeIfNew(used, unique.maxByOrNull { it.index })
-        val recentMention = takeIfNew(used, unique.minByOrNull { it.index })
+        val firstMention = takeIfNew(used, unique.maxByOrNull { it.recencyRank })
+        val recentMention = takeIfNew(used, unique.minByOrNull { it.recencyRank })
         val bestContext = takeIfNew(used, ranked.firstOrNull {
             Regex("\\b(is|was|who|called|known)\\b", RegexOption.IGNORE_CASE).containsMatchIn(it.text)
         })
-        val picks = ArrayList<Pair<String, WhoIsSnippet>>()
+        val picks = ArrayList<Pair<String, OfflineMention>>()
         if (topMatch != null) picks.add("Top match" to topMatch)
         if (firstMention != null) picks.add("First mention" to firstMention)
         if (recentMention != null) picks.add("Most recent mention" to recentMention)
@@ -590,7 +590,7 @@ class ReaderViewModel internal constructor(
             // Straight and curly double quotes at the ends are stripped so the wrapping quotes
             // don't double up.
             builder.append("\"... ${snippet.text.trim().trim('"', '\u201c', '\u201d')} ...\"\n")
-            builder.append("[from ${snippet.source}]")
+            builder.append("[from ${snippet.sourceLabel}]")
             if (index < picks.lastIndex) {
                 builder.append("\n\n")
             }
@@ -770,7 +770,7 @@ class ReaderViewModel internal constructor(
     /**
      * Matching is case-insensitive. The key is recorded only when the snippet is accepted.
      */
-    private fun takeIfNew(seen: LinkedHashSet<String>, snippet: WhoIsSnippet?): WhoIsSnippet? {
+    private fun takeIfNew(seen: LinkedHashSet<String>, snippet: OfflineMention?): OfflineMention? {
         if (snippet == null) return null
         val key = snippet.text.lowercase(Locale.ROOT)
         if (seen.contains(key)) return null
