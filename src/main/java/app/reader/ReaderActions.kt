@@ -3,7 +3,6 @@ package app.reader
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import androidx.compose.ui.unit.IntSize
 import app.backup.CalibreFeedEntry
 import app.backup.FeedbackReason
 import app.book.model.Highlight
@@ -25,15 +24,6 @@ class StateAction(private val state: MutableState<*>, private val kind: Int) : (
             21 -> (state as MutableState<Any?>).value = null
             else -> (state as MutableState<Boolean>).value = false
         }
-    }
-}
-
-/** Keeps what it is handed: the captured image (kind 9), the top bar's measured height (kind 10). */
-class StateCallback(private val state: MutableState<*>, private val kind: Int) : (Any?) -> Unit {
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(value: Any?) {
-        if (kind == 10) (state as MutableState<Int>).value = (value as IntSize).height
-        else (state as MutableState<Any?>).value = value
     }
 }
 

@@ -1,5 +1,6 @@
 package app.reader
 
+import account.UpdateLambda
 import android.content.Context
 import android.content.res.Configuration
 
@@ -28,7 +29,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.ui.unit.Dp
@@ -206,7 +207,7 @@ class ReaderContent(
                         val onLocatorChanged = remember(viewModel) { PreferenceChangeHandler(viewModel, 12) }
                         val onSelection = remember(viewModel) { ViewModelBiCallback(viewModel, 0) }
                         val onTap = remember(viewModel) { ViewModelAction(viewModel, 2) }
-                        val onImageCaptured = remember { StateCallback(capturedImage, 9) }
+                        val onImageCaptured = remember { UpdateLambda(capturedImage as MutableState<Any?>, 9) }
                         // The reader is padded by the bar heights because both bars are drawn over
                         // this Column rather than beside it. Its weight(1f) gives it whatever
                         // height the search result bar leaves.
@@ -244,7 +245,7 @@ class ReaderContent(
                     val onOpenAccount = remember { StateAction(showAccountDialog, 11) }
                     val onTopBarAction = remember(viewModel) { ViewModelAction(viewModel, 1) }
                     val onOpenSettings = remember { StateAction(showSettings, 15) }
-                    val onTopBarMeasured = remember { StateCallback(topBarSize, 10) }
+                    val onTopBarMeasured = remember { UpdateLambda(topBarSize as MutableState<Any?>, 10) }
                     ReaderTopBar(
                         title,
                         onBackPressed,
@@ -260,7 +261,7 @@ class ReaderContent(
                         topInset,
                         bottomPadding,
                         topBarTheme.value.overlayAlpha,
-                        Modifier.align(Alignment.TopCenter).onSizeChanged(onTopBarMeasured),
+                        Modifier.align(Alignment.TopCenter).onGloballyPositioned(onTopBarMeasured),
                         viewModel.sessionMode.collectAsState().value,
                         viewModel.isSessionActive.collectAsState().value,
                         viewModel._sessionStartTime.collectAsState().value,
