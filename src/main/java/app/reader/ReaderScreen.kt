@@ -704,7 +704,7 @@ fun BookDialogConfirmButton(viewModel: ReaderViewModel, rememberChoice: MutableS
 
 @Composable
 fun BookDialogDismissButton(viewModel: ReaderViewModel) {
-    TextButton({ viewModel.onFreeAiOfferResult(false) }) { Text("Not now") }
+    TextButton({ viewModel.onFreeAiOfferResult(false) }, content = ButtonLambdas.notNowTextButton)
 }
 
 @Composable
@@ -735,7 +735,7 @@ fun ExitDialogDismissButton(viewModel: ReaderViewModel) {
 
 @Composable
 fun ErrorDialogConfirmButton(viewModel: ReaderViewModel) {
-    TextButton({ viewModel.aiError.value = null }) { Text("OK") }
+    TextButton({ viewModel.aiError.value = null }, content = ButtonLambdas.okTextButton)
 }
 
 @Composable
@@ -745,12 +745,12 @@ fun ErrorDialogText(message: String) {
 
 @Composable
 fun ConfirmDialogConfirmButton(viewModel: ReaderViewModel) {
-    TextButton({ viewModel.onAccountPromptResult(true) }) { Text("Create account") }
+    TextButton({ viewModel.onAccountPromptResult(true) }, content = ButtonLambdas.createAccountButton)
 }
 
 @Composable
 fun ConfirmDialogDismissButton(viewModel: ReaderViewModel) {
-    TextButton({ viewModel.onAccountPromptResult(false) }) { Text("Not now") }
+    TextButton({ viewModel.onAccountPromptResult(false) }, content = ButtonLambdas.notNowSecondaryButton)
 }
 
 /** The fixed parts of the reader's dialogs. */
