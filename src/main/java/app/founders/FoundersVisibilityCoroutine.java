@@ -1,26 +1,26 @@
 package app.founders;
 
-import I8.Function2;
+import kotlin.jvm.functions.Function2;
 
-import X.MutableState;
+import androidx.compose.runtime.MutableState;
 
-import account.ComposeHelpersKt;
+import kotlin.ResultKt;
 
-import coroutines.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import da.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
-import x8.Continuation;
+import kotlin.coroutines.Continuation;
 
-import z8.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Effect body for FoundersBadgeFade: sets the shared state to true, which raises the fade target
  * from 0.4 to 1.0.
  */
-public final class FoundersVisibilityCoroutine extends SuspendLambda implements Function2 {
+public final class FoundersVisibilityCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MutableState state;
 
     public FoundersVisibilityCoroutine(MutableState state, Continuation completion) {
@@ -35,20 +35,18 @@ public final class FoundersVisibilityCoroutine extends SuspendLambda implements 
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((FoundersVisibilityCoroutine) this.create((CoroutineScope)obj, (Continuation)obj2)).invokeSuspend(Unit.a);
+        return ((FoundersVisibilityCoroutine) this.create((CoroutineScope)obj, (Continuation)obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       // A failure passed in on resume is rethrown before the state is touched.
-      ComposeHelpersKt.throwIfFailure(result);
+      ResultKt.throwOnFailure(result);
 
-      // reading the field makes sure FoundersBadge is initialized
-      int zeroIndex = FoundersBadge.ZERO_INDEX;
       Boolean visible = Boolean.TRUE;
       this.state.setValue(visible);
 
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 }
