@@ -19,7 +19,7 @@ public final class DeferredWebViewAction implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((ImageZoomBridge) this.target).processing = false;
+                ((ImageZoomBridge) this.target).setProcessing(false);
                 return;
             default:
                 R2WebView.b((R2WebView) this.target);

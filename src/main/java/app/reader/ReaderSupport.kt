@@ -3,6 +3,7 @@ package app.reader
 import android.content.ContextWrapper
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.foundation.layout.Box
@@ -105,9 +106,19 @@ fun ReaderContent(
     // stays null.
     val zoomBridge = remember(onTapNearImage, mainHandler, publication) {
         if (onTapNearImage != null && !isFixedLayout) {
-            // The bridge takes taps again once the tapped image has loaded.
+            // The bridge takes taps again 500 ms after a tap was handed on, whether or not its
+            // image loads.
             lateinit var bridge: ImageZoomBridge
-            bridge = ImageZoomBridge(mainHandler, ImageZoomListener(ImageLoadBridge(fragmentActivity, publication) { bytes -> bridge.processing = false; onTapNearImage(bytes) }))
+            val loadImage = ImageLoadBridge(fragmentActivity, publication) { bytes -> onTapNearImage(bytes) }
+            bridge = ImageZoomBridge(mainHandler, ImageZoomListener { src, baseHref ->
+                try {
+                    loadImage(src, baseHref)
+                } catch (e: Exception) {
+                    Log.e("ImageZoomBridge", "Error in callback: " + e.message, e)
+                } finally {
+                    mainHandler.postDelayed(DeferredWebViewAction(bridge, 0), 500L)
+                }
+            })
             bridge
         } else {
             null

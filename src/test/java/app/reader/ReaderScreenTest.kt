@@ -3,6 +3,7 @@ package app.reader
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -26,6 +27,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.test.platform.app.InstrumentationRegistry
 import com.renvalor.reader.MainActivity
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -320,12 +322,20 @@ class ReaderScreenTest {
     fun tappingAnImageOfThePageShowsItFullScreenAndTwoFingersZoomIt() {
         val red = BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB).apply { for (x in 0 until 12) for (y in 0 until 8) setRGB(x, y, 0xFF0000) }
         val png = ByteArrayOutputStream().also { ImageIO.write(red, "png", it) }.toByteArray()
-        val epub = writeEpub(File(context.cacheDir, "sea.epub"), "The Sea", "Ann Writer", listOf("Chapter One" to "The sea was blue.<img src=\"../cover.png\" alt=\"The sea\"/>"), cover = png)
+        val chapters = listOf("Chapter One" to "A lost picture.<img src=\"../lost.png\"/>", "Chapter Two" to "The sea was blue.<img src=\"../cover.png\" alt=\"The sea\"/>")
+        val epub = writeEpub(File(context.cacheDir, "sea.epub"), "The Sea", "Ann Writer", chapters, cover = png)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             share(scenario, epub)
+            // An image that can't be loaded shows nothing, and 500 ms later the page takes image taps again.
+            scenario.onActivity { it.tapImage() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            scenario.onActivity { it.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)) }
+            compose.waitFor("50% / 0%")
+            assertTrue(compose.onAllNodesWithContentDescription("Zoomed image").fetchSemanticsNodes().isEmpty())
             // A tap closes it, and the image can be tapped again (a repeat within 500 ms is dropped).
             repeat(2) {
                 Thread.sleep(500)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
                 scenario.onActivity { it.tapImage() }
                 idleUntil { compose.onAllNodesWithContentDescription("Zoomed image").fetchSemanticsNodes().isNotEmpty() }
                 // Two fingers spread apart: the image grows.
