@@ -246,9 +246,10 @@ fun SelectionActions(viewModel: ReaderViewModel) {
                 viewModel.viewModelScope.launch { SearchLookupTimer(selection.text, viewModel).run() }
                 viewModel.clearSelection()
             }
-            // Who is this? and Explain run behind the AI gates (canRunAiAction), which may park them.
+            // Who is this? and Explain run behind the AI gates (canRunAiAction), which may park them;
+            // offline, Who is this? gives the local profile without them.
             val onWhoIs = {
-                if (viewModel.canRunAiAction(PendingWhoIs(viewModel.bookId, selection.text, selection.locator))) viewModel.whoIs(selection.text, selection.locator)
+                if (!viewModel.isOnline() || viewModel.canRunAiAction(PendingWhoIs(viewModel.bookId, selection.text, selection.locator))) viewModel.whoIs(selection.text, selection.locator)
                 viewModel.clearSelection()
             }
             val onExplain = {

@@ -288,6 +288,8 @@ class ReaderScreenTest {
 
     @Test
     fun whoIsOfflineGivesTheLocalProfile() {
+        // Even once the free try is used: offline, no AI gate applies.
+        context.getSharedPreferences("free_tier_state", 0).edit().putBoolean("anon_taste_used", true).commit()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             selectReyes(scenario)
             compose.waitFor("Offline WhoIs (no AI)")
