@@ -257,7 +257,8 @@ fun SelectionActions(viewModel: ReaderViewModel) {
                 viewModel.clearSelection()
             }
             val onQuote = { quote: String ->
-                viewModel.viewModelScope.launch { QuoteCardSaver(quote, viewModel).run() }
+                // One quote card at a time: a tap while one is being saved does nothing.
+                if (!viewModel.tasteFlow.value) viewModel.viewModelScope.launch { QuoteCardSaver(quote, viewModel).run() }
                 viewModel.clearSelection()
             }
             QuoteActionSheet(1f, selection.text, onQuote, true, false, onWhoIs, true, onExplain, onDefine, true) { pickColor.value = true }
