@@ -62,7 +62,12 @@ class ViewModelAction(private val viewModel: ReaderViewModel, private val kind: 
     override fun invoke() {
         when (kind) {
             0 -> viewModel.updateLayoutPreferences { com.renvalor.reader.domain.model.LayoutPreferences.DEFAULT }
-            1 -> viewModel.showRecap.value = true
+            // The top bar's Recall: the book's stored recall (a blank one counts as none), with its time.
+            1 -> viewModel.currentBook.value?.takeIf { !it.lastRecallSummary.isNullOrBlank() }?.let { book ->
+                viewModel._recapMessage.value = book.lastRecallSummary
+                viewModel._lastSessionSummaryTime.value = book.lastRecallTime
+                viewModel.showRecap.value = true
+            }
             2 -> viewModel.clearSelection()
             3 -> viewModel.onAccountPromptResult(true)
             4, 5 -> viewModel.showWhoIsSheet.value = false

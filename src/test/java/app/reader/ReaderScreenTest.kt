@@ -234,6 +234,33 @@ class ReaderScreenTest {
     }
 
     @Test
+    fun theRecallButtonShowsTheStoredRecallWhileASessionAwaitsItsOwn() {
+        val graph = (context as RecallReaderApp).generatedComponent() as AppComponent
+        val books = graph.binding5.get() as BookRepository
+        val sessions = graph.binding10.get() as ReadingSessionRepository
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSharedBook(scenario)
+            openChapter("Chapter Three", "50% / 0%")
+            val reopen = {
+                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                compose.onNodeWithText("Close book").performClick()
+                compose.onNodeWithText("The Long Walk", substring = true).performClick()
+                compose.waitFor("50% / 0%")
+            }
+            reopen()
+            runBlocking {
+                books.saveBook(books.getBook(1)!!.copy(lastRecallSummary = "You walked on."))
+                sessions.sessionDao.updateSessionText("c2", "The road went on.", sessions.getRecentSessions(1, 1).single().id)
+            }
+            // Offline, the closed session waits for its recall, so the book opens without the stored one.
+            reopen()
+            compose.onNodeWithText("You walked on.").assertDoesNotExist()
+            compose.onNodeWithContentDescription("Recall").performClick()
+            compose.waitFor("You walked on.")
+        }
+    }
+
+    @Test
     fun reopeningABookShowsTheWelcomeBackCardAtTheLastSessionsLastPage() {
         val sessions = ((context as RecallReaderApp).generatedComponent() as AppComponent).binding10.get() as ReadingSessionRepository
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
