@@ -233,6 +233,14 @@ class ReaderScreenTest {
         }
     }
 
+    /** Closes the book through the exit dialog and opens it again from the library, at Chapter Three. */
+    private fun reopen(scenario: ActivityScenario<MainActivity>) {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText("Close book").performClick()
+        compose.onNodeWithText("The Long Walk", substring = true).performClick()
+        compose.waitFor("50% / 0%")
+    }
+
     @Test
     fun theRecallButtonShowsTheStoredRecallWhileASessionAwaitsItsOwn() {
         val graph = (context as RecallReaderApp).generatedComponent() as AppComponent
@@ -241,19 +249,13 @@ class ReaderScreenTest {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSharedBook(scenario)
             openChapter("Chapter Three", "50% / 0%")
-            val reopen = {
-                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-                compose.onNodeWithText("Close book").performClick()
-                compose.onNodeWithText("The Long Walk", substring = true).performClick()
-                compose.waitFor("50% / 0%")
-            }
-            reopen()
+            reopen(scenario)
             runBlocking {
                 books.saveBook(books.getBook(1)!!.copy(lastRecallSummary = "You walked on."))
                 sessions.sessionDao.updateSessionText("c2", "The road went on.", sessions.getRecentSessions(1, 1).single().id)
             }
             // Offline, the closed session waits for its recall, so the book opens without the stored one.
-            reopen()
+            reopen(scenario)
             compose.onNodeWithText("You walked on.").assertDoesNotExist()
             compose.onNodeWithContentDescription("Recall").performClick()
             compose.waitFor("You walked on.")
@@ -266,16 +268,10 @@ class ReaderScreenTest {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSharedBook(scenario)
             openChapter("Chapter Three", "50% / 0%")
-            val reopen = {
-                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-                compose.onNodeWithText("Close book").performClick()
-                compose.onNodeWithText("The Long Walk", substring = true).performClick()
-                compose.waitFor("50% / 0%")
-            }
-            reopen()
+            reopen(scenario)
             compose.onNodeWithText("Welcome Back").assertDoesNotExist()
             runBlocking { sessions.sessionDao.updateSessionText("c2", "The road went on.\n\nThe sea came into view. Gulls cried.\n\n", sessions.getRecentSessions(1, 1).single().id) }
-            reopen()
+            reopen(scenario)
             compose.waitFor("Welcome Back")
             compose.onNodeWithText("Last session: Chapter Three").assertExists()
             compose.onNodeWithText("Page 2 of 2").assertExists()
