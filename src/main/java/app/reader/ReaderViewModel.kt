@@ -159,7 +159,7 @@ class ReaderViewModel internal constructor(
     private val recallQueue = recallQueueService.state
     val recallForBook = recallQueue.map { queue -> queue.takeIf { it.currentBookId == bookId } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
-    val isRecallProcessing: StateFlow<Boolean> = recallQueue.map { queue -> queue.status == QueueStatus.PROCESSING }
+    val isRecallProcessing: StateFlow<Boolean> = recallQueue.map { queue -> queue.status == QueueStatus.PROCESSING || queue.status == QueueStatus.QUEUED }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
     val recallError = recallQueue.map { queue -> queue.errorMessage }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
@@ -430,7 +430,14 @@ class ReaderViewModel internal constructor(
     val pagesLeft: StateFlow<Int> = combine(bookProgress, bookLength, _fontSize, PageCountCalculator(4, null) as suspend (Float, Int, Int) -> Int)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
     val showExitDialog: MutableStateFlow<Boolean> = MutableStateFlow(false)
-    val recallStatusMessage: MutableStateFlow<String?> = MutableStateFlow(null)
+    /** The recall pill's text while recalls are processed or queued (a count of 0 or 1 reads as one). */
+    val recallStatusMessage: StateFlow<String?> = recallQueue.map { state ->
+        when (state.status) {
+            QueueStatus.PROCESSING -> if (state.pendingCount > 1) "Processing ${state.pendingCount} recalls..." else "Processing recall..."
+            QueueStatus.QUEUED -> if (state.pendingCount > 1) "There are ${state.pendingCount} Recalls queued. Processing..." else "There is a Recall queued. Processing..."
+            else -> null
+        }
+    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
     val userEmail: StateFlow<String?> = sessionManager.uiState.map { it.email }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
     val isSignedIn: StateFlow<Boolean> = sessionManager.isLoggedInFlow

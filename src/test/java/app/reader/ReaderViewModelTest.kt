@@ -32,6 +32,8 @@ import com.renvalor.reader.domain.model.LayoutPreferences
 import com.renvalor.reader.RecallReaderApp
 import java.io.File
 import java.time.Duration
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -164,9 +166,12 @@ class ReaderViewModelTest {
     @Test
     fun offlineTheRecapWaitsAsAPendingRecallUntilTheQueueRunsOnline() = signedIn {
         val (reader, session) = readFirstChapter()
+        reader.viewModelScope.launch { reader.recallStatusMessage.collect {} }
         reader.onReaderClose()
         idleUntil { runBlocking { reader.sessionRepository.getPendingRecalls() }.isNotEmpty() }
         assertNull(session().summary)
+        // The reader's pill tells of the queued recall.
+        idleUntil { reader.recallStatusMessage.value == "There is a Recall queued. Processing..." }
         // The work is queued just after the row is kept.
         idleUntil { WorkManager.getInstance(app).getWorkInfosForUniqueWork("pending_recall_sync_one_time").get().size == 1 }
         goOnline()
