@@ -793,6 +793,7 @@ fun DeepRecallCard(state: DeepRecallUiState, onGenerate: () -> Unit, onView: () 
                 color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         }
         state.generatedAt?.let { Text("Generated $it", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
+        state.sourceMaxSessionCreatedAt?.let { Text("Includes sessions up to: $it", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
         val result = state.result
         if (state.isResultVisible && state.isLoadingResult) Text("Loading Deep Recall\u2026")
         else if (state.isResultVisible && !result.isNullOrBlank()) {
