@@ -1,6 +1,7 @@
 package app.importer
 
-import com.renvalor.reader.domain.model.BookEntity
+import app.book.entity.findIdByImportKey
+import com.renvalor.reader.domain.model.Book
 
 class ImportKeyResolver(
     private val identityDataSource: BookRepositoryHolder,
@@ -11,7 +12,7 @@ class ImportKeyResolver(
      */
     suspend fun <T> lookupByImportKey(
         importKey: String,
-        invalidateAndUpdate: suspend (Long, BookEntity?) -> T,
+        invalidateAndUpdate: suspend (Long, Book?) -> T,
     ): T? {
         // Resolve the id of the book stored under this import key
         val id = identityDataSource.bookRepository.bookDao.findIdByImportKey(importKey) ?: return null

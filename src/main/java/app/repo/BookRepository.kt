@@ -23,7 +23,7 @@ import javax.inject.Provider
 import storage.ImportSource
 
 class BookRepository(
-    private val bookDao: BookDaos,
+    internal val bookDao: BookDaos,
     private val backupPreferences: BackupStateStore,
     private val backupServiceProvider: Provider<BackupService>
 ) {
