@@ -1,6 +1,7 @@
 package app.library
 
 import app.calibre.discovery.postText
+import account.canAccessFile
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
@@ -49,6 +50,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -199,6 +201,13 @@ class LibraryViewModel(
         viewModelScope.launch {
             val books = bookRepository.getAllBooks()
             getAuthorsState.value = books
+            // A moment later, the books still waiting for their chapter index whose file can be read
+            // are queued for it (as the first commit's refreshItemsContinuation does).
+            delay(350L)
+            for (book in books) {
+                if (book.bookId > 0 && book.chapterIndexStatus.equals("pending", ignoreCase = true) &&
+                    canAccessFile(getApplication(), book.filePath, book.fileUri)) chapterIndexService.scheduleIndexing(book)
+            }
             _chapterIndexState.value = books.filter { it.pendingSeriesLookup && it.seriesId == null }
         }
     }

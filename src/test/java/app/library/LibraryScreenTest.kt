@@ -28,6 +28,7 @@ import androidx.compose.ui.test.isToggleable
 import app.session2.SessionManager
 import testing.writeEpub
 import java.io.File
+import java.time.Duration
 import testing.stopBackend
 import app.repo.SubscriptionRepository
 import com.revenuecat.purchases.CustomerInfo
@@ -38,7 +39,9 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.user.UserSession
 import com.renvalor.reader.MainActivity
 import com.renvalor.reader.RecallReaderApp
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -91,6 +94,17 @@ class LibraryScreenTest {
             waitFor("No results")
             compose.onNodeWithText("Clear search").performClick()
             waitFor("Emma")
+        }
+    }
+
+    @Test
+    fun theLibraryQueuesABookStillWaitingForItsChapterIndex() {
+        val epub = writeEpub(File(app.cacheDir, "emma.epub"), "Emma", "Jane Austen", listOf("Chapter One" to "Emma Woodhouse, handsome, clever, and rich."))
+        val id = runBlocking { books.addBook("Emma", "Jane Austen", null, null, null, null, epub.path, null, ImportSource.APP_COPY, "key-Emma", "hash-Emma", "uid-Emma", "pending") }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("Emma")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
+            runBlocking { withTimeout(10_000) { while (books.getBook(id)!!.chapterIndexStatus != "complete") delay(50) } }
         }
     }
 
