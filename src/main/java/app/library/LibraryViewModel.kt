@@ -201,6 +201,7 @@ class LibraryViewModel(
         viewModelScope.launch {
             val books = bookRepository.getAllBooks()
             getAuthorsState.value = books
+            _chapterIndexState.value = books.filter { it.pendingSeriesLookup && it.seriesId == null }
             // A moment later, the books still waiting for their chapter index whose file can be read
             // are queued for it (as the first commit's refreshItemsContinuation does).
             delay(350L)
@@ -208,7 +209,6 @@ class LibraryViewModel(
                 if (book.bookId > 0 && book.chapterIndexStatus.equals("pending", ignoreCase = true) &&
                     canAccessFile(getApplication(), book.filePath, book.fileUri)) chapterIndexService.scheduleIndexing(book)
             }
-            _chapterIndexState.value = books.filter { it.pendingSeriesLookup && it.seriesId == null }
         }
     }
 
