@@ -36,12 +36,12 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
             // other.
             val localFile = File(booksDir, "${UUID.randomUUID()}.epub")
             val downB = Ref.LongRef()
-            recallDismissFlow.value = BookDetails(downloadedFiles.size + 1, books.size, entry.title, 0, null)
+            recallDismissFlow.value = BookDetails(downloadedFiles.size, books.size, entry.title, 0, null)
             // Any download exception ends the whole loop and lands in the catch below.
             withContext(Dispatchers.IO) {
                 prepareDownload(calibreClient, localFile, format.href) { downloadedBytes, totalBytes ->
                     downB.element = downloadedBytes
-                    recallDismissFlow.value = BookDetails(downloadedFiles.size + 1, books.size, entry.title, downloadedBytes, totalBytes)
+                    recallDismissFlow.value = BookDetails(downloadedFiles.size, books.size, entry.title, downloadedBytes, totalBytes)
                 }
             }
             // Added only after the download returns, so the completed count reflects finished

@@ -19,7 +19,7 @@ internal suspend fun LibraryViewModel.calibreSingleImport(
     bookId: String,
 ) {
     // Shows one book, none done, before the download starts.
-    recallDismissFlow.value = BookDetails(1, 1, entry.title, 0, null)
+    recallDismissFlow.value = BookDetails(0, 1, entry.title, 0, null)
     val booksDir = File(getApplication<Application>().filesDir, "books")
     booksDir.mkdirs()
     val localFile = File(booksDir, "${UUID.randomUUID()}.epub")
@@ -30,7 +30,7 @@ internal suspend fun LibraryViewModel.calibreSingleImport(
             prepareDownload(calibreClient, localFile, format.href) { downloadedBytes, totalBytes ->
                 // Keeps the last reported byte count for the final progress state.
                 downB.element = downloadedBytes
-                recallDismissFlow.value = BookDetails(1, 1, entry.title, downloadedBytes, totalBytes)
+                recallDismissFlow.value = BookDetails(0, 1, entry.title, downloadedBytes, totalBytes)
             }
         }
         // A one-element list still goes through the coordinator, so the book limit is checked the
