@@ -53,8 +53,8 @@ class PreferenceStateAction(
 
 internal fun onboardingKey(kind: Int) = when (kind) {
     3 -> "onboarding_recall_seen"
-    4 -> "onboarding_whois_seen"
-    else -> "onboarding_explain_seen"
+    4 -> "tutorial_whois_seen"
+    else -> "tutorial_explain_seen"
 }
 
 /** The view model's side of the reader's buttons and dismissals. */

@@ -75,6 +75,7 @@ import app.settings.ReaderTheme
 import app.settings.SettingsTab
 import com.renvalor.reader.domain.model.LayoutPreferences
 import com.renvalor.reader.domain.model.LayoutTextAlign
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
@@ -114,6 +115,17 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
     val snackbarHostState = remember { SnackbarHostState() }
     val lifecycleOwner = LocalLifecycleOwner.current
     LaunchedEffect(viewModel) { StartedWaitCoroutine(lifecycleOwner, viewModel, snackbarHostState, context) }
+    // Who is this? and Explain on a selection wait for their tutorial (TutorialHintsAction): once no
+    // look-up runs and no error shows, it comes up if it has not been seen.
+    val aiError = mirror(viewModel.aiError)
+    val isAiLoading = mirror(viewModel.isAiLoading)
+    val showWhoIsOnboarding = remember { mutableStateOf(false) }
+    val showExplainOnboarding = remember { mutableStateOf(false) }
+    val waitingForWhoIs = remember { mutableStateOf(false) }
+    val waitingForExplain = remember { mutableStateOf(false) }
+    @Suppress("UNCHECKED_CAST")
+    LaunchedEffect(aiError.value, isAiLoading.value, waitingForWhoIs.value, waitingForExplain.value,
+        block = TutorialHintsAction(preferences, aiError, isAiLoading, waitingForWhoIs, showWhoIsOnboarding, waitingForExplain, showExplainOnboarding, null) as suspend CoroutineScope.() -> Unit)
     val content = ReaderContent(
         backgroundColor = background,
         viewModel = viewModel,
@@ -173,13 +185,13 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
         // The sheet while the look-up runs, then the answer's popup.
         showCharacterSheet = mirror(combine(viewModel.showWhoIsSheet, viewModel.isAiLoading) { shown, loading -> shown && loading }, false),
         selectedCharacter = mirror(viewModel.aiQuery),
-        isCharacterLoading = mirror(viewModel.isAiLoading),
+        isCharacterLoading = isAiLoading,
         showCharacterPopup = mirror(combine(viewModel.showWhoIsSheet, viewModel.isAiLoading) { shown, loading -> shown && !loading }, false),
         characterSummary = mirror(viewModel.aiResult),
         characterUpdatedAt = remember { mutableStateOf(null) },
         showRecallOnboarding = remember { mutableStateOf(false) },
-        showWhoIsOnboarding = remember { mutableStateOf(false) },
-        showExplainOnboarding = remember { mutableStateOf(false) },
+        showWhoIsOnboarding = showWhoIsOnboarding,
+        showExplainOnboarding = showExplainOnboarding,
         isExplaining = mirror(combine(viewModel.showExplainSheet, viewModel.isAiLoading) { shown, loading -> shown && loading }, false),
         explainSelection = mirror(viewModel.aiQuery),
         explainChapter = mirror(viewModel.currentChapterTitle),
@@ -191,7 +203,7 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
         showExitDialog = mirror(viewModel.showExitDialog),
         lifecycleOwner = lifecycleOwner,
         onClose = onBack,
-        errorDialogMessage = mirror(viewModel.aiError),
+        errorDialogMessage = aiError,
         forceErrorDialog = remember { mutableStateOf(true) },
         showConfirmDialog = mirror(viewModel.showAccountPrompt),
         isRecallRated = mirror(viewModel.recallRated),
@@ -204,7 +216,7 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
     )
     CompositionLocalProvider(LocalIsDarkTheme provides (theme == ReaderTheme.DARK)) {
         content.RenderReader()
-        SelectionActions(viewModel)
+        SelectionActions(viewModel, preferences, waitingForWhoIs, waitingForExplain)
         WelcomeBackCard(viewModel)
     }
 }
@@ -216,7 +228,7 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun SelectionActions(viewModel: ReaderViewModel) {
+fun SelectionActions(viewModel: ReaderViewModel, preferences: AppPreferences, waitingForWhoIs: MutableState<Boolean>, waitingForExplain: MutableState<Boolean>) {
     val selection = viewModel.selectionEvent.collectAsState().value ?: return
     val pickColor = remember(selection) { mutableStateOf(false) }
     if (pickColor.value) {
@@ -247,12 +259,15 @@ fun SelectionActions(viewModel: ReaderViewModel) {
                 viewModel.clearSelection()
             }
             // Who is this? and Explain run behind the AI gates (canRunAiAction), which may park them;
-            // offline, Who is this? gives the local profile without them.
+            // offline, Who is this? gives the local profile without them. Each first raises the wait
+            // for its tutorial, unless that was seen (the first commit's TutorialStepAction).
             val onWhoIs = {
+                if (!preferences.prefs.getBoolean(onboardingKey(4), false)) waitingForWhoIs.value = true
                 if (!viewModel.isOnline() || viewModel.canRunAiAction(PendingWhoIs(viewModel.bookId, selection.text, selection.locator))) viewModel.whoIs(selection.text, selection.locator)
                 viewModel.clearSelection()
             }
             val onExplain = {
+                if (!preferences.prefs.getBoolean(onboardingKey(5), false)) waitingForExplain.value = true
                 if (viewModel.canRunAiAction(PendingExplain(viewModel.bookId, selection.text))) viewModel.explain(selection.text)
                 viewModel.clearSelection()
             }

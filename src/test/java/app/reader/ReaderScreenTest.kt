@@ -317,6 +317,10 @@ class ReaderScreenTest {
             selectReyes(scenario)
             compose.waitFor("Offline WhoIs (no AI)")
             compose.onNodeWithText("Captain Reyes checked the ropes on the old ship.", substring = true).assertExists()
+            // Once the answer is in, the first Who is this? brings up its tutorial, shown once.
+            compose.waitFor("Spoiler-safe character profiles")
+            compose.onNodeWithText("Continue").performClick()
+            assertTrue(context.getSharedPreferences("tutorial_prefs", 0).getBoolean("tutorial_whois_seen", false))
         }
     }
 
