@@ -464,7 +464,7 @@ class ReaderContent(
                     val fontSize = viewModel.fontSize.collectAsState().value.toInt()
                     val onDismiss = remember(viewModel) { ViewModelAction(viewModel, 5) }
                     val onAction = remember(viewModel) { ViewModelBiCallback(viewModel, 1) }
-                    CharacterPopup(character, fontSize, characterSummary.value, characterUpdatedAt.value, onDismiss, onAction)
+                    CharacterPopup(character, fontSize, characterSummary.value, characterUpdatedAt.value, onDismiss, onAction, viewModel.aiSource.collectAsState().value)
                 }
             }
 
@@ -528,7 +528,8 @@ class ReaderContent(
                     explainBookTitle.value,
                     explainAuthor.value,
                     onDismiss,
-                    onFollowUp
+                    onFollowUp,
+                    viewModel.aiSource.collectAsState().value
                 )
             }
 

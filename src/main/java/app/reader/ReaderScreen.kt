@@ -515,11 +515,13 @@ fun CharacterSheet(name: String?, isLoading: Boolean, fontSize: Int, onDismiss: 
 }
 
 @Composable
-fun CharacterPopup(name: String, fontSize: Int, summary: String?, updatedAt: Long?, onDismiss: () -> Unit, onAction: (Any?, Any?) -> Unit) {
+fun CharacterPopup(name: String, fontSize: Int, summary: String?, updatedAt: Long?, onDismiss: () -> Unit, onAction: (Any?, Any?) -> Unit, note: String?) {
     Surface(Modifier.padding(16.dp).clickable(onClick = onDismiss), shape = MaterialTheme.shapes.medium, tonalElevation = 4.dp) {
         Column(Modifier.padding(16.dp)) {
             Text(name, fontWeight = FontWeight.Bold)
             if (summary != null) Text(summary, fontSize = (fontSize * 16 / 100).sp)
+            // Why the answer came without the AI, or the AI's note on its context (aiSource).
+            if (note != null) InfoBannerLambda(16f, 12.sp, note)()
         }
     }
 }
@@ -548,11 +550,13 @@ fun ExplainSheet(
     author: String?,
     onDismiss: () -> Unit,
     onFollowUp: ((Any?, Any?) -> Unit)?,
+    note: String?,
 ) {
     ModalBottomSheet(onDismissRequest = onDismiss) {
         Column(Modifier.padding(16.dp)) {
             if (selection != null) Text(selection, fontWeight = FontWeight.Bold)
             Text(if (isExplaining) "Explaining..." else explanation ?: "", fontSize = (fontSize * 16 / 100).sp)
+            if (!isExplaining && note != null) InfoBannerLambda(16f, 12.sp, note)()
         }
     }
 }

@@ -833,6 +833,7 @@ class ReaderViewModel internal constructor(
         _aiActionType.value = "explain"
         _aiQuery.value = text
         _aiResult.value = null
+        _aiSource.value = null
         _showExplainSheet.value = true
         viewModelScope.launch(block = ExplainTextLambda(text, this))
     }
@@ -1030,6 +1031,7 @@ class ReaderViewModel internal constructor(
         _aiActionType.value = "who_is"
         _aiQuery.value = name
         _aiResult.value = null
+        _aiSource.value = null
         lastAiContext = null
         setLookupPhase(ChapterIndexStatus.CURRENT_BOOK)
         _showWhoIsSheet.value = true

@@ -317,6 +317,8 @@ class ReaderScreenTest {
             selectReyes(scenario)
             compose.waitFor("Offline WhoIs (no AI)")
             compose.onNodeWithText("Captain Reyes checked the ropes on the old ship.", substring = true).assertExists()
+            // Its banner says why the answer came without the AI.
+            compose.onNodeWithText("Offline: Upgrade to Pro for AI context.").assertExists()
             // Once the answer is in, the first Who is this? brings up its tutorial, shown once.
             compose.waitFor("Spoiler-safe character profiles")
             compose.onNodeWithText("Continue").performClick()
