@@ -15,6 +15,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import android.os.Environment
 import android.os.Looper
+import java.time.Duration
 import android.view.Gravity
 import android.os.SystemClock
 import kotlin.math.abs
@@ -182,7 +183,8 @@ class StartApp {
                 }
                 "wait" -> {
                     val end = System.currentTimeMillis() + rest.toLong() * 1000
-                    while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+                    // The main looper's clock moves on with the time, so the app's delayed work runs.
+                    while (System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10) }
                 }
                 "pick" -> scenario.onActivity { activity ->
                     // The picker that the app opened answers with the folder, or with the files.
