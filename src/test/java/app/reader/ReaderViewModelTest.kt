@@ -146,6 +146,8 @@ class ReaderViewModelTest {
         idleUntil { session().summary != null }
         assertTrue(session().summary!!.contains("Emma Woodhouse, handsome, clever, and rich."))
         assertEquals(session().summary, runBlocking { books.getBook(reader.bookId) }!!.lastRecallSummary)
+        // The reader still open has it as the book's last recall too.
+        idleUntil { reader.currentBook.value?.lastRecallSummary == session().summary }
         // Opened again, the book shows its recap.
         val again = reader(reader.bookId)
         idleUntil { !again.isLoading.value }
