@@ -398,7 +398,7 @@ class ReaderViewModel internal constructor(
         // A recall of this book that the queue completes with the AI becomes the open book's last
         // recall, as stored (the first commit's StateCollector over the queue's state).
         viewModelScope.launch {
-            recallQueueService.state.collect { state ->
+            recallQueue.collect { state ->
                 if (state.status != QueueStatus.COMPLETE || state.lastCompletedIsLocal || state.lastCompletedBookId != bookId) return@collect
                 val stored = bookRepository.getBook(bookId) ?: return@collect
                 _book.update { it?.copy(lastRecallLocator = stored.lastRecallLocator, lastRecallSummary = stored.lastRecallSummary, lastRecallTime = stored.lastRecallTime) }
