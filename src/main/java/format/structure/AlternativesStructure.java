@@ -2,13 +2,16 @@ package format.structure;
 
 import java.util.ArrayList;
 
-import app.library.LibraryScreensKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlinx.datetime.internal.format.formatter.FormatterStructure;
+import kotlinx.datetime.internal.format.parser.ParserStructure;
 
 public final class AlternativesStructure implements FormatStructure {
-   public final AnalyticsService first;
+   public final FormatStructure first;
    public final ArrayList alternatives;
 
-    public AlternativesStructure(AnalyticsService first, ArrayList alternatives) {
+    public AlternativesStructure(FormatStructure first, ArrayList alternatives) {
       this.first = first;
       this.alternatives = alternatives;
    }
@@ -17,13 +20,13 @@ public final class AlternativesStructure implements FormatStructure {
     /**
      * Parsing uses only the first format; the alternatives take part only in printing.
      */
-    public ta.c_2 getParser() {
+    public FormatterStructure getParser() {
         return this.first.getParser();
     }
 
-    public ua.p_2 getPrinter() {
-        u8.w_2 nestedOperators = u8.w_2.v;
-        v8.b_2 initialBuilder = LibraryScreensKt.createListBuilder();
+    public ParserStructure getPrinter() {
+        EmptyList nestedOperators = EmptyList.INSTANCE;
+        java.util.List initialBuilder = CollectionsKt.createListBuilder();
         initialBuilder.add(this.first.getPrinter());
 
       // The printer lists first, then each alternative in order; every element must implement
@@ -32,9 +35,9 @@ public final class AlternativesStructure implements FormatStructure {
          initialBuilder.add(it.getPrinter());
       }
 
-        v8.b_2 nestedBlocks = LibraryScreensKt.buildList(initialBuilder);
+        java.util.List nestedBlocks = CollectionsKt.build(initialBuilder);
 
-      return new ua.p_2(nestedOperators, nestedBlocks);
+      return new ParserStructure(nestedOperators, nestedBlocks);
    }
 
    public boolean equals(Object other) {
