@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-import app.library.SheetStates;
+import app.library.LibraryScreensKt;
 
 /**
  * Writes one fixed value into a single state, chosen by kind. Several kinds write the same value
@@ -26,9 +26,9 @@ public final class FlagUpdateLambda implements Function0 {
         switch (this.kind) {
             case 0:
                 state = this.flag;
-                // Toggles using AuthComponents.readBoolean, whereas kind 4 reads the Boolean
+                // Toggles using AuthUtilsKt.readBoolean, whereas kind 4 reads the Boolean
                 // directly.
-                state.setValue(!app.auth.AuthComponents.readBoolean(state));
+                state.setValue(!app.auth.AuthUtilsKt.readBoolean(state));
                 return Unit.INSTANCE;
             case 1:
                 this.flag.setValue(Boolean.TRUE);
@@ -45,7 +45,7 @@ public final class FlagUpdateLambda implements Function0 {
                 state.setValue(!((Boolean) state.getValue()).booleanValue());
                 return Unit.INSTANCE;
             case 5:
-                this.flag.setValue(u8.y_2.v);
+                this.flag.setValue(kotlin.collections.EmptySet.INSTANCE);
                 return Unit.INSTANCE;
             case 6:
                 this.flag.setValue(null);
@@ -78,7 +78,7 @@ public final class FlagUpdateLambda implements Function0 {
                 this.flag.setValue(Boolean.FALSE);
                 return Unit.INSTANCE;
             case 16:
-                SheetStates.setFlag(this.flag, true);
+                LibraryScreensKt.setToggleValue(this.flag, true);
                 return Unit.INSTANCE;
             case 17:
                 this.flag.setValue(null);
@@ -116,11 +116,11 @@ public final class FlagUpdateLambda implements Function0 {
                 return Unit.INSTANCE;
             case 28:
                 // Only kind 28 passes true.
-                app.library.StateUpdates.updateState(this.flag, true);
+                LibraryScreensKt.setToggleValue(this.flag, true);
                 return Unit.INSTANCE;
         }
         // Reached by every kind outside 0 to 28, including negative values, which all pass false.
-        app.library.StateUpdates.updateState(this.flag, false);
+        LibraryScreensKt.setToggleValue(this.flag, false);
         return Unit.INSTANCE;
     }
 }
