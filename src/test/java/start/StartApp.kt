@@ -45,6 +45,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.renvalor.reader.MainActivity
 import java.io.File
 import java.util.concurrent.TimeUnit
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,7 @@ import testing.tapImage
 import testing.startBackend
 import testing.goOnline
 import testing.stopBackend
+import testing.forgetSessions
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
@@ -93,6 +95,11 @@ class StartApp {
     private val out = File("target/screens").apply { deleteRecursively(); mkdirs() }
     private var shots = 0
     private lateinit var scenario: ActivityScenario<MainActivity>
+
+    companion object {
+        /** Each start is a fresh device: the session that an earlier run left is forgotten before the app reads it. */
+        @JvmStatic @BeforeClass fun freshDevice() = forgetSessions()
+    }
 
     @Test
     fun start() {

@@ -26,7 +26,7 @@ fun stopBackend(backend: BackendServer) {
     forgetSessions()
 }
 
-private fun forgetSessions() {
+fun forgetSessions() {
     val prefs = Preferences.userRoot()
     prefs.keys().filter { it.startsWith("sb-") }.forEach(prefs::remove)
     prefs.flush()
