@@ -10,6 +10,8 @@ import androidx.compose.animation.core.updateTransition
 import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -21,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.PointerEvent
+import androidx.compose.ui.unit.dp
 import kotlin.math.PI
 import kotlin.math.atan2
 
@@ -177,6 +180,10 @@ fun rememberScrollState(): ScrollState = rememberSaveable(saver = ScrollState.Sa
 fun throwIfFailure(result: Result<*>) {
     result.exceptionOrNull()?.let { throw it }
 }
+
+/** heightIn(max = [max] dp) and padding(top = [top] dp), for Java, which can't call their Dp forms' mangled names. */
+fun Modifier.withMaxHeight(max: Float): Modifier = heightIn(max = max.dp)
+fun Modifier.withTopPadding(top: Float): Modifier = padding(top = top.dp)
 
 fun Modifier.withFlingScroll(
         scrollState: ScrollState

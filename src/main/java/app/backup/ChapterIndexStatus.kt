@@ -9,3 +9,6 @@ enum class ChapterIndexStatus {
     SERIES_RECALL,
     PREVIOUS_SERIES_BOOKS
 }
+
+/** The look-up's stage, under the name that the reader's delayed phase update (updatePhaseAfterDelay) takes. */
+typealias PhaseItem = ChapterIndexStatus

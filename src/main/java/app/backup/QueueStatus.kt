@@ -7,3 +7,6 @@ enum class QueueStatus {
     PROCESSING,
     COMPLETE
 }
+
+/** The queue's status, under the name that the reader's collector (ReaderStateCollector) reads. */
+typealias RecallStatus = QueueStatus

@@ -80,6 +80,8 @@ class RecallQueueService(
     
     private val _state = MutableStateFlow(RecallQueueState())
     val state = _state.asStateFlow()
+    /** The state itself, which the reader's collector (ReaderStateCollector) updates after it shows a completed recall. */
+    internal val queueState get() = _state
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     /**

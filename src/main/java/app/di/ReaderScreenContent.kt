@@ -6,6 +6,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import com.renvalor.reader.MainActivity
 import theme.ReaderTheme
@@ -51,7 +52,7 @@ internal fun ReaderScreenContent(index: Int, activity: MainActivity, root: @Comp
                         onDismissRequest = { ReaderAction(0, activity) },
                         confirmButton = { ReaderScreenContent(1, activity, root) },
                         dismissButton = { ReaderScreenContent(2, activity, root) },
-                        title = { UpdateDialogTitle() },
+                        title = { UpdateAvailableLambda.INSTANCE.invoke(currentComposer, 0) },
                         text = { UpdateInfoContent(0, readerState) }
                     )
                 }
@@ -66,8 +67,8 @@ internal fun ReaderScreenContent(index: Int, activity: MainActivity, root: @Comp
                         onDismissRequest = { ReaderAction(1, activity) },
                         confirmButton = { ReaderScreenContent(3, activity, root) },
                         dismissButton = { WhatsNewButton(0, activity, onboardingError) },
-                        title = { WhatsNewContent(0, onboardingError) },
-                        text = { WhatsNewContent(1, onboardingError) }
+                        title = { SettingsLambda(onboardingError, 0).invoke(currentComposer, 0) },
+                        text = { SettingsLambda(onboardingError, 1).invoke(currentComposer, 0) }
                     )
                 }
             }

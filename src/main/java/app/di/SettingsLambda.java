@@ -1,25 +1,24 @@
 package app.di;
 
-import T.AppText;
+import app.reader.ReaderScreenKt;
 
-import X.Composer;
-import X.ComposerImpl;
+import androidx.compose.runtime.Composer;
 
-import j0.ModifierCompanion;
+import androidx.compose.ui.Modifier;
 
 import app.backup.WhatsNewResult;
 
 import account.ComposeHelpersKt;
 
-import app.founders.WorkConverter;
+import app.founders.MarkdownTextKt;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
 /**
  * Composable content for one WhatsNewResult. Kind 0 shows its title and any other kind shows its
  * body as scrollable markdown.
  */
-public final class SettingsLambda implements I8.ComposableContent {
+public final class SettingsLambda implements kotlin.jvm.functions.Function2 {
     public final WhatsNewResult content;
     public final int kind;
 
@@ -36,29 +35,29 @@ public final class SettingsLambda implements I8.ComposableContent {
                 // When no input changed and the composer is skipping, the title is not drawn
                 // again.
                 if ((((Number) obj2).intValue() & 3) == 2) {
-                    ComposerImpl impl = (ComposerImpl) composer;
-                    if (impl.isSkipping()) {
+                    Composer impl = composer;
+                    if (impl.getSkipping()) {
                         impl.skipToGroupEnd();
                         return Unit.INSTANCE;
                     }
                 }
-                AppText.text(this.content.title, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070);
+                ReaderScreenKt.ErrorDialogText(this.content.getTitle(), composer, 0);
                 return Unit.INSTANCE;
             default:
                 Composer composer2 = (Composer) obj;
                 // Same skip check as the title branch.
                 if ((((Number) obj2).intValue() & 3) == 2) {
-                    ComposerImpl impl2 = (ComposerImpl) composer2;
-                    if (impl2.isSkipping()) {
+                    Composer impl2 = composer2;
+                    if (impl2.getSkipping()) {
                         impl2.skipToGroupEnd();
                         return Unit.INSTANCE;
                     }
                 }
                 // The scroll state is remembered in the composition, so the scroll position
                 // survives recomposition.
-                WorkConverter.MarkdownText(this.content.body,
-                        androidx.compose.foundation.layout.a_2.m(ComposeHelpersKt.verticalScroll(androidx.compose.foundation.layout.c_2.i(ModifierCompanion.INSTANCE,
-                        0.0f, 420, 1), ComposeHelpersKt.rememberScrollState(composer2)), 0.0f, 4, 0.0f, 0.0f, 13), null, composer2, 0);
+                MarkdownTextKt.MarkdownText(this.content.getBody(),
+                        ComposeHelpersKt.withTopPadding(ComposeHelpersKt.withFlingScroll(ComposeHelpersKt.withMaxHeight(Modifier.Companion,
+                        420f), ComposeHelpersKt.rememberScrollState(composer2, 0)), 4f), null, composer2, 0, 4);
                 return Unit.INSTANCE;
         }
     }

@@ -1,17 +1,16 @@
 package app.di;
 
-import T.AppText;
+import app.reader.ReaderScreenKt;
 
-import X.Composer;
-import X.ComposerImpl;
+import androidx.compose.runtime.Composer;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
 /**
  * Stateless composable that draws one fixed text. A single shared instance is wrapped once in
  * ComposableSingletons.
  */
-public final class UpdateAvailableLambda implements I8.ComposableContent {
+public final class UpdateAvailableLambda implements kotlin.jvm.functions.Function2 {
     public static final UpdateAvailableLambda INSTANCE = new UpdateAvailableLambda();
 
     @Override
@@ -20,13 +19,13 @@ public final class UpdateAvailableLambda implements I8.ComposableContent {
         // Low two bits equal to 2 mean no input changed, so while the composer is skipping the
         // whole group is skipped.
         if ((((Number) obj2).intValue() & 3) == 2) {
-            ComposerImpl impl = (ComposerImpl) composer;
-            if (impl.isSkipping()) {
+            Composer impl = composer;
+            if (impl.getSkipping()) {
                 impl.skipToGroupEnd();
                 return Unit.INSTANCE;
             }
         }
-        AppText.text("Update Available", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 6, 0, 131070);
+        ReaderScreenKt.ErrorDialogText("Update Available", composer, 6);
         return Unit.INSTANCE;
     }
 }

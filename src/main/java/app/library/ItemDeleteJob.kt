@@ -1,5 +1,7 @@
 package app.library
 
+import app.book.entity.updateFilePath
+
 class ItemDeleteJob(
     private val viewModel: LibraryViewModel,
     private val bookId: Long,

@@ -197,6 +197,10 @@ class LibraryViewModel(
         }
     }
 
+    /** Saves a book's series by name (saveSeriesNameAndRefresh's name); nothing keeps a parent series id. */
+    suspend fun setSeriesName(bookId: Long, seriesName: String, seriesSlot: Float?, parentSeriesId: String?) =
+        autoLinker.refreshSeriesByKey(bookId = bookId, seriesKey = seriesName, seriesIndex = seriesSlot)
+
     fun refreshLibrary() {
         viewModelScope.launch {
             val books = bookRepository.getAllBooks()

@@ -7,11 +7,6 @@ suspend fun saveSeriesName(
     seriesIndex: Float?,
 ) {
     // Saves by name only, with no series id, unlike saveSeriesAssignment.
-    repository.autoLinker.refreshSeriesByKey(
-        bookId = bookId,
-        seriesKey = seriesName,
-        seriesIndex = seriesIndex,
-    )
-    repository.refreshLibrary()
+    saveSeriesNameAndRefresh(repository, bookId, seriesName, seriesIndex)
     repository.writeBackToCalibre(bookId)
 }

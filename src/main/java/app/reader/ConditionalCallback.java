@@ -1,18 +1,21 @@
 package app.reader;
 
-import model.Annotation;
+import app.book.model.Highlight;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Both branches behave the same. The callback receives the annotation only when the captured flag
  * is true, and otherwise nothing happens.
  */
-public final class ConditionalCallback implements I8.a_2 {
+public final class ConditionalCallback implements Function0 {
     public final int $r8$classId;
-    public final I8.k $onDelete;
-    public final Annotation $this_reader;
+    public final Function1 $onDelete;
+    public final Highlight $this_reader;
     public final boolean $viewModel;
 
-    public ConditionalCallback(boolean z, I8.k valueCallback, Annotation annotation, int i) {
+    public ConditionalCallback(boolean z, Function1 valueCallback, Highlight annotation, int i) {
         this.$r8$classId = i;
         this.$viewModel = z;
         this.$onDelete = valueCallback;
@@ -26,12 +29,12 @@ public final class ConditionalCallback implements I8.a_2 {
                 if (this.$viewModel) {
                     this.$onDelete.invoke(this.$this_reader);
                 }
-                return stdlib.C_2.a;
+                return Unit.INSTANCE;
             default:
                 if (this.$viewModel) {
                     this.$onDelete.invoke(this.$this_reader);
                 }
-                return stdlib.C_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

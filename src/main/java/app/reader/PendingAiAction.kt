@@ -21,6 +21,10 @@ data class PendingWhoIs(
     val locator: Locator?
 ) : PendingAiAction()
 
+/** The selection's actions (TutorialStepAction) name the parked look-up and explanation so. */
+internal fun LocatorKey(key: String, locator: Locator?, bookId: Long) = PendingWhoIs(bookId, key, locator)
+internal fun ExplainRequest(text: String, bookmarkId: Long) = PendingExplain(bookmarkId, text)
+
 data class PendingRecap(
     override val bookId: Long
 ) : PendingAiAction()

@@ -258,19 +258,10 @@ fun SelectionActions(viewModel: ReaderViewModel, preferences: AppPreferences, wa
                 viewModel.viewModelScope.launch { SearchLookupTimer(selection.text, viewModel).run() }
                 viewModel.clearSelection()
             }
-            // Who is this? and Explain run behind the AI gates (canRunAiAction), which may park them;
-            // offline, Who is this? gives the local profile without them. Each first raises the wait
-            // for its tutorial, unless that was seen (the first commit's TutorialStepAction).
-            val onWhoIs = {
-                if (!preferences.prefs.getBoolean(onboardingKey(4), false)) waitingForWhoIs.value = true
-                if (!viewModel.isOnline() || viewModel.canRunAiAction(PendingWhoIs(viewModel.bookId, selection.text, selection.locator))) viewModel.whoIs(selection.text, selection.locator)
-                viewModel.clearSelection()
-            }
-            val onExplain = {
-                if (!preferences.prefs.getBoolean(onboardingKey(5), false)) waitingForExplain.value = true
-                if (viewModel.canRunAiAction(PendingExplain(viewModel.bookId, selection.text))) viewModel.explain(selection.text)
-                viewModel.clearSelection()
-            }
+            // Who is this? and Explain (the first commit's TutorialStepAction): each first raises the
+            // wait for its tutorial, unless that was seen, then runs behind the AI gate.
+            val onWhoIs = remember(selection) { TutorialStepAction(preferences, viewModel, selection, waitingForWhoIs, 0) }
+            val onExplain = remember(selection) { TutorialStepAction(preferences, viewModel, selection, waitingForExplain, 1) }
             val onQuote = { quote: String ->
                 // One quote card at a time: a tap while one is being saved does nothing.
                 if (!viewModel.tasteFlow.value) viewModel.viewModelScope.launch { QuoteCardSaver(quote, viewModel).run() }
@@ -488,7 +479,7 @@ fun BookmarksSheet(highlights: List<Highlight>, onDismiss: () -> Unit, onSelect:
         for (highlight in highlights) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(highlight.selectedText, Modifier.weight(1f).clickable { onSelect(highlight) }.padding(16.dp))
-                TextButton({ onDelete(highlight) }) { Text("Delete") }
+                TextButton(ConditionalCallback(true, onDelete, highlight, 0)::invoke) { Text("Delete") }
             }
         }
     }

@@ -29,6 +29,7 @@ import app.repo.ReadingSessionRepository
 import app.repo.SubscriptionRepository
 import app.session2.FreeTierStore
 import app.session2.SessionManager
+import app.session2.SessionUiState
 import app.settings.BarSize
 import app.settings.ReaderTheme
 import app.widget.ReaderNavigation
@@ -270,6 +271,31 @@ class ReaderViewModel internal constructor(
         set(value) { upgradePromptShown = value }
     internal fun showPaywallReason(placement: String) = showPaywall(placement)
     internal fun retryPending() = resumePendingAiAction()
+    // ... and the names that the selection's actions (TutorialStepAction) give the look-ups, the AI
+    // gate and the clearing of the selection. The look-up numbers no pages and shows no tutorial of
+    // its own, so logicalPage and skipTutorial change nothing in it.
+    internal fun lookupWhoIs(text: String, locator: Locator?, forceOffline: Boolean, logicalPage: Boolean = false, skipTutorial: Boolean = false) =
+        whoIs(text, locator, offline = forceOffline)
+    internal fun gateAiRequest(action: PendingAiAction) = canRunAiAction(action)
+    internal fun explainSelection(text: String) = explain(text)
+    internal fun clearMessage() = clearSelection()
+    fun getSessionManager() = sessionManager
+    // ... and the names that the recall queue's collector (StateCollector, ReaderStateCollector) and
+    // BookStateUpdater give the queue's state, the recap's text, time and display, and the session's AI use.
+    internal val bookLocatorFlow get() = recallQueue
+    internal val selectionText get() = _recapMessage
+    internal val markerFlow get() = _lastSessionSummaryTime
+    internal val aiFlagFlow get() = _showRecap
+    internal var aiEnabledThisSession: Boolean
+        get() = aiUsedInSession
+        set(value) { aiUsedInSession = value }
+    /** The text that the collector keeps beside a shown recap (the newest stored summary), and the recall's place. */
+    internal val lookupText = MutableStateFlow<String?>(null)
+    internal var chapterTitleBuffer: String? = null
+    /** The count that ReaderStateCollector's kind 0 keeps. */
+    internal val zeroCountAlias = MutableStateFlow(0)
+    /** Shows the look-up's stage now, under the name that updatePhaseAfterDelay calls. */
+    internal fun updatePhase(phase: ChapterIndexStatus) = applyLookupPhase(phase)
     /** The request id of the last AI answer. */
     internal var pendingLocator: String? = null
     suspend fun extractSnippet(term: String, radius: Int) = findContextSnippet(term, radius)
@@ -396,14 +422,8 @@ class ReaderViewModel internal constructor(
         }
         viewModelScope.launch { loadBook() }
         // A recall of this book that the queue completes with the AI becomes the open book's last
-        // recall, as stored (the first commit's StateCollector over the queue's state).
-        viewModelScope.launch {
-            recallQueue.collect { state ->
-                if (state.status != QueueStatus.COMPLETE || state.lastCompletedIsLocal || state.lastCompletedBookId != bookId) return@collect
-                val stored = bookRepository.getBook(bookId) ?: return@collect
-                _book.update { it?.copy(lastRecallLocator = stored.lastRecallLocator, lastRecallSummary = stored.lastRecallSummary, lastRecallTime = stored.lastRecallTime) }
-            }
-        }
+        // recall, and is shown.
+        viewModelScope.launch { StateCollector(this@ReaderViewModel).run() }
         viewModelScope.launch { }
         viewModelScope.launch { }
         viewModelScope.launch { }
@@ -495,6 +515,11 @@ class ReaderViewModel internal constructor(
         private val appScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
         fun locatorKey(locator: Locator?) = formatLocation(locator)
+
+        /** A recall that the AI completed becomes the open book's last recall, as the queue stored it. */
+        internal fun onChapterSelected(viewModel: ReaderViewModel, chapterTitle: String?, summaryText: String) {
+            viewModel._book.update { it?.copy(lastRecallLocator = chapterTitle, lastRecallSummary = summaryText, lastRecallTime = System.currentTimeMillis()) }
+        }
 
         // Encodes a locator as "href#progression|title".
         fun formatLocation(locator: Locator?): String {
@@ -1030,7 +1055,8 @@ class ReaderViewModel internal constructor(
         locator: Locator?,
         forceRefresh: Boolean = false,
         fromSeries: Boolean = false,
-        includeSeries: Boolean? = null
+        includeSeries: Boolean? = null,
+        offline: Boolean = false
     ) {
         val currentPublication = _publication.value ?: return
         val book = _book.value ?: return
@@ -1044,8 +1070,8 @@ class ReaderViewModel internal constructor(
         setLookupPhase(ChapterIndexStatus.CURRENT_BOOK)
         _showWhoIsSheet.value = true
         viewModelScope.launch {
-            // Offline, or without AI for the book, the answer is the local profile.
-            val isOffline = !isOnline() || !hasAiAccess()
+            // Offline, asked offline, or without AI for the book, the answer is the local profile.
+            val isOffline = offline || !isOnline() || !hasAiAccess()
             WhoIsLookupCoroutine(this@ReaderViewModel, currentPublication, name, locator, book, isOffline, null, !isPro.value && freeTierManager.isAiLimitReached()).run()
         }
     }
@@ -1131,3 +1157,10 @@ class ReaderViewModel internal constructor(
         }
     }
 }
+
+/** The selection's actions read the AI entitlement (aiEntitled) as aiEntitled.flow: the flow itself. */
+internal val StateFlow<Boolean>.flow: StateFlow<Boolean> get() = this
+
+/** The session's AI as ReaderStateCollector reads it: signed in, and Pro (as canUseAiInSession takes them). */
+internal val SessionUiState.isAiAvailable get() = isLoggedIn
+internal val SessionUiState.isAiEnabled get() = isPro

@@ -6,7 +6,7 @@ import app.session2.AppPreferences
  * Click action for a selection. Kind 0 runs a who-is lookup, and any other kind runs an
  * explanation.
  */
-private class TutorialStepAction(
+internal class TutorialStepAction(
     private val prefs: AppPreferences,
     private val viewModel: ReaderViewModel,
     private val selection: TextSelection,

@@ -48,6 +48,9 @@ internal class FreeTierStore(
      * Any mismatch with today's UTC date resets the count to zero, including the first check when
      * no date is stored.
      */
+    /** Whether free AI actions are left today (what setAiAccess calls hasAi). */
+    fun isEntitled() = !isAiLimitReached()
+
     internal fun ensureToday(uid: String) {
         val today = dateFormat.format(Date())
         val dateKey = key("ai_action_date", uid)

@@ -63,6 +63,9 @@ class SessionManager(
 
     fun isLoggedIn() = _uiState.value.isLoggedIn
 
+    /** The name that the reader's selection and quote actions give isLoggedIn. */
+    fun isActive() = isLoggedIn()
+
     val isLoggedInFlow = uiState.map { it.isLoggedIn }
 
     fun isPro() = _uiState.value.isPro

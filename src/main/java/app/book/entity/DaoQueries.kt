@@ -14,6 +14,16 @@ import kotlinx.coroutines.flow.Flow
 // DAO's own statements and callables.
 
 /** Runs the write in a transaction, as Room's generated DAOs do, so that the observed queries hear of it. */
+/** Stores [filePath] as the book's file path, and nothing else (ItemDeleteJob). */
+suspend fun BookDaos.updateFilePath(filePath: String, id: Long) {
+    database.write {
+        database.compileStatement("UPDATE books SET filePath = ? WHERE id = ?").use { statement ->
+            EntityInsertion.bindAll(statement, filePath, id)
+            statement.executeUpdateDelete()
+        }
+    }
+}
+
 internal suspend fun <R> RoomDatabase.write(block: () -> R): R = CoroutinesRoom.execute(this, true, Callable { runInTransaction(Callable(block)) })
 
 /** Binds the values to the statement's placeholders in order and runs it in a transaction. */
