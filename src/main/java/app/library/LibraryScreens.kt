@@ -71,6 +71,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -550,9 +551,9 @@ fun SeriesDialog(viewModel: LibraryViewModel, books: MutableState<List<Book>>, b
             }
         },
         confirmButton = {
-            Button(onClick = FilterApplyAction(sagas.find { it.seriesId == selectedSaga.value },
-                SeriesSelectionHandler(viewModel, current, mode, books, book, open, 1), onStandalone, number, source,
-                SeriesSelectionHandler(viewModel, current, mode, books, book, open, 0), newName)::invoke) { Text("Apply") }
+            SearchFieldComposable(number, source, sagas.find { it.seriesId == selectedSaga.value },
+                SeriesSelectionHandler(viewModel, current, mode, books, book, open, 0), newName,
+                SeriesSelectionHandler(viewModel, current, mode, books, book, open, 1), onStandalone, true, "Apply").invoke(currentComposer, 0)
         },
         dismissButton = { TextButton(onClick = { open.value = false }) { Text("Later") } },
     )

@@ -1,36 +1,34 @@
 package app.library;
 
-import I8.a_2;
-import I8.n_2;
-import T.J1_2;
-import X.Y_2;
-import X.l;
-import X.m_2;
-import X.q_2;
 import account.AuthButtonContent;
-import androidx.compose.foundation.layout.c_2;
-import f0.f_2;
-import j0.o_2;
-import j0.r;
-import stdlib.C_2;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.material3.ButtonKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
- * Shows a full-width J1_2.b control. Its action is a FilterApplyAction over the same states and
+ * Shows a full-width Button. Its action is a FilterApplyAction over the same states and
  * callbacks, visible is passed as the third argument, and title is rendered through
  * AuthButtonContent.
  */
-public final class SearchFieldComposable implements n_2 {
-    public final Y_2 ratingState;
-    public final Y_2 sourceState;
-    public final BookEditState entry;
-    public final n_2 onExisting;
-    public final Y_2 newTitleState;
-    public final n_2 onSave;
-    public final a_2 onStandalone;
+public final class SearchFieldComposable implements Function2 {
+    public final MutableState ratingState;
+    public final MutableState sourceState;
+    public final SagaGroup entry;
+    public final Function2 onExisting;
+    public final MutableState newTitleState;
+    public final Function2 onSave;
+    public final Function0 onStandalone;
     public final boolean visible;
     public final String title;
 
-    public SearchFieldComposable(Y_2 ratingState, Y_2 sourceState, BookEditState bookEditState, n_2 onExisting, Y_2 newTitleState, n_2 onSave, a_2 onStandalone, boolean visible, String title) {
+    public SearchFieldComposable(MutableState ratingState, MutableState sourceState, SagaGroup bookEditState, Function2 onExisting, MutableState newTitleState, Function2 onSave, Function0 onStandalone, boolean visible, String title) {
         this.ratingState = ratingState;
         this.sourceState = sourceState;
         this.entry = bookEditState;
@@ -44,28 +42,34 @@ public final class SearchFieldComposable implements n_2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        q_2 composerImpl;
-        m_2 composer = (m_2) composerArg;
+        Composer composerImpl;
+        Composer composer = (Composer) composerArg;
         // composerImpl is assigned only after the low two bits are found to equal 2. The else
         // branch is reached only in that case, so the variable is always set there.
-        if ((((Number) changedArg).intValue() & 3) != 2 || !(composerImpl = (q_2) composer).B()) {
-            r fillModifier = c_2.e(o_2.a, 1.0f);
-            q_2 composerImpl2 = (q_2) composer;
-            composerImpl2.V(-1375925721);
+        if ((((Number) changedArg).intValue() & 3) != 2 || !(composerImpl = composer).getSkipping()) {
+            Modifier fillModifier = SizeKt.fillMaxWidth(Modifier.Companion, 1.0f);
+            Composer composerImpl2 = composer;
+            composerImpl2.startReplaceGroup(-1375925721);
             // Bitwise | calls f on all seven inputs every time rather than stopping at the first
             // change. Any change rebuilds the remembered FilterApplyAction.
-            boolean changed = composerImpl2.f(this.ratingState) | composerImpl2.f(this.sourceState) | composerImpl2.f(this.entry) | composerImpl2.f(this.onExisting) | composerImpl2.f(this.newTitleState) | composerImpl2.f(this.onSave) | composerImpl2.f(this.onStandalone);
-            Object remembered = composerImpl2.K();
-            if (changed || remembered == l.a) {
+            boolean changed = composerImpl2.changed(this.ratingState) | composerImpl2.changed(this.sourceState) | composerImpl2.changed(this.entry) | composerImpl2.changed(this.onExisting) | composerImpl2.changed(this.newTitleState) | composerImpl2.changed(this.onSave) | composerImpl2.changed(this.onStandalone);
+            Object remembered = composerImpl2.rememberedValue();
+            if (changed || remembered == Composer.Companion.getEmpty()) {
                 remembered = new FilterApplyAction(this.entry, this.onSave, this.onStandalone, this.ratingState, this.sourceState, this.onExisting, this.newTitleState);
-                composerImpl2.f0(remembered);
+                composerImpl2.updateRememberedValue(remembered);
             }
-            a_2 action = (a_2) remembered;
-            composerImpl2.p(false);
-            J1_2.b(action, fillModifier, this.visible, null, null, null, null, null, null, f_2.b(875000065, new AuthButtonContent(this.title, 1), composerImpl2), composerImpl2, 805306416, 504);
+            Function0 action = (Function0) remembered;
+            composerImpl2.endReplaceGroup();
+            // The label is AuthButtonContent's kind 1, handed to the button as its content lambda.
+            AuthButtonContent label = new AuthButtonContent(this.title, 1);
+            Function3<Object, Composer, Integer, Unit> content = (scope, c, changed1) -> {
+                label.invoke(scope, c, 0);
+                return Unit.INSTANCE;
+            };
+            ButtonKt.Button(action, fillModifier, this.visible, null, null, null, null, null, null, (Function3) ComposableLambdaKt.rememberComposableLambda(875000065, true, content, composerImpl2, 54), composerImpl2, 805306416, 504);
         } else {
-            composerImpl.P();
+            composerImpl.skipToGroupEnd();
         }
-        return C_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -32,6 +32,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import app.repo.HighlightRepository
+import app.backup.QueueStatus
+import app.backup.RecallQueueService
+import app.backup.RecallQueueState
 import app.repo.AuthRepository
 import app.repo.BookRepository
 import app.repo.ReadingSessionRepository
@@ -306,6 +309,39 @@ class ReaderScreenTest {
             }
         } finally {
             stopBackend(backend)
+        }
+    }
+
+    @Test
+    fun whoIsForASignedInReaderWithoutProGivesTheLocalProfileOnline() {
+        val backend = startBackend()
+        goOnline()
+        try {
+            val graph = (context as RecallReaderApp).generatedComponent() as AppComponent
+            runBlocking { (graph.binding15.get() as AuthRepository).signUpWithEmail("reader@example.com", "secret42") }
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                selectReyes(scenario)
+                compose.waitFor("Offline WhoIs (no AI)")
+            }
+        } finally {
+            stopBackend(backend)
+        }
+    }
+
+    @Test
+    fun aRecallThatTheQueueCompletesForTheOpenBookIsShownAndKept() {
+        val graph = (context as RecallReaderApp).generatedComponent() as AppComponent
+        val queue = graph.lazyBinding35.get() as RecallQueueService
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            openSharedBook(scenario)
+            // A local recall is left to the queue; one from the AI is shown, and the queue is then idle.
+            queue.queueState.value = RecallQueueState(QueueStatus.COMPLETE, lastCompletedBookId = 1, lastCompletedSummary = "You walked far.", lastCompletedIsLocal = true)
+            compose.waitForIdle()
+            compose.onNodeWithText("You walked far.").assertDoesNotExist()
+            queue.queueState.value = RecallQueueState(QueueStatus.COMPLETE, lastCompletedBookId = 1, lastCompletedSummary = "You walked on.", lastCompletedLocator = "c3")
+            compose.waitFor("You walked on.")
+            assertEquals(QueueStatus.IDLE, queue.queueState.value.status)
+            compose.onNodeWithText("Feedback").assertExists()
         }
     }
 
