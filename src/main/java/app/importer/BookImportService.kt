@@ -338,12 +338,6 @@ class BookImportService(
         }?.value?.toString()?.trim()?.takeIf { it.isNotBlank() }
     }
 
-    private fun deleteAppCopy(pending: CopyResult) {
-        if (pending.storageType == ImportSource.APP_COPY) {
-            (pending.source as? FileSource)?.file?.delete()
-        }
-    }
-
     private fun extractIsbn(issn: String?, metadata: Map<String, Any?>): String? {
         issn?.let {
             val lower = it.lowercase(Locale.US)
@@ -386,7 +380,19 @@ class BookImportService(
         return digest.digest().joinToString("") { "%02x".format(it) }
     }
 
+    // The names that DuplicateResolver gives the service's context, DAO and repository.
+    internal fun getContext() = context
+    internal fun getBookDao() = bookDao
+    internal fun getBookRepository() = bookRepository
+
     companion object {
+        /** Deletes the app's own copy of an import, if there is one (a picked file stays). */
+        fun deleteAppCopy(pending: CopyResult?) {
+            if (pending?.storageType == ImportSource.APP_COPY) {
+                (pending.source as? FileSource)?.file?.delete()
+            }
+        }
+
         private val isbnPattern = Regex("""(?:97[89][- ]?)?\d{1,5}[- ]?\d{1,7}[- ]?\d{1,7}[- ]?[0-9xX]""")
     }
 }

@@ -12,4 +12,8 @@ data class CopyResult(
     val storageType: ImportSource,
     val importKey: String,
     val fileBaseName: String
-)
+) {
+    // DuplicateResolver's names for where the copy is kept and its "<hex>:<size>" fingerprint.
+    val importSource get() = storageType
+    val epubHash get() = importKey
+}

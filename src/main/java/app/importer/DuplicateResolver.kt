@@ -50,7 +50,7 @@ class DuplicateResolver(
         val importSource: String = finalTarget2.importSource.name
         val filePath = finalTarget2.filePath
         val fileUri = finalTarget2.fileUri
-        val fullPath: String = existing.coverPath
+        val fullPath: String? = existing.coverPath
 
         val reps: MetadataUpdateTask = MetadataUpdateTask(finalTarget1, filePath, fileUri, importSource, fullPath, id)
         DatabaseExt.runTask(finalTarget1.getDatabase(), reps)

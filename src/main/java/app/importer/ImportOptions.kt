@@ -9,4 +9,7 @@ data class ImportOptions(
     val isForced: Boolean = false,
     val allowDuplicate: Boolean = false,
     val deferProcessing: Boolean = false,
-)
+) {
+    /** DuplicateResolver's name for deferProcessing. */
+    val deferred get() = deferProcessing
+}

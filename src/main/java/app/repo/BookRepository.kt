@@ -97,6 +97,10 @@ class BookRepository(
         bookDao.deleteBook(bookId)
     }
 
+    /** DuplicateResolver's name for updateReadingProgress. */
+    suspend fun updateStatus(bookId: Long, status: String, indexedChapters: Int, totalChapters: Int) =
+        updateReadingProgress(bookId, status, indexedChapters, totalChapters)
+
     suspend fun updateReadingProgress(
         bookId: Long,
         status: String,

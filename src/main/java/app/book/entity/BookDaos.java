@@ -64,4 +64,9 @@ public final class BookDaos {
       this.updateProgress = new SqlStatement(db, 10);
       this.updateFileInfo = new SqlStatement(db, 11);
    }
+
+   /** The database, under the getter that DuplicateResolver reads it by. */
+   public AppDatabase_Impl getDatabase() {
+      return this.database;
+   }
 }
