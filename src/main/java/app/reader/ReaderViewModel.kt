@@ -292,8 +292,9 @@ class ReaderViewModel internal constructor(
     /** The text that the collector keeps beside a shown recap (the newest stored summary), and the recall's place. */
     internal val lookupText = MutableStateFlow<String?>(null)
     internal var chapterTitleBuffer: String? = null
-    /** The count that ReaderStateCollector's kind 0 keeps. */
-    internal val zeroCountAlias = MutableStateFlow(0)
+    /** A chapter's length in characters, which ChapterPageLookup publishes (ReaderStateCollector's kind 0 names it zeroCountAlias). */
+    internal val chapterCharOffset = MutableStateFlow(0)
+    internal val zeroCountAlias get() = chapterCharOffset
     /** Shows the look-up's stage now, under the name that updatePhaseAfterDelay calls. */
     internal fun updatePhase(phase: ChapterIndexStatus) = applyLookupPhase(phase)
     /** The request id of the last AI answer. */
