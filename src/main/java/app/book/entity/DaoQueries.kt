@@ -14,16 +14,6 @@ import kotlinx.coroutines.flow.Flow
 // DAO's own statements and callables.
 
 /** Runs the write in a transaction, as Room's generated DAOs do, so that the observed queries hear of it. */
-/** Stores [filePath] as the book's file path, and nothing else (ItemDeleteJob). */
-suspend fun BookDaos.updateFilePath(filePath: String, id: Long) {
-    database.write {
-        database.compileStatement("UPDATE books SET filePath = ? WHERE id = ?").use { statement ->
-            EntityInsertion.bindAll(statement, filePath, id)
-            statement.executeUpdateDelete()
-        }
-    }
-}
-
 internal suspend fun <R> RoomDatabase.write(block: () -> R): R = CoroutinesRoom.execute(this, true, Callable { runInTransaction(Callable(block)) })
 
 /** Binds the values to the statement's placeholders in order and runs it in a transaction. */
@@ -270,11 +260,21 @@ suspend fun BookDaos.updateRecallState(bookId: Long, recallLocator: String?, rec
     CoroutinesRoom.execute(database, true, MixedUpdateTask(this, recallLocator, recallSummary, time, bookId))
 }
 
+/** Stores [filePath] as the book's file path, and nothing else (ItemDeleteJob). */
+suspend fun BookDaos.updateFilePath(filePath: String, id: Long) {
+    runStatement("UPDATE books SET filePath = ? WHERE id = ?", filePath, id)
+}
+
 /** Points the book at its file again: the document URI and the path, changed at time. */
 suspend fun BookDaos.updateBookSource(bookId: Long, fileUri: String?, filePath: String?, time: Long) {
+    runStatement("UPDATE books SET fileUri = ?, filePath = ?, progress_updated_at = ? WHERE id = ?", fileUri, filePath.orEmpty(), time, bookId)
+}
+
+/** Compiles [sql], binds the values to its placeholders in order and runs it in a transaction. */
+private suspend fun BookDaos.runStatement(sql: String, vararg values: Any?) {
     database.write {
-        database.compileStatement("UPDATE books SET fileUri = ?, filePath = ?, progress_updated_at = ? WHERE id = ?").use { statement ->
-            EntityInsertion.bindAll(statement, fileUri, filePath.orEmpty(), time, bookId)
+        database.compileStatement(sql).use { statement ->
+            EntityInsertion.bindAll(statement, *values)
             statement.executeUpdateDelete()
         }
     }
