@@ -12,3 +12,6 @@ enum class ChapterIndexStatus {
 
 /** The look-up's stage, under the name that the reader's delayed phase update (updatePhaseAfterDelay) takes. */
 typealias PhaseItem = ChapterIndexStatus
+
+/** The look-up's stage, as ReaderEventHandler hands it on to the reader (setPhaseDebounced). */
+typealias ReaderPhase = ChapterIndexStatus

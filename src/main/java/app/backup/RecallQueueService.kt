@@ -61,7 +61,17 @@ data class RecallOutcome(
     val summary: String?,
     val locator: String?,
     val isLocalOnly: Boolean
-)
+) {
+    /** The summary, as ReaderEventHandler reads it. */
+    val text: String get() = summary.orEmpty()
+}
+
+/** A recall's outcome as ReaderEventHandler takes it. */
+typealias TasteResult = RecallOutcome
+
+/** Runs a recall request, handing its outcome on (generateRecapCoroutine launches it in the queue's scope). */
+suspend fun SlotCommitCoroutine(service: RecallQueueService, request: RecallRequest, onResult: ((RecallOutcome?) -> Unit)?) =
+    service.processRecall(request, onResult)
 
 class RecallQueueService(
     private val context: Context,
@@ -75,7 +85,7 @@ class RecallQueueService(
     /**
      * SupervisorJob keeps one failed launched task from cancelling the other background tasks.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mutex = Mutex()
     
     private val _state = MutableStateFlow(RecallQueueState())

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Copies a pending recall display and the current book's data into the reader view model state.
  */
-public final class BookStateUpdater extends SuspendLambda implements Function2 {
+public final class BookStateUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ReaderViewModel viewModel;
     public final PendingRecallDisplay params;
 
@@ -22,7 +22,7 @@ public final class BookStateUpdater extends SuspendLambda implements Function2 {
     }
 
     @Override
-    public final Continuation<kotlin.Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new BookStateUpdater(this.viewModel, params, continuation);
     }
 
@@ -41,32 +41,32 @@ public final class BookStateUpdater extends SuspendLambda implements Function2 {
         ComposeHelpersKt.throwIfFailure(obj);
         ReaderViewModel v = viewModel;
         String locator = params.summary;
-        v.selectionText.j(locator);
+        v.selectionText.setValue(locator);
 
         // keeps the previous value when no locator is given
         String locatorStr = params.locator;
         v.chapterTitleBuffer = locatorStr == null ? v.chapterTitleBuffer : locatorStr;
 
-        ga.j0_2 bookFlow = v.currentBook;
+        kotlinx.coroutines.flow.MutableStateFlow<Book> bookFlow = v.getCurrentBook();
         Book bookVal = (Book) bookFlow.getValue();
         // With no current book, null is written to lookupText, and below to markerFlow, instead of
         // keeping their previous values.
-        String str = (bookVal != null) ? bookVal.title : null;
-        v.lookupText.j(str);
+        String str = (bookVal != null) ? bookVal.getTitle() : null;
+        v.lookupText.setValue(str);
 
-        ga.j0_2 sameBookFlow = v.currentBook;
+        kotlinx.coroutines.flow.MutableStateFlow<Book> sameBookFlow = v.getCurrentBook();
         Book bookVal2 = (Book) sameBookFlow.getValue();
-        Long longVal = (bookVal2 != null) ? bookVal2.lastRecallTime : null;
-        v.markerFlow.j(longVal);
+        Long longVal = (bookVal2 != null) ? bookVal2.getLastRecallTime() : null;
+        v.markerFlow.setValue(longVal);
 
-        ga.j0_2 flagFlow = v.aiFlagFlow;
+        kotlinx.coroutines.flow.MutableStateFlow<Boolean> flagFlow = v.aiFlagFlow;
 
         Boolean flag;
         Object expected = (Object) null;
         flagFlow.getClass();
         // The flag is written last, after the selection text, chapter buffer, title and marker
         // updates above.
-        flagFlow.k(expected, flag = Boolean.TRUE);
+        flagFlow.setValue(flag = Boolean.TRUE);
 
         return kotlin.Unit.INSTANCE;
     }

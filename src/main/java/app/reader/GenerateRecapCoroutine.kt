@@ -27,7 +27,7 @@ suspend fun generateRecapCoroutine(viewModel: ReaderViewModel,
         try {
             // Extract text before front position
             val recapText = withContext(Dispatchers.IO) {
-                TextBeforePositionLoader(publication, frontLocator)
+                TextBeforePositionLoader(publication, frontLocator).load()
             }
             // Blank text returns early, before any session is created or queued.
             if (recapText.isBlank()) {
@@ -53,12 +53,12 @@ suspend fun generateRecapCoroutine(viewModel: ReaderViewModel,
             val recallRequest = RecallRequest(
                 sessionId = sessionId,
                 bookId = viewModel.bookId,
-                chapterTitle = chapterTitle,
-                authorName = author,
+                bookTitle = chapterTitle,
+                bookAuthor = author,
                 sessionText = recapText,
-                startCfi = startPosition,
-                currentCfi = startPosition,
-                previousContext = priorSummary,
+                cfiStart = startPosition,
+                cfiEnd = startPosition,
+                previousRecap = priorSummary,
                 verbosity = verbosity
             )
             // The commit runs in the queue service's scope, so this function returns without

@@ -25,6 +25,9 @@ data class PendingWhoIs(
 internal fun LocatorKey(key: String, locator: Locator?, bookId: Long) = PendingWhoIs(bookId, key, locator)
 internal fun ExplainRequest(text: String, bookmarkId: Long) = PendingExplain(bookmarkId, text)
 
+/** A recall's summary and place waiting to be shown: ReaderEventHandler keeps one, BookStateUpdater shows it. */
+class PendingRecallDisplay(@JvmField val summary: String, @JvmField val locator: String?)
+
 data class PendingRecap(
     override val bookId: Long
 ) : PendingAiAction()

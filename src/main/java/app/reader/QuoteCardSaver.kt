@@ -9,6 +9,9 @@ import kotlinx.coroutines.withContext
  * Renders the quote card bitmap off the main thread, saves it, then emits
  * either a ReaderEvent.SaveResult or a ReaderEvent.Error on failure.
  */
+/** The selection's Quote (ReaderEventHandler's kind 0). */
+internal suspend fun saveQuoteCard(selectedText: String, viewModel: ReaderViewModel) = QuoteCardSaver(selectedText, viewModel).run()
+
 internal class QuoteCardSaver(
     private val selectedText: String,
     private val viewModel: ReaderViewModel

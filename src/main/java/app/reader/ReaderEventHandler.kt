@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
  * Dispatches on kind. The argument's expected type depends on kind, and a mismatch throws
  * ClassCastException.
  */
-private class ReaderEventHandler(
+internal class ReaderEventHandler(
     private val viewModel: ReaderViewModel,
     private val kind: Int
 ) : Function1<Any?, Unit> {

@@ -262,11 +262,8 @@ fun SelectionActions(viewModel: ReaderViewModel, preferences: AppPreferences, wa
             // wait for its tutorial, unless that was seen, then runs behind the AI gate.
             val onWhoIs = remember(selection) { TutorialStepAction(preferences, viewModel, selection, waitingForWhoIs, 0) }
             val onExplain = remember(selection) { TutorialStepAction(preferences, viewModel, selection, waitingForExplain, 1) }
-            val onQuote = { quote: String ->
-                // One quote card at a time: a tap while one is being saved does nothing.
-                if (!viewModel.tasteFlow.value) viewModel.viewModelScope.launch { QuoteCardSaver(quote, viewModel).run() }
-                viewModel.clearSelection()
-            }
+            // The Quote saves one card at a time (ReaderEventHandler's kind 0).
+            val onQuote = remember(viewModel) { ReaderEventHandler(viewModel, 0) }
             QuoteActionSheet(1f, selection.text, onQuote, true, false, onWhoIs, true, onExplain, onDefine, true) { pickColor.value = true }
         }
     }

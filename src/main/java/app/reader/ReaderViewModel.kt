@@ -85,7 +85,7 @@ class ReaderViewModel internal constructor(
      * Int or a Long argument.
      */
     internal val bookId: Long = checkNotNull(savedStateHandle.get<Number>("bookId")).toLong()
-    private val recallPrefs: SharedPreferences = appContext.getSharedPreferences("recall_prefs", 0)
+    internal val recallPrefs: SharedPreferences = appContext.getSharedPreferences("recall_prefs", 0)
     private val libraryPrefs: SharedPreferences = appContext.getSharedPreferences("library_prefs", 0)
     internal val _book: MutableStateFlow<Book?> = MutableStateFlow(null)
     val book: MutableStateFlow<Book?> = _book
@@ -156,7 +156,7 @@ class ReaderViewModel internal constructor(
     internal val _isSessionActive: MutableStateFlow<Boolean> = MutableStateFlow(true)
     val isSessionActive: StateFlow<Boolean> = _isSessionActive.asStateFlow()
     internal val _recapMessage: MutableStateFlow<String?> = MutableStateFlow(null)
-    val recapMessage: StateFlow<String?> = _recapMessage.asStateFlow()
+    val recapMessage: MutableStateFlow<String?> = _recapMessage
     private val recallQueue = recallQueueService.state
     val recallForBook = recallQueue.map { queue -> queue.takeIf { it.currentBookId == bookId } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), null)
@@ -264,7 +264,7 @@ class ReaderViewModel internal constructor(
     internal val isPremium get() = isPro
     internal val aiEntitled get() = isPro
     // ... and the names that the AI access check (AiAccessCheck) gives them.
-    internal val currentBook get() = _book
+    val currentBook get() = _book
     internal val paywallFlag get() = _showPaywall
     internal var promptShown: Boolean
         get() = upgradePromptShown
@@ -283,20 +283,27 @@ class ReaderViewModel internal constructor(
     // ... and the names that the recall queue's collector (StateCollector, ReaderStateCollector) and
     // BookStateUpdater give the queue's state, the recap's text, time and display, and the session's AI use.
     internal val bookLocatorFlow get() = recallQueue
-    internal val selectionText get() = _recapMessage
-    internal val markerFlow get() = _lastSessionSummaryTime
-    internal val aiFlagFlow get() = _showRecap
+    @JvmField internal val selectionText = _recapMessage
+    @JvmField internal val markerFlow = _lastSessionSummaryTime
+    @JvmField internal val aiFlagFlow = _showRecap
     internal var aiEnabledThisSession: Boolean
         get() = aiUsedInSession
         set(value) { aiUsedInSession = value }
     /** The text that the collector keeps beside a shown recap (the newest stored summary), and the recall's place. */
-    internal val lookupText = MutableStateFlow<String?>(null)
-    internal var chapterTitleBuffer: String? = null
+    @JvmField internal val lookupText = MutableStateFlow<String?>(null)
+    @JvmField internal var chapterTitleBuffer: String? = null
+    /** A recall waiting to be shown (ReaderEventHandler's kind 2); nothing reads it. */
+    internal var tasteRequest: PendingRecallDisplay? = null
+    /** A recap being made (generateRecapCoroutine); the recap's outcome, through eventHandler, shows it and clears this. */
+    internal val recapLoading = MutableStateFlow(false)
+    internal val unusedFlag get() = recapLoading
+    internal val eventHandler get() = ReaderEventHandler(this, 1)
     /** A chapter's length in characters, which ChapterPageLookup publishes (ReaderStateCollector's kind 0 names it zeroCountAlias). */
     internal val chapterCharOffset = MutableStateFlow(0)
     internal val zeroCountAlias get() = chapterCharOffset
     /** Shows the look-up's stage now, under the name that updatePhaseAfterDelay calls. */
     internal fun updatePhase(phase: ChapterIndexStatus) = applyLookupPhase(phase)
+    internal fun setPhaseDebounced(phase: ChapterIndexStatus) = setLookupPhase(phase)
     /** The request id of the last AI answer. */
     internal var pendingLocator: String? = null
     suspend fun extractSnippet(term: String, radius: Int) = findContextSnippet(term, radius)
@@ -517,9 +524,10 @@ class ReaderViewModel internal constructor(
 
         fun locatorKey(locator: Locator?) = formatLocation(locator)
 
-        /** A recall that the AI completed becomes the open book's last recall, as the queue stored it. */
+        /** A recall that the AI completed becomes the open book's last recall (UpdateTitleAction). */
+        @Suppress("UNCHECKED_CAST")
         internal fun onChapterSelected(viewModel: ReaderViewModel, chapterTitle: String?, summaryText: String) {
-            viewModel._book.update { it?.copy(lastRecallLocator = chapterTitle, lastRecallSummary = summaryText, lastRecallTime = System.currentTimeMillis()) }
+            viewModel.viewModelScope.launch(block = UpdateTitleAction(viewModel, chapterTitle, summaryText, null) as suspend CoroutineScope.() -> Unit)
         }
 
         // Encodes a locator as "href#progression|title".

@@ -26,7 +26,7 @@ public final class UpdateTitleAction extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new UpdateTitleAction(this.this$0, this.$title, this.$evidence, continuation);
     }
 
@@ -44,21 +44,19 @@ public final class UpdateTitleAction extends SuspendLambda implements Function2<
         Object coroutine_suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         ReaderViewModel readerViewModel = this.this$0;
-        Book book = (Book) readerViewModel.currentBook.getValue();
+        Book book = (Book) readerViewModel.getCurrentBook().getValue();
         // With no current book this does nothing.
         if (book != null) {
             String str = this.$evidence;
             // A null evidence keeps the stored summary. With evidence null and lastRecallTime
             // 1000, summary and time both stay the same and only the title changes.
-            String str2 = str == null ? book.lastRecallSummary : str;
-            Long l = book.lastRecallTime;
+            String str2 = str == null ? book.getLastRecallSummary() : str;
+            Long l = book.getLastRecallTime();
             // With no earlier recall time, the current clock time is stored.
             long time = l != null ? l.longValue() : System.currentTimeMillis();
             Long boxedTime = new Long(time);
-            Book updated = Book.copy$default(book, this.$title, str2, boxedTime, false, null,
-                    null, null, null, -917505);
-            ga.j0_2 currentBook = readerViewModel.currentBook;
-            currentBook.k(null, updated);
+            Book updated = book.withLastRecall(this.$title, str2, boxedTime);
+            readerViewModel.getCurrentBook().setValue(updated);
         }
         return Unit.INSTANCE;
     }

@@ -40,6 +40,10 @@ class ReadingSessionRepository(
     /** Saves [session] as a new reading session and returns its id. */
     suspend fun createSession(session: SessionEntity): Long = sessionDao.insert(session)
 
+    /** Saves a session of the book between two places, started now, with its text. */
+    suspend fun createSession(bookId: Long, startCfi: String, endCfi: String, contextText: String): Long =
+        createSession(SessionEntity(bookId = bookId, startCfi = startCfi, endCfi = endCfi, startTime = System.currentTimeMillis(), sessionText = contextText))
+
     suspend fun getRecentSessions(bookId: Long, limit: Int): List<ReadingSession> =
         sessionDao.getRecentSessions(bookId, limit).map { it.toModel() }
 

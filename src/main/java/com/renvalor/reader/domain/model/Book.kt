@@ -39,6 +39,10 @@ data class Book(
     val chapterIndexTotal: Int,
     val chapterIndexUpdatedAt: Long?
 ) {
+    /** This book with another last recall (its place, summary and time); Java can't call copy's defaults. */
+    fun withLastRecall(locator: String?, summary: String?, time: Long?) =
+        copy(lastRecallLocator = locator, lastRecallSummary = summary, lastRecallTime = time)
+
     /** The row form of this book: the storage type by name and the layout as JSON. */
     fun toEntity(): BookEntity = BookEntity(
         bookId, title, author, isbn, publisher, publishedYear, coverPath, filePath, fileUri, storageType.name,
