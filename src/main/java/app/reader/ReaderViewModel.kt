@@ -289,7 +289,7 @@ class ReaderViewModel internal constructor(
     internal var aiEnabledThisSession: Boolean
         get() = aiUsedInSession
         set(value) { aiUsedInSession = value }
-    /** The text that the collector keeps beside a shown recap (the newest stored summary), and the recall's place. */
+    /** Beside a shown recap: a text (ReaderStateCollector keeps the newest stored summary, BookStateUpdater the book's title) and the recall's place; nothing reads them. */
     @JvmField internal val lookupText = MutableStateFlow<String?>(null)
     @JvmField internal var chapterTitleBuffer: String? = null
     /** A recall waiting to be shown (ReaderEventHandler's kind 2); nothing reads it. */
