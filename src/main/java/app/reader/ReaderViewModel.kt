@@ -304,6 +304,9 @@ class ReaderViewModel internal constructor(
     /** Shows the look-up's stage now, under the name that updatePhaseAfterDelay calls. */
     internal fun updatePhase(phase: ChapterIndexStatus) = applyLookupPhase(phase)
     internal fun setPhaseDebounced(phase: ChapterIndexStatus) = setLookupPhase(phase)
+    /** Whether a session read enough for a recap, between two places (RecoverIncompleteSessions' name). */
+    internal fun isContextSufficient(text: String, fallbackTitle: String?, chapterTitle: String?) =
+        shouldGenerateRecap(text, fallbackTitle, chapterTitle)
     /** The request id of the last AI answer. */
     internal var pendingLocator: String? = null
     suspend fun extractSnippet(term: String, radius: Int) = findContextSnippet(term, radius)

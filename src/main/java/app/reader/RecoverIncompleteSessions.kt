@@ -45,8 +45,8 @@ internal class RecoverIncompleteSessions(
                     sessionId = session.sessionId,
                     bookId = request.bookId,
                     bookTitle = request.title,
-                    author = request.author,
-                    text = rawText,
+                    bookAuthor = request.author,
+                    sessionText = rawText,
                 )
 
                 // Sessions that never recorded an end time are closed at the current time.

@@ -12,4 +12,11 @@ data class ReadingSession(
     val summaryTitle: String?,
     val embedding: String?,
     val sessionText: String?
-)
+) {
+    // The names that RecoverIncompleteSessions reads: the id, the text, and the places that it
+    // hands to the context check (the start, and the end when there is one).
+    val sessionId get() = id
+    val text get() = sessionText
+    val fallbackTitle get() = startCfi
+    val title: String? get() = endCfi
+}

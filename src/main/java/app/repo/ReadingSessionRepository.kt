@@ -103,6 +103,8 @@ class ReadingSessionRepository(
         sessionDao.closeSession(sessionId, time)
     }
 
+    suspend fun markSessionEnded(sessionId: Long, endTime: Long) = markForRetry(sessionId, endTime)
+
     suspend fun deletePendingRecall(id: Long) {
         pendingRecallDao.deleteById(id)
     }
