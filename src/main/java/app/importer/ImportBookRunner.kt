@@ -10,6 +10,6 @@ internal class ImportBookRunner(
     /**
      * Only reads consolidation metadata for the book's file path.
      */
-    suspend operator fun invoke(): Any =
+    suspend operator fun invoke(): Any? =
         worker.metadataExtractor.readConsolidationMeta(book.filePath)
 }

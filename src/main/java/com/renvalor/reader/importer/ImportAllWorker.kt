@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
+import app.backup.EpubMetadataExtractor
 import app.importer.BatchImporter
 import app.importer.BookImportService
 import app.importer.ImportAllRunner
@@ -26,6 +27,9 @@ class ImportAllWorker(
     private val batchImporter: BatchImporter,
     val autoLinker: SeriesImportService,
 ) : CoroutineWorker(context, params) {
+
+    /** Reads a book file's metadata (ImportBookRunner's). */
+    val metadataExtractor by lazy { EpubMetadataExtractor(applicationContext) }
 
     override suspend fun doWork(): Result {
         val batchId = inputData.getLong("batch_id", -1L)
