@@ -5,13 +5,13 @@ import app.widget.truncateText
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+/** The selection's Quote (ReaderEventHandler's kind 0). */
+internal suspend fun saveQuoteCard(selectedText: String, viewModel: ReaderViewModel) = QuoteCardSaver(selectedText, viewModel).run()
+
 /**
  * Renders the quote card bitmap off the main thread, saves it, then emits
  * either a ReaderEvent.SaveResult or a ReaderEvent.Error on failure.
  */
-/** The selection's Quote (ReaderEventHandler's kind 0). */
-internal suspend fun saveQuoteCard(selectedText: String, viewModel: ReaderViewModel) = QuoteCardSaver(selectedText, viewModel).run()
-
 internal class QuoteCardSaver(
     private val selectedText: String,
     private val viewModel: ReaderViewModel
