@@ -68,12 +68,14 @@ fun AccountScreenContent(
                 },
                 remember(authViewModel) { { t -> ViewModelCallback(authViewModel, 0)(t.message.orEmpty()) } }
             )
-            // ActionHandler's kind 0 signs in; that class waits for the library's series names.
+            // ActionHandler's kind 0 signs in.
             AuthForm(
                 isSyncing,
                 text,
                 remember(authViewModel, navAction) {
-                    { email, password -> authViewModel.viewModelScope.launch { EmailSignInTask(authViewModel, email, password, navAction).run() } }
+                    val signIn = ActionHandler(authViewModel, navAction, 0)
+                    val onSignIn: (String, String) -> Unit = { email, password -> signIn(email, password) }
+                    onSignIn
                 },
                 remember(authViewModel) { { email, password -> authViewModel.signUpCoroutine(email, password) } },
                 remember(authViewModel) { ViewModelCallback(authViewModel, 1) },
