@@ -7,7 +7,7 @@ import io.ktor.utils.io.jvm.javaio.toInputStream
 import java.io.ByteArrayOutputStream
 import kotlin.jvm.internal.Ref
 
-private suspend fun HttpResponse.downloadBody(
+internal suspend fun HttpResponse.downloadBody(
     owner: SyncSlotService,
     resultRef: Ref.ObjectRef<ByteArray>,
     onProgress: ((Long, Long?) -> Unit)?,

@@ -7,6 +7,7 @@ import app.book.entity.getAll
 import app.book.entity.insert
 import app.book.entity.markDirty
 import app.book.entity.update
+import app.book.entity.updateSyncedProgress
 import app.repo.BookRepository
 import app.repo.HighlightRepository
 import app.session2.BackupStateStore
@@ -23,10 +24,13 @@ import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.postgrest.query.Columns
 import io.ktor.client.HttpClient
 import io.ktor.client.request.delete
+import io.ktor.client.request.prepareGet
+import io.ktor.http.isSuccess
 import java.io.ByteArrayOutputStream
 import java.time.Instant
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
@@ -70,8 +74,15 @@ class SyncSlotService(
             put("app_version", BuildConfig.VERSION_NAME)
         }).decodeAs<SyncCommitResult>()
 
-    suspend fun downloadRemotePayload(objectKey: String, progress: ((Long, Long?) -> Unit)?): ByteArray =
-        httpClient.downloadObject(client, BUCKET, objectKey, progress)
+    /** The payload's bytes, read by [downloadBody], which reports (read, total) to [progress]. */
+    suspend fun downloadRemotePayload(objectKey: String, progress: ((Long, Long?) -> Unit)?): ByteArray {
+        val result = Ref.ObjectRef<ByteArray>()
+        httpClient.prepareGet(storageUrl(BUCKET, objectKey)) { authorize(client) }.execute { response ->
+            check(response.status.isSuccess()) { "download ${response.status.value}" }
+            response.downloadBody(this, result, progress)
+        }
+        return result.element
+    }
 
     suspend fun uploadPayload(objectKey: String, bytes: ByteArray, progress: ((Long, Long?) -> Unit)?) =
         httpClient.uploadObject(client, BUCKET, objectKey, bytes, progress)
@@ -131,8 +142,8 @@ class SyncSlotService(
         for (book in remote.books) {
             val mine = local[book.bookUid] ?: continue
             if (book.progressUpdatedAt <= mine.progressUpdatedAt) continue
-            books.saveBook(mine.copy(lastLocation = book.lastLocation, lastReadTime = book.lastReadTime, lastRecallLocator = book.lastRecallLocator,
-                lastRecallSummary = book.lastRecallSummary, lastRecallTime = book.lastRecallTime, progressUpdatedAt = book.progressUpdatedAt))
+            books.bookDao.updateSyncedProgress(mine.bookId, book.lastLocation, book.lastReadTime, book.lastRecallLocator,
+                book.lastRecallSummary, book.lastRecallTime, book.progressUpdatedAt)
             updated++
         }
         val dao = highlights.highlightDao

@@ -260,6 +260,12 @@ suspend fun BookDaos.updateRecallState(bookId: Long, recallLocator: String?, rec
     CoroutinesRoom.execute(database, true, MixedUpdateTask(this, recallLocator, recallSummary, time, bookId))
 }
 
+/** Stores the book's reading and recall state as a whole, as another device's sync slot gives it. */
+suspend fun BookDaos.updateSyncedProgress(bookId: Long, lastLocation: String?, lastReadTime: Long?, lastRecallLocator: String?,
+        lastRecallSummary: String?, lastRecallTime: Long?, progressUpdatedAt: Long) {
+    CoroutinesRoom.execute(database, true, ReadingProgressUpdate(this, lastLocation, lastReadTime, lastRecallLocator, lastRecallSummary, lastRecallTime, progressUpdatedAt, bookId))
+}
+
 /** Stores [filePath] as the book's file path, and nothing else (ItemDeleteJob). */
 suspend fun BookDaos.updateFilePath(filePath: String, id: Long) {
     runStatement("UPDATE books SET filePath = ? WHERE id = ?", filePath, id)
