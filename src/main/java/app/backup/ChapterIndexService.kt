@@ -151,6 +151,9 @@ class ChapterIndexService(
         var lastChapterIdx: Int
     )
 
+    /** scheduleIndexing, under the name that refreshItemsContinuation calls. */
+    fun schedule(book: Book) = scheduleIndexing(book)
+
     fun scheduleIndexing(book: Book) {
         if (book.filePath.isBlank() && book.fileUri.isNullOrBlank()) return
         /**

@@ -63,7 +63,6 @@ import android.content.Intent
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -225,7 +224,7 @@ fun LibraryScreen(
                 Icon(Icons.Filled.Add, contentDescription = "Add books")
             }
         },
-        snackbarHost = { SnackbarHost(snackbarState) },
+        snackbarHost = { ScreenContentWrapper(snackbarState, 0).invoke(currentComposer, 0) },
     ) { padding -> content(padding) }
 
     if (addSheet.value) {
@@ -637,7 +636,7 @@ fun LazyGridScope.libraryGridItems(
         GridItemSpan(if ((list[index] as? SagaGroup)?.isExpanded == true) maxLineSpan else 1)
     }) { index ->
         when (val item = list[index]) {
-            is SingleBook -> BookCard(item.book, { onOpen(item.book) }, { selectedState.value = item.book })
+            is SingleBook -> BookCard(item.book, { ItemCallbackAction(onOpen, item.book, 0).invoke() }, { selectedState.value = item.book })
             is SagaGroup -> Card(Modifier.fillMaxWidth()) {
                 Row(Modifier.clickable(onClick = SeriesToggleAction(viewModel, item, 0)).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
@@ -649,7 +648,7 @@ fun LazyGridScope.libraryGridItems(
                 if (item.isExpanded) {
                     Row(Modifier.horizontalScroll(rememberScrollState()).padding(8.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         for (book in item.books) {
-                            Box(Modifier.width(140.dp)) { BookCard(book, { onOpen(book) }, { selectedState.value = book }) }
+                            Box(Modifier.width(140.dp)) { BookCard(book, { ItemCallbackAction(onOpen, book, 0).invoke() }, { selectedState.value = book }) }
                         }
                     }
                 }

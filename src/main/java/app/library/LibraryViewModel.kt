@@ -91,6 +91,9 @@ class LibraryViewModel(
     /** The imported books that wait for a saga: looked up without finding one, and not placed since. */
     internal val _chapterIndexState = MutableStateFlow<List<Book>>(emptyList())
 
+    /** The books whose file can't be reached, less those dismissed (the needs-file list, which refreshItemsContinuation sets). */
+    internal val _bookListState = MutableStateFlow<List<Book>>(emptyList())
+
     /** The ids of the sagas that are expanded. */
     val searchQueryState = MutableStateFlow<Set<String>>(emptySet())
 
@@ -205,14 +208,7 @@ class LibraryViewModel(
         viewModelScope.launch {
             val books = bookRepository.getAllBooks()
             getAuthorsState.value = books
-            _chapterIndexState.value = books.filter { it.pendingSeriesLookup && it.seriesId == null }
-            // A moment later, the books still waiting for their chapter index whose file can be read
-            // are queued for it (as the first commit's refreshItemsContinuation does).
-            delay(350L)
-            for (book in books) {
-                if (book.bookId > 0 && book.chapterIndexStatus.equals("pending", ignoreCase = true) &&
-                    canAccessFile(getApplication(), book.filePath, book.fileUri)) chapterIndexService.scheduleIndexing(book)
-            }
+            refreshItemsContinuation(this@LibraryViewModel, books, false)
         }
     }
 
@@ -494,3 +490,6 @@ class LibraryViewModel(
         getSelectedState.value = if (restriction === EmptyState.FIRST) "Book limit reached. Upgrade to import more." else "Bulk import requires Pro."
     }
 }
+
+/** The application, under the name that refreshItemsContinuation reads it by. */
+internal val LibraryViewModel.application: Application get() = getApplication()

@@ -1,5 +1,6 @@
 package app.library
 
+import account.canAccessFile
 import androidx.lifecycle.viewModelScope
 import com.renvalor.reader.domain.model.Book
 import kotlinx.coroutines.delay
@@ -19,14 +20,14 @@ internal suspend fun refreshItemsContinuation(
     // Cancellation is checked only once, before this 350 ms pause.
     delay(350L)
     for (book in items) {
-        // Only saved books still marked with the pending series are indexed. Books with neither a
+        // Only saved books whose chapter index is still pending are indexed. Books with neither a
         // path nor a URI are skipped entirely.
-        if (book.bookId > 0 && book.seriesName.equals("pending", ignoreCase = true)) {
+        if (book.bookId > 0 && book.chapterIndexStatus.equals("pending", ignoreCase = true)) {
             val filePath = book.filePath
             if (filePath.isNullOrBlank() && book.fileUri.isNullOrBlank()) continue
             val fileAccessible = canAccessFile(viewModel.application, filePath, book.fileUri)
             if (!fileAccessible) {
-                // The file can't be reached, so sync the book in the background instead.
+                // The file can't be reached, so the book is marked as waiting for permission instead.
                 viewModel.viewModelScope.launch {
                     SyncPendingBook(viewModel, book)
                 }

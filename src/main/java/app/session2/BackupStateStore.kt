@@ -21,6 +21,9 @@ class BackupStateStore(context: Context) {
             ?.toSet() ?: emptySet()
     }
 
+    /** The dismissed ids, under the name that refreshItemsContinuation reads them by. */
+    fun hiddenIds() = getDismissedBookIds()
+
     fun saveDismissedBookIds(ids: LinkedHashSet<Long>) {
         sharedPreferences.edit()
             .putStringSet("dismissed_needs_file_books", ids.map { it.toString() }.toSet())
