@@ -1,6 +1,7 @@
 package app.importer
 
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.renvalor.reader.importer.ImportTarget
@@ -17,8 +18,9 @@ class BatchImporter(context: Context, @JvmField val json: Json) {
     /**
      * Runs on the IO dispatcher.
      */
+    @Suppress("UNCHECKED_CAST")
     suspend fun saveBatch(batchId: Long, items: List<ImportTarget>) =
-        withContext(Dispatchers.IO) { writeBatch(batchId, items) }
+        withContext(Dispatchers.IO, WriteBatchJob(this, batchId, items, null) as suspend CoroutineScope.() -> String)
 
     suspend fun removeBatch(batchId: String) {
         withContext(Dispatchers.IO) { deleteBatchFiles(batchId) }
@@ -27,13 +29,6 @@ class BatchImporter(context: Context, @JvmField val json: Json) {
     /** The targets that saveBatch wrote for the batch. */
     suspend fun readBatch(batchId: Long): List<ImportTarget> =
         withContext(Dispatchers.IO) { json.decodeFromString(ListSerializer(ImportTarget.serializer()), batchFile(batchId.toString()).readText()) }
-
-    // Writes the targets as JSON to the batch's file and returns its path.
-    private fun writeBatch(batchId: Long, items: List<ImportTarget>): String {
-        val file = batchFile(batchId.toString())
-        file.writeText(json.encodeToString(ListSerializer(ImportTarget.serializer()), items))
-        return file.absolutePath
-    }
 
     private fun deleteBatchFiles(batchId: String) {
         batchFile(batchId).delete()
