@@ -277,7 +277,8 @@ fun SelectionActions(viewModel: ReaderViewModel, preferences: AppPreferences, wa
 @Composable
 private fun <T> mirror(flow: Flow<T>, initial: T): MutableState<T> {
     val state = remember { mutableStateOf(initial) }
-    LaunchedEffect(Unit) { flow.collect { state.value = it } }
+    @Suppress("UNCHECKED_CAST")
+    LaunchedEffect(Unit) { collectFlowJob(flow, state as MutableState<Any?>) }
     return state
 }
 
@@ -475,7 +476,7 @@ fun BookmarksSheet(highlights: List<Highlight>, onDismiss: () -> Unit, onSelect:
         Text("Highlights (${highlights.size})", Modifier.padding(16.dp), fontWeight = FontWeight.Bold)
         for (highlight in highlights) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text(highlight.selectedText, Modifier.weight(1f).clickable { onSelect(highlight) }.padding(16.dp))
+                Text(highlight.selectedText, Modifier.weight(1f).clickable(onClick = CallbackInvoker(onSelect, highlight, 0)::invoke).padding(16.dp))
                 TextButton(ConditionalCallback(true, onDelete, highlight, 0)::invoke) { Text("Delete") }
             }
         }
