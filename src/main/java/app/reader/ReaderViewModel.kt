@@ -436,7 +436,8 @@ class ReaderViewModel internal constructor(
         // recall, and is shown.
         viewModelScope.launch { StateCollector(this@ReaderViewModel).run() }
         viewModelScope.launch { }
-        viewModelScope.launch { }
+        // Once the session is signed in and Pro, the reading session counts as using AI.
+        viewModelScope.launch { sessionManager.uiState.collect(ReaderStateCollector(this@ReaderViewModel, 1)) }
         viewModelScope.launch { }
     }
 
