@@ -143,7 +143,8 @@ class ReaderViewModelTest {
         goOnline()
         val (reader, session) = readFirstChapter()
         reader.onReaderClose()
-        idleUntil { session().summary != null }
+        // The queue saves the session's summary, then the book's last recall.
+        idleUntil { session().summary != null && runBlocking { books.getBook(reader.bookId) }!!.lastRecallSummary != null }
         assertTrue(session().summary!!.contains("Emma Woodhouse, handsome, clever, and rich."))
         assertEquals(session().summary, runBlocking { books.getBook(reader.bookId) }!!.lastRecallSummary)
         // The reader still open has it as the book's last recall too.
