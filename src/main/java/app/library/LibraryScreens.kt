@@ -620,7 +620,7 @@ fun EmptyLibraryMessage(isUpdating: Boolean, modifier: Modifier) {
 
 /**
  * The library's items: a card per book, and per saga a card that expands to its books. A book's
- * menu puts it in [selectedState], a saga's in [expandedState].
+ * menu puts it in [selectedState] (the first commit's BookSetterLambda, kind 1), a saga's in [expandedState].
  */
 fun LazyGridScope.libraryGridItems(
     items: MutableState<List<Any>>,
@@ -636,7 +636,7 @@ fun LazyGridScope.libraryGridItems(
         GridItemSpan(if ((list[index] as? SagaGroup)?.isExpanded == true) maxLineSpan else 1)
     }) { index ->
         when (val item = list[index]) {
-            is SingleBook -> BookCard(item.book, { ItemCallbackAction(onOpen, item.book, 0).invoke() }, { selectedState.value = item.book })
+            is SingleBook -> BookCard(item.book, { ItemCallbackAction(onOpen, item.book, 0).invoke() }, { @Suppress("UNCHECKED_CAST") BookSetterLambda(selectedState as MutableState<Any?>, 1).invoke(item.book) })
             is SagaGroup -> Card(Modifier.fillMaxWidth()) {
                 Row(Modifier.clickable(onClick = SeriesToggleAction(viewModel, item, 0)).padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
@@ -648,7 +648,7 @@ fun LazyGridScope.libraryGridItems(
                 if (item.isExpanded) {
                     Row(Modifier.horizontalScroll(rememberScrollState()).padding(8.dp), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         for (book in item.books) {
-                            Box(Modifier.width(140.dp)) { BookCard(book, { ItemCallbackAction(onOpen, book, 0).invoke() }, { selectedState.value = book }) }
+                            Box(Modifier.width(140.dp)) { BookCard(book, { ItemCallbackAction(onOpen, book, 0).invoke() }, { @Suppress("UNCHECKED_CAST") BookSetterLambda(selectedState as MutableState<Any?>, 1).invoke(book) }) }
                         }
                     }
                 }
