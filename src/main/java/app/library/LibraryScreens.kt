@@ -236,10 +236,7 @@ fun LibraryScreen(
                     OutlinedButton(onClick = { OpenEpubPicker(filePicker, addSheet, 0).invoke() }, modifier = Modifier.fillMaxWidth()) {
                         with(ActionButtons.SELECT_FILES) { Content() }
                     }
-                    OutlinedButton(onClick = {
-                        addSheet.value = false
-                        folderPicker.launch(null)
-                    }, modifier = Modifier.fillMaxWidth()) {
+                    OutlinedButton(onClick = { OpenEpubPicker(folderPicker, addSheet, 1).invoke() }, modifier = Modifier.fillMaxWidth()) {
                         with(ActionButtons.SELECT_FOLDER) { Content() }
                     }
                     OutlinedButton(onClick = {
