@@ -438,7 +438,8 @@ class ReaderViewModel internal constructor(
         viewModelScope.launch { }
         // Once the session is signed in and Pro, the reading session counts as using AI.
         viewModelScope.launch { sessionManager.uiState.collect(ReaderStateCollector(this@ReaderViewModel, 1)) }
-        viewModelScope.launch { }
+        // Signing in resumes the AI action parked while signed out (isSignedIn's flow, declared below).
+        viewModelScope.launch { sessionManager.isLoggedInFlow.collect(ReaderStateCollector(this@ReaderViewModel, 2)) }
     }
 
     private val _showPaywall: MutableStateFlow<Boolean> = MutableStateFlow(false)

@@ -234,6 +234,23 @@ class ReaderViewModelTest {
     }
 
     @Test
+    fun anAiActionParkedWhileSignedOutRunsOnceSignedIn() {
+        goOnline()
+        app.getSharedPreferences("free_tier_state", 0).edit().putBoolean("anon_taste_used", true).commit()
+        val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse, handsome, clever, and rich."))
+        val id = addBook(file, null)
+        runBlocking { books.saveBook(books.getBook(id)!!.copy(aiEnabled = true)) }
+        val reader = reader(id)
+        idleUntil { reader.publication.value != null }
+        assertFalse(reader.canRunAiAction(PendingExplain(id, "clever")))
+        assertTrue(reader.showAccountPrompt.value)
+        signedIn {
+            idleUntil { reader.aiResult.value != null && !reader.isAiLoading.value }
+            assertTrue(reader.aiResult.value!!.startsWith("\"clever\" in Emma by Jane Austen:"))
+        }
+    }
+
+    @Test
     fun aFreeReaderTakesOneAiBookAndCannotSwitchWithinThirtyDays() = signedIn {
         val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse, handsome, clever, and rich."))
         val (first, second) = listOf("first", "second").map { key ->
