@@ -1,6 +1,6 @@
 package app.reader
 
-import android.graphics.BitmapFactory
+import android.graphics.Bitmap
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -54,6 +54,7 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -76,6 +77,8 @@ import app.settings.SettingsTab
 import com.renvalor.reader.domain.model.LayoutPreferences
 import com.renvalor.reader.domain.model.LayoutTextAlign
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
@@ -684,7 +687,11 @@ fun showPendingOnboarding(
 /** An image of the page, full screen: pinched, turned and moved by two fingers (transformInput); a tap closes it. */
 @Composable
 fun RecallImagePreview(image: ByteArray, onDismiss: () -> Unit, modifier: Modifier) {
-    val bitmap = remember(image) { BitmapFactory.decodeByteArray(image, 0, image.size) }
+    // Decoded off the main thread by the first commit's DecodeSampledBitmap (large images at a reduced scale).
+    @Suppress("UNCHECKED_CAST")
+    val bitmap = produceState<Bitmap?>(null, image) {
+        value = withContext(Dispatchers.IO, DecodeSampledBitmap(image, null) as suspend CoroutineScope.() -> Bitmap?)
+    }.value
     val offset = remember(image) { mutableStateOf(Offset.Zero) }
     val scale = remember(image) { mutableFloatStateOf(1f) }
     val rotation = remember(image) { mutableFloatStateOf(0f) }
