@@ -250,6 +250,16 @@ class LibraryViewModelTest {
     }
 
     @Test
+    fun aRefreshIndexesPendingBooksWhoseFileIsThereAndMarksTheOthersAsWaitingForPermission() {
+        val file = writeEpub(File(app.filesDir, "dune.epub"), "Dune", "Frank Herbert", listOf("Book One" to "A beginning is the time for taking the most delicate care."))
+        val readable = addBook("Dune", null, null, file)
+        val gone = addBook("Children of Dune", null, null)
+        library().refreshLibrary()
+        idleUntil { runBlocking { books.getBook(gone)!!.chapterIndexStatus } == "permission" }
+        idleUntil { runBlocking { books.getBook(readable)!!.chapterIndexStatus } == "complete" }
+    }
+
+    @Test
     fun theReviewQueuePlacesEachWaitingBookAndMovesOnToTheNext() {
         val dune = runBlocking { (graph.binding13.get() as SeriesRepository).findOrCreateSeries("Dune", "Dune") }.id.toString()
         addBook("Dune", dune, 1f)
