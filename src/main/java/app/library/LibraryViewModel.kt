@@ -1,7 +1,6 @@
 package app.library
 
 import app.calibre.discovery.postText
-import account.canAccessFile
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
@@ -50,7 +49,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
