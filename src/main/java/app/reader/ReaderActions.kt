@@ -111,7 +111,11 @@ class ViewModelStateAction(
             }
             1 -> state.value = false
             else -> {
+                // As ReaderResetAction's kind 2: query, results, the chosen hit and where the search began are all reset.
                 viewModel._searchQuery.value = ""
+                viewModel.searchResults.value = emptyList()
+                viewModel.selectedSearchResult.value = null
+                viewModel.layoutAlias.value = null
                 state.value = false
             }
         }

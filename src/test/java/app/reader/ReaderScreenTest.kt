@@ -59,6 +59,7 @@ import testing.idleUntil
 import javax.imageio.ImageIO
 import java.awt.image.BufferedImage
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import org.robolectric.Shadows.shadowOf
 import android.provider.MediaStore
 import android.graphics.BitmapFactory
@@ -139,7 +140,7 @@ class ReaderScreenTest {
     }
 
     @Test
-    fun aSearchHitTakesTheReaderThereAndBackReturnsToWhereTheSearchBegan() {
+    fun aSearchHitTakesTheReaderThereBackReturnsToWhereTheSearchBeganAndClosingTheSearchForgetsIt() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSharedBook(scenario)
             openChapter("Chapter Two", "25% / 0%")
@@ -154,6 +155,15 @@ class ReaderScreenTest {
             compose.onNodeWithText("Back").performClick()
             compose.waitFor("25% / 0%")
             compose.onNodeWithText("Viewing search result").assertDoesNotExist()
+            // Closing the search instead forgets the hit, its results and where the search began.
+            compose.onNodeWithContentDescription("Search").performClick()
+            compose.onNode(hasText("lighthouse") and hasClickAction() and !hasSetTextAction()).performClick()
+            compose.waitFor("Viewing search result")
+            compose.onNodeWithContentDescription("Search").performClick()
+            compose.onNodeWithText("Close").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("Viewing search result").fetchSemanticsNodes().isEmpty() }
+            compose.onNodeWithContentDescription("Search").performClick()
+            compose.onNodeWithText("1 results").assertDoesNotExist()
         }
     }
 
