@@ -88,6 +88,7 @@ import androidx.lifecycle.viewModelScope
 import app.backup.QueueStatus
 import app.components.CoverImage
 import app.importer.ImportFailure
+import app.importer.ImportMode
 import app.importer.ImportProgress
 import app.importer.ImportRunning
 import com.renvalor.reader.domain.model.Book
@@ -453,6 +454,8 @@ fun ImportStatusCard(state: ImportProgress, onDismiss: () -> Unit) {
         Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (state is ImportRunning) {
                 Text(state.message ?: "Importing…", style = MaterialTheme.typography.bodyMedium)
+                Text(if (state.mode == ImportMode.MEGABULK) "MegaBulk mode" else "Standard import",
+                    style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 if (state.total > 0) {
                     LinearProgressIndicator(progress = { state.processed.toFloat() / state.total }, modifier = Modifier.fillMaxWidth())
                 } else {
@@ -542,8 +545,8 @@ fun SeriesDialog(viewModel: LibraryViewModel, books: MutableState<List<Book>>, b
                     }
                 }
                 ExistingSagaList(sagas, current, selectedSaga, source)
-                if (source.value == "new") OutlinedTextField(newName.value, { newName.value = it }, label = { Text("Saga name") }, singleLine = true)
-                if (source.value != "standalone") OutlinedTextField(number.value, { number.value = it }, label = { Text("Number in saga") }, singleLine = true)
+                if (source.value == "new") OutlinedTextField(newName.value, { newName.value = it }, label = { Text("Saga name") }, placeholder = { Text("e.g. A Song of Ice and Fire") }, singleLine = true)
+                if (source.value != "standalone") OutlinedTextField(number.value, { number.value = it }, label = { Text("Book number (optional)") }, placeholder = { Text("1, 2, 3...") }, singleLine = true)
             }
         },
         confirmButton = {
@@ -802,7 +805,7 @@ fun DeepRecallCard(state: DeepRecallUiState, onGenerate: () -> Unit, onView: () 
                 }) { Text("Share") }
             }
             Text(result, Modifier.heightIn(max = 260.dp).verticalScroll(rememberScrollState()))
-        } else if (!state.preview.isNullOrBlank()) Text(state.preview, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        } else if (state.isResultVisible && !state.preview.isNullOrBlank()) Text(state.preview, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 }
 
