@@ -46,6 +46,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -100,7 +101,7 @@ data class ResumeCard(val chapter: String?, val pages: List<String>, val endedAt
  * in step with [viewModel]. The page keys turn its pages; leaving goes through the exit dialog.
  */
 @Composable
-fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewModel: ReaderViewModel = hiltViewModel()) {
+fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, onOpenAccount: () -> Unit, viewModel: ReaderViewModel = hiltViewModel()) {
     val context = LocalContext.current
     val epubPreferences = viewModel.epubPreferences.collectAsState().value
     val background = Color(0xFF000000.toInt() or (epubPreferences.backgroundColor?.int ?: 0xFFFFFF))
@@ -217,7 +218,7 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, viewMod
         lookupDefinitions = mirror(viewModel.pendingFlow.map { found -> found.orEmpty().map { "${it.partOfSpeech}: ${it.meaning}" } }, emptyList()),
         isLookupLoading = mirror(viewModel.taskFlow),
     )
-    CompositionLocalProvider(LocalIsDarkTheme provides (theme == ReaderTheme.DARK)) {
+    CompositionLocalProvider(LocalIsDarkTheme provides (theme == ReaderTheme.DARK), LocalOpenAccount provides onOpenAccount) {
         content.RenderReader()
         SelectionActions(viewModel, preferences, waitingForWhoIs, waitingForExplain)
         WelcomeBackCard(viewModel)
@@ -762,8 +763,15 @@ fun ErrorDialogText(message: String) {
 
 @Composable
 fun ConfirmDialogConfirmButton(viewModel: ReaderViewModel) {
-    TextButton({ viewModel.onAccountPromptResult(true) }, content = ButtonLambdas.createAccountButton)
+    val openAccount = LocalOpenAccount.current
+    TextButton({
+        viewModel.onAccountPromptResult(true)
+        openAccount()
+    }, content = ButtonLambdas.createAccountButton)
 }
+
+/** The reader route's way to the account screen, for the account prompt's "Create account". */
+val LocalOpenAccount = staticCompositionLocalOf<() -> Unit> { {} }
 
 @Composable
 fun ConfirmDialogDismissButton(viewModel: ReaderViewModel) {

@@ -204,15 +204,23 @@ class ReaderScreenTest {
     }
 
     @Test
-    fun explainAsksTheAiOnceSignedOutThenAsksForAnAccount() {
+    fun explainAsksTheAiOnceSignedOutThenAsksForAnAccountWhoseSignInComesBackToIt() {
         val backend = startBackend()
         try {
+            val auth = (context as RecallReaderApp).let { (it.generatedComponent() as AppComponent).binding15.get() as AuthRepository }
+            runBlocking { auth.signUpWithEmail("reader@example.com", "secret42"); auth.signOut() }
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 selectInChapterFour(scenario, "lighthouse stood", "Explain")
                 compose.waitFor("\"lighthouse stood\" in The Long Walk by Ann Writer: A lighthouse stood by the sea.")
                 scenario.onActivity { it.longPressSelect("lighthouse") }
                 compose.onNodeWithText("Explain").performClick()
                 compose.waitFor("Create an account?")
+                compose.onNodeWithText("Create account").performClick()
+                compose.waitFor("Sign in to access your account")
+                compose.onNodeWithText("Email").performTextInput("reader@example.com")
+                compose.onNodeWithText("Password").performTextInput("secret42")
+                compose.onNode(hasText("Sign In") and hasClickAction()).performClick()
+                compose.waitFor("\"lighthouse\" in The Long Walk by Ann Writer: A lighthouse stood by the sea.")
             }
         } finally {
             stopBackend(backend)

@@ -85,9 +85,14 @@ fun BookshelfScreen(
             }
             LibraryScreen(onOpenBook = { navController.navigate("reader/$it") }, onSettingsClick = NavAction(navController, 0), onAccountClick = NavAction(navController, 1), viewModel = library)
         }
-        // The reader takes the book's id; leaving it comes back to the library.
+        // The reader takes the book's id; leaving it comes back to the library. As the first
+        // commit's route hands it on, the reader opens the account (NavAction kind 3), where the
+        // sign-in that it waits for (awaiting_login_success) comes back to it (NavAction kind 12).
         composable("reader/{bookId}", listOf(navArgument("bookId") { type = NavType.LongType })) {
-            ReaderScreen(onBack = { navController.popBackStack() }, pageTurns = pageTurns)
+            ReaderScreen(onBack = { navController.popBackStack() }, pageTurns = pageTurns, onOpenAccount = {
+                NavAction(navController, 3)()
+                navController.currentBackStackEntry?.savedStateHandle?.set("awaiting_login_success", true)
+            })
         }
         composable("settings") {
             // As the first commit's route hands it on: back, account, paywall, and "Watch
