@@ -554,7 +554,15 @@ fun SeriesDialog(viewModel: LibraryViewModel, books: MutableState<List<Book>>, b
                 SeriesSelectionHandler(viewModel, current, mode, books, book, open, 0), newName,
                 SeriesSelectionHandler(viewModel, current, mode, books, book, open, 1), onStandalone, true, "Apply").invoke(currentComposer, 0)
         },
-        dismissButton = { TextButton(onClick = { open.value = false }) { Text("Later") } },
+        // As the first commit's ViewModelAction kind 1: skipping the review clears every book's pending saga look-up.
+        dismissButton = {
+            val settings = mode.value == BookScanMode.BOOK_SETTINGS
+            TextButton(onClick = {
+                if (!settings) viewModel.viewModelScope.launch { viewModel.loadBooks() }
+                open.value = false
+                if (!settings) book.value = null
+            }) { Text(if (settings) "Cancel" else "Skip all remaining") }
+        },
     )
 }
 

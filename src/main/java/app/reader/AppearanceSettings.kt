@@ -146,7 +146,7 @@ fun SettingsContent(
 
 val HighlightsEmptyIcon: @Composable () -> Unit = { Icon(highlightsIcon(), contentDescription = null) }
 val HighlightsEmptyTitle: @Composable () -> Unit = { Text("No highlights yet") }
-val HighlightsEmptyMessage: @Composable () -> Unit = { Text("Select text in the book to highlight it.") }
+val HighlightsEmptyMessage: @Composable () -> Unit = { Text("Select text to create a highlight") }
 val TocEmptyTitle: @Composable () -> Unit = { Text("This book has no table of contents") }
 
 /** The book's highlights (Highlight), each with its note and a delete button. */

@@ -21,6 +21,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.ExitToApp
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Warning
@@ -478,6 +479,8 @@ private fun SwitchRow(label: String, checked: Boolean, onChange: (Any?) -> Unit)
 fun BookmarksSheet(highlights: List<Highlight>, onDismiss: () -> Unit, onSelect: (Any?) -> Unit, onDelete: (Any?) -> Unit) {
     ModalBottomSheet(onDismissRequest = onDismiss) {
         Text("Highlights (${highlights.size})", Modifier.padding(16.dp), fontWeight = FontWeight.Bold)
+        // As the first commit's highlights sheet (ReaderSheets kind 0): an empty list says so.
+        if (highlights.isEmpty()) SettingsContent(Modifier.fillMaxWidth().padding(32.dp), HighlightsEmptyIcon, HighlightsEmptyTitle, HighlightsEmptyMessage)
         for (highlight in highlights) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(highlight.selectedText, Modifier.weight(1f).clickable(onClick = CallbackInvoker(onSelect, highlight, 0)::invoke).padding(16.dp))
@@ -787,7 +790,14 @@ object ReaderDialogSlots {
     val exitDialogText: @Composable () -> Unit = { Text("Your place is kept.") }
     val errorDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.Warning, null) }
     val errorDialogTitle: @Composable () -> Unit = { Text("Something went wrong") }
-    val confirmDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.Info, null) }
-    val confirmDialogTitle: @Composable () -> Unit = { Text("Create an account?") }
-    val confirmDialogText: @Composable () -> Unit = { Text("An account keeps your AI actions and recalls.") }
+    // The account prompt's, as the first commit's ReaderSingletons draws them (AccountIcon, AiAccountPrompt, AccountBenefits).
+    val confirmDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.AccountCircle, null) }
+    val confirmDialogTitle: @Composable () -> Unit = { Text("Create an account to keep using AI") }
+    val confirmDialogText: @Composable () -> Unit = {
+        Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text("\u2022 Save AI history")
+            Text("\u2022 Sync progress & highlights")
+            Text("\u2022 Get free daily AI actions")
+        }
+    }
 }

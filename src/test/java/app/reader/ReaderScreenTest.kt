@@ -214,7 +214,7 @@ class ReaderScreenTest {
                 compose.waitFor("\"lighthouse stood\" in The Long Walk by Ann Writer: A lighthouse stood by the sea.")
                 scenario.onActivity { it.longPressSelect("lighthouse") }
                 compose.onNodeWithText("Explain").performClick()
-                compose.waitFor("Create an account?")
+                compose.waitFor("Create an account to keep using AI")
                 compose.onNodeWithText("Create account").performClick()
                 compose.waitFor("Sign in to access your account")
                 compose.onNodeWithText("Email").performTextInput("reader@example.com")
