@@ -62,11 +62,14 @@ class ViewModelAction(private val viewModel: ReaderViewModel, private val kind: 
     override fun invoke() {
         when (kind) {
             0 -> viewModel.updateLayoutPreferences { com.renvalor.reader.domain.model.LayoutPreferences.DEFAULT }
-            // The top bar's Recall: the book's stored recall (a blank one counts as none), with its time.
-            1 -> viewModel.currentBook.value?.takeIf { !it.lastRecallSummary.isNullOrBlank() }?.let { book ->
-                viewModel._recapMessage.value = book.lastRecallSummary
-                viewModel._lastSessionSummaryTime.value = book.lastRecallTime
-                viewModel.showRecap.value = true
+            // The top bar's Recall: the book's stored recall (a blank one counts as none), with its time;
+            // without one, the Quick Recap prompt where the AI gate lets it (ReaderActionCallback kind 1).
+            1 -> viewModel.currentBook.value?.let { book ->
+                if (!book.lastRecallSummary.isNullOrBlank()) {
+                    viewModel._recapMessage.value = book.lastRecallSummary
+                    viewModel._lastSessionSummaryTime.value = book.lastRecallTime
+                    viewModel.showRecap.value = true
+                } else if (viewModel.canRunAiAction(PendingRecap(book.bookId))) viewModel.recallConfirmVisible.value = true
             }
             2 -> viewModel.clearSelection()
             3 -> viewModel.onAccountPromptResult(true)

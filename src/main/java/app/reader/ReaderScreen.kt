@@ -21,6 +21,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.HelpOutline
 import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.ExitToApp
 import androidx.compose.material.icons.filled.Info
@@ -223,7 +224,37 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, onOpenA
         content.RenderReader()
         SelectionActions(viewModel, preferences, waitingForWhoIs, waitingForExplain)
         WelcomeBackCard(viewModel)
+        QuickRecapDialog(viewModel)
     }
+}
+
+/**
+ * The Quick Recap prompt (ReaderSingletons' texts): yes opens the recap and makes it from the pages
+ * before this place (ReaderActionCallback kind 18, through generateRecapCoroutine); no closes it.
+ */
+@Composable
+fun QuickRecapDialog(viewModel: ReaderViewModel) {
+    if (!viewModel.recallConfirmVisible.collectAsState().value) return
+    AlertDialog(
+        onDismissRequest = { viewModel.recallConfirmVisible.value = false },
+        confirmButton = {
+            TextButton({
+                viewModel.recallConfirmVisible.value = false
+                viewModel.showRecap.value = true
+                viewModel.markerFlow.value = null
+                val publication = viewModel.publication.value
+                val locator = viewModel.currentLocator.value
+                val book = viewModel.currentBook.value
+                if (publication != null && locator != null && book != null) {
+                    viewModel.viewModelScope.launch { generateRecapCoroutine(viewModel, publication, locator, book) }
+                }
+            }, content = ButtonLambdas.yesTextButton)
+        },
+        dismissButton = { TextButton({ viewModel.recallConfirmVisible.value = false }, content = ButtonLambdas.noTextButton) },
+        icon = { Icon(Icons.AutoMirrored.Filled.HelpOutline, null) },
+        title = { Text("Quick Recap") },
+        text = { Text("Would you like a recap of the last few pages?") },
+    )
 }
 
 /**

@@ -298,6 +298,8 @@ class ReaderViewModel internal constructor(
     internal val recapLoading = MutableStateFlow(false)
     internal val unusedFlag get() = recapLoading
     internal val eventHandler get() = ReaderEventHandler(this, 1)
+    /** The Quick Recap prompt, for a book with no stored recall (the first commit's recallConfirmVisible). */
+    val recallConfirmVisible = MutableStateFlow(false)
     /** A chapter's length in characters, which ChapterPageLookup publishes (ReaderStateCollector's kind 0 names it zeroCountAlias). */
     internal val chapterCharOffset = MutableStateFlow(0)
     internal val zeroCountAlias get() = chapterCharOffset

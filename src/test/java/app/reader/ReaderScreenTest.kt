@@ -113,6 +113,23 @@ class ReaderScreenTest {
     }
 
     @Test
+    fun recallWithNoStoredRecapOffersAQuickRecapOfThePagesBefore() {
+        val backend = startBackend()
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                openSharedBook(scenario)
+                openChapter("Chapter Two", "25% / 0%")
+                compose.onNodeWithContentDescription("Recall").performClick()
+                compose.onNodeWithText("Would you like a recap of the last few pages?").assertExists()
+                compose.onNodeWithText("Yes").performClick()
+                compose.waitFor("Chapter One Walking on")
+            }
+        } finally {
+            stopBackend(backend)
+        }
+    }
+
+    @Test
     fun thePageKeysTurnThePages() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSharedBook(scenario)
