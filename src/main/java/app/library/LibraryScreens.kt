@@ -340,8 +340,9 @@ fun LibraryScreen(
         AlertDialog(
             onDismissRequest = { viewModel.importLimitFlow.value = null },
             confirmButton = { TextButton(onClick = { viewModel.importLimitFlow.value = null }) { Text("OK") } },
-            title = { Text("Pro feature") },
-            text = { Text("Calibre sync is available to Pro members.") },
+            // SyncScreenLambdas' texts (calibreSyncIsPro, upgradeToSyncCalibre).
+            title = { Text("Calibre sync is Pro") },
+            text = { Text("Upgrade to Recall Pro to sync from Calibre and keep your library in sync.") },
         )
     }
     if (deepRecallOpen.value) {
@@ -582,7 +583,7 @@ fun SearchField(query: String, onQueryChange: (String) -> Unit, modifier: Modifi
         value = query,
         onValueChange = onQueryChange,
         modifier = modifier.fillMaxWidth(),
-        placeholder = { Text("Search title, author, series, ISBN") },
+        placeholder = { Text("Search Anything!") },
         singleLine = true,
     )
 }

@@ -90,7 +90,7 @@ class LibraryScreenTest {
         addBook("Emma", "Jane Austen")
         ActivityScenario.launch(MainActivity::class.java).use {
             waitFor("Emma")
-            compose.onNodeWithText("Search title, author, series, ISBN").performTextInput("tolstoy")
+            compose.onNodeWithText("Search Anything!").performTextInput("tolstoy")
             waitFor("No results")
             compose.onNodeWithText("Clear search").performClick()
             waitFor("Emma")
@@ -185,7 +185,7 @@ class LibraryScreenTest {
                     // Free, it is a Pro feature; Pro, the server's catalogues, a list of its books, and back.
                     compose.onNodeWithContentDescription("Add books").performClick()
                     compose.onNodeWithText("Browse Calibre").performClick()
-                    waitFor("Calibre sync is available to Pro members.")
+                    waitFor("Upgrade to Recall Pro to sync from Calibre and keep your library in sync.")
                     compose.onNodeWithText("OK").performClick()
                     becomePro()
                     idleUntil { (component.binding6.get() as SessionManager).isPro() }
