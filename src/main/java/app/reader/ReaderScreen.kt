@@ -25,7 +25,7 @@ import androidx.compose.material.icons.automirrored.filled.HelpOutline
 import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.ExitToApp
 import androidx.compose.material.icons.filled.Info
-import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material.icons.filled.WifiOff
 import androidx.compose.material3.AlertDialog
 import app.book.model.HighlightColor
 import kotlinx.coroutines.launch
@@ -777,12 +777,12 @@ fun ExitDialogConfirmButton(viewModel: ReaderViewModel, lifecycleOwner: Lifecycl
         viewModel.showExitDialog.value = false
         viewModel.onReaderClose()
         onClose()
-    }) { Text("Close book") }
+    }, content = ButtonLambdas.goBackButton)
 }
 
 @Composable
 fun ExitDialogDismissButton(viewModel: ReaderViewModel) {
-    TextButton({ viewModel.showExitDialog.value = false }) { Text("Keep reading") }
+    TextButton({ viewModel.showExitDialog.value = false }, content = ButtonLambdas.resumeReadingButton)
 }
 
 @Composable
@@ -819,8 +819,9 @@ object ReaderDialogSlots {
     val exitDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.ExitToApp, null) }
     val exitDialogTitle: @Composable () -> Unit = { Text("Close this book?") }
     val exitDialogText: @Composable () -> Unit = { Text("Your place is kept.") }
-    val errorDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.Warning, null) }
-    val errorDialogTitle: @Composable () -> Unit = { Text("Something went wrong") }
+    // The error dialog's, shown when forced or while offline (ReaderSingletons' WifiOffIcon, ConnectionRequired).
+    val errorDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.WifiOff, null) }
+    val errorDialogTitle: @Composable () -> Unit = { Text("Connection Required") }
     // The account prompt's, as the first commit's ReaderSingletons draws them (AccountIcon, AiAccountPrompt, AccountBenefits).
     val confirmDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.AccountCircle, null) }
     val confirmDialogTitle: @Composable () -> Unit = { Text("Create an account to keep using AI") }

@@ -147,7 +147,7 @@ class ReaderScreenTest {
             openChapter("Chapter Three", "50% / 0%")
 
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            compose.onNodeWithText("Close book").performClick()
+            compose.onNodeWithText("Go Back").performClick()
             compose.waitFor("Ann Writer")
             compose.onNodeWithText("50%").assertExists()
             compose.onNodeWithText("The Long Walk", substring = true).performClick()
@@ -255,7 +255,7 @@ class ReaderScreenTest {
                 val books = graph.binding5.get() as BookRepository
                 runBlocking { books.saveBook(books.getBook(1)!!.copy(lastRecallSummary = "You walked on.")) }
                 scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-                compose.onNodeWithText("Close book").performClick()
+                compose.onNodeWithText("Go Back").performClick()
                 compose.onNodeWithText("The Long Walk", substring = true).performClick()
                 compose.waitFor("You walked on.")
                 compose.onNodeWithText("Feedback").performClick()
@@ -274,7 +274,7 @@ class ReaderScreenTest {
     /** Closes the book through the exit dialog and opens it again from the library, at Chapter Three. */
     private fun reopen(scenario: ActivityScenario<MainActivity>) {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.onNodeWithText("Close book").performClick()
+        compose.onNodeWithText("Go Back").performClick()
         compose.onNodeWithText("The Long Walk", substring = true).performClick()
         compose.waitFor("50% / 0%")
     }
