@@ -677,7 +677,8 @@ private fun BookCard(book: Book, onOpen: () -> Unit, onMenu: () -> Unit) {
         Row(verticalAlignment = Alignment.Top) {
             Column(Modifier.weight(1f)) {
                 Text(book.title, fontWeight = FontWeight.SemiBold, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                Text(book.author, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                // As the first commit's card (PromptCardContent): a blank author leaves no line.
+                if (book.author.isNotBlank()) Text(book.author, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 book.seriesName?.let { series ->
                     Text(book.seriesIndex?.let { "$series #${"%.0f".format(it)}" } ?: series, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.primary)
                 }
