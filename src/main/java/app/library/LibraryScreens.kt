@@ -559,9 +559,11 @@ fun SeriesDialog(viewModel: LibraryViewModel, books: MutableState<List<Book>>, b
         dismissButton = {
             val settings = mode.value == BookScanMode.BOOK_SETTINGS
             TextButton(onClick = {
-                if (!settings) viewModel.viewModelScope.launch { viewModel.loadBooks() }
+                if (!settings) {
+                    viewModel.viewModelScope.launch { viewModel.loadBooks() }
+                    book.value = null
+                }
                 open.value = false
-                if (!settings) book.value = null
             }) { Text(if (settings) "Cancel" else "Skip all remaining") }
         },
     )
