@@ -43,8 +43,8 @@ fun FoundersBadge(modifier: Modifier?, compact: Boolean) {
             "Founders Edition",
             Modifier.padding(horizontal = if (compact) 6.dp else 8.dp, vertical = 2.dp),
             color = FOUNDER_COLOR,
-            fontWeight = FontWeight.SemiBold,
-            style = MaterialTheme.typography.labelMedium,
+            fontWeight = FontWeight.Medium,
+            style = MaterialTheme.typography.labelSmall,
         )
     }
 }

@@ -18,6 +18,9 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import app.founders.MarkdownText
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -388,21 +391,30 @@ fun LibraryScreen(
         AlertDialog(
             onDismissRequest = { bookToDelete.value = null },
             title = ComposableContentLambda.DeleteBookTitle,
-            text = { Text("\"${book.title}\" and its highlights and reading history will be removed.") },
+            text = { Text("Are you sure you want to delete \"${book.title}\"?") },
             confirmButton = {
-                TextButton(onClick = {
+                Button(onClick = {
                     bookToDelete.value = null
                     viewModel.deleteBook(book)
-                }) { Text("Delete") }
+                }, shape = RoundedCornerShape(8.dp), colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)) {
+                    Text("Delete", fontWeight = FontWeight.Medium)
+                }
             },
-            dismissButton = { TextButton(onClick = { bookToDelete.value = null }) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = { bookToDelete.value = null }) { Text("Cancel", fontWeight = FontWeight.Medium) } },
         )
     }
     sagaToDelete.value?.let { saga ->
         AlertDialog(
             onDismissRequest = { sagaToDelete.value = null },
             title = ComposableContentLambda.DeleteSeriesTitle,
-            text = { Text("The ${saga.books.size} books of \"${saga.seriesName}\" will be removed.") },
+            text = {
+                Column {
+                    Text("This will permanently delete all ${saga.books.size} books in:", style = MaterialTheme.typography.bodyLarge)
+                    Text("\"${saga.seriesName}\"", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+                    Spacer(Modifier.height(4.dp))
+                    Text("This action cannot be undone.", color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodyMedium)
+                }
+            },
             confirmButton = {
                 TextButton(onClick = {
                     sagaToDelete.value = null
@@ -546,8 +558,10 @@ fun SeriesDialog(viewModel: LibraryViewModel, books: MutableState<List<Book>>, b
                     }
                 }
                 ExistingSagaList(sagas, current, selectedSaga, source)
-                if (source.value == "new") OutlinedTextField(newName.value, { newName.value = it }, label = { Text("Saga name") }, placeholder = { Text("e.g. A Song of Ice and Fire") }, singleLine = true)
+                if (source.value == "new") OutlinedTextField(newName.value, { newName.value = it }, Modifier.fillMaxWidth(), placeholder = { Text("e.g. A Song of Ice and Fire") }, singleLine = true,
+                    colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = MaterialTheme.colorScheme.primary, cursorColor = MaterialTheme.colorScheme.primary))
                 if (source.value != "standalone") OutlinedTextField(number.value, { number.value = it }, label = { Text("Book number (optional)") }, placeholder = { Text("1, 2, 3...") }, singleLine = true)
+                else Text("This book is a standalone work", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
         },
         confirmButton = {
@@ -816,7 +830,7 @@ fun DeepRecallCard(state: DeepRecallUiState, onGenerate: () -> Unit, onView: () 
                     context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 }) { Text("Share") }
             }
-            Text(result, Modifier.heightIn(max = 260.dp).verticalScroll(rememberScrollState()))
+            MarkdownText(result, Modifier.heightIn(max = 260.dp).verticalScroll(rememberScrollState()).padding(12.dp))
         } else if (state.isResultVisible && !state.preview.isNullOrBlank()) Text(state.preview, color = MaterialTheme.colorScheme.onSurfaceVariant)
     }
 }
@@ -851,7 +865,7 @@ fun CalibreBrowser(viewModel: LibraryViewModel, state: ViewState) {
                             val epub = entry.acquisitionLinks.firstOrNull { it.type == "application/epub+zip" }
                             ListItem(
                                 headlineContent = { Text(entry.title) },
-                                supportingContent = { Text(entry.authors.joinToString()) },
+                                supportingContent = { OpdsEntryDetails(entry) },
                                 leadingContent = epub?.let {
                                     { Checkbox(entry in selected, { ticked -> if (ticked) selected.add(entry) else selected.remove(entry) }) }
                                 },
@@ -869,6 +883,17 @@ fun CalibreBrowser(viewModel: LibraryViewModel, state: ViewState) {
                 }
             }
         }
+    }
+}
+
+/** A catalogue entry's authors, or its summary where it has none. */
+@Composable
+fun OpdsEntryDetails(entry: OpdsEntry) {
+    val authors = entry.authors.joinToString(", ")
+    val summary = entry.summary
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        if (authors.isNotBlank()) Text(authors, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        else if (!summary.isNullOrBlank()) Text(summary, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
     }
 }
 

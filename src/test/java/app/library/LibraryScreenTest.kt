@@ -192,6 +192,8 @@ class LibraryScreenTest {
                     compose.onNodeWithContentDescription("Add books").performClick()
                     compose.onNodeWithText("Browse Calibre").performClick()
                     waitFor("By Title")
+                    // A catalogue has no authors, so its row shows the summary.
+                    compose.onNodeWithText("Books sorted by Title").assertExists()
                     compose.onNodeWithText("By Title").performClick()
                     waitFor("Sanditon")
                     // A book's Import brings it in as a copy in files/books; the two ticked then come in together.
