@@ -200,6 +200,7 @@ class ReaderSheets(
                 ) {
                     Text(
                         "Auto-linking threshold for imports (MegaBulk mode)",
+                        modifier = Modifier.weight(1f),
                         fontWeight = FontWeight.SemiBold,
                         style = MaterialTheme.typography.bodyLarge,
                     )
