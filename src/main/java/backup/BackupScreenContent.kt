@@ -13,6 +13,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Alignment
+import app.founders.FoundersBadge
+import app.icons.proFeatureIcon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -187,8 +192,9 @@ fun BackupScreenContent(
 }
 
 /**
- * The plan: a Pro user manages it (the customer center); anyone else can upgrade, or sign in when
- * they already subscribed.
+ * The plan, in the first commit's words (account/SettingsComposables' Pro section): a Pro user or
+ * a founder is thanked and a Pro user manages the plan (the customer center); anyone else can
+ * upgrade, or sign in when they already subscribed.
  */
 @Composable
 fun SubscriptionSection(
@@ -198,9 +204,21 @@ fun SubscriptionSection(
     onNavigateToPaywall: (() -> Unit)?,
     onLoginClick: () -> Unit,
 ) {
-    val plan = viewModel.subscriptionPlan.collectAsState().value
+    val founder = viewModel.sessionManager.uiState.collectAsState().value.isFounder
+    val signedIn = viewModel.isSignedIn.collectAsState().value
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text(if (hasPro.value) "Plan: ${plan ?: "Pro"}" else "Plan: Free")
+        if (!hasPro.value && !founder) {
+            Text("Unlock Smart features with Recall Reader Pro.", fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
+            if (!signedIn) Text("Sign in to subscribe.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        } else {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                if (founder) FoundersBadge(null, false)
+                Icon(proFeatureIcon(), null, Modifier.size(24.dp), MaterialTheme.colorScheme.primary)
+                Text(if (founder) "Founders Edition" else "Pro Member", fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
+            }
+            Text(if (founder) "Thank you for being one of the first to believe in Recall Reader." else "Thank you for supporting Recall Reader.",
+                style = MaterialTheme.typography.bodyMedium)
+        }
         if (hasPro.value) {
             OutlinedButton(onClick = { showCustomerCenter.value = true }) { ActionButtonContent.MANAGE_SUBSCRIPTION.render() }
         } else {

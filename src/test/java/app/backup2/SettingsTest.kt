@@ -72,7 +72,8 @@ class SettingsTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithContentDescription("Settings").performClick()
             for (section in listOf("Subscription", "Backup & Restore", "Library", "Calibre", "About")) compose.onNodeWithText(section).assertExists()
-            compose.onNodeWithText("Plan: Free").assertExists()
+            compose.onNodeWithText("Unlock Smart features with Recall Reader Pro.").assertExists()
+            compose.onNodeWithText("Sign in to subscribe.").assertExists()
             compose.onNodeWithText("Group saga books").assertExists()
             compose.onNodeWithText("Calibre sync is available to Pro members.").assertExists()
         }
@@ -122,6 +123,7 @@ class SettingsTest {
         signedInPastTheTutorial()
         ActivityScenario.launch(MainActivity::class.java).use {
             openSettingsAsPro()
+            compose.onNodeWithText("Pro Member").assertExists()
             compose.onNodeWithContentDescription("Find on network").performScrollTo().performClick()
             compose.waitFor("No Calibre servers found.")
             compose.onNodeWithText("Copy diagnostics report").performScrollTo().performClick()
