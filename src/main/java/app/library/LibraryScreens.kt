@@ -381,8 +381,9 @@ fun LibraryScreen(
     sagaToRename.value?.takeIf { showRename.value }?.let { saga ->
         AlertDialog(
             onDismissRequest = { showRename.value = false },
-            title = { Text("Rename saga") },
-            text = { TextField(sagaName.value, { sagaName.value = it }, label = { Text("Saga name") }, singleLine = true) },
+            title = ComposableContentLambda.RenameSeriesTitle,
+            icon = ComposableContentLambda.ActionIcon,
+            text = { RenameSeriesContent(remember(saga) { viewModel.existingSagas().map { it.seriesName }.filter { it != saga.seriesName } }, sagaName) },
             confirmButton = { RenameSagaButton(viewModel, saga, sagaName, showRename) },
             dismissButton = { TextButton(onClick = { showRename.value = false }) { Text("Cancel") } },
         )
@@ -883,6 +884,32 @@ fun CalibreBrowser(viewModel: LibraryViewModel, state: ViewState) {
                 }
             }
         }
+    }
+}
+
+/** The rename's body, as the first commit's ScreenContent2 draws it: a name that is another series' merges into it. */
+@Composable
+fun RenameSeriesContent(existingSeries: List<String>, seriesQuery: MutableState<String>) {
+    val seriesSearch = remember { mutableStateOf(false) }
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text("Enter a new series name. If it matches an existing series, we'll merge all books into it.", style = MaterialTheme.typography.bodyMedium)
+        if (existingSeries.isNotEmpty()) {
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                Text("Existing series", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+                Box {
+                    OutlinedButton(onClick = { seriesSearch.value = true }, shape = RoundedCornerShape(8)) { Text("Choose existing", fontWeight = FontWeight.Medium) }
+                    DropdownMenu(expanded = seriesSearch.value, onDismissRequest = { seriesSearch.value = false }) {
+                        existingSeries.forEach { series ->
+                            DropdownMenuItem(text = { Text(series) }, onClick = {
+                                seriesQuery.value = series
+                                seriesSearch.value = false
+                            })
+                        }
+                    }
+                }
+            }
+        }
+        TextField(seriesQuery.value, { seriesQuery.value = it }, Modifier.fillMaxWidth(), label = ComposableContentLambda.SeriesNameTitle, singleLine = true)
     }
 }
 

@@ -189,11 +189,17 @@ class LibraryViewModel(
         if (selectedSection.value == section) selectedSection.value = null
     }
 
-    /** The saga takes the new name; the old one stays its alias, so a book under it still joins. */
+    /**
+     * The saga takes the new name; the old one stays its alias, so a book under it still joins. A
+     * name that another series has (by its key or an alias) merges all the saga's books into that one.
+     */
     fun renameSaga(seriesId: String, name: String) {
         viewModelScope.launch {
-            seriesId.toLongOrNull()?.let { autoLinker.seriesRepository.renameSeries(it, name) }
-            for (book in bookRepository.getAllBooks().filter { it.seriesId == seriesId }) bookRepository.saveBook(book.copy(seriesName = name))
+            val other = autoLinker.seriesRepository.findSeries(name)?.takeIf { it.id.toString() != seriesId }
+            if (other == null) seriesId.toLongOrNull()?.let { autoLinker.seriesRepository.renameSeries(it, name) }
+            for (book in bookRepository.getAllBooks().filter { it.seriesId == seriesId }) {
+                bookRepository.saveBook(book.copy(seriesId = other?.id?.toString() ?: seriesId, seriesName = other?.display_name ?: name))
+            }
             refreshLibrary()
         }
     }

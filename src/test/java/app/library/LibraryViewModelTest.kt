@@ -290,7 +290,7 @@ class LibraryViewModelTest {
     }
 
     @Test
-    fun aRenamedSagaKeepsItsOldNameAsAnAliasForTheNextBook() {
+    fun aRenamedSagaKeepsItsOldNameAsAnAliasForTheNextBookAndMergesIntoASeriesOfTheSameName() {
         fun dune(title: String, index: Int) = Uri.fromFile(writeEpub(File(app.cacheDir, "$title.epub"), title, "Frank Herbert",
             listOf("One" to "Sand."), series = "Dune" to index))
         val library = library()
@@ -301,6 +301,12 @@ class LibraryViewModelTest {
         idleUntil { runBlocking { books.getAllBooks() }.single().seriesName == "Dune Chronicles" }
         library.handleFilePaths(listOf(dune("Dune Messiah", 2)), false, null)
         idleUntil { runBlocking { books.getAllBooks() }.let { all -> all.size == 2 && all.all { it.seriesId == seriesId } } }
+        // Another saga renamed to that name merges into it.
+        library.handleFilePaths(listOf(Uri.fromFile(writeEpub(File(app.cacheDir, "Heretics.epub"), "Heretics", "Frank Herbert",
+            listOf("One" to "Sand."), series = "Later Dune" to 1))), false, null)
+        idleUntil { runBlocking { books.getAllBooks() }.let { all -> all.size == 3 && all.all { it.seriesId != null } } }
+        library.renameSaga(runBlocking { books.getAllBooks() }.single { it.title == "Heretics" }.seriesId!!, "Dune Chronicles")
+        idleUntil { runBlocking { books.getAllBooks() }.all { it.seriesId == seriesId && it.seriesName == "Dune Chronicles" } }
     }
 
     @Test
