@@ -142,15 +142,28 @@ fun LibraryScreen(
     val syncMessage = viewModel.syncFlow.asMutableState(null)
     LaunchedEffect(syncMessage.value) { showSyncMessage(snackbarState, syncMessage, viewModel) }
     // What a sync asks of the user (an account, Pro) or why it failed.
+    // The account prompt offers the account screen (ButtonContent's Create account and Not now).
     viewModel.syncPromptState.collectAsState().value?.let { prompt ->
         val (title, text) = when (prompt) {
             "Please log in to sync" -> ComposableContentLambda.SyncAccountTitle to ComposableContentLambda.CreateAccountMessage
             "Pro subscription required for sync" -> ComposableContentLambda.SyncIllustration to ComposableContentLambda.SyncProFeatureTitle
-            else -> Pair<@Composable () -> Unit, @Composable () -> Unit>({ Text("Sync failed") }, { Text(prompt) })
+            else -> Pair<@Composable () -> Unit, @Composable () -> Unit>({ Text("An unexpected error occurred.", fontWeight = FontWeight.Bold) }, { Text(prompt) })
         }
+        val forAccount = prompt == "Please log in to sync"
         AlertDialog(
             onDismissRequest = { viewModel.syncPromptState.value = null },
-            confirmButton = { TextButton(onClick = { viewModel.syncPromptState.value = null }) { Text("OK") } },
+            confirmButton = {
+                TextButton(onClick = {
+                    viewModel.syncPromptState.value = null
+                    if (forAccount) onAccountClick?.invoke()
+                }) { if (forAccount) Text("Create account", fontWeight = FontWeight.Medium) else Text("OK") }
+            },
+            dismissButton = if (forAccount) ({ TextButton(onClick = { viewModel.syncPromptState.value = null }) { Text("Not now") } }) else null,
+            icon = when (prompt) {
+                "Please log in to sync" -> ComposableContentLambda.SyncIconPlaceholder
+                "Pro subscription required for sync" -> ComposableContentLambda.EmptyTextIcon
+                else -> null
+            },
             title = title,
             text = text,
         )

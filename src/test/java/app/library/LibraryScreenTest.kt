@@ -98,6 +98,17 @@ class LibraryScreenTest {
     }
 
     @Test
+    fun aSignedOutSyncAsksForAnAccountWhoseButtonOpensTheAccountScreen() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            waitFor("Your library is empty")
+            compose.onNodeWithContentDescription("Sync now").performClick()
+            waitFor("Sync requires an account")
+            compose.onNodeWithText("Create account").performClick()
+            waitFor("Forgot password?")
+        }
+    }
+
+    @Test
     fun theLibraryQueuesABookStillWaitingForItsChapterIndex() {
         val epub = writeEpub(File(app.cacheDir, "emma.epub"), "Emma", "Jane Austen", listOf("Chapter One" to "Emma Woodhouse, handsome, clever, and rich."))
         val id = runBlocking { books.addBook("Emma", "Jane Austen", null, null, null, null, epub.path, null, ImportSource.APP_COPY, "key-Emma", "hash-Emma", "uid-Emma", "pending") }
