@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import app.founders.MarkdownText
+import proto.extensions.BackupUiKt
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -237,7 +238,8 @@ fun LibraryScreen(
             )
         },
         floatingActionButton = {
-            FloatingActionButton(onClick = { addSheet.value = true }) {
+            FloatingActionButton(onClick = { addSheet.value = true }, shape = RoundedCornerShape(16.dp),
+                containerColor = MaterialTheme.colorScheme.secondary, contentColor = MaterialTheme.colorScheme.onSecondary) {
                 Icon(Icons.Filled.Add, contentDescription = "Add books")
             }
         },
@@ -456,6 +458,10 @@ fun AnimatedVisibilityFor(progress: ProgressCarrier) {
         Column(Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 8.dp)) {
             Text("Downloading ${details.title} (${details.index + 1}/${details.totalBooks})", style = MaterialTheme.typography.bodySmall)
             val total = details.total
+            // The size line, as the first commit's ComposableContent kind 2 gives it.
+            val sizeLine = if (total != null && total > 0) "${BackupUiKt.formatSize(details.current)} / ${BackupUiKt.formatSize(total)}"
+                else if (details.current > 0) "${BackupUiKt.formatSize(details.current)} downloaded" else null
+            sizeLine?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
             if (total != null && total > 0) {
                 LinearProgressIndicator(progress = { details.current.toFloat() / total }, modifier = Modifier.fillMaxWidth())
             } else {
