@@ -633,17 +633,12 @@ fun RecallSheet(
     }
 }
 
-/** A word's definitions. */
-@OptIn(ExperimentalMaterial3Api::class)
+/** A word's definitions: the first commit's DefinitionCard over the page, all on one page; its close button dismisses it. */
 @Composable
 fun DictionarySheet(word: String, definitions: List<String>, isLoading: Boolean, fontSize: Int, onDismiss: () -> Unit) {
-    ModalBottomSheet(onDismissRequest = onDismiss) {
-        Column(Modifier.padding(16.dp)) {
-            Text(word, fontWeight = FontWeight.Bold)
-            for (definition in definitions) Text(definition, fontSize = (fontSize * 16 / 100).sp)
-            if (!isLoading && definitions.isEmpty()) Text("No definition found in the dictionary.")
-        }
-    }
+    val entries = definitions.map { app.backup.Definition("", it) }
+    val size = (fontSize * 16 / 100).sp
+    DefinitionCard(rememberScrollState(), isLoading, entries, word, entries, false, 1, remember(word) { mutableIntStateOf(0) }, onDismiss, size, size * 1.5f)
 }
 
 /** Helpful, or not helpful and why: each button reports (helpful, reason) through [ToggleResultCallback]. */

@@ -48,6 +48,7 @@ import app.di.AppComponent
 import com.renvalor.reader.RecallReaderApp
 import android.database.sqlite.SQLiteDatabase
 import org.junit.Test
+import androidx.compose.ui.test.hasAnySibling
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import testing.waitFor
@@ -214,9 +215,12 @@ class ReaderScreenTest {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             selectInChapterFour(scenario, "lighthouse", "Define")
             compose.waitFor("noun: A tower with a strong light that guides ships at sea.")
+            // The card's close button, beside the word.
+            compose.onNode(hasClickAction() and hasAnySibling(hasText("lighthouse")), useUnmergedTree = true).performClick()
+            compose.onNodeWithText("noun: A tower with a strong light that guides ships at sea.").assertDoesNotExist()
             scenario.onActivity { it.longPressSelect("stood") }
             compose.onNodeWithText("Define").performClick()
-            compose.waitFor("No definition found in the dictionary.")
+            compose.waitFor("No definition found for \"stood\"")
         }
     }
 
