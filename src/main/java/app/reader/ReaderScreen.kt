@@ -37,6 +37,7 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
@@ -515,7 +516,7 @@ fun BookmarksSheet(highlights: List<Highlight>, onDismiss: () -> Unit, onSelect:
         for (highlight in highlights) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(highlight.selectedText, Modifier.weight(1f).clickable(onClick = CallbackInvoker(onSelect, highlight, 0)::invoke).padding(16.dp))
-                TextButton(ConditionalCallback(true, onDelete, highlight, 0)::invoke) { Text("Delete") }
+                IconButton(ConditionalCallback(true, onDelete, highlight, 0)::invoke, content = HighlightDeleteIcon)
             }
         }
     }

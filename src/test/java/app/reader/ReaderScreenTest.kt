@@ -197,7 +197,7 @@ class ReaderScreenTest {
             compose.onNodeWithText("lighthouse stood").performClick()
             compose.waitFor("75% / 0%")
             compose.onNodeWithContentDescription("Highlights").performClick()
-            compose.onNodeWithText("Delete").performClick()
+            compose.onNodeWithContentDescription("Delete").performClick()
             compose.waitFor("Highlights (0)")
         }
         // Deleted, it stays as a tombstone.
