@@ -50,6 +50,7 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -221,7 +222,8 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, onOpenA
         lookupDefinitions = mirror(viewModel.pendingFlow.map { found -> found.orEmpty().map { "${it.partOfSpeech}: ${it.meaning}" } }, emptyList()),
         isLookupLoading = mirror(viewModel.taskFlow),
     )
-    CompositionLocalProvider(LocalIsDarkTheme provides (theme == ReaderTheme.DARK), LocalOpenAccount provides onOpenAccount) {
+    CompositionLocalProvider(LocalIsDarkTheme provides (theme == ReaderTheme.DARK), LocalOpenAccount provides onOpenAccount,
+        LocalLookupStatus provides viewModel.lookupStatus.collectAsState().value) {
         content.RenderReader()
         SelectionActions(viewModel, preferences, waitingForWhoIs, waitingForExplain)
         WelcomeBackCard(viewModel)
@@ -538,9 +540,15 @@ fun AccountDialog(email: String?, isSignedIn: Boolean, expiresAt: Long?, onSignI
 @Composable
 fun CharacterSheet(name: String?, isLoading: Boolean, fontSize: Int, onDismiss: () -> Unit) {
     ModalBottomSheet(onDismissRequest = onDismiss) {
-        Text(if (isLoading) "Looking up ${name ?: ""}..." else name ?: "", Modifier.padding(16.dp), fontSize = (fontSize * 16 / 100).sp)
+        Column(Modifier.padding(16.dp)) {
+            Text(name ?: "", fontSize = (fontSize * 16 / 100).sp)
+            // While it looks, the stage that the view model's lookupStatus names.
+            if (isLoading) Text(LocalLookupStatus.current, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
     }
 }
+
+val LocalLookupStatus = compositionLocalOf { "" }
 
 @Composable
 fun CharacterPopup(name: String, fontSize: Int, summary: String?, updatedAt: Long?, onDismiss: () -> Unit, onAction: (Any?, Any?) -> Unit, note: String?) {

@@ -343,6 +343,8 @@ class ReaderScreenTest {
         try {
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 selectReyes(scenario)
+                // While it looks, the sheet names the stage (lookupStatus).
+                compose.waitFor("Scanning what you've read so far...")
                 compose.waitFor("Reyes, as far as you have read in The Ship by Ann Writer: ")
                 compose.onNodeWithText("Reyes was known as the calmest sailor in the fleet.", substring = true).assertExists()
             }
