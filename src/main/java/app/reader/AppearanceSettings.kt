@@ -126,7 +126,8 @@ fun SheetHeader(title: String, onClose: () -> Unit, action: (@Composable () -> U
         Text(title, Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
         action?.invoke()
         secondAction?.invoke()
-        TextButton(onClose) { Text("Close") }
+        // The close icon that the first commit's sheets use (SearchComposables.CloseIcon).
+        IconButton(onClose) { SearchComposables.CloseIcon() }
     }
 }
 

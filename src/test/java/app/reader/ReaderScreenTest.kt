@@ -178,7 +178,7 @@ class ReaderScreenTest {
             compose.onNode(hasText("lighthouse") and hasClickAction() and !hasSetTextAction()).performClick()
             compose.waitFor("Viewing search result")
             compose.onNodeWithContentDescription("Search").performClick()
-            compose.onNodeWithText("Close").performClick()
+            compose.onNodeWithContentDescription("Close").performClick()
             compose.waitUntil(5_000) { compose.onAllNodesWithText("Viewing search result").fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithContentDescription("Search").performClick()
             compose.onNodeWithText("1 results").assertDoesNotExist()
