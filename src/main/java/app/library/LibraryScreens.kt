@@ -145,10 +145,10 @@ fun LibraryScreen(
     // What a sync asks of the user (an account, Pro) or why it failed.
     // The account prompt offers the account screen (ButtonContent's Create account and Not now).
     viewModel.syncPromptState.collectAsState().value?.let { prompt ->
-        val (title, text) = when (prompt) {
-            "Please log in to sync" -> ComposableContentLambda.SyncAccountTitle to ComposableContentLambda.CreateAccountMessage
-            "Pro subscription required for sync" -> ComposableContentLambda.SyncIllustration to ComposableContentLambda.SyncProFeatureTitle
-            else -> Pair<@Composable () -> Unit, @Composable () -> Unit>({ Text("An unexpected error occurred.", fontWeight = FontWeight.Bold) }, { Text(prompt) })
+        val (icon, title, text) = when (prompt) {
+            "Please log in to sync" -> Triple(ComposableContentLambda.SyncIconPlaceholder, ComposableContentLambda.SyncAccountTitle, ComposableContentLambda.CreateAccountMessage)
+            "Pro subscription required for sync" -> Triple(ComposableContentLambda.EmptyTextIcon, ComposableContentLambda.SyncIllustration, ComposableContentLambda.SyncProFeatureTitle)
+            else -> Triple<(@Composable () -> Unit)?, @Composable () -> Unit, @Composable () -> Unit>(null, { Text("An unexpected error occurred.", fontWeight = FontWeight.Bold) }, { Text(prompt) })
         }
         val forAccount = prompt == "Please log in to sync"
         AlertDialog(
@@ -160,11 +160,7 @@ fun LibraryScreen(
                 }) { if (forAccount) Text("Create account", fontWeight = FontWeight.Medium) else Text("OK") }
             },
             dismissButton = if (forAccount) ({ TextButton(onClick = { viewModel.syncPromptState.value = null }) { Text("Not now") } }) else null,
-            icon = when (prompt) {
-                "Please log in to sync" -> ComposableContentLambda.SyncIconPlaceholder
-                "Pro subscription required for sync" -> ComposableContentLambda.EmptyTextIcon
-                else -> null
-            },
+            icon = icon,
             title = title,
             text = text,
         )
@@ -937,10 +933,8 @@ fun RenameSeriesContent(existingSeries: List<String>, seriesQuery: MutableState<
 fun OpdsEntryDetails(entry: OpdsEntry) {
     val authors = entry.authors.joinToString(", ")
     val summary = entry.summary
-    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        if (authors.isNotBlank()) Text(authors, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-        else if (!summary.isNullOrBlank()) Text(summary, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
-    }
+    if (authors.isNotBlank()) Text(authors, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+    else if (!summary.isNullOrBlank()) Text(summary, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
 }
 
 /** The Calibre book id in an acquisition link (/get/<format>/<id>/<library>); the href itself if it has none. */

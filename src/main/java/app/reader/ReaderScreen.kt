@@ -50,7 +50,6 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
-import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -85,6 +84,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import pageturn.PageTurnDirection
@@ -223,7 +224,7 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, onOpenA
         isLookupLoading = mirror(viewModel.taskFlow),
     )
     CompositionLocalProvider(LocalIsDarkTheme provides (theme == ReaderTheme.DARK), LocalOpenAccount provides onOpenAccount,
-        LocalLookupStatus provides viewModel.lookupStatus.collectAsState().value) {
+        LocalLookupStatus provides viewModel.lookupStatus) {
         content.RenderReader()
         SelectionActions(viewModel, preferences, waitingForWhoIs, waitingForExplain)
         WelcomeBackCard(viewModel)
@@ -543,12 +544,13 @@ fun CharacterSheet(name: String?, isLoading: Boolean, fontSize: Int, onDismiss: 
         Column(Modifier.padding(16.dp)) {
             Text(name ?: "", fontSize = (fontSize * 16 / 100).sp)
             // While it looks, the stage that the view model's lookupStatus names.
-            if (isLoading) Text(LocalLookupStatus.current, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            if (isLoading) Text(LocalLookupStatus.current.collectAsState().value, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
 }
 
-val LocalLookupStatus = compositionLocalOf { "" }
+/** The view model's lookupStatus, read only where it is drawn. */
+val LocalLookupStatus = staticCompositionLocalOf<StateFlow<String>> { MutableStateFlow("") }
 
 @Composable
 fun CharacterPopup(name: String, fontSize: Int, summary: String?, updatedAt: Long?, onDismiss: () -> Unit, onAction: (Any?, Any?) -> Unit, note: String?) {
