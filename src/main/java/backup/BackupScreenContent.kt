@@ -175,9 +175,9 @@ fun BackupScreenContent(
         toDelete.value?.let { entry ->
             AlertDialog(
                 onDismissRequest = { toDelete.value = null },
-                confirmButton = { TextButton({ toDelete.value = null; viewModel.deleteBackup(entry) }) { Text("Delete") } },
-                dismissButton = { TextButton({ toDelete.value = null }) { Text("Cancel") } },
-                title = { Text("Delete Backup?") },
+                confirmButton = { TextButton({ toDelete.value = null; viewModel.deleteBackup(entry) }) { ActionButtonContent.DELETE.render() } },
+                dismissButton = { TextButton({ toDelete.value = null }) { ActionButtonContent.DISMISS.render() } },
+                title = { Text("Delete Backup?", fontWeight = FontWeight.Bold) },
             )
         }
     }
@@ -185,7 +185,7 @@ fun BackupScreenContent(
         AlertDialog(
             onDismissRequest = { viewModel.cancelRequestedState.value = false },
             confirmButton = { TextButton({ viewModel.cancelRequestedState.value = false }) { Text("OK") } },
-            title = { Text("Restart Required") },
+            title = { Text("Restart Required", fontWeight = FontWeight.Bold) },
             text = { Text("Restore is ready. The app needs to restart to complete the process.") },
         )
     }
