@@ -165,6 +165,23 @@ fun LibraryScreen(
             text = text,
         )
     }
+    // After a second import while signed out (ProtectLibraryPromptTask): ButtonContent's Create
+    // account and Not now under ComposableContentLambda's icon, title and text.
+    if (viewModel.protectLibraryShown.collectAsState().value) {
+        AlertDialog(
+            onDismissRequest = viewModel::setProtectLibraryDismissed,
+            confirmButton = {
+                TextButton(onClick = {
+                    viewModel.protectLibraryShown.value = false
+                    onAccountClick?.invoke()
+                }) { Text("Create account") }
+            },
+            dismissButton = { TextButton(onClick = viewModel::setProtectLibraryDismissed) { Text("Not now") } },
+            icon = ComposableContentLambda.ProfileIcon,
+            title = ComposableContentLambda.DontLoseLibraryMessage,
+            text = ComposableContentLambda.SyncSmartlyMessage,
+        )
+    }
     val addSheet = remember { mutableStateOf(false) }
     // The scan of the device shows as the loading bar, and in the empty library.
     val scanning = viewModel.getScrollState.asMutableState(false)

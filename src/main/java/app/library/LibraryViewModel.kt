@@ -104,6 +104,12 @@ class LibraryViewModel(
     /** True while the "protect your library" prompt is shown. */
     val protectLibraryShown = MutableStateFlow(false)
 
+    /** Not now on that prompt: ProtectLibraryPromptTask stops asking after three. */
+    fun setProtectLibraryDismissed() {
+        protectLibraryShown.value = false
+        recallPrefs.edit().putInt("protect_library_dismissals", recallPrefs.getInt("protect_library_dismissals", 0) + 1).apply()
+    }
+
     /** Why the last import was refused (the free tier's limit, or MegaBulk without Pro). */
     val importRestriction = MutableStateFlow<ImportRestriction?>(null)
 

@@ -1,6 +1,8 @@
 package app.library
 
+import android.app.Activity
 import android.os.Looper
+import testing.FolderProvider
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -106,6 +108,26 @@ class LibraryScreenTest {
             compose.onNodeWithText("Create account").performClick()
             waitFor("Forgot password?")
         }
+    }
+
+    @Test
+    fun aSecondImportWhileSignedOutAsksToProtectTheLibraryAndNotNowIsCounted() {
+        FolderProvider.install()
+        app.getSharedPreferences("library_prefs", 0).edit().putInt("import_session_count", 1).commit()
+        val emma = writeEpub(File(app.cacheDir, "emma.epub"), "Emma", "Jane Austen", listOf("One" to "Highbury"))
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            waitFor("Your library is empty")
+            compose.onNodeWithContentDescription("Add books").performClick()
+            compose.onNodeWithText("Select files").performClick()
+            scenario.onActivity {
+                val picker = shadowOf(it)
+                picker.receiveResult(picker.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(FolderProvider.documentUri(emma)))
+            }
+            waitFor("Don't lose your library")
+            compose.onNodeWithText("Not now").performClick()
+            compose.onNodeWithText("Don't lose your library").assertDoesNotExist()
+        }
+        assertEquals(1, app.getSharedPreferences("recall_prefs", 0).getInt("protect_library_dismissals", 0))
     }
 
     @Test
