@@ -16,6 +16,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Alignment
+import account.SubscriptionButtonContent
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
 import app.founders.FoundersBadge
 import app.icons.proFeatureIcon
 import androidx.compose.material3.IconButton
@@ -222,7 +225,11 @@ fun SubscriptionSection(
         if (hasPro.value) {
             OutlinedButton(onClick = { showCustomerCenter.value = true }) { ActionButtonContent.MANAGE_SUBSCRIPTION.render() }
         } else {
-            Button(onClick = { onNavigateToPaywall?.invoke() }) { ActionButtonContent.UPGRADE.render() }
+            // The first commit's upgrade button: signed out, its label (SubscriptionButtonContent
+            // variant 2) reads "Sign In to Upgrade" and it opens the account first.
+            Button(onClick = { if (signedIn) onNavigateToPaywall?.invoke() else onLoginClick() }, Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp)) {
+                SubscriptionButtonContent(mutableStateOf(signedIn), 2)(this)
+            }
             TextButton(onClick = onLoginClick) { ActionButtonContent.ALREADY_SUBSCRIBED.render() }
         }
     }

@@ -76,6 +76,9 @@ class SettingsTest {
             compose.onNodeWithText("Sign in to subscribe.").assertExists()
             compose.onNodeWithText("Group saga books").assertExists()
             compose.onNodeWithText("Calibre sync is available to Pro members.").assertExists()
+            // Signed out, the upgrade button asks for a sign-in first.
+            compose.onNodeWithText("Sign In to Upgrade").performClick()
+            compose.waitFor("Forgot password?")
         }
     }
 
