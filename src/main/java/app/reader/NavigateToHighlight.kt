@@ -5,7 +5,7 @@ import app.book.model.Highlight
 import org.json.JSONObject
 import org.readium.r2.shared.publication.Locator
 
-private suspend fun ReaderViewModel.navigateToHighlight(highlight: Highlight) {
+internal suspend fun ReaderViewModel.navigateToHighlight(highlight: Highlight) {
   try {
     // Unparseable locator JSON throws and is only logged; a null locator returns without
     // navigating.

@@ -133,7 +133,7 @@ class ViewModelStateCallback(
 ) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
         when (kind) {
-            0 -> Locator.fromJSON(org.json.JSONObject((value as Highlight).locator))?.let(viewModel::jumpTo)
+            0 -> viewModel.viewModelScope.launch { viewModel.navigateToHighlight(value as Highlight) }
             1 -> {
                 if (viewModel.layoutAlias.value == null) viewModel.layoutAlias.value = viewModel.currentLocator.value
                 viewModel.selectedSearchResult.value = value as Locator
