@@ -179,6 +179,11 @@ class StartApp {
                     it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
                 }
                 "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                // The network loses its internet: the app's online checks then answer offline.
+                "offline" -> scenario.onActivity { activity ->
+                    val connectivity = activity.getSystemService(android.net.ConnectivityManager::class.java)!!
+                    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance())
+                }
                 "intent" -> scenario.onActivity { activity ->
                     InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent(rest))
                 }

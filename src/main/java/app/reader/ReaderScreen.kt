@@ -182,7 +182,9 @@ fun ReaderScreen(onBack: () -> Unit, pageTurns: Flow<PageTurnDirection>, onOpenA
         timeLeft = remember { mutableStateOf(null) },
         showBattery = mirror(viewModel.showBatteryIndicator),
         bottomBarTheme = mirror(viewModel.bottomBarSize),
-        offlineRecall = remember { mutableStateOf(null) },
+        // The recall that the queue made on the device, offline, for this book: RecallQueueService
+        // leaves a local completion in its state, which ReaderStateCollector passes over.
+        offlineRecall = mirror(viewModel.recallQueueService.state.map { it.lastCompletedSummary.takeIf { _ -> it.lastCompletedIsLocal && it.lastCompletedBookId == viewModel.bookId } }, null),
         showOfflineRecall = remember { mutableStateOf(false) },
         context = context,
         settingsTab = remember { mutableStateOf(SettingsTab.TEXT) },
@@ -613,8 +615,9 @@ fun PurchaseSheet(onDismiss: () -> Unit, onPurchase: () -> Unit, offer: String?)
 /** A recall written without the network. */
 @Composable
 fun OfflineRecallView(text: String, fontSize: Int, onDismiss: () -> Unit) {
-    Surface(Modifier.padding(16.dp).clickable(onClick = onDismiss), tonalElevation = 4.dp) {
-        Text(text, Modifier.padding(16.dp), fontSize = (fontSize * 16 / 100).sp)
+    Surface(Modifier.fillMaxWidth(0.95f).fillMaxHeight(0.85f).wrapContentSize(), RoundedCornerShape(24.dp), border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.3f))) {
+        // The first commit's OfflineRecallCard, on one page: no line tells how the recall is cut into pages.
+        OfflineRecallCard(rememberScrollState(), listOf(text), (fontSize * 16 / 100).sp, (fontSize * 24 / 100).sp, false, onDismiss, remember { mutableIntStateOf(0) }, 1)
     }
 }
 

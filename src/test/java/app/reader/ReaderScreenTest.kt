@@ -375,10 +375,16 @@ class ReaderScreenTest {
         val queue = graph.lazyBinding35.get() as RecallQueueService
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             openSharedBook(scenario)
-            // A local recall is left to the queue; one from the AI is shown, and the queue is then idle.
+            // A local recall is left to the queue: the pill offers it, and it opens as the Offline Recall card.
             queue.queueState.value = RecallQueueState(QueueStatus.COMPLETE, lastCompletedBookId = 1, lastCompletedSummary = "You walked far.", lastCompletedIsLocal = true)
-            compose.waitForIdle()
+            compose.waitFor("Offline recall ready")
             compose.onNodeWithText("You walked far.").assertDoesNotExist()
+            compose.onNodeWithText("Offline recall ready").performClick()
+            compose.waitFor("Offline Recall")
+            compose.onNodeWithText("You walked far.").assertExists()
+            compose.onNodeWithContentDescription("Close").performClick()
+            compose.onNodeWithText("Offline Recall").assertDoesNotExist()
+            // One from the AI is shown, and the queue is then idle.
             queue.queueState.value = RecallQueueState(QueueStatus.COMPLETE, lastCompletedBookId = 1, lastCompletedSummary = "You walked on.", lastCompletedLocator = "c3")
             compose.waitFor("You walked on.")
             assertEquals(QueueStatus.IDLE, queue.queueState.value.status)
