@@ -145,12 +145,12 @@ fun LibraryScreen(
     // What a sync asks of the user (an account, Pro) or why it failed.
     // The account prompt offers the account screen (ButtonContent's Create account and Not now).
     viewModel.syncPromptState.collectAsState().value?.let { prompt ->
-        val (icon, title, text) = when (prompt) {
-            "Please log in to sync" -> Triple(ComposableContentLambda.SyncIconPlaceholder, ComposableContentLambda.SyncAccountTitle, ComposableContentLambda.CreateAccountMessage)
-            "Pro subscription required for sync" -> Triple(ComposableContentLambda.EmptyTextIcon, ComposableContentLambda.SyncIllustration, ComposableContentLambda.SyncProFeatureTitle)
+        val forAccount = prompt == "Please log in to sync"
+        val (icon, title, text) = when {
+            forAccount -> Triple(ComposableContentLambda.SyncIconPlaceholder, ComposableContentLambda.SyncAccountTitle, ComposableContentLambda.CreateAccountMessage)
+            prompt == "Pro subscription required for sync" -> Triple(ComposableContentLambda.EmptyTextIcon, ComposableContentLambda.SyncIllustration, ComposableContentLambda.SyncProFeatureTitle)
             else -> Triple<(@Composable () -> Unit)?, @Composable () -> Unit, @Composable () -> Unit>(null, { Text("An unexpected error occurred.", fontWeight = FontWeight.Bold) }, { Text(prompt) })
         }
-        val forAccount = prompt == "Please log in to sync"
         AlertDialog(
             onDismissRequest = { viewModel.syncPromptState.value = null },
             confirmButton = {

@@ -612,10 +612,18 @@ fun PurchaseSheet(onDismiss: () -> Unit, onPurchase: () -> Unit, offer: String?)
     )
 }
 
+/** The bordered card that the recall cards (Welcome Back, Offline Recall) are drawn in. */
+@Composable
+private fun RecallCardFrame(content: @Composable () -> Unit) {
+    Surface(Modifier.fillMaxWidth(0.95f).fillMaxHeight(0.85f).wrapContentSize(), RoundedCornerShape(24.dp), border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.3f))) {
+        content()
+    }
+}
+
 /** A recall written without the network. */
 @Composable
 fun OfflineRecallView(text: String, fontSize: Int, onDismiss: () -> Unit) {
-    Surface(Modifier.fillMaxWidth(0.95f).fillMaxHeight(0.85f).wrapContentSize(), RoundedCornerShape(24.dp), border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.3f))) {
+    RecallCardFrame {
         // The first commit's OfflineRecallCard, on one page: no line tells how the recall is cut into pages.
         OfflineRecallCard(rememberScrollState(), listOf(text), (fontSize * 16 / 100).sp, (fontSize * 24 / 100).sp, false, onDismiss, remember { mutableIntStateOf(0) }, 1)
     }
@@ -684,7 +692,7 @@ fun WelcomeBackCard(viewModel: ReaderViewModel) {
     val currentPage = remember(card) { mutableIntStateOf(card.pages.lastIndex) }
     val close = { viewModel.resumeCard.value = null }
     Dialog(close) {
-        Surface(Modifier.fillMaxWidth(0.95f).fillMaxHeight(0.85f).wrapContentSize(), RoundedCornerShape(24.dp), border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.3f))) {
+        RecallCardFrame {
             Column {
                 ResumeCardContent(rememberScrollState(), card.chapter, card.pages, (fontSize * 16 / 100).sp, (fontSize * 24 / 100).sp, card.pages.size > 1,
                     card.endedAt, close, currentPage, card.pages.size, remember(card) { mutableStateOf(false) }) { _, _ -> close() }
