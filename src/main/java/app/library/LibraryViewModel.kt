@@ -485,6 +485,8 @@ class LibraryViewModel(
 
     @Suppress("UNUSED_PARAMETER")
     suspend fun reloadSeriesFor(url: String, restoreSearch: Boolean, emitFeedLoad: Boolean = false) = loadLibraryName(url)
+    // The first commit's name for it where a feed is loaded again from the Calibre browser's stack (SubmitSearchQueryCoroutine).
+    suspend fun submitSearch(query: String, restoreSearch: Boolean) = reloadSeriesFor(query, restoreSearch)
 
     /** Opens a navigation entry of the feed shown (a catalogue, a list of books). */
     fun openCalibreEntry(title: String, url: String) {

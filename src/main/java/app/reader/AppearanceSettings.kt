@@ -28,7 +28,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Search
@@ -146,15 +145,10 @@ fun SettingsContent(
     }
 }
 
-// The empty highlights and the delete icon as ReaderSingletons draws them (NoHighlightsIcon, ..., DeleteAction).
-val HighlightsEmptyIcon: @Composable () -> Unit = {
-    Icon(highlightsIcon(), contentDescription = null, Modifier.size(48.dp), MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.5f))
-}
-val HighlightsEmptyTitle: @Composable () -> Unit = { Text("No highlights yet", color = MaterialTheme.colorScheme.onSurfaceVariant) }
-val HighlightsEmptyMessage: @Composable () -> Unit = {
-    Text("Select text to create a highlight", color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f), style = MaterialTheme.typography.bodySmall)
-}
-val HighlightDeleteIcon: @Composable () -> Unit = { Icon(Icons.Filled.Delete, contentDescription = "Delete", tint = MaterialTheme.colorScheme.error) }
+// The empty highlights as ReaderSingletons draws them, under the names that ReaderSheets calls.
+val HighlightsEmptyIcon = NoHighlightsIcon
+val HighlightsEmptyTitle = NoHighlightsTitle
+val HighlightsEmptyMessage = NoHighlightsHint
 val TocEmptyTitle: @Composable () -> Unit = { Text("This book has no table of contents") }
 
 /** The book's highlights (Highlight), each with its note and a delete button. */
@@ -166,7 +160,7 @@ fun LazyListScope.highlightItems(items: List<*>, onRemove: (Any?) -> Unit, onUpd
                 Text(highlight.selectedText)
                 highlight.note?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
             }
-            IconButton({ onRemove(highlight) }, content = HighlightDeleteIcon)
+            IconButton({ onRemove(highlight) }, content = DeleteAction)
         }
     }
 }

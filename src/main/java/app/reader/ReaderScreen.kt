@@ -21,11 +21,8 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.HelpOutline
-import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.ExitToApp
 import androidx.compose.material.icons.filled.Info
-import androidx.compose.material.icons.filled.WifiOff
 import androidx.compose.material3.AlertDialog
 import app.book.model.HighlightColor
 import kotlinx.coroutines.launch
@@ -257,9 +254,9 @@ fun QuickRecapDialog(viewModel: ReaderViewModel) {
             }, content = ButtonLambdas.yesTextButton)
         },
         dismissButton = { TextButton({ viewModel.recallConfirmVisible.value = false }, content = ButtonLambdas.noTextButton) },
-        icon = { Icon(Icons.AutoMirrored.Filled.HelpOutline, null) },
-        title = { Text("Quick Recap") },
-        text = { Text("Would you like a recap of the last few pages?") },
+        icon = Placeholder,
+        title = QuickRecapTitle,
+        text = QuickRecapPrompt,
     )
 }
 
@@ -276,7 +273,7 @@ fun SelectionActions(viewModel: ReaderViewModel, preferences: AppPreferences, wa
     if (pickColor.value) {
         AlertDialog(
             onDismissRequest = { pickColor.value = false },
-            title = { Text("Choose highlight color") },
+            title = HighlightColorTitle,
             text = {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Each colour in the tint that HighlightApplier will draw it in.
@@ -521,7 +518,7 @@ fun BookmarksSheet(highlights: List<Highlight>, onDismiss: () -> Unit, onSelect:
         for (highlight in highlights) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(highlight.selectedText, Modifier.weight(1f).clickable(onClick = CallbackInvoker(onSelect, highlight, 0)::invoke).padding(16.dp))
-                IconButton(ConditionalCallback(true, onDelete, highlight, 0)::invoke, content = HighlightDeleteIcon)
+                IconButton(ConditionalCallback(true, onDelete, highlight, 0)::invoke, content = DeleteAction)
             }
         }
     }
@@ -836,17 +833,10 @@ object ReaderDialogSlots {
     val exitDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.ExitToApp, null) }
     val exitDialogTitle: @Composable () -> Unit = { Text("Close this book?") }
     val exitDialogText: @Composable () -> Unit = { Text("Your place is kept.") }
-    // The error dialog's, shown when forced or while offline (ReaderSingletons' WifiOffIcon, ConnectionRequired).
-    val errorDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.WifiOff, null) }
-    val errorDialogTitle: @Composable () -> Unit = { Text("Connection Required") }
-    // The account prompt's, as the first commit's ReaderSingletons draws them (AccountIcon, AiAccountPrompt, AccountBenefits).
-    val confirmDialogIcon: @Composable () -> Unit = { Icon(Icons.Filled.AccountCircle, null) }
-    val confirmDialogTitle: @Composable () -> Unit = { Text("Create an account to keep using AI") }
-    val confirmDialogText: @Composable () -> Unit = {
-        Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text("\u2022 Save AI history")
-            Text("\u2022 Sync progress & highlights")
-            Text("\u2022 Get free daily AI actions")
-        }
-    }
+    // The error dialog's, shown when forced or while offline, and the account prompt's: ReaderSingletons'.
+    val errorDialogIcon = WifiOffIcon
+    val errorDialogTitle = ConnectionRequired
+    val confirmDialogIcon = AccountIcon
+    val confirmDialogTitle = AiAccountPrompt
+    val confirmDialogText = AccountBenefits
 }

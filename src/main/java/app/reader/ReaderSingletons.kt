@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package app.reader
 
 import androidx.compose.foundation.layout.Arrangement
@@ -5,8 +7,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.WifiOff
 import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -122,7 +126,7 @@ val NoHighlightsHint: @Composable () -> Unit = {
  */
 val DeleteAction: @Composable () -> Unit = {
     Icon(
-        imageVector = android.support.v4.media.a_2.w(),
+        imageVector = Icons.Filled.Delete,
         contentDescription = "Delete",
         tint = MaterialTheme.colorScheme.error
     )
