@@ -159,7 +159,7 @@ fun LibraryScreen(
                     if (forAccount) onAccountClick?.invoke()
                 }) { if (forAccount) Text("Create account", fontWeight = FontWeight.Medium) else Text("OK") }
             },
-            dismissButton = if (forAccount) ({ TextButton(onClick = { viewModel.syncPromptState.value = null }) { Text("Not now") } }) else null,
+            dismissButton = if (forAccount) ({ TextButton(onClick = { viewModel.syncPromptState.value = null }) { with(ActionButtons.NOT_NOW) { Content() } } }) else null,
             icon = icon,
             title = title,
             text = text,
@@ -176,7 +176,7 @@ fun LibraryScreen(
                     onAccountClick?.invoke()
                 }) { Text("Create account") }
             },
-            dismissButton = { TextButton(onClick = viewModel::setProtectLibraryDismissed) { Text("Not now") } },
+            dismissButton = { TextButton(onClick = viewModel::setProtectLibraryDismissed) { with(ActionButtons.NOT_NOW) { Content() } } },
             icon = ComposableContentLambda.ProfileIcon,
             title = ComposableContentLambda.DontLoseLibraryMessage,
             text = ComposableContentLambda.SyncSmartlyMessage,
@@ -413,7 +413,7 @@ fun LibraryScreen(
             icon = ComposableContentLambda.ActionIcon,
             text = { RenameSeriesContent(remember(saga) { viewModel.existingSagas().map { it.seriesName }.filter { it != saga.seriesName } }, sagaName) },
             confirmButton = { RenameSagaButton(viewModel, saga, sagaName, showRename) },
-            dismissButton = { TextButton(onClick = { showRename.value = false }) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = { showRename.value = false }) { with(ActionButtons.CANCEL) { Content() } } },
         )
     }
     bookToDelete.value?.let { book ->
@@ -450,7 +450,7 @@ fun LibraryScreen(
                     viewModel.viewModelScope.launch { DeleteSeriesAction(viewModel, saga.seriesId)() }
                 }) { Text("Delete") }
             },
-            dismissButton = { TextButton(onClick = { sagaToDelete.value = null }) { Text("Cancel") } },
+            dismissButton = { TextButton(onClick = { sagaToDelete.value = null }) { with(ActionButtons.CANCEL) { Content() } } },
         )
     }
 }
@@ -816,7 +816,7 @@ fun StepNavigation(currentPage: Int, totalPages: Int, compact: Boolean, content:
 
 /**
  * A book's Deep Recall (as the first commit's DeepRecallContent draws it): what it is based on, Generate
- * or Update and View, and the text with Copy and Share. A free reader finds it locked.
+ * or Update and View, and the text with Copy and Share (ActionButtons'). A free reader finds it locked.
  */
 @Composable
 fun DeepRecallCard(state: DeepRecallUiState, onGenerate: () -> Unit, onView: () -> Unit, onHide: () -> Unit) {
@@ -857,11 +857,11 @@ fun DeepRecallCard(state: DeepRecallUiState, onGenerate: () -> Unit, onView: () 
         if (state.isResultVisible && state.isLoadingResult) Text("Loading Deep Recall\u2026")
         else if (state.isResultVisible && !result.isNullOrBlank()) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton({ clipboard.setText(AnnotatedString(result)) }) { Text("Copy") }
+                OutlinedButton({ clipboard.setText(AnnotatedString(result)) }) { with(ActionButtons.COPY) { Content() } }
                 OutlinedButton({
                     val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, result)
                     context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                }) { Text("Share") }
+                }) { with(ActionButtons.SHARE) { Content() } }
             }
             MarkdownText(result, Modifier.heightIn(max = 260.dp).verticalScroll(rememberScrollState()).padding(12.dp))
         } else if (state.isResultVisible && !state.preview.isNullOrBlank()) Text(state.preview, color = MaterialTheme.colorScheme.onSurfaceVariant)

@@ -604,7 +604,7 @@ fun PurchaseSheet(onDismiss: () -> Unit, onPurchase: () -> Unit, offer: String?)
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onPurchase) { Text("Upgrade to Pro") } },
-        dismissButton = { TextButton(onDismiss) { Text("Not now") } },
+        dismissButton = { TextButton(onDismiss, content = ButtonLambdas.notNowTextButton) },
         title = { Text("Recall Reader Pro") },
     )
 }
