@@ -29,6 +29,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
@@ -141,13 +142,16 @@ class StartApp {
                         .minBy { abs(it.boundsInRoot.center.y - label.boundsInRoot.center.y) }
                         .config[SemanticsActions.OnClick].action!!.invoke()
                 }
-                // The slider under the text, set to the value.
+                // The slider under the text (by position, as a node below the screen has empty bounds), scrolled to as
+                // tap does, and set to the value.
                 "slide" -> {
                     settle()
                     val text = rest.substringBeforeLast(" ")
                     val label = label(text)
-                    nodes().filter { it.config.contains(SemanticsActions.SetProgress) && it.boundsInRoot.top >= label.boundsInRoot.top }
-                        .minBy { it.boundsInRoot.top }.config[SemanticsActions.SetProgress].action!!.invoke(rest.substringAfterLast(" ").toFloat())
+                    val slider = nodes().filter { it.config.contains(SemanticsActions.SetProgress) && it.positionInRoot.y >= label.positionInRoot.y }
+                        .minBy { it.positionInRoot.y }
+                    if (settle()) runCatching { compose.onNode(SemanticsMatcher("slider") { it.id == slider.id }).performScrollTo() }
+                    slider.config[SemanticsActions.SetProgress].action!!.invoke(rest.substringAfterLast(" ").toFloat())
                 }
                 "prefs" -> scenario.onActivity { activity ->
                     activity.getSharedPreferences(rest, 0).all.toSortedMap().forEach { (key, value) -> println("   $rest: $key=$value") }

@@ -425,25 +425,6 @@ class ReaderViewModel internal constructor(
     val showAccountPrompt: StateFlow<Boolean> = _showAccountPrompt.asStateFlow()
     private var upgradePromptShown: Boolean = false
 
-    init {
-        // Reset for each ViewModel, so the saga paywall shows at most once per instance.
-        freeTierManager.sagaPaywallShown.set(false)
-        // Global layout only applies while its toggle is enabled.
-        if (!_globalLayoutToggleEnabled.value && readerPrefs.getBoolean("apply_layout_globally", false)) {
-            readerPrefs.edit().putBoolean("apply_layout_globally", false).apply()
-            _applyLayoutGlobally.value = false
-        }
-        viewModelScope.launch { loadBook() }
-        // A recall of this book that the queue completes with the AI becomes the open book's last
-        // recall, and is shown.
-        viewModelScope.launch { StateCollector(this@ReaderViewModel).run() }
-        viewModelScope.launch { }
-        // Once the session is signed in and Pro, the reading session counts as using AI.
-        viewModelScope.launch { sessionManager.uiState.collect(ReaderStateCollector(this@ReaderViewModel, 1)) }
-        // Signing in resumes the AI action parked while signed out (isSignedIn's flow, declared below).
-        viewModelScope.launch { sessionManager.isLoggedInFlow.collect(ReaderStateCollector(this@ReaderViewModel, 2)) }
-    }
-
     private val _showPaywall: MutableStateFlow<Boolean> = MutableStateFlow(false)
     val showPaywall: MutableStateFlow<Boolean> = _showPaywall
     private val _paywallPlacement: MutableStateFlow<String> = MutableStateFlow("Offering_RR_Pro_Prod")
@@ -520,6 +501,27 @@ class ReaderViewModel internal constructor(
     /** The book's session mode: "auto", or "manual" (started and stopped in the Session Control sheet). */
     val sessionMode: StateFlow<String> = _book.map { it?.sessionMode ?: "auto" }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), "auto")
+
+    // Below every property: init blocks and initializers run in declaration order, and what this one
+    // launches may run at once, inside the constructor (viewModelScope's immediate dispatcher).
+    init {
+        // Reset for each ViewModel, so the saga paywall shows at most once per instance.
+        freeTierManager.sagaPaywallShown.set(false)
+        // Global layout only applies while its toggle is enabled.
+        if (!_globalLayoutToggleEnabled.value && readerPrefs.getBoolean("apply_layout_globally", false)) {
+            readerPrefs.edit().putBoolean("apply_layout_globally", false).apply()
+            _applyLayoutGlobally.value = false
+        }
+        viewModelScope.launch { loadBook() }
+        // A recall of this book that the queue completes with the AI becomes the open book's last
+        // recall, and is shown.
+        viewModelScope.launch { StateCollector(this@ReaderViewModel).run() }
+        viewModelScope.launch { }
+        // Once the session is signed in and Pro, the reading session counts as using AI.
+        viewModelScope.launch { sessionManager.uiState.collect(ReaderStateCollector(this@ReaderViewModel, 1)) }
+        // Signing in resumes the AI action parked while signed out (isSignedIn's flow).
+        viewModelScope.launch { sessionManager.isLoggedInFlow.collect(ReaderStateCollector(this@ReaderViewModel, 2)) }
+    }
 
     companion object {
         /**

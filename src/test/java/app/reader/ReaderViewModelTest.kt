@@ -20,6 +20,9 @@ import androidx.work.testing.TestListenableWorkerBuilder
 import com.renvalor.reader.services.PendingRecallWorker
 
 import android.os.Looper
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.DefaultTaskExecutor
+import kotlin.concurrent.thread
 import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -81,6 +84,21 @@ class ReaderViewModelTest {
         idleUntil { !gone.isLoading.value }
         assertEquals("Missing file access. Re-import this book to restore access.", gone.errorMessage.value)
         assertNull(gone.publication.value)
+    }
+
+    @Test
+    fun aFreeReaderOpeningABookOfASagaIsOfferedProEvenWhenTheDatabaseAnswersAtOnce() {
+        val file = writeEpub(File(app.filesDir, "emma.epub"), "Emma", "Jane Austen", listOf("Volume I" to "Emma Woodhouse."))
+        val bookId = addBook(file, null)
+        runBlocking { books.saveBook(books.getBook(bookId)!!.copy(seriesName = "Austen")) }
+        // Room answers before its caller suspends, as a quick query may: the book then loads inside the constructor.
+        ArchTaskExecutor.getInstance().setDelegate(object : DefaultTaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = thread { runnable.run() }.join()
+        })
+        val reader = try { reader(bookId) } finally { ArchTaskExecutor.getInstance().setDelegate(null) }
+        idleUntil { !reader.isLoading.value }
+        assertTrue(reader.showPaywall.value)
+        assertEquals("saga_memory", reader.paywallPlacement.value)
     }
 
     @Test
