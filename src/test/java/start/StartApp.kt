@@ -145,12 +145,12 @@ class StartApp {
                 // The slider under the text (by position, as a node below the screen has empty bounds), scrolled to as
                 // tap does, and set to the value.
                 "slide" -> {
-                    settle()
+                    val settled = settle()
                     val text = rest.substringBeforeLast(" ")
                     val label = label(text)
                     val slider = nodes().filter { it.config.contains(SemanticsActions.SetProgress) && it.positionInRoot.y >= label.positionInRoot.y }
                         .minBy { it.positionInRoot.y }
-                    if (settle()) runCatching { compose.onNode(SemanticsMatcher("slider") { it.id == slider.id }).performScrollTo() }
+                    if (settled) runCatching { compose.onNode(SemanticsMatcher("slider") { it.id == slider.id }).performScrollTo() }
                     slider.config[SemanticsActions.SetProgress].action!!.invoke(rest.substringAfterLast(" ").toFloat())
                 }
                 "prefs" -> scenario.onActivity { activity ->
