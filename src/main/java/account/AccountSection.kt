@@ -79,9 +79,9 @@ fun RowScope.AuthPromptButton(isLoading: Boolean, isLoginMode: State<Boolean>) {
         ProGoldSpinner(null)
     } else {
         // Reading isLoginMode.value here means only this body recomposes when the mode flips. When
-        // the value is true, the label reads "Create Account".
+        // the value is true, the label reads "Sign In".
         Text(
-            if (isLoginMode.value) "Create Account" else "Sign In",
+            if (isLoginMode.value) "Sign In" else "Create Account",
             fontWeight = FontWeight.Bold,
             style = MaterialTheme.typography.titleMedium,
         )
