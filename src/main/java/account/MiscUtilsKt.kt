@@ -113,7 +113,9 @@ fun hasPersistedUriPermission(context: Context, fileUri: String?): Boolean {
                 // getDocumentId throws for URIs that are not document URIs. The catch lets those
                 // fall through to the string check.
                 val targetDocId = DocumentsContract.getDocumentId(targetUri)
-                if (targetDocId.startsWith(treeDocId)) {
+                val treePrefix =
+                    if (treeDocId.endsWith("/") || treeDocId.endsWith(":")) treeDocId else "$treeDocId/"
+                if (targetDocId == treeDocId || targetDocId.startsWith(treePrefix)) {
                     return true
                 }
             } catch (_: Exception) {
@@ -123,7 +125,7 @@ fun hasPersistedUriPermission(context: Context, fileUri: String?): Boolean {
 
         // 3. String prefix match (fallback)
         val persistedStr = perm.uri.toString()
-        if (fileUri.startsWith(persistedStr)) return true
+        if (fileUri == persistedStr || fileUri.startsWith(persistedStr.trimEnd('/') + "/")) return true
     }
     return false
 }
