@@ -175,7 +175,7 @@ fun parseCacheControl(headers: Ja.o_2): Ja.c_2 {
                 }
                 if (parameterStart < value.length && value[parameterStart] == '"') {
                     val quotedStart = parameterStart + 1
-                    val quotedEnd = value.indexOf('"', quotedStart)
+                    val quotedEnd = value.indexOf('"', quotedStart).let { if (it == -1) value.length else it }
                     parameter = value.substring(quotedStart, quotedEnd)
                     pos = quotedEnd + 1
                 } else {
