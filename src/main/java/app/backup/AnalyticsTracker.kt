@@ -54,9 +54,9 @@ class AnalyticsTracker(val supabase: SupabaseClient) {
             // Only explain lookups of at most 150 characters include the text itself. Every other
             // case reports just its length.
             if (event == AnalyticsEvent.LOOKUP_EXPLAIN && selectedText.length <= 150) put("selected_text", selectedText)
-            // responseTimeMs must be non-null. A null throws here on the caller's thread, and no
-            // event is sent.
-            put("response_time_ms", responseTimeMs!!)
+            // A null responseTimeMs is still written, as a JSON null value under
+            // "response_time_ms".
+            put("response_time_ms", responseTimeMs)
         }
         sendEvent(event, bookId, json)
     }
