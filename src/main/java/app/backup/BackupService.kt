@@ -67,7 +67,7 @@ class BackupService(
         if (busy) return BackupResult.InProgress
         if (!sessionManager.isPro()) return BackupResult.NotPro
         val userId = supabaseClient.auth.currentUserOrNull()?.id ?: return BackupResult.NotLoggedIn
-        busy = true
+        synchronized(this) { if (busy) return BackupResult.InProgress; busy = true }
         val backupId = UUID.randomUUID().toString()
         val zip = File(stagingDir(), "$backupId.zip")
         return try {
