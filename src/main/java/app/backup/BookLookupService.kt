@@ -17,6 +17,7 @@ import io.ktor.http.encodeURLParameter
 import java.io.IOException
 import java.net.SocketTimeoutException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeout
@@ -139,6 +140,7 @@ class BookLookupService(
                     fetchBlock()
                 }
             } catch (error: Throwable) {
+                if (error is CancellationException && error !is TimeoutCancellationException) throw error
                 lastError = error
                 val isRetryableError = error is TimeoutCancellationException ||
                                       error is IOException ||
@@ -182,6 +184,7 @@ class BookLookupService(
             }
             null
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             android.util.Log.w("BookLookupService", "Failed to fetch work details: ${e.message}")
             null
         }
@@ -198,6 +201,7 @@ class BookLookupService(
             // Only the first series string on the edition is split into name and index.
             edition.series?.firstOrNull()?.let { splitTitleAndIndex(it) }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             android.util.Log.w("BookLookupService", "Failed to fetch edition $editionKey: ${e.message}")
             null
         }
@@ -259,8 +263,9 @@ class BookLookupService(
                 )
             )
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             android.util.Log.e("BookLookupService", "Open Library lookup failed: ${e.message}")
-            BookLookupResponse(LookupStatus.NO_MATCH)
+            BookLookupResponse(LookupStatus.NETWORK_ERROR)
         }
     }
 }
