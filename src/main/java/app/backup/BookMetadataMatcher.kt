@@ -91,7 +91,7 @@ class BookMetadataMatcher(
                 }
 
                 // Pattern: "Series Name #3 - Book Title"
-                val hashPattern = Pattern.compile("^(.+?)\\s*[#]?(\\d{1,2})\\s*[-–—]\\s*.+")
+                val hashPattern = Pattern.compile("^(.+?)\\s*[#]?(?<!\\d)(\\d{1,2})\\s*[-–—]\\s*.+")
                 val hashMatch = hashPattern.matcher(title)
                 if (hashMatch.find()) {
                     val seriesPart = hashMatch.group(1)!!.trim()
@@ -254,7 +254,7 @@ class BookMetadataMatcher(
         // Try ISBN first if available
         if (!isbn.isNullOrBlank()) {
             // Validate ISBN format: should be 10 or 13 characters
-            val cleanedIsbn = isbn.replace(Pattern.compile("[^0-9X]").toRegex(), "")
+            val cleanedIsbn = isbn.uppercase().replace(Pattern.compile("[^0-9X]").toRegex(), "")
             if (cleanedIsbn.length !in setOf(10, 13)) {
                 Log.w("BookLookupService", "Invalid ISBN format: $isbn")
                 // Continue to title/author search
