@@ -34,7 +34,11 @@ class BookUidBackfill(
                 worker.assetRetriever.retrieve(url).getOrNull() ?: return null
             }
 
-        val pub = worker.publicationOpener.open(asset, allowUserInteraction = false).getOrNull() ?: return null
+        val pub = worker.publicationOpener.open(asset, allowUserInteraction = false).getOrNull()
+            ?: run {
+                asset.close()
+                return null
+            }
 
         // The publication is closed even if the identifier lookup throws.
         return try {
