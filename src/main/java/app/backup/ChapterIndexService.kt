@@ -159,7 +159,7 @@ class ChapterIndexService(
         /**
          * A book already queued or running is not queued a second time.
          */
-        if (activeBooks.contains(book.bookId) || indexingJobs.containsKey(book.bookId)) {
+        if (indexingJobs.containsKey(book.bookId) || !activeBooks.add(book.bookId)) {
             Log.d(TAG, "Index already queued or running for '${book.title}' (${book.bookId})")
             return
         }
@@ -167,6 +167,7 @@ class ChapterIndexService(
         val accessible = isFileAccessible(context, book.filePath, book.fileUri)
         if (!accessible) {
             Log.w(TAG, "Skipping index: no read permission for '${book.title}' (${book.bookId})")
+            activeBooks.remove(book.bookId)
             // Mark as permission-denied for the UI and skip queueing
             scope.launch {
                 bookRepository.updateReadingProgress(
@@ -180,10 +181,9 @@ class ChapterIndexService(
         }
         scope.launch {
             // An earlier cancel is cleared so the rescheduled run is not stopped at its first
-            // chapter. activeBooks is set before send so waiting covers the time spent in the
+            // chapter. activeBooks is set before launch so waiting covers the time spent in the
             // queue.
             cancelledBooks.remove(book.bookId)
-            activeBooks.add(book.bookId)
             indexQueue.send(book)
         }
     }
@@ -221,6 +221,7 @@ class ChapterIndexService(
         val publication = publicationOpener.open(asset, allowUserInteraction = false).getOrNull()
         if (publication == null) {
             Log.w(TAG, "Failed to open publication for ${book.filePath}")
+            asset.close()
             bookRepository.updateReadingProgress(bookId, status = "error", indexedChapters = 0, totalChapters = 0)
             return
         }
@@ -274,11 +275,13 @@ class ChapterIndexService(
                     )
                     return@forEachIndexed
                 }
-                // A different href at this index means the spine changed, so the stored row is
-                // removed before reindexing.
-                if (existing != null && existing.textLen > 0 && existing.href != link.href.toString()) {
-                    Log.w(TAG, "Spine changed at chapter $index; reindexing from here")
+                // A stored row that is not kept (empty, or a different href at this index, which
+                // means the spine changed) is removed with every later one before reindexing, and
+                // the rows left are counted again.
+                if (existing != null) {
+                    if (existing.href != link.href.toString()) Log.w(TAG, "Spine changed at chapter $index; reindexing from here")
                     chapterRepository.deleteChapterAt(bookId, index)
+                    storedCount = chapterRepository.countChapters(bookId)
                 }
 
                 // A missing resource still gets an empty row, so every spine position has a
@@ -307,7 +310,7 @@ class ChapterIndexService(
                 }
                 
                 val raw = withContext(Dispatchers.IO) {
-                    resource.read().getOrNull()?.toString(Charsets.UTF_8)
+                    try { resource.read().getOrNull()?.toString(Charsets.UTF_8) } finally { resource.close() }
                 } ?: run {
                     Log.w(TAG, "Chapter $index: failed to read resource, inserting empty chapter")
                     skippedEmpty++
