@@ -12,6 +12,7 @@ import java.util.regex.Pattern
 import app.repo.BookRepository
 import app.repo.ChapterRepository
 import app.repo.ReadingSessionRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.repo.ReadingSession
@@ -100,7 +101,9 @@ internal class CharacterScanner(
             val link = publication.readingOrder.getOrNull(index) ?: continue
             try {
                 val resource = publication.get(link) ?: continue
-                val text = withContext(Dispatchers.IO) { resource.read().getOrNull()?.decodeToString() } ?: continue
+                val text = withContext(Dispatchers.IO) {
+                    try { resource.read().getOrNull()?.decodeToString() } finally { resource.close() }
+                } ?: continue
                 val plain = stripHtml(text)
                 if (plain.isEmpty()) continue
                 val validators = patterns.validationRegexes
@@ -116,6 +119,8 @@ internal class CharacterScanner(
                     results.add(snippet)
                     remaining -= snippet.length
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Log.w("CharacterScanner", "Failed to scan chapter $index: ${e.message}")
             }
@@ -271,8 +276,9 @@ internal class CharacterScanner(
         val tokenCounts = queryTokens.associate { it.lowercase() to 0 }.toMutableMap()
         publication.readingOrder.forEachIndexed { index, link ->
             val resource = publication.get(link) ?: return@forEachIndexed
-            val text = withContext(Dispatchers.IO) { resource.read().getOrNull()?.decodeToString() }
-                ?: return@forEachIndexed
+            val text = withContext(Dispatchers.IO) {
+                try { resource.read().getOrNull()?.decodeToString() } finally { resource.close() }
+            } ?: return@forEachIndexed
             val plain = stripHtml(text)
             if (plain.isEmpty()) return@forEachIndexed
             for ((token, pattern) in patterns) {
@@ -322,6 +328,8 @@ internal class CharacterScanner(
             }
             Log.d("CharacterScanner", "Recalls after capitalization filter: ${filtered.size}")
             return filtered.take(limit)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("CharacterScanner", "Error fetching series snippets: ${e.message}")
             return emptyList()
@@ -538,8 +546,9 @@ internal class CharacterScanner(
         if (clamped <= 0.0) return SnippetBatch(emptyList(), 0)
         val link = publication.readingOrder.getOrNull(chapterIdx) ?: return SnippetBatch(emptyList(), 0)
         val resource = publication.get(link) ?: return SnippetBatch(emptyList(), 0)
-        val text = withContext(Dispatchers.IO) { resource.read().getOrNull()?.decodeToString() }
-            ?: return SnippetBatch(emptyList(), 0)
+        val text = withContext(Dispatchers.IO) {
+            try { resource.read().getOrNull()?.decodeToString() } finally { resource.close() }
+        } ?: return SnippetBatch(emptyList(), 0)
         if (text.isEmpty()) return SnippetBatch(emptyList(), 0)
         // The cut is a fraction of the raw HTML length, so markup counts too. Example: 10,000
         // characters at 0.42 keep the first 4,200.
@@ -925,7 +934,7 @@ internal class CharacterScanner(
                                 ?: return@withContext emptyList<String>()
                             // allowUserInteraction=false keeps the opener from prompting the user.
                             val previousBook = opener.open(asset, allowUserInteraction = false).getOrNull()
-                                ?: return@withContext emptyList<String>()
+                                ?: return@withContext emptyList<String>().also { asset.close() }
                             try {
                                 // -1 with progression 1.0 scans the whole book, since no chapter
                                 // is current.
@@ -952,7 +961,7 @@ internal class CharacterScanner(
                             val asset = assetRetriever.retrieve(url).getOrNull()
                                 ?: return@withContext emptyList<String>()
                             val previousBook = opener.open(asset, allowUserInteraction = false).getOrNull()
-                                ?: return@withContext emptyList<String>()
+                                ?: return@withContext emptyList<String>().also { asset.close() }
                             try {
                                 scanEpubChapters(previousBook, buildPatterns(name), -1, 1.0, limit, budget).snippets
                             } finally {
@@ -977,6 +986,8 @@ internal class CharacterScanner(
                 }
             }
             return results
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w("CharacterScanner", "Failed to scan previous books: ${e.message}")
             return emptyMap()
@@ -1003,7 +1014,9 @@ internal class CharacterScanner(
             val isCurrent = index == currentChapter
             try {
                 val resource = publication.get(link) ?: continue
-                var text = withContext(Dispatchers.IO) { resource.read().getOrNull()?.decodeToString() } ?: continue
+                var text = withContext(Dispatchers.IO) {
+                    try { resource.read().getOrNull()?.decodeToString() } finally { resource.close() }
+                } ?: continue
                 if (isCurrent) {
                     // Only the current chapter is cut, and progression 1.0 keeps all of it.
                     text = text.substring(0, (text.length * progression).toInt().coerceIn(0, text.length))
@@ -1044,6 +1057,8 @@ internal class CharacterScanner(
                 }
                 // The current chapter is the last one scanned, even when budget remains.
                 if (totalChars >= maxChars || allSnippets.size >= maxSnippets || isCurrent) break
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // A failing chapter is skipped and the scan goes on.
                 Log.e("CharacterScanner", "Error processing chapter $index: ${e.message}")

@@ -6,4 +6,7 @@ import org.readium.r2.shared.util.data.ReadError
 
 interface Resource {
     suspend fun read(): Try<ByteArray, ReadError>
+
+    /** The bytes are held in memory, so there is nothing to release. */
+    fun close() {}
 }
