@@ -4,6 +4,7 @@ import android.content.Context
 import com.renvalor.reader.services.EpubConsolidationMeta
 import com.renvalor.reader.services.FrontMatterHit
 import java.io.File
+import kotlin.coroutines.cancellation.CancellationException
 import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.util.getOrElse
 import org.readium.r2.shared.util.asset.AssetRetriever
@@ -36,7 +37,7 @@ class EpubMetadataExtractor(private val context: Context) {
         if (!file.exists()) return null
         val asset = assetRetriever.retrieve(file).getOrElse { return null }
         // Opened with no user interaction, so nothing can prompt during a background read.
-        val pub = publicationOpener.open(asset, allowUserInteraction = false).getOrElse { return null }
+        val pub = publicationOpener.open(asset, allowUserInteraction = false).getOrElse { asset.close(); return null }
         // The publication is closed even if building the metadata throws.
         return try { buildConsolidationMeta(pub) } finally { pub.close() }
     }
@@ -134,7 +135,7 @@ class EpubMetadataExtractor(private val context: Context) {
             // A spine item that fails to read or parse is skipped.
             try {
                 val res   = pub.get(link) ?: continue
-                val bytes = res.read().getOrNull() ?: continue
+                val bytes = try { res.read().getOrNull() } finally { res.close() } ?: continue
                 // Read as UTF-8; tags and entities become spaces and runs of whitespace collapse,
                 // so "<p>Book&nbsp;Two</p>" turns into " Book Two ".
                 val text  = bytes.toString(Charsets.UTF_8)
@@ -159,6 +160,8 @@ class EpubMetadataExtractor(private val context: Context) {
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 continue
             }
