@@ -31,7 +31,11 @@ private suspend fun SyncSlotService.openPublicationIdentifier(book: BookEntity):
     }
 
     // Opening never prompts the user, and a failure yields null.
-    val publication = publicationOpener.value.open(asset, allowUserInteraction = false).getOrNull() ?: return null
+    val publication = publicationOpener.value.open(asset, allowUserInteraction = false).getOrNull()
+        ?: run {
+            asset.close()
+            return null
+        }
 
     return try {
         val metadata = publication.metadata
