@@ -242,6 +242,7 @@ class RecallQueueService(
                     // Thin content is not queued. The caller gets null, matching the offline skip.
                     if (insufficient) {
                         analyticsService.logRecallQueue(request.bookId.toString(), "skipped_network_insufficient")
+                        _state.update { it.copy(status = QueueStatus.IDLE, currentBookId = null) }
                         onResult?.invoke(null)
                     } else {
                         val duplicate = sessionRepository.addPendingRecall(
@@ -444,6 +445,7 @@ class RecallQueueService(
                     }
                 }
             } else {
+                _state.update { if (it.status == QueueStatus.PROCESSING) it.copy(status = QueueStatus.IDLE, currentBookId = null) else it }
                 updateQueueState()
             }
             
