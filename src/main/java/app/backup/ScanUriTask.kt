@@ -30,7 +30,7 @@ internal suspend fun CharacterScanner.scanUri(
       .retrieve(url).getOrNull() ?: return emptyList()
 
     val publication = publicationFactory.open(asset, allowUserInteraction = false)
-      .getOrNull() ?: return emptyList()
+      .getOrNull() ?: run { asset.close(); return emptyList() }
 
     // The publication is closed even if scanning throws. The exception is then caught below and an
     // empty list returned.
