@@ -13,7 +13,7 @@ object TitleNormalizer {
      */
     fun normalize(name: String): String {
         var normalized = name.lowercase(Locale.ROOT)
-        normalized = normalized.replace(volumeSuffixPattern, "")
+        normalized = normalized.replace(volumeSuffixPattern, "").ifBlank { normalized }
         normalized = normalized.replace(articlePattern, "")
         normalized = normalized.replace("[^a-z0-9\\s]".toRegex(), " ")
         normalized = normalized.replace("\\s+".toRegex(), " ")
