@@ -16,6 +16,8 @@ class UpdateChecker(
     private val supabase: SupabaseClient,
 ) {
     private val prefs = context.getSharedPreferences("update_checker_prefs", Context.MODE_PRIVATE)
+    @Suppress("DEPRECATION")
+    private val appVersionCode = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
     /**
      * Volatile so a flag set on one thread is seen by checks running on another.
      */
@@ -37,7 +39,7 @@ class UpdateChecker(
                 ?: return null.also { Log.w(TAG, "No app_config found") }
 
             // Version code of this build
-            val currentVersion = 25
+            val currentVersion = appVersionCode
             val minVersion = config.minVersionCode
             // Example: a minimum of 26 gives needsUpdate true; a minimum of 25 does not.
             val needsUpdate = currentVersion < minVersion
