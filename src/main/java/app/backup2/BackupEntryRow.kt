@@ -51,7 +51,7 @@ fun BackupEntryRow(
             // row's right edge.
             Spacer(modifier = Modifier.weight(1f))
             // Selecting the entry marks it as the one to restore.
-            IconButton(onClick = { restoreTarget.value = entry }, enabled = !enabled) {
+            IconButton(onClick = { restoreTarget.value = entry }, enabled = enabled) {
                 Text("Restore")
             }
         }
