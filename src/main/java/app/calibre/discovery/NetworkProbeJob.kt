@@ -2,6 +2,7 @@ package app.calibre.discovery
 
 import android.net.NetworkCapabilities
 import android.os.SystemClock
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -71,6 +72,8 @@ internal class NetworkProbeJob(
                     return Found(lan.candidates, ProbeMethod.LAN_SCAN)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any exception ends the search, and stages not yet reached keep their defaults.
             fatal = e
