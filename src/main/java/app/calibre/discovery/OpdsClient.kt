@@ -384,7 +384,7 @@ class OpdsClient(
             // auth-int hashes the entity body.
             val ha2 = when (qop) {
                 "auth-int" -> {
-                    val bodyHash = md5Hex(requestBody)
+                    val bodyHash = md5Hex(requestBody ?: ByteArray(0))
                     md5Hex("$m:$uri:$bodyHash")
                 }
                 else -> md5Hex("$m:$uri")
@@ -553,7 +553,7 @@ class OpdsClient(
                                                 // The first non-blank summary or content wins,
                                                 // whichever comes first in the entry.
                                                 if (entrySummary.isNullOrBlank()) {
-                                                    entrySummary = readElementText(parser)
+                                                    entrySummary = readAllElementText(parser)
                                                 }
                                             }
                                             "author" -> {
@@ -657,6 +657,20 @@ class OpdsClient(
                 parser.next()
             }
             return result.trim()
+        }
+
+        /** Collects all text inside the current START_TAG, child elements included, and stops on its END_TAG. */
+        private fun readAllElementText(parser: XmlPullParser): String {
+            val sb = StringBuilder()
+            var depth = 1
+            while (depth != 0) {
+                when (parser.next()) {
+                    XmlPullParser.START_TAG -> depth++
+                    XmlPullParser.END_TAG -> depth--
+                    XmlPullParser.TEXT -> sb.append(parser.text)
+                }
+            }
+            return sb.toString().trim()
         }
 
         /** Skips over any nested content of the current START_TAG. */
