@@ -1,5 +1,6 @@
 package app.calibre.discovery
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
 import java.util.concurrent.atomic.AtomicReference
 
@@ -25,8 +26,8 @@ internal suspend fun ScanLocalNetworkCoroutine(scanner: CalibreDiscovery): LanSc
             val ports = scanner.buildPortCandidates(lastPort)
         mapOf("subnet" to subnet, "lastIp" to (lastIp), "lastPort" to (lastPort), "ports" to ports.joinToString(","))
 
-            // The cached address is tried only when it starts with the current subnet text.
-            if (lastIp != null && lastIp.isNotBlank() && lastIp.startsWith(subnet, ignoreCase = false)
+            // The cached address is tried only when it starts with the current subnet text and a dot.
+            if (lastIp != null && lastIp.isNotBlank() && lastIp.startsWith("$subnet.", ignoreCase = false)
             ) {
                 val cached = scanner.probeAsync(lastIp, lastPort, opdsResult)
                 if (cached != null) {
@@ -65,8 +66,10 @@ internal suspend fun ScanLocalNetworkCoroutine(scanner: CalibreDiscovery): LanSc
                 ProbeHostsCoroutine(slow, ports, scanner, opdsResult)
             }
             return LanScanResult(found, subnet, null, opdsResult.get(), null, true)
+    } catch (e: CancellationException) {
+            throw e
     } catch (e: Exception) {
-            // Any exception yields an empty list carrying its message, alongside whatever OPDS
+            // Any other exception yields an empty list carrying its message, alongside whatever OPDS
             // status was recorded.
             return LanScanResult(emptyList(), subnet, e.message, opdsResult.get(), null, true)
     } finally {
