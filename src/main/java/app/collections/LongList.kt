@@ -13,8 +13,10 @@ public class LongList {
         elements = LongArray(32)
     }
 
-    // Leaves the storage unallocated.
-    public constructor(@Suppress("UNUSED_PARAMETER") initialSize: kotlin.Int)
+    // Allocates storage with initialSize slots.
+    public constructor(initialSize: kotlin.Int) {
+        elements = LongArray(initialSize)
+    }
 
     public fun append2(element: kotlin.Long) {
         // Doubling keeps appends amortized constant: the default 32 slots grow to 64 on the 33rd
