@@ -115,7 +115,10 @@ class BookImportService(
 
         val publication = when (val opened = publicationOpener.open(asset, allowUserInteraction = false)) {
             is Try.Success -> opened.value
-            is Try.Failure -> throw IllegalStateException("Failed to open publication: ${opened.value}")
+            is Try.Failure -> {
+                asset.close()
+                throw IllegalStateException("Failed to open publication: ${opened.value}")
+            }
         }
 
         try {
@@ -136,9 +139,9 @@ class BookImportService(
 
             val isbn = extractIsbn(metadata.identifier, metadata.otherMetadata)
             val series = BookMetadataMatcher.matchMetadata(metadata)
-            val displayName = pending.fileBaseName
-            // Covers are named after the display name, so two books with the same display name
-            // write to the same cover file.
+            val displayName = "${pending.fileBaseName}-${UUID.randomUUID()}"
+            // Covers are named after the display name plus a random UUID, so two books with the
+            // same display name write to separate cover files.
             val coverPath = withContext(Dispatchers.IO) { saveCover(publication, displayName) }
 
             val identifier = findIdentifier(metadata.identifier, metadata.otherMetadata)
@@ -216,9 +219,11 @@ class BookImportService(
         if (candidates.isEmpty()) return null
 
         // Only the first unreadable candidate is re-pointed; other candidates with the same hash
-        // are left untouched. This call can throw, while the logging loop above catches and counts
-        // such failures as unreadable.
-        val missing = candidates.firstOrNull { !isFileAccessible(context, it.filePath, it.fileUri) }
+        // are left untouched. As in the logging loop above, a check that throws counts as
+        // unreadable.
+        val missing = candidates.firstOrNull {
+            !(try { isFileAccessible(context, it.filePath, it.fileUri) } catch (e: Exception) { false })
+        }
         if (missing == null) {
             // A candidate counts as present if it has a URI or its file exists. If every candidate
             // is readable but none passes this test, the import continues as new.
@@ -240,6 +245,7 @@ class BookImportService(
         val filePath: String
         val fileUri: String?
         val storageType: ImportSource
+        var copiedFile: File? = null
         // The new location is referenced directly only when the old book was not an app copy and a
         // file path exists. Content-URI sources always have a blank path from
         // preparePendingImport, so they fall through to copying.
@@ -261,6 +267,7 @@ class BookImportService(
                 }
             }
             filePath = destination.absolutePath
+            copiedFile = destination
             storageType = ImportSource.APP_COPY
             Log.d("BookImportService", "Rediscover: copied to internal storage: $filePath")
             fileUri = null
@@ -280,18 +287,25 @@ class BookImportService(
         } else {
             when (val result = assetRetriever.retrieve(File(filePath))) {
                 is Try.Success -> result.value
-                is Try.Failure -> throw IllegalStateException("Failed to retrieve asset: ${result.value}")
+                is Try.Failure -> {
+                    copiedFile?.delete()
+                    throw IllegalStateException("Failed to retrieve asset: ${result.value}")
+                }
             }
         }
 
         val publication = when (val opened = publicationOpener.open(asset, allowUserInteraction = false)) {
             is Try.Success -> opened.value
-            is Try.Failure -> throw IllegalStateException("Failed to open publication: ${opened.value}")
+            is Try.Failure -> {
+                asset.close()
+                copiedFile?.delete()
+                throw IllegalStateException("Failed to open publication: ${opened.value}")
+            }
         }
         val coverPath = try {
-            // Copies are named by UUID, so the cover follows that name; otherwise it takes the
-            // source display name.
-            val baseName = if (filePath.isNotBlank()) File(filePath).nameWithoutExtension else pending.fileBaseName
+            // The cover takes the file's name (a copy's is a UUID), otherwise the source display
+            // name, plus a random UUID, as importBook's, so two books never share a cover file.
+            val baseName = (if (filePath.isNotBlank()) File(filePath).nameWithoutExtension else pending.fileBaseName) + "-${UUID.randomUUID()}"
             withContext(Dispatchers.IO) { saveCover(publication, baseName) }
         } finally {
             publication.close()
