@@ -76,7 +76,7 @@ class BackupListContent : @Composable () -> Unit {
                                 entry = entry,
                                 title = backupDate,
                                 subtitle = sizeLabel,
-                                enabled = isDownloading,
+                                enabled = !isDownloading,
                                 restoreTarget = state
                             )
                     }
