@@ -8,6 +8,7 @@ import com.renvalor.reader.importer.ImportTarget
 import java.io.File
 import java.util.UUID
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,6 +22,8 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
     recallDismissFlow.value = BookDetails(0, books.size, "", 0, null)
     val downloadedFiles = mutableListOf<File>()
     val targets = mutableListOf<ImportTarget>()
+    var pendingFile: File? = null
+    var importing = false
     try {
         for (entry in books) {
             // Prefers the EPUB link, otherwise the first link; an entry
@@ -35,6 +38,7 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
             // A random UUID name keeps two downloads with the same title from overwriting each
             // other.
             val localFile = File(booksDir, "${UUID.randomUUID()}.epub")
+            pendingFile = localFile
             val downB = Ref.LongRef()
             recallDismissFlow.value = BookDetails(downloadedFiles.size, books.size, entry.title, 0, null)
             // Any download exception ends the whole loop and lands in the catch below.
@@ -62,6 +66,7 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
             return
         }
 
+        importing = true
         val outcome = importCoordinator.routeImport(targets, createImportSource(false, null), false)
         val restriction = outcome.restriction
         if (restriction != null) {
@@ -77,10 +82,17 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
             )
             return
         }
-        recallDismissFlow.value = Completed(books.size)
+        recallDismissFlow.value = Completed(targets.size)
     } catch (e: Exception) {
         // Covers download and import failures alike; the message goes to sync state and the
         // progress shows a generic failure.
+        // Files are removed only when the downloads failed: once the import has begun, the books
+        // that it took keep theirs.
+        if (!importing) {
+            downloadedFiles.forEach { it.delete() }
+            pendingFile?.delete()
+        }
+        if (e is CancellationException) throw e
         getSelectedState.value = e.message ?: "Calibre import failed"
         recallDismissFlow.value = Failed("Calibre download failed")
     }
