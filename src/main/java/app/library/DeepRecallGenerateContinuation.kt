@@ -5,6 +5,7 @@ import com.renvalor.reader.domain.model.Book
 import com.renvalor.reader.services.DeepRecallGenerateRequest
 import com.renvalor.reader.services.DeepRecallSessionInput
 import com.renvalor.reader.services.DeepRecallGenerateResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 
 /**
@@ -83,8 +84,10 @@ internal suspend fun LibraryViewModel.deepRecallGenerateContinuation(book: Book,
                 setSeriesAfterGenerate(book)
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Exceptions from the request and the handlers above all land here. Counts come from the
+        // Other exceptions from the request and the handlers above land here. Counts come from the
         // current UI state because no response is available.
         analyticsService.logDeepRecallFailed(
             bookId = bookId.toString(),
