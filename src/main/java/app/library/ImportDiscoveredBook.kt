@@ -2,6 +2,7 @@ package app.library
 
 import android.util.Log
 import app.executors.CrashReporter
+import kotlin.coroutines.cancellation.CancellationException
 import com.renvalor.reader.importer.ImportTarget
 
 class ImportDiscoveredBook(
@@ -37,6 +38,8 @@ class ImportDiscoveredBook(
 
                 viewModel.applyImportOutcome(result.restriction)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("LibraryVM", "Import failed", e)
             CrashReporter.getInstance().apply {
