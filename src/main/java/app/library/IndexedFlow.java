@@ -22,57 +22,58 @@ public final class IndexedFlow implements Flow {
     public Object collect(FlowCollector collector, Continuation continuation) {
         // Index maps to mode 0→10, 1→13, 2→14, 3→15, 4→17, 5→18, 6→19, 7→24, 8→25, 9→26, 10→27.
         // Index 4, for example, uses mode 17. Negative or larger indices fall to default.
+        Object result;
         switch (index) {
             case 0:
                 MappingFlowCollector collector0 = new MappingFlowCollector(collector, 10);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
             case 1:
                 collector0 = new MappingFlowCollector(collector, 13);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
             case 2:
                 collector0 = new MappingFlowCollector(collector, 14);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
             case 3:
                 collector0 = new MappingFlowCollector(collector, 15);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
             case 4:
                 collector0 = new MappingFlowCollector(collector, 17);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
             case 5:
                 collector0 = new MappingFlowCollector(collector, 18);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
             case 6:
                 collector0 = new MappingFlowCollector(collector, 19);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
             case 7:
                 collector0 = new MappingFlowCollector(collector, 24);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
             case 8:
                 collector0 = new MappingFlowCollector(collector, 25);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
             case 9:
                 collector0 = new MappingFlowCollector(collector, 26);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
             case 10:
                 collector0 = new MappingFlowCollector(collector, 27);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
             default:
                 // Any index outside 0–10 uses mode 28.
                 collector0 = new MappingFlowCollector(collector, 28);
-                upstream.collect(collector0, continuation);
+                result = upstream.collect(collector0, continuation);
                 break;
         }
-        return CoroutineSingletons.COROUTINE_SUSPENDED;
+        return result;
     }
 }
