@@ -50,8 +50,11 @@ private suspend fun LibraryViewModel.relinkMetadataContinuation(bookId: Long) {
             } else null
             if (asset != null) {
                 publicationOpener.open(asset, allowUserInteraction = false).getOrNull()?.let { pub ->
-                    epubSeries = metadataMatcher.matchMetadata(pub.metadata)
-                    pub.close()
+                    try {
+                        epubSeries = metadataMatcher.matchMetadata(pub.metadata)
+                    } finally {
+                        pub.close()
+                    }
                 }
             }
         } catch (e: Exception) {
