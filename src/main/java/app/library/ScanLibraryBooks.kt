@@ -2,6 +2,7 @@ package app.library
 
 import android.util.Log
 import app.executors.CrashReporter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -29,6 +30,8 @@ suspend fun scanLibraryBooks(viewModel: LibraryViewModel) {
         if (viewModel.getWindowState.value.isEmpty()) {
             viewModel.getSelectedState.value = "No new EPUB files found on device"
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("LibraryVM", "Scan error", e)
         CrashReporter.getInstance().apply {
