@@ -118,7 +118,7 @@ public final class ViewModelActions implements Function0 {
                             value2 = deepRecallUiState.getValue();
                         } while (!deepRecallUiState.i(value2,
                                 DeepRecallUiState.copy((DeepRecallUiState) value2,
-                                        null, true, false, false, null, null, null, false, 0, 0,
+                                        null, false, true, false, null, null, null, false, 0, 0,
                                         false, null, null, null, null, null, 65531)));
 
                         da.E_2.C(androidx.lifecycle.V_2.j(vm), null, null,
