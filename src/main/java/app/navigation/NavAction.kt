@@ -30,7 +30,7 @@ class NavAction(val navigator: NavController, val kind: Int) : () -> Unit {
                 if (savedState != null && savedState.get<Any>("awaiting_login_success") == true) {
                     // Clearing the flag before going back makes a repeated call do nothing.
                     savedState.set("awaiting_login_success", false)
-                    savedState.set("login_success", true)
+                    navigator?.previousBackStackEntry?.savedStateHandle?.set("login_success", true)
                     navigator?.popBackStack()
                 }
             }
@@ -39,7 +39,7 @@ class NavAction(val navigator: NavController, val kind: Int) : () -> Unit {
                 val savedState = if (entry != null) entry.savedStateHandle else null
                 if (savedState != null && savedState.get<Any>("awaiting_login_success") == true) {
                     savedState?.set("awaiting_login_success", false)
-                    savedState?.set("login_success", true)
+                    navigator?.previousBackStackEntry?.savedStateHandle?.set("login_success", true)
                     navigator?.popBackStack()
                 }
             }
