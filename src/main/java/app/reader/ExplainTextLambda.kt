@@ -2,6 +2,7 @@ package app.reader
 
 import app.backup.AnalyticsEvent
 import com.renvalor.reader.services.EdgeFunctionRequest
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 internal class ExplainTextLambda(
@@ -50,8 +51,10 @@ internal class ExplainTextLambda(
                 viewModel.bookId.toString(),
                 elapsed
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // On any exception, a user-facing message takes the place of the result.
+            // On any other exception, a user-facing message takes the place of the result.
             viewModel.unusedFlow.value = viewModel.toUserMessage(e, "Failed to explain text. Please try again.")
         } finally {
             viewModel.bookLookupFlow.value = false
