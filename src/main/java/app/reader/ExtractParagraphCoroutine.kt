@@ -1,6 +1,7 @@
 package app.reader
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 
@@ -22,7 +23,7 @@ internal suspend fun extractParagraphCoroutine(publication: Publication, locator
             val linkHref = link.href.toString()
             // Suffix matching in both directions accepts relative and prefixed forms of the same
             // href. The first reading-order entry that matches wins.
-            linkHref == targetHref || linkHref.endsWith(targetHref) || targetHref.endsWith(linkHref)
+            linkHref == targetHref || linkHref.endsWith("/$targetHref") || targetHref.endsWith("/$linkHref")
         }
 
         if (resourceLink == null) {
@@ -39,7 +40,11 @@ internal suspend fun extractParagraphCoroutine(publication: Publication, locator
         }
 
         // A failed read becomes null and is handled by the blank check below.
-        val contentStr = resource.read().getOrNull()?.decodeToString()
+        val contentStr = try {
+            resource.read().getOrNull()?.decodeToString()
+        } finally {
+            resource.close()
+        }
 
         if (contentStr.isNullOrBlank()) {
             Log.w("ReaderViewModel", "Empty content for link: ${resourceLink.href}")
@@ -67,6 +72,8 @@ internal suspend fun extractParagraphCoroutine(publication: Publication, locator
         val result = cleanText.substring(startPos, endPos)
         Log.d("ReaderViewModel", "Extracted paragraph: ${result.length} chars at position $estimatedPosition")
         result
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("ReaderViewModel", "Failed to extract paragraph text", e)
         ""
