@@ -61,7 +61,7 @@ object ImageLinkResolver {
                     baseUri.resolve(cleanSrc).toString()
                 } catch (_: Exception) {
                     // Fallback: manual path resolution
-                    val baseDir = baseHref.substringBeforeLast("/", baseHref)
+                    val baseDir = baseHref.substringBeforeLast("/", "")
                     if (baseDir.isEmpty()) cleanSrc else "$baseDir/$cleanSrc"
                 }
                 // Only the URI-resolved branch is normalized. The manual join keeps its slashes
@@ -69,7 +69,7 @@ object ImageLinkResolver {
                 normalizeHref(resolved.removePrefix("/"))
             } else {
                 // Fallback: manual path resolution
-                val baseDir = baseHref.substringBeforeLast("/", baseHref)
+                val baseDir = baseHref.substringBeforeLast("/", "")
                 if (baseDir.isEmpty()) cleanSrc else "$baseDir/$cleanSrc"
             }
         }
@@ -95,15 +95,15 @@ object ImageLinkResolver {
             return readiumLink
         }
 
-        // 5. Fallback: iterate readingOrder looking for a matching href
+        // 5. Fallback: iterate resources and readingOrder looking for a matching href
         Log.d("ImageLinkResolver", "Trying fallback matching...")
-        // Only readingOrder is scanned here. The suffix checks compare against cleanSrc, which is
+        // Resources are scanned before readingOrder. The suffix checks compare against cleanSrc, which is
         // not resolved, so the first entry ending with it is returned.
-        for (link in publication.readingOrder) {
+        for (link in publication.resources + publication.readingOrder) {
             val linkHref = link.href.toString()
             if (linkHref == href ||
                 linkHref.endsWith("/$cleanSrc") ||
-                linkHref.endsWith(cleanSrc) ||
+                linkHref == cleanSrc ||
                 normalizeHref(linkHref) == normalizeHref(href)) {
                 Log.d("ImageLinkResolver", "Found fallback match: $linkHref")
                 return link
