@@ -4,6 +4,7 @@ import android.net.Uri
 import android.util.Log
 import com.renvalor.reader.domain.model.LayoutPreferences
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -129,13 +130,13 @@ internal suspend fun ReaderViewModel.loadBook() {
             _isSessionActive.value = true
         }
 
-        // The recap appears only without a pending session. Its end location comes from the single
-        // most recent session and is null if there is none.
+        // The recap appears only without a pending session. Its end location comes from the most
+        // recent session other than the one just started and is null if there is none.
         if (!hasPending && !book.lastRecallSummary.isNullOrBlank()) {
             _recapMessage.value = book.lastRecallSummary
             _lastSessionSummaryTime.value = book.lastRecallTime
-            val sessions = sessionRepository.getRecentSessions(book.bookId, 1)
-            _lastSessionEndLocation.value = sessions.firstOrNull()?.endCfi
+            val sessions = sessionRepository.getRecentSessions(book.bookId, 2)
+            _lastSessionEndLocation.value = sessions.firstOrNull { it.id != _sessionId.value }?.endCfi
             _showRecap.value = true
             _currentChapterTitle.value = book.lastChapterTitle
         } else {
@@ -143,6 +144,8 @@ internal suspend fun ReaderViewModel.loadBook() {
             sessionRepository.getRecentSessions(book.bookId, 2).firstOrNull { it.id != _sessionId.value && !it.sessionText.isNullOrBlank() }
                 ?.let { resumeCard.value = ResumeCard(book.lastChapterTitle, it.sessionText!!.split("\n\n").filter(String::isNotBlank), it.endTime ?: it.startTime) }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         e.printStackTrace()
         _errorMessage.value = "Error loading book: " + e.message
