@@ -2,6 +2,7 @@ package app.reader
 
 import android.util.Log
 import app.book.model.Highlight
+import kotlin.coroutines.cancellation.CancellationException
 import org.json.JSONObject
 import org.readium.r2.shared.publication.Locator
 
@@ -12,6 +13,8 @@ internal suspend fun ReaderViewModel.navigateToHighlight(highlight: Highlight) {
     val locator = Locator.fromJSON(JSONObject(highlight.locator)) ?: return
     bookEventFlow.emit(locator)
     onLocatorChanged(locator)
+  } catch (e: CancellationException) {
+    throw e
   } catch (e: Exception) {
     Log.e("ReaderViewModel", "Failed to navigate to highlight: ${e.message}")
   }
