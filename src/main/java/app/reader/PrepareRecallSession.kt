@@ -24,8 +24,8 @@ private suspend fun ReaderViewModel.prepareRecallSession(
         val cachedSummary = sessionRepository.getSummary(bookId)
         // The arguments win; the cached summary only fills gaps, and blank cached text is ignored.
         val effectiveTitle = title ?: cachedSummary?.bookmarkTitle ?: ""
-        val effectiveContent = cachedSummary?.sessionText
-            ?.takeIf { it.isNotBlank() }
+        val effectiveContent = content.takeIf { it.isNotBlank() }
+            ?: cachedSummary?.sessionText?.takeIf { it.isNotBlank() }
             ?: content
         val effectiveLanguage = language.takeIf { it.isNotBlank() }
             ?: cachedSummary?.chapterHref
