@@ -2,6 +2,7 @@ package app.reader
 
 import java.util.Locale
 import java.util.regex.Pattern
+import kotlin.coroutines.cancellation.CancellationException
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.util.mediatype.MediaType
 
@@ -22,13 +23,13 @@ internal class PublicationSearchTask(
             return Unit
         }
 
+        val results = mutableListOf<Locator>()
         return try {
             val queryLower = query.lowercase(Locale.ROOT)
-            val results = mutableListOf<Locator>()
 
             for (link in publication.readingOrder) {
                 val resource = publication.get(link) ?: continue
-                val bytes = resource.read().getOrNull() ?: continue
+                val bytes = (try { resource.read().getOrNull() } finally { resource.close() }) ?: continue
                 // decodeToString reads the bytes as UTF-8.
                 val text = bytes.decodeToString()
                 // Strip markup tags so only the visible text is matched
@@ -71,8 +72,11 @@ internal class PublicationSearchTask(
             viewModel._searchResults.value = results
             viewModel._isSearching.value = false
             Unit
+        } catch (e: CancellationException) {
+            viewModel._isSearching.value = false
+            throw e
         } catch (_: Exception) {
-            viewModel._searchResults.value = emptyList<Locator>()
+            viewModel._searchResults.value = results
             viewModel._isSearching.value = false
             Unit
         }
