@@ -2,6 +2,7 @@ package app.reader
 
 import android.util.Log
 import app.widget.truncateText
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -68,6 +69,7 @@ internal class QuoteCardSaver(
                 events.emit(ReaderError("Failed to save quote card"))
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("ReaderViewModel", "Failed to create quote card", e)
             // Permission failures get a distinct message so the user can act on them. Every other
             // exception shares the generic message.
