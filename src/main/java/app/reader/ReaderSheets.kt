@@ -31,6 +31,7 @@ import app.backup2.BackupSettingsHandler
 import app.backup2.RecallViewModel
 import org.readium.r2.shared.publication.Link
 import org.readium.r2.shared.publication.Locator
+import kotlin.math.roundToInt
 
 /**
  * Column content shared by the reader sheets and the settings section;
@@ -217,14 +218,14 @@ class ReaderSheets(
                     style = MaterialTheme.typography.bodySmall,
                 )
                 Spacer(Modifier.height(8.dp))
-                // 12 steps over 1..25 give 14 stops spaced 24/13 apart (1, 2.85, 4.69, …, 25).
-                // toInt truncates them, so the second stop is saved as 2.
+                // 23 steps over 1..25 give 25 stops exactly 1 apart, so roundToInt yields whole
+                // book counts from 1 to 25.
                 Slider(
                     value = threshold.value.toFloat(),
-                    onValueChange = { viewModel.updateMegabulkThresholdMb(it.toInt()) },
+                    onValueChange = { viewModel.updateMegabulkThresholdMb(it.roundToInt()) },
                     modifier = Modifier.fillMaxWidth(),
                     valueRange = 1.0f..25.0f,
-                    steps = 12,
+                    steps = 23,
                 )
                 Spacer(Modifier.height(20.dp))
                 // Collected here rather than passed in, so only this slider's value comes from the
