@@ -76,6 +76,13 @@ class ReaderStateCollector(private val viewModel: ReaderViewModel, private val k
             if (current.status != RecallStatus.COMPLETE && !current.lastCompletedIsLocal) {
                 return@update current
             }
+            if (current.lastCompletedIsLocal != state.lastCompletedIsLocal ||
+                current.lastCompletedBookId != state.lastCompletedBookId ||
+                current.lastCompletedSummary != state.lastCompletedSummary ||
+                current.lastCompletedLocator != state.lastCompletedLocator
+            ) {
+                return@update current
+            }
             
             // Clearing the completion fields makes the next emission return early at the
             // blank-summary check, so one summary is handled once. Only COMPLETE becomes IDLE;
