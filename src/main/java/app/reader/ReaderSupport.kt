@@ -170,11 +170,11 @@ fun ReaderContent(
     // Keyed on readiness too, so highlights are reapplied to a freshly recreated navigator. Each
     // group name is replaced on its own, so search decorations and book highlights never clear
     // each other.
-    LaunchedEffect(bookHighlights, navigatorRef.value, navigatorReady.value) {
+    LaunchedEffect(bookHighlights, navigatorRef.value, navigatorReady.value, isDarkTheme) {
         HighlightApplier(navigatorRef, bookHighlights, isDarkTheme).applyHighlights()
     }
 
-    LaunchedEffect(currentSearchHighlight, navigatorRef.value, navigatorReady.value) {
+    LaunchedEffect(currentSearchHighlight, navigatorRef.value, navigatorReady.value, isDarkTheme) {
         SearchHighlightApplier(navigatorRef, currentSearchHighlight, isDarkTheme).apply()
     }
 
