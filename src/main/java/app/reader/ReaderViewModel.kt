@@ -553,16 +553,16 @@ class ReaderViewModel internal constructor(
 
         // Progression gained between two formatLocation strings, never negative.
         fun progressDelta(start: String?, end: String?): Double? {
-            // Reads the number between the first '#' and the next '|'. If either string is null or
-            // blank, has no '|' after the '#', or holds no number there, the result is null.
+            // Reads the number between the first '#' and the next '|' (or the end, with no title).
+            // If either string is null or blank, or holds no number there, the result is null.
             // Example: "c1#0.20|One" to "c1#0.35|One" gives about 0.15.
             val startProgress = if (start != null && !start.isBlank()) {
-                start.substringAfter("#", "").substringBefore("|", "").toDoubleOrNull()
+                start.substringAfter("#", "").substringBefore("|").toDoubleOrNull()
             } else {
                 null
             }
             val endProgress = if (end != null && !end.isBlank()) {
-                end.substringAfter("#", "").substringBefore("|", "").toDoubleOrNull()
+                end.substringAfter("#", "").substringBefore("|").toDoubleOrNull()
             } else {
                 null
             }
