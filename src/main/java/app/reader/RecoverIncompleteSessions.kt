@@ -1,6 +1,7 @@
 package app.reader
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import com.renvalor.reader.domain.model.Book
 
 internal class RecoverIncompleteSessions(
@@ -8,7 +9,7 @@ internal class RecoverIncompleteSessions(
     private val viewModel: ReaderViewModel,
 ) {
     /**
-     * Any exception ends the loop and is only logged. Sessions handled before it keep their
+     * Any exception other than cancellation ends the loop and is only logged. Sessions handled before it keep their
      * changes.
      */
     suspend fun run() {
@@ -55,6 +56,8 @@ internal class RecoverIncompleteSessions(
 
                 Log.i(TAG, "Queued session ${session.sessionId} for recovery (${rawText.length} chars)")
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Failed to recover incomplete sessions", e)
         }
