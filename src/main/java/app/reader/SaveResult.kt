@@ -21,6 +21,10 @@ internal fun saveQuoteBitmap(context: Context, bitmap: Bitmap): Uri? {
         put(MediaStore.Images.Media.RELATIVE_PATH, "${Environment.DIRECTORY_PICTURES}/RecallReader")
     }
     val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return null
-    context.contentResolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } ?: return null
+    val written = context.contentResolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } ?: false
+    if (!written) {
+        context.contentResolver.delete(uri, null, null)
+        return null
+    }
     return uri
 }
