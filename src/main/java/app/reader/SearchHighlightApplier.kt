@@ -24,7 +24,7 @@ internal class SearchHighlightApplier(
             val decorations = if (locator == null) {
                 emptyList()
             } else {
-                val color = if (darkTheme) 0xFF000000.toInt() else 0xFFFF9800.toInt()
+                val color = 0xFFFF9800.toInt()
                 // The fixed id means at most one search result is shown at a time.
                 listOf(
                     Decoration(
