@@ -1,6 +1,7 @@
 package app.reader
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import org.readium.r2.shared.publication.Publication
 
 /**
@@ -40,7 +41,11 @@ class SessionTextLoader(
 
                 if (isSessionStarted) {
                     val readResource = publication.get(link) ?: continue
-                    val bytes = readResource.read().getOrNull() ?: continue
+                    val bytes = try {
+                        readResource.read().getOrNull()
+                    } finally {
+                        readResource.close()
+                    } ?: continue
                     val rawHtml = bytes.decodeToString()
                     val plainText = cleanHtml(rawHtml)
 
@@ -76,6 +81,8 @@ class SessionTextLoader(
                     break // Stop once we reach the end of the session
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("ReaderViewModel", "Failed to extract session text", e)
             return ""
