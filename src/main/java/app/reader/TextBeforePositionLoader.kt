@@ -1,6 +1,7 @@
 package app.reader
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 
@@ -29,7 +30,11 @@ class TextBeforePositionLoader(
             for (i in startIndex downTo 0) {
                 val link = spine[i]
                 val resource = publication.get(link) ?: continue
-                val bytes = resource.read().getOrNull() ?: continue
+                val bytes = try {
+                    resource.read().getOrNull()
+                } finally {
+                    resource.close()
+                } ?: continue
                 var plainText = cleanHtml(bytes.decodeToString())
 
                 if (i == startIndex) {
@@ -52,6 +57,8 @@ class TextBeforePositionLoader(
                     break
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("ReaderViewModel", "Failed to extract text before position", e)
             return ""
