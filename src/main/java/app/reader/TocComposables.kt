@@ -52,7 +52,7 @@ object TocComposables {
         val clean2 = href2.substringBefore('#')
         // Suffix matching either way lets a relative href such as "ch1.xhtml" match
         // "OEBPS/ch1.xhtml".
-        if (clean1 != clean2 && !clean1.endsWith(clean2, false) && !clean2.endsWith(clean1, false)) {
+        if (clean1 != clean2 && !clean1.endsWith("/$clean2", false) && !clean2.endsWith("/$clean1", false)) {
             return false
         }
         return true
