@@ -6,6 +6,7 @@ import android.text.style.CharacterStyle
 import android.text.style.UpdateAppearance
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.asAndroidPathEffect
 import androidx.compose.ui.graphics.drawscope.DrawStyle
 import androidx.compose.ui.graphics.drawscope.Fill
 import androidx.compose.ui.graphics.drawscope.Stroke
@@ -39,9 +40,9 @@ class StrokeSpan(val style: DrawStyle) : CharacterStyle(), UpdateAppearance {
                     style.cap == StrokeCap.Square -> Paint.Cap.SQUARE
                     else -> Paint.Cap.BUTT
                 }
-                // Any earlier path effect is cleared, and the Stroke's own pathEffect is not
-                // applied.
-                tp.pathEffect = null
+                // Any earlier path effect is replaced by the Stroke's own pathEffect, or
+                // cleared when it has none.
+                tp.pathEffect = style.pathEffect?.asAndroidPathEffect()
             }
         }
     }
