@@ -44,18 +44,17 @@ object ScrollbarUi {
      */
     @Composable
     fun SkeletonRows(modifier: Modifier = Modifier, height: Float) {
-        // The same modifier goes to the Row and to every dot, so anything it carries is applied to
-        // each of them.
+        // The modifier goes to the Row only; each dot starts from a plain Modifier.
         val parentKey = modifier
         val arrangements = Alignment.CenterVertically
         val spaceBetween = Arrangement.spacedBy(3.dp)
         Row(modifier = parentKey, horizontalArrangement = spaceBetween, verticalAlignment = arrangements) {
             // Filled dot
-            Box(modifier = parentKey.size(height.dp).clip(CircleShape).background(MaterialTheme.colorScheme.primary))
+            Box(modifier = Modifier.size(height.dp).clip(CircleShape).background(MaterialTheme.colorScheme.primary))
             // Outlined dots
             repeat(2) {
                 // height is read as dp, so 8f gives 8dp dots.
-                val keyPadding = parentKey.size(height.dp)
+                val keyPadding = Modifier.size(height.dp)
                 Box(modifier = keyPadding.clip(CircleShape).border(1.dp, MaterialTheme.colorScheme.primary, CircleShape))
             }
         }
