@@ -228,9 +228,13 @@ class MainActivity : FragmentActivity(), GeneratedComponentManager<Any> {
         // Only URIs with this scheme and host "auth" qualify, and the whole intent is emitted.
         if (uri.scheme == "com.renvalor.reader" && uri.host == "auth") {
             Log.d("MainActivity", "Handling auth deep link")
+            // A copy is emitted and the link cleared, so the share handler does not import it and a
+            // recreated activity does not handle it again.
+            val authIntent = Intent(intent)
             lifecycleScope.launch {
-                _authEvents.emit(intent)
+                _authEvents.emit(authIntent)
             }
+            intent.data = null
         }
     }
 
