@@ -40,7 +40,7 @@ internal fun CardSlideContent(cards: List<CardData>, offset: Float, reduceMotion
         content = {
             cards.forEachIndexed { index, card ->
                 val placement = GridPlacement(card.col.first, card.col.last + 1, card.row.first, card.row.last + 1)
-                val visible = remember(card) { mutableStateOf(true) }
+                val visible = remember(card) { mutableStateOf(reduceMotion) }
                 LaunchedEffect(card) { VisibilityDelay(reduceMotion, index, visible) }
                 val colors = if (card.variant == CardVariant.HIGHLIGHT) {
                     CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.primaryContainer)
