@@ -3,6 +3,7 @@ package app.backup
 import android.net.Uri
 import android.util.Log
 import org.readium.r2.shared.util.toAbsoluteUrl
+import kotlinx.coroutines.CancellationException
 
 /**
  * Scan a publication at a content URI and extract characters from it with [scanReadingOrder].
@@ -39,6 +40,8 @@ internal suspend fun CharacterScanner.scanUri(
     } finally {
       publication.close()
     }
+  } catch (e: CancellationException) {
+    throw e
   } catch (e: Exception) {
     Log.w("CharacterScanner", "Failed to scan URI: ${e.message}")
     return emptyList()

@@ -9,6 +9,7 @@ import com.renvalor.reader.importer.ImportTarget
 import java.io.File
 import java.util.UUID
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -64,6 +65,8 @@ internal suspend fun LibraryViewModel.calibreSingleImport(
         // Reports one of one done with the last received byte count, then completion.
         recallDismissFlow.value = BookDetails(1, 1, entry.title, downB.element, downB.element)
         recallDismissFlow.value = Completed(1)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         getSelectedState.value = e.message ?: "Calibre import failed"
         recallDismissFlow.value = Failed("Calibre download failed")

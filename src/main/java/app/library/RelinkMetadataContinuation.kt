@@ -6,6 +6,7 @@ import app.lookup.BookMatch
 import app.lookup.LookupResult
 import app.backup.LookupStatus
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import org.readium.r2.shared.util.toAbsoluteUrl
 
@@ -55,8 +56,10 @@ private suspend fun LibraryViewModel.relinkMetadataContinuation(bookId: Long) {
                     } finally {
                         pub.close()
                     }
-                }
+                } ?: asset.close()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w("LibraryVM", "Failed to extract EPUB metadata on relink: ${e.message}")
         }

@@ -3,6 +3,7 @@ package app.reader
 import app.backup.RecallRequest
 import app.backup.SlotCommitCoroutine
 import com.renvalor.reader.domain.model.Book
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -67,6 +68,8 @@ suspend fun generateRecapCoroutine(viewModel: ReaderViewModel,
                 SlotCommitCoroutine(viewModel.recallQueueService, recallRequest, viewModel.eventHandler)
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             viewModel.recapMessage.value = viewModel.toUserMessage(e, "Failed to generate recap. Please try again.")
             viewModel.recapLoading.value = false

@@ -85,6 +85,7 @@ internal suspend fun ReaderViewModel.loadBook() {
         val opener = PublicationOpener(parser)
         val publication = opener.open(asset, allowUserInteraction = false).getOrNull()
         if (publication == null) {
+            asset.close()
             _errorMessage.value = "Could not open book"
             _isLoading.value = false
             return

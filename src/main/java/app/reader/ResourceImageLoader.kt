@@ -3,6 +3,7 @@ package app.reader
 import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.readium.r2.shared.publication.Publication
@@ -40,7 +41,7 @@ suspend fun loadEpubImageBytes(
         Log.d("EpubReaderView", "Got resource, reading bytes...")
         // A failed read becomes null here instead of an exception; the whole resource is read into
         // memory at once.
-        val bytes = resource.read().getOrNull()
+        val bytes = try { resource.read().getOrNull() } finally { resource.close() }
         if (bytes != null) {
             Log.d("EpubReaderView", "Loaded image bytes: ${bytes.size}, posting to main thread")
             // The read runs on the caller's dispatcher; only the callback moves to the main
@@ -51,6 +52,8 @@ suspend fun loadEpubImageBytes(
         } else {
             Log.e("EpubReaderView", "Failed to read image resource: getOrNull() returned null")
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("EpubReaderView", "Exception in image load: ${e.message}", e)
     }

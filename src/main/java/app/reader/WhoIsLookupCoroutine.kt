@@ -6,6 +6,7 @@ import app.widget.TextFingerprint
 import com.renvalor.reader.domain.model.Book
 import com.renvalor.reader.services.EdgeFunctionRequest
 import java.util.regex.Pattern
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.readium.r2.shared.publication.Locator
@@ -160,6 +161,8 @@ class WhoIsLookupCoroutine(
                     bookId,
                     System.currentTimeMillis() - startTime
                 )
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 viewModel.unusedFlow.value = viewModel.toUserMessage(e, "Failed to get character info. Please try again.")
             } finally {
