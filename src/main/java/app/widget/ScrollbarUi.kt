@@ -45,17 +45,13 @@ object ScrollbarUi {
     @Composable
     fun SkeletonRows(modifier: Modifier = Modifier, height: Float) {
         // The modifier goes to the Row only; each dot starts from a plain Modifier.
-        val parentKey = modifier
-        val arrangements = Alignment.CenterVertically
-        val spaceBetween = Arrangement.spacedBy(3.dp)
-        Row(modifier = parentKey, horizontalArrangement = spaceBetween, verticalAlignment = arrangements) {
+        Row(modifier = modifier, horizontalArrangement = Arrangement.spacedBy(3.dp), verticalAlignment = Alignment.CenterVertically) {
             // Filled dot
             Box(modifier = Modifier.size(height.dp).clip(CircleShape).background(MaterialTheme.colorScheme.primary))
             // Outlined dots
             repeat(2) {
                 // height is read as dp, so 8f gives 8dp dots.
-                val keyPadding = Modifier.size(height.dp)
-                Box(modifier = keyPadding.clip(CircleShape).border(1.dp, MaterialTheme.colorScheme.primary, CircleShape))
+                Box(modifier = Modifier.size(height.dp).clip(CircleShape).border(1.dp, MaterialTheme.colorScheme.primary, CircleShape))
             }
         }
     }
