@@ -12,7 +12,7 @@ internal class ExplainTextLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         // The lookup flag is set before the call, and the finally block clears it on both success
         // and failure.
-        viewModel.bookLookupFlow.value = true
+        viewModel.isAiLoading.value = true
         val startTime = System.currentTimeMillis()
         try {
             // Up to 150 of surrounding text is sent as context with the selection.
@@ -39,7 +39,7 @@ internal class ExplainTextLambda(
                 viewModel.recordAiActionUsage()
             }
 
-            viewModel.unusedFlow.value = response.response
+            viewModel.aiResult.value = response.response
             viewModel.sessionAlias.value = response.contextNote
             viewModel.pendingLocator = response.requestId
 
@@ -55,9 +55,9 @@ internal class ExplainTextLambda(
             throw e
         } catch (e: Exception) {
             // On any other exception, a user-facing message takes the place of the result.
-            viewModel.unusedFlow.value = viewModel.toUserMessage(e, "Failed to explain text. Please try again.")
+            viewModel.aiResult.value = viewModel.toUserMessage(e, "Failed to explain text. Please try again.")
         } finally {
-            viewModel.bookLookupFlow.value = false
+            viewModel.isAiLoading.value = false
         }
     }
 }

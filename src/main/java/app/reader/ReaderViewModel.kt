@@ -256,9 +256,7 @@ class ReaderViewModel internal constructor(
     val pendingFlow = MutableStateFlow<List<app.backup.Definition>?>(null)
 
     // The names that the AI look-ups (ExplainTextLambda, WhoIsLookupCoroutine) give these states:
-    // whether one runs, its answer, the note that comes with it, and the open book.
-    internal val bookLookupFlow get() = _isAiLoading
-    internal val unusedFlow get() = _aiResult
+    // the note that comes with an answer, and the open book.
     internal val sessionAlias get() = _aiSource
     internal val currentBookState get() = _book
     internal val isPremium get() = isPro

@@ -27,7 +27,7 @@ class WhoIsLookupCoroutine(
     private val isAiLimitReached: Boolean
 ) {
     suspend fun run() {
-            viewModel.bookLookupFlow.value = true
+            viewModel.isAiLoading.value = true
             val startTime = System.currentTimeMillis()
             try {
                 val snippets = viewModel.characterScanner.scanWhoIs(
@@ -65,17 +65,17 @@ class WhoIsLookupCoroutine(
                 // the "no mentions" message rather than "not much".
                 if (allSnippets.isEmpty()) {
                     Log.d("WhoIs", "GATE: No snippets - returning early")
-                    viewModel.unusedFlow.value = "No previous mentions of $characterName in this book yet. Keep reading to find out more about them!"
+                    viewModel.aiResult.value = "No previous mentions of $characterName in this book yet. Keep reading to find out more about them!"
                     return
                 }
                 if (!hasEnoughContent) {
                     Log.d("WhoIs", "GATE: Not enough content - returning early")
-                    viewModel.unusedFlow.value = "Not much about $characterName yet. Keep reading to learn more!"
+                    viewModel.aiResult.value = "Not much about $characterName yet. Keep reading to learn more!"
                     return
                 }
                 if (isOffline) {
                     Log.d("WhoIs", "OFFLINE: returning local profile without Recall AI:")
-                    viewModel.unusedFlow.value = viewModel.buildOfflineAnswer(
+                    viewModel.aiResult.value = viewModel.buildOfflineAnswer(
                         subject = characterName,
                         currentBookSnippets = currentBookSnippets,
                         seriesSnippets = allowedPreviousBooksSnippets,
@@ -150,7 +150,7 @@ class WhoIsLookupCoroutine(
                     viewModel.recordAiActionUsage()
                 }
 
-                viewModel.unusedFlow.value = aiResponse.response
+                viewModel.aiResult.value = aiResponse.response
                 viewModel.pendingLocator = aiResponse.requestId
                 viewModel.markSagaMemory(currentBook)
                 // Online tracking sends the hashed bookId, while the offline branch sends
@@ -164,9 +164,9 @@ class WhoIsLookupCoroutine(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                viewModel.unusedFlow.value = viewModel.toUserMessage(e, "Failed to get character info. Please try again.")
+                viewModel.aiResult.value = viewModel.toUserMessage(e, "Failed to get character info. Please try again.")
             } finally {
-                viewModel.bookLookupFlow.value = false
+                viewModel.isAiLoading.value = false
                 viewModel.clearLookup()
             }
     }
