@@ -246,7 +246,6 @@ class RecallViewModel(
     internal val restoreErrorState get() = _restoreError
     internal val restoreInProgressState get() = _restoreInProgress
     internal val cancelRequestedState get() = _cancelRequested
-    internal val selectedFormatState get() = _transferProgress
 
     fun updateGroupBySeries(enabled: Boolean) {
         GroupBySeriesToggle(this, enabled, null).invokeSuspend(Unit)

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun restoreCloudBackupContinuation(viewModel: RecallViewModel, entry: BackupManifestEntry) {
-    val downloadProgressState = viewModel.selectedFormatState
+    val downloadProgressState = viewModel.backupProgress
     val isRestoringState = viewModel.restoreInProgressState
     val errorMessageState = viewModel.restoreErrorState
     val isCancelledState = viewModel.cancelRequestedState
