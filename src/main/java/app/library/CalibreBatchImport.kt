@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>) {
     // Progress starts at zero of books.size before any download, so the count covers every entry,
     // including ones skipped later.
-    recallDismissFlow.value = BookDetails(0, books.size, "", 0, null)
+    calibreDownloadProgress.value = BookDetails(0, books.size, "", 0, null)
     val downloadedFiles = mutableListOf<File>()
     val targets = mutableListOf<ImportTarget>()
     var pendingFile: File? = null
@@ -40,12 +40,12 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
             val localFile = File(booksDir, "${UUID.randomUUID()}.epub")
             pendingFile = localFile
             val downB = Ref.LongRef()
-            recallDismissFlow.value = BookDetails(downloadedFiles.size, books.size, entry.title, 0, null)
+            calibreDownloadProgress.value = BookDetails(downloadedFiles.size, books.size, entry.title, 0, null)
             // Any download exception ends the whole loop and lands in the catch below.
             withContext(Dispatchers.IO) {
                 prepareDownload(calibreClient, localFile, format.href) { downloadedBytes, totalBytes ->
                     downB.element = downloadedBytes
-                    recallDismissFlow.value = BookDetails(downloadedFiles.size, books.size, entry.title, downloadedBytes, totalBytes)
+                    calibreDownloadProgress.value = BookDetails(downloadedFiles.size, books.size, entry.title, downloadedBytes, totalBytes)
                 }
             }
             // Added only after the download returns, so the completed count reflects finished
@@ -62,7 +62,7 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
         // Reached when books is empty or no entry had an acquisition link.
         if (targets.isEmpty()) {
             _feedState.value = ErrorState("No downloadable format available")
-            recallDismissFlow.value = Failed("No downloadable format available")
+            calibreDownloadProgress.value = Failed("No downloadable format available")
             return
         }
 
@@ -73,7 +73,7 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
             applyImportOutcome(restriction)
             // Under a restriction, no downloaded file is kept.
             downloadedFiles.forEach { it.delete() }
-            recallDismissFlow.value = Failed(
+            calibreDownloadProgress.value = Failed(
                 when (outcome.restriction) {
                     EmptyState.FIRST -> "Book limit reached. Upgrade to import more."
                     EmptyState.SECOND -> "Bulk import requires Pro."
@@ -82,7 +82,7 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
             )
             return
         }
-        recallDismissFlow.value = Completed(targets.size)
+        calibreDownloadProgress.value = Completed(targets.size)
     } catch (e: Exception) {
         // Covers download and import failures alike; the message goes to sync state and the
         // progress shows a generic failure.
@@ -94,6 +94,6 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
         }
         if (e is CancellationException) throw e
         getSelectedState.value = e.message ?: "Calibre import failed"
-        recallDismissFlow.value = Failed("Calibre download failed")
+        calibreDownloadProgress.value = Failed("Calibre download failed")
     }
 }

@@ -20,7 +20,7 @@ internal suspend fun LibraryViewModel.calibreSingleImport(
     bookId: String,
 ) {
     // Shows one book, none done, before the download starts.
-    recallDismissFlow.value = BookDetails(0, 1, entry.title, 0, null)
+    calibreDownloadProgress.value = BookDetails(0, 1, entry.title, 0, null)
     val booksDir = File(getApplication<Application>().filesDir, "books")
     booksDir.mkdirs()
     val localFile = File(booksDir, "${UUID.randomUUID()}.epub")
@@ -31,7 +31,7 @@ internal suspend fun LibraryViewModel.calibreSingleImport(
             prepareDownload(calibreClient, localFile, format.href) { downloadedBytes, totalBytes ->
                 // Keeps the last reported byte count for the final progress state.
                 downB.element = downloadedBytes
-                recallDismissFlow.value = BookDetails(0, 1, entry.title, downloadedBytes, totalBytes)
+                calibreDownloadProgress.value = BookDetails(0, 1, entry.title, downloadedBytes, totalBytes)
             }
         }
         // A one-element list still goes through the coordinator, so the book limit is checked the
@@ -53,7 +53,7 @@ internal suspend fun LibraryViewModel.calibreSingleImport(
             applyImportOutcome(restriction)
             // The downloaded file is removed when the import is restricted.
             localFile.delete()
-            recallDismissFlow.value = Failed(
+            calibreDownloadProgress.value = Failed(
                 when (outcome.restriction) {
                     EmptyState.FIRST -> "Book limit reached. Upgrade to import more."
                     EmptyState.SECOND -> "Bulk import requires Pro."
@@ -63,12 +63,12 @@ internal suspend fun LibraryViewModel.calibreSingleImport(
             return
         }
         // Reports one of one done with the last received byte count, then completion.
-        recallDismissFlow.value = BookDetails(1, 1, entry.title, downB.element, downB.element)
-        recallDismissFlow.value = Completed(1)
+        calibreDownloadProgress.value = BookDetails(1, 1, entry.title, downB.element, downB.element)
+        calibreDownloadProgress.value = Completed(1)
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
         getSelectedState.value = e.message ?: "Calibre import failed"
-        recallDismissFlow.value = Failed("Calibre download failed")
+        calibreDownloadProgress.value = Failed("Calibre download failed")
     }
 }

@@ -126,7 +126,7 @@ fun LibraryScreen(
         if (uri != null) viewModel.viewModelScope.launch { ScanFolder(viewModel, uri)() }
     }
     val megaBulkSheet by viewModel.showEpubReaderToc.collectAsState()
-    val found by viewModel.getWindowState.collectAsState()
+    val found by viewModel.discoveredBooks.collectAsState()
     val scanDialog = remember { mutableStateOf(false) }
     val picked = remember { mutableStateOf(emptySet<DiscoveredBook>()) }
     val none: Any = Unit
@@ -184,7 +184,7 @@ fun LibraryScreen(
     }
     val addSheet = remember { mutableStateOf(false) }
     // The scan of the device shows as the loading bar, and in the empty library.
-    val scanning = viewModel.getScrollState.asMutableState(false)
+    val scanning = viewModel.isScanning.asMutableState(false)
     // The books that wait for a saga, and the series dialog that reviews them.
     val pending = viewModel._chapterIndexState.asMutableState(viewModel._chapterIndexState.value)
     val reviewBook = remember { mutableStateOf<Book?>(null) }
@@ -195,7 +195,7 @@ fun LibraryScreen(
         state = viewModel.importState.asMutableState(viewModel.importState.value),
         message = viewModel.getSelectedState.map { it.orEmpty() }.asMutableState(""),
         viewModel = viewModel,
-        progress = viewModel.recallDismissFlow.asMutableState(viewModel.recallDismissFlow.value),
+        progress = viewModel.calibreDownloadProgress.asMutableState(viewModel.calibreDownloadProgress.value),
         snackbarState = snackbarState,
         loadState = queue.status,
         searchVisible = scanning,

@@ -146,13 +146,13 @@ class LibraryViewModel(
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** True while the device is scanned for EPUB files. */
-    val getScrollState = MutableStateFlow(false)
+    val isScanning = MutableStateFlow(false)
 
     /** What the last scan of the device has to say (nothing found, or its error). */
     val getSelectedState = MutableStateFlow<String?>(null)
 
     /** The EPUB files that the last scan of the device found, by path. */
-    val getWindowState = MutableStateFlow<List<DiscoveredBook>>(emptyList())
+    val discoveredBooks = MutableStateFlow<List<DiscoveredBook>>(emptyList())
 
     /** The book to open once it has been imported. */
     val openBookEvent = MutableSharedFlow<Long>(extraBufferCapacity = 1)
@@ -161,7 +161,7 @@ class LibraryViewModel(
     val importState = MutableStateFlow<ImportProgress>(ImportIdle)
 
     /** The progress of a download from Calibre. */
-    val recallDismissFlow = MutableStateFlow<ProgressCarrier>(Idle)
+    val calibreDownloadProgress = MutableStateFlow<ProgressCarrier>(Idle)
 
     /** True while an import's progress is shown over the whole app: a batch then goes straight in. */
     val isGlobalImportActive = MutableStateFlow(false)

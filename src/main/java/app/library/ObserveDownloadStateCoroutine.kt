@@ -10,7 +10,7 @@ suspend fun observeDownloadState(
     stateFlow: MutableState<ProgressCarrier>,
 ) {
     val idle = Idle
-    val dismissFlow = viewModel.recallDismissFlow
+    val dismissFlow = viewModel.calibreDownloadProgress
     // Only Completed and Failed give a message. Progress details and Idle leave the snackbar
     // alone.
     when (val state = stateFlow.value) {

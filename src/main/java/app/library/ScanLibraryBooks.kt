@@ -8,10 +8,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun scanLibraryBooks(viewModel: LibraryViewModel) {
-    viewModel.getScrollState.value = true
+    viewModel.isScanning.value = true
     viewModel.getSelectedState.value = null
     // This is cleared first, so an earlier run's results never show during this scan.
-    viewModel.getWindowState.value = emptyList()
+    viewModel.discoveredBooks.value = emptyList()
     try {
         val existingPaths = viewModel.getAuthorsState.value.map { it.filePath }.toSet()
 
@@ -26,8 +26,8 @@ suspend fun scanLibraryBooks(viewModel: LibraryViewModel) {
         // entry wins.
         val deduped = found.distinctBy { it.path }
 
-        viewModel.getWindowState.value = deduped.sortedBy { it.path }
-        if (viewModel.getWindowState.value.isEmpty()) {
+        viewModel.discoveredBooks.value = deduped.sortedBy { it.path }
+        if (viewModel.discoveredBooks.value.isEmpty()) {
             viewModel.getSelectedState.value = "No new EPUB files found on device"
         }
     } catch (e: CancellationException) {
@@ -41,6 +41,6 @@ suspend fun scanLibraryBooks(viewModel: LibraryViewModel) {
         viewModel.getSelectedState.value = "Error scanning: ${e.message}"
     } finally {
         // This runs after success or failure, so the busy flag is always cleared.
-        viewModel.getScrollState.value = false
+        viewModel.isScanning.value = false
     }
 }

@@ -159,7 +159,7 @@ class SeriesSelectionHandler : (Any?, Any?) -> Any? {
                     emitted.element = current
                     time.element = now
                     // Index is the number of books already completed, so it counts from 0.
-                    viewModel.recallDismissFlow.value = BookDetails(
+                    viewModel.calibreDownloadProgress.value = BookDetails(
                         index = completedBooks.size,
                         totalBooks = books.size,
                         title = entry.title,

@@ -124,12 +124,12 @@ class LibraryViewModelTest {
         File(downloads, "notes.txt").writeText("text")
         val emma = File(Environment.getExternalStorageDirectory(), "Books/Austen/emma.EPUB").apply { parentFile!!.mkdirs(); writeText("epub") }
         runBlocking { scanLibraryBooks(library) }
-        assertEquals(listOf(emma.path, dune.path).sorted(), library.getWindowState.value.map { it.path })
+        assertEquals(listOf(emma.path, dune.path).sorted(), library.discoveredBooks.value.map { it.path })
         assertNull(library.getSelectedState.value)
-        assertFalse(library.getScrollState.value)
+        assertFalse(library.isScanning.value)
 
         // A found book is imported from where it lies, and leaves the books being imported.
-        val found = library.getWindowState.value.first { it.path == dune.path }
+        val found = library.discoveredBooks.value.first { it.path == dune.path }
         library.activeImportPaths.value = listOf(found)
         runBlocking { ImportDiscoveredBook(found, library)() }
         assertEquals(listOf("Dune"), runBlocking { books.getAllBooks() }.map { it.title })
