@@ -43,4 +43,26 @@ class ChapterIndexServiceTest {
         assertEquals(listOf("OEBPS/text/c1.xhtml"), chapterDao.searchChapters("sandworm", 10).map { it.href })
         assertEquals("Arrakis", chapterDao.getChapters(3).first().title)
     }
+
+    @Test
+    fun aBookIndexedAgainReadsItsEmptyChapterAgainAndCountsEachChapterOnce() = runBlocking {
+        val epub = writeEpub(File(context.filesDir, "messiah.epub"), "Dune Messiah", "Frank Herbert", listOf(
+            "" to "",
+            "Alia" to "The sister of the emperor.",
+        ))
+        val books = graph.binding5.get() as BookRepository
+        books.saveBook(book("Dune Messiah").copy(id = 4, filePath = epub.path).toBook())
+        val service = graph.binding18.get() as ChapterIndexService
+        service.scheduleIndexing(books.getBook(4)!!)
+        withTimeout(10_000) { while (books.getBook(4)?.chapterIndexStatus != "complete") delay(50) }
+        service.waitWhileIndexing(4)
+
+        // An interrupted run leaves the book partial, so the next open indexes it again.
+        books.updateReadingProgress(4, "partial", 2, 2)
+        service.scheduleIndexing(books.getBook(4)!!)
+        service.waitWhileIndexing(4)
+        val again = books.getBook(4)!!
+        assertEquals("complete", again.chapterIndexStatus)
+        assertEquals(2, again.chapterIndexProgress)
+    }
 }

@@ -30,6 +30,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -124,6 +125,8 @@ class RepositoriesTest {
         assertEquals("Dune", series.findSeries("Dune")?.display_name)
         assertEquals(created.id, series.findSeries("Dune Chronicles")?.id)
         assertNull(series.findSeries("Foundation"))
+        // A series named by a number alone keeps it as its key.
+        assertNotEquals(series.findOrCreateSeries("1984", "1984").id, series.findOrCreateSeries("2001", "2001").id)
     }
 
     @Test

@@ -25,6 +25,7 @@ import app.backup.UpdateInfo
 import app.backup.WhatsNewResult
 import java.io.File
 import android.os.Looper
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import testing.writeEpub
 import org.junit.Assert.assertEquals
@@ -126,6 +127,15 @@ class MainActivityTest {
                 scenario.onActivity { error = it.field<MutableState<String?>>("authError").value }
                 error != null
             }
+        }
+    }
+
+    @Test
+    fun anAuthDeepLinkThatStartsTheAppReachesAuthAndIsNotImported() {
+        val link = Uri.parse("com.renvalor.reader://auth#error=access_denied&error_description=Link+expired")
+        val start = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(link)
+        Robolectric.buildActivity(MainActivity::class.java, start).setup().use { controller ->
+            compose.waitUntil(5_000) { controller.get().field<MutableState<String?>>("authError").value != null }
         }
     }
 
