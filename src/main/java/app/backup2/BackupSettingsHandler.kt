@@ -36,9 +36,9 @@ class BackupSettingsHandler(
                 }
             }
             3 -> {
-                val thresholdMb = (value as Float).toInt()
+                val threshold = (value as Float).toInt()
                 viewModel.viewModelScope.launch {
-                    viewModel.updateMegabulkThresholdMb(thresholdMb)
+                    viewModel.updateMegabulkThreshold(threshold)
                 }
             }
             4 -> {

@@ -255,7 +255,7 @@ class RecallViewModel(
         GlobalLayoutToggle(this, enabled, null).invokeSuspend(Unit)
     }
 
-    fun updateMegabulkThresholdMb(threshold: Int) {
+    fun updateMegabulkThreshold(threshold: Int) {
         MegabulkThresholdUpdate(this, threshold, null).invokeSuspend(Unit)
     }
 

@@ -222,7 +222,7 @@ class ReaderSheets(
                 // book counts from 1 to 25.
                 Slider(
                     value = threshold.value.toFloat(),
-                    onValueChange = { viewModel.updateMegabulkThresholdMb(it.roundToInt()) },
+                    onValueChange = { viewModel.updateMegabulkThreshold(it.roundToInt()) },
                     modifier = Modifier.fillMaxWidth(),
                     valueRange = 1.0f..25.0f,
                     steps = 23,

@@ -207,7 +207,7 @@ class SettingsTest {
     @Test
     fun withoutProTheMegaBulkThresholdStaysAtThree() {
         val settings = viewModel<RecallViewModel>()
-        settings.updateMegabulkThresholdMb(10)
+        settings.updateMegabulkThreshold(10)
         assertEquals(3, settings.megaBulkThreshold.value)
         assertEquals("import_limit", settings.serverInfo.value)
     }
