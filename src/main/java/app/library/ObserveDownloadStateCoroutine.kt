@@ -9,8 +9,6 @@ suspend fun observeDownloadState(
     viewModel: LibraryViewModel,
     stateFlow: MutableState<ProgressCarrier>,
 ) {
-    val idle = Idle
-    val dismissFlow = viewModel.calibreDownloadProgress
     // Only Completed and Failed give a message. Progress details and Idle leave the snackbar
     // alone.
     when (val state = stateFlow.value) {
@@ -24,12 +22,12 @@ suspend fun observeDownloadState(
             )
             // Reset to Idle only after the snackbar has gone, so the same result is not reported
             // twice.
-            dismissFlow.value = idle
+            viewModel.calibreDownloadProgress.value = Idle
         }
         is Failed -> {
             snackbarHost.currentSnackbarData?.dismiss()
             snackbarHost.showSnackbar(state.message, duration = SnackbarDuration.Long)
-            dismissFlow.value = idle
+            viewModel.calibreDownloadProgress.value = Idle
         }
         is BookDetails, Idle -> Unit
     }
