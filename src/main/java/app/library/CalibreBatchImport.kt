@@ -7,7 +7,6 @@ import app.importer.EmptyState
 import com.renvalor.reader.importer.ImportTarget
 import java.io.File
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -39,12 +38,10 @@ internal suspend fun LibraryViewModel.calibreBatchImport(books: List<OpdsEntry>)
             // other.
             val localFile = File(booksDir, "${UUID.randomUUID()}.epub")
             pendingFile = localFile
-            val downB = Ref.LongRef()
             calibreDownloadProgress.value = BookDetails(downloadedFiles.size, books.size, entry.title, 0, null)
             // Any download exception ends the whole loop and lands in the catch below.
             withContext(Dispatchers.IO) {
                 prepareDownload(calibreClient, localFile, format.href) { downloadedBytes, totalBytes ->
-                    downB.element = downloadedBytes
                     calibreDownloadProgress.value = BookDetails(downloadedFiles.size, books.size, entry.title, downloadedBytes, totalBytes)
                 }
             }

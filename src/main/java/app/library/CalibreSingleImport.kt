@@ -8,7 +8,6 @@ import app.importer.EmptyState
 import com.renvalor.reader.importer.ImportTarget
 import java.io.File
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,13 +23,13 @@ internal suspend fun LibraryViewModel.calibreSingleImport(
     val booksDir = File(getApplication<Application>().filesDir, "books")
     booksDir.mkdirs()
     val localFile = File(booksDir, "${UUID.randomUUID()}.epub")
-    val downB = Ref.LongRef()
+    var downloaded = 0L
     try {
         // The download is inside the try, so its failure becomes the failure shown.
         withContext(Dispatchers.IO) {
             prepareDownload(calibreClient, localFile, format.href) { downloadedBytes, totalBytes ->
                 // Keeps the last reported byte count for the final progress state.
-                downB.element = downloadedBytes
+                downloaded = downloadedBytes
                 calibreDownloadProgress.value = BookDetails(0, 1, entry.title, downloadedBytes, totalBytes)
             }
         }
@@ -63,7 +62,7 @@ internal suspend fun LibraryViewModel.calibreSingleImport(
             return
         }
         // Reports one of one done with the last received byte count, then completion.
-        calibreDownloadProgress.value = BookDetails(1, 1, entry.title, downB.element, downB.element)
+        calibreDownloadProgress.value = BookDetails(1, 1, entry.title, downloaded, downloaded)
         calibreDownloadProgress.value = Completed(1)
     } catch (e: CancellationException) {
         throw e
