@@ -20,6 +20,7 @@ import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.util.asset.AssetRetriever
 import org.readium.r2.shared.util.http.DefaultHttpClient
+import org.readium.r2.shared.util.resource.Resource
 import org.readium.r2.shared.util.toAbsoluteUrl
 import org.readium.r2.streamer.PublicationOpener
 import org.readium.r2.streamer.parser.DefaultPublicationParser
@@ -101,9 +102,7 @@ internal class CharacterScanner(
             val link = publication.readingOrder.getOrNull(index) ?: continue
             try {
                 val resource = publication.get(link) ?: continue
-                val text = withContext(Dispatchers.IO) {
-                    try { resource.read().getOrNull()?.decodeToString() } finally { resource.close() }
-                } ?: continue
+                val text = readText(resource) ?: continue
                 val plain = stripHtml(text)
                 if (plain.isEmpty()) continue
                 val validators = patterns.validationRegexes
@@ -126,6 +125,11 @@ internal class CharacterScanner(
             }
         }
         return results
+    }
+
+    /** A chapter's text, read off the main thread; the resource is closed once read. */
+    private suspend fun readText(resource: Resource): String? = withContext(Dispatchers.IO) {
+        try { resource.read().getOrNull()?.decodeToString() } finally { resource.close() }
     }
 
     /** Remove HTML tags, collapse whitespace and trim. */
@@ -276,9 +280,7 @@ internal class CharacterScanner(
         val tokenCounts = queryTokens.associate { it.lowercase() to 0 }.toMutableMap()
         publication.readingOrder.forEachIndexed { index, link ->
             val resource = publication.get(link) ?: return@forEachIndexed
-            val text = withContext(Dispatchers.IO) {
-                try { resource.read().getOrNull()?.decodeToString() } finally { resource.close() }
-            } ?: return@forEachIndexed
+            val text = readText(resource) ?: return@forEachIndexed
             val plain = stripHtml(text)
             if (plain.isEmpty()) return@forEachIndexed
             for ((token, pattern) in patterns) {
@@ -546,9 +548,7 @@ internal class CharacterScanner(
         if (clamped <= 0.0) return SnippetBatch(emptyList(), 0)
         val link = publication.readingOrder.getOrNull(chapterIdx) ?: return SnippetBatch(emptyList(), 0)
         val resource = publication.get(link) ?: return SnippetBatch(emptyList(), 0)
-        val text = withContext(Dispatchers.IO) {
-            try { resource.read().getOrNull()?.decodeToString() } finally { resource.close() }
-        } ?: return SnippetBatch(emptyList(), 0)
+        val text = readText(resource) ?: return SnippetBatch(emptyList(), 0)
         if (text.isEmpty()) return SnippetBatch(emptyList(), 0)
         // The cut is a fraction of the raw HTML length, so markup counts too. Example: 10,000
         // characters at 0.42 keep the first 4,200.
@@ -1014,9 +1014,7 @@ internal class CharacterScanner(
             val isCurrent = index == currentChapter
             try {
                 val resource = publication.get(link) ?: continue
-                var text = withContext(Dispatchers.IO) {
-                    try { resource.read().getOrNull()?.decodeToString() } finally { resource.close() }
-                } ?: continue
+                var text = readText(resource) ?: continue
                 if (isCurrent) {
                     // Only the current chapter is cut, and progression 1.0 keeps all of it.
                     text = text.substring(0, (text.length * progression).toInt().coerceIn(0, text.length))
