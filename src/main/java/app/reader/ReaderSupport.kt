@@ -174,8 +174,8 @@ fun ReaderContent(
         HighlightApplier(navigatorRef, bookHighlights, isDarkTheme).applyHighlights()
     }
 
-    LaunchedEffect(currentSearchHighlight, navigatorRef.value, navigatorReady.value, isDarkTheme) {
-        SearchHighlightApplier(navigatorRef, currentSearchHighlight, isDarkTheme).apply()
+    LaunchedEffect(currentSearchHighlight, navigatorRef.value, navigatorReady.value) {
+        SearchHighlightApplier(navigatorRef, currentSearchHighlight).apply()
     }
 
     val navigatorListener = remember {

@@ -13,7 +13,6 @@ import org.readium.r2.shared.publication.Locator
 internal class SearchHighlightApplier(
     private val fragmentRef: MutableState<EpubNavigatorFragment?>,
     private val locator: Locator?,
-    private val darkTheme: Boolean,
 ) {
     suspend fun apply() {
         val fragment = fragmentRef.value ?: return
