@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.book.entity.ChapterDao
 import app.repo.BookRepository
 import com.renvalor.reader.data.db.AppDatabase
+import com.renvalor.reader.domain.model.Book
 import com.renvalor.reader.data.db.appGraph
 import com.renvalor.reader.data.db.book
 import java.io.File
@@ -24,20 +25,26 @@ class ChapterIndexServiceTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val graph = appGraph(context)
 
+    private val books = graph.binding5.get() as BookRepository
+    private val service = graph.binding18.get() as ChapterIndexService
+
+    /** Saves an EPUB of these chapters as book [id] and indexes it; returns the book once its index is complete. */
+    private suspend fun indexed(id: Long, title: String, chapters: List<Pair<String, String>>): Book {
+        val epub = writeEpub(File(context.filesDir, "$title.epub"), title, "Frank Herbert", chapters)
+        books.saveBook(book(title).copy(id = id, filePath = epub.path).toBook())
+        service.scheduleIndexing(books.getBook(id)!!)
+        return withTimeout(10_000) {
+            while (books.getBook(id)?.chapterIndexStatus != "complete") delay(50)
+            books.getBook(id)!!
+        }
+    }
+
     @Test
     fun theChaptersOfAnEpubAreIndexedAndTheirTextSearchable() = runBlocking {
-        val epub = writeEpub(File(context.filesDir, "dune.epub"), "Dune", "Frank Herbert", listOf(
+        val indexed = indexed(3, "Dune", listOf(
             "Arrakis" to "The desert planet where the spice is found.",
             "The Fremen" to "Paul learns the ways of the sandworm riders.",
         ))
-        val books = graph.binding5.get() as BookRepository
-        books.saveBook(book("Dune").copy(id = 3, filePath = epub.path).toBook())
-
-        (graph.binding18.get() as ChapterIndexService).scheduleIndexing(books.getBook(3)!!)
-        val indexed = withTimeout(10_000) {
-            while (books.getBook(3)?.chapterIndexStatus != "complete") delay(50)
-            books.getBook(3)!!
-        }
         assertEquals(2, indexed.chapterIndexTotal)
         val chapterDao = (graph.binding2.get() as AppDatabase).getReadingSessionDao() as ChapterDao
         assertEquals(listOf("OEBPS/text/c1.xhtml"), chapterDao.searchChapters("sandworm", 10).map { it.href })
@@ -46,15 +53,10 @@ class ChapterIndexServiceTest {
 
     @Test
     fun aBookIndexedAgainReadsItsEmptyChapterAgainAndCountsEachChapterOnce() = runBlocking {
-        val epub = writeEpub(File(context.filesDir, "messiah.epub"), "Dune Messiah", "Frank Herbert", listOf(
+        indexed(4, "Dune Messiah", listOf(
             "" to "",
             "Alia" to "The sister of the emperor.",
         ))
-        val books = graph.binding5.get() as BookRepository
-        books.saveBook(book("Dune Messiah").copy(id = 4, filePath = epub.path).toBook())
-        val service = graph.binding18.get() as ChapterIndexService
-        service.scheduleIndexing(books.getBook(4)!!)
-        withTimeout(10_000) { while (books.getBook(4)?.chapterIndexStatus != "complete") delay(50) }
         service.waitWhileIndexing(4)
 
         // An interrupted run leaves the book partial, so the next open indexes it again.
