@@ -178,6 +178,9 @@ class LibraryViewModel(
     /** The section of the library that is selected, if any. */
     val selectedSection = MutableStateFlow<Any?>(null)
 
+    /** The reload under way; a newer one cancels it, so an older read never lands over a newer one. */
+    private var refreshJob: Job? = null
+
     init {
         refreshLibrary()
         viewModelScope.launch { importCoordinator.state.collect { importState.value = it } }
@@ -215,7 +218,8 @@ class LibraryViewModel(
         autoLinker.refreshSeriesByKey(bookId = bookId, seriesKey = seriesName, seriesIndex = seriesSlot)
 
     fun refreshLibrary() {
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             val books = bookRepository.getAllBooks()
             getAuthorsState.value = books
             refreshItemsContinuation(this@LibraryViewModel, books, false)
