@@ -17,7 +17,12 @@ public final class BlockingContinuation implements Continuation<Object> {
 
     @Override
     public final void resumeWith(Object obj) {
-        this.delegate = null;
-        this.result = obj;
+        // The result is stored under the waiter's lock, and the thread that waits on it is woken.
+        Waiter waiter = this.waiter;
+        synchronized (waiter != null ? waiter : this) {
+            this.delegate = null;
+            this.result = obj;
+            if (waiter != null) waiter.notifyAll();
+        }
     }
 }

@@ -1,5 +1,5 @@
 package support;
 
-/** The thread that waits on a BlockingContinuation for its result. */
+/** The lock that a thread waits on for a BlockingContinuation's result; resumeWith notifies it. */
 public final class Waiter {
 }

@@ -176,14 +176,14 @@ class BookMetadataMatcher(
 
                 // Pattern: "[SERIES]: BOOK [number] : [title]"
                 val bookPattern = Pattern.compile(
-                    "([A-Z][A-Z\\s&]+):\\s*BOOK\\s+($numPart|\\d+)",
+                    "((?-i)[A-Z][A-Z\\s&]+):\\s*BOOK\\s+($numPart|\\d+)",
                     Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE
                 )
                 val bookMatch = bookPattern.matcher(description)
                 if (bookMatch.find()) {
-                    // The pattern is case-insensitive, so "[A-Z]" also matches lower case. Only
-                    // the first letter of each word is raised: "the wheel OF time" becomes "The
-                    // Wheel OF Time".
+                    // Only the series part is case-sensitive: it is a run of capitals, so the
+                    // sentence before it stays out ("Begin the epic THE WHEEL OF TIME: Book One"
+                    // gives "THE WHEEL OF TIME"). The first letter of each word is raised.
                     val seriesPart = bookMatch.group(1)!!.trim()
                         .split(" ")
                         .joinToString(" ") { word ->

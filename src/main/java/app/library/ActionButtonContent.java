@@ -7,10 +7,10 @@ package app.library;
 public final class ActionButtonContent implements I8.Function2 {
     public final int mode;
     public final com.renvalor.reader.domain.model.Book book;
-    public final X.MutableState state;
+    public final androidx.compose.runtime.MutableState state;
     public final LibraryViewModel viewModel;
 
-    public ActionButtonContent(LibraryViewModel libraryViewModel, com.renvalor.reader.domain.model.Book book, X.MutableState state, int mode) {
+    public ActionButtonContent(LibraryViewModel libraryViewModel, com.renvalor.reader.domain.model.Book book, androidx.compose.runtime.MutableState state, int mode) {
         this.mode = mode;
         this.viewModel = libraryViewModel;
         this.book = book;

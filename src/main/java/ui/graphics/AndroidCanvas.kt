@@ -69,8 +69,8 @@ class AndroidCanvas : CanvasOps {
         canvas.scale(sx, sy)
     }
 
-    override fun rotate() {
-        canvas.rotate(45.0f)
+    override fun rotate(degrees: Float) {
+        canvas.rotate(degrees)
     }
 
     /**

@@ -9,6 +9,7 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.model.BookMatch
 import app.repo.BookRepository
 import com.renvalor.reader.data.db.appGraph
 import com.renvalor.reader.importer.ImportTarget
@@ -24,6 +25,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.readium.r2.shared.publication.LocalizedString
+import org.readium.r2.shared.publication.Metadata
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import storage.ImportSource
@@ -65,6 +68,13 @@ class BookImportServiceTest {
         assertTrue(failure.isFailure)
         assertEquals(0, books.countBooks())
         assertEquals(0, File(context.filesDir, "books").listFiles()!!.size)
+    }
+
+    @Test
+    fun aSeriesHeadingInTheDescriptionGivesOnlyTheSeriesName() {
+        val metadata = Metadata(localizedTitle = LocalizedString("The Eye of the World"),
+            description = "<p>Begin the epic THE WHEEL OF TIME: Book One, in the Two Rivers.</p>")
+        assertEquals(BookMatch("THE WHEEL OF TIME", 1f, "epub_description"), app.backup.BookMetadataMatcher.matchMetadata(metadata))
     }
 
     @Test
