@@ -17,12 +17,14 @@ public final class BlockingContinuation implements Continuation<Object> {
 
     @Override
     public final void resumeWith(Object obj) {
-        // The result is stored under the waiter's lock, and the thread that waits on it is woken.
+        this.delegate = null;
+        this.result = obj;
+        // The thread that waits on the waiter for the result is woken.
         Waiter waiter = this.waiter;
-        synchronized (waiter != null ? waiter : this) {
-            this.delegate = null;
-            this.result = obj;
-            if (waiter != null) waiter.notifyAll();
+        if (waiter != null) {
+            synchronized (waiter) {
+                waiter.notifyAll();
+            }
         }
     }
 }

@@ -183,12 +183,8 @@ class BookMetadataMatcher(
                 if (bookMatch.find()) {
                     // Only the series part is case-sensitive: it is a run of capitals, so the
                     // sentence before it stays out ("Begin the epic THE WHEEL OF TIME: Book One"
-                    // gives "THE WHEEL OF TIME"). The first letter of each word is raised.
+                    // gives "THE WHEEL OF TIME").
                     val seriesPart = bookMatch.group(1)!!.trim()
-                        .split(" ")
-                        .joinToString(" ") { word ->
-                            word.replaceFirstChar { ch -> ch.uppercase() }
-                        }
                     val posStr = bookMatch.group(2)!!.lowercase()
                     // Digits are parsed first. Word forms such as "third" map through wordToNum,
                     // so "BOOK third" gives 3.
